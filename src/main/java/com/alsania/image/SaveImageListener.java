@@ -1,0 +1,10 @@
+package com.alsania.image;
+
+public interface SaveImageListener {
+
+    void onStart();
+
+    void onFailure();
+
+    void onSuccess();
+}

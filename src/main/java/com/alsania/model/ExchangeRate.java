@@ -1,0 +1,43 @@
+package com.alsania.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExchangeRate {
+
+	private int rateId;
+	private int rate;
+
+	public ExchangeRate() {
+
+	}
+
+	/**
+	 * A missing key makes getString throw, and the exception is caught here. Without "rate",
+	 * rateid is kept and rate stays 0. Non-numeric text throws NumberFormatException to the
+	 * caller.
+	 */
+	public static ExchangeRate fromJson(String json) {
+		ExchangeRate exchangeRate = null;
+		if (json != null) {
+			exchangeRate = new ExchangeRate();
+			try {
+				JSONObject mJs = new JSONObject(json);
+				exchangeRate.setRateId(Integer.parseInt(mJs.getString("rateid")));
+				exchangeRate.setRate(Integer.parseInt(mJs.getString("rate")));
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return exchangeRate;
+	}
+
+	public void setRateId(int rateId) {
+		this.rateId = rateId;
+	}
+
+	public void setRate(int rate) {
+		this.rate = rate;
+	}
+}

@@ -1,0 +1,63 @@
+package com.alsania.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ImageCard {
+
+    private int id;
+    private String image;
+    private String description;
+
+    public ImageCard() {
+    }
+
+    /**
+     * Returns null only for null json, and malformed JSON gives an empty card. A "lid" that is not
+     * numeric text throws NumberFormatException, which is not caught here. Absent or null keys
+     * leave id 0 and the strings null.
+     */
+    public static ImageCard fromJson(String json) {
+        ImageCard imageCard = null;
+        if (json != null) {
+            imageCard = new ImageCard();
+            try {
+                JSONObject mJs = new JSONObject(json);
+                if (!mJs.isNull("lid"))
+                    imageCard.setId(Integer.parseInt(mJs.getString("lid")));
+                if (!mJs.isNull("image"))
+                    imageCard.setImage(mJs.getString("image"));
+                if (!mJs.isNull("dsc"))
+                    imageCard.setDescription(mJs.getString("dsc"));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return imageCard;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,5 @@
+package com.alsania.utils;
+
+public interface DialogResultListener {
+	public void onResult(boolean isSucceed);
+}
