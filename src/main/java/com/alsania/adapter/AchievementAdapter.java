@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hailang.ui.R;
-import com.alsania.model.AchievementImageInfo;
+import com.alsania.model.Medal;
 import com.alsania.model.UserPageInfo;
-import com.alsania.utils.SwitchUtils;
+import com.alsania.utils.AppPrefs;
 import com.alsania.view.ArmyBadgeView;
 import com.alsania.view.CardAchivementImageItem;
 import com.alsania.view.CardAchivementValueItem;
@@ -48,7 +48,7 @@ public class AchievementAdapter extends BaseAdapter {
 	private int profileIndex;
 	private String newMsgCount;
 	private UserPageInfo profile;
-	private List<AchievementImageInfo> badgeList;
+	private List<Medal> badgeList;
 	private JSONArray giftArray;
 	
 	/**
@@ -102,18 +102,18 @@ public class AchievementAdapter extends BaseAdapter {
 			} else {
 				this.achieveJson = null;
 			}
-			if (!TextUtils.isEmpty(profile.getMyInfo())) {
-				this.myJson = new JSONObject(profile.getMyInfo());
+			if (!TextUtils.isEmpty(profile.getNickname())) {
+				this.myJson = new JSONObject(profile.getNickname());
 			} else {
 				this.myJson = null;
 			}
-			if (!TextUtils.isEmpty(profile.getMedalInfo())) {
-				this.medalJson = new JSONObject(profile.getMedalInfo());
+			if (!TextUtils.isEmpty(profile.getAvatar())) {
+				this.medalJson = new JSONObject(profile.getAvatar());
 			} else {
 				this.medalJson = null;
 			}
-			if (!TextUtils.isEmpty(profile.getUserInfo())) {
-				this.infoJson = new JSONObject(profile.getUserInfo());
+			if (!TextUtils.isEmpty(profile.getSignature())) {
+				this.infoJson = new JSONObject(profile.getSignature());
 			} else {
 				this.infoJson = null;
 			}
@@ -123,21 +123,21 @@ public class AchievementAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		this.profile = profile;
-		if (SwitchUtils.isOn(activity, "achieve_switch")) {
+		if (AppPrefs.getAchieveSwitch(activity, "achieve_switch")) {
 			AchievementItem userItem = new AchievementItem();
 			userItem.type = 1;
 			userItem.title = activity.getString(R.string.achieve_item_title_achieve);
 			this.items.add(userItem);
 		}
 		
-		if (SwitchUtils.isOn(activity, "affinity_switch")) {
+		if (AppPrefs.getAchieveSwitch(activity, "affinity_switch")) {
 			AchievementItem affinityItem = new AchievementItem();
 			affinityItem.type = 2;
 			affinityItem.title = activity.getString(R.string.achieve_item_title_affinity);
 			this.items.add(affinityItem);
 		}
 
-		if (SwitchUtils.isOn(activity, "beauty_switch")) {
+		if (AppPrefs.getAchieveSwitch(activity, "beauty_switch")) {
 			AchievementItem beautyItem = new AchievementItem();
 			beautyItem.type = 3;
 			
@@ -149,7 +149,7 @@ public class AchievementAdapter extends BaseAdapter {
 			this.items.add(beautyItem);
 		}
 
-		if (SwitchUtils.isOn(activity, "medal_switch")) {
+		if (AppPrefs.getAchieveSwitch(activity, "medal_switch")) {
 			AchievementItem medalItem = new AchievementItem();
 			medalItem.type = 4;
 			medalItem.title = activity.getString(R.string.achieve_item_title_medal);
@@ -157,7 +157,7 @@ public class AchievementAdapter extends BaseAdapter {
 		}
 		
 
-		if (SwitchUtils.isOn(activity, "gift_switch")) {
+		if (AppPrefs.getAchieveSwitch(activity, "gift_switch")) {
 			AchievementItem giftItem = new AchievementItem();
 			giftItem.type = 5;
 			giftItem.title = activity.getString(R.string.achieve_item_title_gift);
@@ -226,9 +226,9 @@ public class AchievementAdapter extends BaseAdapter {
 				// An armyId of 0 means the user has no army. In that case the badge is hidden and
 				// the no-army text is shown. The arrow is hidden only when viewing another user's
 				// card.
-				if (profile.getArmyId() != 0) {
-					armyBadgeView.setArmy(profile.getArmyName(), profile.getArmyLevel(),
-							profile.getArmyBadge());
+				if (profile.getGender() != 0) {
+					armyBadgeView.setBadge(profile.getUserLevel(), profile.getRemark(),
+							profile.getProvince());
 				} else {
 					if (!isSelf)
 						armyRightArrow.setVisibility(View.INVISIBLE);
@@ -239,7 +239,7 @@ public class AchievementAdapter extends BaseAdapter {
 							View.VISIBLE);
 				}
 			}
-			item.bind(title, myJson,
+			item.setAchievements(title, myJson,
 					infoJson, this.medalJson, this.achieveJson, this.rankValue,
 					this.isSelf, clickListener);
 			view = item;
@@ -271,7 +271,7 @@ public class AchievementAdapter extends BaseAdapter {
 					.from(activity.getBaseContext()).inflate(
 							R.layout.card_achivement_image_item, parent, false)
 					: (CardAchivementImageItem) convertView;
-			imageItem.bindMedals(items.get(position).title, this.badgeList);
+			imageItem.setImages(items.get(position).title, this.badgeList);
 			view = imageItem;
 			break;
 		case 5:
@@ -279,7 +279,7 @@ public class AchievementAdapter extends BaseAdapter {
 					.from(activity.getBaseContext()).inflate(
 							R.layout.card_achivement_image_item, parent, false)
 					: (CardAchivementImageItem) convertView;
-			giftItem.bindGifts(items.get(position).title, this.giftArray);
+			giftItem.setImages(items.get(position).title, this.giftArray);
 			view = giftItem;
 			break;
 

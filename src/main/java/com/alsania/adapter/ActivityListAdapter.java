@@ -100,7 +100,7 @@ public class ActivityListAdapter extends BaseAdapter {
 		imageLoader.displayImage(info.getWinnerImage(), holder.image);
 		// The listener is replaced on each bind so that a recycled image opens the uid it now
 		// shows.
-		holder.image.setOnClickListener(new PersonClickListener(info.getUid()));
+		holder.image.setOnClickListener(new PersonClickListener(info.getRoomId()));
 		return convertView;
 	}
 

@@ -129,17 +129,17 @@ public class AlbumGridAdapter2 extends BaseAdapter {
 		PersonInfo p1, p2, p3;
 		if (p < persons.size()) {
 			p1 = persons.get(p);
-			imageLoader.displayImage(p1.getAvatar(), holder.avatar1);
-			holder.rankNumber1.setText(p1.getNickname());
+			imageLoader.displayImage(p1.getRoomCover(), holder.avatar1);
+			holder.rankNumber1.setText(p1.getRoomName());
 			holder.avatarFrame1.setVisibility(View.VISIBLE);
 			// Only states 103 and 104 load a badge. Any other state leaves redState1 as it is.
-			if(p1.getRedState() == 103){
+			if(p1.getLevel() == 103){
 				imageLoader.displayImage(badgeUrl103, holder.redState1);
- 			} else if(p1.getRedState() == 104){
+ 			} else if(p1.getLevel() == 104){
  				imageLoader.displayImage(badgeUrl104, holder.redState1);
  			}
 			// The user id is kept as the frame's tag so the shared ClickListener can read it.
-			holder.avatarFrame1.setTag(Integer.valueOf(p1.getUserId()));
+			holder.avatarFrame1.setTag(Integer.valueOf(p1.getRoomId()));
 			holder.avatarFrame1.setOnClickListener(clickListener);
 		} else {
 			// Cells past the end of the list in the last row are hidden. A later bind sets them
@@ -149,15 +149,15 @@ public class AlbumGridAdapter2 extends BaseAdapter {
 
 		if (p+1 < persons.size()) {
 			p2 = persons.get(p+1);
-			imageLoader.displayImage(p2.getAvatar(), holder.avatar2);
-			holder.rankNumber2.setText(p2.getNickname());
+			imageLoader.displayImage(p2.getRoomCover(), holder.avatar2);
+			holder.rankNumber2.setText(p2.getRoomName());
 			holder.avatarFrame2.setVisibility(View.VISIBLE);
-			if(p2.getRedState() == 103){
+			if(p2.getLevel() == 103){
 				imageLoader.displayImage(badgeUrl103, holder.redState2);
- 			} else if(p2.getRedState() == 104){
+ 			} else if(p2.getLevel() == 104){
  				imageLoader.displayImage(badgeUrl104, holder.redState2);
  			}
-			holder.avatarFrame2.setTag(Integer.valueOf(p2.getUserId()));
+			holder.avatarFrame2.setTag(Integer.valueOf(p2.getRoomId()));
 			holder.avatarFrame2.setOnClickListener(clickListener);
 		} else {
 			holder.avatarFrame2.setVisibility(View.GONE);
@@ -165,15 +165,15 @@ public class AlbumGridAdapter2 extends BaseAdapter {
 
 		if (p+2 < persons.size()) {
 			p3 = persons.get(p+2);
-			imageLoader.displayImage(p3.getAvatar(), holder.avatar3);
-			holder.rankNumber3.setText(p3.getNickname());
+			imageLoader.displayImage(p3.getRoomCover(), holder.avatar3);
+			holder.rankNumber3.setText(p3.getRoomName());
 			holder.avatarFrame3.setVisibility(View.VISIBLE);
-			if(p3.getRedState() == 103){
+			if(p3.getLevel() == 103){
 				imageLoader.displayImage(badgeUrl103, holder.redState3);
- 			} else if(p3.getRedState() == 104){
+ 			} else if(p3.getLevel() == 104){
  				imageLoader.displayImage(badgeUrl104, holder.redState3);
  			}
-			holder.avatarFrame3.setTag(Integer.valueOf(p3.getUserId()));
+			holder.avatarFrame3.setTag(Integer.valueOf(p3.getRoomId()));
 			holder.avatarFrame3.setOnClickListener(clickListener);
 		} else {
 			holder.avatarFrame3.setVisibility(View.GONE);

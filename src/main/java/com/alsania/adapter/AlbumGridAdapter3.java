@@ -197,14 +197,14 @@ public class AlbumGridAdapter3 extends BaseAdapter {
 		if (index < photos.size()) {
 			PersonInfo first = photos.get(index);
 			albumHolder.firstFrame.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(first.getImageUrl(), albumHolder.firstImage);
+			imageLoader.displayImage(first.getRoomCover(), albumHolder.firstImage);
 			//设置封面标签
-			albumHolder.firstVip.setImageBitmap(albumBitmaps[first.getVipState()]);
+			albumHolder.firstVip.setImageBitmap(albumBitmaps[first.getSeatCount()]);
 			// Each click listener stores the absolute photo index, so a recycled row always opens
 			// the photo it currently shows.
 			albumHolder.firstImage
 					.setOnClickListener(new AlbumClickListener(index));
-			albumHolder.firstTitle.setText(first.getName());
+			albumHolder.firstTitle.setText(first.getRoomName());
 		} else {
 			// Hiding the cell explicitly matters because a recycled row may still be showing an
 			// older photo.
@@ -213,12 +213,12 @@ public class AlbumGridAdapter3 extends BaseAdapter {
 		if (index + 1 < photos.size()) {
 			PersonInfo second = photos.get(index + 1);
 			albumHolder.secondFrame.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(second.getImageUrl(), albumHolder.secondImage);
+			imageLoader.displayImage(second.getRoomCover(), albumHolder.secondImage);
 			//设置封面标签
-			albumHolder.secondVip.setImageBitmap(albumBitmaps[second.getVipState()]);
+			albumHolder.secondVip.setImageBitmap(albumBitmaps[second.getSeatCount()]);
 			albumHolder.secondImage
 					.setOnClickListener(new AlbumClickListener(index + 1));
-			albumHolder.secondTitle.setText(second.getName());
+			albumHolder.secondTitle.setText(second.getRoomName());
 		} else {
 			albumHolder.secondFrame.setVisibility(View.GONE);
 		}
@@ -226,12 +226,12 @@ public class AlbumGridAdapter3 extends BaseAdapter {
 		if (index + 2 < photos.size()) {
 			PersonInfo third = photos.get(index + 2);
 			albumHolder.thirdFrame.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(third.getImageUrl(), albumHolder.thirdImage);
+			imageLoader.displayImage(third.getRoomCover(), albumHolder.thirdImage);
 			//设置封面标签
-			albumHolder.thirdVip.setImageBitmap(albumBitmaps[third.getVipState()]);
+			albumHolder.thirdVip.setImageBitmap(albumBitmaps[third.getSeatCount()]);
 			albumHolder.thirdImage
 					.setOnClickListener(new AlbumClickListener(index + 2));
-			albumHolder.thirdTitle.setText(third.getName());
+			albumHolder.thirdTitle.setText(third.getRoomName());
 		} else {
 			albumHolder.thirdFrame.setVisibility(View.GONE);
 		}
@@ -239,12 +239,12 @@ public class AlbumGridAdapter3 extends BaseAdapter {
 		if (index + 3 < photos.size()) {
 			PersonInfo fourth = photos.get(index + 3);
 			albumHolder.fourthFrame.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(fourth.getImageUrl(), albumHolder.fourthImage);
+			imageLoader.displayImage(fourth.getRoomCover(), albumHolder.fourthImage);
 			//设置封面标签
-			albumHolder.fourthVip.setImageBitmap(albumBitmaps[fourth.getVipState()]);
+			albumHolder.fourthVip.setImageBitmap(albumBitmaps[fourth.getSeatCount()]);
 			albumHolder.fourthImage
 					.setOnClickListener(new AlbumClickListener(index + 3));
-			albumHolder.fourthTitle.setText(fourth.getName());
+			albumHolder.fourthTitle.setText(fourth.getRoomName());
 		} else {
 			albumHolder.fourthFrame.setVisibility(View.GONE);
 		}
@@ -268,7 +268,7 @@ public class AlbumGridAdapter3 extends BaseAdapter {
 		public void onClick(View v) {
 			PersonInfo item = photos.get(position);
 			Intent intent = new Intent(context, CardActivity.class);
-			intent.putExtra("id", item.getUid());
+			intent.putExtra("id", item.getRoomId());
 			context.startActivity(intent);
 		}
 	}

@@ -111,7 +111,7 @@ public class AnchorAdapter extends BaseAdapter {
 
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-			target.setImageBitmap(Utils.getRoundedBitmap(response.getBitmap(), 0.0F));
+			target.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0F));
 		}
 	}
 

@@ -21,7 +21,6 @@ import com.alsania.ui.CardActivity;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.Utils;
-import com.sina.weibo.sdk.share.handler.ShareHandler;
 
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class AnchorRankAdapter extends BaseAdapter {
 
 	private List<UserInfo2> anchors;
 	private Context context;
-	private ShareHandler loginListener;
+	private com.sina.weibo.sdk.a.a.a_2 loginListener;
 	ImageLoader imageLoader;
 	LayoutInflater inflater;
 	private int userRole;
@@ -42,7 +41,7 @@ public class AnchorRankAdapter extends BaseAdapter {
 	private Typeface rankTypeface;
 
 	public AnchorRankAdapter(Context context, List<UserInfo2> anchors,
-			ShareHandler loginListener) {
+			com.sina.weibo.sdk.a.a.a_2 loginListener) {
 		this.context = context;
 		this.anchors = anchors;
 		this.loginListener = loginListener;
@@ -138,10 +137,10 @@ public class AnchorRankAdapter extends BaseAdapter {
 
 		imageLoader
 				.displayImage(anchor.getCreditUrl(), holder.levelImage);
-		holder.nameView.setText(anchor.getNickname());
+		holder.nameView.setText(anchor.getUsername());
 
 		// Status 1 shows the room number and opens the live room; status 2 opens the user card
-		if (anchor.getStatus() == 1) {
+		if (anchor.getRoleType() == 1) {
 			// Label prefix followed by the room id.
 			String roomStr = "\u623f\u95f4\u53f7\uff1a "
 					+ anchor.getRoomId();
@@ -158,7 +157,7 @@ public class AnchorRankAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (anchor.getStatus() == 2) {
+				if (anchor.getRoleType() == 2) {
 					if (com.alsania.utils.Utils.isGuest()) {
 						// The cast requires the adapter's context to be an Activity.
 						Utils.showLoginDialog(
@@ -167,14 +166,14 @@ public class AnchorRankAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.setClass(context, CardActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("id", anchor.getUserId());
+						bundle.putInt("id", anchor.getUid());
 						intent.putExtras(bundle);
 						context.startActivity(intent);
 					}
-				} else if (anchor.getStatus() == 1) {
+				} else if (anchor.getRoleType() == 1) {
 					Intent intent = new Intent(context, AudioShowActivity.class);
 					intent.putExtra("roomid", anchor.getRoomId());
-					intent.putExtra("media_url", anchor.getMediaUrl());
+					intent.putExtra("media_url", anchor.getMediaUrlAndroid());
 					context.startActivity(intent);
 				}
 			}

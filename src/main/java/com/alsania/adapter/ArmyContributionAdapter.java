@@ -164,7 +164,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
 				if (rankList.size() > 0) {
 					if (rankList.get(0) != null) {
 						topThreeHolder.nameFirst.setText(rankList.get(0).getNickname());
-						topThreeHolder.numFirst.setText(rankList.get(0).getContribution()
+						topThreeHolder.numFirst.setText(rankList.get(0).getTotalContribution()
 								+ "");
 						imageLoader.displayImage(rankList.get(0).getAvatar(),
 								topThreeHolder.avatarFirst,
@@ -179,7 +179,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
 				if (rankList.size() > 1) {
 					if (rankList.get(1) != null) {
 						topThreeHolder.nameSecond.setText(rankList.get(1).getNickname());
-						topThreeHolder.numSecond.setText(rankList.get(1).getContribution()
+						topThreeHolder.numSecond.setText(rankList.get(1).getTotalContribution()
 								+ "");
 						imageLoader.displayImage(rankList.get(1).getAvatar(),
 								topThreeHolder.avatarSecond,
@@ -192,7 +192,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
 				if (rankList.size() > 2) {
 					if (rankList.get(2) != null) {
 						topThreeHolder.nameThird.setText(rankList.get(2).getNickname());
-						topThreeHolder.numThird.setText(rankList.get(2).getContribution()
+						topThreeHolder.numThird.setText(rankList.get(2).getTotalContribution()
 								+ "");
 						imageLoader.displayImage(rankList.get(2).getAvatar(),
 								topThreeHolder.avatarThird,
@@ -212,7 +212,7 @@ public class ArmyContributionAdapter extends BaseAdapter {
 						.getRank()
 						+ "");
 				remainingHolder.totalView.setText(rankList.get(position + 2)
-						.getContribution()
+						.getTotalContribution()
 						+ "");
 				remainingHolder.nicknameView.setText(rankList.get(position + 2)
 						.getNickname());

@@ -124,7 +124,7 @@ public class ArmyListAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the loaded icon with a version processed by Utils.getRoundBitmap. Errors are
+     * Replaces the loaded icon with a version processed by Utils.toRoundBitmap. Errors are
      * ignored and leave the current image in place.
      */
     public class AvatarImageListener implements ImageLoader.ImageListener {
@@ -142,7 +142,7 @@ public class ArmyListAdapter extends BaseAdapter {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.getRoundBitmap(response.getBitmap(), 0.0f));
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0f));
         }
     }
 }

@@ -19,12 +19,11 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
-import com.alsania.show.model.ArmyItem;
+import com.alsania.show.model.ArmyBrief;
 import com.alsania.ui.TeamPersonActivity;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.Utils;
 import com.alsania.view.ArmyBadgeView;
-import com.sina.weibo.sdk.share.handler.ShareHandler;
 
 import java.util.ArrayList;
 
@@ -37,11 +36,11 @@ import java.util.ArrayList;
 public class ArmyListAdapter2 extends BaseAdapter {
 
     private Context context;
-    private ArrayList<ArmyItem> armies = null;
+    private ArrayList<ArmyBrief> armies = null;
     private int viewMode;
-    protected ShareHandler loginListener;
+    protected com.sina.weibo.sdk.a.a.a_2 loginListener;
 
-    public ArmyListAdapter2(Context context, ArrayList<ArmyItem> armies, int viewMode, ShareHandler loginListener) {
+    public ArmyListAdapter2(Context context, ArrayList<ArmyBrief> armies, int viewMode, com.sina.weibo.sdk.a.a.a_2 loginListener) {
         this.context = context;
         this.armies = armies;
         this.viewMode = viewMode;
@@ -61,7 +60,7 @@ public class ArmyListAdapter2 extends BaseAdapter {
         textView.setText(ssb);
     }
 
-    public void setArmies(ArrayList<ArmyItem> armies, int viewMode) {
+    public void setArmies(ArrayList<ArmyBrief> armies, int viewMode) {
         this.armies = armies;
         this.viewMode = viewMode;
         notifyDataSetChanged();
@@ -132,7 +131,7 @@ public class ArmyListAdapter2 extends BaseAdapter {
         ViewHolder viewholder;
         int viewType = getItemViewType(position);
         // Final so the top row's click listener can capture the entry bound now.
-        final ArmyItem first;
+        final ArmyBrief first;
         if (viewType == 0) {
             if(listView == null){
                 viewholder = new ViewHolder();
@@ -163,7 +162,7 @@ public class ArmyListAdapter2 extends BaseAdapter {
             // With an empty list the top row is still returned, but its center slot is not bound.
             if(armies.size() > 0){
                 first = armies.get(0);
-                viewholder.centerBadge.setBadge(first.getBadgeLevel(), first.getArmyName(), first.getBadgeIcon());
+                viewholder.centerBadge.setBadge(first.getArmyLevel(), first.getArmyName(), first.getBadge());
                 // Listeners are set on every bind because rows are recycled; each one opens the
                 // entry bound at this time.
                 viewholder.firstLayout.setOnClickListener(new View.OnClickListener() {
@@ -193,15 +192,15 @@ public class ArmyListAdapter2 extends BaseAdapter {
                 // Both modes hide the support view. They differ in image source, name and the
                 // format string for the contribution.
                 if(viewMode == 2 || viewMode ==3){
-                    ImageLoader.getInstance(context).displayImage(first.getAnchorAvatar(), viewholder.centerIcon, new ArmyImageListener(viewholder.centerIcon));
-                    String armyContribution = String.format(context.getString(R.string.army_contribute), first.getContribution());
+                    ImageLoader.getInstance(context).displayImage(first.getAvatar(), viewholder.centerIcon, new ArmyImageListener(viewholder.centerIcon));
+                    String armyContribution = String.format(context.getString(R.string.army_contribute), first.getMoney());
                     setColoredText(viewholder.centerContributionView, "#e35c21", armyContribution, 3, armyContribution.length());
-                    viewholder.centerNameView.setText(String.format(first.getAnchorName()));
+                    viewholder.centerNameView.setText(String.format(first.getNickname()));
                     viewholder.centerSupportView.setVisibility(View.GONE);
                 }else{
-                    ImageLoader.getInstance(context).displayImage(first.getArmyLogo(), viewholder.centerIcon, new ArmyImageListener(viewholder.centerIcon));
+                    ImageLoader.getInstance(context).displayImage(first.getArmyIconUrl(), viewholder.centerIcon, new ArmyImageListener(viewholder.centerIcon));
                     viewholder.centerNameView.setText(first.getArmyName());
-                    String armyContribution = String.format(context.getString(R.string.army_contribute_head), first.getContribution());
+                    String armyContribution = String.format(context.getString(R.string.army_contribute_head), first.getMoney());
                     setColoredText(viewholder.centerContributionView, "#e35c21", armyContribution, 3, armyContribution.length());
                     viewholder.centerSupportView.setVisibility(View.GONE);
                 }
@@ -209,11 +208,11 @@ public class ArmyListAdapter2 extends BaseAdapter {
 
             // Second place fills the left slot and third place the right slot. Each is null when
             // the list is too short.
-            final ArmyItem second = (armies.size() > 1) ? armies.get(1) : null;
-            final ArmyItem third = (armies.size() > 2) ? armies.get(2) : null;
+            final ArmyBrief second = (armies.size() > 1) ? armies.get(1) : null;
+            final ArmyBrief third = (armies.size() > 2) ? armies.get(2) : null;
 
             if(second != null) {
-                viewholder.leftBadge.setBadge(second.getBadgeLevel(), second.getArmyName(), second.getBadgeIcon());
+                viewholder.leftBadge.setBadge(second.getArmyLevel(), second.getArmyName(), second.getBadge());
                 // Copied into finals so the listener uses the values bound now rather than reading
                 // the list when tapped.
                 final int jid = second.getArmyId();
@@ -240,22 +239,22 @@ public class ArmyListAdapter2 extends BaseAdapter {
                 });
 
                 if(viewMode == 2 || viewMode ==3){
-                    ImageLoader.getInstance(context).displayImage(second.getAnchorAvatar(), viewholder.leftIcon, new ArmyImageListener(viewholder.leftIcon));
-                    viewholder.leftNameView.setText(second.getAnchorName());
-                    String armyContribution = String.format(context.getString(R.string.army_contribute), second.getContribution());
+                    ImageLoader.getInstance(context).displayImage(second.getAvatar(), viewholder.leftIcon, new ArmyImageListener(viewholder.leftIcon));
+                    viewholder.leftNameView.setText(second.getNickname());
+                    String armyContribution = String.format(context.getString(R.string.army_contribute), second.getMoney());
                     setColoredText(viewholder.leftContributionView, "#910f40", armyContribution, 3, armyContribution.length());
                     viewholder.leftSupportView.setVisibility(View.GONE);
                 }else{
-                    ImageLoader.getInstance(context).displayImage(second.getArmyLogo(), viewholder.leftIcon, new ArmyImageListener(viewholder.leftIcon));
+                    ImageLoader.getInstance(context).displayImage(second.getArmyIconUrl(), viewholder.leftIcon, new ArmyImageListener(viewholder.leftIcon));
                     viewholder.leftNameView.setText(second.getArmyName());
-                    String armyContribution = String.format(context.getString(R.string.army_contribute_head), second.getContribution());
+                    String armyContribution = String.format(context.getString(R.string.army_contribute_head), second.getMoney());
                     setColoredText(viewholder.leftContributionView, "#910f40", armyContribution, 3, armyContribution.length());
                     viewholder.leftSupportView.setVisibility(View.GONE);
                 }
             }
 
             if(third != null) {
-                viewholder.rightBadge.setBadge(third.getBadgeLevel(), third.getArmyName(), third.getBadgeIcon());
+                viewholder.rightBadge.setBadge(third.getArmyLevel(), third.getArmyName(), third.getBadge());
                 final int jid = third.getArmyId();
                 final String name = third.getArmyName();
                 final int roomId = third.getRoomId();
@@ -280,15 +279,15 @@ public class ArmyListAdapter2 extends BaseAdapter {
                 });
 
                 if(viewMode == 2 || viewMode ==3){
-                    ImageLoader.getInstance(context).displayImage(third.getAnchorAvatar(), viewholder.rightIcon, new ArmyImageListener(viewholder.rightIcon));
-                    viewholder.rightNameView.setText(third.getAnchorName());
-                    String armyContribution = String.format(context.getString(R.string.army_contribute), third.getContribution());
+                    ImageLoader.getInstance(context).displayImage(third.getAvatar(), viewholder.rightIcon, new ArmyImageListener(viewholder.rightIcon));
+                    viewholder.rightNameView.setText(third.getNickname());
+                    String armyContribution = String.format(context.getString(R.string.army_contribute), third.getMoney());
                     setColoredText(viewholder.rightContributionView, "#0f9190", armyContribution, 3, armyContribution.length());
                     viewholder.rightSupportView.setVisibility(View.GONE);
                 }else{
-                    ImageLoader.getInstance(context).displayImage(third.getArmyLogo(), viewholder.rightIcon, new ArmyImageListener(viewholder.rightIcon));
+                    ImageLoader.getInstance(context).displayImage(third.getArmyIconUrl(), viewholder.rightIcon, new ArmyImageListener(viewholder.rightIcon));
                     viewholder.rightNameView.setText(third.getArmyName());
-                    String armyContribution = String.format(context.getString(R.string.army_contribute_head), third.getContribution());
+                    String armyContribution = String.format(context.getString(R.string.army_contribute_head), third.getMoney());
                     setColoredText(viewholder.rightContributionView, "#0f9190", armyContribution, 3, armyContribution.length());
                     viewholder.rightSupportView.setVisibility(View.GONE);
                 }
@@ -327,18 +326,18 @@ public class ArmyListAdapter2 extends BaseAdapter {
             if(armies.size() > 3) {
                 // Row position maps to list index position + 2, so row 1 shows index 3. The number
                 // shown comes from getRank(), not from the position.
-                ArmyItem army = armies.get(position + 2);
+                ArmyBrief army = armies.get(position + 2);
                 viewholder.leftIndexView.setText("" + armies.get(position + 2).getRank());
-                viewholder.listBadge.setBadge(army.getBadgeLevel(), army.getArmyName(), army.getBadgeIcon());
+                viewholder.listBadge.setBadge(army.getArmyLevel(), army.getArmyName(), army.getBadge());
 
                 if(viewMode == 2 || viewMode ==3) {
-                    viewholder.armyNameView.setText(army.getAnchorName());
-                    ImageLoader.getInstance(context).displayImage(army.getAnchorAvatar(), viewholder.listIcon, new ArmyImageListener(viewholder.listIcon));
-                    viewholder.listContributionView.setText("" + army.getContribution());
+                    viewholder.armyNameView.setText(army.getNickname());
+                    ImageLoader.getInstance(context).displayImage(army.getAvatar(), viewholder.listIcon, new ArmyImageListener(viewholder.listIcon));
+                    viewholder.listContributionView.setText("" + army.getMoney());
                 }else{
                     viewholder.armyNameView.setText(army.getArmyName());
-                    ImageLoader.getInstance(context).displayImage(army.getArmyLogo(), viewholder.listIcon, new ArmyImageListener(viewholder.listIcon));
-                    viewholder.listContributionView.setText("" + army.getContribution());
+                    ImageLoader.getInstance(context).displayImage(army.getArmyIconUrl(), viewholder.listIcon, new ArmyImageListener(viewholder.listIcon));
+                    viewholder.listContributionView.setText("" + army.getMoney());
                 }
 
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.model.AlbumPhoto;
-import com.alsania.model.ChatRecord;
+import com.alsania.model.ChatMessage3;
 import com.alsania.model.UserInfo;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.CardActivity;
@@ -29,14 +29,14 @@ import com.alsania.utils.talent.show.AudioPlayer;
 import java.util.List;
 
 /**
- * Binds ChatRecord rows into one inflated layout that holds both a "you" half and a "me" half.
+ * Binds ChatMessage3 rows into one inflated layout that holds both a "you" half and a "me" half.
  * Each bind shows one half, chosen by comparing the record uid with the user loaded at
  * construction. Type 1 is text, 2 is an image and 3 is a voice clip; any other type leaves the
  * containers as the last bind set them.
  */
 public class ChatAdapter extends BaseAdapter {
 
-	private List<ChatRecord> messages;
+	private List<ChatMessage3> messages;
 	private BaseActivity activity;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
@@ -67,10 +67,10 @@ public class ChatAdapter extends BaseAdapter {
 	 * decides between opening an image and toggling audio.
 	 */
 	private class MessageClickListener implements View.OnClickListener {
-		private ChatRecord message;
+		private ChatMessage3 message;
 		private ChatViewHolder viewHolder;
 
-		public MessageClickListener(ChatRecord message,ChatViewHolder viewHolder) {
+		public MessageClickListener(ChatMessage3 message,ChatViewHolder viewHolder) {
 			this.message = message;
 			this.viewHolder = viewHolder;
 		}
@@ -86,7 +86,7 @@ public class ChatAdapter extends BaseAdapter {
 				// update this row's holder.
 				audioPlayer.setCallback(new AudioPlayer.PlaybackCallback() {
 					@Override
-					public void onPrepared() {
+					public void onPrepared2() {
 						// enabled=false hides the loading bar on the next bind. audioPlaying=true
 						// keeps that bind from resetting the icon drawable set just below.
 						message.enabled = false;
@@ -108,7 +108,7 @@ public class ChatAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onError(Exception error) {
+					public void onError3(Exception error) {
 						message.enabled = false;
 						audioPlaying = false;
 						notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class ChatAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onCompletion() {
+					public void onCompletion2() {
 						if (meAudioAnimation != null) {
 							meAudioAnimation.stop();
 						}
@@ -166,7 +166,7 @@ public class ChatAdapter extends BaseAdapter {
 			case R.id.ll_chat_linearLayout1:
 				audioPlayer.setCallback(new AudioPlayer.PlaybackCallback() {
 					@Override
-					public void onPrepared() {
+					public void onPrepared2() {
 						message.enabled = false;
 						audioPlaying = true;
 						notifyDataSetChanged();
@@ -181,14 +181,14 @@ public class ChatAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onError(Exception error) {
+					public void onError3(Exception error) {
 						message.enabled = false;
 						audioPlaying = false;
 						notifyDataSetChanged();
 					}
 
 					@Override
-					public void onCompletion() {
+					public void onCompletion2() {
 						if (youAudioAnimation != null) {
 							youAudioAnimation.stop();
 						}
@@ -271,7 +271,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * The list is kept by reference, not copied. Callers must call notifyDataSetChanged or
 	 * setMessages after changing it.
 	 */
-	public ChatAdapter(BaseActivity activity, List<ChatRecord> objects) {
+	public ChatAdapter(BaseActivity activity, List<ChatMessage3> objects) {
 		this.activity = activity;
 		this.messages = objects;
 		imageLoader = ImageLoader.getInstance(activity);
@@ -311,7 +311,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.audioPlayer.stop();
 	}
 	
-	public void setMessages(List<ChatRecord> messages) {
+	public void setMessages(List<ChatMessage3> messages) {
 		this.messages = messages;
 		this.notifyDataSetChanged();
 	}
@@ -329,7 +329,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position, not the ChatRecord.
+		// Returns the position, not the ChatMessage3.
 		return position;
 	}
 
@@ -380,7 +380,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (messages.get(position) == null) {
 			return convertView;
 		}
-		final ChatRecord chatMessage = messages.get(position);
+		final ChatMessage3 chatMessage = messages.get(position);
 		// Any record not sent by the current user is drawn on the "you" side.
 		if (chatMessage.getUid() != (currentUser.getUserId())) {
 

@@ -150,13 +150,13 @@ public class ChatListAdapter extends BaseAdapter{
 				// Order matters: messageType 6 wins over content type; then 2 shows the image
 				// label, 3 the audio label, and anything else the text with smileys replaced.
 				if(message.getMessageType() == 6) {
-					holder.messageText.setText(textFormatter.replace(context.getString(R.string.chat_get_vip)));
+					holder.messageText.setText(textFormatter.replaceSmileys(context.getString(R.string.chat_get_vip)));
 				} else if(message.getContentType() == 2){
 					holder.messageText.setText(R.string.chat_image);
 				} else if (message.getContentType() == 3) {
 					holder.messageText.setText(R.string.chat_audio);
 				} else {
-					holder.messageText.setText(textFormatter.replace(message.getContent()));
+					holder.messageText.setText(textFormatter.replaceSmileys(message.getContent()));
 				}
 				// Time is in seconds. The long literal avoids int overflow: 1,500,000,000 * 1000
 				// exceeds the int maximum.
@@ -212,7 +212,7 @@ public class ChatListAdapter extends BaseAdapter{
 
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-			imageView.setImageBitmap(Utils.getRoundedBitmap(response.getBitmap(), 0));
+			imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0));
 		}
 		
 	}

@@ -64,12 +64,12 @@ public class FamilyAdapter extends BaseAdapter {
         }
 
         FamilyInfo family = families.get(i);
-        imageLoader.displayImage(family.getIconUrl(), holder.icon);
-        holder.name.setText(TextFormatter.getInstance().format(family.getName()));
-        holder.ownerName.setText(family.getOwnerName());
-        holder.introduction.setText(TextFormatter.getInstance().format(family.getIntroduction()));
+        imageLoader.displayImage(family.getFamilyImageUrl(), holder.icon);
+        holder.name.setText(TextFormatter.getInstance().format(family.getFamilyName()));
+        holder.ownerName.setText(family.getFamilyOwnerName());
+        holder.introduction.setText(TextFormatter.getInstance().format(family.getFamilyIntroduction()));
         // Shows current members over the maximum. For example, 12 and 50 show as "12/50".
-        holder.memberNum.setText(family.getMemberNum() + "/" + family.getMaxMemberNum());
+        holder.memberNum.setText(family.getMemberCount() + "/" + family.getMemberCountMax());
         return view;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
-import com.alsania.model.FamilyMember;
+import com.alsania.model.PersonInfo;
 import com.alsania.ui.family.FamilyMemberActivity;
 
 import java.util.List;
@@ -22,14 +22,14 @@ public class FamilyMemberAdapter extends BaseAdapter{
 	
 	private ImageLoader imageLoader;
 	private FamilyMemberActivity activity;
-	private List<FamilyMember> members;
+	private List<PersonInfo> members;
 	private int screenWidth;
 	LinearLayout.LayoutParams firstItemParams;
 	LinearLayout.LayoutParams otherItemParams;
 	
 	private class MemberClickListener implements View.OnClickListener{
 		
-		FamilyMember member;
+		PersonInfo member;
 		
 		/**
 		 * The member is captured when the listener is built, so a later change to the list does
@@ -46,7 +46,7 @@ public class FamilyMemberAdapter extends BaseAdapter{
 		
 	}
 	
-	public FamilyMemberAdapter(FamilyMemberActivity activity,List<FamilyMember> members) {
+	public FamilyMemberAdapter(FamilyMemberActivity activity,List<PersonInfo> members) {
 		this.activity = activity;
 		this.members = members;
 		this.imageLoader = ImageLoader.getInstance(activity);
@@ -133,20 +133,20 @@ public class FamilyMemberAdapter extends BaseAdapter{
 		
 		//第一项
 		if(index<members.size()){
-			FamilyMember member1 = members.get(index);
-			imageLoader.displayImage(member1.getAvatar(), holder.slot1Avatar);
+			PersonInfo member1 = members.get(index);
+			imageLoader.displayImage(member1.getRoomCover(), holder.slot1Avatar);
 			// Role 2 shows the owner badge and role 1 the admin badge. Any other role hides the
 			// badge, which matters on recycled cells.
-			if(member1.getRole()==2){
+			if(member1.getLevel()==2){
 				holder.slot1Badge.setVisibility(View.VISIBLE);
 				holder.slot1Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(member1.getRole()==1){
+			}else if(member1.getLevel()==1){
 				holder.slot1Badge.setVisibility(View.VISIBLE);
 				holder.slot1Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				holder.slot1Badge.setVisibility(View.GONE);
 			}
-			holder.slot1Name.setText(member1.getNickname());
+			holder.slot1Name.setText(member1.getRoomName());
 			holder.slot1Layout.setVisibility(View.VISIBLE);
 			// The listener is rebuilt on each bind so a recycled cell opens the menu for its
 			// current member.
@@ -156,18 +156,18 @@ public class FamilyMemberAdapter extends BaseAdapter{
 		}
 		//第二项
 		if(index+1<members.size()){
-			FamilyMember member2 = members.get(index+1);
-			imageLoader.displayImage(member2.getAvatar(), holder.slot2Avatar);
-			if(member2.getRole()==2){
+			PersonInfo member2 = members.get(index+1);
+			imageLoader.displayImage(member2.getRoomCover(), holder.slot2Avatar);
+			if(member2.getLevel()==2){
 				holder.slot2Badge.setVisibility(View.VISIBLE);
 				holder.slot2Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(member2.getRole()==1){
+			}else if(member2.getLevel()==1){
 				holder.slot2Badge.setVisibility(View.VISIBLE);
 				holder.slot2Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				holder.slot2Badge.setVisibility(View.GONE);
 			}
-			holder.slot2Name.setText(member2.getNickname());
+			holder.slot2Name.setText(member2.getRoomName());
 			holder.slot2Layout.setVisibility(View.VISIBLE);
 			holder.slot2Layout.setOnClickListener(new MemberClickListener(index+1));
 		}else{
@@ -176,18 +176,18 @@ public class FamilyMemberAdapter extends BaseAdapter{
 		
 		//第三项
 		if(index+2<members.size()){
-			FamilyMember member3 = members.get(index+2);
-			imageLoader.displayImage(member3.getAvatar(), holder.slot3Avatar);
-			if(member3.getRole()==2){
+			PersonInfo member3 = members.get(index+2);
+			imageLoader.displayImage(member3.getRoomCover(), holder.slot3Avatar);
+			if(member3.getLevel()==2){
 				holder.slot3Badge.setVisibility(View.VISIBLE);
 				holder.slot3Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(member3.getRole()==1){
+			}else if(member3.getLevel()==1){
 				holder.slot3Badge.setVisibility(View.VISIBLE);
 				holder.slot3Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				holder.slot3Badge.setVisibility(View.GONE);
 			}
-			holder.slot3Name.setText(member3.getNickname());
+			holder.slot3Name.setText(member3.getRoomName());
 			holder.slot3Layout.setVisibility(View.VISIBLE);
 			holder.slot3Layout.setOnClickListener(new MemberClickListener(index+2));
 		}else{
@@ -196,18 +196,18 @@ public class FamilyMemberAdapter extends BaseAdapter{
 		
 		//第四项
 		if(index+3<members.size()){
-			FamilyMember member4 = members.get(index+3);
-			imageLoader.displayImage(member4.getAvatar(), holder.slot4Avatar);
-			if(member4.getRole()==2){
+			PersonInfo member4 = members.get(index+3);
+			imageLoader.displayImage(member4.getRoomCover(), holder.slot4Avatar);
+			if(member4.getLevel()==2){
 				holder.slot4Badge.setVisibility(View.VISIBLE);
 				holder.slot4Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(member4.getRole()==1){
+			}else if(member4.getLevel()==1){
 				holder.slot4Badge.setVisibility(View.VISIBLE);
 				holder.slot4Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				holder.slot4Badge.setVisibility(View.GONE);
 			}
-			holder.slot4Name.setText(member4.getNickname());
+			holder.slot4Name.setText(member4.getRoomName());
 			holder.slot4Layout.setVisibility(View.VISIBLE);
 			holder.slot4Layout.setOnClickListener(new MemberClickListener(index+3));
 		}else{

@@ -128,7 +128,7 @@ public class FoxDialogAdapter extends BaseAdapter  {
 				break;
 			case R.id.btn_message_action:
 				// A signed-out user gets the login dialog, and no request or action runs.
-				if (Utils.needLogin()) {
+				if (Utils.isGuest()) {
 					Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(),shareHandler);
 					break;
 				}
@@ -139,7 +139,7 @@ public class FoxDialogAdapter extends BaseAdapter  {
 				requestMap.put("type", 2);
 				requestMap.put("pushid", 0);
 				requestMap.put("foxid", Integer.parseInt(group.getTitle()));
-				RequestDispatcher.dispatch(new ServiceRequest(10073,requestMap), context);
+				RequestDispatcher.dispatchRequest(new ServiceRequest(10073,requestMap), context);
 				
 				if (list!=null &&  list.size()>0) {
 					// The context is cast to ShowselfService, so the adapter must be built with
@@ -156,7 +156,7 @@ public class FoxDialogAdapter extends BaseAdapter  {
 					// for this user. The dialog is then dismissed if messages remain, otherwise
 					// the fox is hidden.
 					if (flag != 3) {
-						((ShowselfService)context).executeAction2(item);
+						((ShowselfService)context).executeAction(item);
 					}
 					
 					FoxMessageDao foxMessageDao;

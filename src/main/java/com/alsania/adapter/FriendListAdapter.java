@@ -60,27 +60,27 @@ public class FriendListAdapter extends BaseAdapter {
 				// ignores the click.
 				if (context instanceof VisitorNotificationActivity) {
 					((VisitorNotificationActivity) context).changeRelation(
-							1, userProfile.getUid());
+							1, userProfile.getRoomId());
 				} else if (context instanceof FriendActivity) {
 					FriendActivity activity = (FriendActivity) context;
 					if (activity.currentFragment != null) {
-						activity.currentFragment.changeRelation(1, userProfile.getUid());
+						activity.currentFragment.sendAction(1, userProfile.getRoomId());
 					}
 				}
 				break;
 			case R.id.iv_friend_notification:
 			{
 				Intent it = new Intent(context, CardActivity.class);
-				it.putExtra("id", userProfile.getUid());
+				it.putExtra("id", userProfile.getRoomId());
 				context.startActivity(it);
 				break;
 			}
 			case R.id.iv_private_message:
 	        {
 		        Intent intent = new Intent(context, ChatActivity.class);
-		        intent.putExtra("fuid", userProfile.getUid());
-		        intent.putExtra("favatar", userProfile.getAvatar());
-		        intent.putExtra("fnickname", userProfile.getNickname());
+		        intent.putExtra("fuid", userProfile.getRoomId());
+		        intent.putExtra("favatar", userProfile.getRoomCover());
+		        intent.putExtra("fnickname", userProfile.getRoomName());
 		        intent.putExtra("f_gender", userProfile.getGender());
 		        context.startActivity(intent);
 		        break;
@@ -90,7 +90,7 @@ public class FriendListAdapter extends BaseAdapter {
 			case R.id.btn_show:
 				Intent intent = new Intent(context, AudioShowActivity.class);
 				intent.putExtra("roomid", userProfile.getRoomId());
-				intent.putExtra("media_url", userProfile.getMediaUrl());
+				intent.putExtra("media_url", userProfile.getMediaUrlAndroid());
 				context.startActivity(intent);
 				break;
 			}
@@ -114,7 +114,7 @@ public class FriendListAdapter extends BaseAdapter {
 
 		@Override
 		public void onResponse(ImageContainer response, boolean arg1) {
-			imageView.setImageBitmap(Utils.getRoundedCornerBitmap(response.getBitmap(), 0f));
+			imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0f));
 		}
 
 	}
@@ -192,15 +192,15 @@ public class FriendListAdapter extends BaseAdapter {
 		}
 
 		final UserProfile userProfile = items.get(position);
-		imageLoader.displayImage(userProfile.getAvatar(),
+		imageLoader.displayImage(userProfile.getRoomCover(),
 				holder.avatar,
 				new BitmapImageListener(holder.avatar));
 		// The tag has to be set for every bind, because a recycled avatar view would otherwise
 		// open the card of the row it last showed.
 		holder.avatar.setTag(R.id.arrow, userProfile);
 		holder.avatar.setOnClickListener(clickListener);
-		holder.nameText.setText(userProfile.getNickname());
-		holder.praiseText.setText("赞" + userProfile.getPraiseCount() + "次");
+		holder.nameText.setText(userProfile.getRoomName());
+		holder.praiseText.setText("赞" + userProfile.getTotalPraiseNum() + "次");
 		holder.ageGenderText.setText(Utils.getAge(userProfile.getBirthday())
 				+ "岁");
 		// Any gender value other than the female constant gets the male icon.

@@ -74,11 +74,11 @@ public class FriendNotificationAdapter extends BaseAdapter {
             return view;
 
         UserProfile friend = friends.get(i);
-        imageLoader.displayImage(friend.getAvatar(), holder.avatar);
-        holder.nameView.setText(friend.getNickname());
+        imageLoader.displayImage(friend.getRoomCover(), holder.avatar);
+        holder.nameView.setText(friend.getRoomName());
         // Any gender value other than genderFemale, including an unset one, gets the male
         // background and symbol.
-        if (friend.getGenderValue() == ProfileConstants.genderFemale) {
+        if (friend.getOnlineCount() == ProfileConstants.genderFemale) {
             holder.ageGender.setBackgroundResource(R.drawable.female_age_bg);
             // Age and constellation both come from getBirthday(); the text reads "<age> <symbol>".
             holder.ageGender.setText(String.format("%d %s", Utils.getAge(friend.getBirthday()), ProfileConstants.femaleSymbol));
@@ -87,7 +87,7 @@ public class FriendNotificationAdapter extends BaseAdapter {
             holder.ageGender.setText(String.format("%d %s", Utils.getAge(friend.getBirthday()), ProfileConstants.maleSymbol));
         }
         holder.constellation.setText(Utils.getConstellation(friend.getBirthday()));
-        holder.dateline.setText(Utils.formatDateline(friend.getDateline()));
+        holder.dateline.setText(Utils.formatTime(friend.getDateline()));
         if (friend.getActTitle() != null) {
             holder.intro.setText(String.format(context.getString(R.string.ask_vote_for_me), friend.getActTitle()));
         }

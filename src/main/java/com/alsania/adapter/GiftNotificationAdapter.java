@@ -131,7 +131,7 @@ public class GiftNotificationAdapter extends BaseAdapter {
 			switch (view.getId()) {
 			case R.id.btn_action:
 				Intent chatIntent = new Intent(context ,ChatActivity.class);
-				chatIntent.putExtra("fuid", gift.getUid());
+				chatIntent.putExtra("fuid", gift.getFuid());
 				chatIntent.putExtra("favatar", gift.getAvatar());
 				chatIntent.putExtra("fnickname", gift.getUsername());
 				chatIntent.putExtra("f_gender", gift.getGender());
@@ -141,7 +141,7 @@ public class GiftNotificationAdapter extends BaseAdapter {
 			
 			case R.id.iv_gift_notification_send_avatar:
 				Intent cardIntent = new Intent(context,CardActivity.class);
-				cardIntent.putExtra("id", gift.getUid());
+				cardIntent.putExtra("id", gift.getFuid());
 				context.startActivity(cardIntent);
 				break;
 			}

@@ -137,7 +137,7 @@ public class GloryAdapter extends BaseAdapter {
 			addStars(item.getNum(), holder.starsLayout);
 		}  else if (type == 2) {
 			int gender = item.getGender();
-			int age = Utils.calculateAge(item.getBirthday());
+			int age = Utils.getAge(item.getBirthday());
 			String star = Utils.getConstellation(item.getBirthday());
 			// Only gender 1 gets male styling. Every other value is shown as female.
 			if (gender == 1) {

@@ -83,9 +83,9 @@ public class LevelRankAdapter extends BaseAdapter {
 		ImageCard rank = rankItems.get(position);
 		
 		holder.description.setText(rank.getDescription());
-		imageLoader.displayImage(rank.getImageUrl(), holder.icon);
+		imageLoader.displayImage(rank.getImage(), holder.icon);
 		
-		if(rank.getLevel() == currentLevel) {
+		if(rank.getId() == currentLevel) {
 			holder.layout.setBackgroundResource(R.drawable.my_level);
 		} else {
 			// Resource 0 clears the background, so a recycled row does not keep the highlight.

@@ -78,7 +78,7 @@ public class LoopTitleAdapter extends BaseAdapter{
 			convertView = null;
 		}else {
 			CategoryItem title = titles.get(position % titles.size());
-			holder.titleView.setText(title.getName());
+			holder.titleView.setText(title.getCategoryName());
 		}
 		return convertView;
 	}

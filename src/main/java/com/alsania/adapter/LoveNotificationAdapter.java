@@ -77,12 +77,12 @@ public class LoveNotificationAdapter extends BaseAdapter {
 		// Skips binding for positions outside the current list size.
 		if (profiles != null && profiles.size() > 0 && position < profiles.size()) {
 			UserProfile profile = profiles.get(position);
-			imageLoader.displayImage(profile.getAvatarUrl(), holder.avatar);
+			imageLoader.displayImage(profile.getRoomCover(), holder.avatar);
 			
-			holder.name.setText(profile.getNickname());
+			holder.name.setText(profile.getRoomName());
 			
 			// Any value other than genderFemale gets the male badge and symbol.
-			if (profile.getSex() == ProfileConstants.genderFemale) { // is female
+			if (profile.getOnlineCount() == ProfileConstants.genderFemale) { // is female
 				holder.ageGender.setBackgroundResource(R.drawable.female_age_bg);
 				// Prints the age, a space, then the gender symbol.
 				holder.ageGender.setText(String.format("%d %s", Utils.getAge(profile.getBirthday()), ProfileConstants.femaleSymbol));
@@ -93,7 +93,7 @@ public class LoveNotificationAdapter extends BaseAdapter {
 			}
 			
 			holder.constellation.setText(Utils.getConstellation(profile.getBirthday()));
-			holder.dateline.setText(Utils.formatDateline(profile.getDateline()));
+			holder.dateline.setText(Utils.formatTime(profile.getDateline()));
 			holder.intro.setText(profile.getIntro());
 			
 			// The localized prefix becomes part of the format pattern, so a '%' inside it would be

@@ -13,18 +13,18 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
-import com.alsania.model.AchievementImageInfo;
+import com.alsania.model.Medal;
 import com.alsania.ui.BaseActivity;
 import com.alsania.view.BaseDialog;
 
 import java.util.List;
 
 public class MedalAdapter extends BaseAdapter {
-	private List<AchievementImageInfo> items;
+	private List<Medal> items;
 	private BaseActivity context;
 	ImageLoader imageLoader;
 
-	public MedalAdapter(BaseActivity context, List<AchievementImageInfo> items) {
+	public MedalAdapter(BaseActivity context, List<Medal> items) {
 		this.context = context;
 		this.items = items;
 		imageLoader = ImageLoader.getInstance(context);
@@ -34,14 +34,14 @@ public class MedalAdapter extends BaseAdapter {
 	 * Reuses the prop dialog layout for a medal. The content, price, renewal and buy controls are
 	 * hidden, leaving the image, name and description.
 	 */
-	public void showPropDialog(AchievementImageInfo info) {
+	public void showPropDialog(Medal info) {
 		// Final so the close listener can cancel this same dialog.
 		final BaseDialog dialog = new BaseDialog();
 		View showPropView = View.inflate(context, R.layout.show_prop_dialog,
 				null);
 		ImageView iv_show_prop_pic = (ImageView) showPropView
 				.findViewById(R.id.iv_show_prop_pic);
-		imageLoader.displayImage(info.getImageUrl(), iv_show_prop_pic);
+		imageLoader.displayImage(info.getImage(), iv_show_prop_pic);
 		TextView tv_content = (TextView) showPropView
 				.findViewById(R.id.tv_content);
 		tv_content.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class MedalAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list; the grid shows it after notifyDataSetChanged is called.
 	 */
-	public void setItems(List<AchievementImageInfo> items) {
+	public void setItems(List<Medal> items) {
 		this.items = items;
 	}
 
@@ -156,8 +156,8 @@ public class MedalAdapter extends BaseAdapter {
 
 		if (index < items.size()) {
 
-			AchievementImageInfo info = items.get(index);
-			imageLoader.displayImage(info.getImageUrl(), holder.image1);
+			Medal info = items.get(index);
+			imageLoader.displayImage(info.getImage(), holder.image1);
 			// A medal with no count shows "0次" rather than an empty label.
 			if (info.getTimes() == null)
 				holder.num1.setText("0次");
@@ -173,8 +173,8 @@ public class MedalAdapter extends BaseAdapter {
 
 		if (index + 1 < items.size()) {
 
-			AchievementImageInfo info = items.get(index + 1);
-			imageLoader.displayImage(info.getImageUrl(), holder.image2);
+			Medal info = items.get(index + 1);
+			imageLoader.displayImage(info.getImage(), holder.image2);
 			if (info.getTimes() == null)
 				holder.num2.setText("0次");
 			else
@@ -187,8 +187,8 @@ public class MedalAdapter extends BaseAdapter {
 
 		if (index + 2 < items.size()) {
 
-			AchievementImageInfo info = items.get(index + 2);
-			imageLoader.displayImage(info.getImageUrl(), holder.image3);
+			Medal info = items.get(index + 2);
+			imageLoader.displayImage(info.getImage(), holder.image3);
 			if (info.getTimes() == null)
 				holder.num3.setText("0次");
 			else
@@ -201,8 +201,8 @@ public class MedalAdapter extends BaseAdapter {
 
 		if (index + 3 < items.size()) {
 
-			AchievementImageInfo info = items.get(index + 3);
-			imageLoader.displayImage(info.getImageUrl(), holder.image4);
+			Medal info = items.get(index + 3);
+			imageLoader.displayImage(info.getImage(), holder.image4);
 			if (info.getTimes() == null)
 				holder.num4.setText("0次");
 			else
@@ -220,9 +220,9 @@ public class MedalAdapter extends BaseAdapter {
 	 * Holds the medal of one slot, so each of the four slots in a row opens its own medal.
 	 */
 	private class ItemClickListener implements View.OnClickListener {
-		private AchievementImageInfo info;
+		private Medal info;
 
-		public ItemClickListener(AchievementImageInfo info) {
+		public ItemClickListener(Medal info) {
 			this.info = info;
 		}
 

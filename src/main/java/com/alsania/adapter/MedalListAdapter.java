@@ -162,7 +162,7 @@ public class MedalListAdapter extends BaseAdapter {
 			// that is worn.
 			holder.firstUsedLabel.setVisibility(View.GONE);
 			// The validity text is shown only for status 1; -1 and 0 keep its space but hide it.
-			switch (medalInfo.getStatus()) {
+			switch (medalInfo.getScore()) {
 			case -1: // 未获得
 				holder.firstExpireText.setVisibility(View.INVISIBLE);
 				break;
@@ -174,13 +174,13 @@ public class MedalListAdapter extends BaseAdapter {
 				break;
 			}
 
-			holder.firstName.setText(medalInfo.getName());
+			holder.firstName.setText(medalInfo.getDescription());
 			holder.firstDesc.setText(medalInfo.getDescription());
 			// A count of zero or less hides the badge; otherwise it reads "已获得N次", tilted 21
 			// degrees.
-			if (medalInfo.getObtainedCount() > 0) {
+			if (medalInfo.getCount() > 0) {
 				holder.firstCountLayout.setVisibility(View.VISIBLE);
-				holder.firstCountText.setText("已获得" + medalInfo.getObtainedCount() + "次");
+				holder.firstCountText.setText("已获得" + medalInfo.getCount() + "次");
 				holder.firstCountText.setDegrees(21);
 			} else {
 				holder.firstCountLayout.setVisibility(View.GONE);
@@ -188,26 +188,26 @@ public class MedalListAdapter extends BaseAdapter {
 
 			// Status 1 with adorn state 1 offers removing the medal, with adorn state 0 offers
 			// wearing it. Not obtained and expired get the grey background.
-			if (medalInfo.getStatus() == 1) {
-				if (medalInfo.getAdornState() == 1) {
+			if (medalInfo.getScore() == 1) {
+				if (medalInfo.getAmount() == 1) {
 					holder.firstActionButton.setText(activity
 							.getString(R.string.medal_cancel_adorn));
 					holder.firstActionButton
 							.setBackgroundResource(R.drawable.user_card_motoring_renew);
 					holder.firstUsedLabel.setVisibility(View.VISIBLE);
-				} else if (medalInfo.getAdornState() == 0) {
+				} else if (medalInfo.getAmount() == 0) {
 					holder.firstUsedLabel.setVisibility(View.GONE);
 					holder.firstActionButton.setText(activity
 							.getString(R.string.medal_adorn));
 					holder.firstActionButton
 							.setBackgroundResource(R.drawable.user_card_motoring_use);
 				}
-			} else if (medalInfo.getStatus() == -1) {
+			} else if (medalInfo.getScore() == -1) {
 				holder.firstActionButton.setText(activity
 						.getString(R.string.medal_not_get));
 				holder.firstActionButton
 						.setBackgroundResource(R.drawable.privilege_medal_no);
-			} else if (medalInfo.getStatus() == 0) {
+			} else if (medalInfo.getScore() == 0) {
 				holder.firstActionButton.setText(activity
 						.getString(R.string.medal_have_expired));
 				holder.firstActionButton
@@ -223,12 +223,12 @@ public class MedalListAdapter extends BaseAdapter {
 					.getString(R.string.service_time)
 					+ "："
 					+ "<font color=\"#ff3368\">"
-					+ medalInfo.getValidDays()
+					+ medalInfo.getTotal()
 					+ activity.getString(R.string.recharge_item_day)));
 
 			// The shared listener reads the medal from the button tag, so the tag must be set
 			// along with it. Only valid medals in mode 1 get both.
-			if (mode == 1 && medalInfo.getStatus() == 1) {
+			if (mode == 1 && medalInfo.getScore() == 1) {
 				holder.firstActionButton.setOnClickListener(clickListener);
 				holder.firstActionButton.setTag(medalInfo);
 			}
@@ -249,7 +249,7 @@ public class MedalListAdapter extends BaseAdapter {
 			holder.secondRoot.setVisibility(View.VISIBLE);
 			ChallengeInfo medalInfo = items.get(index * 2 + 1);
 			holder.secondUsedLabel.setVisibility(View.GONE);
-			switch (medalInfo.getStatus()) {
+			switch (medalInfo.getScore()) {
 			case -1: // 未获得
 				holder.secondExpireText.setVisibility(View.INVISIBLE);
 				break;
@@ -261,36 +261,36 @@ public class MedalListAdapter extends BaseAdapter {
 				break;
 			}
 
-			holder.secondName.setText(medalInfo.getName());
+			holder.secondName.setText(medalInfo.getDescription());
 			holder.secondDesc.setText(medalInfo.getDescription());
-			if (medalInfo.getObtainedCount() > 0) {
+			if (medalInfo.getCount() > 0) {
 				holder.secondCountLayout.setVisibility(View.VISIBLE);
-				holder.secondCountText.setText("已获得" + medalInfo.getObtainedCount() + "次");
+				holder.secondCountText.setText("已获得" + medalInfo.getCount() + "次");
 				holder.secondCountText.setDegrees(21);
 			} else {
 				holder.secondCountLayout.setVisibility(View.GONE);
 			}
 
-			if (medalInfo.getStatus() == 1) {
-				if (medalInfo.getAdornState() == 1) {
+			if (medalInfo.getScore() == 1) {
+				if (medalInfo.getAmount() == 1) {
 					holder.secondActionButton.setText(activity
 							.getString(R.string.medal_cancel_adorn));
 					holder.secondActionButton
 							.setBackgroundResource(R.drawable.user_card_motoring_renew);
 					holder.secondUsedLabel.setVisibility(View.VISIBLE);
-				} else if (medalInfo.getAdornState() == 0) {
+				} else if (medalInfo.getAmount() == 0) {
 					holder.secondUsedLabel.setVisibility(View.GONE);
 					holder.secondActionButton.setText(activity
 							.getString(R.string.medal_adorn));
 					holder.secondActionButton
 							.setBackgroundResource(R.drawable.user_card_motoring_use);
 				}
-			} else if (medalInfo.getStatus() == -1) {
+			} else if (medalInfo.getScore() == -1) {
 				holder.secondActionButton.setText(activity
 						.getString(R.string.medal_not_get));
 				holder.secondActionButton
 						.setBackgroundResource(R.drawable.privilege_medal_no);
-			} else if (medalInfo.getStatus() == 0) {
+			} else if (medalInfo.getScore() == 0) {
 				holder.secondActionButton.setText(activity
 						.getString(R.string.medal_have_expired));
 				holder.secondActionButton
@@ -304,9 +304,9 @@ public class MedalListAdapter extends BaseAdapter {
 					.getString(R.string.service_time)
 					+ "："
 					+ "<font color=\"#ff3368\">"
-					+ medalInfo.getValidDays() + activity.getString(R.string.recharge_item_day)));
+					+ medalInfo.getTotal() + activity.getString(R.string.recharge_item_day)));
 
-			if (mode == 1 && medalInfo.getStatus() == 1) {
+			if (mode == 1 && medalInfo.getScore() == 1) {
 				holder.secondActionButton.setOnClickListener(clickListener);
 				holder.secondActionButton.setTag(medalInfo);
 			}

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
-import com.alsania.model.NearbyUser;
+import com.alsania.model.PersonInfo;
 import com.alsania.ui.CardActivity;
 import com.alsania.view.CustomTextView;
 
@@ -26,14 +26,14 @@ import java.util.List;
 public class NearbyUserAdapter extends BaseAdapter {
 	
 	private Context context;
-	private List<NearbyUser> items;
+	private List<PersonInfo> items;
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 	
 	LinearLayout.LayoutParams firstParams;
 	LinearLayout.LayoutParams otherParams;
 	
-	public NearbyUserAdapter(Context context, List<NearbyUser> items) {
+	public NearbyUserAdapter(Context context, List<PersonInfo> items) {
 		this.context = context;
 		this.items = items;
 		imageLoader = ImageLoader.getInstance(context);
@@ -122,23 +122,23 @@ public class NearbyUserAdapter extends BaseAdapter {
 		int index = position * 4;
 		// 第一个item总是可以显示
 		if (index < items.size()) {
-			NearbyUser user = items.get(index); 
+			PersonInfo user = items.get(index); 
 			holder.container1.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(user.getAvatar(), holder.photo1);
+			imageLoader.displayImage(user.getRoomCover(), holder.photo1);
 			// Gender 2 shows a pink ♀. Any other value shows a blue ♂.
-			if (user.getGender() == 2) {
-				holder.name1.setText(user.getDistance() + "km ");
+			if (user.getOnlineCount() == 2) {
+				holder.name1.setText(user.getCalValue() + "km ");
 				holder.gender1.setText("♀");
 				holder.gender1.setTextColor(color2);
 			} else {
-				holder.name1.setText(user.getDistance() + "km ");
+				holder.name1.setText(user.getCalValue() + "km ");
 				holder.gender1.setText("♂");
 				holder.gender1.setTextColor(color1);
 			}
 			
 			 // The click target is rebound every time, so a recycled cell opens the user it now
 			 // shows.
-			 holder.container1.setOnClickListener(new NearbyUserClickListener(user.getUserId()));
+			 holder.container1.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
 		} else {
 			// Cells past the end of the list are hidden. With 10 users, row 2 shows users 8 and 9,
 			// and cells three and four are GONE.
@@ -146,60 +146,60 @@ public class NearbyUserAdapter extends BaseAdapter {
 		}
 		// 第二个item
 		if (index + 1 < items.size()) {
-			NearbyUser user = items.get(index + 1); 
+			PersonInfo user = items.get(index + 1); 
 			holder.container2.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(user.getAvatar(), holder.photo2);
-			if (user.getGender() == 2) {
-				holder.name2.setText(user.getDistance() + "km ");
+			imageLoader.displayImage(user.getRoomCover(), holder.photo2);
+			if (user.getOnlineCount() == 2) {
+				holder.name2.setText(user.getCalValue() + "km ");
 				holder.gender2.setText("♀");
 				holder.gender2.setTextColor(color2);
 			} else {
-				holder.name2.setText(user.getDistance() + "km ");
+				holder.name2.setText(user.getCalValue() + "km ");
 				holder.gender2.setText("♂");
 				holder.gender2.setTextColor(color1);
 			}
 			
-			holder.container2.setOnClickListener(new NearbyUserClickListener(user.getUserId()));
+			holder.container2.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
 		} else {
 			holder.container2.setVisibility(View.GONE);
 		}
 		
 		// 第三个item
 		if (index + 2 < items.size()) {
-			NearbyUser user = items.get(index + 2);
+			PersonInfo user = items.get(index + 2);
 			holder.container3.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(user.getAvatar(), holder.photo3);
-			if (user.getGender() == 2) {
-				holder.name3.setText(user.getDistance() + "km ");
+			imageLoader.displayImage(user.getRoomCover(), holder.photo3);
+			if (user.getOnlineCount() == 2) {
+				holder.name3.setText(user.getCalValue() + "km ");
 				holder.gender3.setText("♀");
 				holder.gender3.setTextColor(color2);
 			} else {
-				holder.name3.setText(user.getDistance() + "km ");
+				holder.name3.setText(user.getCalValue() + "km ");
 				holder.gender3.setText("♂");
 				holder.gender3.setTextColor(color1);
 			}
 			
-			holder.container3.setOnClickListener(new NearbyUserClickListener(user.getUserId()));
+			holder.container3.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
 		} else {
 			holder.container3.setVisibility(View.GONE);
 		}
 		
 		// 第四个item
 		if (index + 3 < items.size()) {
-			NearbyUser user = items.get(index + 3);
+			PersonInfo user = items.get(index + 3);
 			holder.container4.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(user.getAvatar(), holder.photo4);
-			if (user.getGender() == 2) {
-				holder.name4.setText(user.getDistance() + "km ");
+			imageLoader.displayImage(user.getRoomCover(), holder.photo4);
+			if (user.getOnlineCount() == 2) {
+				holder.name4.setText(user.getCalValue() + "km ");
 				holder.gender4.setText("♀");
 				holder.gender4.setTextColor(color2);
 			} else {
-				holder.name4.setText(user.getDistance() + "km ");
+				holder.name4.setText(user.getCalValue() + "km ");
 				holder.gender4.setText("♂");
 				holder.gender4.setTextColor(color1);
 			}
 			
-			holder.container4.setOnClickListener(new NearbyUserClickListener(user.getUserId()));
+			holder.container4.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
 		} else {
 			holder.container4.setVisibility(View.GONE);
 		}

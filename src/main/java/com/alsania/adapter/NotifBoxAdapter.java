@@ -81,7 +81,7 @@ public class NotifBoxAdapter extends BaseAdapter {
 		holder.name.setText(trend.getNickname());
 		// dateline holds seconds. The long literal keeps seconds × 1000 in long, so 1,000,000,000
 		// s becomes 1,000,000,000,000 ms without int overflow.
-		holder.dateline.setText(Utils.formatDate(new Date(trend.getDateline() * 1000L)));
+		holder.dateline.setText(Utils.formatTime(new Date(trend.getDateline() * 1000L)));
 		holder.desc.setText(trend.getTrendDesc());
 		// Category decides which controls a row shows. Each listed case sets all five
 		// visibilities, because a recycled row still carries the last row's state.

@@ -71,7 +71,7 @@ public class NotificationAdapter2 extends BaseAdapter {
                 viewHolder.nameText.setText(notification.getTitle());
                 // The date passes through Utils.formatText. The note passes through formatText and
                 // then toDisplayText.
-                viewHolder.datelineText.setText(Utils.formatText(notification.getDate()));
+                viewHolder.datelineText.setText(Utils.formatTime(notification.getDate()));
                 viewHolder.contentText.setText(Utils.toDisplayText(Utils.formatText(notification.getNote())));
             }
         }

@@ -121,12 +121,12 @@ public class PartnerRankAdapter extends BaseAdapter {
         // 第一条
         if (index < items.size()) {
             UserProfile item = items.get(index);
-            imageLoader.displayImage(item.getAvatar(), holder.avatar1);
-            holder.name1.setText(item.getNickname());
+            imageLoader.displayImage(item.getRoomCover(), holder.avatar1);
+            holder.name1.setText(item.getRoomName());
             holder.row1.setVisibility(View.VISIBLE);
             // A new listener on each bind captures this entry's uid, so a recycled row never opens
             // the previous person.
-            holder.row1.setOnClickListener(new PersonClickListener(item.getUid()));
+            holder.row1.setOnClickListener(new PersonClickListener(item.getRoomId()));
         } else {
             // This cell is hidden here because the row may be recycled from a full one.
             holder.row1.setVisibility(View.GONE);
@@ -134,20 +134,20 @@ public class PartnerRankAdapter extends BaseAdapter {
         // 第二条
         if (index + 1 < items.size()) {
             UserProfile item = items.get(index + 1);
-            imageLoader.displayImage(item.getAvatar(), holder.avatar2);
-            holder.name2.setText(item.getNickname());
+            imageLoader.displayImage(item.getRoomCover(), holder.avatar2);
+            holder.name2.setText(item.getRoomName());
             holder.row2.setVisibility(View.VISIBLE);
-            holder.row2.setOnClickListener(new PersonClickListener(item.getUid()));
+            holder.row2.setOnClickListener(new PersonClickListener(item.getRoomId()));
         } else {
             holder.row2.setVisibility(View.GONE);
         }
         // 第三条
         if (index + 2 < items.size()) {
             UserProfile item = items.get(index + 2);
-            imageLoader.displayImage(item.getAvatar(), holder.avatar3);
-            holder.name3.setText(item.getNickname());
+            imageLoader.displayImage(item.getRoomCover(), holder.avatar3);
+            holder.name3.setText(item.getRoomName());
             holder.row3.setVisibility(View.VISIBLE);
-            holder.row3.setOnClickListener(new PersonClickListener(item.getUid()));
+            holder.row3.setOnClickListener(new PersonClickListener(item.getRoomId()));
         } else {
             holder.row3.setVisibility(View.GONE);
         }

@@ -103,7 +103,7 @@ public class PersonListAdapter extends BaseAdapter{
 		holder.content.setText("");
 		holder.content.append("对("+persons.get(position).getTargetName()+")说：");
 		holder.content.append(TextFormatter.getInstance().format(persons.get(position).getContent()));
-		holder.time.setText(Utils.formatDate(persons.get(position).getTime()));
+		holder.time.setText(Utils.formatTime(persons.get(position).getDateline()));
 		// A new listener is made on each bind so a recycled row acts on its current position.
 		holder.avatar.setOnClickListener(new PersonClickListener(position));
 		// Visibility is set in both branches because rows are recycled; the talk button shows only

@@ -29,7 +29,7 @@ import com.alsania.service.ServiceRequest;
 import com.alsania.ui.ApplyActivity;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.PhotoScrollActivity;
-import com.alsania.ui.VIPActivity;
+import com.alsania.ui.StorActivity;
 import com.alsania.ui.takepicture.TakePictureActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
@@ -124,7 +124,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 		settingsManager = LoginInfoStore.getInstance();
 		// The limit is read for the logged-in user from AppPrefs, not for the uid passed to
 		// setUid.
-		maxPhotos = photoManager.getPhotoLimit(userInfo.getUserId());
+		maxPhotos = photoManager.getThumbCount2(userInfo.getUserId());
 
 	}
 
@@ -168,7 +168,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 						Utils.showToast(context, success);
 						// The praise is applied locally to the last tapped position instead of
 						// reloading the album.
-						items.get(praiseIndex).setPraised(1);
+						items.get(praiseIndex).setActionId(1);
 						 items.get(praiseIndex).setPraiseCount(items.get(praiseIndex).getPraiseCount() + 1);
 						notifyDataSetChanged();
 					} else {
@@ -314,12 +314,12 @@ public class PhotoCardAdapter extends BaseAdapter {
 									index * 2));
 				} else {
 					AlbumPhoto item = items.get(index * 2 - 1);
-					imageLoader.displayImage(item.getPhotoUrl(),
+					imageLoader.displayImage(item.getUrl(),
 							holder.firstPhoto);
 					if (!TextUtils.isEmpty(item.getAudioUrl())) {
 						holder.firstDuration.setVisibility(View.VISIBLE);
 						// The duration is followed by a double quote mark.
-						holder.firstDuration.setText(item.getAudioDuration()
+						holder.firstDuration.setText(item.getDuration()
 								+ "\"");
 					} else {
 						holder.firstDuration.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 					if (!TextUtils.isEmpty(item.getNote())) {
 						holder.firstNote.setVisibility(View.VISIBLE);
 						holder.firstNote.setText(item
-								.getNoteText());
+								.getDisplayNote());
 					} else {
 						holder.firstNote.setVisibility(View.GONE);
 					}
@@ -369,18 +369,18 @@ public class PhotoCardAdapter extends BaseAdapter {
 				holder.secondPicContainer
 						.setOnClickListener(new PhotoClickListener(index * 2));
 				holder.secondPicContainer.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(item.getPhotoUrl(),
+				imageLoader.displayImage(item.getUrl(),
 						holder.secondPhoto);
 				if (!TextUtils.isEmpty(item.getAudioUrl())) {
 					holder.secondDuration.setVisibility(View.VISIBLE);
-					holder.secondDuration.setText(item.getAudioDuration()
+					holder.secondDuration.setText(item.getDuration()
 							+ "\"");
 				} else {
 					holder.secondDuration.setVisibility(View.GONE);
 				}
 				if (!TextUtils.isEmpty(item.getNote())) {
 					holder.secondNote.setVisibility(View.VISIBLE);
-					holder.secondNote.setText(item.getNoteText());
+					holder.secondNote.setText(item.getDisplayNote());
 				} else {
 					holder.secondNote.setVisibility(View.GONE);
 				}
@@ -416,7 +416,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 				TextView textView = (TextView) layout
 						.findViewById(R.id.tv_card_small_photo_prompt);
 				// The text depends on the owner's gender and the logged-in user's level.
-				String str = photoManager.getPromptText(
+				String str = photoManager.getPrivilegePrompt(
 						ProfileConstants.smallPhotoPromptKey, gender,
 						userInfo.getLevel(), "0");
 				textView.setText(str);
@@ -424,7 +424,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-					     context.startActivity(new Intent(context, VIPActivity.class));
+					     context.startActivity(new Intent(context, StorActivity.class).putExtra("enter_vip", true));
 
 					}
 				});
@@ -437,16 +437,16 @@ public class PhotoCardAdapter extends BaseAdapter {
 				if (index * 2 < items.size()) {
 					AlbumPhoto item = items.get(index * 2);
 					holder.firstPicContainer.setVisibility(View.VISIBLE);
-					 imageLoader.displayImage(item.getPhotoUrl(), holder.firstPhoto);
+					 imageLoader.displayImage(item.getUrl(), holder.firstPhoto);
 					if (!TextUtils.isEmpty(item.getAudioUrl())) {
 						holder.firstDuration.setVisibility(View.VISIBLE);
-						holder.firstDuration.setText(item.getAudioDuration() + "\"");
+						holder.firstDuration.setText(item.getDuration() + "\"");
 					} else {
 						holder.firstDuration.setVisibility(View.GONE);
 					}
 					if (!TextUtils.isEmpty(item.getNote())) {
 						holder.firstNote.setVisibility(View.VISIBLE);
-						holder.firstNote.setText(item.getNoteText());
+						holder.firstNote.setText(item.getDisplayNote());
 					} else {
 						holder.firstNote.setVisibility(View.GONE);
 					}
@@ -478,16 +478,16 @@ public class PhotoCardAdapter extends BaseAdapter {
 					holder.secondPicContainer
 							.setOnClickListener(new PhotoClickListener(index * 2 + 1));
 					holder.secondPicContainer.setVisibility(View.VISIBLE);
-					 imageLoader.displayImage(item.getPhotoUrl(), holder.secondPhoto);
+					 imageLoader.displayImage(item.getUrl(), holder.secondPhoto);
 					if (!TextUtils.isEmpty(item.getAudioUrl())) {
 						holder.secondDuration.setVisibility(View.VISIBLE);
-						holder.secondDuration.setText(item.getAudioDuration() + "\"");
+						holder.secondDuration.setText(item.getDuration() + "\"");
 					} else {
 						holder.secondDuration.setVisibility(View.GONE);
 					}
 					if (!TextUtils.isEmpty(item.getNote())) {
 						holder.secondNote.setVisibility(View.VISIBLE);
-						holder.secondNote.setText(item.getNoteText());
+						holder.secondNote.setText(item.getDisplayNote());
 					} else {
 						holder.secondNote.setVisibility(View.GONE);
 					}
@@ -597,9 +597,9 @@ public class PhotoCardAdapter extends BaseAdapter {
 						&& items.size() == 12) {
 					ApplyActivity applyActivity = (ApplyActivity) activity;
 					applyActivity.setSelectedPhoto(items.get(position));
-					applyActivity.setSelectedIndex(position);
+					applyActivity.showPhotoDialog(position);
 				} else {
-					if (StorageUtil.hasSdCard()) {
+					if (StorageUtil.isSdCardMounted()) {
 						Intent intent = new Intent(activity,
 								TakePictureActivity.class);
 						activity.startActivity(intent);
@@ -614,7 +614,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 						.equals(activity.getClass().getSimpleName())) {
 					ApplyActivity applyActivity = (ApplyActivity) activity;
 					applyActivity.setSelectedPhoto(items.get(position));
-					applyActivity.setSelectedIndex(position);
+					applyActivity.showPhotoDialog(position);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(context, PhotoScrollActivity.class);

@@ -107,10 +107,10 @@ public class PhotoCommentAdapter extends BaseAdapter {
 				// Cleared before appending because recycled views keep the old text. The result
 				// reads discuss_to, (floor), say, then the formatted note.
 				holder.noteView.setText("");
-				holder.noteView.append(activity.getString(R.string.discuss_to)+"(" + comment.getFloor() + ")"+ activity.getString(R.string.say));
+				holder.noteView.append(activity.getString(R.string.discuss_to)+"(" + comment.getTargetName() + ")"+ activity.getString(R.string.say));
 				holder.noteView.append(TextFormatter.getInstance().format(
-						comment.getNote()));
-				holder.datelineView.setText(Utils.formatDateline(comment
+						comment.getContent()));
+				holder.datelineView.setText(Utils.formatTime(comment
 						.getDateline()));
 				// The order matters: the user's own comment is checked first, so a comment that is
 				// both by and addressed to the current user uses dialog mode 1.

@@ -327,7 +327,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 					apply.setSelectedPhoto(photos.get(index));
 					apply.showPhotoDialog(index);
 				} else if (maxCount != 0 && photos.size() == maxCount) {
-					Utils.showMessage(activity,
+					Utils.showToast(activity,
 							activity.getString(R.string.max_upload) + maxCount
 									+ activity.getString(R.string.max_upload_photo));
 				} else {

@@ -185,8 +185,8 @@ public class PkRankAdapter extends BaseAdapter {
 								// Other role types do nothing. promptLogin casts context to
 								// Activity, so the adapter must be built with an Activity.
 								if (rank.getRoleType() == 2) {
-									if (Utils.needsLogin()) {
-										Utils.promptLogin(
+									if (Utils.isGuest()) {
+										Utils.showLoginDialog(
 												(Activity) context, callback);
 									} else {
 										Intent intent2 = new Intent();
@@ -257,8 +257,8 @@ public class PkRankAdapter extends BaseAdapter {
 							public void onClick(View view) {
 
 								if (finalRank2.getRoleType() == 2) {
-									if (Utils.needsLogin()) {
-										Utils.promptLogin(
+									if (Utils.isGuest()) {
+										Utils.showLoginDialog(
 												(Activity) context, callback);
 									} else {
 										Intent intent2 = new Intent();
@@ -319,8 +319,8 @@ public class PkRankAdapter extends BaseAdapter {
 							public void onClick(View view) {
 
 								if (finalRank.getRoleType() == 2) {
-									if (Utils.needsLogin()) {
-										Utils.promptLogin(
+									if (Utils.isGuest()) {
+										Utils.showLoginDialog(
 												(Activity) context, callback);
 									} else {
 										Intent intent2 = new Intent();
@@ -405,8 +405,8 @@ public class PkRankAdapter extends BaseAdapter {
 					public void onClick(View view) {
 
 						if (rank.getRoleType() == 2) {
-							if (Utils.needsLogin()) {
-								Utils.promptLogin(
+							if (Utils.isGuest()) {
+								Utils.showLoginDialog(
 										(Activity) context, callback);
 							} else {
 								Intent intent2 = new Intent();
@@ -486,7 +486,7 @@ public class PkRankAdapter extends BaseAdapter {
 		@Override
 		public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 			Bitmap bitmap = container.getBitmap();
-			bitmap = Utils.getRoundedBitmap(bitmap, 0.0F);
+			bitmap = Utils.toRoundBitmap(bitmap, 0.0F);
 			target.setImageBitmap(bitmap);
 		}
 	}

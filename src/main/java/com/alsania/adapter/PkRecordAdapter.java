@@ -54,7 +54,7 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return groups.get(groupPosition).getContributions().get(childPosition);
+        return groups.get(groupPosition).getContributors().get(childPosition);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        ArmyContribution contribution = groups.get(groupPosition).getContributions().get(childPosition);
+        ArmyContribution contribution = groups.get(groupPosition).getContributors().get(childPosition);
         // All rank views are reset first because holders are recycled across child positions. Each
         // branch below then turns on only its own views.
         holder.rankFlag.setVisibility(View.GONE);
@@ -112,15 +112,15 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
             holder.rankNum.setText(String.valueOf(childPosition + 1));
             holder.rankNum.setTypeface(typeface);
         }
-        holder.name.setText(contribution.getName());
-        holder.contribution.setText(contribution.getContribution() + "");
-        holder.award.setText(contribution.getAward() + "");
+        holder.name.setText(contribution.getNickname());
+        holder.contribution.setText(contribution.getMoney() + "");
+        holder.award.setText(contribution.getExtraPoints() + "");
         return convertView;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return groups.get(groupPosition).getContributions().size();
+        return groups.get(groupPosition).getContributors().size();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
         }
         ArmySummary summary = groups.get(groupPosition);
         // The expand arrow appears only when the record has contributions to expand.
-        if (summary.getContributions().size() > 0) {
+        if (summary.getContributors().size() > 0) {
             holder.arrowIcon.setVisibility(View.VISIBLE);
         } else {
             holder.arrowIcon.setVisibility(View.GONE);
@@ -176,28 +176,28 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
         } else {
             holder.arrowIcon.setBackgroundResource(R.drawable.room_pk_record_arrow_dowm);
         }
-        imageLoader.displayImage(summary.getAvatar(), holder.anchorAvatar, new AvatarImageListener(holder.anchorAvatar));
-        imageLoader.displayImage(summary.getLevelUrl(), holder.anchorLevel);
-        holder.dateline.setText(summary.getDateline());
-        holder.anchorName.setText(summary.getNickname());
+        imageLoader.displayImage(summary.getLeaderName(), holder.anchorAvatar, new AvatarImageListener(holder.anchorAvatar));
+        imageLoader.displayImage(summary.getNotice(), holder.anchorLevel);
+        holder.dateline.setText(summary.getBadge());
+        holder.anchorName.setText(summary.getArmyName());
         // Type 1 with subtype 0 shows the limit icon, and type 1 with subtype 1 shows the gold
         // icon. Both display getLimitValue(). Every other combination shows the extra-points icons
         // and getExtraPoints().
-        if (summary.getType() == 1 && summary.getSubType() == 0) {
+        if (summary.getMaxMembers() == 1 && summary.getLevel() == 0) {
             holder.typeIcon.setBackgroundResource(R.drawable.iv_pk_record_limit);
             holder.typeLastIcon.setBackgroundResource(R.drawable.iv_pk_record_limit_last);
-            holder.timeText.setText(summary.getLimitValue() + "");
-        } else if (summary.getType() == 1 && summary.getSubType() == 1) {
+            holder.timeText.setText(summary.getWeekScore() + "");
+        } else if (summary.getMaxMembers() == 1 && summary.getLevel() == 1) {
             holder.typeIcon.setBackgroundResource(R.drawable.iv_pk_record_gold);
             holder.typeLastIcon.setBackgroundResource(R.drawable.iv_pk_record_limit_last);
-            holder.timeText.setText(summary.getLimitValue() + "");
+            holder.timeText.setText(summary.getWeekScore() + "");
         } else {
             holder.typeIcon.setBackgroundResource(R.drawable.iv_pk_record_extrapoints);
             holder.typeLastIcon.setBackgroundResource(R.drawable.iv_pk_record_extrapoints_last);
-            holder.timeText.setText(summary.getExtraPoints() + "");
+            holder.timeText.setText(summary.getRank() + "");
         }
         // Only result 2 shows the success icon; every other value shows the fail icon.
-        if (summary.getResult() == 2) {
+        if (summary.getTotalScore() == 2) {
             holder.winIcon.setBackgroundResource(R.drawable.iv_pk_record_success);
         } else {
             holder.winIcon.setBackgroundResource(R.drawable.iv_pk_record_fail);
@@ -240,7 +240,7 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Replaces the loaded avatar with a version processed by Utils.getRoundBitmap. On error
+     * Replaces the loaded avatar with a version processed by Utils.toRoundBitmap. On error
      * nothing changes, so the view keeps whatever it showed before.
      */
     private class AvatarImageListener implements ImageLoader.ImageListener {
@@ -258,7 +258,7 @@ public class PkRecordAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.getRoundBitmap(response.getBitmap(), 0.0f));
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0f));
         }
     }
 }

@@ -100,8 +100,8 @@ public class PraiseNotificationAdapter extends BaseAdapter {
 				// listeners below.
 				if(item.getType() == 1){
 					holder.videoPlayView.setVisibility(View.GONE);
-					imageLoader.displayImage(item.getAvatar(), holder.avatarView);
-					holder.nameView.setText(item.getNickname());
+					imageLoader.displayImage(item.getRoomCover(), holder.avatarView);
+					holder.nameView.setText(item.getRoomName());
 					if(!TextUtils.isEmpty(item.getDetail().getAudioUrl())){
 						holder.durationView.setVisibility(View.VISIBLE);
 						// Duration is followed by a double quote, e.g. 12 becomes 12".
@@ -110,15 +110,15 @@ public class PraiseNotificationAdapter extends BaseAdapter {
 						holder.durationView.setVisibility(View.GONE);
 					}
 					holder.statementsView.setText(R.string.parise_photo);
-					holder.datelineView.setText(Utils.formatDateline(item.getDateline()));
+					holder.datelineView.setText(Utils.formatTime(item.getDateline()));
 					imageLoader.displayImage(item.getDetail().getUrl(), holder.photoView);
 					holder.photoView.setOnClickListener(new MediaClickListener(item));
 				}else if(item.getType() == 5){
 					holder.videoPlayView.setVisibility(View.VISIBLE);
-					imageLoader.displayImage(item.getAvatar(), holder.avatarView);
-					holder.nameView.setText(item.getNickname());
+					imageLoader.displayImage(item.getRoomCover(), holder.avatarView);
+					holder.nameView.setText(item.getRoomName());
 					holder.statementsView.setText(R.string.parise_video);
-					holder.datelineView.setText(Utils.formatDateline(item.getDateline()));
+					holder.datelineView.setText(Utils.formatTime(item.getDateline()));
 					imageLoader.displayImage(item.getVideoImage(), holder.photoView);
 					holder.photoView.setOnClickListener(new MediaClickListener(item));
 				}
@@ -160,15 +160,15 @@ public class PraiseNotificationAdapter extends BaseAdapter {
 			case R.id.iv_parise_notification_avatar:
 				Intent intent = new Intent();
 				intent.setClass(context, CardActivity.class);
-				intent.putExtra("id", item.getUserId());
+				intent.putExtra("id", item.getRoomId());
 				context.startActivity(intent);
 				break;
 			case R.id.bt_parise_back_thanks:
 				intent = new Intent(context, ChatActivity.class);
-				intent.putExtra("fuid", item.getUserId());
-				intent.putExtra("favatar", item.getAvatar());
-				intent.putExtra("fnickname", item.getNickname());
-				intent.putExtra("f_gender", item.getFriendGender());
+				intent.putExtra("fuid", item.getRoomId());
+				intent.putExtra("favatar", item.getRoomCover());
+				intent.putExtra("fnickname", item.getRoomName());
+				intent.putExtra("f_gender", item.getOnlineCount());
 				context.startActivity(intent);
 				break;
 			}
@@ -215,12 +215,12 @@ public class PraiseNotificationAdapter extends BaseAdapter {
 				break;
 			case 5:
 				MediaInfo info = new MediaInfo();
-				info.setVideoImage(item.getVideoImage());
-				info.setDisplayNote(item.getDetail().getDisplayNote());
+				info.setThumbUrl(item.getVideoImage());
+				info.setNote(item.getDetail().getDisplayNote());
 				info.setActionId(item.getDetail().getActionId());
 				info.setPraiseCount(item.getDetail().getPraiseCount());
 				info.setCommentCount(item.getDetail().getCommentCount());
-				info.setVideoId(item.getVideoId());
+				info.setMediaId(item.getVideoId());
 				intent = new Intent(context, PlayerActivity.class);
 				intent.putExtra("videoId", item.getVideoId());
 				intent.putExtra("userId", item.getDetail().getUserId());

@@ -65,7 +65,7 @@ public class RankListAdapter extends BaseAdapter {
 		}
 		// Both branches set background and text color, so a recycled row never keeps the other
 		// state's style.
-		if (items.get(position).isSelected()) {
+		if (items.get(position).isDefaultStyle()) {
 			holder.title
 					.setBackgroundResource(R.drawable.rank_item_bg_selected);
 			holder.title.setTextColor(Color.WHITE);
@@ -73,7 +73,7 @@ public class RankListAdapter extends BaseAdapter {
 			holder.title.setBackgroundColor(Color.TRANSPARENT);
 			holder.title.setTextColor(Color.parseColor("#616161"));
 		}
-		holder.title.setText(items.get(position).getName());
+		holder.title.setText(items.get(position).getCategoryName());
 		return convertView;
 	}
 

@@ -80,23 +80,23 @@ public class RelationPraiseAdapter extends BaseAdapter {
 		}
 
 		UserProfile profile = items.get(position);
-		imageLoader.displayImage(profile.getAvatar(), holder.avatar);
+		imageLoader.displayImage(profile.getRoomCover(), holder.avatar);
 		// The user id is stored under the R.id.audio_play key. That id is used only as a tag key,
 		// and clickListener reads it back.
-		holder.avatar.setTag(R.id.audio_play, Integer.valueOf(profile.getUserId()));
+		holder.avatar.setTag(R.id.audio_play, Integer.valueOf(profile.getRoomId()));
 		holder.avatar.setOnClickListener(clickListener);
-		holder.nickname.setText(profile.getNickname());
+		holder.nickname.setText(profile.getRoomName());
 
 		// userType 2 takes precedence over relation. Relation 0 or 1 shows the button, 2 shows
 		// neither view, and 3 shows the friend icon. Other values leave both views as the recycled
 		// row had them.
 		if (showActions) {
-			if (profile.getUserType() == 2) {
+			if (profile.getGender() == 2) {
 				holder.action.setVisibility(View.GONE);
 				holder.followIcon.setBackgroundResource(R.drawable.relation_dancer);
 				holder.followIcon.setVisibility(View.VISIBLE);
 			} else if (profile.getRelation() == 0 || profile.getRelation() == 1) {
-				holder.action.setTag(R.id.audio_play, Integer.valueOf(profile.getUserId()));
+				holder.action.setTag(R.id.audio_play, Integer.valueOf(profile.getRoomId()));
 				// The row position goes to the host as well, so it can update that row after the
 				// action.
 				holder.action.setTag(R.id.iv_both_follow, Integer.valueOf(position));
@@ -114,7 +114,7 @@ public class RelationPraiseAdapter extends BaseAdapter {
 		} else {
 			// Without actions the button is always hidden; only the icon can still show.
 			holder.action.setVisibility(View.GONE);
-			if (profile.getUserType() == 2) {
+			if (profile.getGender() == 2) {
 				holder.followIcon.setBackgroundResource(R.drawable.relation_dancer);
 				holder.followIcon.setVisibility(View.VISIBLE);
 			} else if (profile.getRelation() == 3) {
@@ -134,8 +134,8 @@ public class RelationPraiseAdapter extends BaseAdapter {
 		}
 
 		holder.star.setText(Utils.getConstellation(profile.getBirthday()));
-		holder.shuoshuo.setText(profile.getShuoshuo());
-		holder.time.setText(Utils.formatTime(profile.getTime()));
+		holder.shuoshuo.setText(profile.getIntro());
+		holder.time.setText(Utils.formatTime(profile.getDateline()));
 		return convertView;
 	}
 

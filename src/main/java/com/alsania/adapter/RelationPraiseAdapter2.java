@@ -78,12 +78,12 @@ public class RelationPraiseAdapter2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         UserProfile item = (UserProfile) items.get(position);
-        imageLoader.displayImage(item.getAvatar(), holder.avatar);
+        imageLoader.displayImage(item.getRoomCover(), holder.avatar);
         // R.id.audio_play is used only as a tag key. It carries the user id that clickListener
         // reads back. The avatar gets no position tag, so its click sees position 0.
-        holder.avatar.setTag(R.id.audio_play, item.getUserId());
+        holder.avatar.setTag(R.id.audio_play, item.getRoomId());
         holder.avatar.setOnClickListener(clickListener);
-        holder.nickname.setText(item.getNickname());
+        holder.nickname.setText(item.getRoomName());
         // In friend mode, gender 2 always gets the dancer badge and no button. Gender 1 gets no
         // button, plus the friend badge when relation is 3. Any other gender gets the invite
         // button only for relation 2 or 3.
@@ -109,13 +109,13 @@ public class RelationPraiseAdapter2 extends BaseAdapter {
                     // Both tags are read back in onClick. The R.id.iv_both_follow key holds the
                     // row position and R.id.audio_play holds the user id.
                     holder.action.setTag(R.id.iv_both_follow, position);
-                    holder.action.setTag(R.id.audio_play, item.getUserId());
+                    holder.action.setTag(R.id.audio_play, item.getRoomId());
                     holder.action.setOnClickListener(clickListener);
                     holder.action.setVisibility(View.VISIBLE);
                     holder.followBadge.setVisibility(View.GONE);
                 } else if (item.getRelation() == 3) {
                     holder.action.setText(R.string.invite_dp);
-                    holder.action.setTag(R.id.audio_play, item.getUserId());
+                    holder.action.setTag(R.id.audio_play, item.getRoomId());
                     holder.action.setTag(R.id.iv_both_follow, position);
                     holder.action.setOnClickListener(clickListener);
                     holder.action.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class RelationPraiseAdapter2 extends BaseAdapter {
         }
         // The age chip uses getSex(), not the getGender() value that drives the badge logic above.
         // Any value other than 1 gets the female style.
-        if (item.getSex() == 1) {
+        if (item.getOnlineCount() == 1) {
             holder.genderAge.setBackgroundResource(R.drawable.male_age_bg);
             holder.genderAge.setText(Utils.getAge(item.getBirthday()) + " ♂");
         } else {

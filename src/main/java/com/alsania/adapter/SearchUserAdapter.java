@@ -88,14 +88,14 @@ public class SearchUserAdapter extends BaseAdapter {
         // inflated or recycled.
         if (users != null && users.size() > 0 && i < users.size()) {
             final UserProfile user = users.get(i);
-            imageLoader.displayImage(user.getAvatar(), holder.avatar, new AvatarLoadListener(holder.avatar));
+            imageLoader.displayImage(user.getRoomCover(), holder.avatar, new AvatarLoadListener(holder.avatar));
             // Gender value 2 gets the female icon. Every other value gets the male icon.
             if (user.getGender() == 2) {//女
                 holder.genderIcon.setBackgroundResource(R.drawable.icon_female_gender_bg);
             } else {//男
                 holder.genderIcon.setBackgroundResource(R.drawable.icon_male_gender_bg);
             }
-            holder.nameView.setText(user.getNickname());
+            holder.nameView.setText(user.getRoomName());
             int age = Utils.getAge(user.getBirthday());
             // When getAge returns -1, the age text and its background are left untouched.
             if (age != -1) {
@@ -122,9 +122,9 @@ public class SearchUserAdapter extends BaseAdapter {
             // The constellation name comes from the birthday, followed by the suffix string
             // resource.
             holder.constellationView.setText(Utils.getConstellation(user.getBirthday()) + activity.getString(R.string.constellation_util));
-            holder.descriptionView.setText(user.getDescription());
+            holder.descriptionView.setText(user.getIntro());
             //自己点击自己的头像不开启聊天界面
-            if (user.getUid() != currentUser.getUid()) {
+            if (user.getRoomId() != currentUser.getUserId()) {
                 holder.privateMessageButton.setVisibility(View.VISIBLE);
                 // The listener is set on every bind and captures this row's final user, so a
                 // recycled button opens a chat with the right person.
@@ -136,10 +136,10 @@ public class SearchUserAdapter extends BaseAdapter {
                         // These extras keys are what the chat screen is started with. Renaming one
                         // here breaks the hand-off.
                         Bundle data = new Bundle();
-                        data.putInt("fuid", user.getUid());
-                        data.putString("favatar", user.getAvatar());
+                        data.putInt("fuid", user.getRoomId());
+                        data.putString("favatar", user.getRoomCover());
                         data.putInt("relation", user.getRelation());
-                        data.putString("fnickname", user.getNickname());
+                        data.putString("fnickname", user.getRoomName());
                         data.putInt("f_gender", user.getGender());
                         intent.putExtras(data);
                         activity.startActivity(intent);
@@ -156,7 +156,7 @@ public class SearchUserAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, CardActivity.class);
-                    intent.putExtra("id", user.getUid());
+                    intent.putExtra("id", user.getRoomId());
                     activity.startActivity(intent);
                 }
             });
@@ -181,7 +181,7 @@ public class SearchUserAdapter extends BaseAdapter {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.getRoundedBitmap(container.getBitmap(), 0.0F));
+            imageView.setImageBitmap(Utils.toRoundBitmap(container.getBitmap(), 0.0F));
         }
 
     }

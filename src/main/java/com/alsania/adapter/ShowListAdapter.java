@@ -211,8 +211,8 @@ public class ShowListAdapter extends BaseAdapter {
 						mHolder.leftNote.setVisibility(View.GONE);
 					}
 					
-					mHolder.leftPraiseNum.setText(media.getPraiseNum()+"");
-					mHolder.leftCommentNum.setText(media.getCommentNum()+"");
+					mHolder.leftPraiseNum.setText(media.getPraiseCount()+"");
+					mHolder.leftCommentNum.setText(media.getCommentCount()+"");
 					imageLoader
 							.displayImage(media.getThumbUrl(), mHolder.leftImage);
 					mHolder.leftDuration.setText(media.getDuration());
@@ -239,8 +239,8 @@ public class ShowListAdapter extends BaseAdapter {
 				}else{
 					mHolder.rightNote.setVisibility(View.GONE);
 				}
-				mHolder.rightPraiseNum.setText(media.getPraiseNum()+"");
-				mHolder.rightCommentNum.setText(media.getCommentNum()+"");
+				mHolder.rightPraiseNum.setText(media.getPraiseCount()+"");
+				mHolder.rightCommentNum.setText(media.getCommentCount()+"");
 				imageLoader.displayImage(media.getThumbUrl(),
 						mHolder.rightImage);
 				mHolder.rightDuration.setText(media.getDuration());
@@ -265,8 +265,8 @@ public class ShowListAdapter extends BaseAdapter {
 				}else{
 					mHolder.leftNote.setVisibility(View.GONE);
 				}
-				mHolder.leftPraiseNum.setText(media.getPraiseNum()+"");
-				mHolder.leftCommentNum.setText(media.getCommentNum()+"");
+				mHolder.leftPraiseNum.setText(media.getPraiseCount()+"");
+				mHolder.leftCommentNum.setText(media.getCommentCount()+"");
 				imageLoader
 						.displayImage(items.get(keyl).getThumbUrl(),
 								mHolder.leftImage);
@@ -291,8 +291,8 @@ public class ShowListAdapter extends BaseAdapter {
 				}else{
 					mHolder.rightNote.setVisibility(View.GONE);
 				}
-				mHolder.rightPraiseNum.setText(media.getPraiseNum()+"");
-				mHolder.rightCommentNum.setText(media.getCommentNum()+"");
+				mHolder.rightPraiseNum.setText(media.getPraiseCount()+"");
+				mHolder.rightCommentNum.setText(media.getCommentCount()+"");
 				imageLoader.displayImage(items.get(keyl + 1).getThumbUrl(),
 						mHolder.rightImage);
 				mHolder.rightDuration.setText(media.getDuration());
@@ -311,8 +311,8 @@ public class ShowListAdapter extends BaseAdapter {
 				}else{
 					mHolder.leftNote.setVisibility(View.GONE);
 				}
-				mHolder.leftPraiseNum.setText(media.getPraiseNum()+"");
-				mHolder.leftCommentNum.setText(media.getCommentNum()+"");
+				mHolder.leftPraiseNum.setText(media.getPraiseCount()+"");
+				mHolder.leftCommentNum.setText(media.getCommentCount()+"");
 				imageLoader
 						.displayImage(items.get(keyl).getThumbUrl(),
 								mHolder.leftImage);
@@ -331,8 +331,8 @@ public class ShowListAdapter extends BaseAdapter {
 				}else{
 					mHolder.rightNote.setVisibility(View.GONE);
 				}
-				mHolder.rightPraiseNum.setText(media.getPraiseNum()+"");
-				mHolder.rightCommentNum.setText(media.getCommentNum()+"");
+				mHolder.rightPraiseNum.setText(media.getPraiseCount()+"");
+				mHolder.rightCommentNum.setText(media.getCommentCount()+"");
 				imageLoader.displayImage(items.get(keyl + 1).getThumbUrl(),
 						mHolder.rightImage);
 				mHolder.rightDuration.setText(media.getDuration());
@@ -415,8 +415,8 @@ public class ShowListAdapter extends BaseAdapter {
 			else {
 				if(media.getType() == 2){
 					Intent intent = new Intent(activity, PlayerActivity.class);
-					intent.putExtra("videoId", media.getId());
-					intent.putExtra("userId", showData.getUserId());
+					intent.putExtra("videoId", media.getMediaId());
+					intent.putExtra("userId", showData.getRoomId());
 					intent.putExtra("currentMediaType", currentMediaType);
 					// The hosting activity sees this result under request code 301. The current
 					// media type is passed so the player knows which list it came from.

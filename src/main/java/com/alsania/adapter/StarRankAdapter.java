@@ -134,7 +134,7 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 				// prompt instead. Role 1 opens AudioShowActivity. Any other role ignores the tap.
 				if (info.getRoleType() == 2) {
 					if (Utils.isGuest()) {
-						Utils.promptLogin((Activity) context,shareListener);
+						Utils.showLoginDialog((Activity) context,shareListener);
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(context, CardActivity.class);
@@ -269,7 +269,7 @@ public class StarRankAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				if (info.getRoleType() == 2) {
 					if (Utils.isGuest()) {
-						Utils.promptLogin((Activity) context,shareListener);
+						Utils.showLoginDialog((Activity) context,shareListener);
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(context, CardActivity.class);

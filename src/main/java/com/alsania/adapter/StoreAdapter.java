@@ -27,7 +27,7 @@ import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.LoginNotifyPropDetialActivity;
 import com.alsania.ui.ProductsActivity;
-import com.alsania.ui.VIPActivity;
+import com.alsania.ui.StorActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
 import com.alsania.utils.Utils;
@@ -93,7 +93,7 @@ public class StoreAdapter extends BaseAdapter {
 
     /**
      * The positive button picks its destination by comparing its own label. get_money_free opens
-     * ProductsActivity, and any other label opens VIPActivity. Both callers must pass the matching
+     * ProductsActivity, and any other label opens the store's VIP tab. Both callers must pass the matching
      * resource string.
      */
     private void showVipDialog(String msg, final String positiveText, String negativeText) {
@@ -110,7 +110,7 @@ public class StoreAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 } else {
                     // 购买vip
-                    Intent intent = new Intent(context, VIPActivity.class);
+                    Intent intent = new Intent(context, StorActivity.class).putExtra("enter_vip", true);
                     context.startActivity(intent);
                 }
             }
@@ -135,7 +135,7 @@ public class StoreAdapter extends BaseAdapter {
             map.put("used", 1);
             ServiceRequest request = new ServiceRequest(10085, map);
             ((BaseActivity) context).addTask(request, context, taskHandler);
-            Utils.showProgress(context);
+            Utils.showProgressDialog(context);
         }
     }
 
@@ -150,7 +150,7 @@ public class StoreAdapter extends BaseAdapter {
         // instead of onTaskResult.
         ServiceRequest request = new ServiceRequest(10084, map);
         ((BaseActivity) context).addTask(request, context, callbackHandler);
-        Utils.showProgress(context);
+        Utils.showProgressDialog(context);
     }
 
     /**
@@ -265,7 +265,7 @@ public class StoreAdapter extends BaseAdapter {
     // 任务回调
     public void onTaskResult(Object... data) {
         buying = false;
-        Utils.dismissProgress(context);
+        Utils.dismissProgressDialog(context);
         int serviceId = (Integer) data[0];
         HashMap<String, Object> inData = (HashMap<String, Object>) data[1];
         int code = (Integer) inData.get(ApiEndpoints.statusCodeKey);

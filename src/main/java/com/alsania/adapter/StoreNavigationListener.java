@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.hailang.ui.R;
 import com.alsania.ui.ProductsActivity;
-import com.alsania.ui.VIPActivity;
+import com.alsania.ui.StorActivity;
 
 /**
  * Picks the destination by comparing title with the get_money_free string. A match opens
- * ProductsActivity. Any other title, null included, opens VIPActivity.
+ * ProductsActivity. Any other title, null included, opens the store's VIP tab.
  */
 class StoreNavigationListener implements DialogInterface.OnClickListener {
     String title;
@@ -22,7 +22,7 @@ class StoreNavigationListener implements DialogInterface.OnClickListener {
         if (adapter.context.getString(R.string.get_money_free).equals(title)) {
             adapter.context.startActivity(new Intent(adapter.context, ProductsActivity.class));
         } else {
-            adapter.context.startActivity(new Intent(adapter.context, VIPActivity.class));
+            adapter.context.startActivity(new Intent(adapter.context, StorActivity.class).putExtra("enter_vip", true));
         }
     }
 }

@@ -48,7 +48,7 @@ public class TaskAdapter extends BaseAdapter {
         Random random = new Random();
         int i = random.nextInt(4);
         String text = null;
-        if (AppPrefs.getUserInfo(activity).getUserType() == 1) {
+        if (AppPrefs.getUserInfo(activity).getGender() == 1) {
             text = ProfileConstants.useShareTexts[i];
         } else {
             text = ProfileConstants.showcaseTexts[i];

@@ -92,14 +92,14 @@ public class TeamGroupAdapter extends BaseAdapter {
         final ArmyGroupItem mb = members.get(position);
         // Html.fromHtml parses this markup, so the rank appears bold and orange after the name and
         // guard label. For example, rank 3 renders as "(3)" with the 3 highlighted.
-        final String str = mb.getName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + mb.getRank() + "</b>)";
+        final String str = mb.getArmyName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + mb.getShowId() + "</b>)";
         groupHolder.nicknameView.setText(Html.fromHtml(str));
         // Members over capacity, e.g. "(12/50)".
-        groupHolder.numberView.setText(context.getResources().getString(R.string.family_users) + "(" + mb.getMemberCount() + "/" + mb.getMaxMembers() + ")");
-        groupHolder.levelView.setBadge(mb.getLevel(), mb.getName(), mb.getBadgeUrl());
-        groupHolder.nameView.setText(context.getResources().getString(R.string.army_team_commander) + mb.getCommanderName());
+        groupHolder.numberView.setText(context.getResources().getString(R.string.family_users) + "(" + mb.getContainPerson() + "/" + mb.getTotalMember() + ")");
+        groupHolder.levelView.setBadge(mb.getArmyLevel(), mb.getArmyName(), mb.getBadgeUrl());
+        groupHolder.nameView.setText(context.getResources().getString(R.string.army_team_commander) + mb.getNickName());
 
-        imageLoader.displayImage(mb.getIconUrl(), groupHolder.iconView, new TeamGroupIconListener(groupHolder.iconView));
+        imageLoader.displayImage(mb.getArmyIconUrl(), groupHolder.iconView, new TeamGroupIconListener(groupHolder.iconView));
 
         // The join button carries its item so the shared listener knows which group was picked
         groupHolder.joinView.setText(context.getResources().getString(R.string.join));
@@ -112,7 +112,7 @@ public class TeamGroupAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TeamPersonActivity.class);
-                intent.putExtra("jid", mb.getJid());
+                intent.putExtra("jid", mb.getId());
                 context.startActivity(intent);
             }
         });

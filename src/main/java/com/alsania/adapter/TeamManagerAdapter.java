@@ -49,7 +49,7 @@ public class TeamManagerAdapter extends BaseAdapter {
         this.info = info;
         this.members = arrayList;
         // Cached for getView, which compares it with 0, 1 and 2.
-        this.mode = this.info.getMode();
+        this.mode = this.info.getArmyRole();
         notifyDataSetChanged();
     }
 
@@ -115,18 +115,18 @@ public class TeamManagerAdapter extends BaseAdapter {
         if (position == 0) {
             holder.titleFgView.setVisibility(View.VISIBLE);
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(activity.getResources().getString(R.string.army_guard_member_and_manager) + "(" + info.getManagerCount() + ")");
-        } else if (position == info.getManagerCount()) {
+            holder.titleView.setText(activity.getResources().getString(R.string.army_guard_member_and_manager) + "(" + info.getArmyManagerTotalNum() + ")");
+        } else if (position == info.getArmyManagerTotalNum()) {
             holder.titleFgView.setVisibility(View.VISIBLE);
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(activity.getResources().getString(R.string.army_guard_member) + "(" + info.getMemberCount() + ")");
+            holder.titleView.setText(activity.getResources().getString(R.string.army_guard_member) + "(" + info.getArmyMemberTotalNum() + ")");
         } else {
             holder.titleFgView.setVisibility(View.GONE);
             holder.titleView.setVisibility(View.GONE);
         }
         // Which action panel is shown depends on the viewer's mode and the member's role
-        if (member.isManageable()) {
-            if (member.getUserId() != accountManager.getUserId()) {
+        if (member.isExpanded()) {
+            if (member.getUid() != accountManager.getUserId()) {
                 holder.arrowView.setVisibility(View.VISIBLE);
                 holder.arrowView.setBackgroundResource(R.drawable.showself_team_down);
 
@@ -137,22 +137,22 @@ public class TeamManagerAdapter extends BaseAdapter {
                     holder.authority2Layout.setVisibility(View.GONE);
                     holder.authority3Layout.setVisibility(View.VISIBLE);
                     holder.authority4View.setVisibility(View.GONE);
-                } else if (mode == 1 && member.getRole() == 0) {
+                } else if (mode == 1 && member.getArmyRole() == 0) {
                     holder.authority1Layout.setVisibility(View.GONE);
                     holder.authority2Layout.setVisibility(View.VISIBLE);
                     holder.authority3Layout.setVisibility(View.GONE);
                     holder.authority4View.setVisibility(View.GONE);
-                } else if (mode == 1 && member.getRole() == 1) {
+                } else if (mode == 1 && member.getArmyRole() == 1) {
                     holder.authority1Layout.setVisibility(View.GONE);
                     holder.authority2Layout.setVisibility(View.GONE);
                     holder.authority3Layout.setVisibility(View.VISIBLE);
                     holder.authority4View.setVisibility(View.GONE);
-                } else if (mode == 1 && member.getRole() == 2) {
+                } else if (mode == 1 && member.getArmyRole() == 2) {
                     holder.authority1Layout.setVisibility(View.GONE);
                     holder.authority2Layout.setVisibility(View.GONE);
                     holder.authority3Layout.setVisibility(View.VISIBLE);
                     holder.authority4View.setVisibility(View.GONE);
-                } else if (mode == 2 && member.getRole() == 0) {
+                } else if (mode == 2 && member.getArmyRole() == 0) {
                     holder.authority1Layout.setVisibility(View.VISIBLE);
                     holder.authority2Layout.setVisibility(View.GONE);
                     holder.authority3Layout.setVisibility(View.GONE);
@@ -161,20 +161,20 @@ public class TeamManagerAdapter extends BaseAdapter {
                     // Only the icon and label change; undoBtn1 carries the member either way.
                     holder.undoIconView.setBackgroundResource(R.drawable.showself_team_set_btn);
                     holder.undoNameView.setText(activity.getResources().getString(R.string.team_add_manager));
-                } else if (mode == 2 && member.getRole() == 1) {
+                } else if (mode == 2 && member.getArmyRole() == 1) {
                     holder.authority1Layout.setVisibility(View.VISIBLE);
                     holder.authority2Layout.setVisibility(View.GONE);
                     holder.authority3Layout.setVisibility(View.GONE);
                     holder.authority4View.setVisibility(View.GONE);
                     holder.undoIconView.setBackgroundResource(R.drawable.showself_team_undo_btn);
                     holder.undoNameView.setText(activity.getResources().getString(R.string.team_remove_manager));
-                } else if (mode == 2 && member.getRole() == 2) {
+                } else if (mode == 2 && member.getArmyRole() == 2) {
                     holder.authority1Layout.setVisibility(View.GONE);
                     holder.authority2Layout.setVisibility(View.GONE);
                     holder.authority3Layout.setVisibility(View.GONE);
                     holder.authority4View.setVisibility(View.VISIBLE);
                 }
-            } else if (member.getUserId() == accountManager.getUserId() && mode == 2) {
+            } else if (member.getUid() == accountManager.getUserId() && mode == 2) {
                 holder.arrowView.setBackgroundResource(R.drawable.showself_team_down);
                 holder.arrowView.setVisibility(View.VISIBLE);
                 holder.authority1Layout.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class TeamManagerAdapter extends BaseAdapter {
         } else {
             // Non-manageable rows never show a panel. The arrow is hidden only on the viewer's own
             // row in modes 0 and 1; otherwise it shows pointing up.
-            if (member.getUserId() == accountManager.getUserId() && (mode == 0 || mode == 1)) {
+            if (member.getUid() == accountManager.getUserId() && (mode == 0 || mode == 1)) {
                 holder.arrowView.setVisibility(View.INVISIBLE);
                 holder.arrowView.setBackgroundResource(R.drawable.showself_team_up);
                 holder.authority1Layout.setVisibility(View.GONE);
@@ -211,16 +211,16 @@ public class TeamManagerAdapter extends BaseAdapter {
                 holder.authority4View.setVisibility(View.GONE);
             }
         }
-        ImageLoader.getInstance(activity).displayImage(member.getAvatarUrl(), holder.managerIconView, new TeamManagerIconListener(holder.managerIconView));
+        ImageLoader.getInstance(activity).displayImage(member.getAvatar(), holder.managerIconView, new TeamManagerIconListener(holder.managerIconView));
         holder.managerIconView.setVisibility(View.VISIBLE);
         holder.nameView.setText(member.getNickname());
 
         holder.armyRoleView.setVisibility(View.VISIBLE);
         // Role 1 gets the manager tag and role 2 the captain tag. Any other role hides the tag.
-        if (member.getRole() == 1) {
+        if (member.getArmyRole() == 1) {
             holder.armyRoleView.setText(activity.getResources().getString(R.string.army_guard_manager));
             holder.armyRoleView.setBackgroundResource(R.drawable.showself_team_admin_back);
-        } else if (member.getRole() == 2) {
+        } else if (member.getArmyRole() == 2) {
             holder.armyRoleView.setText(activity.getResources().getString(R.string.army_guard_captain));
             holder.armyRoleView.setBackgroundResource(R.drawable.showself_team_commander_back);
         } else {
@@ -230,12 +230,12 @@ public class TeamManagerAdapter extends BaseAdapter {
 
         holder.levelView.setVisibility(View.VISIBLE);
         // The level image is resized to 15dp height by ManagerLevelListener once it loads.
-        ImageLoader.getInstance(activity).displayImage(member.getLevelUrl(), holder.levelView, new ManagerLevelListener(holder.levelView));
+        ImageLoader.getInstance(activity).displayImage(member.getNormalImage(), holder.levelView, new ManagerLevelListener(holder.levelView));
 
-        ImageLoader.getInstance(activity).displayImage(member.getPowerIconUrl(), holder.powerIconView);
+        ImageLoader.getInstance(activity).displayImage(member.getTitleUrl(), holder.powerIconView);
 
         // The sign badge shows only for sign status 1.
-        if (member.getSignStatus() == 1) {
+        if (member.getSign() == 1) {
             holder.signView.setVisibility(View.VISIBLE);
         } else {
             holder.signView.setVisibility(View.GONE);
@@ -330,11 +330,11 @@ public class TeamManagerAdapter extends BaseAdapter {
             // A null container or bitmap changes nothing. Volley can report a cache miss
             // immediately with an empty container before the network result.
             if (response != null && response.getBitmap() != null) {
-                levelParams.height = DensityUtils.dpToPx(activity, 15.0F);
+                levelParams.height = DensityUtils.dip2px(activity, 15.0F);
                 // Width keeps the bitmap's aspect ratio at 15dp height. A 60x20 bitmap gives
                 // 60*15/20 = 45dp. Integer division truncates, so 50x20 gives 37dp.
-                levelParams.width = DensityUtils.dpToPx(activity, response.getBitmap().getWidth() * 15 / response.getBitmap().getHeight());
-                levelParams.rightMargin = DensityUtils.dpToPx(activity, 4.0f);
+                levelParams.width = DensityUtils.dip2px(activity, response.getBitmap().getWidth() * 15 / response.getBitmap().getHeight());
+                levelParams.rightMargin = DensityUtils.dip2px(activity, 4.0f);
                 levelView.setLayoutParams(levelParams);
                 levelView.setImageBitmap(response.getBitmap());
             }

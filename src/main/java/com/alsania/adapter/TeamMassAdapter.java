@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
-import com.alsania.show.model.MassListEntry;
+import com.alsania.show.model.ArmyMassInfo;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.DateFormatter;
 import com.alsania.utils.Utils;
@@ -25,20 +25,20 @@ import java.util.List;
  * row opens that room in AudioShowActivity.
  */
 public class TeamMassAdapter extends BaseAdapter {
-    private List<MassListEntry> members;
+    private List<ArmyMassInfo> members;
     private Context context;
     ImageLoader imageLoader;
 
     /**
      * The list may be null; getCount then reports zero rows.
      */
-    public TeamMassAdapter(Context context, List<MassListEntry> list) {
+    public TeamMassAdapter(Context context, List<ArmyMassInfo> list) {
         this.context = context;
         this.members = list;
         imageLoader = ImageLoader.getInstance(context);
     }
 
-    public void setMembers(List<MassListEntry> members) {
+    public void setMembers(List<ArmyMassInfo> members) {
         this.members = members;
         notifyDataSetChanged();
     }
@@ -75,20 +75,20 @@ public class TeamMassAdapter extends BaseAdapter {
             groupHolder = (TeamMassHolder) convertView.getTag();
         }
 
-        final MassListEntry mb = members.get(position);
+        final ArmyMassInfo mb = members.get(position);
 
         // The rank comes from the position, so the list's order is the displayed ranking, e.g.
         // position 0 shows "1".
         groupHolder.rankView.setText((position + 1) + "");
 
-        groupHolder.timeView.setText(DateFormatter.formatMonthDayTime(mb.getTime()));
+        groupHolder.timeView.setText(DateFormatter.formatMonthDayTime(mb.getMassDate()));
 
         // Renders as the assemble label, then "RoomName(1234)" in orange, then the room suffix.
         // Html.fromHtml applies the font color.
-        final String str = context.getResources().getString(R.string.army_assemble_at) + "<font color=\"#ff7a2c\">" + mb.getRoomName() + "(" + mb.getRoomId() + ")</font>"
+        final String str = context.getResources().getString(R.string.army_assemble_at) + "<font color=\"#ff7a2c\">" + mb.getNickName() + "(" + mb.getRoomId() + ")</font>"
                 + context.getResources().getString(R.string.army_assemble_room);
         groupHolder.textView.setText(Html.fromHtml(str));
-        imageLoader.displayImage(mb.getAvatarUrl(), groupHolder.iconView, new TeamMassIconListener(groupHolder.iconView));
+        imageLoader.displayImage(mb.getAvatar(), groupHolder.iconView, new TeamMassIconListener(groupHolder.iconView));
 
         // The last row uses a different divider
         if (position == members.size() - 1) {

@@ -83,7 +83,7 @@ public class TitleListAdapter extends BaseAdapter{
         }
         // An empty list throws ArithmeticException here, because the modulo divides by zero.
         CategoryInfo title = titles.get(position % titles.size());
-        holder.titleView.setText(title.getName());
+        holder.titleView.setText(title.getCategoryName());
 
         return convertView;
     }

@@ -151,7 +151,7 @@ public class UploadAdapter extends BaseAdapter {
 			convertView.setVisibility(View.GONE);
 		}
 		holder.tagText.setText("#" + media.getTag() + "#");
-		holder.timeText.setText(Utils.formatDate(new Date(media.getCreateTime())));
+		holder.timeText.setText(Utils.formatTime(new Date(media.getCreateTime())));
 		holder.sizeText.setText("大小:" + formatSize(media.getFileSize()) + " 时长:"
 				+ formatDuration(media.getDuration()));
 		// Progress is in thousandths of the total. For example, 512 of 1024 bytes gives 500, and
@@ -190,8 +190,8 @@ public class UploadAdapter extends BaseAdapter {
 					if (media.getUploadState() == 2) {
 						// On a network other than Wi-Fi with the Wi-Fi-only setting on, resuming
 						// needs confirmation. The negative button only closes the dialog.
-						if (!Utils.isWifi(context)
-								&& settings.isWifiOnlyUpload()) {
+						if (!Utils.isWifiConnected(context)
+								&& settings.isWifi()) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 							builder.setMessage(R.string.not_found_wifi);
 							builder.setPositiveButton(R.string.positive,

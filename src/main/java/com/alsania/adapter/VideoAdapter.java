@@ -104,7 +104,7 @@ public class VideoAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// With a null video the row keeps the image and listener of its previous bind.
 		if (video != null) {
-			imageLoader.displayImage(video.getThumbnail(), holder.thumbnail , R.drawable.larg_image);
+			imageLoader.displayImage(video.getThumbUrl(), holder.thumbnail , R.drawable.larg_image);
 			// A new listener per bind carries this position's video, so a recycled row opens the
 			// right item.
 			convertView.setOnClickListener(new ItemClickListener(video));
@@ -130,7 +130,7 @@ public class VideoAdapter extends BaseAdapter {
 			intent.putExtra("min_video", VideoAdapter.this.minVideo);
 			// The media count is read from the current list at click time, not at bind time.
 			intent.putExtra("media_num", videos.size());
-			intent.putExtra("videoId", video.getId());
+			intent.putExtra("videoId", video.getMediaId());
 			intent.putExtra("userId", userId);
 			intent.putExtra("currentType", 10);
 			intent.putExtra("mediaType", 3);

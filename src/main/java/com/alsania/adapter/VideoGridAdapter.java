@@ -65,7 +65,7 @@ public class VideoGridAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance(activity);
 
 		itemWidth = (activity.getWindowManager().getDefaultDisplay().getWidth() - DensityUtils
-				.dipToPx(activity, 15.0F)) / 2;
+				.dip2px(activity, 15.0F)) / 2;
 		this.applyId = applyId;
 	}
 
@@ -273,7 +273,7 @@ public class VideoGridAdapter extends BaseAdapter {
 				if (StorageUtil.isSdCardMounted()) {
 					// A maxCount of 0 turns this limit check off.
 					if (maxCount != 0 && items.size() == maxCount) {
-						Utils.showTextToast(activity, activity.getString(R.string.max_upload) + maxCount
+						Utils.showToast(activity, activity.getString(R.string.max_upload) + maxCount
 								+ activity.getString(R.string.max_upload_video));
 					} else {
 						Intent intent = new Intent(activity, MediaActivity.class);
@@ -289,15 +289,15 @@ public class VideoGridAdapter extends BaseAdapter {
 				// that activity changes which extras are sent and whether a result is awaited.
 				if ("ApplyActivity".equals(activity.getClass().getSimpleName())) {
 					Intent intent = new Intent(activity, PlayerActivity.class);
-					intent.putExtra("videoId", media.getId());
-					intent.putExtra("userId", showData.getUserId());
+					intent.putExtra("videoId", media.getMediaId());
+					intent.putExtra("userId", showData.getRoomId());
 					intent.putExtra("mediaType", 3);
 					intent.putExtra("currentType", 10);
 					activity.startActivity(intent);
 				} else {
 					Intent intent = new Intent(activity, PlayerActivity.class);
-					intent.putExtra("videoId", media.getId());
-					intent.putExtra("userId", showData.getUserId());
+					intent.putExtra("videoId", media.getMediaId());
+					intent.putExtra("userId", showData.getRoomId());
 					// The hosting activity sees this result under request code 211.
 					activity.startActivityForResult(intent,211);
 				}

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.database.FoxMessageDao;
-import com.alsania.model.PermInfo;
+import com.alsania.model.Medal;
 import com.alsania.model.VipInfo;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
@@ -277,7 +277,7 @@ public class VipBoardAdapter extends BaseAdapter {
 	 */
 	private class PrivilegeAdapter extends BaseAdapter {
 
-		List<PermInfo> privileges;
+		List<Medal> privileges;
 
 		public PrivilegeAdapter(VipInfo vipInfo) {
 			privileges = vipInfo.getPerms();

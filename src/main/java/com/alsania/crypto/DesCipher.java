@@ -3,7 +3,6 @@ package com.alsania.crypto;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -27,7 +26,6 @@ class DesCipher {
 	 * @throws NoSuchPaddingException
 	 */
 	public DesCipher(String keyword) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-		Security.addProvider(new com.b.a.a.a_2());
 		Key deskey = buildKey(keyword.getBytes());
 		// 加密
 		encryptCipher = Cipher.getInstance("DES");

@@ -538,14 +538,14 @@ public class FoxMessageDao {
 		try {
 			database = openDatabase();
 			for (UserRank rank : list) {
-				cursor = database.rawQuery("select * from chatreplay where id = ?", new String[] { rank.getId() + "" });
+				cursor = database.rawQuery("select * from chatreplay where id = ?", new String[] { rank.getUserId() + "" });
 				// Upsert by id: an existing row has all its other columns overwritten with the
 				// given values.
 				if (cursor.moveToNext()) {
-					database.execSQL("update chatreplay set type = ?,subtype = ?,gender = ?,key = ?,content = ? where id = ?", new String[] { rank.getType() + "", rank.getSubtype() + "", rank.getGender() + "", rank.getKey(), rank.getContent(), rank.getId() + "" });
+					database.execSQL("update chatreplay set type = ?,subtype = ?,gender = ?,key = ?,content = ? where id = ?", new String[] { rank.getLevel() + "", rank.getCount() + "", rank.getRank() + "", rank.getIcon(), rank.getTitle(), rank.getUserId() + "" });
 				} else {
 					database.execSQL("insert into chatreplay (id,type,subtype,gender,key,content) values (?,?,?,?,?,?)",
-							new String[] { rank.getId() + "", rank.getType() + "", rank.getSubtype() + "", rank.getGender() + "", rank.getKey(), rank.getContent() });
+							new String[] { rank.getUserId() + "", rank.getLevel() + "", rank.getCount() + "", rank.getRank() + "", rank.getIcon(), rank.getTitle() });
 				}
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();

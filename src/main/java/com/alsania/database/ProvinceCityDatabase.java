@@ -24,11 +24,11 @@ public class ProvinceCityDatabase extends BaseDatabaseHelper {
 		super(ShowSelfApp.getInstance(), "china_Province_city_zone.db", null, 2);
 		try {
 			InputStream fis = ShowSelfApp.getInstance().getAssets().open("china_Province_city_zone.db");
-			File path = new File("/data/data/" + ShowSelfApp.getInstance().getPackageName().toString() + "/databases");
+			File path = ShowSelfApp.getInstance().getDatabasePath("china_Province_city_zone.db").getParentFile();
 			if (!path.exists()) {
 				path.mkdir();
 			}
-			File f1 = new File("/data/data/" + ShowSelfApp.getInstance().getPackageName().toString() + "/databases/china_Province_city_zone.db");
+			File f1 = ShowSelfApp.getInstance().getDatabasePath("china_Province_city_zone.db");
 			if (!f1.exists()) {
 				f1.createNewFile();
 			}

@@ -84,7 +84,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
 
     private EnCustomSegmentView.OnSegmentChangeListener segmentListener = new EnCustomSegmentView.OnSegmentChangeListener() {
         @Override
-        public void onSegmentSelected(int selectedPos) {
+        public void onSegmentChanged(int selectedPos) {
             switch (selectedPos) {
                 case 0:
                     // Picking the segment that is already shown does nothing. Only a real switch
@@ -271,7 +271,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
                             hasMore = false;
                         }
                     } else {
-                        Utils.showMessage(appContext, message);
+                        Utils.showToast(appContext, message);
                     }
                     break;
                 default:

@@ -29,7 +29,7 @@ import com.alsania.model.UserInfo;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.model.ArmyHomeInfo;
-import com.alsania.show.model.ArmyItem;
+import com.alsania.show.model.ArmyBrief;
 import com.alsania.show.model.MassHint;
 import com.alsania.ui.ArmyApproveAdd;
 import com.alsania.ui.ArmyContributionActivity;
@@ -97,7 +97,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 	private boolean hasMore;
 
 	private ArmyHomeInfo armyHomeInfo;
-	private ArrayList<ArmyItem> armyList;
+	private ArrayList<ArmyBrief> armyList;
 	private ArrayList<MassHint> massHints;
 	private ArrayList<View> posterViews = new ArrayList<View>();
 
@@ -169,7 +169,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(this);
 		listView.addHeaderView(headView);
-		armyList = new ArrayList<ArmyItem>();
+		armyList = new ArrayList<ArmyBrief>();
 		adapter = new ArmyListAdapter2(getActivity(), armyList,
 				segmentIndex, getBaseActivity()
 						.getSsoHandler());
@@ -194,8 +194,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 		segmentView2 = (EnCustomSegmentView) findView(R.id.cs_army_select_bar_segment2);
 		// The two segment bars mirror each other: each listener selects the same index on the
 		// other bar.
-		segmentView2.setTitles(titles, bottomSegmentListener, segmentIndex);
-		segmentView.setTitles(titles, topSegmentListener, segmentIndex);
+		segmentView2.setSegments(titles, bottomSegmentListener, segmentIndex);
+		segmentView.setSegments(titles, topSegmentListener, segmentIndex);
 		// Syncs both bars and starts the first page load for segment 0.
 		topSegmentListener.onSegmentChanged(segmentIndex);
 
@@ -226,7 +226,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 			params.put("type", listType);
 
 			params.put("startindex", startIndex);
-			params.put("uid", userInfo.getUid());
+			params.put("uid", userInfo.getUserId());
 			params.put("recordnum", pageSize);
 			ServiceRequest request = new ServiceRequest(20020, params);
 			getBaseActivity().addTask(request, getBaseActivity(), handler);
@@ -285,7 +285,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 		viewPager.setAdapter(adapter);
 		// The start position is a multiple of the page count, e.g. 4 pages give 2000, and 2000 mod
 		// 4 = 0.
-		viewPager.setCurrentPosition(posterViews.size() * 500, 1);
+		viewPager.setCurrentItem(posterViews.size() * 500, 1);
 		viewPager.startAutoScroll();
 
 	}
@@ -341,7 +341,7 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 			armyHomeInfo = null;
 			if (stateCode == 0) {
 				armyHomeInfo = (ArmyHomeInfo) data.get("armyhomeinfo");
-				ArrayList<ArmyItem> list = (ArrayList<ArmyItem>) data
+				ArrayList<ArmyBrief> list = (ArrayList<ArmyBrief>) data
 						.get("armylist");
 				// A first page rebuilds the adapter; setArmies below then gives it the accumulated
 				// armyList.
@@ -512,8 +512,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 			public void onClick(View v) {
 				// Every entry asks for login first and leaves the dialog open when login is
 				// needed.
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				if (identity == 0) {
@@ -536,8 +536,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				if (identity == 0) {
@@ -557,8 +557,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				if (identity == 0) {
@@ -579,8 +579,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				if (identity == 0) {
@@ -600,8 +600,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				if (identity == 0) {
@@ -619,8 +619,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				if (identity == 0) {
@@ -628,8 +628,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 							JoinTeamGroupActivity.class);
 					context.startActivity(intent);
 				} else {
-					if (Utils.needsLogin()){
-						Utils.showLogin(getActivity(), ssoHandler);
+					if (Utils.isGuest()){
+						Utils.showLoginDialog(getActivity(), ssoHandler);
 						return;
 					}
 					Intent intent = new Intent(context,
@@ -644,8 +644,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 			
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				Intent intent = new Intent(context,
@@ -659,8 +659,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 			
 			@Override
 			public void onClick(View v) {
-				if (Utils.needsLogin()){
-					Utils.showLogin(getActivity(), ssoHandler);
+				if (Utils.isGuest()){
+					Utils.showLoginDialog(getActivity(), ssoHandler);
 					return;
 				}
 				Intent intent = new Intent(context,

@@ -106,14 +106,14 @@ public class CardHeaderViewFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!AppConstants.BROADCAST_ACTION.equals(intent.getAction()) && "com.haixiu.receive_openfiremsg".equals(intent.getAction())) {
+            if (!AppConstants.notificationNumAction.equals(intent.getAction()) && "com.haixiu.receive_openfiremsg".equals(intent.getAction())) {
             }
         }
     };
 
     private void registerActionReceiver() {
         IntentFilter filter= new IntentFilter();
-        filter.addAction(AppConstants.BROADCAST_ACTION);
+        filter.addAction(AppConstants.notificationNumAction);
         filter.addAction("com.haixiu.receive_openfiremsg");
         getActivity().registerReceiver(actionReceiver, filter);
     }
@@ -184,7 +184,7 @@ public class CardHeaderViewFragment extends Fragment {
                     Intent intent = new Intent(getActivity().getBaseContext(), ActvyPersonActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("aid", userInfo.getActivityId());
-                    bundle.putInt("fuid", userInfo.getUserId());
+                    bundle.putInt("fuid", userInfo.getRoomId());
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;
@@ -216,7 +216,7 @@ public class CardHeaderViewFragment extends Fragment {
                 case USER_CARD_VISITOR_PROFILE_LAYOUT:
                     intent=new Intent();
                     intent.setClass(getActivity().getBaseContext(), VisitorNotificationActivity.class);
-                    intent.putExtra("id", userInfo.getUserId());
+                    intent.putExtra("id", userInfo.getRoomId());
                     if(userId==userManager.getUserId())
                         intent.putExtra("isMe", true);
                     else
@@ -228,7 +228,7 @@ public class CardHeaderViewFragment extends Fragment {
                     intent=new Intent();
                     intent.setClass(getActivity().getBaseContext(), RelationPraseActivity.class);
                     bundle = new Bundle();
-                    bundle.putInt("id",userInfo.getUserId());
+                    bundle.putInt("id",userInfo.getRoomId());
                     bundle.putInt("userId", userId);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -299,7 +299,7 @@ public class CardHeaderViewFragment extends Fragment {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.getRoundBitmap(response.getBitmap(), 0));
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0));
         }
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -350,7 +350,7 @@ public class CardHeaderViewFragment extends Fragment {
 		int textSize = 14;
 		// The selected tab uses the theme color at 16dip; the others use gray at 14dip.
 		if (isSelected) {
-			titleColor = AppConstants.THEME_COLOR;
+			titleColor = AppConstants.notificationColor;
 			textSize = 16;
 		}
         titleTextView.setTextColor(titleColor);
@@ -565,7 +565,7 @@ public class CardHeaderViewFragment extends Fragment {
         bindProfileItem(layout, USER_CARD_FANS_PROFILE_LAYOUT, "粉丝", userInfo.getFollowers());
         // Falls back to the full location string when parsing yields null. An empty result shows
         // "火星".
-        String location = Utils.parseLocation(userInfo.getLocation());
+        String location = Utils.getCityName(userInfo.getLocation());
         if(location == null)
             location = userInfo.getLocationFullStr();
         if (location == null || location.equals("")) {

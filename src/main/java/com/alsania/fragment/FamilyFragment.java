@@ -551,15 +551,15 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 	 * 加载广告下方的家族入口按钮
 	 */
 	private void loadEntryIcons() {
-		imageLoader.displayImage(imageUrlManager.getUrl(129, "family_today_rank"), dailyRankImage, -1);
+		imageLoader.displayImage(imageUrlManager.getChatReplayByKey(129, "family_today_rank"), dailyRankImage, -1);
 		// The same member test as the join click, so the icon matches where a tap leads.
 		if (familyMemberFlag > 0 && familyStatus == 1) {
-			imageLoader.displayImage(imageUrlManager.getUrl(129, "family_chat_room"), joinImage, -1);
+			imageLoader.displayImage(imageUrlManager.getChatReplayByKey(129, "family_chat_room"), joinImage, -1);
 		} else {
-			imageLoader.displayImage(imageUrlManager.getUrl(129, "join_family"), joinImage, -1);
+			imageLoader.displayImage(imageUrlManager.getChatReplayByKey(129, "join_family"), joinImage, -1);
 		}
-		imageLoader.displayImage(imageUrlManager.getUrl(129, "family_total_rank"), totalRankImage, -1);
-		imageLoader.displayImage(imageUrlManager.getUrl(129, "my_family"), mineImage, -1);
+		imageLoader.displayImage(imageUrlManager.getChatReplayByKey(129, "family_total_rank"), totalRankImage, -1);
+		imageLoader.displayImage(imageUrlManager.getChatReplayByKey(129, "my_family"), mineImage, -1);
 	}
 
 	/**

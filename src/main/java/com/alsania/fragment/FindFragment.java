@@ -81,13 +81,13 @@ public class FindFragment extends BaseFragment {
                 Link link = discoverList.get(i);
                 View view = View.inflate(context, R.layout.find_item, null);
                 ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
-                ImageLoader.getInstance(context).displayImage(link.iconUrl, icon);
+                ImageLoader.getInstance(context).displayImage(link.text, icon);
                 TextView tv = (TextView) view.findViewById(R.id.tv_name);
-                tv.setText(link.name);
+                tv.setText(link.title);
                 // The target string rides on the tag, and onClick reads it only under case
                 // R.id.ll_find_item, so find_item's root view must keep that id or these rows do
                 // nothing.
-                view.setTag(link.target);
+                view.setTag(link.url);
                 view.setOnClickListener(clickListener);
                 if (line_params == null) {//创建分割线
                     line_params = new LinearLayout.LayoutParams(
@@ -305,7 +305,7 @@ public class FindFragment extends BaseFragment {
         super.onResume();
         // The badge and dot are refreshed on every resume, not only on creation.
         onDataReady();
-        Utils.onPageResume(getActivity());
+        Utils.dismissProgressDialog(getActivity());
     }
 
     class FindClickListener implements View.OnClickListener {

@@ -158,7 +158,7 @@ public class FollowTabsFragment extends BaseFragment implements
 				if (statusCode == 0) {
 					setMyData(data);
 				} else {
-					Utils.showMessage(context, statusMessage);
+					Utils.showToast(context, statusMessage);
 				}
 				break;
 

@@ -319,7 +319,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 				footer.setState(1);
 			}
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
-			AppPrefs userInfo = AppPrefs.getUserInfo(context);
+			com.alsania.model.UserInfo userInfo = AppPrefs.getUserInfo(context);
 			params.put("fuid", userInfo.getUserId());
 			params.put("type", categoryId);
 			params.put("gender", gender);

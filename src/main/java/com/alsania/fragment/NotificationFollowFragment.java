@@ -94,16 +94,16 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		hasMore = true;
 		if(type.endsWith("uploading")){
 			currentType = 1;
-			BadgeCounter.getInstance().getCounts().setUploadCount(0);
+			BadgeCounter.getInstance().getCounts().setMessages(0);
 		}else if (type.endsWith("gift")) {
 			currentType = 2;
-			BadgeCounter.getInstance().getCounts().setGiftCount(0);
+			BadgeCounter.getInstance().getCounts().setPraises(0);
 		}else if(type.endsWith("attention")){
 			currentType = 3;
-			BadgeCounter.getInstance().getCounts().setAttentionCount(0);
+			BadgeCounter.getInstance().getCounts().setFollows(0);
 		}else if(type.endsWith("honor")){
 			currentType = 4;
-			BadgeCounter.getInstance().getCounts().setHonorCount(0);
+			BadgeCounter.getInstance().getCounts().setComments(0);
 		}
 		refreshBadges();
 		items.clear();
@@ -117,7 +117,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 	 * badge text.
 	 */
 	private void refreshBadges() {
-		int num = BadgeCounter.getInstance().getCounts().getAttentionCount();
+		int num = BadgeCounter.getInstance().getCounts().getFollows();
 		String numText = null;
 		if (num > 0) {
 			if (num > 99) {
@@ -128,7 +128,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		}
 		tabView.setTabBadge(3, numText);
 		
-		num = BadgeCounter.getInstance().getCounts().getGiftCount();
+		num = BadgeCounter.getInstance().getCounts().getPraises();
 		numText = null;
 		if (num > 0) {
 			if (num > 99) {
@@ -139,7 +139,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		}
 		tabView.setTabBadge(1, numText);
 		
-		num = BadgeCounter.getInstance().getCounts().getHonorCount();
+		num = BadgeCounter.getInstance().getCounts().getComments();
 		numText = null;
 		if (num > 0) {
 			if (num > 99) {
@@ -150,7 +150,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		}
 		tabView.setTabBadge(2, numText);
 		
-		num = BadgeCounter.getInstance().getCounts().getUploadCount();
+		num = BadgeCounter.getInstance().getCounts().getMessages();
 		numText = null;
 		if (num > 0) {
 			if (num > 99) {
@@ -227,7 +227,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 						adapter.setItems(items);
 						// The upload badge is zeroed on every upload reply, not only when the tab
 						// is switched.
-						BadgeCounter.getInstance().getCounts().setUploadCount(0);
+						BadgeCounter.getInstance().getCounts().setMessages(0);
 						refreshBadges();
 						break;
 					case 2:
@@ -351,7 +351,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 	    });
 		refreshBadges();
 		if(currentType == 1){
-			BadgeCounter.getInstance().getCounts().setUploadCount(0);
+			BadgeCounter.getInstance().getCounts().setMessages(0);
 			refreshBadges();
 		}
 	}

@@ -130,7 +130,7 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshV
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                         0x3F, 0x25)));
                 // set item width
-                deleteItem.setWidth(DensityUtils.dipToPx(
+                deleteItem.setWidth(DensityUtils.dip2px(
                         hostActivity, 90));
                 // set item title
                 deleteItem.setTitleSize(18);

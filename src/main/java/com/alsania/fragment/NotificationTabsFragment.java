@@ -200,7 +200,7 @@ public class NotificationTabsFragment extends BaseFragment implements PullToRefr
                         titles = (ArrayList<String>) returnMap.get("title");
                         setupPager();
                     } else {
-                        Utils.showMessage(context, message);
+                        Utils.showToast(context, message);
                     }
                     break;
                 default:

@@ -119,7 +119,7 @@ public class RechargeFragment extends BaseFragment implements PullToRefreshView.
 	public void onTaskResult(Object... rets)
 	{
 		// The cast picks the Context overload of dismissLoading.
-		Utils.dismissLoading((Context)null);
+		Utils.dismissProgressDialog((Context)null);
 		// This is cleared before the null-map check, so an empty result still allows the next
 		// load.
 		loading = false;

@@ -85,7 +85,7 @@ public class RoomsListFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initViews() {
         activity = (HomeActivity) getBaseActivity();
-        indicatorColor = AppConstants.tabIndicatorColor;
+        indicatorColor = AppConstants.notificationColor;
         findView(R.id.iv_search).setOnClickListener(this);
         taskIcon = (ImageView) findView(R.id.iv_task);
         taskIcon.setOnClickListener(this);
@@ -369,7 +369,7 @@ public class RoomsListFragment extends BaseFragment implements View.OnClickListe
             // The task screen needs a logged-in user. Without one, the login dialog is shown
             // instead.
             case R.id.iv_task:
-                if (Utils.needLogin()) {
+                if (Utils.isGuest()) {
                     Utils.showLoginDialog(activity,getBaseActivity().getSsoHandler());
 
                 } else {

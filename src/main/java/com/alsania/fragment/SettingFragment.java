@@ -166,7 +166,7 @@ public class SettingFragment extends BaseFragment {
 		TextView tvPsw = ((TextView) updatePassword.findViewById(R.id.tv_text));
 		// The label follows isFastLogin. The click handler uses the same check to open either the
 		// set-password flow or the change-password screen.
-		if (settingsManager.isFastLogin()) {
+		if (settingsManager.getFastLogin()) {
 			tvPsw.setText("设置密码");
 		} else {
 			tvPsw.setText("修改密码");
@@ -244,7 +244,7 @@ public class SettingFragment extends BaseFragment {
 			findView(R.id.rl_setting_modification_password).setVisibility(View.GONE);
 			findView(R.id.setting_modifcation_pw_line).setVisibility(View.GONE);
 		}
-		Map<String, Object> map = settingsManager.getLoginInfo(1);
+		Map<Object, Object> map = settingsManager.getLoginInfo(1);
 		String expLongString = (String) map.get("expiretime");
 		logoutButton = (Button) findView(R.id.btn_setting_logout);
 		logoutButton.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class SettingFragment extends BaseFragment {
 	public void showLogoutDialog() {
 		// Accounts of type 1 get AccountLoginDialog in mode 1 instead of the confirm dialog. The
 		// password item uses mode 0 for the same account type.
-		if (AppPrefs.getUserInfo(appContext.getApplicationContext()).getAccountType() == 1) {
+		if (AppPrefs.getUserInfo(appContext.getApplicationContext()).getLoginType() == 1) {
 			AccountLoginDialog loginDialog = new AccountLoginDialog(getActivity(), 1);
 			loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			loginDialog.show();
@@ -441,8 +441,8 @@ public class SettingFragment extends BaseFragment {
 		userInfo = AppPrefs.getUserInfo(appContext);
 		final int loginFrom = settingsManager.getLoginType();
 		// Bind state 1 shows the phone number in gray. Any other value shows "not bound" in red.
-		if (userInfo.getPhoneBindState() == 1) {
-			bindPhoneText.setText(userInfo.getPhone());
+		if (userInfo.getMobileStatus() == 1) {
+			bindPhoneText.setText(userInfo.getMobile());
 			bindPhoneText.setTextColor(getResources().getColor(R.color.ccapl_gray));
 		} else {
 			bindPhoneText.setText(R.string.not_bind);
@@ -452,7 +452,7 @@ public class SettingFragment extends BaseFragment {
 		// unchanged.
 		switch (loginFrom) {
 			case 0:
-				loginNameText.setText(userInfo.getAccountName());
+				loginNameText.setText(userInfo.getUserName());
 				break;
 			case 1:
 				loginNameText.setText("@新浪微博");
@@ -480,7 +480,7 @@ public class SettingFragment extends BaseFragment {
 				// arrives.
 				case R.id.setting_soft_update:
 					Utils.showProgressDialog(activity);
-					ServiceRequest request = Utils.createCheckUpdateRequest();
+					ServiceRequest request = Utils.createVersionCheckTask();
 					activity.addTask(request, appContext, handler);
 					break;
 				case R.id.setting_clause:
@@ -501,13 +501,13 @@ public class SettingFragment extends BaseFragment {
 					break;
 				case R.id.setting_modification_password:
 					// 修改密码还是设置密码
-					if (AppPrefs.getUserInfo(appContext.getApplicationContext()).getAccountType() == 1) {
+					if (AppPrefs.getUserInfo(appContext.getApplicationContext()).getLoginType() == 1) {
 						AccountLoginDialog loginDialog = new AccountLoginDialog(getActivity(), 0);
 						loginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						loginDialog.show();
 					} else {
 						Intent updatePassword = new Intent();
-						if (settingsManager.isFastLogin()) {
+						if (settingsManager.getFastLogin()) {
 							updatePassword.setClass(appContext, FindPassGetIdentifyActivity.class);
 							updatePassword.putExtra("fastLogin", true);
 						} else {
@@ -538,8 +538,8 @@ public class SettingFragment extends BaseFragment {
 						@Override
 						public void run() {
 							ImageLoader.getInstance(activity).clearDiscCache(activity);
-							PhotoUtils.clearImageCache();
-							PhotoUtils.clearThumbCache();
+							PhotoUtils.clearPhotoCache();
+							PhotoUtils.clearMyPhotos();
 							progressDialog.dismiss();
 							activity.runOnUiThread(new Runnable() {
 								@Override

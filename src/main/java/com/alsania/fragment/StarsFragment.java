@@ -124,7 +124,7 @@ public class StarsFragment extends BaseFragment implements PullToRefreshView.Hea
 					adapter.setData(items);
 					updateFooter();
 				} else {
-					Utils.showMessage(context, statusMessage);
+					Utils.showToast(context, statusMessage);
 				}
 				break;
 

@@ -22,7 +22,6 @@ import com.alsania.model.BadgeCounter;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.PropsFragment;
 import com.alsania.ui.TaskActivity;
-import com.alsania.ui.account.StoreItemFragment;
 import com.alsania.ui.account.VipFragment;
 import com.alsania.utils.AppPrefs;
 
@@ -94,7 +93,7 @@ public class StoreFragment extends BaseFragment implements ViewPager.OnPageChang
         tabViews = new ArrayList<>();
         fragmentClasses = new ArrayList<>();
         if(AppPrefs.getStoreSwitch(cxt, "store_switch")){
-            fragmentClasses.add(StoreItemFragment.class.getName());
+            fragmentClasses.add(com.alsania.ui.account.StoreFragment.class.getName());
         }
         if(AppPrefs.getStoreSwitch(cxt, "vip_switch")){
             fragmentClasses.add(VipFragment.class.getName());

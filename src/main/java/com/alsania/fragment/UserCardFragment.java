@@ -49,7 +49,7 @@ import com.alsania.adapter.CardPrivilegeAdapter;
 import com.alsania.adapter.PhotoCardAdapter;
 import com.alsania.database.FoxMessageDao;
 import com.alsania.database.MediaDatabase;
-import com.alsania.model.AchievementImageInfo;
+import com.alsania.model.Medal;
 import com.alsania.model.AlbumPhoto;
 import com.alsania.model.BadgeCounter;
 import com.alsania.model.MediaInfo;
@@ -64,7 +64,7 @@ import com.alsania.request.BaseRequest;
 import com.alsania.request.RequestParams;
 import com.alsania.request.ResultListener;
 import com.alsania.service.ServiceRequest;
-import com.alsania.ui.AudioActivity;
+import com.alsania.ui.AudioPicture;
 import com.alsania.ui.BaseActivity;
 import com.alsania.ui.FragmentContainerActivity;
 import com.alsania.ui.HtmlDisplayActivity;
@@ -77,7 +77,7 @@ import com.alsania.ui.ProductsActivity;
 import com.alsania.ui.ProfileActivity;
 import com.alsania.ui.ShowSelfApp;
 import com.alsania.ui.TeamPersonActivity;
-import com.alsania.ui.VIPActivity;
+import com.alsania.ui.StorActivity;
 import com.alsania.ui.account.BigPhotoDialog;
 import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.ui.photo.SharePhotoActivity;
@@ -281,7 +281,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         @Override
         public void onAvatarClick() {
             // The owner gets the change-photo dialog. Anyone else sees the avatar enlarged.
-            if (userId == currentUser.getUid()) {
+            if (userId == currentUser.getUserId()) {
                 showPhotoDialog();
             } else {
                 showGiftDialog();
@@ -384,7 +384,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 imageLoader.displayImage(props.get(position).getImage(), propImage);
                 // The owner sees the remaining valid count with its unit, and others see the owned
                 // count. The label is hidden when the count is zero or less.
-                if (userId == currentUser.getUid()) {
+                if (userId == currentUser.getUserId()) {
                     if (props.get(position).getValid() > 0) {
                         propCount.setText(props.get(position).getValid() + props.get(position).getUnit());
                     } else {
@@ -453,7 +453,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 case R.id.btn_cancle:
                     break;
                 default:
-                    if (userId == currentUser.getUid()) {
+                    if (userId == currentUser.getUserId()) {
                         if (prop.getValid() <= 0) {
                             if (levelManager.getVip() < prop.getVipLevel()) {
                                 String level = null;
@@ -479,7 +479,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             // above are read back when the 10084 response arrives.
                             HashMap<Object, Object> params = new HashMap<Object, Object>();
                             params.put("admin_pid", prop.getAdminPid());
-                            params.put("uid", currentUser.getUid());
+                            params.put("uid", currentUser.getUserId());
                             params.put("fuid", userId);
                             activity.addTask(new ServiceRequest(10084, params), context, handler);
                         }
@@ -504,7 +504,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         } else {
                             HashMap<Object, Object> params = new HashMap<Object, Object>();
                             params.put("admin_pid", prop.getAdminPid());
-                            params.put("uid", currentUser.getUid());
+                            params.put("uid", currentUser.getUserId());
                             params.put("fuid", userId);
                             activity.addTask(new ServiceRequest(10084, params), context, handler);
                         }
@@ -713,7 +713,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         initViews2();
         // The user's own card, shown as a tab, gets the settings icon and the more buttons. Every
         // other case gets a back arrow.
-        if (userId == currentUser.getUid() && isTab) {
+        if (userId == currentUser.getUserId() && isTab) {
             titleText.setText(currentUser.getNickname());
             leftNavText.setBackgroundResource(R.drawable.user_card_navi_setting_white);
             leftRedText.setBackgroundResource(R.drawable.user_card_navi_setting);
@@ -760,10 +760,10 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
      * the followed block, with INVISIBLE keeping the button's layout space.
      */
     private void setupBottomBar() {
-        if (userId == currentUser.getUid()) {
+        if (userId == currentUser.getUserId()) {
         } else {
             LinearLayout linearLayout = (LinearLayout) findView(R.id.ll_card_tab);
-            int height = DensityUtils.dp2px(getActivity().getBaseContext(), 60);
+            int height = DensityUtils.dip2px(getActivity().getBaseContext(), 60);
             RelativeLayout.LayoutParams tabParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
             LinearLayout linearLayout1 = (LinearLayout) findView(R.id.fl_user_card_bottom_view);
             linearLayout1.setVisibility(View.VISIBLE);
@@ -814,7 +814,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
 
     private void sendAttentionRequest(int type) {
         HashMap<Object, Object> attentionParm = new HashMap<Object, Object>();
-        attentionParm.put("fuid", pageInfo.getUid());
+        attentionParm.put("fuid", pageInfo.getRoomId());
         attentionParm.put("type", type);
         ServiceRequest request = new ServiceRequest(10118, attentionParm);
         activity.addTask(request, context, handler);
@@ -822,7 +822,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
 
     private void refreshList() {
         if (tabIndex == 2) {
-            if (userId == currentUser.getUid()) {
+            if (userId == currentUser.getUserId()) {
                 photoAdapter.setPhotoType(1);
             } else {
                 photoAdapter.setPhotoType(2);
@@ -873,7 +873,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         int code;
         String msg;
         HashMap<Object, Object> resultMap;
-        Utils.dismissLoading((Context) null);
+        Utils.dismissProgressDialog((Context) null);
         // The footer is reset to idle on every response. The album case may then set it to 2,
         // meaning no more.
         loadMoreFooter.setState(0);
@@ -883,7 +883,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
             code = (Integer) resultMap.get(ApiEndpoints.statusCodeKey);
             msg = (String) resultMap.get(ApiEndpoints.messageKey);
         } else {
-            Utils.onRequestFinished(getActivity());
+            Utils.dismissProgressDialog(getActivity());
             return;
         }
         switch (requestCode) {
@@ -926,7 +926,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         }
                         pageInfo = info;
                         if (tabIndex <= 0 || tabIndex > 3) { // 未指定标签时：查看他人的女性用户默认显示相册，其余显示特权
-                            if (pageInfo == null || !(pageInfo.getSex() == 2 && pageInfo.getUid() != AppPrefs.getUserInfo(context).getUid())) {
+                            if (pageInfo == null || !(pageInfo.getOnlineCount() == 2 && pageInfo.getRoomId() != AppPrefs.getUserInfo(context).getUserId())) {
                                 tabIndex = 3;
                             } else {
                                 tabIndex = 2;
@@ -949,10 +949,10 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         updateTabTitle(R.id.user_card_archive_tab2, "成就", 0);
                         updateTabTitle(R.id.user_card_photo_tab2, "靓照", info.getPhotoNum());
                         updateTabTitle(R.id.user_card_motor_tab2, "特权", 0);
-                        photoAdapter.setNickname(pageInfo.getName());
-                        photoAdapter.setUid(pageInfo.getUid());
-                        photoAdapter.setGender(pageInfo.getSex());
-                        photoAdapter.setAvatar(pageInfo.getAvatarUrl());
+                        photoAdapter.setNickname(pageInfo.getRoomName());
+                        photoAdapter.setUid(pageInfo.getRoomId());
+                        photoAdapter.setGender(pageInfo.getOnlineCount());
+                        photoAdapter.setAvatar(pageInfo.getRoomCover());
                         // needRefresh is set by the update broadcast and by a successful 10118. It
                         // clears both paged lists once.
                         if (needRefresh) {
@@ -986,7 +986,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         if (photo != null) {
                             photos.add(0, photo);
                             photoAdapter.updateItems(photos);
-                            if (userId == currentUser.getUid()) {
+                            if (userId == currentUser.getUserId()) {
                                 photoAdapter.setPhotoType(1);
                             } else {
                                 photoAdapter.setPhotoType(2);
@@ -1004,7 +1004,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 break;
             case 1006: // 上传头像
                 if (code == ApiEndpoints.defaultCounter) {
-                    pageInfo.setAvatarUrl((String) resultMap.get("avatar"));
+                    pageInfo.setRoomCover((String) resultMap.get("avatar"));
                     currentUser.setAvatar((String) resultMap.get("avatar"));
                     AppPrefs.saveUserInfo(context, currentUser);
                 } else {
@@ -1133,7 +1133,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                     String cancel = getString(R.string.negative);
                     showVipDialog(replay, goFree, cancel);
                 } else if (code == 0) {
-                    if (userId == currentUser.getUid()) {
+                    if (userId == currentUser.getUserId()) {
                         Utils.showToast(context, msg);
                         // On the user's own card, a category 4 prop reloads the wallpaper images
                         // for propId.
@@ -1186,7 +1186,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 break;
             case 10084:
                 if (code == ApiEndpoints.defaultCounter) {
-                    if (userId == currentUser.getUid()) {
+                    if (userId == currentUser.getUserId()) {
                         Utils.showToast(context, msg);
                         if (propType == 4) {
                             loadImages(propHelper.getTypeContentList(propId));
@@ -1229,12 +1229,12 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             try {
                                 medal_arr_obj = json.getJSONArray("rcv_medals");
                                 if (medal_arr_obj != null) {
-                                    AchievementImageInfo medalInfo;
+                                    Medal medalInfo;
 
-                                    List<AchievementImageInfo> medals = new ArrayList<AchievementImageInfo>();
+                                    List<Medal> medals = new ArrayList<Medal>();
                                     for (int j = 0; j < medal_arr_obj.length(); j++) {
                                         JSONObject json_obj = medal_arr_obj.getJSONObject(j);
-                                        medalInfo = AchievementImageInfo.fromJson(json_obj.toString());
+                                        medalInfo = Medal.fromJson(json_obj.toString());
                                         if (null != medalInfo) {
                                             medals.add(medalInfo);
 
@@ -1317,7 +1317,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         }
 
         // Every response that gets this far, including unknown request codes, reports completion.
-        Utils.onRequestFinished(getActivity());
+        Utils.dismissProgressDialog(getActivity());
 
     }
 
@@ -1347,7 +1347,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                     params.put("imagePath", file.getPath());
                     ServiceRequest task = new ServiceRequest(1005, params);
                     activity.addTask(task, context, handler);
-                    Utils.showLoading(activity);
+                    Utils.showProgressDialog(activity);
                 }
             } catch (Exception e) {
 
@@ -1361,7 +1361,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 params.put("imagePath", file.getPath());
                 ServiceRequest task = new ServiceRequest(1005, params);
                 activity.addTask(task, context, handler);
-                Utils.showLoading(activity);
+                Utils.showProgressDialog(activity);
             } catch (Exception e) {
 
             }
@@ -1372,7 +1372,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
             } else {
                 // Crop is square (1:1) with output side screenWidth / 4. Example: a 1080px screen
                 // gives 270 x 270.
-                Utils.cropImage(activity, uri, 1, 1, screenWidth / 4, screenWidth / 4);
+                Utils.cropPhoto(activity, uri, 1, 1, screenWidth / 4, screenWidth / 4);
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 111) { // 裁剪
             try {
@@ -1392,7 +1392,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                     params.put("imagePath", file.getPath());
                     ServiceRequest task = new ServiceRequest(1006, params);
                     activity.addTask(task, context, handler);
-                    Utils.showLoading(activity);
+                    Utils.showProgressDialog(activity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1402,7 +1402,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
             // rotated and then cropped.
             String path = Environment.getExternalStorageDirectory() + "/myPhoto/temp";
             File file = PhotoUtils.saveRotatedPhoto(context, path, -1);
-            Utils.cropImage(activity, Uri.fromFile(file), 1, 1, screenWidth / 4, screenWidth / 4);
+            Utils.cropPhoto(activity, Uri.fromFile(file), 1, 1, screenWidth / 4, screenWidth / 4);
         } else if (resultCode == 212 && requestCode == 211) {
             if (data != null) {
                 relation = data.getIntExtra("relation", 0);
@@ -1480,13 +1480,13 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
     }
 
     private void refreshHeader() {
-        titleText.setText(pageInfo.getName());
+        titleText.setText(pageInfo.getRoomName());
         refreshRelation();
     }
 
     private void showGiftDialog() {
         AlbumPhoto fd = new AlbumPhoto();
-        fd.setUrl(pageInfo.getAvatarUrl());
+        fd.setUrl(pageInfo.getRoomCover());
         fd.setBigUrl(pageInfo.getBigAvatar());
         BigPhotoDialog fragment = BigPhotoDialog.newInstance(fd);
         fragment.show(getChildFragmentManager(), "dialog");
@@ -1503,7 +1503,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         ShopItem InsurancePropItem = null;
         ShopItem danderPropItem = null;
         ShopItem arrowPropItem = null;
-        if (userId == currentUser.getUid()) {
+        if (userId == currentUser.getUserId()) {
             for (ShopItem propItem : shopItems) {
                 if (propItem.getCategory() == 4) {
                     newProps.add(propItem);
@@ -1592,7 +1592,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         }
         relationOp = type;
         HashMap<Object, Object> relationParm = new HashMap<Object, Object>();
-        relationParm.put("fuid", pageInfo.getUid());
+        relationParm.put("fuid", pageInfo.getRoomId());
         relationParm.put("type", type);
         ServiceRequest request = new ServiceRequest(10052, relationParm);
         activity.addTask(request, context, handler);
@@ -1618,7 +1618,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
     private void showAuthPhotoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.prompt);
-        builder.setMessage(pageInfo.getAuthPhotoPrompt());
+        builder.setMessage(pageInfo.getNotVStr());
         builder.setPositiveButton(R.string.auth_photo, new DialogInterface.OnClickListener() {
 
             @Override
@@ -1648,7 +1648,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
     private void showAuthDialog(final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.prompt);
-        builder.setMessage(pageInfo.getAuthPrompt());
+        builder.setMessage(pageInfo.getIsVStr());
         builder.setPositiveButton(R.string.continue_auth_photo, new DialogInterface.OnClickListener() {
 
             @Override
@@ -1701,7 +1701,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         tencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", context);
         currentUser = AppPrefs.getUserInfo(context);
         // 查看的不是正在播放的用户时停止播放
-        if (AppPrefs.getPlayingUid(context) != userId) {
+        if (AppPrefs.getPlayUid(context) != userId) {
             context.sendBroadcast(new Intent("com.haixiu.stop_play"));
         }
         imageLoader = ImageLoader.getInstance(getActivity());
@@ -1711,7 +1711,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.haixiu.updata");
         filter.addAction("com.haixiu.video_error");
-        if (userId == currentUser.getUid()) {
+        if (userId == currentUser.getUserId()) {
             filter.addAction("com.haixiu.action_finish");
             filter.addAction("com.haixiu.action_exception");
             filter.addAction("com.haixiu.action_status");
@@ -1753,7 +1753,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         super.onResume();
         if (isSelf) {
             currentUser = AppPrefs.getUserInfo(context);
-            userId = currentUser.getUid();
+            userId = currentUser.getUserId();
             loadUserInfo(userId);
         }
         if (wallpaperView == null) {
@@ -1829,7 +1829,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         int width = view.getMeasuredWidth();
         int height = view.getMeasuredHeight();
 
-        PopupWindow popupWindow = new PopupWindow(view, DensityUtils.dp2px(context, 86), DensityUtils.dp2px(context, 51));
+        PopupWindow popupWindow = new PopupWindow(view, DensityUtils.dip2px(context, 86), DensityUtils.dip2px(context, 51));
         RelativeLayout relativeLayout = (RelativeLayout) findView(R.id.rl_user_card_bottom_attentioned);
         int[] location = new int[2];
         relativeLayout.getLocationInWindow(location);
@@ -1843,7 +1843,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
 
         popupWindow.setBackgroundDrawable(background);
         popupWindow.setAnimationStyle(R.style.dancer_popwindow_anim_style);
-        popupWindow.showAtLocation(relativeLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(context, 52));
+        popupWindow.showAtLocation(relativeLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dip2px(context, 52));
         attentionPopup = popupWindow;
     }
 
@@ -1869,7 +1869,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             intent.putExtras(myBundle);
                             // Only the owner opens the profile page for result 512, so edits come
                             // back to onActivityResult.
-                            if (userId == currentUser.getUid()) {
+                            if (userId == currentUser.getUserId()) {
                                 activity.startActivityForResult(intent, 512);
                             } else {
                                 startActivity(intent);
@@ -1911,7 +1911,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             myBundle2.putString("v_url", vUrl);
                             myBundle2.putSerializable("pageInfo", pageInfo);
                             intent2.putExtras(myBundle2);
-                            if (userId == currentUser.getUid()) {
+                            if (userId == currentUser.getUserId()) {
                                 activity.startActivityForResult(intent2, 512);
                             } else {
                                 startActivity(intent2);
@@ -1931,11 +1931,11 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             Intent intent1 = new Intent();
                             intent1.setClass(context, ChatActivity.class);
                             Bundle myBundle1 = new Bundle();
-                            myBundle1.putInt("fuid", pageInfo.getUid());
-                            myBundle1.putString("favatar", pageInfo.getAvatarUrl());
+                            myBundle1.putInt("fuid", pageInfo.getRoomId());
+                            myBundle1.putString("favatar", pageInfo.getRoomCover());
                             myBundle1.putInt("relation", pageInfo.getRelation());
-                            myBundle1.putString("fnickname", pageInfo.getName());
-                            myBundle1.putInt("f_gender", pageInfo.getSex());
+                            myBundle1.putString("fnickname", pageInfo.getRoomName());
+                            myBundle1.putInt("f_gender", pageInfo.getOnlineCount());
                             intent1.putExtras(myBundle1);
                             startActivity(intent1);
                             break;
@@ -1946,19 +1946,20 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             break;
                         case R.id.ll_achieve_myarmy:
                             if (pageInfo != null) {
-                                if (userId != currentUser.getUid()) {
-                                    // A non-zero tags value is passed as the team id. A viewer of
-                                    // someone else's card is sent to the team page for result 302.
-                                    // The owner without a team is sent to the join page.
-                                    if (pageInfo.getTags() != 0) {
+                                if (userId != currentUser.getUserId()) {
+                                    // A non-zero army id (kept in gender by the 20016 reply) is
+                                    // passed as the team id. A viewer of someone else's card is
+                                    // sent to the team page for result 302. The owner without a
+                                    // team is sent to the join page.
+                                    if (pageInfo.getGender() != 0) {
                                         Intent intentTPA = new Intent(getActivity(), TeamPersonActivity.class);
-                                        intentTPA.putExtra("jid", pageInfo.getTags());
+                                        intentTPA.putExtra("jid", pageInfo.getGender());
                                         getActivity().startActivityForResult(intentTPA, 302);
                                     }
                                 } else {
-                                    if (pageInfo.getTags() != 0) {
+                                    if (pageInfo.getGender() != 0) {
                                         Intent intentTPA = new Intent(getActivity(), TeamPersonActivity.class);
-                                        intentTPA.putExtra("jid", pageInfo.getTags());
+                                        intentTPA.putExtra("jid", pageInfo.getGender());
                                         getActivity().startActivity(intentTPA);
                                     } else {
                                         Intent intentJTG = new Intent(getActivity(), JoinTeamGroupActivity.class);
@@ -1979,7 +1980,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         case R.id.btn_audio:
                             propDialog.dismiss();
                             if (StorageUtil.isSdCardMounted()) {
-                                Intent it = new Intent(context, AudioActivity.class);
+                                Intent it = new Intent(context, AudioPicture.class);
                                 startActivity(it);
                             } else {
                                 Utils.showToast(context, R.string.no_sdcard);
@@ -2006,7 +2007,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
             } else {
                 // The user's own card shown as a tab opens settings. Anywhere else the button
                 // closes the activity.
-                if (userId == currentUser.getUid() && isTab) {
+                if (userId == currentUser.getUserId() && isTab) {
                     Intent intent = new Intent();
                     intent.setClass(context, FragmentContainerActivity.class);
                     intent.putExtra("className", SettingFragment.class.getName());
@@ -2040,9 +2041,9 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                     videoError = intent.getIntExtra("error", -1);
                 }
                 showVideoError(videoError);
-            } else if (currentUser.getUid() == userId) {
-                int count = MediaDatabase.getInstance(context).countByUserAndStates(currentUser.getUid(), 3, 4);
-                int pauseCount = MediaDatabase.getInstance(context).countByUserAndState(currentUser.getUid(), 2);
+            } else if (currentUser.getUserId() == userId) {
+                int count = MediaDatabase.getInstance(context).countByUserAndStates(currentUser.getUserId(), 3, 4);
+                int pauseCount = MediaDatabase.getInstance(context).countByUserAndState(currentUser.getUserId(), 2);
                 if (count != 0) {
                     uploadNumText.setVisibility(View.VISIBLE);
                     uploadNumText.setText("您有" + count + "个视频正在上传，点击查看");
@@ -2087,7 +2088,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         // The header view is added before any adapter is set. Older platform versions reject
         // addHeaderView once an adapter is attached.
         listView.addHeaderView(headerView);
-        if (userId == currentUser.getUid()) {
+        if (userId == currentUser.getUserId()) {
             uploadNumText = (TextView) headerView.findViewById(R.id.tv_media_upload_num);
             uploadNumText.setOnClickListener(actionListener);
             if (uploadingCount != 0) {
@@ -2102,7 +2103,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         }
         loadMoreFooter = new LoadMoreFooter(activity);
         footerView = loadMoreFooter.createFooter();
-        if (userId == currentUser.getUid()) {
+        if (userId == currentUser.getUserId()) {
 
             photoAdapter = new PhotoCardAdapter(context, photos, getActivity(), 1);
             photoAdapter.setPhotoType(1);
@@ -2110,7 +2111,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
             photoAdapter = new PhotoCardAdapter(context, photos, getActivity(), 2);
             photoAdapter.setPhotoType(2);
         }
-        boolean isSelfPage = currentUser.getUid() == userId;
+        boolean isSelfPage = currentUser.getUserId() == userId;
         infoAdapter = new AchievementAdapter(getActivity(), isSelfPage, actionListener);
         motorAdapter = new CardPrivilegeAdapter(getActivity(), isSelfPage, userId);
         listView.setAdapter(photoAdapter);
@@ -2132,7 +2133,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
             linearLayout.getLocationInWindow(locations);
             titleLayout.getLocationInWindow(locations2);
             float y2 = locations2[1];
-            int tabHeight = DensityUtils.dp2px(context, 48);
+            int tabHeight = DensityUtils.dip2px(context, 48);
             if ((y2 + tabHeight) > locations[1]) {
                 floatingTabBar.setVisibility(View.VISIBLE);
             } else {
@@ -2150,7 +2151,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
     private void updateTitleAlpha() {
         if (headerFragment != null) {
             RelativeLayout linearLayout = headerFragment.lineHideLayout;
-            float tabHeight = DensityUtils.dp2px(context, 48);
+            float tabHeight = DensityUtils.dip2px(context, 48);
             int[] locations2 = new int[2];
             int[] locations = new int[2];
 
@@ -2195,7 +2196,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
 
     public void updateAttentionState() {
         // 查看自己的名片时不显示关注按钮
-        if (userId == currentUser.getUid() || pageInfo == null)
+        if (userId == currentUser.getUserId() || pageInfo == null)
             return;
         updateAttentionButton(pageInfo.getRelation(), pageInfo.getDancerTrend(), pageInfo.getDancerLevel());
     }
@@ -2312,7 +2313,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                     public void onClick(DialogInterface dialog, int which) {
                         HashMap<Object, Object> params = new HashMap<Object, Object>();
                         params.put("admin_pid", admin_pid);
-                        params.put("uid", currentUser.getUid());
+                        params.put("uid", currentUser.getUserId());
                         params.put("fuid", userId);
                         params.put("used", 2);
                         activity.addTask(new ServiceRequest(10085, params), context, handler);
@@ -2325,7 +2326,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
 
     /**
      * The positive button's target is chosen by comparing its text with the get_money_free string.
-     * That text opens ProductsActivity, and any other text opens VIPActivity.
+     * That text opens ProductsActivity, and any other text opens the store's VIP tab.
      */
     private void showVipDialog(String msg, final String positiveStr, String negativeStr) {
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(msg)
@@ -2336,7 +2337,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             Intent intent = new Intent(context, ProductsActivity.class);
                             startActivity(intent);
                         } else {
-                            Intent intent = new Intent(context, VIPActivity.class);
+                            Intent intent = new Intent(context, StorActivity.class).putExtra("enter_vip", true);
                             startActivity(intent);
                         }
                     }

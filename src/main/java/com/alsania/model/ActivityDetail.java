@@ -75,14 +75,14 @@ public class ActivityDetail implements Serializable {
 							JSONObject tmp = array.getJSONObject(i);
 							if(tmp.toString() != null){
 								UserProfile up = new UserProfile();
-								up.setUid(tmp.optInt("uid"));
+								up.setRoomId(tmp.optInt("uid"));
 								// nickname and winner_image are set only when present and
 								// non-null, so UserProfile keeps its own defaults. avatar is
 								// always set, as "" when missing.
 								if(!tmp.isNull("nickname")){
-									up.setNickname(tmp.optString("nickname"));
+									up.setRoomName(tmp.optString("nickname"));
 								}
-								up.setAvatar(tmp.optString("avatar"));
+								up.setRoomCover(tmp.optString("avatar"));
 								if(!tmp.isNull("winner_image")){
 									up.setWinnerImage(tmp.optString("winner_image"));
 								}

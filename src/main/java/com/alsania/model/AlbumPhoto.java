@@ -193,4 +193,8 @@ public class AlbumPhoto implements Serializable{
 		}
 		return photo;
 	}
+
+	public String getNote() {
+		return note;
+	}
 }

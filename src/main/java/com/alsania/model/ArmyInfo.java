@@ -21,6 +21,7 @@ public class ArmyInfo implements Serializable {
 
     private String armyName;
     private int status;
+    private int roomId;
 
     public int getStatus() {
         return status;
@@ -84,5 +85,9 @@ public class ArmyInfo implements Serializable {
 
     public void setApplyNum(int applyNum) {
         this.applyNum = applyNum;
+    }
+
+    public void setRoomId(int roomId) {
+        this.roomId = roomId;
     }
 }

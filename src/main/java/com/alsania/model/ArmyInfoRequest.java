@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 import com.alsania.net.ApiEndpoints;
 import com.alsania.request.ResponseParser;
-import com.alsania.show.model.ArmyMemberEntry;
-import com.alsania.show.model.ContributionEntry;
-import com.alsania.show.model.MassListEntry;
+import com.alsania.show.model.ArmyMember;
+import com.alsania.show.model.ArmyContributionParser;
+import com.alsania.show.model.ArmyMassInfo;
 import com.alsania.show.model.TeamInfo;
 
 /**
@@ -70,10 +70,10 @@ public class ArmyInfoRequest extends ResponseParser {
                             // Each list key is put only when its array is non-empty, so an absent
                             // key means no entries, not an error.
                             if (array != null && array.length() > 0) {
-                                List<MassListEntry> lmasslist = new ArrayList<MassListEntry>();
+                                List<ArmyMassInfo> lmasslist = new ArrayList<ArmyMassInfo>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonobject = array.optJSONObject(i);
-                                    MassListEntry item = new MassListEntry();
+                                    ArmyMassInfo item = new ArmyMassInfo();
                                     item.setAvatar(jsonobject.optString("avatar"));
                                     item.setMassDate(jsonobject.optLong("massDate"));
                                     item.setNickName(jsonobject.optString("nickName"));
@@ -87,10 +87,10 @@ public class ArmyInfoRequest extends ResponseParser {
                             array = data.optJSONArray("contributionlist");
 
                             if (array != null && array.length() > 0) {
-                                List<ContributionEntry> lcontribution = new ArrayList<ContributionEntry>();
+                                List<ArmyContributionParser> lcontribution = new ArrayList<ArmyContributionParser>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonobject = array.optJSONObject(i);
-                                    ContributionEntry item = new ContributionEntry();
+                                    ArmyContributionParser item = new ArmyContributionParser();
 
                                     item.setUid(jsonobject.optInt("uid"));
                                     item.setRank(jsonobject.optInt("rank"));
@@ -100,7 +100,7 @@ public class ArmyInfoRequest extends ResponseParser {
                                     item.setTotalContribution(jsonobject.optInt("toltalContribution"));
                                     item.setAvatar(jsonobject.optString("avatar"));
                                     item.setNormalImage(jsonobject.optString("normalImage"));
-                                    item.setNickName(jsonobject.optString("nickName"));
+                                    item.setNickname(jsonobject.optString("nickName"));
 
                                     lcontribution.add(item);
                                 }
@@ -110,16 +110,16 @@ public class ArmyInfoRequest extends ResponseParser {
                             array = data.optJSONArray("memberList");
 
                             if (array != null && array.length() > 0) {
-                                List<ArmyMemberEntry> lmemberlist = new ArrayList<ArmyMemberEntry>();
+                                List<ArmyMember> lmemberlist = new ArrayList<ArmyMember>();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonobject = array.optJSONObject(i);
-                                    ArmyMemberEntry item = new ArmyMemberEntry();
+                                    ArmyMember item = new ArmyMember();
 
                                     item.setUid(jsonobject.optInt("uid"));
                                     item.setArmyRole(jsonobject.optInt("armyRole"));
                                     item.setGrade(jsonobject.optString("grade"));
                                     item.setAvatar(jsonobject.optString("avatar"));
-                                    item.setNickName(jsonobject.optString("nickName"));
+                                    item.setNickname(jsonobject.optString("nickName"));
                                     item.setMemberLevel(jsonobject.optInt("memberLevel"));
                                     item.setNormalImage(jsonobject.optString("normalImage"));
                                     item.setTotalContribution(jsonobject.optString("toltalContribution"));
@@ -148,7 +148,7 @@ public class ArmyInfoRequest extends ResponseParser {
                             teaminfo.setTotalSignIn(jsonobject.optInt("totalSignIn"));
                             teaminfo.setArmyGroupId(jsonobject.optInt("armyGroupId"));
                             teaminfo.setUserStatus(jsonobject.optInt("userStatus"));
-                            teaminfo.setIsSign(jsonobject.optInt("isSign"));
+                            teaminfo.setSign(jsonobject.optInt("isSign"));
                             teaminfo.setIsApply(jsonobject.optInt("isApply"));
                             teaminfo.setShowBadge(jsonobject.optInt("showBadge"));
                             teaminfo.setArmyManagerTotalNum(jsonobject.optInt("armyManagerTotalNum"));

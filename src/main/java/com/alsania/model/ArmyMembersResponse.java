@@ -59,7 +59,7 @@ public class ArmyMembersResponse extends ResponseParser {
                                 item.setArmyRole(member.optInt("armyRole"));
                                 item.setGrade(member.optString("grade"));
                                 item.setAvatar(member.optString("avatar"));
-                                item.setNickName(member.optString("nickName"));
+                                item.setNickname(member.optString("nickName"));
                                 item.setMemberLevel(member.optInt("memberLevel"));
                                 item.setNormalImage(member.optString("normalImage"));
                                 item.setTitleUrl(member.optString("titleUrl"));
@@ -90,7 +90,7 @@ public class ArmyMembersResponse extends ResponseParser {
                         teamInfo.setTotalSignIn(info.optInt("totalSignIn"));
                         teamInfo.setArmyGroupId(info.optInt("armyGroupId"));
                         teamInfo.setUserStatus(info.optInt("userStatus"));
-                        teamInfo.setApply(info.optInt("isApply"));
+                        teamInfo.setIsApply(info.optInt("isApply"));
                         teamInfo.setSign(info.optInt("isSign"));
                         teamInfo.setShowBadge(info.optInt("showBadge"));
                         teamInfo.setArmyManagerTotalNum(info.optInt("armyManagerTotalNum"));

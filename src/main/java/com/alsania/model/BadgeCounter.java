@@ -260,4 +260,7 @@ public class BadgeCounter {
 		this.pendingPayments = pendingPayments;
 	}
 
+	public String getHint() {
+		return hint;
+	}
 }

@@ -29,7 +29,7 @@ public class FamilyInfo {
 	private String familyMedalImgUrl;
 	private String familyNotice;
 	private long createDate;
-	private List<FamilyMember> persons;
+	private List<PersonInfo> persons;
 
 	/**
 	 * Returns null for null input, and for JSON that does not parse, because FamilyInfo is created
@@ -67,13 +67,13 @@ public class FamilyInfo {
 				// empty list.
 				JSONArray json_arr_persons = json_obj_result.getJSONArray("persons");
 				if (json_arr_persons != null) {
-					List<FamilyMember> list = new ArrayList<FamilyMember>();
+					List<PersonInfo> list = new ArrayList<PersonInfo>();
 					int arrayLength = json_arr_persons.length();
 					for (int i = 0; i < arrayLength; i++) {
 						// A non-object element throws and ends the loop before setPersons runs, so
-						// members parsed earlier are dropped. Null results from FamilyMember.parse
+						// members parsed earlier are dropped. Null results from PersonInfo.parse
 						// are skipped.
-						FamilyMember r = FamilyMember.parse(json_arr_persons.getJSONObject(i).toString());
+						PersonInfo r = PersonInfo.parse(json_arr_persons.getJSONObject(i).toString());
 						if (r != null) {
 							list.add(r);
 						}
@@ -99,7 +99,7 @@ public class FamilyInfo {
 		this.createDate = createDate;
 	}
 
-	public void setPersons(List<FamilyMember> persons) {
+	public void setPersons(List<PersonInfo> persons) {
 		this.persons = persons;
 	}
 
@@ -211,7 +211,7 @@ public class FamilyInfo {
 		return familyNotice;
 	}
 
-	public List<FamilyMember> getPersons() {
+	public List<PersonInfo> getPersons() {
 		return persons;
 	}
 

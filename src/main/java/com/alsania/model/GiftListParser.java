@@ -33,8 +33,8 @@ public class GiftListParser extends ResponseParser {
 				}
 				int statusCode = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				map.put(ApiEndpoints.STATUS_CODE_KEY, statusCode);
-				map.put(ApiEndpoints.MESSAGE_KEY, message);
+				map.put(ApiEndpoints.statusCodeKey, statusCode);
+				map.put(ApiEndpoints.messageKey, message);
 				if (statusCode == 0) {
 					// getJSONObject throws when data is absent. The map then keeps only connect
 					// and status.

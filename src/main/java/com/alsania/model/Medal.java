@@ -2,6 +2,9 @@ package com.alsania.model;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Serializable value holder for one medal. All fields are primitives or strings, so instances
  * serialize without extra handling.
@@ -12,6 +15,34 @@ public class Medal implements Serializable {
 	private String description;
 	private String image;
 	private int level;
+	private String times; // how often it was received, null when not given
+
+	/**
+	 * Reads a medal of the "rcv_medals" / "wanted_medals" lists. Returns null for null or
+	 * unparsable text.
+	 */
+	public static Medal fromJson(String json) {
+		if (json == null) {
+			return null;
+		}
+		Medal medal = new Medal();
+		try {
+			JSONObject obj = new JSONObject(json);
+			medal.id = obj.optInt("medal_id");
+			medal.name = obj.optString("medal_name");
+			medal.description = obj.optString("desc");
+			medal.image = obj.optString("medal_url");
+			medal.times = obj.isNull("num") ? null : obj.optString("num");
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return medal;
+	}
+
+	public String getTimes() {
+		return times;
+	}
 
 	public int getLevel() {
 		return level;

@@ -62,4 +62,16 @@ public class RankedSummary implements Serializable{
 	}
 	
 	
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public int getTotal() {
+		return total;
+	}
 }

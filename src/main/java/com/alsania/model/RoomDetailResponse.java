@@ -220,7 +220,7 @@ public class RoomDetailResponse extends ResponseParser {
 									JSONObject item = vips.optJSONObject(index);
 									UserProfile vips_user = new UserProfile();
 									vips_user.setCity(item.optString("name"));//道具名
-									vips_user.setJob(item.optInt("productid"));//产品id
+									vips_user.setJob(item.optString("productid"));//产品id
 									vips_user.setDiamonds(item.optInt("left"));//剩余时长
 									vips_user.setExperience(item.optInt("vip"));//vip标示
 									vips_user.setTag(item.optString("vip_url"));//图标url

@@ -91,6 +91,10 @@ public class ShopProduct {
 		this.spend = spend;
 	}
 
+	public int getSpend() {
+		return spend;
+	}
+
 	public void setImage(String image) {
 		this.image = image;
 	}

@@ -127,4 +127,7 @@ public class UserInfo4 implements Serializable
 		return vipUrl;
 	}
 
+	public String getRankUrl() {
+		return rankUrl;
+	}
 }

@@ -34,8 +34,8 @@ public class UserListParser extends ResponseParser {
 				}
 				int statusCode = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				map.put(ApiEndpoints.STATUS_CODE_KEY, statusCode);
-				map.put(ApiEndpoints.MESSAGE_KEY, message);
+				map.put(ApiEndpoints.statusCodeKey, statusCode);
+				map.put(ApiEndpoints.messageKey, message);
 				if (statusCode == 0) {
 					JSONObject data = root.getJSONObject(DATA_KEY);
 					JSONArray array = data.optJSONArray("user");

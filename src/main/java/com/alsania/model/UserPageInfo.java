@@ -54,7 +54,7 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 	private String email;
 	private String gradeImage;
 	private String creditImage;
-	private List<AchievementImageInfo> medals;
+	private List<Medal> medals;
 	private int isRedPerson;//是否是红人
 	private int approve;
 	private int maxVideo;//最大视频权限(节目)
@@ -94,6 +94,8 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 
 	private String province;
 	private List<String> smallMedals;
+	private int age;
+	private String showselfId;
 
 	/**
 	 * Builds the object from one JSON object text. A null argument gives null; any other argument
@@ -120,6 +122,7 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 				}
 				// The opt reads from here to visitor_num never end parsing: a missing key yields 0
 				// for ints and an empty string for strings.
+				rInfo.showselfId = jsonObject.optString("showid");
 				rInfo.setCategory(jsonObject.optInt("category"));
 				rInfo.setIsAnchor(jsonObject.optInt("is_anchor"));
 				rInfo.setAnchorStatus(jsonObject.optInt("anchor_status"));
@@ -289,9 +292,9 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 				if (!jsonObject.isNull("rcv_medals")) {
 					JSONArray rMedals = jsonObject.getJSONArray("rcv_medals");
 					if (rMedals != null) {
-						List<AchievementImageInfo> objects = new ArrayList<AchievementImageInfo>();
+						List<Medal> objects = new ArrayList<Medal>();
 						for (int i = 0; i < rMedals.length(); i++) {
-							AchievementImageInfo aii = AchievementImageInfo.fromJson(rMedals.getJSONObject(i).toString());
+							Medal aii = Medal.fromJson(rMedals.getJSONObject(i).toString());
 							if (aii != null) {
 								objects.add(aii);
 							}
@@ -774,7 +777,7 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 	/**
 	 * @return the medals
 	 */
-	public List<AchievementImageInfo> getMedals() {
+	public List<Medal> getMedals() {
 		return medals;
 	}
 
@@ -782,7 +785,7 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 	 * @param medals
 	 *            the medals to set
 	 */
-	public void setMedals(List<AchievementImageInfo> medals) {
+	public void setMedals(List<Medal> medals) {
 		this.medals = medals;
 	}
 
@@ -1364,4 +1367,11 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 				+ ", familyPosition" + familyPosition + ", visitorNum" + visitorNum + "]";
 	}
 
+	public void setAge(int age) {
+		this.age = age;
+	}
+
+	public String getShowselfId() {
+		return showselfId;
+	}
 }

@@ -103,4 +103,20 @@ public class UserProfile3 {
 	public void setMoney(String money) {
 		this.money = money;
 	}
+
+	public int getUserId() {
+		return userId;
+	}
+
+	public long getCreateTime() {
+		return createTime;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
 }

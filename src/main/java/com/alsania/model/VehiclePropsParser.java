@@ -35,8 +35,8 @@ public class VehiclePropsParser extends ResponseParser {
 				}
 				int statusCode = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				map.put(ApiEndpoints.STATUS_CODE_KEY, statusCode);
-				map.put(ApiEndpoints.MESSAGE_KEY, message);
+				map.put(ApiEndpoints.statusCodeKey, statusCode);
+				map.put(ApiEndpoints.messageKey, message);
 				if (statusCode == 0) {
 					JSONObject data = root.getJSONObject(DATA_KEY);
 					// getJSONArray throws when vehicle_props is absent, so ward_props is skipped

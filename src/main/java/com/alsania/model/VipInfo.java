@@ -12,8 +12,8 @@ public class VipInfo {
 	private int vip;
 	private String name;
 	private String image;
-	private List<PermInfo> perms;
-	private List<PriceOption> products;
+	private List<Medal> perms;
+	private List<ShopProduct> products;
 
 	/**
 	 * Returns null only for a null response. Any other input yields a VipInfo, even if the JSON is
@@ -33,13 +33,15 @@ public class VipInfo {
 				JSONArray json_arr_perms = json_obj_result.getJSONArray("perms");
 				// An empty perms array leaves perms null, not an empty list.
 				if (json_arr_perms != null && json_arr_perms.length() > 0) {
-					List<PermInfo> list = new ArrayList<PermInfo>();
+					List<Medal> list = new ArrayList<Medal>();
 					int arrayLength = json_arr_perms.length();
 					JSONObject permItem = null;
 					for (int i = 0; i < arrayLength; i++) {
 						permItem = json_arr_perms.getJSONObject(i);
-						PermInfo poinfo = new PermInfo(permItem.optString("p_image"), permItem.optString("p_des"),
-								permItem.optString("p_name"));
+						Medal poinfo = new Medal();
+						poinfo.setImage(permItem.optString("p_image"));
+						poinfo.setDescription(permItem.optString("p_des"));
+						poinfo.setName(permItem.optString("p_name"));
 						list.add(poinfo);
 					}
 					vipInfo.setPerms(list);
@@ -47,13 +49,12 @@ public class VipInfo {
 				JSONArray json_arr_products = json_obj_result.getJSONArray("products");
 				// An empty products array leaves products null, not an empty list.
 				if (json_arr_products != null && json_arr_products.length() > 0) {
-					List<PriceOption> listProduct = new ArrayList<PriceOption>();
+					List<ShopProduct> listProduct = new ArrayList<ShopProduct>();
 					int arrayLength = json_arr_products.length();
 					JSONObject product = null;
 					for (int i = 0; i < arrayLength; i++) {
 						product = json_arr_products.getJSONObject(i);
-						PriceOption poinfo = new PriceOption(product.optInt("productid"), product.optString("name"),
-								product.optInt("spend"), product.optString("iap_product_id"));
+						ShopProduct poinfo = ShopProduct.fromJson(product.toString());
 						listProduct.add(poinfo);
 					}
 					vipInfo.setProducts(listProduct);
@@ -73,7 +74,7 @@ public class VipInfo {
 		this.vip = vip;
 	}
 
-	public void setPerms(List<PermInfo> perms) {
+	public void setPerms(List<Medal> perms) {
 		this.perms = perms;
 	}
 
@@ -81,7 +82,7 @@ public class VipInfo {
 		return image;
 	}
 
-	public void setProducts(List<PriceOption> products) {
+	public void setProducts(List<ShopProduct> products) {
 		this.products = products;
 	}
 
@@ -89,7 +90,7 @@ public class VipInfo {
 		this.name = name;
 	}
 
-	public List<PermInfo> getPerms() {
+	public List<Medal> getPerms() {
 		return perms;
 	}
 
@@ -97,7 +98,7 @@ public class VipInfo {
 		this.image = image;
 	}
 
-	public List<PriceOption> getProducts() {
+	public List<ShopProduct> getProducts() {
 		return products;
 	}
 

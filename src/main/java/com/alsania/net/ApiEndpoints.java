@@ -206,6 +206,63 @@ public class ApiEndpoints {
 	//声控间粉丝守护
 	public static String giveStampShall = "serv_givestamp_shall.php";
 
+	// Paths of ApiClient calls that have no entry above, named after the call.
+	public static String interactShall = "serv_interact_shall.php";
+	public static String getUsersByArea = "serv_getusersbyarea.php";
+	public static String updateAlbum = "serv_updatealbum.php";
+	public static String getPhotoDetail = "serv_getphotodetail.php";
+	public static String getAdminRecords = "serv_getadminrecords.php";
+	public static String receiveReward = "serv_receivereward.php";
+	public static String shareTask = "serv_sharetask.php";
+	public static String getSignInfo = "serv_getsigninfo.php";
+	public static String getGiftRecords = "serv_getgiftrecords.php";
+	public static String getGiftDetail = "serv_getgiftdetail.php";
+	public static String buyGift = "serv_buygift.php";
+	public static String reportTaskOperation = "serv_reporttaskoperation.php";
+	public static String getOperationInfo = "serv_getoperationinfo.php";
+	public static String getFriendCount = "serv_getfriendcount.php";
+	public static String getFriendPage = "serv_getfriendpage.php";
+	public static String getPushList = "serv_getpushlist.php";
+	public static String shareAction = "serv_shareaction.php";
+	public static String getLocalConfig = "serv_getlocalconfig.php";
+	public static String getRoomInfo = "serv_getroominfo.php";
+	public static String getUserRoomInfo = "serv_getuserroominfo.php";
+	public static String getRoomDetail = "serv_getroomdetail.php";
+	public static String uploadRoomMedia = "serv_uploadroommedia.php";
+	public static String getRoomMessages = "serv_getroommessages.php";
+	public static String getRoomUsers = "serv_getroomusers.php";
+	public static String getRoomSeats = "serv_getroomseats.php";
+	public static String getUserInfo = "serv_getuserinfo.php";
+	public static String getUserDetail = "serv_getuserdetail.php";
+	public static String getMyInfo = "serv_getmyinfo.php";
+	public static String getRoomList = "serv_getroomlist.php";
+	public static String sendGift = "serv_sendgift.php";
+	public static String getAnchorInfo = "serv_getanchorinfo.php";
+	public static String getAnchorResource = "serv_getanchorresource.php";
+	public static String getRoomRank = "serv_getroomrank.php";
+	public static String searchRooms = "serv_searchrooms.php";
+	public static String getDiamondInfo = "serv_getdiamondinfo.php";
+	public static String getAnchorList = "serv_getanchorlist.php";
+	public static String getThemeList = "serv_getthemelist.php";
+	public static String getRoomUserList = "serv_getroomuserlist.php";
+	public static String getArmyGroup = "serv_getarmygroup.php";
+	public static String getArmyInfo = "serv_getarmyinfo.php";
+	public static String getPacketInfo = "serv_getpacketinfo.php";
+	public static String sendPacket = "serv_sendpacket.php";
+	public static String getRoomPacketList = "serv_getroompacketlist.php";
+	public static String getUserPacketRecords = "serv_getuserpacketrecords.php";
+	public static String receivePacket = "serv_receivepacket.php";
+	public static String getPacketRecords = "serv_getpacketrecords.php";
+	public static String getRoomStatus = "serv_getroomstatus.php";
+	public static String finishPacketGame = "serv_finishpacketgame.php";
+	public static String requestSong = "serv_requestsong.php";
+	public static String getSongList = "serv_getsonglist.php";
+	public static String getRoomSettings = "serv_getroomsettings.php";
+	public static String getPayInfo = "serv_getpayinfo.php";
+	public static String confirmPay = "serv_confirmpay.php";
+	public static String getPayStatus = "serv_getpaystatus.php";
+	public static String getTagList = "serv_gettaglist.php";
+
 	public static String digitString = "1234567890";
 	public static int defaultCounter = 0;
 	public static String statusCodeKey = "statuscode";
@@ -213,6 +270,13 @@ public class ApiEndpoints {
 	public static int errorCodeGeneric = -100;
 	public static int errorSessionCode = -10001;
 	public static int successCode = 0;
+	// The enter-room failure that AudioShowActivity answers with its finish dialog.
+	public static int STATUS_ROOM_CLOSED = -4049;
+	// No kicked-out status appears in the code; -4050 is the session-replaced status that
+	// AudioShowActivity answers with the re-login dialog.
+	public static int STATUS_KICKED_OUT = -4050;
+	// Sender uid of system red packets, which have no user card.
+	public static int systemUid = 0;
 
 	/**
 	 * Null until the first getChannel call. After that, any non-empty value is reused and never

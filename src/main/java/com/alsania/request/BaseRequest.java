@@ -5,8 +5,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.hailang.ui.R;
 import com.alsania.model.SystemInfo;
 import com.alsania.net.ApiClient;
@@ -47,18 +47,18 @@ public class BaseRequest {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    protected h requestHandle;
+    protected RequestHandle requestHandle;
 
-    static com.a.a.a.b sharedClient = null;
+    static com.loopj.android.http.AsyncHttpClient sharedClient = null;
 
-    public static synchronized com.a.a.a.b getClient(Context ctx) {
+    public static synchronized com.loopj.android.http.AsyncHttpClient getClient(Context ctx) {
         if (sharedClient == null) {
 			try {
-				sharedClient = new com.a.a.a.b(true, 80, 443);
-				sharedClient.a(SystemInfo.getInstance().getCategory() * 1000);
-				sharedClient.b(SystemInfo.getInstance().getCategory() * 1000);
-				sharedClient.a(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
-				sharedClient.a(XmppManager.loginResource + "_" + Build.VERSION.RELEASE + "_" + Build.MODEL);
+				sharedClient = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
+				sharedClient.setConnectTimeout(SystemInfo.getInstance().getCategory() * 1000);
+				sharedClient.setResponseTimeout(SystemInfo.getInstance().getCategory() * 1000);
+				sharedClient.setSSLSocketFactory(org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory());
+				sharedClient.setUserAgent(XmppManager.loginResource + "_" + Build.VERSION.RELEASE + "_" + Build.MODEL);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -160,12 +160,12 @@ public class BaseRequest {
             deliver(parseResult(json));
             return false;
         }
-        requestHandle = getClient(context).a(context, url, new l() {
+        requestHandle = getClient(context).get(context, url, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				if (response != null && !response.contains(ResponseParser.DATA_KEY)) {
 					try {
-						response = DesCrypto.decrypt(response, Utils.getEncryptKey());
+						response = DesCrypto.decrypt(response, Utils.getCryptoKey());
 					} catch (Exception e) {
 						response = null;
 					}
@@ -176,7 +176,7 @@ public class BaseRequest {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				DebugLog.logInfo("EnBaseHttpRequest", "Request Url: " + url + "\n-----> onFailure :\n" + response);
 				Object result = loadLocal(response);
 				deliver(result);
@@ -205,14 +205,14 @@ public class BaseRequest {
             return false;
         }
 
-        requestHandle = getClient(context).a(context, url, entity, "application/text",	new l() {
+        requestHandle = getClient(context).post(context, url, entity, "application/text",	new TextHttpResponseHandler() {
 					@Override
-					public void a(int statusCode, Header[] headers, String response) {
+					public void onSuccess(int statusCode, Header[] headers, String response) {
 						DebugLog.logDebug("EnBaseHttpRequest", "Request Url: " + url + "\n-----> onSuccess :\n" + response);
 						if (response != null
 								&& !response.contains(ResponseParser.DATA_KEY)) {
 							try {
-								response = DesCrypto.decrypt(response, Utils.getEncryptKey());
+								response = DesCrypto.decrypt(response, Utils.getCryptoKey());
 							} catch (Exception e) {
 								response = null;
 							}
@@ -222,7 +222,7 @@ public class BaseRequest {
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 						DebugLog.logInfo("EnBaseHttpRequest", "Request Url: "
 								+ url + "\n-----> onFailure :\n" + response);
 						Object result = loadLocal(response);
@@ -300,7 +300,7 @@ public class BaseRequest {
         }
 
         try {
-            req = DesCrypto.encrypt(body, Utils.getEncryptKey());
+            req = DesCrypto.encrypt(body, Utils.getCryptoKey());
         } catch (Exception e) {
             return reqEntity;
         }

@@ -44,7 +44,7 @@ public class ServiceRequestRunner implements Runnable {
 	public synchronized void sendResult(ServiceRequest request, Object object,
 			int arg1) {
 		Message msg;
-		// With no handler the result is dropped, and RequestDispatcher.complete is not reached for
+		// With no handler the result is dropped, and RequestDispatcher.removeRequest is not reached for
 		// this request either.
 		if (handler!=null) {
 			// what carries the same code the switch in run() dispatched on, so the receiver can
@@ -58,7 +58,7 @@ public class ServiceRequestRunner implements Runnable {
 			handler.sendMessage(msg);
 			// This runs once the message is queued on the handler, which may be before the handler
 			// has processed it.
-			RequestDispatcher.complete(request);
+			RequestDispatcher.removeRequest(request);
 		}
 	}
 	/**
@@ -80,7 +80,7 @@ public class ServiceRequestRunner implements Runnable {
 				// The form body is read from the "appver" param as a ready-made string, and this
 				// value is logged in full.
 				String payjsonStr = (String) task.getParams().get("appver");
-				DebugLog.d("showself", "payjsonStr=========" + payjsonStr);
+				DebugLog.logDebug("showself", "payjsonStr=========" + payjsonStr);
 				String payurl =  "http://aaa.com";
 
 				// postForm returns Object. sendResult casts it to HashMap, so any other return
@@ -429,7 +429,7 @@ public class ServiceRequestRunner implements Runnable {
 			}case 10033:{
 				String password = (String) task.getParams().get("password");
 				String oldpassword = (String) task.getParams().get("old_password");
-				HashMap<?,?> albumList = ApiClient.getInstance().updateProfile(null,password,null,oldpassword,appContext);
+				HashMap<?,?> albumList = ApiClient.getInstance().updateProfile(null,password,oldpassword,null,appContext);
 				sendResult(task, albumList, 0);
 				break;
 			}
@@ -1276,7 +1276,7 @@ public class ServiceRequestRunner implements Runnable {
 					try{
 						sendgift.put("giftcount", (Integer)params.get("giftcount"));
 					}catch(Exception e){
-						DebugLog.d("showself", "Can't convert value of 'giftcount' to an integer. Exception details:    " + e.getMessage());
+						DebugLog.logDebug("showself", "Can't convert value of 'giftcount' to an integer. Exception details:    " + e.getMessage());
 					}
 				}
 
@@ -1433,7 +1433,7 @@ public class ServiceRequestRunner implements Runnable {
 				int gameId = (Integer)params.get("gameId");
 				// no result is sent back for this request
 				ApiClient.getInstance().finishPacketGame(uid,roomId,gameId);
-				// No result is posted and RequestDispatcher.complete is not called for this code.
+				// No result is posted and RequestDispatcher.removeRequest is not called for this code.
 				// The handler hears about it only if the call throws, through the catch below.
 				break;
 			}

@@ -330,7 +330,7 @@ public class UploadService extends IntentService implements ResponseListener {
                     if (mediaType == 1) {
                         startUpload(photo.getBigUrl(), shares);
                     } else {
-                        startUpload(mediaInfo.getMediaUrl(), shares);
+                        startUpload(mediaInfo.getVideoUrl(), shares);
                     }
                 }
                 break;

@@ -172,7 +172,7 @@ public class AdviceActivity extends BaseActivity {
 			}
 		}
 		// Runs for every response, including a null result, after the result has been handled.
-		RequestDispatcher.onRequestHandled(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 	
 	@Override

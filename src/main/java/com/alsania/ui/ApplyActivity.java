@@ -204,7 +204,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
 		}
-		RequestDispatcher.removeActivity(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	private void bindViews() {
@@ -284,7 +284,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 		photoDialog = new BaseDialog();
 		photoDialog.setCancelable(true);
 		photoDialog.setCanceledOnTouchOutside(true);
-		photoDialog.show(ApplyActivity.this, photoView, 1.0F, Gravity.BOTTOM);
+		photoDialog.showDialog(ApplyActivity.this, photoView, 1.0F, Gravity.BOTTOM);
 	}
 
 	public void setSelectedPhoto(AlbumPhoto photo) {
@@ -321,13 +321,13 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 		mediaAdapter = new VideoGridAdapter(this, mediaItems, 1, activityId, activityInfo.maxVideoDuration, activityInfo.maxVideoNum);
 		
 		UserPageInfo userInfo = new UserPageInfo();
-		userInfo.setUid(this.userInfo.getUid());
+		userInfo.setRoomId(this.userInfo.getUserId());
 		userInfo.setNickname(this.userInfo.getNickname());
 		userInfo.setAvatar(this.userInfo.getAvatar());
 		mediaAdapter.setShowData(userInfo);
 		photoList.setAdapter(photoAdapter);
 		videoList.setAdapter(mediaAdapter);
-		userId = this.userInfo.getUid();
+		userId = this.userInfo.getUserId();
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class ArmyAnnouncementActivity extends BaseActivity implements View.OnCli
 			armyGroupId = groupId;
 		}
 		userInfo = AppPrefs.getUserInfo(getApplicationContext());
-		uid = userInfo.getUid();
+		uid = userInfo.getUserId();
 		titleText = (TextView) findViewById(R.id.textView_army_title_left);
 		contentEdit = (EditText) findViewById(R.id.editText_army_announcement);
 		submitButton = (Button) findViewById(R.id.button_army_announcement);

@@ -67,7 +67,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 				footerLoader.setState(1);
 			}
 			RequestParams params = new RequestParams();
-			params.putParam("uid", userInfo.getUid());
+			params.putParam("uid", userInfo.getUserId());
 			params.putParam("armyGroupId", armyGroupId);
 			params.putParam("startindex", startIndex);
 			params.putParam("recordnum", pageSize);
@@ -123,7 +123,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 		params.putParam("armyGroupId", armyGroupId);
 		params.putParam("uids", uid);
 		params.putParam("status", status);
-		params.putParam("disposeUid", userInfo.getUid());
+		params.putParam("disposeUid", userInfo.getUserId());
 		String url = ApiClient.getInstance().buildUrl("armyservice/custarmygroupmemberapply/updatearmygroupmemberapplystatus.do");
 		SecondaryRequest request = new SecondaryRequest();
 		BaseRequest baseRequest = new BaseRequest(url, params, request, context);

@@ -126,7 +126,7 @@ public class ArmyContributionActivity extends BaseActivity implements
 				if (contributions.size() > 3
 						&& position < contributions.size() - 2) {
 					intent.putExtra("id", contributions.get(position + 2)
-							.getId());
+							.getUid());
 					startActivity(intent);
 				}
 			}

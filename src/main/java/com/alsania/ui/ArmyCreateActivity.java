@@ -66,7 +66,7 @@ public class ArmyCreateActivity extends BaseActivity implements
 	 * commit blocks a second submit until handleCreateResult clears it.
 	 */
 	private void createArmy() {
-		Utils.showLoading(this);
+		Utils.showProgressDialog(this);
 		if (!commit) {
 			commit = true;
 			RequestParams params = new RequestParams();
@@ -74,7 +74,7 @@ public class ArmyCreateActivity extends BaseActivity implements
 			params.putParam("armyIconUrl", armyIconUrl);
 			params.putParam("armyName", armyName);
 			// The uid is sent as a string.
-			params.putParam("createUid", userInfo.getUid() + "");
+			params.putParam("createUid", userInfo.getUserId() + "");
 			String url = ApiClient.getInstance().buildUrl(
 					"armyservice/armygroupinfo/saveCustArmyGroupInfo.do");
 			BaseRequest baseRequest = new BaseRequest(url, params,
@@ -95,7 +95,7 @@ public class ArmyCreateActivity extends BaseActivity implements
 	private void handleCreateResult(HashMap<Object, Object> receiveMap) {
 		// Loading and commit are cleared before the null check, so a missing response still lets
 		// the user retry.
-		Utils.dismissLoading(ArmyCreateActivity.this);
+		Utils.dismissProgressDialog(ArmyCreateActivity.this);
 		commit = false;
 		if (receiveMap != null) {
 			int status_counter = ((Integer) receiveMap

@@ -64,7 +64,7 @@ public class ArmyMassListActivity extends BaseActivity implements
 				loadFooter.setState(1);
 			}
 			RequestParams params = new RequestParams();
-			params.putParam("uid", userInfo.getUid());
+			params.putParam("uid", userInfo.getUserId());
 			params.putParam("armyGroupId", groupId);
 			params.putParam("startindex", startIndex);
 			params.putParam("recordnum", 20);

@@ -54,13 +54,13 @@ public class ArmySetInfoActivity extends BaseActivity implements
 		// commit blocks a second submit until handleUpdateResult clears it. Loading is shown only
 		// when a request is actually sent.
 		if (!commit) {
-			Utils.showLoading(this);
+			Utils.showProgressDialog(this);
 			commit = true;
 			RequestParams params = new RequestParams();
 			params.putParam("armyIconUrl", newIconUrl);
 			params.putParam("armyGroupId", groupId);
 			params.putParam("armyGroupName", newName);
-			params.putParam("uid", userInfo.getUid() + "");
+			params.putParam("uid", userInfo.getUserId() + "");
 			String url = ApiClient.getInstance().buildUrl(
 					"armyservice/armygroupinfo/updatearmygroupname.do");
 			BaseRequest baseRequest = new BaseRequest(url, params,
@@ -82,7 +82,7 @@ public class ArmySetInfoActivity extends BaseActivity implements
 	private void handleUpdateResult(HashMap<Object, Object> receiveMap) {
 		// Cleared before the null check, so a missing response still lets the user retry.
 		commit = false;
-		Utils.dismissLoading(this);
+		Utils.dismissProgressDialog(this);
 		if (receiveMap != null) {
 			int status_counter = ((Integer) receiveMap
 					.get(ApiEndpoints.statusCodeKey)).intValue();

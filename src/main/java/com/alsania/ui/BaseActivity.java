@@ -67,10 +67,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	public void addTask(ServiceRequest request, Context context) {
 		// Only this overload sets the dispatcher context; the handler overload delivers results
 		// through the handler instead.
-		RequestDispatcher.setContext(this);
+		RequestDispatcher.registerActivity(this);
 		// Every request is tagged with the sending activity's simple class name.
 		request.getParams().put("activityName", this.getClass().getSimpleName());
-		RequestDispatcher.addRequest(request, context);
+		RequestDispatcher.dispatchRequest(request, context);
 	}
 
 	public void addTask(ServiceRequest request, Context context, Handler handler) {
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 		request.getParams().put("activityName", this.getClass().getSimpleName());
 		DebugLog.logDebug("activityName----->", this.getClass().getSimpleName());
-		RequestDispatcher.addRequest(request, context, handler);
+		RequestDispatcher.dispatchRequestWithHandler(request, context, handler);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// Unregisters before super.onDestroy so exit no longer finishes this instance.
 		activityList.remove(this);	
-		RequestDispatcher.clearContext(this);
+		RequestDispatcher.unregisterActivity(this);
 		super.onDestroy();
 	}
 	/**

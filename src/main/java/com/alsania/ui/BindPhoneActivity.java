@@ -97,7 +97,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		String pin = pinEdit.getText().toString().trim();
 
 		if (bindMode == 1) {
-			phone = userInfo.getPhone();
+			phone = userInfo.getMobile();
 			requestType = 4;
 		} else {
 			phone = accountEdit.getText().toString().trim();
@@ -131,7 +131,7 @@ public class BindPhoneActivity extends BaseActivity implements
 	 */
 	private void requestPin() {
 		if (bindMode == 1) {
-			phone = userInfo.getPhone();
+			phone = userInfo.getMobile();
 			requestType = 4;
 		} else {
 			phone = accountEdit.getText().toString().trim();
@@ -190,7 +190,7 @@ public class BindPhoneActivity extends BaseActivity implements
 			boundPhoneText.setVisibility(View.VISIBLE);
 			// Masks characters 3 to 6, so "13812345678" shows as "138****5678". The stored number
 			// needs at least 7 characters or subSequence throws.
-			String phone = userInfo.getPhone();
+			String phone = userInfo.getMobile();
 			String replace = phone.replace(phone.subSequence(3, 7), "****");
 			boundPhoneText.setText(replace);
 			findViewById(R.id.rl_warm_prompt).setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		}
 		userInfo = AppPrefs.getUserInfo(this);
 		// Must be read before init, which picks the layout variant from bindMode.
-		bindMode = userInfo.getBindPhoneState();
+		bindMode = userInfo.getMobileStatus();
 		init();
 	}
 
@@ -302,11 +302,11 @@ public class BindPhoneActivity extends BaseActivity implements
 					// Flips the bind state (unbind stores 0, bind stores 1) and saves the number
 					// used for the request.
 					if (bindMode == 1) {
-						userInfo.setBindPhoneState(0);
+						userInfo.setMobileStatus(0);
 					} else {
-						userInfo.setBindPhoneState(1);
+						userInfo.setMobileStatus(1);
 					}
-					userInfo.setPhone(phone);
+					userInfo.setMobile(phone);
 					AppPrefs.saveUserInfo(this,
 							userInfo);
 					if (roomId != 0) {
@@ -323,7 +323,7 @@ public class BindPhoneActivity extends BaseActivity implements
 				Utils.showToast(this, statusMessage);
 			}
 		}
-		RequestDispatcher.removeActivity(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -343,7 +343,7 @@ public class BindPhoneActivity extends BaseActivity implements
 			String pin = pinEdit.getText().toString();
 			String account = "";
 			if (bindMode == 1) {
-				account = userInfo.getPhone();
+				account = userInfo.getMobile();
 			} else {
 				account = accountEdit.getText().toString().trim();
 			}

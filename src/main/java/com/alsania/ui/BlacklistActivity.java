@@ -107,7 +107,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 			Bitmap avatar = response.getBitmap();
-			avatar = Utils.getRoundBitmap(avatar, 0);
+			avatar = Utils.toRoundBitmap(avatar, 0);
 			avatarView.setImageBitmap(avatar);
 		}
 	}
@@ -547,9 +547,9 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		// Runs when processedCount is 0 or equals the list size. During unblock all, that means
 		// only after the last response.
 		if (processedCount == 0) {
-			RequestDispatcher.removeActivity(this);
+			RequestDispatcher.unregisterActivity(this);
 		} else if (processedCount == blacklist.size()) {
-			RequestDispatcher.removeActivity(this);
+			RequestDispatcher.unregisterActivity(this);
 		}
 	}
 

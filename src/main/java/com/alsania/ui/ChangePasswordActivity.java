@@ -159,7 +159,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				Toast.makeText(this, (String) hashMap.get(ApiEndpoints.messageKey), Toast.LENGTH_SHORT).show();
 			}
 		}
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	@Override

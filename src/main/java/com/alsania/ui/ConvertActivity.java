@@ -145,7 +145,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 	public void refresh(Object... params) {
 		// Dismissed and finished before the null check, so both happen even without a response.
 		Utils.dismissProgressDialog((Context) null);
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 		int key = (Integer) params[0];
 		HashMap hashMap = (HashMap) params[1];
 		if (hashMap != null) {

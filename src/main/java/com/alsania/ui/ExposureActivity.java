@@ -150,7 +150,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
 
         // Every return to the foreground reloads the list from index 0, for example coming back
         // from ExposureSelfActivity or ProductsActivity.
-        refreshView.startHeaderRefresh();
+        refreshView.startRefresh();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
     protected void onDestroy() {
         super.onDestroy();
         // This drops the activity's pending tasks and recycles the product list it owns.
-        RequestDispatcher.removeTasks(this);
+        RequestDispatcher.unregisterActivity(this);
         ListRecycler.recycle(products);
     }
 
@@ -239,7 +239,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
     }
 
     private void updateViews() {
-        refreshView.finishHeaderRefresh();
+        refreshView.resetHeader();
 
         // The list title only appears outside a room when there are rows, and it is hidden when
         // the list is empty.
@@ -270,7 +270,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
 
         String shareContent = object.optString("text_info");
         String descString = object.optString("hidden_info");
-        String url = AppPrefs.getUserInfo(this).getAvatarUrl();
+        String url = AppPrefs.getUserInfo(this).getAvatar();
         // Inside a room, the avatar passed in the intent replaces the user's own, even when that
         // extra was absent and avatarUrl is null.
         if (roomId != -1) {
@@ -319,7 +319,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
 
     @Override
     public void refresh(Object... params) {
-        Utils.dismissProgress(this);
+        Utils.dismissProgressDialog(this);
         requesting = false;
         int key = (Integer) params[0];
         HashMap<Object, Object> result = (HashMap<Object, Object>) params[1];
@@ -356,7 +356,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
                     // sending request 1010. The product's price is subtracted locally, so the
                     // balance label updates without reloading the list.
                     ShopProduct product = products.get(selectedPosition);
-                    balance -= product.getPrice();
+                    balance -= product.getSpend();
                     myMoneyText.setText(getResources().getString(R.string.my_money) + balance);
                 } else if (-300 == statusCode) {
                     showNoMoneyDialog();
@@ -407,13 +407,13 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
         // updateViews runs after every response, even when the result is null. This always stops
         // the pull-to-refresh header animation.
         updateViews();
-        RequestDispatcher.removeTasks(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
     // spends money to expose the product at the given list position
     public void exposeProduct(int position) {
         selectedPosition = position;
-        Utils.showProgress(this);
+        Utils.showProgressDialog(this);
         ShopProduct product = products.get(position);
         HashMap<Object, Object> map = new HashMap<Object, Object>();
         map.put("pid", product.getProductId());
@@ -430,7 +430,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
 
             @Override
             public void run() {
-                Utils.dismissProgress(ExposureActivity.this);
+                Utils.dismissProgressDialog(ExposureActivity.this);
             }
         });
     }
@@ -441,7 +441,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
 
             @Override
             public void run() {
-                Utils.showProgress(ExposureActivity.this);
+                Utils.showProgressDialog(ExposureActivity.this);
             }
         });
     }
@@ -612,7 +612,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
 
     private void startExposureSelf() {
 
-        String avatar = AppPrefs.getUserInfo(this).getAvatarUrl();
+        String avatar = AppPrefs.getUserInfo(this).getAvatar();
         // nextInt(4) yields 0 to 3, so playShareTexts needs at least four templates. The chosen
         // template gets the nickname through String.format.
         int index = new Random().nextInt(4);
@@ -649,7 +649,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
     // uses the stored QQ login if still valid, otherwise logs in to QQ first
     private void loginQqAndShare() {
         String nickName = "";
-        String avatar = AppPrefs.getUserInfo(this).getAvatarUrl();
+        String avatar = AppPrefs.getUserInfo(this).getAvatar();
         Random random = new Random();
         int index = random.nextInt(4);
 

@@ -149,7 +149,7 @@ public class ExposureSelfActivity extends BaseActivity implements
 		int what = (Integer) params[0];
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> _data = (HashMap<String, Object>) params[1];
-		Utils.hideProgress(this);
+		Utils.dismissProgressDialog(this);
 	}
 
 	@Override
@@ -266,13 +266,13 @@ public class ExposureSelfActivity extends BaseActivity implements
 				return;
 			}
 			content = contentEdit.getText().toString();
-			String nickName = AppPrefs.getUserInfo(this).getNickName();
+			String nickName = AppPrefs.getUserInfo(this).getNickname();
 			// Once a retry has been counted, the typed text is replaced by a template formatted
 			// with the user's nickname.
 			if (retryCount > 0) {
 				// 失败则选一个文案重发
 				content = String.format(
-						ProfileConstants.shareTexts[randomIndex],
+						ProfileConstants.playShareTexts[randomIndex],
 						nickName);
 			}
 			// Without a picture the status goes to statuses/update synchronously. With one,

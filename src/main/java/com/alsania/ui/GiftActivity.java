@@ -213,7 +213,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
                     .setMessage(R.string.vip_level_alert1).setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(getApplicationContext(), VIPActivity.class));
+                            startActivity(new Intent(getApplicationContext(), StorActivity.class).putExtra("enter_vip", true));
                         }
                     }).setNegativeButton(R.string.negative, null);
             vipDialog.create().show();
@@ -234,7 +234,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
                     .setMessage(R.string.vip_level_alert1).setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(getApplicationContext(), VIPActivity.class));
+                            startActivity(new Intent(getApplicationContext(), StorActivity.class).putExtra("enter_vip", true));
                         }
                     }).setNegativeButton(R.string.negative, null);
             vipDialog.create().show();
@@ -371,7 +371,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
      */
     @Override
     public void refresh(Object... params) {
-        RequestDispatcher.dismissLoading(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();
         int what = (Integer) params[0];
         HashMap<String, Object> dataMap = (HashMap<String, Object>) params[1];
@@ -453,7 +453,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
         giftAdapter.notifyDataSetChanged();
         packsackAdapter = new GiftAdapter(this, props);
 
-        AppPrefs.getUserInfo(ShowSelfApp.getInstance().getApplicationContext()).getSex();
+        AppPrefs.getUserInfo(ShowSelfApp.getInstance().getApplicationContext()).getGender();
         filters.put("性别", 0 + "");
 
         String[] names = { "礼物包", "会员包", "道具包" };
@@ -504,7 +504,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
     }
 
     /**
-     * Reloads when the user returns, for example from ProductsActivity or VIPActivity, so the
+     * Reloads when the user returns, for example from ProductsActivity or the store's VIP tab, so the
      * balance and lists are current.
      */
     @Override

@@ -194,7 +194,7 @@ public class GloryActivity extends BaseActivity implements PullToRefreshView.Hea
         // state.
         gloryAdapter.setGlories(gloryUsers);
         refreshUi();
-        RequestDispatcher.dismissLoading(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.alsania.oauth.LoginListener;
 import com.alsania.oauth.OAuthException;
 import com.alsania.oauth.WeiboLoginManager;
 import com.alsania.service.RequestDispatcher;
-import com.alsania.share.weixin.WeixinShareListener;
+import com.alsania.share.weixin.WeixinShare.WeixinShareListener;
 import com.alsania.utils.DialogFactory;
 import com.alsania.utils.ShareManager;
 import com.alsania.utils.Utils;
@@ -96,7 +96,7 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 			Integer statusCode = (Integer) data.get(ApiEndpoints.statusCodeKey);
 			String message = (String) data.get(ApiEndpoints.messageKey);
 		}
-		RequestDispatcher.unbindActivity(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 	private void showGloryDialog(){
 		if(shareType==1){
@@ -172,7 +172,7 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 	private void onShareBitmap(int type, Bitmap bitmap) {
 	}
 	private void downloadAndShare(final View anchor, final int type) {
-		Utils.showLoading(this);
+		Utils.showProgressDialog(this);
 		// 开线程从网络下载
 		new Thread() {
 			public void run() {
@@ -187,7 +187,7 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 						if (logo != null) {
 							handler.post(new Runnable() {
 								public void run() {
-									Utils.dismissLoading(GloryDialogActivity.this);
+									Utils.dismissProgressDialog(GloryDialogActivity.this);
 									View view = anchor.findViewById(R.id.layout_bg);
 									// The dialog background is captured from its drawing cache and
 									// the logo is drawn over its bottom.
@@ -218,10 +218,10 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 	private com.sina.weibo.sdk.a.a.a_2 weiboShareApi;
 	@Override
 	public void onAlreadyLoggedIn(WeiboLoginManager weiboHelper){
-		shareHelper.setShareContent((String)shareData.get("share_content"));
+		shareHelper.setContent((String)shareData.get("share_content"));
 		try {
-			Utils.showLoadingMessage(this,getString(R.string.shareing_sina),false, true);
-			shareHelper.shareToSina(shareImagePath);
+			Utils.showProgressDialog(this,getString(R.string.shareing_sina),false, true);
+			shareHelper.shareToSinaWeibo(shareImagePath);
 		} catch (OAuthException e) {
 			e.printStackTrace();
 		}
@@ -237,7 +237,7 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 		// Share callbacks may arrive off the UI thread, so the UI work is posted to the handler.
 		handler.post(new Runnable() {
 			public void run() {
-				Utils.dismissLoading(GloryDialogActivity.this);
+				Utils.dismissProgressDialog(GloryDialogActivity.this);
 				Utils.showToast(getApplicationContext(), message);
 				shareCallBack(statusCode, GloryDialogActivity.this, 0,1);
 			}
@@ -247,7 +247,7 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 	public void onShareError(final String message,final Integer statusCode){
 		handler.post(new Runnable() {		
 			public void run() {
-				Utils.dismissLoading(GloryDialogActivity.this);
+				Utils.dismissProgressDialog(GloryDialogActivity.this);
 				Utils.showToast(getApplicationContext(), message);
 				
 			}
@@ -258,17 +258,17 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
-				Utils.dismissLoading(GloryDialogActivity.this);
+				Utils.dismissProgressDialog(GloryDialogActivity.this);
 			}
 		});
 	}
     
 	@Override
-	public void onShareStart() {
+	public void onStart2() {
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
-				Utils.showLoading(GloryDialogActivity.this);
+				Utils.showProgressDialog(GloryDialogActivity.this);
 			}
 		});
 	}

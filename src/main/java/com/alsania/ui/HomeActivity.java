@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity {
 	private View.OnClickListener adClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (Utils.isFastClick())
+			if (Utils.isFastDoubleClick())
 				return;
 
 			switch (view.getId()) {
@@ -132,7 +132,7 @@ public class HomeActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View view) {
-			if (Utils.isFastClick())
+			if (Utils.isFastDoubleClick())
 				return;
 			switch (view.getId()) {
 				case R.id.home_bottom_tab1:
@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity {
 
 					break;
 				case R.id.home_bottom_tab3:
-					if (Utils.isNotLoggedIn()) {
+					if (Utils.isGuest()) {
 						Utils.showLoginDialog(HomeActivity.this, mSsoHandler);
 						return;
 					} else {
@@ -161,7 +161,7 @@ public class HomeActivity extends BaseActivity {
 					}
 					break;
 				case R.id.home_bottom_tab4:
-					if (Utils.isNotLoggedIn()) {
+					if (Utils.isGuest()) {
 						Utils.showLoginDialog(HomeActivity.this, mSsoHandler);
 						return;
 					} else {
@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity {
 					}
 					break;
 				case R.id.home_bottom_tab5:
-					if (Utils.isNotLoggedIn()) {
+					if (Utils.isGuest()) {
 						Utils.showLoginDialog(HomeActivity.this, mSsoHandler);
 						return;
 					} else {
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity {
 		adImageView.setTag(link);
 
 		if (!TextUtils.isEmpty(url)) {
-			File file = new File(getCacheDir(), FileNameUtils.toCacheFileName(url));
+			File file = new File(getCacheDir(), FileNameUtils.getFileName(url));
 			if (file.exists() && file.length() > 0) {
 				try {
 					FileInputStream fis = new FileInputStream(file);
@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity {
 					}
 					break;
 				case 10130:
-					Utils.dismissLoading((Context) null);
+					Utils.dismissProgressDialog((Context) null);
 					if (statusCode != 0) {
 						return;
 					}
@@ -425,9 +425,9 @@ public class HomeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			UserInfo userinfo = AppPrefs.getUserInfo(getApplicationContext());
-			String promptValue = FoxMessageDao.getInstance().getPrivilegePrompt(122, 0, userinfo.getUserType(), "0");
+			String promptValue = FoxMessageDao.getInstance().getPrivilegePrompt(122, 0, userinfo.getGender(), "0");
 			if (promptValue == null || "".equals(promptValue)) {
-				if (userinfo.getUserType() == 1) {
+				if (userinfo.getGender() == 1) {
 					promptValue = getString(R.string.shutdown_alert1);
 				} else {
 					promptValue = getString(R.string.shutdown_alert2);
@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity {
 		refreshMessageBadge();
 		ShowSelfApp.setLoggedIn(false);
 		currentUser = AppPrefs.getUserInfo(this);
-		if (Utils.isNotLoggedIn()) {
+		if (Utils.isGuest()) {
 			switchTab("liveshow");
 		}
 		super.onResume();
@@ -550,7 +550,7 @@ public class HomeActivity extends BaseActivity {
 				AppPrefs.saveGameResources(resources);
 			}
 			else
-				Utils.showMessage(this, message);
+				Utils.showToast(this, message);
 		}
 	}
 
@@ -617,7 +617,7 @@ public class HomeActivity extends BaseActivity {
 	public void checkRapidLogin() {
 		if (LoginInfoStore.getInstance().getRapidTip()) {
 				if (LoginInfoStore.getInstance().getLoginType() == 4) {
-					Utils.showLoadingDialog(this, getString(R.string.rapid_login_getInfo_dialog_text), false, false);
+					Utils.showProgressDialog(this, getString(R.string.rapid_login_getInfo_dialog_text), false, false);
 					requestRapidLogin();
 				}
 			LoginInfoStore.getInstance().setRapidTip(false);

@@ -91,7 +91,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 		if (this.url != null) {
 			if (!url.startsWith("http:") && !url.startsWith("https:")) {
 				try {
-					this.url = Utils.resolveUrl(this.url);
+					this.url = Utils.formatUrl(this.url);
 				} catch (Exception e) {
 					this.url = "";
 				}
@@ -163,12 +163,12 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			Utils.dismissLoading(context);
+			Utils.dismissProgressDialog(context);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Utils.showLoading(context);
+			Utils.showProgressDialog(context);
 			super.onPageStarted(view, url, favicon);
 		}
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alsania.model.SystemInfo;
+import com.alsania.utils.DeepLinkParser;
 import com.alsania.utils.Utils;
 import com.alsania.utils.LoginInfoStore;
 
@@ -104,7 +105,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
         try {
             JSONObject job = new JSONObject(msg);
             String url = job.optString("url");
-            Intent resultIntent = Utils.getUrlIntent(context,url);
+            Intent resultIntent = DeepLinkParser.buildIntent(url, context);
             // The receiver's context is not an Activity, so starting one from it needs NEW_TASK.
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(resultIntent);

@@ -64,7 +64,7 @@ public class JoinTeamGroupActivity extends BaseActivity
             footerHelper.setState(1);
         }
         RequestParams params = new RequestParams();
-        params.putParam("uid", userInfo.getUid());
+        params.putParam("uid", userInfo.getUserId());
         params.putParam("startindex", startIndex);
         // Page size 20 must match the check in onGroupListLoaded, which treats any shorter page as
         // the last one.
@@ -83,7 +83,7 @@ public class JoinTeamGroupActivity extends BaseActivity
 
     private void applyToGroup(int groupId) {
         RequestParams params = new RequestParams();
-        params.putParam("uid", userInfo.getUid());
+        params.putParam("uid", userInfo.getUserId());
         params.putParam("armyGroupId", groupId);
         String url = BaseRequest.encodeRequest("armyservice/custarmygroupmemberapply/savearmygroupmemberapply.do", 1);
         StatusParser result = new StatusParser();
@@ -199,12 +199,12 @@ public class JoinTeamGroupActivity extends BaseActivity
             case R.id.tv_team_group_join:
                 // Joining requires login. The clicked view's tag is read as the ArmyGroupItem to
                 // apply to.
-                if (Utils.needLogin()) {
+                if (Utils.isGuest()) {
                     Utils.showLoginDialog(this, mSsoHandler);
                     return;
                 }
                 ArmyGroupItem item = (ArmyGroupItem) view.getTag();
-                applyToGroup(item.getGroupId());
+                applyToGroup(item.getId());
                 break;
             case R.id.tv_nav_right_more:
                 startActivity(new Intent(this, ArmyCreateActivity.class));

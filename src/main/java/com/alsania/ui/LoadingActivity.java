@@ -87,7 +87,7 @@ public class LoadingActivity extends BaseActivity {
         // A roomid of 0 means no room; enterMainScreen then opens HomeActivity instead of
         // AudioShowActivity.
         roomId = this.getIntent().getIntExtra("roomid", 0);
-        String sign = AppConstants.PREF_KEY_PREFIX + "shortcut_icon";
+        String sign = AppConstants.cachePath + "shortcut_icon";
         Utils.initContext(this);
         initShumeng();
         // The first-run flag is read and then written false at once, so setShortcutResult runs
@@ -283,7 +283,7 @@ public class LoadingActivity extends BaseActivity {
                 // Non-null here: 1003 is sent only from loginWithToken, which runs only after
                 // onResume's task has set this field.
                 LoginInfoStore settings = this.settings;
-                String key2 = userInfo.getUid() + "";
+                String key2 = userInfo.getUserId() + "";
                 String version = SystemInfo.getInstance()
                         .getAppVersion();
                 // History entries are keyed by uid string plus app version, so each pair is
@@ -292,7 +292,7 @@ public class LoadingActivity extends BaseActivity {
                     // 历史用户 直接进入主页
                 } else {
                     // 记录历史用户，再进入主页
-                    this.settings.addHistoryUser(userInfo.getUid() + "", SystemInfo
+                    this.settings.addHistoryUser(userInfo.getUserId() + "", SystemInfo
                             .getInstance().getAppVersion());
                 }
                 enterMainScreen();

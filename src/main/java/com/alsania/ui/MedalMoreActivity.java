@@ -201,7 +201,7 @@ public class MedalMoreActivity extends BaseActivity {
 				medalNumText.setText(medalNum+getResources().getString(R.string.medal_more_numtext));
 				adapter.setItems(medalList);
 			} else {
-				Utils.showMessage(MedalMoreActivity.this, message);
+				Utils.showToast(MedalMoreActivity.this, message);
 			}
 		}
 	}
@@ -223,9 +223,9 @@ public class MedalMoreActivity extends BaseActivity {
 					userMedalStatus = 0;
 				}
 				refreshRightText();
-				Utils.showMessage(MedalMoreActivity.this, message);
+				Utils.showToast(MedalMoreActivity.this, message);
 			} else {
-				Utils.showMessage(MedalMoreActivity.this, message);
+				Utils.showToast(MedalMoreActivity.this, message);
 			}
 		}
 	}
@@ -269,11 +269,11 @@ public class MedalMoreActivity extends BaseActivity {
 				}
 				// Callers always pass true, so a successful change always reloads the list.
 				if (showResult) {
-					Utils.showMessage(MedalMoreActivity.this, message);
+					Utils.showToast(MedalMoreActivity.this, message);
 					requestMedalList();
 				}
 			} else {
-				Utils.showMessage(MedalMoreActivity.this, message);
+				Utils.showToast(MedalMoreActivity.this, message);
 			}
 
 		}
@@ -366,9 +366,9 @@ public class MedalMoreActivity extends BaseActivity {
 				// The height is fixed at 15dp and the width keeps the bitmap's ratio. For example,
 				// a 60x20 bitmap gives 60*15/20 = 45dp. The integer division truncates, so 50x20
 				// gives 37dp.
-				parentParams.height = DensityUtils.dipToPx(MedalMoreActivity.this, 15.0F);
-				parentParams.width = DensityUtils.dipToPx(MedalMoreActivity.this, (response.getBitmap().getWidth()*15)/response.getBitmap().getHeight());
-				parentParams.leftMargin=DensityUtils.dipToPx(MedalMoreActivity.this, 4.0F);
+				parentParams.height = DensityUtils.dip2px(MedalMoreActivity.this, 15.0F);
+				parentParams.width = DensityUtils.dip2px(MedalMoreActivity.this, (response.getBitmap().getWidth()*15)/response.getBitmap().getHeight());
+				parentParams.leftMargin=DensityUtils.dip2px(MedalMoreActivity.this, 4.0F);
 				imageView.setLayoutParams(parentParams);
 				imageView.setImageBitmap(response.getBitmap());
 			}

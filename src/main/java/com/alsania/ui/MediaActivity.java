@@ -27,6 +27,7 @@ import com.alsania.database.FoxMessageDao;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.LoginInfoStore;
+import com.alsania.utils.AppConstants;
 import com.alsania.utils.Utils;
 import com.alsania.utils.talent.show.StorageUtil;
 
@@ -138,7 +139,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		// Returns null when external storage is not mounted. It also sets videoFile, which
 		// openPreview and confirmExit read later.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File file = new File(Utils.appDirPath + "/media/");
+			File file = new File(AppConstants.appDataDir + "/media/");
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -242,7 +243,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			// A maxDuration of 0 falls back to the stored maximum length.
 			final String maxTimeText = formatDuration(maxDuration == 0 ? settings.getMaxVideo() : maxDuration);
 			try {
-				int freeSpace = StorageUtil.getFreeSpaceMb(StorageUtil.getSdCardDirectory());
+				float freeSpace = StorageUtil.getFreeSpaceMb(StorageUtil.getSdCardDirectory());
 				// Recording needs at least minSeconds (10) megabytes free, as getFreeSpaceMb
 				// reports it.
 				if (freeSpace >= minSeconds) {

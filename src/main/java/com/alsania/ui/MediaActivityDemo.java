@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.hailang.ui.R;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.ImageUtils;
+import com.alsania.utils.AppConstants;
 import com.alsania.utils.Utils;
 import com.alsania.utils.talent.show.MyVideoView;
 import com.alsania.utils.talent.show.VideoPlayerHelper;
@@ -98,7 +99,7 @@ public class MediaActivityDemo extends Activity implements OnClickListener {
 	public void saveSmallMap() {
 		// Each save creates a new timestamped file under storageDir/media. bigMapFile is assigned
 		// before writing, so it is non-null even if the write throws.
-		String smallMapPath = Utils.storageDir + "/media/" + System.currentTimeMillis() + ".jpeg";
+		String smallMapPath = AppConstants.appDataDir + "/media/" + System.currentTimeMillis() + ".jpeg";
 		bigMapFile = new File(smallMapPath);
 		FileOutputStream fos;
 		try {
@@ -122,7 +123,7 @@ public class MediaActivityDemo extends Activity implements OnClickListener {
 		// smallMap and bigMapFile keep their previous values, which is null on first entry.
 		if (null != thumbnail) {
 			previewView.setImageBitmap(thumbnail);
-			smallMap = ImageUtils.compressBitmap(smallThumbnail);// 预览小图
+			smallMap = ImageUtils.zoomBitmap(smallThumbnail);// 预览小图
 			saveSmallMap();
 		} else {
 			previewView.setBackgroundResource(R.drawable.about_info);

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
-import com.haarman.listviewanimations.itemmanipulation.contextualundo.ContextualUndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.contextualundo.ContextualUndoAdapter;
 import com.hailang.ui.R;
 import com.alsania.adapter.UploadAdapter;
 import com.alsania.database.MediaDatabase;
@@ -54,15 +54,13 @@ public class MediaUploadManage extends BaseActivity
 	private UserInfo userInfo;
 
 	private void setupAdapter() {
-		// Wraps uploadAdapter for swipe-to-delete with undo. The delete callback routes to
+		// Wraps uploadAdapter for swipe-to-delete with undo: a swiped row shows the undo view,
+		// whose tv_upload_undo brings it back; otherwise the delete callback routes to
 		// deleteItem. A new wrapper is built each time message 1 arrives.
 		ContextualUndoAdapter adapter = new ContextualUndoAdapter(uploadAdapter, R.layout.media_manage_undoview,
-				View.NO_ID);
-		adapter.setDeleteItem(R.id.tv_upload_state_delete);
-		adapter.setStateId(R.id.tv_upload_state);
+				R.id.tv_upload_undo, this);
 		adapter.setAbsListView(listView);
 		listView.setAdapter(adapter);
-		adapter.setDeleteItemCallback(this);
 	}
 
 	private class ClearOptionListener implements OnClickListener {
@@ -88,7 +86,7 @@ public class MediaUploadManage extends BaseActivity
 				// Completed records are dropped for the current user's uid only. The remaining
 				// list then goes to the service and is broadcast so every listener sees the same
 				// list.
-				MediaDatabase.getInstance(MediaUploadManage.this).deleteCompletedByUser(userInfo.getUid());
+				MediaDatabase.getInstance(MediaUploadManage.this).deleteCompletedByUser(userInfo.getUserId());
 				Intent intent = new Intent(MediaUploadManage.this, UploadMediaService.class);
 				intent.setAction("clear_media_task_complete");
 				intent.putExtra("bundle", mediaList);
@@ -200,7 +198,7 @@ public class MediaUploadManage extends BaseActivity
 		Intent intent = new Intent(MediaUploadManage.this, UploadMediaService.class);
 		intent.setAction("dao_modification");
 		startService(intent);
-		Utils.showProgress(this);
+		Utils.showProgressDialog(this);
 	}
 
 	@Override
@@ -225,7 +223,7 @@ public class MediaUploadManage extends BaseActivity
 					uploadAdapter = new UploadAdapter(mediaList, MediaUploadManage.this);
 				}
 				setupAdapter();
-				Utils.dismissProgress(MediaUploadManage.this);
+				Utils.dismissProgressDialog(MediaUploadManage.this);
 			}
 			super.handleMessage(msg);
 		}
@@ -265,7 +263,7 @@ public class MediaUploadManage extends BaseActivity
 					if (null != uploadAdapter) {
 						// The adapter is updated only when a list arrived and the adapter already
 						// exists. Before that, the handler builds it.
-						uploadAdapter.setData(mediaList);
+						uploadAdapter.setMediaList(mediaList);
 					}
 				}
 			}
@@ -313,7 +311,6 @@ public class MediaUploadManage extends BaseActivity
 
 	}
 
-	@Override
 	public void setTextChar() {
 	}
 

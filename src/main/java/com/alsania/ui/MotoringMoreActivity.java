@@ -83,17 +83,17 @@ public class MotoringMoreActivity extends BaseActivity {
 				propsList = (ArrayList<UserProfile>) map.get("vehiclePropsBean");
 				propsAdapter.setCards(propsList);
 			} else {
-				Utils.showMessage(this, statusMessage);
+				Utils.showToast(this, statusMessage);
 			}
 		}
 	}
 
 	private void toggleProp(final UserProfile userProfile) {
 		RequestParams params = new RequestParams();
-		params.putParam("admin_pid", userProfile.getPid());
+		params.putParam("admin_pid", userProfile.getFans());
 		// The card's current status is sent with action 40. On success, the reply's "tag" list
 		// replaces the shown list.
-		params.putParam("status", userProfile.getStatus());
+		params.putParam("status", userProfile.getVisits());
 		params.putParam("action", 40);
 		params.putParam("uid", anchorUid);
 		params.putParam("roomid", 7000000);
@@ -117,7 +117,7 @@ public class MotoringMoreActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		// Renewal uses getPropId, while the use toggle sends getPid, both under the key admin_pid.
 		// anchorUid is sent as both fuid and uid.
-		params.putParam("admin_pid", userProfile.getPropId());
+		params.putParam("admin_pid", userProfile.getScore());
 		params.putParam("fuid", anchorUid);
 		params.putParam("uid", anchorUid);
 		params.putParam("type", 2);
@@ -148,10 +148,10 @@ public class MotoringMoreActivity extends BaseActivity {
 		// or not renewal succeeded.
 		if (statusCode == ApiEndpoints.defaultCounter) {
 			loadProps();
-			Utils.showMessage(MotoringMoreActivity.this, statusMessage);
+			Utils.showToast(MotoringMoreActivity.this, statusMessage);
 		} else {
 			loadProps();
-			Utils.showMessage(MotoringMoreActivity.this, statusMessage);
+			Utils.showToast(MotoringMoreActivity.this, statusMessage);
 		}
 	}
 
@@ -172,10 +172,10 @@ public class MotoringMoreActivity extends BaseActivity {
 			propsAdapter.setCards(propsList);
 			// showTip only controls the success message. A failure message is always shown.
 			if (showTip) {
-				Utils.showMessage(this, statusMessage);
+				Utils.showToast(this, statusMessage);
 			}
 		} else {
-			Utils.showMessage(this, statusMessage);
+			Utils.showToast(this, statusMessage);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class MotoringMoreActivity extends BaseActivity {
 		listView.setBackgroundResource(R.drawable.main_background_image);
 		// viewMode must be set before the adapter is constructed, because the adapter receives it
 		// only through its constructor.
-		if (anchorUid == currentUser.getUid()) {
+		if (anchorUid == currentUser.getUserId()) {
 			viewMode = 1;
 		}
 		propsAdapter = new MotoringCardGridAdapter(this, viewMode, listener);
@@ -250,23 +250,23 @@ public class MotoringMoreActivity extends BaseActivity {
 		final BaseDialog dialog = new BaseDialog();
 		View view = View.inflate(this, R.layout.show_prop_dialog, null);
 		ImageView icon = (ImageView) view.findViewById(R.id.iv_show_prop_pic);
-		pic.displayImage(motoringCardInfo.getImageUrl(), icon, new ThumbnailListener(icon, this));
+		pic.displayImage(motoringCardInfo.getSignature(), icon, new ThumbnailListener(icon, this));
 
 		TextView name = (TextView) view.findViewById(R.id.tv_content);
 		name.setText(motoringCardInfo.getName());
 		TextView gold = (TextView) view.findViewById(R.id.tv_show_prop_gold);
 		TextView renewals = (TextView) view.findViewById(R.id.tv_show_prop_renewals);
-		gold.setText(getString(R.string.prop_renew_price) + motoringCardInfo.getPrice()
+		gold.setText(getString(R.string.prop_renew_price) + motoringCardInfo.getCoins()
 				+ getString(R.string.prop_price_unit));
 		// The discount is a percentage of the price. For example, 300 at 80 gives 300*80/100 =
 		// 240. Multiplying first keeps precision, and the final division truncates, so 99 at 85
 		// gives 84.
-		discountRate = motoringCardInfo.getDiscount();
-		int discountPrice = ((motoringCardInfo.getPrice()) * discountRate / 100);
+		discountRate = motoringCardInfo.getVip();
+		int discountPrice = ((motoringCardInfo.getCoins()) * discountRate / 100);
 		renewals.setText(getString(R.string.prop_discount_price) + discountPrice + getString(R.string.prop_price_unit));
 
 		TextView description = (TextView) view.findViewById(R.id.show_prop_descr);
-		description.setText(motoringCardInfo.getDescription());
+		description.setText(motoringCardInfo.getHobby());
 
 		Button buy = (Button) view.findViewById(R.id.bt_buy);
 		buy.setText("续费");
@@ -276,12 +276,12 @@ public class MotoringMoreActivity extends BaseActivity {
 
 				// isFastClick guards both the outer button and the confirm buttons, so a quick
 				// double tap cannot issue two renewals.
-				if (!Utils.isFastClick()) {
+				if (!Utils.isFastDoubleClick()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(MotoringMoreActivity.this);
 					builder.setMessage("你确定要续费这个道具吗？");
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int id) {
-							if (!Utils.isFastClick()) {
+							if (!Utils.isFastDoubleClick()) {
 								// The prop dialog is closed before the renew request goes out. The
 								// list refresh follows from handleRenewResult.
 								dialog.cancel();
@@ -291,7 +291,7 @@ public class MotoringMoreActivity extends BaseActivity {
 					});
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int id) {
-							if (!Utils.isFastClick()) {
+							if (!Utils.isFastDoubleClick()) {
 								dialog.cancel();
 							}
 						}

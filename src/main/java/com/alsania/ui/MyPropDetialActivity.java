@@ -52,12 +52,12 @@ public class MyPropDetialActivity extends BaseActivity {
 			UserInfo info = AppPrefs.getUserInfo(getApplicationContext());
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
 			params.put("admin_pid", propInfo.getAdminPid());
-			params.put("uid", info.getUid());
+			params.put("uid", info.getUserId());
 			// Both ids are the logged-in user's uid.
-			params.put("fuid", info.getUid());
+			params.put("fuid", info.getUserId());
 			addTask(new ServiceRequest(10084, params),
 					MyPropDetialActivity.this);
-			Utils.showProgress(MyPropDetialActivity.this);
+			Utils.showProgressDialog(MyPropDetialActivity.this);
 		}
 	};
 
@@ -183,8 +183,8 @@ public class MyPropDetialActivity extends BaseActivity {
 	public void refresh(Object... params) {
 		// Reset before parsing so the button can be pressed again after any reply.
 		requesting = false;
-		Utils.dismissProgress(MyPropDetialActivity.this);
-		RequestDispatcher.unregisterListener(this);
+		Utils.dismissProgressDialog(MyPropDetialActivity.this);
+		RequestDispatcher.unregisterActivity(this);
 		int key = ((Integer) params[0]).intValue();
 		HashMap<String, Object> data = (HashMap<String, Object>) params[1];
 		int code = ((Integer) data.get(ApiEndpoints.statusCodeKey))

@@ -77,7 +77,7 @@ public class NextActiActivity extends BaseActivity implements View.OnClickListen
 			rightButton.setVisibility(View.VISIBLE);
 			rightButton
 					.setBackgroundDrawable(Utils
-							.createPressedDrawable(R.drawable.myactivitybutton_pressed,
+							.getSelectorDrawable(R.drawable.myactivitybutton_pressed,
 									R.drawable.myactivitybutton));
 			bottomButton.setText(R.string.activity_has_applay);
 		} else {
@@ -102,7 +102,7 @@ public class NextActiActivity extends BaseActivity implements View.OnClickListen
 
 		activityId = getIntent().getIntExtra("aid", 0);
 		// onCreate must load userInfo before calling init().
-		userId = userInfo.getUid();
+		userId = userInfo.getUserId();
 		// The WebView is built in code and added to the container so onDestroy can detach and
 		// destroy it.
 		webView = new WebView(this);
@@ -155,7 +155,7 @@ public class NextActiActivity extends BaseActivity implements View.OnClickListen
 					alertIntent.putExtra("activityInfo", activityInfo);
 					startActivityForResult(alertIntent, 100);
 				} else
-					Utils.showToastRes(NextActiActivity.this, R.string.avtivity_alert1);
+					Utils.showToast(NextActiActivity.this, R.string.avtivity_alert1);
 			} else if (appliedCount > 0) {
 				Intent alertIntent = new Intent();
 				alertIntent.setClass(getApplicationContext(),
@@ -223,6 +223,6 @@ public class NextActiActivity extends BaseActivity implements View.OnClickListen
 		// Runs even on an error reply or null data, so the buttons then reflect the current
 		// fields, which default to 0.
 		updateButtons();
-		RequestDispatcher.unregisterListener(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

@@ -143,7 +143,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	private void register() {
 		if (!requesting) {
 			requesting = true;
-			Utils.showProgressMessage(NickNamAfterRegisterActivity.this, getString(R.string.registering),
+			Utils.showProgressDialog(NickNamAfterRegisterActivity.this, getString(R.string.registering),
 					false, false);
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
 			params.put("account", account);
@@ -170,7 +170,7 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	private void checkNickname() {
 		if (!requesting) {
 			requesting = true;
-			Utils.showProgressMessage(NickNamAfterRegisterActivity.this,
+			Utils.showProgressDialog(NickNamAfterRegisterActivity.this,
 					getString(R.string.check_nickname), false, false);
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
 			params.put("value", nickname);
@@ -362,8 +362,8 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void refresh(Object... params) {
-		RequestDispatcher.unregisterListener(this);
-		Utils.dismissProgress(context);
+		RequestDispatcher.unregisterActivity(this);
+		Utils.dismissProgressDialog(context);
 		// Cleared before branching so that register(), called right after a successful nickname
 		// check, gets past its own guard.
 		requesting = false;

@@ -256,7 +256,7 @@ public class PKActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		RequestDispatcher.findListenerByName(this);
+		RequestDispatcher.unregisterActivity(this);
 		ListRecycler.recycle(personList);
 	}
 
@@ -296,7 +296,7 @@ public class PKActivity extends BaseActivity implements
 		// Cleared before anything else, so an error or a null result still allows the next page
 		// request.
 		loading = false;
-		RequestDispatcher.findListenerByName(this);
+		RequestDispatcher.unregisterActivity(this);
 		int action = (Integer) params[0];
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> lr = (HashMap<String, Object>) params[1];

@@ -90,9 +90,9 @@ public class PhoneRegActivity extends BaseActivity implements
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			if (sortString.matches("[A-Z]")) {
-				countries.get(i).setSortLetters(sortString.toUpperCase());
+				countries.get(i).setValue(sortString.toUpperCase());
 			} else {
-				countries.get(i).setSortLetters("#");
+				countries.get(i).setValue("#");
 			}
 		}
 		return countries;
@@ -411,7 +411,7 @@ public class PhoneRegActivity extends BaseActivity implements
 	private void login() {
 		phoneNumber = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phoneNumber)) {
-			Utils.showToastRes(context, R.string.register_get_pin_num_note);
+			Utils.showToast(context, R.string.register_get_pin_num_note);
 		} else if (!busy) {
 			busy = true;
 			Utils.showProgressDialog(context, null, false, false);
@@ -433,7 +433,7 @@ public class PhoneRegActivity extends BaseActivity implements
 					Utils.dismissProgressDialog(context);
 					JSONObject jsonObject = (JSONObject) result;
 					if (jsonObject == null) {
-						Utils.showToastRes(context, R.string.network_error);
+						Utils.showToast(context, R.string.network_error);
 						return;
 					}
 					int statusCode = jsonObject.optInt("statuscode");
@@ -467,7 +467,7 @@ public class PhoneRegActivity extends BaseActivity implements
 	private void requestPinCode() {
 		phoneNumber = phoneEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(phoneNumber)) {
-			Utils.showToastRes(context, R.string.register_get_pin_num_note);
+			Utils.showToast(context, R.string.register_get_pin_num_note);
 			this.pinRequested = false;
 		} else if (!busy) {
 			busy = true;
@@ -510,7 +510,7 @@ public class PhoneRegActivity extends BaseActivity implements
 							Utils.showToast(context, message);
 						}
 					} else {
-						Utils.showToastRes(context, R.string.network_error);
+						Utils.showToast(context, R.string.network_error);
 					}
 				}
 			});

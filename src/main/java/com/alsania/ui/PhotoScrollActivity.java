@@ -179,13 +179,13 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 			// Only move the seek bar while the page on screen is the one whose audio is playing;
 			// the loop keeps running for other pages.
 			if (playingIndex == currentIndex) {
-				playSeekBar.setProgress(audioPlayer.getCurrentPosition());
+				playSeekBar.setProgress(audioPlayer.getPosition());
 			}
 			// Re-posts itself every 500 ms, so the loop runs until something calls
 			// removeMessages(100). Every start and stop of the loop uses what = 100.
 			Message message = obtainMessage();
 			message.what = 100;
-			message.arg1 = audioPlayer.getCurrentPosition();
+			message.arg1 = audioPlayer.getPosition();
 			sendMessageDelayed(message, 500);
 		}
 	};
@@ -272,10 +272,10 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 					// isPlaying is still true after a pause, so start() resumes the prepared clip
 					// instead of loading it again.
 					if (isPlaying) {
-						audioPlayer.start();
+						audioPlayer.resume();
 						Message message = progressHandler.obtainMessage();
 						message.what = 100;
-						message.arg1 = audioPlayer.getCurrentPosition();
+						message.arg1 = audioPlayer.getPosition();
 						progressHandler.sendMessage(message);
 					} else {
 						// 播放语音之前，先发通知，去重置其他地方的状态
@@ -283,7 +283,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 						// Remember which page started playback, so callbacks and page changes can
 						// tell whether the audio belongs to the page on screen.
 						playingIndex = currentIndex;
-						// The button stays disabled and the spinner stays shown until onPrepared
+						// The button stays disabled and the spinner stays shown until onPrepared2
 						// re-enables it.
 						playButton.setEnabled(false);
 						playIcon.setVisibility(View.GONE);
@@ -292,8 +292,8 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 						progressHandler.removeMessages(100);
 						isPrepared = false;
 						isPlaying = false;
-						audioPlayer.prepare(currentPhoto.getAudioUrl(), PhotoScrollActivity.this);// initial播放资源
-						audioPlayer.setPlaybackCallback(PhotoScrollActivity.this);
+						audioPlayer.play(currentPhoto.getAudioUrl(), PhotoScrollActivity.this);// initial播放资源
+						audioPlayer.setCallback(PhotoScrollActivity.this);
 						// 保存当前的语音url
 						AppPrefs.savePlayUrl(currentPhoto.getAudioUrl(),
 								getApplicationContext());
@@ -315,18 +315,18 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 
 		@Override
 		public void onStart() {
-			Utils.showLoading(PhotoScrollActivity.this);
+			Utils.showProgressDialog(PhotoScrollActivity.this);
 		}
 
 		@Override
 		public void onFailure() {
-			Utils.dismissLoading(PhotoScrollActivity.this);
+			Utils.dismissProgressDialog(PhotoScrollActivity.this);
 			Toast.makeText(getApplicationContext(), getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onSuccess() {
-			Utils.dismissLoading(PhotoScrollActivity.this);
+			Utils.dismissProgressDialog(PhotoScrollActivity.this);
 			Toast.makeText(getApplicationContext(), getString(R.string.download_succ), Toast.LENGTH_SHORT).show();
 			HashMap<Object, Object> data = new HashMap<Object, Object>();
 			data.put("pid", currentPhoto.getPhotoId());
@@ -370,7 +370,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 
 		String imageUrl = (String) data.get("pic_url");
 		if (TextUtils.isEmpty(imageUrl)) {
-			imageUrl = photo.getImageUrl();
+			imageUrl = photo.getBigUrl();
 		}
 		int shareTarget = 0;
 		// Server targets 2 and 3 share straight to WeChat. Targets 1, 4 and 5 become 5, 1 and 2
@@ -383,7 +383,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
         case 2: // 微信好友圈
             shareTarget = 0;
             WeixinShare.getInstance(this).shareLinkToFriend(shareText, shareText, imageUrl, hiddenStr);
-            WeixinShare.getInstance(this).bindActivity(this);
+            WeixinShare.getInstance(this).setActivity(this);
             break;
             
         case 3://微信朋友圈
@@ -485,7 +485,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 	}
 
     @Override
-    public void onPrepared() {
+    public void onPrepared2() {
         // A clip that finishes preparing after the user has paged away is marked prepared but not
         // playing.
         if (playingIndex == currentIndex) {
@@ -497,19 +497,19 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
         playIcon.setVisibility(View.VISIBLE);
         // While the screen is in the background the prepared clip is not started.
         if (!isPaused) {
-            audioPlayer.start();
+            audioPlayer.resume();
             if (playingIndex == currentIndex) {
                 playIcon.setSelected(true);
             }
             Message message = progressHandler.obtainMessage();
             message.what = 100;
-            message.arg1 = audioPlayer.getCurrentPosition();
+            message.arg1 = audioPlayer.getPosition();
             progressHandler.sendMessage(message);
         }
     }
 
     @Override
-    public void onCompletion() {
+    public void onCompletion2() {
         // Clears playingIndex so no page shows as playing after the clip ends.
         isPlaying = false;
         // 播放完成，将进度置为0，handler停止更新播放进度
@@ -520,7 +520,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
     }
 
     @Override
-    public void onError(Exception exception) {
+    public void onError3(Exception exception) {
         DebugLog.logInfo("onPlayError", exception.getMessage());
     }
 
@@ -677,7 +677,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 		data.put("type", followType);
 		ServiceRequest request = new ServiceRequest(10052, data);
 		addTask(request, this);
-		Utils.showLoading(this);
+		Utils.showProgressDialog(this);
 	}
 
 	private void praisePhoto() {
@@ -691,7 +691,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 			data.put("type", requestType);
 			ServiceRequest request = new ServiceRequest(10021, data);
 			addTask(request, this);
-			Utils.showLoading(this);
+			Utils.showProgressDialog(this);
 		}
 	}
 
@@ -711,7 +711,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 			if(drawable instanceof FastBitmapDrawable){
 				bitmap = ((FastBitmapDrawable)drawable).getBitmap();
 			}
-			ImageSaver.getInstance().saveImage(getApplicationContext(), currentPhoto.getImageUrl(), bitmap, saveListener);
+			ImageSaver.getInstance().saveImage(getApplicationContext(), currentPhoto.getBigUrl(), bitmap, saveListener);
 		} else {
 			// With no photo view the save is reported as failed at once.
 			saveListener.onFailure();
@@ -728,7 +728,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 		} else {
 			intent.putExtra("fnickname", currentPhoto.getNickname());
 		}
-		intent.putExtra("imageurl", currentPhoto.getImageUrl());
+		intent.putExtra("imageurl", currentPhoto.getBigUrl());
 		// Request 101 is matched with result 202 in onActivityResult to refresh the comment count.
 		startActivityForResult(intent, 101);
 	}
@@ -828,7 +828,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 					}
 					ServiceRequest request = new ServiceRequest(10021, data);
 					addTask(request, this);
-					Utils.showLoading(this);
+					Utils.showProgressDialog(this);
 				}
 			}
 		}
@@ -999,7 +999,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 				openReport();
 				break;
 			}
-			menuDialog.dismissDialog();
+			menuDialog.dismiss();
 		}
 	}
 
@@ -1152,7 +1152,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 		if (photoType != 1 && photoType != 4) {
 			findViewById(R.id.btn_nav_right_more).setOnClickListener(clickListener);
 			findViewById(R.id.btn_nav_right_more).setVisibility(View.VISIBLE);
-			findViewById(R.id.btn_nav_right_more).setBackgroundDrawable(Utils.newSelector(R.drawable.right_more_btn_pressed, R.drawable.right_more_btn));
+			findViewById(R.id.btn_nav_right_more).setBackgroundDrawable(Utils.getSelectorDrawable(R.drawable.right_more_btn_pressed, R.drawable.right_more_btn));
 		}
 
 		backButton.setOnClickListener(clickListener);
@@ -1382,8 +1382,8 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 		// Cleared before the null check, so a failed request also unblocks the praise and delete
 		// buttons.
 		isRequesting = false;
-		Utils.dismissLoading(this);
-		RequestDispatcher.removeTasks(this);
+		Utils.dismissProgressDialog(this);
+		RequestDispatcher.unregisterActivity(this);
 		int action = (Integer) params[0];
 		HashMap<?, ?> result = (HashMap<?, ?>) params[1];
 		if (result == null) {
@@ -1480,18 +1480,18 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 
 			@Override
 			public void run() {
-				Utils.dismissLoading(PhotoScrollActivity.this);
+				Utils.dismissProgressDialog(PhotoScrollActivity.this);
 			}
 		});
 	}
 
 	@Override
-	public void onShareStart() {
+	public void onStart2() {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Utils.showLoading(PhotoScrollActivity.this);
+				Utils.showProgressDialog(PhotoScrollActivity.this);
 			}
 		});
 	}

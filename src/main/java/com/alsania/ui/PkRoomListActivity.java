@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hailang.ui.R;
-import com.alsania.adapter.RoomListAdapter2;
+import com.alsania.adapter.RoomThemeAnchorAdapter;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.model.RoomItem;
@@ -40,7 +40,7 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
     private ImageView closeButton;
     private LoadMoreFooter footerLoader;
     private View footerView;
-    private RoomListAdapter2 adapter;
+    private RoomThemeAnchorAdapter adapter;
     private View headerView;
     private ArrayList<RoomItem> rooms;
 
@@ -112,7 +112,7 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
         footerLoader = new LoadMoreFooter(PkRoomListActivity.this);
         footerView = footerLoader.createFooter();
 
-        adapter = new RoomListAdapter2(PkRoomListActivity.this);
+        adapter = new RoomThemeAnchorAdapter(PkRoomListActivity.this, themeId);
         roomListView.addHeaderView(headerView);
         roomListView.addFooterView(footerView);
         roomListView.setAdapter(adapter);
@@ -226,7 +226,7 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
                         } else {
                             footerLoader.setState(2);
                         }
-                        adapter.setItems(rooms);
+                        adapter.setAnchors(rooms);
                         adapter.notifyDataSetChanged();
                     } else {
                         Utils.showToast(this, msg);
@@ -239,7 +239,7 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Utils.isFastClick()) {
+            if (Utils.isFastDoubleClick()) {
                 return;
             }
             String data = (String) v.getTag();

@@ -251,9 +251,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         window=this.getWindow();
         videoController = new PlayerController(this);
         videoView.setMediaController(videoController);
-        videoController.setStartView(videoStartView);
-        videoController.setControllerView(controller);
-        videoController.setOnFullScreenClickListener(new View.OnClickListener() {
+        videoController.setCenterIcon(videoStartView);
+        videoController.attachToView(controller);
+        videoController.setDisplayModeListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Leaving full screen restores the saved half height, shows the title bar and
@@ -284,7 +284,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
             }
         });
 
-        videoController.attach(this, this);
+        videoController.setPrevNextListeners(this, this);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnCompletionListener(this);
@@ -316,7 +316,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         loadingView.setVisibility(View.VISIBLE);
         // Before the first info reply there is no cover to show.
         if (mediaInfo != null)
-            ImageLoader.getInstance(getApplicationContext()).displayImage(mediaInfo.getCoverUrl(), videoBgView);
+            ImageLoader.getInstance(getApplicationContext()).displayImage(mediaInfo.getThumbUrl(), videoBgView);
         super.onStart();
 
     }
@@ -416,10 +416,10 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         // Position 0 means nothing was saved, so playback starts from the beginning without a
         // seek.
         if (savedPosition != 0) {
-            videoView.seekToPosition(savedPosition);
+            videoView.seekTo(savedPosition);
         }
         requestMediaInfo();
-        videoView.startPlayback();
+        videoView.start();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         // Any reply clears requesting, whatever its id, so praise and comment sending are open
         // again after each response.
         requesting = false;
-        RequestDispatcher.removeListener(this);
+        RequestDispatcher.unregisterActivity(this);
         int id = ((Integer) params[0]).intValue();
         HashMap<String, Object> result = (HashMap<String, Object>) params[1];
         if (result == null) {
@@ -651,7 +651,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     @Override
-    public void onShareStart() {
+    public void onStart2() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -686,8 +686,8 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         HashMap<Object, Object> param = new HashMap<Object, Object>();
         param.put("type", 2);
         param.put("subtype", subtype);
-        if (!TextUtils.isEmpty(mediaInfo.getDescription()))
-            videoDescribe.setText(mediaInfo.getDescription());
+        if (!TextUtils.isEmpty(mediaInfo.getNote()))
+            videoDescribe.setText(mediaInfo.getNote());
         param.put("pid", mediaInfo.getMediaId());
         param.put("target", "" + target);
         param.put("token", s_token);
@@ -707,7 +707,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         String imageUrl = (String) result.get("pic_url");
         // An empty pic_url falls back to the media cover.
         if (TextUtils.isEmpty(imageUrl))
-            imageUrl = mediaInfo.getCoverUrl();
+            imageUrl = mediaInfo.getThumbUrl();
         int target = 0;
         // Server target 1 becomes share target 5, 4 becomes 1 and 5 becomes 2. Targets 2 and 3 go
         // straight to WeixinShare.
@@ -757,7 +757,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         super.onDestroy();
         // After release the fields are set to null. onError and onPause check videoView for null
         // before using it.
-        videoView.releasePlayer();
+        videoView.stopPlayback();
         videoView = null;
         videoController = null;
     }
@@ -766,11 +766,11 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
      * 动态播放器更新显示数据
      */
     public void updateViews() {
-        ImageLoader.getInstance(getApplicationContext()).displayImage(mediaInfo.getCoverUrl(), videoBgView);
+        ImageLoader.getInstance(getApplicationContext()).displayImage(mediaInfo.getThumbUrl(), videoBgView);
         videoUri = Uri.parse(mediaInfo.getVideoUrl());
         videoView.setVideoURI(videoUri);
-        if (!TextUtils.isEmpty(mediaInfo.getDescription()))
-            videoDescribe.setText(mediaInfo.getDescription());
+        if (!TextUtils.isEmpty(mediaInfo.getNote()))
+            videoDescribe.setText(mediaInfo.getNote());
         // Type 10 on your own media shows only delete. For someone else's media it shows chat,
         // gift, card and the right button.
         if (currentType == 10) {

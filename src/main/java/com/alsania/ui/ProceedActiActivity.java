@@ -111,7 +111,7 @@ public class ProceedActiActivity extends BaseActivity implements View.OnClickLis
                 rightButton.setText(getString(R.string.apply));
             } else {
                 rightButton.setText("");
-                rightButton.setBackgroundDrawable(Utils.createPressedSelector(R.drawable.myactivitybutton_pressed, R.drawable.myactivitybutton));
+                rightButton.setBackgroundDrawable(Utils.getSelectorDrawable(R.drawable.myactivitybutton_pressed, R.drawable.myactivitybutton));
             }
         }
     }
@@ -167,7 +167,7 @@ public class ProceedActiActivity extends BaseActivity implements View.OnClickLis
         rankListView = (ListView) findViewById(R.id.lv_activity_rank);
         activityId = getIntent().getIntExtra("aid", 0);
         // userInfo must be loaded before init() runs; onCreate does this first.
-        fuid = userInfo.getUid();
+        fuid = userInfo.getUserId();
         title = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -344,7 +344,7 @@ public class ProceedActiActivity extends BaseActivity implements View.OnClickLis
         // This runs after every response, including failures and null results, so the refresh
         // header is always reset.
         updatePartnerList();
-        RequestDispatcher.unregister(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
 }

@@ -28,7 +28,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.adapter.HobbyAdapter;
 import com.alsania.fragment.StoreFragment;
-import com.alsania.ui.AvatarUrlHelper;
+import com.alsania.database.FoxMessageDao;
 import com.alsania.model.RewardItem;
 import com.alsania.model.UserInfo;
 import com.alsania.model.UserPageInfo;
@@ -39,6 +39,7 @@ import com.alsania.utils.AppPrefs;
 import com.alsania.utils.DensityUtils;
 import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.TextFormatter;
+import com.alsania.utils.DebugLog;
 import com.alsania.utils.Utils;
 import com.alsania.view.ProfileDateDialog;
 import com.alsania.view.ProfileDialog;
@@ -100,7 +101,7 @@ public class ProfileActivity extends BaseActivity {
     private int authPhotoMode;
     private int screenWidth;
     private UserPageInfo editedInfo;
-    private AvatarUrlHelper urlHelper;
+    private FoxMessageDao urlHelper;
     ImageView avatarImage;
     Button changeAvatarButton;
     TextView userNicknameText;
@@ -222,18 +223,18 @@ public class ProfileActivity extends BaseActivity {
      */
     private List<String> getMedalUrls(UserPageInfo userPageInfo) {
         List<String> arrayList = new ArrayList<>();
-        if (userPageInfo.getRoleType() == 103) {
-            arrayList.add(this.urlHelper.getMedalUrl(130, 0, 0, "103"));
-        } else if (userPageInfo.getRoleType() == 104) {
-            arrayList.add(this.urlHelper.getMedalUrl(130, 0, 0, "104"));
-        } else if (userPageInfo.getAuthStatus() == 1) {
+        if (userPageInfo.getIsRedPerson() == 103) {
+            arrayList.add(this.urlHelper.getPrivilegePrompt(130, 0, 0, "103"));
+        } else if (userPageInfo.getIsRedPerson() == 104) {
+            arrayList.add(this.urlHelper.getPrivilegePrompt(130, 0, 0, "104"));
+        } else if (userPageInfo.getApprove() == 1) {
             arrayList.add(this.authIconUrl);
         }
         if (this.vipStatus != 0) {
-            arrayList.add(this.urlHelper.getVipUrl(this.vipStatus, 0));
+            arrayList.add(this.urlHelper.getChatReplayContent(this.vipStatus, 0));
         }
-        if (userPageInfo.getMedalUrls() != null && userPageInfo.getMedalUrls().size() > 0) {
-            arrayList.addAll(userPageInfo.getMedalUrls());
+        if (userPageInfo.getSmallMedals() != null && userPageInfo.getSmallMedals().size() > 0) {
+            arrayList.addAll(userPageInfo.getSmallMedals());
         }
         return arrayList;
     }
@@ -245,7 +246,7 @@ public class ProfileActivity extends BaseActivity {
     private void updateUserCard() {
         String str = Utils.getCityName(this.pageInfo.getLocation());
         if (str == null) {
-            str = this.pageInfo.getCity();
+            str = this.pageInfo.getLocationFullStr();
         }
         if (str != null && !str.equals("")) {
             if (!TextUtils.isEmpty(str)) {
@@ -287,7 +288,7 @@ public class ProfileActivity extends BaseActivity {
     private void confirmChangeAuthPhoto(final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.prompt));
-        builder.setMessage(this.pageInfo.getChangeAuthPhotoNote());
+        builder.setMessage(this.pageInfo.getIsVStr());
         builder.setPositiveButton(getString(R.string.continue_auth_photo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -470,8 +471,8 @@ public class ProfileActivity extends BaseActivity {
                 this.pageInfo.setSchool(this.editedInfo.getSchool());
                 break;
             case 7:
-                this.marryText.setText(this.editedInfo.getAffectiveStatus());
-                this.pageInfo.setAffectiveStatus(this.editedInfo.getAffectiveStatus());
+                this.marryText.setText(this.editedInfo.getAffectivestatus());
+                this.pageInfo.setAffectivestatus(this.editedInfo.getAffectivestatus());
                 break;
             case 8:
                 // Height and weight are held as plain integers and get their unit only for
@@ -484,8 +485,8 @@ public class ProfileActivity extends BaseActivity {
                 this.pageInfo.setWeight(this.editedInfo.getWeight());
                 break;
             case 10:
-                this.bloodText.setText(this.editedInfo.getBloodType());
-                this.pageInfo.setBloodType(this.editedInfo.getBloodType());
+                this.bloodText.setText(this.editedInfo.getBloodtype());
+                this.pageInfo.setBloodtype(this.editedInfo.getBloodtype());
                 break;
             case 11:
                 this.salaryText.setText(this.editedInfo.getSalary());
@@ -547,7 +548,7 @@ public class ProfileActivity extends BaseActivity {
     private void showAuthPhotoPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.prompt));
-        builder.setMessage(this.pageInfo.getAuthPhotoNote());
+        builder.setMessage(this.pageInfo.getNotVStr());
         builder.setPositiveButton(getString(R.string.auth_photo), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -587,7 +588,7 @@ public class ProfileActivity extends BaseActivity {
         // A result is returned only for one's own page in edit mode. The caller gets RESULT_OK
         // (-1) with the latest nickname, age, star, intro and avatar, both as extras and inside
         // the serialized pageInfo.
-        if (this.editable && this.userInfo.getUserId() == this.pageInfo.getUserId()) {
+        if (this.editable && this.userInfo.getUserId() == this.pageInfo.getRoomId()) {
             Intent intent = new Intent();
             intent.putExtra("nickname", this.nickname);
             intent.putExtra("age", this.age);
@@ -597,7 +598,7 @@ public class ProfileActivity extends BaseActivity {
             this.pageInfo.setNickname(this.nickname);
             this.pageInfo.setAge(this.age);
             this.pageInfo.setIntro(this.intro);
-            this.pageInfo.setAvatarUrl(this.avatarUrl);
+            this.pageInfo.setRoomCover(this.avatarUrl);
             intent.putExtra("pageInfo", this.pageInfo);
             setResult(-1, intent);
         }
@@ -610,8 +611,8 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void init() {
         this.editedInfo = new UserPageInfo();
-        this.urlHelper = AvatarUrlHelper.getInstance();
-        this.avatarUrl = this.pageInfo.getAvatarUrl();
+        this.urlHelper = FoxMessageDao.getInstance();
+        this.avatarUrl = this.pageInfo.getRoomCover();
         this.age = Utils.getAge(this.pageInfo.getBirthday());
         this.titleText = (TextView) findViewById(R.id.tv_nav_title);
         this.titleText.setText(getString(R.string.profile));
@@ -656,7 +657,7 @@ public class ProfileActivity extends BaseActivity {
         this.changeAvatarButton = (Button) findViewById(R.id.btn_profile_change_auth_avatar);
         // The change-avatar button is offered only on one's own page when the auth status is not
         // 1.
-        if (this.userInfo.getUserId() == this.pageInfo.getUserId() && this.pageInfo.getAuthStatus() != 1) {
+        if (this.userInfo.getUserId() == this.pageInfo.getRoomId() && this.pageInfo.getApprove() != 1) {
             this.changeAvatarButton.setOnClickListener(this.clickListener);
             this.changeAvatarButton.setVisibility(0);
         } else {
@@ -679,7 +680,7 @@ public class ProfileActivity extends BaseActivity {
         int year = this.birthdayCalendar.get(1);
         int month = this.birthdayCalendar.get(2) + 1;
         int day = this.birthdayCalendar.get(5);
-        Utils.log("" + year + month + day);
+        DebugLog.logMessage("" + year + month + day);
         this.birthdayText.setText(year + "-" + month + "-" + day);
         this.birthdayArrow = (ImageView) findViewById(R.id.iv_profile_item_birthday);
         this.birthdayArrow.setVisibility(8);
@@ -688,7 +689,7 @@ public class ProfileActivity extends BaseActivity {
         this.cityText = (TextView) findViewById(R.id.tv_profile_item_city);
         String cityName = Utils.getCityName(this.pageInfo.getLocation());
         if (cityName == null) {
-            this.cityText.setText(this.pageInfo.getCity());
+            this.cityText.setText(this.pageInfo.getLocationFullStr());
         } else {
             this.cityText.setText(cityName);
         }
@@ -704,7 +705,7 @@ public class ProfileActivity extends BaseActivity {
         this.signatureLayout.setOnClickListener(this.clickListener);
         this.marryLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_marry);
         this.marryText = (TextView) findViewById(R.id.tv_profile_item_marry);
-        this.marryText.setText(this.pageInfo.getAffectiveStatus());
+        this.marryText.setText(this.pageInfo.getAffectivestatus());
         this.marryArrow = (ImageView) findViewById(R.id.iv_profile_item_marry);
         this.marryArrow.setVisibility(8);
         this.marryLayout.setOnClickListener(this.clickListener);
@@ -737,7 +738,7 @@ public class ProfileActivity extends BaseActivity {
         this.measurementsLayout.setOnClickListener(this.clickListener);
         this.bloodLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_blood);
         this.bloodText = (TextView) findViewById(R.id.tv_profile_item_blood);
-        this.bloodText.setText(this.pageInfo.getBloodType());
+        this.bloodText.setText(this.pageInfo.getBloodtype());
         this.bloodArrow = (ImageView) findViewById(R.id.iv_profile_item_blood);
         this.bloodArrow.setVisibility(8);
         this.bloodLayout.setOnClickListener(this.clickListener);
@@ -840,7 +841,7 @@ public class ProfileActivity extends BaseActivity {
         }
         if (resultCode == -1 && requestCode == 7) {
             this.editType = 7;
-            this.editedInfo.setAffectiveStatus(resultExtras.getString("context"));
+            this.editedInfo.setAffectivestatus(resultExtras.getString("context"));
             field = "affectivestatus";
             value = String.valueOf(resultExtras.getString("context"));
         }
@@ -866,7 +867,7 @@ public class ProfileActivity extends BaseActivity {
         }
         if (resultCode == -1 && requestCode == 10) {
             this.editType = 10;
-            this.editedInfo.setBloodType(resultExtras.getString("context"));
+            this.editedInfo.setBloodtype(resultExtras.getString("context"));
             field = "bloodtype";
             value = String.valueOf(resultExtras.getString("context"));
         }
@@ -899,12 +900,12 @@ public class ProfileActivity extends BaseActivity {
             }
             // Crops to a square a quarter of the screen width: 270x270 on a screen 1080 pixels
             // wide.
-            Utils.cropImage(this, uri, 1, 1, this.screenWidth / 4, this.screenWidth / 4);
+            Utils.cropPhoto(this, uri, 1, 1, this.screenWidth / 4, this.screenWidth / 4);
         }
         if (resultCode == -1 && requestCode == 15) {
             // No image comes back in the intent; the photo is read back from the same temp path
             // takePhoto handed to the camera.
-            Utils.cropImage(this, Uri.fromFile(PhotoUtils.saveRotatedPhoto(this, Environment.getExternalStorageDirectory() + "/myPhoto/temp", -1)), 1,
+            Utils.cropPhoto(this, Uri.fromFile(PhotoUtils.saveRotatedPhoto(this, Environment.getExternalStorageDirectory() + "/myPhoto/temp", -1)), 1,
                     1, this.screenWidth / 4, this.screenWidth / 4);
         }
         if (resultCode == -1 && requestCode == 111) {
@@ -944,7 +945,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Detaches this activity from request callbacks before it is torn down.
-        RequestDispatcher.unregister(this);
+        RequestDispatcher.unregisterActivity(this);
         super.onDestroy();
     }
 
@@ -966,28 +967,28 @@ public class ProfileActivity extends BaseActivity {
     public void refresh(Object... objArr) {
         Utils.dismissProgressDialog(this);
         int intValue = (Integer) objArr[0];
-        PhotoUtils.resetProgress();
+        PhotoUtils.clearMyPhotos();
         HashMap hashMap = (HashMap) objArr[1];
         if (hashMap == null) {
             return;
         }
-        int status = (Integer) hashMap.get(ApiEndpoints.STATUS_KEY);
-        String str = (String) hashMap.get(ApiEndpoints.MESSAGE_KEY);
+        int status = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
+        String str = (String) hashMap.get(ApiEndpoints.messageKey);
         switch (intValue) {
             case 1005:
-                if (status == ApiEndpoints.SUCCESS_CODE) {
+                if (status == ApiEndpoints.successCode) {
                     showAuthPhotoAlert();
                 } else {
                     Utils.showToast(this, getString(R.string.upload_fail) + str);
                 }
-                PhotoUtils.clearUploadState();
+                PhotoUtils.clearPhotoCache();
                 break;
             case 1006:
-                if (status == ApiEndpoints.SUCCESS_CODE) {
+                if (status == ApiEndpoints.successCode) {
                     String newAvatar = (String) hashMap.get("avatar");
                     if (!TextUtils.isEmpty(newAvatar)) {
                         this.avatarUrl = newAvatar;
-                        this.pageInfo.setAvatarUrl(this.avatarUrl);
+                        this.pageInfo.setRoomCover(this.avatarUrl);
                         this.userInfo.setAvatar(this.avatarUrl);
                         this.imageLoader.displayImage(this.avatarUrl, this.avatarImage, new AvatarImageListener(this.avatarImage));
                     }
@@ -1001,10 +1002,10 @@ public class ProfileActivity extends BaseActivity {
                     this.nicknameText.setText(this.nickname);
                     this.userNicknameText.setText(this.nickname);
                 }
-                PhotoUtils.clearUploadState();
+                PhotoUtils.clearPhotoCache();
                 break;
             case 10091:
-                if (status == ApiEndpoints.SUCCESS_CODE) {
+                if (status == ApiEndpoints.successCode) {
                     // The hobby picker opens only after the server returns the list; an empty or
                     // missing list shows a toast instead.
                     showHobbyDialog((ArrayList) hashMap.get("hobby"));
@@ -1013,7 +1014,7 @@ public class ProfileActivity extends BaseActivity {
                 Utils.showToast(this, str);
                 break;
             case 20202:
-                if (status == ApiEndpoints.SUCCESS_CODE) {
+                if (status == ApiEndpoints.successCode) {
                     // applyEdit must run before updateUserInfo, which rereads nickname, intro and
                     // birthday from pageInfo.
                     applyEdit();
@@ -1046,7 +1047,7 @@ public class ProfileActivity extends BaseActivity {
                     // btn_one is the camera and btn_two the gallery. With an authenticated photo,
                     // replacing it needs confirmation, and the avatar dialog closes before the
                     // confirmation opens.
-                    if (ProfileActivity.this.pageInfo.getAuthStatus() == 1) {
+                    if (ProfileActivity.this.pageInfo.getApprove() == 1) {
                         ProfileActivity.this.avatarDialog.dismiss();
                         ProfileActivity.this.confirmChangeAuthPhoto(2);
                         return;
@@ -1055,7 +1056,7 @@ public class ProfileActivity extends BaseActivity {
                     ProfileActivity.this.avatarDialog.dismiss();
                     return;
                 case R.id.btn_two:
-                    if (ProfileActivity.this.pageInfo.getAuthStatus() == 1) {
+                    if (ProfileActivity.this.pageInfo.getApprove() == 1) {
                         ProfileActivity.this.avatarDialog.dismiss();
                         ProfileActivity.this.confirmChangeAuthPhoto(1);
                         return;
@@ -1238,7 +1239,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Shows each loaded avatar through Utils.toRoundCorner with radius 0; on a load error,
+     * Shows each loaded avatar through Utils.toRoundBitmap with radius 0; on a load error,
      * whatever is already shown stays.
      */
     private class AvatarImageListener implements ImageLoader.ImageListener {
@@ -1254,7 +1255,7 @@ public class ProfileActivity extends BaseActivity {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
-            this.imageView.setImageBitmap(Utils.toRoundCorner(imageContainer.getBitmap(), 0.0f));
+            this.imageView.setImageBitmap(Utils.toRoundBitmap(imageContainer.getBitmap(), 0.0f));
         }
     }
 }

@@ -374,6 +374,6 @@ public class ProfileValueActivity extends BaseActivity {
 			}
 			// Runs on every callback, including a null result, so this activity is always taken
 			// off the dispatcher.
-			RequestDispatcher.removeTask(this);
+			RequestDispatcher.unregisterActivity(this);
 		}
 	}

@@ -45,8 +45,6 @@ import com.alsania.utils.PhotoUtils;
 import com.alsania.utils.ShareManager;
 import com.alsania.utils.Utils;
 import com.alsania.view.MyGridVeiw;
-import com.sina.weibo.sdk.auth.WeiboAuth;
-import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
@@ -90,8 +88,8 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 	private int aid;
 	private String [] mTags;
 	private Tencent mTencent;
-	private WeiboAuth mWeiboAuth;
-	private SsoHandler mShareHandler;
+	private com.sina.weibo.sdk.a.a_2 mWeiboAuth;
+	private com.sina.weibo.sdk.a.a.a_2 mShareHandler;
 	private FoxMessageDao foxMessageDao;
 	private boolean isClose = true;
 	private MediaDatabase database;
@@ -176,7 +174,7 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 			
 			// Type 1 selects index 0 and type 2 selects indices 1 and 2. Any other value leaves
 			// the earlier choices, which are only ever added here, never cleared.
-			int autoLogin = AppPrefs.getUserInfo(this).getAutoShareType();
+			int autoLogin = AppPrefs.getUserInfo(this).getLoginType();
 			switch(autoLogin){
 			case 1:
 				//微博
@@ -316,7 +314,7 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 		mTencent.onActivityResult(requestCode, resultCode, data);
 
 		if (mShareHandler != null) {
-			mShareHandler.authorizeCallBack(requestCode, resultCode, data);
+			mShareHandler.a(requestCode, resultCode, data);
 		}
 		// TakePictureActivity answers request 111 with result code 111 and a "picPath" extra. A
 		// gallery pick answers request 111 with RESULT_OK and a data URI instead.
@@ -606,9 +604,9 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 	
 	private boolean authorizeWeibo(){
 		WeiboConfig.setAppKey("YOUR_WEIBO_APP_KEY");
-		mWeiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "http://www.videoapp.example",
+		mWeiboAuth = new com.sina.weibo.sdk.a.a_2(this, "YOUR_WEIBO_APP_KEY", "http://www.videoapp.example",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog");
-		mShareHandler = new SsoHandler(this, mWeiboAuth);
+		mShareHandler = new com.sina.weibo.sdk.a.a.a_2(this, mWeiboAuth);
 		WeiboLoginManager loginManager = new WeiboLoginManager(this, 100, this, mShareHandler);
 		return loginManager.tryRestoreSession();
   }

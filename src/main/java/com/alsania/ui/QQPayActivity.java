@@ -518,6 +518,6 @@ public class QQPayActivity extends BaseActivity {
 			}
 		}
 		// The task is removed after every response, including a null result.
-		RequestDispatcher.removeTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

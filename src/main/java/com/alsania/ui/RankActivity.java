@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.hailang.ui.R;
 import com.alsania.adapter.LevelRankAdapter;
 import com.alsania.adapter.MedalAdapter;
-import com.alsania.model.AchievementImageInfo;
+import com.alsania.model.Medal;
 import com.alsania.model.ImageCard;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.RequestDispatcher;
@@ -30,8 +30,8 @@ public class RankActivity extends BaseActivity implements PullToRefreshView.Head
 
     private String title; // 标题
     private List<ImageCard> levels = new ArrayList<ImageCard>(); // 等级墙/排行榜列表数据
-    private List<AchievementImageInfo> medals = new ArrayList<AchievementImageInfo>(); // 已获得徽章墙列表数据
-    private List<AchievementImageInfo> wantedMedals = new ArrayList<AchievementImageInfo>(); // 即将获得徽章墙列表数据
+    private List<Medal> medals = new ArrayList<Medal>(); // 已获得徽章墙列表数据
+    private List<Medal> wantedMedals = new ArrayList<Medal>(); // 即将获得徽章墙列表数据
 
     private Button backButton;
     private TextView titleView;
@@ -136,8 +136,8 @@ public class RankActivity extends BaseActivity implements PullToRefreshView.Head
                 case 10066:
                     if (statusCode == ApiEndpoints.defaultCounter) {
 
-                        medals = (List<AchievementImageInfo>) result.get("rcv_medals");
-                        wantedMedals = (List<AchievementImageInfo>) result.get("wanted_medals");
+                        medals = (List<Medal>) result.get("rcv_medals");
+                        wantedMedals = (List<Medal>) result.get("wanted_medals");
                         // Only received medals are shown. wantedMedals is stored but not passed to
                         // the adapter.
                         medalAdapter.setItems(medals);
@@ -188,7 +188,7 @@ public class RankActivity extends BaseActivity implements PullToRefreshView.Head
         // Header reset and footer state 2 happen on every response, whether it succeeded or not.
         refreshView.resetHeader();
         footerLoader.setState(2);
-        RequestDispatcher.removeTask(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
     @Override

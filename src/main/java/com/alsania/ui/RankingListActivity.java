@@ -125,7 +125,7 @@ public class RankingListActivity extends BaseFragment {
             }
         }
         // The loading dialog is dismissed whether or not the request succeeded.
-        Utils.dismissLoadingDialog(getActivity());
+        Utils.dismissProgressDialog(getActivity());
     }
     /**
      * 请求排行榜

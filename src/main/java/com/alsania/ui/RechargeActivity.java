@@ -115,7 +115,7 @@ public class RechargeActivity extends BaseActivity {
 	{
 		// The loading indicator is dismissed at the start of refresh, which every response passes
 		// through.
-		Utils.showLoading(this);
+		Utils.showProgressDialog(this);
 		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		map.put("type", type);
 		map.put("category", category);
@@ -196,7 +196,7 @@ public class RechargeActivity extends BaseActivity {
 		// paying is cleared when the 10076 response arrives. While it is true, the click handler
 		// refuses another submit.
 		paying = true;
-		Utils.showLoading(RechargeActivity.this);
+		Utils.showProgressDialog(RechargeActivity.this);
 	}
 	
 
@@ -285,7 +285,7 @@ public class RechargeActivity extends BaseActivity {
  
 	@Override
 	public void refresh(Object... params) {
-		Utils.dismissLoading(this);
+		Utils.dismissProgressDialog(this);
 		// params[0] is the request code and params[1] the response map. A null map skips all
 		// handling, but the listener is still removed.
 		int requestCode = ((Integer)params[0]).intValue();
@@ -361,7 +361,7 @@ public class RechargeActivity extends BaseActivity {
 					// after the countdown. Any other ret shows retmsg, and pressing OK closes the
 					// screen.
 					if (ret != null && ret.intValue() == 0) {
-						Utils.showProgress(this, false);
+						Utils.showProgressDialog(this, false);
 						startCountdown(actionTime, orderId);
 					} else {
 						showResultDialog(retMsg1);
@@ -389,7 +389,7 @@ public class RechargeActivity extends BaseActivity {
 			}
 		}
 		// Runs after every response, including one with a null map.
-		RequestDispatcher.removeListener(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	@Override

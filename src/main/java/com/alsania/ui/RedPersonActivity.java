@@ -181,7 +181,7 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 	public void refresh(Object... params) {
 		// loading is cleared for every response, even a failed one, so the next scroll can try
 		// again.
-		RequestDispatcher.removeListener(this);
+		RequestDispatcher.unregisterActivity(this);
 		loading = false;
 		refreshView.resetHeader();
 		int requestCode = ((Integer) params[0]).intValue();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hailang.ui.R;
-import com.alsania.adapter.RoomListAdapter;
+import com.alsania.adapter.RoomThemeAnchorAdapter;
 import com.alsania.show.model.RoomItem;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.ServiceRequest;
@@ -39,7 +39,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 	private LoadMoreFooter footer;
 	private View footerView;
 	private int scrollState;
-	private RoomListAdapter adapter;
+	private RoomThemeAnchorAdapter adapter;
 
 	private String title;
 	private int startIndex = 0;
@@ -103,7 +103,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 				String tag = (String) v.getTag();
 				Intent intent;
 				try {
-					intent = DeepLinkParser.parseIntent(tag, RoomListActivity.this.getApplicationContext());
+					intent = DeepLinkParser.buildIntent(tag, RoomListActivity.this.getApplicationContext());
 				} catch (Exception e) {
 					e.printStackTrace();
 					intent = null;
@@ -172,7 +172,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
         listView = (ListView) findViewById(R.id.lv_store_content);
         footer = new LoadMoreFooter(this);
         footerView = footer.createFooter();
-        adapter = new RoomListAdapter(this);
+        adapter = new RoomThemeAnchorAdapter(this, themeId);
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
         listView.setAdapter(adapter);
@@ -211,7 +211,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 
 	@Override
 	public void refresh(Object... params) {
-		Utils.dismissLoading((Context) null);
+		Utils.dismissProgressDialog((Context) null);
 		refreshView.resetHeader();
 		loading = false;
 		int requestCode = ((Integer) params[0]).intValue();
@@ -248,7 +248,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 					} else {
 						footer.setState(2);
 					}
-					adapter.setItems(rooms);
+					adapter.setAnchors(rooms);
 					adapter.notifyDataSetChanged();
 				} else {
 					Utils.showToast(RoomListActivity.this, message);

@@ -48,7 +48,7 @@ public class SendMassTeamActivity extends BaseActivity {
 	}
 
 	private void sendMass(String roomId) {
-		Utils.showProgress(this);
+		Utils.showProgressDialog(this);
 		RequestParams params = new RequestParams();
 		params.putParam("uid", user.getUserId());
 		params.putParam("armyGroupId", armyGroupId);
@@ -70,7 +70,7 @@ public class SendMassTeamActivity extends BaseActivity {
 	}
 
 	private void onSendResult(HashMap<Object, Object> result) {
-		Utils.dismissProgress(this);
+		Utils.dismissProgressDialog(this);
 		if (result == null)
 			return;
 		int code = (Integer) result.get(ApiEndpoints.statusCodeKey);

@@ -94,7 +94,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 
 		url = getIntent().getStringExtra("url");
 		if(url != null && !url.startsWith("http:")){
-			url = Utils.buildFullUrl(url);
+			url = Utils.formatUrl(url);
 		}
 
 		StringBuffer appendBuffer = new StringBuffer();
@@ -273,12 +273,12 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			Utils.dismissProgress(context);
+			Utils.dismissProgressDialog(context);
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			Utils.showProgress(context);
+			Utils.showProgressDialog(context);
 			super.onPageStarted(view, url, favicon);
 		}
 

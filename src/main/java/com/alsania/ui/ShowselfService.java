@@ -48,10 +48,10 @@ import com.alsania.model.ActivityItem;
 import com.alsania.model.AlbumPhoto;
 import com.alsania.model.BadgeCounter;
 import com.alsania.model.ChatMessage;
-import com.alsania.model.ChatMessageInfo;
+import com.alsania.model.ChatMessage2;
 import com.alsania.model.ChatMessageRecord;
 import com.alsania.model.GroupInfo;
-import com.alsania.model.RoomMessage;
+import com.alsania.model.ChatMessage3;
 import com.alsania.model.UserInfo;
 import com.alsania.model.WeekDay;
 import com.alsania.net.ApiClient;
@@ -154,8 +154,8 @@ public class ShowselfService extends Service implements ResponseListener {
                         param.put("pushid", Integer.parseInt(groupInfo.getTitle()));
                         ServiceRequest request = new ServiceRequest(
                                 10121, param);
-                        RequestDispatcher.bind(ShowselfService.this);
-                        RequestDispatcher.send(request, ShowselfService.this);
+                        RequestDispatcher.registerListener(ShowselfService.this);
+                        RequestDispatcher.dispatchRequestWithActivity(request, ShowselfService.this);
                         break;
                     }
 
@@ -184,14 +184,14 @@ public class ShowselfService extends Service implements ResponseListener {
                 // Without a login, the request is replaced by an SSO login from the current
                 // activity.
                 case 4:
-                    if(!Utils.needLogin()){
+                    if(!Utils.isGuest()){
                         HashMap<Object, Object> param4 = new HashMap<Object, Object>();
                         ServiceRequest request4 = new ServiceRequest(10089,
                                 param4);
-                        RequestDispatcher.bind(ShowselfService.this);
-                        RequestDispatcher.send(request4, ShowselfService.this);
+                        RequestDispatcher.registerListener(ShowselfService.this);
+                        RequestDispatcher.dispatchRequestWithActivity(request4, ShowselfService.this);
                     }else {
-                        Utils.loginWithSso(ShowSelfApp.getInstance().getCurrentActivity(),ssoHandler);
+                        Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(),ssoHandler);
                     }
 
                     break;
@@ -232,16 +232,16 @@ public class ShowselfService extends Service implements ResponseListener {
                 // Same login rule as case 4. Category 1 asks 10121 for data that comes back
                 // through onResult as case 8.
                 case 7:
-                    if(!Utils.needLogin()){
+                    if(!Utils.isGuest()){
                         HashMap<Object, Object> param7 = new HashMap<Object, Object>();
                         param7.put("category", 1);
                         ServiceRequest request7 = new ServiceRequest(10121,
                                 param7);
 
-                        RequestDispatcher.bind(ShowselfService.this);
-                        RequestDispatcher.send(request7, ShowselfService.this);
+                        RequestDispatcher.registerListener(ShowselfService.this);
+                        RequestDispatcher.dispatchRequestWithActivity(request7, ShowselfService.this);
                     }else {
-                        Utils.loginWithSso(ShowSelfApp.getInstance().getCurrentActivity(),ssoHandler);
+                        Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(),ssoHandler);
                     }
 
                     break;
@@ -308,7 +308,7 @@ public class ShowselfService extends Service implements ResponseListener {
                     int lineCount = tv_content.getLineCount();
                     ViewGroup.LayoutParams layoutParams = rl_message_content
                             .getLayoutParams();
-                    layoutParams.height = DensityUtils.dipToPx(getApplicationContext(), (lineCount - 1) * 15 + 90);
+                    layoutParams.height = DensityUtils.dip2px(getApplicationContext(), (lineCount - 1) * 15 + 90);
                     rl_message_content.setLayoutParams(layoutParams);
                 }
             }, 100);
@@ -343,8 +343,8 @@ public class ShowselfService extends Service implements ResponseListener {
                 @Override
                 public void onClick(View arg0) {
                     // Without a login the button starts SSO and leaves the dialog open.
-                    if (Utils.needLogin()) {
-                        Utils.loginWithSso(ShowSelfApp.getInstance().getCurrentActivity(), ssoHandler);
+                    if (Utils.isGuest()) {
+                        Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(), ssoHandler);
                     } else {
                         HashMap<Object, Object> param = new HashMap<Object, Object>();
                         param.put("type", 2);
@@ -352,7 +352,7 @@ public class ShowselfService extends Service implements ResponseListener {
                         param.put("foxid", 0);
 
                         ServiceRequest request = new ServiceRequest(10073, param);
-                        RequestDispatcher.send(request, ShowselfService.this);
+                        RequestDispatcher.dispatchRequestWithActivity(request, ShowselfService.this);
                         // Hands the push items to the chain, with index 0 as the current item. A
                         // first item of action type 3 is not executed here.
                         if (items != null && items.size() > 0) {
@@ -378,7 +378,7 @@ public class ShowselfService extends Service implements ResponseListener {
 
                     ServiceRequest request = new ServiceRequest(
                             10073, param);
-                    RequestDispatcher.send(request, ShowselfService.this);
+                    RequestDispatcher.dispatchRequestWithActivity(request, ShowselfService.this);
 
                     dialog.cancel();
                 }
@@ -432,7 +432,7 @@ public class ShowselfService extends Service implements ResponseListener {
                     int lineCount = tv_content.getLineCount();
                     ViewGroup.LayoutParams layoutParams = rl_message_content
                             .getLayoutParams();
-                    layoutParams.height = DensityUtils.dipToPx(getApplicationContext(), (lineCount - 1) * 15 + 90);
+                    layoutParams.height = DensityUtils.dip2px(getApplicationContext(), (lineCount - 1) * 15 + 90);
                     rl_message_content.setLayoutParams(layoutParams);
                 }
             }, 100);
@@ -528,7 +528,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 public void run() {
                     int lineCount = tv_content.getLineCount();
                     ViewGroup.LayoutParams layoutParams = rl_message_content.getLayoutParams();
-                    layoutParams.height = DensityUtils.dipToPx(getApplicationContext(), (lineCount - 1) * 15 + 90);
+                    layoutParams.height = DensityUtils.dip2px(getApplicationContext(), (lineCount - 1) * 15 + 90);
                     rl_message_content.setLayoutParams(layoutParams);
                 }
             }, 100);
@@ -638,10 +638,10 @@ public class ShowselfService extends Service implements ResponseListener {
      * first and a new one made, since a cancelled Timer cannot be reused.
      */
     private void startHeartbeat() {
-        if (isAppForeground() && null != currentUser && null != currentUser.getToken()) {
+        if (isAppForeground() && null != currentUser && null != currentUser.getSessionId()) {
             stopHeartbeat();
             heartbeatTimer = new Timer();
-            int interval = currentUser.getHeartbeatInterval();
+            int interval = currentUser.getNotificationInterval();
             // Floor of 60 seconds: 30 becomes 60, or 60000 ms between runs. The first run has no
             // delay.
             if (interval < 60) {
@@ -657,14 +657,14 @@ public class ShowselfService extends Service implements ResponseListener {
                         // showLoading is true the first time for this uid. It is true again once
                         // more than 86400000 ms (24 hours) have passed since the stamp, which is
                         // then renewed. Otherwise the request runs without it.
-                        if (isAppForeground() && null != currentUser.getToken()) {
+                        if (isAppForeground() && null != currentUser.getSessionId()) {
                             /*检查是否超过24小时*/
-                            long time = AppPrefs.getNotifiTime(currentUser.getUid());
+                            long time = AppPrefs.getNotifiTime(currentUser.getUserId());
 
                             if (time == 0) {
-                                AppPrefs.markNotifiTime(currentUser.getUid());
+                                AppPrefs.markNotifiTime(currentUser.getUserId());
                             } else if ((System.currentTimeMillis() - time) > 86400000L) {
-                                AppPrefs.markNotifiTime(currentUser.getUid());
+                                AppPrefs.markNotifiTime(currentUser.getUserId());
                             } else {
                                 showLoading = false;
                             }
@@ -706,7 +706,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 public void run() {
                     if (null == currentUser)
                         currentUser = AppPrefs.getUserInfo(getApplicationContext());
-                    if (currentUser.getUid() != 0)
+                    if (currentUser.getUserId() != 0)
                         XmppManager.getInstance().refreshLogin(0);
                 }
             };
@@ -913,8 +913,8 @@ public class ShowselfService extends Service implements ResponseListener {
 
                     ServiceRequest request = new ServiceRequest(10021,
                             param);
-                    RequestDispatcher.bind(this);
-                    RequestDispatcher.send(request, this);
+                    RequestDispatcher.registerListener(this);
+                    RequestDispatcher.dispatchRequestWithActivity(request, this);
                     break;
                 case 2:
                     param = new HashMap<Object, Object>();
@@ -922,15 +922,15 @@ public class ShowselfService extends Service implements ResponseListener {
                     param.put("type", "love");
                     param.put("note", "");
                     request = new ServiceRequest(10021, param);
-                    RequestDispatcher.bind(this);
-                    RequestDispatcher.send(request, this);
+                    RequestDispatcher.registerListener(this);
+                    RequestDispatcher.dispatchRequestWithActivity(request, this);
                     break;
                 case 6:
                     param = new HashMap<Object, Object>();
                     param.put("pid", Integer.parseInt(item.getPid()));
                     request = new ServiceRequest(10074, param);
-                    RequestDispatcher.bind(this);
-                    RequestDispatcher.send(request, this);
+                    RequestDispatcher.registerListener(this);
+                    RequestDispatcher.dispatchRequestWithActivity(request, this);
                     break;
                 case 4:
                     param = new HashMap<Object, Object>();
@@ -939,16 +939,16 @@ public class ShowselfService extends Service implements ResponseListener {
                     param.put("type", "vote");
                     param.put("fuid", item.getFuid());
                     request = new ServiceRequest(10021, param);
-                    RequestDispatcher.bind(this);
-                    RequestDispatcher.send(request, this);
+                    RequestDispatcher.registerListener(this);
+                    RequestDispatcher.dispatchRequestWithActivity(request, this);
                     break;
                 case 3:
                     param = new HashMap<Object, Object>();
                     param.put("fuid", Integer.parseInt(item.getFuid()));
                     param.put("type", 1);
                     request = new ServiceRequest(10052, param);
-                    RequestDispatcher.bind(this);
-                    RequestDispatcher.send(request, this);
+                    RequestDispatcher.registerListener(this);
+                    RequestDispatcher.dispatchRequestWithActivity(request, this);
 
                     break;
                 case 29:
@@ -1007,7 +1007,7 @@ public class ShowselfService extends Service implements ResponseListener {
         int what = (Integer) objects[0];
 
         if (what != 10073) {
-            RequestDispatcher.release(this);
+            RequestDispatcher.unregisterListener(this);
         }
         HashMap<Object, Object> data = (HashMap<Object, Object>) objects[1];
         if(null != data){
@@ -1152,7 +1152,7 @@ public class ShowselfService extends Service implements ResponseListener {
         Thread xmppThread = new Thread() {
             @Override
             public void run() {
-                XmppManager.getInstance().loginByAccountType(currentUser.getUid());
+                XmppManager.getInstance().loginByAccountType(currentUser.getUserId());
 
                 DebugLog.writeShowSelfLog("test", "service onCreate startXmppTimer");
                 startXmpp();
@@ -1200,7 +1200,7 @@ public class ShowselfService extends Service implements ResponseListener {
         if (null != actionReceiver)
             unregisterReceiver(actionReceiver);
 
-        RequestDispatcher.release(this);
+        RequestDispatcher.unregisterListener(this);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1255,8 +1255,8 @@ public class ShowselfService extends Service implements ResponseListener {
                 }
 
                 if (!TextUtils.isEmpty(content) && content.contains("familyid")) {
-                    RoomMessage message = RoomMessage.fromJson(content);
-                    message.setLoginUserId(currentUser.getUid());
+                    ChatMessage3 message = ChatMessage3.fromJson(content);
+                    message.setLoginUserId(currentUser.getUserId());
                     if (roomMessageStore == null) {
                         roomMessageStore = new ChatMessageStore();
                     }
@@ -1277,7 +1277,7 @@ public class ShowselfService extends Service implements ResponseListener {
                             // user, or already stored, are not inserted or broadcast.
                             String[] room = packet.getFrom().trim().split("@");
                             //自己的不插
-                            if (message.getUid() != currentUser.getUid()
+                            if (message.getUid() != currentUser.getUserId()
                                     && !roomMessageStore.hasMessage(message)) {
                                 roomMessageStore.insertMessage(message);
                                 Intent i = new Intent();
@@ -1332,12 +1332,12 @@ public class ShowselfService extends Service implements ResponseListener {
                             // records.
                             String[] str = packet.getFrom().trim().split("@");
                             DebugLog.writeLogFile(null, content, "message.txt");
-                            ChatMessageInfo info = new ChatMessageInfo(Integer.parseInt(str[0]), currentUser.getUid(), chatMessage.getFromId(), chatMessage.getType(), 3,
-                                    chatMessage.getFromUid(), currentUser.getUid(), chatMessage.getFromAvatar(), chatMessage.getFromNickname(), chatMessage.getPid(), chatMessage.getUrl(), chatMessage.getThumbUrl(),
+                            ChatMessage2 info = new ChatMessage2(Integer.parseInt(str[0]), currentUser.getUserId(), chatMessage.getFromId(), chatMessage.getType(), 3,
+                                    chatMessage.getFromUid(), currentUser.getUserId(), chatMessage.getFromAvatar(), chatMessage.getFromNickname(), chatMessage.getPid(), chatMessage.getUrl(), chatMessage.getThumbUrl(),
                                     chatMessage.getAge(), chatMessage.getAvatar(), chatMessage.getNickname(), chatMessage.getOrder());
                             info.setSeq(chatMessage.getId());
 
-                            ChatMessageRecord infoRecord = new ChatMessageRecord(Integer.parseInt(str[0]), currentUser.getUid(), chatMessage.getFromId(), chatMessage.getType(), 3, dateline, currentUser.getUid(), chatMessage.getUrl(),
+                            ChatMessageRecord infoRecord = new ChatMessageRecord(Integer.parseInt(str[0]), currentUser.getUserId(), chatMessage.getFromId(), chatMessage.getType(), 3, dateline, currentUser.getUserId(), chatMessage.getUrl(),
                                     chatMessage.getThumbUrl(), chatMessage.getExtraA(), chatMessage.getExtraB(), Integer.parseInt(str[0]));
 
                             if (messageDbHelper == null) {
@@ -1345,19 +1345,19 @@ public class ShowselfService extends Service implements ResponseListener {
                             }
                             // When checkVipLimit returns false the message is stored with state 6.
                             // Otherwise states for this uid are updated first.
-                            boolean isVip = messageDbHelper.checkVipLimit("5", currentUser.getUid(), Integer.parseInt(str[0]));
+                            boolean isVip = messageDbHelper.checkVipLimit("5", currentUser.getUserId(), Integer.parseInt(str[0]));
                             if (!isVip) {
                                 info.setState(6);
                             } else {
-                                chatStore.updateStateByUid(currentUser.getUid());
+                                chatStore.updateStatus(currentUser.getUserId());
                             }
                             // A seq already stored is not inserted again and raises no broadcast.
                             // The badge total is recomputed from the store after each insert.
                             if (!chatStore.containsSeq(info)) {
-                                chatStore.saveNewUser(infoRecord, false);
+                                chatStore.saveRecord(infoRecord, false);
                                 chatStore.insertMessage(info);
-                                chatStore.updateReceivedState(1, info.getType(), currentUser.getUid());
-                                BadgeCounter.getInstance().setGiftCount(chatStore.getUnreadTotal(currentUser.getUid()));
+                                chatStore.updateReceivedState(1, info.getType(), currentUser.getUserId());
+                                BadgeCounter.getInstance().setGiftCount(chatStore.getUnreadTotal(currentUser.getUserId()));
 
                                 Intent i = new Intent();
                                 i.setAction("com.haixiu.receive_openfiremsg");
@@ -1383,8 +1383,8 @@ public class ShowselfService extends Service implements ResponseListener {
                             // Type 4 stores no message. It marks received state, refreshes the
                             // badge and broadcasts.
                             String[] sysStr = packet.getFrom().trim().split("@");
-                            chatStore.updateReceivedState(1, Integer.parseInt(sysStr[0]), currentUser.getUid());
-                            BadgeCounter.getInstance().setGiftCount(chatStore.getUnreadTotal(currentUser.getUid()));
+                            chatStore.updateReceivedState(1, Integer.parseInt(sysStr[0]), currentUser.getUserId());
+                            BadgeCounter.getInstance().setGiftCount(chatStore.getUnreadTotal(currentUser.getUserId()));
                             Intent i = new Intent();
                             i.setAction("com.haixiu.receive_openfiremsg");
                             Bundle b = new Bundle();

@@ -227,7 +227,7 @@ public class StopedActiActivity extends BaseActivity implements View.OnClickList
 				// A join id of 1 shows the right button. Otherwise its visibility is left as the
 				// layout sets it.
 				if (activityStatus == 1) {
-					rightButton.setBackgroundDrawable(Utils.newSelector(R.drawable.user_info_navi_item_image_pressed,
+					rightButton.setBackgroundDrawable(Utils.getSelectorDrawable(R.drawable.user_info_navi_item_image_pressed,
 							R.drawable.user_info_navi_item_image));
 					rightButton.setVisibility(View.VISIBLE);
 				}
@@ -257,13 +257,13 @@ public class StopedActiActivity extends BaseActivity implements View.OnClickList
 		// Runs on failure or a null map too, so the pull header is always reset and the footer
 		// state updated.
 		updateViews();
-		RequestDispatcher.unregisterListener(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ListRecycler.release(items);
+		ListRecycler.recycle(items);
 	}
 
 	@Override

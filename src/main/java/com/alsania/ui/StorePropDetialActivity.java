@@ -68,7 +68,7 @@ public class StorePropDetialActivity extends BaseActivity {
 
     /**
      * The positive label picks the destination. If it equals get_money_free, it opens
-     * ProductsActivity; any other label opens VIPActivity.
+     * ProductsActivity; any other label opens the store's VIP tab.
      */
     private void showVipDialog(String message, final String positive,
                                final String negative) {
@@ -86,7 +86,7 @@ public class StorePropDetialActivity extends BaseActivity {
                                     intent = new Intent(getApplicationContext(), ProductsActivity.class);
                                     startActivity(intent);
                                 } else {
-                                    intent = new Intent(getApplicationContext(), VIPActivity.class);
+                                    intent = new Intent(getApplicationContext(), StorActivity.class).putExtra("enter_vip", true);
                                     startActivity(intent);
                                 }
                             }
@@ -197,7 +197,7 @@ public class StorePropDetialActivity extends BaseActivity {
         // the result.
         buying = false;
         Utils.dismissProgressDialog(this);
-        RequestDispatcher.unregisterListener(this);
+        RequestDispatcher.unregisterActivity(this);
         int action = (Integer) params[0];
         HashMap<Object, Object> content = (HashMap<Object, Object>) params[1];
         int code = (Integer) content

@@ -62,7 +62,7 @@ public class TalentLead extends BaseActivity  {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(Object... params) {
-		RequestDispatcher.unregisterListener(this);
+		RequestDispatcher.unregisterActivity(this);
 		Utils.dismissProgressDialog(this);
 		int action = (Integer) params[0];
 		HashMap<Object, Object> content = (HashMap<Object, Object>) params[1];
@@ -85,7 +85,7 @@ public class TalentLead extends BaseActivity  {
 						adapter.setShowData(this.profile);
 						handler.sendEmptyMessage(0);
 					} else {
-						Utils.showMessage(this,
+						Utils.showToast(this,
 								message);
 					}
 				}

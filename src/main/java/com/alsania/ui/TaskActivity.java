@@ -170,7 +170,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener,
 	private void requestTaskList() {
 		HashMap<Object, Object> params = new HashMap<Object, Object>();
 		UserInfo userInfo = AppPrefs.getUserInfo(activity);
-		params.put("fuid", userInfo.getUid());
+		params.put("fuid", userInfo.getUserId());
 		// refresh switches on 10081 when this response comes back through handler.
 		ServiceRequest request = new ServiceRequest(
 				10081, params);

@@ -63,7 +63,7 @@ public class TaskAwardActivity extends BaseActivity implements
             loading = true;
             UserInfo uInfo = AppPrefs.getUserInfo(this);
             RequestParams param = new RequestParams();
-            param.putParam("uid", uInfo.getUid());
+            param.putParam("uid", uInfo.getUserId());
             String url = BaseRequest
                     .encodeRequest("lehaicoreservice/systemtask/findAllTask.do",
                             1);
@@ -89,7 +89,7 @@ public class TaskAwardActivity extends BaseActivity implements
     private void requestReward(int userTaskId) {
         UserInfo uInfo = AppPrefs.getUserInfo(this);
         RequestParams param = new RequestParams();
-        param.putParam("uid", uInfo.getUid());
+        param.putParam("uid", uInfo.getUserId());
         param.putParam("userTaskId", userTaskId);
         String url = BaseRequest
                 .encodeRequest(

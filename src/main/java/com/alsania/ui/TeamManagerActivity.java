@@ -142,7 +142,7 @@ public class TeamManagerActivity extends BaseActivity implements
             }
             RequestParams param = new RequestParams();
             param.putParam("armyGroupId", teamId);
-            param.putParam("uid", currentUser.getUid());
+            param.putParam("uid", currentUser.getUserId());
             param.putParam("startindex", startIndex);
             param.putParam("recordnum", 20);
             String url = BaseRequest
@@ -206,7 +206,7 @@ public class TeamManagerActivity extends BaseActivity implements
                 // The response must include teamperson, because the title is built from its member
                 // count.
                 teamInfo = (TeamInfo) data.get("teamperson");
-                titleView.setText(teamInfo.getMemberCount()
+                titleView.setText(teamInfo.getArmyMemberTotalNum()
                         + getResources().getString(R.string.family_users));
                 // startIndex 0 means this response is a refresh, so the old rows are dropped
                 // first.
@@ -263,7 +263,7 @@ public class TeamManagerActivity extends BaseActivity implements
                 BaseDialog baseDialog = new BaseDialog();
                 ArmyRewardDialog armyRewardDialog = new ArmyRewardDialog(this,
                         baseDialog, rewardList, targetName, targetUid,
-                        currentUser.getUid(), teamId);
+                        currentUser.getUserId(), teamId);
                 // Full-width dialog anchored to the bottom of the screen.
                 baseDialog.showDialog(this, armyRewardDialog.createView(), 1.0F,
                         Gravity.BOTTOM, LayoutParams.MATCH_PARENT,
@@ -374,24 +374,24 @@ public class TeamManagerActivity extends BaseActivity implements
                 // Only userRole 2 may change deputies. A member with armyRole 1 is demoted (type
                 // 0) and one with armyRole 0 is promoted (type 1). Any other role sends no
                 // request.
-                if (teamInfo.getUserRole() == 2 && MemberArmyRole.getArmyRole() == 1) {
+                if (teamInfo.getArmyRole() == 2 && MemberArmyRole.getArmyRole() == 1) {
                     operationType = 0;
                     updateMemberRole(operationType, MemberArmyRole.getUid(),
-                            currentUser.getUid());
-                } else if (teamInfo.getUserRole() == 2 && MemberArmyRole.getArmyRole() == 0) {
+                            currentUser.getUserId());
+                } else if (teamInfo.getArmyRole() == 2 && MemberArmyRole.getArmyRole() == 0) {
                     operationType = 1;
                     updateMemberRole(operationType, MemberArmyRole.getUid(),
-                            currentUser.getUid());
+                            currentUser.getUserId());
                 }
                 break;
             case R.id.team_kicked_btn1:
             case R.id.team_kicked_btn2:
                 ArmyMember MemberArmyRole2 = (ArmyMember) v.getTag();
                 // Only userRole 1 or 2 may kick. Clicks from any other role do nothing.
-                if (teamInfo.getUserRole() == 2 || teamInfo.getUserRole() == 1) {
+                if (teamInfo.getArmyRole() == 2 || teamInfo.getArmyRole() == 1) {
                     operationType = 3;
                     updateMemberRole(operationType, MemberArmyRole2.getUid(),
-                            currentUser.getUid());
+                            currentUser.getUserId());
                 }
                 break;
             case R.id.team_message_btn1:

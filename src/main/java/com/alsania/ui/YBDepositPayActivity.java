@@ -208,7 +208,7 @@ public class YBDepositPayActivity extends BaseActivity {
 				}		
 		}
 		// Runs after every response, whether or not a status map came back.
-		RequestDispatcher.clearContext(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 	private ProgressDialog progressDialog = null;
 	/**

@@ -59,14 +59,14 @@ public class AnimResLoader {
 				connection.connect();
 				in = connection.getInputStream();
 
-				File f0 = new File(animCacheDir + File.separator + FileNameUtils.toFileName(uri) + "temp.restemp");
+				File f0 = new File(animCacheDir + File.separator + FileNameUtils.getFileName(uri) + "temp.restemp");
 				if (f0.exists()) {
 					f0.delete();
 				}
 				StreamUtil.copyToFile(in, f0);// 写入到temp文件
 				if (f0.exists() && f0.length() > 0) {
 					// 以文件名为key命名文件路径
-					File f = new File(animCacheDir + File.separator + FileNameUtils.toFileName(resourceKey) + ".res");
+					File f = new File(animCacheDir + File.separator + FileNameUtils.getFileName(resourceKey) + ".res");
 					if (f.exists()) {
 						f.delete();
 					}
@@ -144,7 +144,7 @@ public class AnimResLoader {
 		String config_name = null;
 		String subjson = null;
 		String subname = null;
-		String resKey = FileNameUtils.toFileName(resourceKey);
+		String resKey = FileNameUtils.getFileName(resourceKey);
 		File rootDir = new File(animCacheDir + File.separator + resKey);
 		if (!rootDir.exists() || !rootDir.isDirectory()) {
 			return;
@@ -199,7 +199,7 @@ public class AnimResLoader {
 	}
 
 	public void start() {
-		String key = FileNameUtils.toFileName(resourceKey);
+		String key = FileNameUtils.getFileName(resourceKey);
 		File rootDir = new File(animCacheDir + File.separator + key);
 		if (!rootDir.exists()) {//尚未下载资源
 			if (!pendingUrls.contains(resourceKey)) {

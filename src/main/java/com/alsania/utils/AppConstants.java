@@ -22,6 +22,9 @@ public class AppConstants {
     public static final String appDataDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
             + "com.leihai";
 
+    /** Photos the app keeps in its own folder; PhotoUtils.clearPhotoCache empties it. */
+    public static final String photoDir = appDataDir + File.separator + "photo";
+
     public static String appId = "YOUR_APP_ID";
     public static String appKey = "YOUR_API_KEY";
     public static String appSecret = "YOUR_SECRET_KEY";

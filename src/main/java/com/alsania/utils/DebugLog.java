@@ -5,6 +5,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Every level flag copies fileLogEnabled once, when the class is initialised. Setting
@@ -165,6 +167,13 @@ public class DebugLog {
                 } catch (IOException e) {
                 }
             }
+        }
+    }
+
+    /** The time stamp that starts each log line. */
+    private static class LogTimestamp {
+        static String now() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         }
     }
 }

@@ -82,7 +82,7 @@ public class DeepLinkParser {
 			} else if (arrays != null && arrays.length > 1 && "browser".equals(arrays[0])) {
 				String url = arrays[1];
 				if (!url.startsWith("http:")) {
-						url = "http://" + Utils.cleanUrl(url);
+						url = "http://" + Utils.formatUrl(url);
 				}
 				Uri uri = Uri.parse(url);
 				intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -71,7 +71,7 @@ public class GlobalMsgEffect {
                         picCacheDir.mkdir();
                     }
                 }
-                bitmap = Utils.loadCachedBitmap(picCacheDir, source);
+                bitmap = Utils.loadBitmap(picCacheDir, source);
                 drawable = new BitmapDrawable(bitmap);
                 int h = drawable.getIntrinsicHeight();
                 int w = drawable.getIntrinsicWidth();
@@ -79,8 +79,8 @@ public class GlobalMsgEffect {
                 // 20*80/40 = 40 dp, scaled to 20 dp high. A zero height throws here, and the
                 // exception is caught.
                 w = maxHeight * w / h;
-                w = DensityUtils.dpToPx(context, w);
-                h = DensityUtils.dpToPx(context, maxHeight);
+                w = DensityUtils.dip2px(context, w);
+                h = DensityUtils.dip2px(context, maxHeight);
                 drawable.setBounds(0, 0, w, h);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -51,7 +51,7 @@ public class PicDownloader {
         this.listener = listener;
         this.fileName = name;
         // Prefixing the URL hash keeps equal names from different URLs apart.
-        this.urlHash = FileNameUtils.hash(this.url);
+        this.urlHash = FileNameUtils.getFileName(this.url);
 
         saveDir = picsDir;
     }

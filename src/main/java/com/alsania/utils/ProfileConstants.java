@@ -108,6 +108,9 @@ public class ProfileConstants {
 	public static int code115 = 115;
 	public static int code116 = 116;
 	public static int code117 = 117;
+	// Prompt type of the photo-limit row in PhotoCardAdapter; like the non-VIP photo prompt (110)
+	// it leads to the VIP screen. The code names no other value for it.
+	public static int smallPhotoPromptKey = code110;
 
 	
 	/**

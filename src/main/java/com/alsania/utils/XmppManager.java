@@ -141,9 +141,9 @@ public class XmppManager {
     private static void initConnection() {
         if (xmppConnection == null) {
             UserInfo userInfo = AppPrefs.getUserInfo(ShowSelfApp.getInstance().getApplicationContext());
-            if (!TextUtils.isEmpty(userInfo.getXmppIp())){
-	            ConnectionConfiguration xmppconnectionconfig = new ConnectionConfiguration(userInfo.getXmppIp(), userInfo.getXmppPort());
-	            DebugLog.logDebug("ConnectOfManager:","ip:"+userInfo.getXmppIp()+"---port:"+userInfo.getXmppPort());
+            if (!TextUtils.isEmpty(userInfo.getXmppServer())){
+	            ConnectionConfiguration xmppconnectionconfig = new ConnectionConfiguration(userInfo.getXmppServer(), userInfo.getXmppPort());
+	            DebugLog.logDebug("ConnectOfManager:","ip:"+userInfo.getXmppServer()+"---port:"+userInfo.getXmppPort());
 	            xmppconnectionconfig.setReconnectionAllowed(true);
 	            xmppconnectionconfig.setSendPresence(true);
 	            xmppconnectionconfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -159,8 +159,8 @@ public class XmppManager {
             if (mShowselfService.packetListener == null) {
                 mShowselfService.initPacketListener();
             }
-            if (!xmppConnection.containPacketListener(mShowselfService.packetListener))
-                xmppConnection.addPacketListener(mShowselfService.packetListener, new PacketTypeFilter(Message.class));
+            // Smack keys its listeners by instance, so adding one again only replaces it.
+            xmppConnection.addPacketListener(mShowselfService.packetListener, new PacketTypeFilter(Message.class));
         } else {
             ShowSelfApp.getInstance().startService(new Intent(ShowSelfApp.getInstance().getApplicationContext(),
                     ShowselfService.class));
@@ -221,7 +221,7 @@ public class XmppManager {
     public synchronized void refreshLogin(int type) {
         if (!isOnline()) {
             UserInfo userInfo = AppPrefs.getUserInfo(ShowSelfApp.getInstance());
-            loginByAccountType(userInfo.getUid());
+            loginByAccountType(userInfo.getUserId());
         }
 
         if ((type == 3)) {
@@ -230,7 +230,7 @@ public class XmppManager {
                 disconnect();
                 initConnection();
                 UserInfo userInfo = AppPrefs.getUserInfo(ShowSelfApp.getInstance());
-                loginByAccountType(userInfo.getUid());
+                loginByAccountType(userInfo.getUserId());
             }
         }
     }

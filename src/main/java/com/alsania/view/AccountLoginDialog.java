@@ -38,7 +38,7 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 	private LoginInfoStore accountManager=null;
 	/**
 	 * Guards against a second submit while request 10131 is in flight. It is set back to true only
-	 * on a failed Utils.c check or a non-zero status, since success dismisses the dialog.
+	 * on a failed Utils.isNetworkAvailable check or a non-zero status, since success dismisses the dialog.
 	 */
 	private Boolean canSubmit=true;
 	public AccountLoginDialog(Context context,int loginType) {
@@ -57,8 +57,8 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void submitLogin(){
-		if(!Utils.c(context)) {
-			Utils.a(context, context.getResources().getString(R.string.no_connectivity_internet));
+		if(!Utils.isNetworkAvailable(context)) {
+			Utils.showToast(context, context.getResources().getString(R.string.no_connectivity_internet));
 			canSubmit=true;
 			return;
 		}
@@ -97,7 +97,7 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 					if (loginType == 0) {
 						UserInfo userInfo = AppPrefs.getUserInfo(context.getApplicationContext());
 						userInfo.setLoginType(0);
-						userInfo.setAccountName(account);
+						userInfo.setUserName(account);
 					}else if (loginType == 1) {
 						// 清除之前用户的数据
 						ServiceRequest request=new ServiceRequest(10128, new HashMap<Object, Object>());
@@ -111,11 +111,11 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 						logoutIntent.putExtra("skip_to_page", 1);
 						context.sendBroadcast(logoutIntent);
 					}
-					Utils.a(context, message);
+					Utils.showToast(context, message);
 					this.dismiss();
 				} else {
 					canSubmit=true;
-					Utils.a(context, message);
+					Utils.showToast(context, message);
 				}
 				break;
 		}
@@ -161,25 +161,25 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 			account=usernameEdit.getText().toString().trim();
 			password=passwordEdit.getText().toString().trim();
 			if(TextUtils.isEmpty(account)){
-				Utils.a(context, "请输入登录名");
+				Utils.showToast(context, "请输入登录名");
 				return;
-			}else if (!Utils.e(account)) {
-				Utils.a(context, R.string.error_login_name);
+			}else if (!Utils.isValidAccount(account)) {
+				Utils.showToast(context, R.string.error_login_name);
 				usernameEdit.setText("");
 				return;
 			}
-			if (!Utils.f(password)) {
-				Utils.a(context, R.string.error_pwd);
+			if (!Utils.isValidPassword(password)) {
+				Utils.showToast(context, R.string.error_pwd);
 				passwordEdit.setText("");
 				return;
 			}else if(TextUtils.isEmpty(password)){
-				Utils.a(context, "请输入密码");
+				Utils.showToast(context, "请输入密码");
 				return;
 			}else if (password.length()>20||password.length()<6) {
-				Utils.a(context, "密码不符合规则");
+				Utils.showToast(context, "密码不符合规则");
 				return;
 			}else if (account.length()>18||account.length()<4) {
-				Utils.a(context, "用户名不符合规则");
+				Utils.showToast(context, "用户名不符合规则");
 				return;
 			}
 			

@@ -20,7 +20,7 @@ import com.alsania.utils.AppConstants;
  */
 public class ArmyAssembleDialog implements OnClickListener {
 	private Context context;
-	private RewardDialogHost listener;
+	private BaseDialog listener;
 	private int roomId;
 	private String fromName;
 	private String toName;
@@ -30,7 +30,7 @@ public class ArmyAssembleDialog implements OnClickListener {
 	private Button cancelButton;
 	private Button confirmButton;
 
-	public ArmyAssembleDialog(Context context, RewardDialogHost listener, int roomId, String fromName, String toName) {
+	public ArmyAssembleDialog(Context context, BaseDialog listener, int roomId, String fromName, String toName) {
 		this.context = context;
 		this.listener = listener;
 		this.roomId = roomId;

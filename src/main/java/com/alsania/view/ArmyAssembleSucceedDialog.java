@@ -18,7 +18,7 @@ import com.alsania.utils.AppConstants;
  */
 public class ArmyAssembleSucceedDialog implements OnClickListener {
 	private Context context;
-	private RewardDialogHost listener;
+	private BaseDialog listener;
 	private int roomId;
 	private String armyName;
 	private String toName;
@@ -27,7 +27,7 @@ public class ArmyAssembleSucceedDialog implements OnClickListener {
 	private TextView toText;
 	private Button confirmButton;
 
-	public ArmyAssembleSucceedDialog(Context context, RewardDialogHost listener, int roomId, String armyName,
+	public ArmyAssembleSucceedDialog(Context context, BaseDialog listener, int roomId, String armyName,
 			String toName) {
 		this.context = context;
 		this.listener = listener;

@@ -30,7 +30,7 @@ public class ArmyManageDialog implements OnClickListener {
 	}
 
 	private Context context;
-	private RewardDialogHost dialogListener;
+	private BaseDialog dialogListener;
 	private int armyType;
 	private int armyGroupId;
 	private String groupName;
@@ -45,7 +45,7 @@ public class ArmyManageDialog implements OnClickListener {
 	private boolean busy;
 	private int resultMessageRes;
 
-	public ArmyManageDialog(Context context, RewardDialogHost dialogListener, int armyType, int userId,
+	public ArmyManageDialog(Context context, BaseDialog dialogListener, int armyType, int userId,
 			int armyGroupId, String groupName, ArmyExitCallback exitCallback) {
 		this.context = context;
 		this.dialogListener = dialogListener;

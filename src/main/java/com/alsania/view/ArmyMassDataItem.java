@@ -54,9 +54,9 @@ public class ArmyMassDataItem extends RelativeLayout{
 		if(info.getType()==1){
 			// The fields are joined into HTML and parsed by Html.fromHtml, so any markup inside
 			// them is interpreted too.
-			dateStr=DateFormatter.formatMonthDayTime(info.getTime())+" <font color=\"#ff3380\">"+info.getSenderName()+"</font>"+context.getResources().getString(R.string.army_mass_send_mass);
-			nameStr=context.getResources().getString(R.string.army_assemble_at)+"<font color=\"#ff639a\">"+info.getRoomName()+"("+info.getRoomId()+")</font>"+context.getResources().getString(R.string.army_assemble_room);
-			mImageLoader.displayShowImage(info.getImageUrl(),tipIcon,new MassImageListener(tipIcon));
+			dateStr=DateFormatter.formatMonthDayTime(info.getMassDate())+" <font color=\"#ff3380\">"+info.getManagerNickName()+"</font>"+context.getResources().getString(R.string.army_mass_send_mass);
+			nameStr=context.getResources().getString(R.string.army_assemble_at)+"<font color=\"#ff639a\">"+info.getNickName()+"("+info.getRoomId()+")</font>"+context.getResources().getString(R.string.army_assemble_room);
+			mImageLoader.displayShowImage(info.getAvatar(),tipIcon,new MassImageListener(tipIcon));
 			massText.setVisibility(View.VISIBLE);
 			nameText.setVisibility(View.VISIBLE);
 			// INVISIBLE rather than GONE keeps both text pairs reserving their space, so the
@@ -74,8 +74,8 @@ public class ArmyMassDataItem extends RelativeLayout{
 			typeIcon.setVisibility(View.GONE);
 			tipIcon.setVisibility(View.VISIBLE);
 		}else if(info.getType()==2){
-			dateStr2="<font color=\"#8b8b8b\">"+DateFormatter.formatMonthDayTime(info.getTime())+" "+info.getContent()+"</font>";
-			nameStr2="<font color=\"#ff639a\">"+info.getName()+"</font>";
+			dateStr2="<font color=\"#8b8b8b\">"+DateFormatter.formatMonthDayTime(info.getMassDate())+" "+info.getMessage()+"</font>";
+			nameStr2="<font color=\"#ff639a\">"+info.getTitle()+"</font>";
 			
 			massText.setVisibility(View.GONE);
 			typeIcon.setVisibility(View.VISIBLE);
@@ -89,8 +89,8 @@ public class ArmyMassDataItem extends RelativeLayout{
 			dataText2.setText(Html.fromHtml(dateStr2));
 			nameText2.setText(Html.fromHtml(nameStr2));
 		}else if(info.getType()==3){
-			dateStr2="<font color=\"#8b8b8b\">"+DateFormatter.formatMonthDayTime(info.getTime())+" "+info.getContent()+"</font>";
-			nameStr2="<font color=\"#ff639a\">"+info.getName()+"</font>";
+			dateStr2="<font color=\"#8b8b8b\">"+DateFormatter.formatMonthDayTime(info.getMassDate())+" "+info.getMessage()+"</font>";
+			nameStr2="<font color=\"#ff639a\">"+info.getTitle()+"</font>";
 			
 			massText.setVisibility(View.GONE);
 			typeIcon.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class ArmyMassDataItem extends RelativeLayout{
 		}
 		@Override
 		public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-			imageView.setImageBitmap(Utils.toRoundCorner(container.getBitmap(), 0));
+			imageView.setImageBitmap(Utils.toRoundBitmap(container.getBitmap(), 0));
 		}
 
 	}

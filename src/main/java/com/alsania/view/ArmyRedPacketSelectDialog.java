@@ -133,8 +133,8 @@ public class ArmyRedPacketSelectDialog {
 					// The offsets 9 and 3 must match where the title and time land in the
 					// formatted rule strings. Moving the placeholder in either string resource
 					// means updating the offset here.
-					Utils.setColorSpanText(rule1View, color, rule1, 9, 9 + content.getTitle().length());
-					Utils.setColorSpanText(rule2View, color, rule2, 3, 3 + content.getTime().length());
+					Utils.setTextSpanColor(rule1View, color, rule1, 9, 9 + content.getTitle().length());
+					Utils.setTextSpanColor(rule2View, color, rule2, 3, 3 + content.getTime().length());
 					
 					//乐币余额
 					surplusView.setText(content.getPhone());
@@ -170,7 +170,7 @@ public class ArmyRedPacketSelectDialog {
 
 		@Override
 		public void onClick(View v) {
-			if (Utils.isFastClick()) {
+			if (Utils.isFastDoubleClick()) {
 				return;
 			}
 			switch (v.getId()) {
@@ -255,7 +255,7 @@ public class ArmyRedPacketSelectDialog {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-        lp.height = DensityUtils.dp2px(context, 350.0f);
+        lp.height = DensityUtils.dip2px(context, 350.0f);
         // With bottom gravity, y is the offset in pixels up from the bottom edge.
         lp.y = 20;
         lp.x = 25;

@@ -27,7 +27,7 @@ import com.alsania.request.ResponseParser;
 import com.alsania.request.ResultListener;
 import com.alsania.net.NetConstants;
 import com.alsania.show.model.GiftInfo;
-import com.alsania.utils.DensityUtil;
+import com.alsania.utils.DensityUtils;
 import com.alsania.utils.Utils;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ArmyRewardDialog implements View.OnClickListener {
     private Button sendButton;
     private ImageView closeImage;
     private RadioGroup indicatorGroup;
-    private RewardDialogHost callback;
+    private BaseDialog callback;
     private Context context;
     //接收方名称
     private String sendTo;
@@ -66,7 +66,7 @@ public class ArmyRewardDialog implements View.OnClickListener {
     /**
      * The gift list is split into pages here, so it must be filled before construction.
      */
-    public ArmyRewardDialog(Context context, RewardDialogHost callback, ArrayList<GiftInfo> gifts, String sendTo, int reciveUid, int grantUid, int armyGroupId) {
+    public ArmyRewardDialog(Context context, BaseDialog callback, ArrayList<GiftInfo> gifts, String sendTo, int reciveUid, int grantUid, int armyGroupId) {
         this.context = context;
         this.callback = callback;
         this.gifts = gifts;
@@ -81,8 +81,8 @@ public class ArmyRewardDialog implements View.OnClickListener {
 
     //创建分页指示器
     private void showPageIndicators(int pageCont) {
-        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(DensityUtil.dip2px(context, 8), DensityUtil.dip2px(context, 5));
-        params.leftMargin = DensityUtil.dip2px(context, 8);
+        RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(DensityUtils.dip2px(context, 8), DensityUtils.dip2px(context, 5));
+        params.leftMargin = DensityUtils.dip2px(context, 8);
         if (pageCont > 1) {
             for (int i = 0; i < pageCont; i++) {
                 RadioButton radioButton = new RadioButton(context);
@@ -166,7 +166,7 @@ public class ArmyRewardDialog implements View.OnClickListener {
                 callback.dismiss();
                 Utils.showToast(context, R.string.army_reward_send_succeed);
             } else {
-                Utils.showToastMessage(context, msg);
+                Utils.showToast(context, msg);
             }
         }
     }
@@ -347,8 +347,8 @@ public class ArmyRewardDialog implements View.OnClickListener {
 
             @Override
             public void onClick(View view) {
-                // Taps that Utils.isFastClick flags as too quick are ignored.
-                if (!Utils.isFastClick()) {
+                // Taps that Utils.isFastDoubleClick flags as too quick are ignored.
+                if (!Utils.isFastDoubleClick()) {
                     // Clears the highlight on every child currently in this page's grid before
                     // marking the tapped one.
                     for (int i = 0; i < gridView.getChildCount(); i++) {

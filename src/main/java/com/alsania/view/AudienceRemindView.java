@@ -156,7 +156,7 @@ public class AudienceRemindView implements View.OnClickListener {
     }
 
     /**
-     * Shows the loaded head image after passing it through Utils.processBitmap.
+     * Shows the loaded head image after passing it through Utils.toRoundBitmap.
      */
     private class HeadImageListener implements ImageLoader.ImageListener {
         private ImageView imageView;
@@ -171,7 +171,7 @@ public class AudienceRemindView implements View.OnClickListener {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.processBitmap(container.getBitmap(), 0));
+            imageView.setImageBitmap(Utils.toRoundBitmap(container.getBitmap(), 0));
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
-import com.alsania.model.AchievementImageInfo;
+import com.alsania.model.Medal;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class CardAchivementImageItem extends RelativeLayout{
 		titleText = (TextView) findViewById(R.id.iv_user_card_archivement_title);
 	}
 	
-	public void setImages(String title, List<AchievementImageInfo> list){
+	public void setImages(String title, List<Medal> list){
 		titleText.setText(title);
 		
 		int count = 0;
@@ -49,8 +49,8 @@ public class CardAchivementImageItem extends RelativeLayout{
 		for(int i=0;i<5;i++){
 			ImageView imageView = (ImageView) findViewById(imageIds[i]);
 			if(i<count){
-				AchievementImageInfo info = list.get(i);
-				ImageLoader.getInstance(getContext()).displayImage(info.getImageUrl(), imageView);
+				Medal info = list.get(i);
+				ImageLoader.getInstance(getContext()).displayImage(info.getImage(), imageView);
 			}else{
 				// Unused slots are hidden. Nothing here makes a slot visible again, so a later
 				// call with more entries does not show a slot hidden earlier.

@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 /**
  * Content of the consumption ranking dialog: four ranking tabs, a pull-to-refresh list loaded
- * pageSize rows at a time, and a close button that goes through callback.dismissDialog().
+ * pageSize rows at a time, and a close button that goes through callback.dismiss().
  */
 public class ConsumListView implements View.OnClickListener,
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PullToRefreshView.HeaderRefreshListener {
@@ -72,9 +72,9 @@ public class ConsumListView implements View.OnClickListener,
     private boolean hasMore = false;
     private LoadMoreFooter loadMoreFooter;
     private int listType;// 1:当前榜 2:周榜 3:月榜 4:总榜
-    private RewardDialogHost callback;
+    private BaseDialog callback;
 
-    public ConsumListView(Context context, int roomId, RewardDialogHost callback) {
+    public ConsumListView(Context context, int roomId, BaseDialog callback) {
         this.context = context;
         this.roomId = roomId;
         items = new ArrayList<UserInfo4>();
@@ -301,7 +301,7 @@ public class ConsumListView implements View.OnClickListener,
                 }
                 break;
             case R.id.iv_consum_close:// 点击关闭
-                callback.dismissDialog();
+                callback.dismiss();
                 break;
         }
     }
@@ -319,9 +319,9 @@ public class ConsumListView implements View.OnClickListener,
         }
         UserInfo4 userinfo = items.get(position);
         Intent cardIntent = new Intent(context, CardActivity.class);
-        cardIntent.putExtra("id", userinfo.getId());
+        cardIntent.putExtra("id", userinfo.getUid());
         context.startActivity(cardIntent);
-        callback.dismissDialog();
+        callback.dismiss();
 
     }
 
@@ -444,16 +444,16 @@ public class ConsumListView implements View.OnClickListener,
                 holder.rankText.setText("");
             }
 
-            ImageLoader.getInstance(ConsumListView.this.context).displayImage(userinfo.getAvatarUrl(), holder.avatarImage,
+            ImageLoader.getInstance(ConsumListView.this.context).displayImage(userinfo.getAvatar(), holder.avatarImage,
                     new ScaledImageListener(holder.avatarImage));
 
             holder.nicknameText.setText(userinfo.getNickname());
             holder.treasureIcon.setVisibility(View.GONE);
             // An empty URL or the literal string "null" means no icon. Visibility is set in both
             // branches because a recycled row may have shown one.
-            if (!TextUtils.isEmpty(userinfo.getTreasureUrl()) && !userinfo.getTreasureUrl().equals("null")) {
+            if (!TextUtils.isEmpty(userinfo.getRankUrl()) && !userinfo.getRankUrl().equals("null")) {
                 holder.treasureIcon.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(context).displayShowImage(userinfo.getTreasureUrl(), holder.treasureIcon,
+                ImageLoader.getInstance(context).displayShowImage(userinfo.getRankUrl(), holder.treasureIcon,
                         new SizedImageListener(holder.treasureIcon));
             } else {
                 holder.treasureIcon.setVisibility(View.GONE);
@@ -472,9 +472,9 @@ public class ConsumListView implements View.OnClickListener,
             } else {
                 holder.nobleIcon.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(userinfo.getLevelUrl()) && !userinfo.getLevelUrl().equals("null")) {
+            if (!TextUtils.isEmpty(userinfo.getCreditUrl()) && !userinfo.getCreditUrl().equals("null")) {
                 holder.levelIcon.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(context).displayShowImage(userinfo.getLevelUrl(), holder.levelIcon,
+                ImageLoader.getInstance(context).displayShowImage(userinfo.getCreditUrl(), holder.levelIcon,
                         new SizedImageListener(holder.levelIcon));
             } else {
                 holder.levelIcon.setVisibility(View.GONE);
@@ -486,7 +486,7 @@ public class ConsumListView implements View.OnClickListener,
             } else {
                 holder.vipIcon.setVisibility(View.GONE);
             }
-            holder.consumText.setText(userinfo.getConsumNum());
+            holder.consumText.setText(userinfo.getContribute());
 
             return convertView;
         }
@@ -522,7 +522,7 @@ public class ConsumListView implements View.OnClickListener,
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.getRoundedBitmap(
+            imageView.setImageBitmap(Utils.toRoundBitmap(
                     response.getBitmap(), 0.0F));
         }
     }
@@ -558,12 +558,12 @@ public class ConsumListView implements View.OnClickListener,
                 } else {
 
                     // Icons are drawn 15dp high, with the width keeping the bitmap's aspect ratio.
-                    layoutParams.height = DensityUtils.dipToPx(context, 15);
+                    layoutParams.height = DensityUtils.dip2px(context, 15);
 
                     // Integer math, with the multiply done first. A 60x20 bitmap gives 45dp, and a
                     // 50x20 bitmap gives 37dp, truncated from 37.5.
-                    layoutParams.width = DensityUtils.dipToPx(context, (15 * response.getBitmap().getWidth() / response.getBitmap().getHeight()));
-                    layoutParams.rightMargin = DensityUtils.dipToPx(context, 4.0F);
+                    layoutParams.width = DensityUtils.dip2px(context, (15 * response.getBitmap().getWidth() / response.getBitmap().getHeight()));
+                    layoutParams.rightMargin = DensityUtils.dip2px(context, 4.0F);
 
                     imageView.setLayoutParams(layoutParams);
                     imageView.setImageBitmap(response.getBitmap());

@@ -29,7 +29,7 @@ public class DismissablePopupWindow extends PopupWindow {
     @Override
     public void dismiss() {
         if (notifyOnDismiss) {
-            dismissListener.showGiftPopupPullUp();
+            dismissListener.resetChangePersonArrow();
         }
         super.dismiss();
     }

@@ -204,11 +204,11 @@ public class FoxManager {
                     // scrolls. Otherwise each row takes 65dp, so 3 messages give 195dp.
                     if (messages.size() > 5) {
                         ViewGroup.LayoutParams params = listWrap.getLayoutParams();
-                        params.height = DensityUtils.dipToPx(context, 325);
+                        params.height = DensityUtils.dip2px(context, 325);
                         view.setLayoutParams(params);
                     } else {
                         ViewGroup.LayoutParams params = listWrap.getLayoutParams();
-                        params.height = DensityUtils.dipToPx(context, 65)
+                        params.height = DensityUtils.dip2px(context, 65)
                                 * messages.size();
                         view.setLayoutParams(params);
 

@@ -64,7 +64,7 @@ public class GiftDialogView implements OnClickListener {
 	private TextView tabNoteText;
 	private Button stampButton;
 	private RadioGroup pageIndicator;
-	private RewardDialogHost dialogListener;
+	private BaseDialog dialogListener;
 	private TextView stampToNameText;
 	private GiftItemClickListener itemClickListener;
 	private boolean requesting;
@@ -73,7 +73,7 @@ public class GiftDialogView implements OnClickListener {
 	private HashMap<String, String> tabNotes;
 
 	public GiftDialogView(Activity activity, HashMap<String, ArrayList<GiftItem2>> giftMap,
-			HashMap<String, String> tabNotes, int targetUserId, String nickname, RewardDialogHost dialogListener) {
+			HashMap<String, String> tabNotes, int targetUserId, String nickname, BaseDialog dialogListener) {
 		// Only an AudioShowActivity may be passed. Any other Activity throws ClassCastException on
 		// this cast.
 		this.activity = (AudioShowActivity) activity;
@@ -267,7 +267,7 @@ public class GiftDialogView implements OnClickListener {
 	class TabClickListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			if (!Utils.isFastClick()) {
+			if (!Utils.isFastDoubleClick()) {
 				for (int i = 0; i < changeLayout.getChildCount(); i++) {
 					changeLayout.getChildAt(i).setBackgroundColor(0);
 					((Button) changeLayout.getChildAt(i)).setTextColor(Color.parseColor("#2b2b2b"));
@@ -296,14 +296,14 @@ public class GiftDialogView implements OnClickListener {
 
 	/**
 	 * Marks the tapped gift as selected and stores its id for sending. Clicks that
-	 * Utils.isFastClick flags are ignored.
+	 * Utils.isFastDoubleClick flags are ignored.
 	 */
 	public class GiftItemClickListener implements OnClickListener {
 		private GiftItem2 tempgit;
 
 		@Override
 		public void onClick(View v) {
-			if (!Utils.isFastClick()) {
+			if (!Utils.isFastDoubleClick()) {
 				tempgit = (GiftItem2) v.getTag();
 				// Assumes the gift view sits two levels under the GridView. A different item
 				// layout breaks this cast.
@@ -353,7 +353,7 @@ public class GiftDialogView implements OnClickListener {
 			JSONObject responseData = response.optJSONObject("data");
 			int images = responseData.optInt("money");
 			activity.roomInfo.setMoney(images);
-			activity.clearChatState();
+			activity.updateChatFragment();
 		} else if (status == -300) {
 			activity.showProductDialog(message);
 		} else {

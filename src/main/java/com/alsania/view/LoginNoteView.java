@@ -112,7 +112,7 @@ public class LoginNoteView implements View.OnClickListener {
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         // If WeChat is absent, a message is shown and no auth request is sent.
         if (!wxApi.isWXAppInstalled()) {
-            Utils.a(context, "您没有安装微信");
+            Utils.showToast(context, "您没有安装微信");
         } else {
             Bundle bd = new Bundle();
             bd.putInt("roomid", 123456);
@@ -197,12 +197,12 @@ public class LoginNoteView implements View.OnClickListener {
 
     private void loginWeibo() {
 
-        boolean isNetworkAvailable = Utils.c(context.getApplicationContext());
+        boolean isNetworkAvailable = Utils.isNetworkAvailable(context.getApplicationContext());
 
         // When this check is false, a no-connectivity message is shown and no authorization
         // starts.
         if (!isNetworkAvailable) {
-            Utils.a(context, context.getResources().getString(R.string.no_connectivity_internet));
+            Utils.showToast(context, context.getResources().getString(R.string.no_connectivity_internet));
         } else {
             // The platform code 100 must match the case in onAuthResult, or the result is
             // discarded.

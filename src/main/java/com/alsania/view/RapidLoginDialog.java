@@ -132,7 +132,7 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 		// The auth request is sent only when WeChat is installed. This method returns without
 		// waiting for the authorization result.
 		if(!wxApi.isWXAppInstalled()){
-			Utils.a(context, "您没有安装微信");
+			Utils.showToast(context, "您没有安装微信");
 		} else {
 			final SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
@@ -146,20 +146,20 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void quickRegister(){
-		// When Utils.c returns false, the no-connectivity text is shown and the dialog stays open.
+		// When Utils.isNetworkAvailable returns false, the no-connectivity text is shown and the dialog stays open.
 		// Otherwise the dialog is dismissed before the task is queued. The context must be a
 		// BaseActivity.
-		if(!Utils.c(context)) {
-			Utils.a(context, context.getResources().getString(R.string.no_connectivity_internet));
+		if(!Utils.isNetworkAvailable(context)) {
+			Utils.showToast(context, context.getResources().getString(R.string.no_connectivity_internet));
 			return;
 		}
 		this.dismiss();
-		Utils.d(context);
+		Utils.showProgressDialog(context);
 		HashMap<Object, Object> args = new HashMap<Object, Object>();
 
 		args.put("type", 2);
 		args.put("gender", this.gender);
-		args.put("location_full_str", ProfileConstants.locationFullStr);
+		args.put("location_full_str", ProfileConstants.emptyText);
 		args.put("nickname", this.userInfo.getNickname());
 		ServiceRequest request=new ServiceRequest(10130, args);
 		((BaseActivity)context).addTask(request, context, taskHandler);
@@ -171,7 +171,7 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 		// Integer status code, since it is unboxed.
 		int taskId = (Integer)params[0];
 		HashMap<Object, Object> data = (HashMap<Object, Object>)params[1];
-		Utils.e(context);
+		Utils.dismissProgressDialog(context);
 		if(data==null){
 			return;
 		}
@@ -193,7 +193,7 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 				Intent intent=new Intent(context, PhoneRegActivity.class);
 				context.startActivity(intent);
 			}else {
-				Utils.a(context, message);
+				Utils.showToast(context, message);
 			}
 			break;
 		}
@@ -245,8 +245,8 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 	 * 用微博登录
 	 */
 	public void loginWithWeibo() {
-		if (!Utils.c(context.getApplicationContext())) {
-			Utils.a(
+		if (!Utils.isNetworkAvailable(context.getApplicationContext())) {
+			Utils.showToast(
 					context,
 					context.getResources().getString(
 							R.string.no_connectivity_internet));

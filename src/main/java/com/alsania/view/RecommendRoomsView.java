@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.hailang.ui.R;
-import com.alsania.adapter.RoomListAdapter;
+import com.alsania.adapter.RoomThemeAnchorAdapter;
 import com.alsania.model.RoomListResponse;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.request.BaseRequest;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Recommended-rooms list for a dialog. Pages of pageSize rooms are fetched from
  * serv_get_refrooms.php and appended, and pull-to-refresh restarts from index 0.
  */
-public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnScrollListener,PullToRefreshView.OnHeaderRefreshListener{
+public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnScrollListener,PullToRefreshView.HeaderRefreshListener{
 	
 	private ListView roomListView;
 	private PullToRefreshView refreshView;
@@ -42,14 +42,14 @@ public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnSc
 	private boolean loadingMore;
 	private int scrollState;
 	private boolean hasMore;
-	private RoomListAdapter adapter;
+	private RoomThemeAnchorAdapter adapter;
 	private final int pageSize=20;
 	private ArrayList<RoomItem> rooms=new ArrayList<RoomItem>();
 	private Context context;
-	private RewardDialogHost callback;
+	private BaseDialog callback;
 	private int roomId;
 	private View rootView;
-	public RecommendRoomsView(Context context, RewardDialogHost callback,
+	public RecommendRoomsView(Context context, BaseDialog callback,
 			int roomId) {
 		super();
 		this.context = context;
@@ -90,7 +90,7 @@ public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnSc
 		footerView=new LoadMoreFooter((Activity) context);
 		roomListView.addFooterView(footerView.createFooter());
 		roomListView.setOnScrollListener(this);
-		adapter=new RoomListAdapter((Activity) context);
+		adapter=new RoomThemeAnchorAdapter((Activity) context, 0);
 		roomListView.setAdapter(adapter);
 		refreshView.setOnHeaderRefreshListener(this);
 		refreshView.startRefresh();
@@ -138,10 +138,10 @@ public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnSc
 				} else {
 					footerView.setState(2);
 				}
-				adapter.setRooms(rooms);
+				adapter.setAnchors(rooms);
 				adapter.notifyDataSetChanged();
 			}else {
-				Utils.a(context, (String) message);
+				Utils.showToast(context, (String) message);
 				footerView.setState(2);
 			}
 		}else {
@@ -157,7 +157,7 @@ public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnSc
 
 	@Override
 	public void onClick(View v) {
-		callback.closeDialog();
+		callback.dismiss();
 	}
 
 	

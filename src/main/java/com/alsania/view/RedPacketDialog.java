@@ -18,8 +18,8 @@ public class RedPacketDialog extends Dialog{
 
     @Override
     public void dismiss() {
-        // Every dismissal first resets the chat fragment's gift popup.
-        callback.resetGiftPopup();
+        // Every dismissal first lets the chat fragment open the next send-packet popup.
+        callback.resetTalentPopup();
         super.dismiss();
     }
 }

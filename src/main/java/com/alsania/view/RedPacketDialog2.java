@@ -16,7 +16,7 @@ public class RedPacketDialog2 extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		callback.resetGiftDialogFlag();
+		callback.resetGiftPopup();
 		super.dismiss();
 	}
 

@@ -88,7 +88,7 @@ public class RedPacketGetController {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-            imageView.setImageBitmap(Utils.getRoundBitmap(arg0.getBitmap(), 0.0f));
+            imageView.setImageBitmap(Utils.toRoundBitmap(arg0.getBitmap(), 0.0f));
         }
 
         @Override
@@ -165,7 +165,7 @@ public class RedPacketGetController {
                                 countLimitView.setVisibility(View.VISIBLE);
                                 // Offset 9 is the length of the prefix before the count. With
                                 // remainCount 3, characters 9 to 10 are highlighted.
-                                Utils.setHighlightText(countLimitView, "#dc4160", countString, 9, 9 + String.valueOf(remainCount).length());
+                                Utils.setTextSpanColor(countLimitView, "#dc4160", countString, 9, 9 + String.valueOf(remainCount).length());
                             } else {
                                 countLimitView.setVisibility(View.GONE);
                             }
@@ -175,7 +175,7 @@ public class RedPacketGetController {
                             dialog.setContentView(successView);
                         } else if (statusCode == -2001) {
                             String limit = "您今天已经抢了" + message + "次红包";
-                            Utils.setHighlightText(limitNameView, "#d65645", limit, 7, 7 + String.valueOf(message).length());
+                            Utils.setTextSpanColor(limitNameView, "#d65645", limit, 7, 7 + String.valueOf(message).length());
                             dialog.setContentView(limitView);
                         } else {
                             // Any other status shows the server message and the "nothing" layout

@@ -131,14 +131,14 @@ public class RedPacketReceiveController {
 
 		@Override
 		public void onClick(View v) {
-			if (Utils.isFastClick()) {
+			if (Utils.isFastDoubleClick()) {
 				return;
 			}
 			switch (v.getId()) {
 			case R.id.button_redpacket_get:
 				// Visitors get a login prompt and needLogin is set; no open request is sent for
 				// them.
-				Boolean isVisitor = Utils.isVisitor();
+				Boolean isVisitor = Utils.isGuest();
 				if (isVisitor) {
 					Utils.showLoginDialog(activity, roomId, shareHandler);
 					activity.needLogin = true;
@@ -300,7 +300,7 @@ public class RedPacketReceiveController {
 		@Override
 		public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 			// Load errors are ignored. A corner radius of 0 keeps the bitmap square.
-			imageView.setImageBitmap(Utils.getRoundedCornerBitmap((container.getBitmap()), 0.0f));
+			imageView.setImageBitmap(Utils.toRoundBitmap((container.getBitmap()), 0.0f));
 		}
 
 	}
@@ -314,7 +314,7 @@ public class RedPacketReceiveController {
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-		lp.height = DensityUtils.dp2px(activity, 380.0f);
+		lp.height = DensityUtils.dip2px(activity, 380.0f);
 		// Positions 0 to 4 shift each window further up and right. For example, position 2 places
 		// it 65 px from the left and 50 px above the bottom. Any other value keeps the window's
 		// current x and y.

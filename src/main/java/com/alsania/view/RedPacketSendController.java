@@ -142,8 +142,8 @@ public class RedPacketSendController {
                         // Offsets 9 and 3 must match where the placeholder sits in
                         // red_packet_send_rule1 and red_packet_send_rule2. Editing either string
                         // means editing these offsets.
-                        Utils.setHighlightText(ruleOneView, color, min, 9, 9 + gameConf.getTitle().length());
-                        Utils.setHighlightText(ruleTwoView, color, max, 3, 3 + gameConf.getTime().length());
+                        Utils.setTextSpanColor(ruleOneView, color, min, 9, 9 + gameConf.getTitle().length());
+                        Utils.setTextSpanColor(ruleTwoView, color, max, 3, 3 + gameConf.getTime().length());
                         surplusView.setText(gameConf.getPhone());
                         if (numberOptions != null) {
                             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.layout_redpacket_spinner, numberOptions);

@@ -150,7 +150,7 @@ public class RewardDialog implements AdapterView.OnItemClickListener {
 			params.put("day", day);
 			ServiceRequest request = new ServiceRequest(
 					10087, params);
-			RequestDispatcher.dispatch(request, context);
+			RequestDispatcher.dispatchRequest(request, context);
 		}
 	}
 

@@ -218,7 +218,7 @@ public class RoomThemeItem extends RelativeLayout {
 		}
 		int maxNum = 0;
 		for (RoomItem item : roomItemList) {
-			if (item.maxNum == 1)
+			if ("1".equals(item.maxNum))
 				++maxNum;
 		}
 		// The gold PK header is shown only when exactly two items have maxNum == 1.

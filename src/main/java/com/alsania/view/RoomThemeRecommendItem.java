@@ -54,7 +54,7 @@ public class RoomThemeRecommendItem extends RelativeLayout {
 	public void setData(List<RoomItem> section, final RoomList theme){	
 				
 			int width = getResources().getDisplayMetrics().widthPixels;		
-			int roomMargin = DensityUtils.dp2px(context, 5.0F);
+			int roomMargin = DensityUtils.dip2px(context, 5.0F);
 						
 			// 最外面整体背景
 			View rootView = findViewById(R.id.ll_room_theme_item_root);

@@ -125,7 +125,7 @@ public class ShowWardDialog {
             moneyView.setText("" + this.activity.roomInfo.getMoney());
             // ownerUid is the first anchor in the room's list. It stays 0 when roomInfo is null,
             // and sendBuyTask sends it as the recipient for items of type 1.
-            ownerUid = ((AnchorInfo) this.activity.roomInfo.getAnchorList().get(0)).getUid();
+            ownerUid = ((AnchorInfo) this.activity.roomInfo.getAnchors().get(0)).getUid();
         }
         if (type == 1) {
             wardContainer = (LinearLayout) rootView.findViewById(R.id.ll_ward_container);
@@ -382,7 +382,7 @@ public class ShowWardDialog {
             return;
         }
         if (wardDialog != null && wardDialog.isShowing()) {
-            wardDialog.close();
+            wardDialog.dismiss();
         }
         wardDialog = new BaseDialog();
         View view = View.inflate(context, R.layout.buy_ward_dialog, null);
@@ -434,7 +434,7 @@ public class ShowWardDialog {
                 confirmPurchase(propItem);
             }
         });
-        wardDialog.show(activity, view, 1.0F, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, R.style.anim_sclae_inout_style, R.style.dialog);
+        wardDialog.showDialog(activity, view, 1.0F, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, R.style.anim_sclae_inout_style, R.style.dialog);
     }
 
     /**
@@ -507,7 +507,7 @@ public class ShowWardDialog {
             return;
         }
         if (motorDialog != null && motorDialog.isShowing()) {
-            motorDialog.close();
+            motorDialog.dismiss();
         }
         motorDialog = new BaseDialog();
         View view = View.inflate(context, R.layout.buy_motoring_dialog, null);
@@ -545,7 +545,7 @@ public class ShowWardDialog {
                 confirmPurchase(propItem);
             }
         });
-        motorDialog.show(activity, view, 1.0F, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, R.style.anim_sclae_inout_style, R.style.dialog);
+        motorDialog.showDialog(activity, view, 1.0F, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, R.style.anim_sclae_inout_style, R.style.dialog);
     }
 
     /**
@@ -574,9 +574,9 @@ public class ShowWardDialog {
                 }
                 // This closes the dialog that opened the confirmation before the request goes out.
                 if (propItem.subcategory == 0 || propItem.subcategory == 4) {
-                    wardDialog.close();
+                    wardDialog.dismiss();
                 } else if (propItem.subcategory == 3) {
-                    motorDialog.close();
+                    motorDialog.dismiss();
                 }
                 if (callback != null) {
                     callback.dismiss();
@@ -590,9 +590,9 @@ public class ShowWardDialog {
                     return;
                 }
                 if (propItem.subcategory == 0 || propItem.subcategory == 4) {
-                    wardDialog.close();
+                    wardDialog.dismiss();
                 } else if (propItem.subcategory == 3) {
-                    motorDialog.close();
+                    motorDialog.dismiss();
                 }
                 if (callback != null) {
                     callback.dismiss();
@@ -630,9 +630,9 @@ public class ShowWardDialog {
                         return;
                     }
                     if (propItem.subcategory == 0 || propItem.subcategory == 4) {
-                        wardDialog.close();
+                        wardDialog.dismiss();
                     } else if (propItem.subcategory == 3) {
-                        motorDialog.close();
+                        motorDialog.dismiss();
                     }
                     if (callback != null) {
                         callback.dismiss();
@@ -646,9 +646,9 @@ public class ShowWardDialog {
                         return;
                     }
                     if (propItem.subcategory == 0 || propItem.subcategory == 4) {
-                        wardDialog.close();
+                        wardDialog.dismiss();
                     } else if (propItem.subcategory == 3) {
-                        motorDialog.close();
+                        motorDialog.dismiss();
                     }
                     if (callback != null) {
                         callback.dismiss();
@@ -690,15 +690,15 @@ public class ShowWardDialog {
                     // showing.
                     case R.id.iv_ward_buy_close:
                         if (wardDialog != null && wardDialog.isShowing()) {
-                            wardDialog.close();
+                            wardDialog.dismiss();
                         }
                         if (motorDialog != null && motorDialog.isShowing()) {
-                            motorDialog.close();
+                            motorDialog.dismiss();
                         }
                         break;
                     case R.id.iv_motoring_buy_close:
                         if (motorDialog != null && motorDialog.isShowing()) {
-                            motorDialog.close();
+                            motorDialog.dismiss();
                         }
                         break;
                     case R.id.iv_ward_close:

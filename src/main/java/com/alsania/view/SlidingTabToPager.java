@@ -73,13 +73,13 @@ public class SlidingTabToPager extends HorizontalScrollView {
 	 * Every callback is handled here first and then forwarded to pageChangeListener when one is
 	 * set.
 	 */
-	private class InternalPageListener implements ViewPager.e {
+	private class InternalPageListener implements ViewPager.OnPageChangeListener {
 		private InternalPageListener() {
 		}
 
 		// scroll state changed; 0 means idle
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// When scrolling stops, the strip snaps to the current tab.
 			if (state == 0) {
 				SlidingTabToPager.this.scrollToChild(
@@ -88,12 +88,12 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 			if (SlidingTabToPager.this.pageChangeListener != null)
 				SlidingTabToPager.this.pageChangeListener
-						.b(state);
+						.onPageScrollStateChanged(state);
 		}
 
 		// page scrolled
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 
 			// Once any page event arrives, onDraw stops forcing the selected colour and page
@@ -111,17 +111,17 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 			SlidingTabToPager.this.invalidate();
 			if (SlidingTabToPager.this.pageChangeListener != null)
-				SlidingTabToPager.this.pageChangeListener.a(
+				SlidingTabToPager.this.pageChangeListener.onPageScrolled(
 						position, positionOffset, positionOffsetPixels);
 		}
 
 		// page selected
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			SlidingTabToPager.this.pageChanging = true;
 			if (SlidingTabToPager.this.pageChangeListener != null) {
 				SlidingTabToPager.this.pageChangeListener
-						.a(position);
+						.onPageSelected(position);
 			}
 
 			// All tabs are reset to unselected first, then only the new page is highlighted.
@@ -149,7 +149,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 	private LinearLayout.LayoutParams tabLayoutParams;
 	private LinearLayout.LayoutParams expandedTabLayoutParams;
 	private final SlidingTabToPager.InternalPageListener internalPageListener = new SlidingTabToPager.InternalPageListener();
-	public ViewPager.e pageChangeListener;
+	public ViewPager.OnPageChangeListener pageChangeListener;
 	private LinearLayout tabsContainer;
 	private ViewPager viewPager;
 	private int tabCount;
@@ -522,7 +522,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 		invalidate();
 	}
 
-	public void setOnPageChangeListener(ViewPager.e listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.pageChangeListener = listener;
 	}
 

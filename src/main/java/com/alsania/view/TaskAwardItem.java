@@ -59,9 +59,9 @@ public class TaskAwardItem extends RelativeLayout {
                     rootView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Clicks for which Utils.isFastClick() is true are ignored. If
+                            // Clicks for which Utils.isFastDoubleClick() is true are ignored. If
                             // building the intent throws, it is logged and nothing opens.
-                            if (!Utils.isFastClick()) {
+                            if (!Utils.isFastDoubleClick()) {
                                 String action = task.getAction();
                                 Intent intent = null;
                                 try {
@@ -87,7 +87,7 @@ public class TaskAwardItem extends RelativeLayout {
                     getAwardButton.setOnClickListener(listener);
                     break;
             }
-            titleText.setText(task.getTitle());
+            titleText.setText(task.getName());
             awardText.setText(task.getAward());
         } else {
             rootView.setVisibility(View.GONE);

@@ -38,9 +38,9 @@ public class TaskAwardTitle extends RelativeLayout {
             rootView.setVisibility(View.VISIBLE);
             // Task types are matched as exact strings, and any other type keeps the current
             // background. A null taskAward collapses the header with GONE.
-            if ("每日任务".equals(taskAward.getTaskType()))
+            if ("每日任务".equals(taskAward.getTitle()))
                 stateText.setBackgroundResource(R.drawable.today_task);
-            else if ("高级任务".equals(taskAward.getTaskType()))
+            else if ("高级任务".equals(taskAward.getTitle()))
                 stateText.setBackgroundResource(R.drawable.high_task);
 
         } else {

@@ -163,8 +163,8 @@ public class BagGiftAdapter extends BaseAdapter {
             if (type.equals("背包")) {
                 // Index across pages of 8: page 2, position 3 gives 19. This applies only to "背包",
                 // where the first constructor sets pageIndex.
-                listener.selectedPackIndex = pageIndex * 8 + position;
-                listener.packGiftName = items.get(position).getGiftId();
+                listener.selectedPackGift = pageIndex * 8 + position;
+                listener.selectedPackGiftId = items.get(position).getGiftId();
             }
             // The gift id must parse as an int, or this throws NumberFormatException.
             listener.setGiftTarget(Integer.parseInt(item.getGiftId()), item.getGiftNum(), type, item.getNote());

@@ -77,24 +77,24 @@ public class ChestBoxAdapter extends BaseAdapter {
         if (result.type == 1) {
             // Type 1 rows show items[0] only if that item is also type 1. Otherwise the recycled
             // view keeps its previous title and icon.
-            if (result.items.size() > 0 && result.items.get(0).type == 1) {
+            if (result.items.size() > 0 && result.items.get(0).sort == 1) {
                 holder.title.setText(result.items.get(0).title);
-                if(!TextUtils.isEmpty(result.items.get(0).localPath)){
+                if(!TextUtils.isEmpty(result.items.get(0).imageUrl)){
                     // A local file takes priority over the URL and is decoded on the calling
                     // thread.
-                    holder.icon.setImageBitmap(BitmapFactory.decodeFile(result.items.get(0).localPath));
+                    holder.icon.setImageBitmap(BitmapFactory.decodeFile(result.items.get(0).imageUrl));
                 }else{
-                    imageLoader.displayImage(result.items.get(0).imageUrl,holder.icon);
+                    imageLoader.displayImage(result.items.get(0).subtitle,holder.icon);
                 }
             }
         } else if (result.type == 2) {
             // Type 2 rows need at least two items and use items[1].
-            if (result.items.size() > 1 && result.items.get(1).type == 2) {
+            if (result.items.size() > 1 && result.items.get(1).sort == 2) {
                 holder.title.setText(result.items.get(1).title);
-                if(!TextUtils.isEmpty(result.items.get(1).localPath)){
-                    holder.icon.setImageBitmap(BitmapFactory.decodeFile(result.items.get(1).localPath));
+                if(!TextUtils.isEmpty(result.items.get(1).imageUrl)){
+                    holder.icon.setImageBitmap(BitmapFactory.decodeFile(result.items.get(1).imageUrl));
                 }else{
-                    imageLoader.displayImage(result.items.get(1).imageUrl,holder.icon);
+                    imageLoader.displayImage(result.items.get(1).subtitle,holder.icon);
                 }
             }
         }

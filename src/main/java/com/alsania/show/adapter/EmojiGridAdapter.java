@@ -88,7 +88,7 @@ public class EmojiGridAdapter extends BaseAdapter {
         public void onClick(View v) {
             // Ignores rapid repeat taps so one tap inserts one emoji.
             if (!Utils.isFastDoubleClick()) {
-                emojiListener.insertEmoji(emoji);
+                emojiListener.appendSmiley(emoji);
             }
         }
     }

@@ -87,7 +87,7 @@ public class GiftListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            listener.setGiftNameAndIcon(item.templateId, item.count);
+            listener.setGiftPage(item.templateId, item.count);
         }
     }
 }

@@ -123,7 +123,7 @@ public class GiftNotificationAdapter extends BaseAdapter {
         //设置用户昵称
         holder.nameView.setText(notification.nickname);
         //时间显示;
-        holder.dateline.setText(Utils.formatDate(new Date(notification.dateline)));
+        holder.dateline.setText(Utils.formatTime(new Date(notification.dateline)));
         //礼物的图片;
         imageLoader.displayImage(notification.picUrl, holder.giftIcon);
         //回复按钮;
@@ -144,7 +144,7 @@ public class GiftNotificationAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the avatar with Utils.transformBitmap of the loaded bitmap, and ignores load
+     * Replaces the avatar with Utils.toRoundBitmap of the loaded bitmap, and ignores load
      * errors.
      */
     public class AvatarImageListener implements ImageLoader.ImageListener {
@@ -160,7 +160,7 @@ public class GiftNotificationAdapter extends BaseAdapter {
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            avatarView.setImageBitmap(Utils.transformBitmap(response.getBitmap(), 0));
+            avatarView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0));
         }
     }
 

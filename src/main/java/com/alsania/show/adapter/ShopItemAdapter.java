@@ -21,7 +21,7 @@ import com.alsania.utils.Utils;
 import java.util.List;
 
 /**
- * Grid adapter for PropItem entries; a tap on a cell is passed to the fragment's onPropClick.
+ * Grid adapter for PropItem entries; a tap on a cell is passed to the fragment's showPropDialog.
  */
 public class ShopItemAdapter extends BaseAdapter{
 
@@ -161,7 +161,7 @@ public class ShopItemAdapter extends BaseAdapter{
             // Ignores rapid repeat taps.
             if(Utils.isFastDoubleClick())
                 return;
-            listener.onPropClick(item);
+            listener.showPropDialog(item);
         }
     }
 }

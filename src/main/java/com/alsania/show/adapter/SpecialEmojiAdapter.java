@@ -78,7 +78,7 @@ public class SpecialEmojiAdapter extends BaseAdapter {
 		}
 		NameValue item = items.get(position);
 
-		imageLoader.displayImage(item.getImageUrl(), viewHolder.image);
+		imageLoader.displayImage(item.getName(), viewHolder.image);
 		
 		// The listener is replaced on every bind because a recycled cell may have shown a
 		// different emoji.

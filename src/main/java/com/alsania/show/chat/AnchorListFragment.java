@@ -583,7 +583,7 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 		// Start at a multiple of the poster count so that position % count is 0, which matches the
 		// first indicator checked above. With 3 posters the start is 1500, and 1500 % 3 == 0.
 		// Because 500 is even, it is also a multiple of the doubled view count.
-		viewPager.scrollToItem(posterInfos.size() * 500, 1);
+		viewPager.setCurrentItem(posterInfos.size() * 500, 1);
 		viewPager.startAutoScroll();
 	}
 

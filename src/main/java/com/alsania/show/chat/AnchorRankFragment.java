@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.adapter.LoopViewPagerAdapter;
-import com.alsania.adapter.RankingListAdapter;
+import com.alsania.adapter.PkRankAdapter;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.model.ActivityItem2;
 import com.alsania.model.UserInfo2;
@@ -73,7 +73,7 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 	private int subCategory;
 	private BaseActivity baseActivity;
 	private Context context;
-	private RankingListAdapter adapter;
+	private PkRankAdapter adapter;
 	private List<ActivityItem2> mPosterInfos;
 	private int position;
 	private int startIndex = 0;
@@ -131,7 +131,7 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 		// 初始化尾部加载更多条
 		loadingLayout = new LoadMoreFooter(baseActivity);
 		footerView = loadingLayout.createFooter();
-		adapter = new RankingListAdapter(baseActivity, rankList,baseActivity.getSsoHandler(),position);
+		adapter = new PkRankAdapter(baseActivity, rankList,baseActivity.getSsoHandler(),position);
 		// Header and footer are added before setAdapter, because older platform versions reject
 		// addHeaderView once an adapter is set.
 		listView.addHeaderView(loadingHeader);
@@ -454,9 +454,9 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 		if (lp == null) {
 			// All indicator dots share one LayoutParams instance: 4 dp square with a 4 dp right
 			// margin.
-			lp = new RadioGroup.LayoutParams(DensityUtils.dpToPx(context, 4.0f), DensityUtils.dpToPx(context, 4.0f));
+			lp = new RadioGroup.LayoutParams(DensityUtils.dip2px(context, 4.0f), DensityUtils.dip2px(context, 4.0f));
 		}
-		lp.rightMargin = DensityUtils.dpToPx(context, 4.0f);
+		lp.rightMargin = DensityUtils.dip2px(context, 4.0f);
 		// There is one dot per entry in mPosterInfos, not per view in viewList, so the duplicated
 		// views get no dot of their own.
 		int size = mPosterInfos.size();

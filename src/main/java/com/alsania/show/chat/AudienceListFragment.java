@@ -150,8 +150,8 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				UserInfo audience = (UserInfo) actionLayout.getTag();
 
 				// The current user's own row and rows with user id 0 never expand.
-				if (audience != null && audience.getUserId() != activity.loginUser.getUserId()
-						&& audience.getUserId() != 0) {
+				if (audience != null && audience.getUid() != activity.loginUser.getUserId()
+						&& audience.getUid() != 0) {
 					if (actionLayout.getVisibility() == View.VISIBLE) {
 						// The expanded state is stored on the UserInfo so getView can restore it
 						// when the row view is recycled.
@@ -228,7 +228,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 		@Override
 		public void onClick(View v) {
 			// Rapid repeated taps are ignored so one tab switch does not start several refreshes.
-			if(Utils.isFastClick()){
+			if(Utils.isFastDoubleClick()){
 				return;
 			}
 			switch (v.getId())
@@ -274,9 +274,9 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 					}else{
 						BaseUser user = (BaseUser) v.getTag();
 						// User id 0 opens no card.
-						if(user.getUserId()!=0){
+						if(user.getUid()!=0){
 							Intent intent = new Intent(activity,CardActivity.class);
-			               intent.putExtra("id", user.getUserId());
+			               intent.putExtra("id", user.getUid());
 					       startActivity(intent);
 						}
 					}
@@ -512,7 +512,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				holder.actionLayout.setVisibility(View.GONE);
 				holder.arrowIcon.setBackgroundResource(R.drawable.show_down_arrow);
 			}
-			if (u.getUserId() != activity.loginUser.getUserId() && u.getUserId() != 0) {
+			if (u.getUid() != activity.loginUser.getUserId() && u.getUid() != 0) {
 				holder.arrowIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.arrowIcon.setVisibility(View.GONE);
@@ -611,7 +611,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 			holder.treasureIcon.setVisibility(View.GONE);
 			// User type 2 uses treasureIcon for its level icon; every other type uses
 			// userTreasureIcon.
-			if (u.getUserType() == 2) {
+			if (u.getType() == 2) {
 				holder.userTreasureIcon.setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(u.levelUrl)) {
 					holder.treasureIcon.setVisibility(View.VISIBLE);
@@ -703,7 +703,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 			}
 			if (u.hasMedal == 1) {
 				holder.weekStarIcon.setVisibility(View.VISIBLE);
-				if (u.getUserType() == 2) {
+				if (u.getType() == 2) {
 					holder.weekStarIcon
 							.setImageResource(R.drawable.live_show_weekstar_anchor);
 				} else {

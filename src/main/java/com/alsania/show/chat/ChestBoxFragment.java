@@ -165,8 +165,8 @@ public class ChestBoxFragment extends BaseFragment {
 	 * are rebuilt so entry 5 reflects the change.
 	 */
 	private void handleMessage3(Object... response) {
-		Utils.dismissProgress(activity);
-		RequestDispatcher.removeActivityTasks(activity);
+		Utils.dismissProgressDialog(activity);
+		RequestDispatcher.unregisterActivity(activity);
 		int messageId = (Integer) response[0];
 		@SuppressWarnings("unchecked")
 		HashMap<Object, Object> messageBody = (HashMap<Object, Object>) response[1];
@@ -303,7 +303,7 @@ public class ChestBoxFragment extends BaseFragment {
 						boxItems.add(existResult);
 						break;
 					case 12:
-						if (settings.isGiftEffect(userInfo.getUid())) {
+						if (settings.isGiftEffect(userInfo.getUserId())) {
 							existResult.type = 2;
 						} else {
 							existResult.type = 1;
@@ -356,9 +356,9 @@ public class ChestBoxFragment extends BaseFragment {
 	 * the link.
 	 */
 	public void onBoxClick(final int position) {
-		if (Utils.isLoginRequired()) {
+		if (Utils.isGuest()) {
 			activity.needLogin = true;
-			Utils.showRoomLoginDialog(activity, activity.getRoomId(), getBaseActivity().getSsoHandler());
+			Utils.showLoginDialog(activity, activity.getRoomId(), getBaseActivity().getSsoHandler());
 		} else {
 			if (!Utils.isFastDoubleClick()) {
 				if (boxItems.get(currentPage * 12
@@ -371,20 +371,20 @@ public class ChestBoxFragment extends BaseFragment {
 							currentPage * 12 + position).pageIndex == 12) {
 						// Turning gift effects off needs confirmation, turning them on does not.
 						// Both paths rebuild the views so entry 12 updates.
-						if (settings.isGiftEffect(userInfo.getUid())) {
+						if (settings.isGiftEffect(userInfo.getUserId())) {
                             new AlertDialog.Builder(activity).setTitle(R.string.gift_effects).setMessage("关闭礼物特效后，您将无法看到送礼动画和进场座驾动画。")
                                     .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             settings.setGiftEffect(
-                                                    userInfo.getUid(), false);
+                                                    userInfo.getUserId(), false);
                                             Utils.showToast(appContext,
                                                     "关闭礼物特效成功");
                                             initViews();
                                         }
                                     }).setNegativeButton(R.string.negative, null).show();
 						} else {
-							settings.setGiftEffect(userInfo.getUid(), true);
+							settings.setGiftEffect(userInfo.getUserId(), true);
 							Utils.showToast(appContext, "开启礼物特效成功");
 							initViews();
 						}
@@ -393,7 +393,7 @@ public class ChestBoxFragment extends BaseFragment {
 						// Both stage modes ask for confirmation and then send the switch. The
 						// views change only after the server replies.
 						if (activity.stageMode == 1) {
-							Utils.showConfirmDialog(activity, getString(R.string.room_post_open_title),
+							Utils.showCustomDialog(activity, getString(R.string.room_post_open_title),
 									getString(R.string.room_post_open_note),getString(R.string.positive),appContext.getResources().getColor(R.color.custom_dialog_negative_btn),getString(R.string.negative),appContext.getResources().getColor(R.color.custom_dialog_positive_btn),  new DialogResultListener() {
 
 										@Override
@@ -405,7 +405,7 @@ public class ChestBoxFragment extends BaseFragment {
 										}
 									}, true);
 						} else if (activity.stageMode == 0) {
-							Utils.showConfirmDialog(activity, getString(R.string.room_post_close_title),
+							Utils.showCustomDialog(activity, getString(R.string.room_post_close_title),
 									getString(R.string.room_post_close_note),getString(R.string.positive),appContext.getResources().getColor(R.color.custom_dialog_negative_btn),getString(R.string.negative),appContext.getResources().getColor(R.color.custom_dialog_positive_btn),  new DialogResultListener() {
 
 										@Override
@@ -421,7 +421,7 @@ public class ChestBoxFragment extends BaseFragment {
 						// Any other native code is forwarded with its pageIndex and absolute list
 						// index.
 						activity.inputFragment
-								.handleAction(
+								.handleToolbarAction(
 										boxItems.get(currentPage
 												* 12
 												+ position).pageIndex,
@@ -431,7 +431,7 @@ public class ChestBoxFragment extends BaseFragment {
 				} else if (boxItems.get(
 						currentPage * 12 + position).title
 						.equals("Game")) {
-                    activity.inputFragment.handleGame(boxItems.get(currentPage
+                    activity.inputFragment.sendRoomAction(boxItems.get(currentPage
                             * 12 + position).pageSize);
                     if (boxItems.get(
                             currentPage * 12 + position).pageSize == 58) {
@@ -445,7 +445,7 @@ public class ChestBoxFragment extends BaseFragment {
 					try {
 						String link = boxItems.get(
 								currentPage * 12 + position).cursor;
-						String sendLink = Utils.buildH5Url(appContext, link);
+						String sendLink = Utils.formatUrl(link);
 						activity.showPoster(sendLink);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -500,7 +500,7 @@ public class ChestBoxFragment extends BaseFragment {
 
 			// The guide appears only while the stored flag is set and the user's live duration is
 			// under 72.
-			if(LoginInfoStore.getInstance().getBoxGuide()&&userInfo.getLiveDuration()<72){
+			if(LoginInfoStore.getInstance().getBoxGuide()&&userInfo.getCrHours()<72){
 				activity.boxGuideLayout.setVisibility(View.VISIBLE);
 				activity.boxGuideLayout.setBackgroundResource(R.drawable.ll_show_box_guide_bg);
 				activity.boxGuideLayout.getBackground().setAlpha(150);

@@ -92,7 +92,7 @@ public class GiftNoticeFragment extends BaseFragment implements PullToRefreshVie
 	}
 
 	@Override
-	protected void onDataReady() {
+	public void onDataReady() {
 		
 	}
 
@@ -118,7 +118,7 @@ public class GiftNoticeFragment extends BaseFragment implements PullToRefreshVie
 	}
 	
 	private void handleResult(Object... values) {
-		Utils.hideProgressDialog((Context) null);
+		Utils.dismissProgressDialog((Context) null);
 		refreshLayout.resetHeader();
 		loading=false;
 		int messageType = (Integer) values[0];

@@ -97,7 +97,7 @@ public class GiftPacketFragment extends BaseFragment implements PullToRefreshVie
 	}
 
 	@Override
-	protected void onDataReady() {
+	public void onDataReady() {
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class GiftPacketFragment extends BaseFragment implements PullToRefreshVie
 	}
 	
 	private void handleResult(Object... values) {
-		Utils.hideProgressDialog((Context) null);
+		Utils.dismissProgressDialog((Context) null);
 		refreshLayout.resetHeader();
 		loading=false;
 		int messageType = (Integer) values[0];

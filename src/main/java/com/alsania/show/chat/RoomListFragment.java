@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.hailang.ui.R;
-import com.alsania.adapter.RoomListAdapter;
+import com.alsania.adapter.RoomThemeAnchorAdapter;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.ServiceRequest;
@@ -30,7 +30,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 	private LoadMoreFooter footerLoader;
 	private PullToRefreshView refreshLayout;
 	private ListView listView;
-	private RoomListAdapter adapter;
+	private RoomThemeAnchorAdapter adapter;
 	private int startIndex = 0;
 	private int scrollState;
 	private boolean hasMore = true;
@@ -55,7 +55,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 		listView = (ListView) findView(R.id.lv_store_content);
 		footerLoader = new LoadMoreFooter(getActivity());
 		footerView = footerLoader.createFooter();
-		adapter = new RoomListAdapter(getActivity());
+		adapter = new RoomThemeAnchorAdapter(getActivity(), 0);
 		listView.addFooterView(footerView);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(this);
@@ -68,7 +68,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	@Override
-	protected void onDataReady() {
+	public void onDataReady() {
 
 	}
 
@@ -94,13 +94,13 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	private void handleResult(Object... values) {
-		Utils.hideProgressDialog((Context) null);
+		Utils.dismissProgressDialog((Context) null);
 		refreshLayout.resetHeader();
 		loading = false;
 		int messageType = (Integer) values[0];
 		HashMap<Object, Object> map = (HashMap<Object, Object>) values[1];
 		if (null == map) {
-			Utils.onResponseHandled(getActivity());
+			Utils.dismissProgressDialog(getActivity());
 			return;
 		}
 		int statusCode = (Integer) map.get(ApiEndpoints.statusCodeKey);
@@ -131,7 +131,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 					footerLoader.setState(0);
 				else
 					footerLoader.setState(2);
-				adapter.setRooms(rooms);
+				adapter.setAnchors(rooms);
 				adapter.notifyDataSetChanged();
 			} else
 				Utils.showToast(getActivity(), message);
@@ -140,7 +140,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 			break;
 		}
 
-		Utils.onResponseHandled(getActivity());
+		Utils.dismissProgressDialog(getActivity());
 	}
 
 	private Handler handler = new Handler() {

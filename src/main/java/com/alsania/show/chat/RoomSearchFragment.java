@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hailang.ui.R;
-import com.alsania.adapter.RoomListAdapter;
+import com.alsania.adapter.RoomThemeAnchorAdapter;
 import com.alsania.adapter.SearchRoomAdapter;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.net.ApiEndpoints;
@@ -41,7 +41,7 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 	private View footerView;
 
 	private SearchRoomAdapter searchAdapter;
-	private RoomListAdapter recommendAdapter;
+	private RoomThemeAnchorAdapter recommendAdapter;
 
 	private int startIndex = 0;
 	private boolean hasMore = true;
@@ -137,7 +137,7 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 						footerLoader.setState(2);
 					}
 					listView.setAdapter(recommendAdapter);
-					recommendAdapter.setRooms(recommendRooms);
+					recommendAdapter.setAnchors(recommendRooms);
 				}
 				break;
 			default:
@@ -202,7 +202,7 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 		// This adapter starts on the recommendRooms list until the first search result calls
 		// setRooms.
 		searchAdapter = new SearchRoomAdapter(getBaseActivity(), recommendRooms, true);
-		recommendAdapter = new RoomListAdapter(getActivity());
+		recommendAdapter = new RoomThemeAnchorAdapter(getActivity(), 0);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -254,7 +254,7 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// Repeated taps are ignored so that one press sends one search.
-		if (Utils.isFastClick()) {
+		if (Utils.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -350,7 +350,7 @@ public class ShowBottomFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			// Rapid repeat taps are dropped before any branch runs.
-			if (Utils.isFastClick()) {
+			if (Utils.isFastDoubleClick()) {
 				return;
 			}
 			switch (v.getId()) {
@@ -374,7 +374,7 @@ public class ShowBottomFragment extends BaseFragment {
 				// same pattern repeats in the cases below.
 				if (Utils.isGuest()) {
 					audioShowActivity.needLogin = true;
-					Utils.showLogin(audioShowActivity,
+					Utils.showLoginDialog(audioShowActivity,
 							audioShowActivity.getRoomId(),
 							getBaseActivity().getSsoHandler());
 				} else {
@@ -394,7 +394,7 @@ public class ShowBottomFragment extends BaseFragment {
 			case R.id.im_flower_bundle:
 				if (Utils.isGuest()) {
 					audioShowActivity.needLogin = true;
-					Utils.showLogin(audioShowActivity,
+					Utils.showLoginDialog(audioShowActivity,
 							audioShowActivity.getRoomId(),
 							getBaseActivity().getSsoHandler());
 				}
@@ -402,7 +402,7 @@ public class ShowBottomFragment extends BaseFragment {
 			case R.id.rl_flower:
 				if (Utils.isGuest()) {
 					audioShowActivity.needLogin = true;
-					Utils.showLogin(audioShowActivity,
+					Utils.showLoginDialog(audioShowActivity,
 							audioShowActivity.getRoomId(),
 							getBaseActivity().getSsoHandler());
 				} else {
@@ -423,33 +423,33 @@ public class ShowBottomFragment extends BaseFragment {
 			case R.id.iv_show_gift:
 				if (Utils.isGuest()) {
 					audioShowActivity.needLogin = true;
-					Utils.showLogin(audioShowActivity,
+					Utils.showLoginDialog(audioShowActivity,
 							audioShowActivity.getRoomId(),
 							getBaseActivity().getSsoHandler());
 				} else {
-					audioShowActivity.inputFragment.openGiftPanel();
+					audioShowActivity.inputFragment.requestPackGifts();
 				}
 				break;
 			case R.id.iv_speak:
 				if (Utils.isGuest()) {
 					audioShowActivity.needLogin = true;
-					Utils.showLogin(audioShowActivity,
+					Utils.showLoginDialog(audioShowActivity,
 							audioShowActivity.getRoomId(),
 							getBaseActivity().getSsoHandler());
 				} else if (audioShowActivity.roomInfo.getSpeakState() == 1) {
 					Utils.showToast(appContext, "您已经被禁言，请稍后再试");
 				} else {
-					audioShowActivity.inputFragment.openInput(false);
+					audioShowActivity.inputFragment.setInputVisible(false);
 				}
 				break;
 			case R.id.iv_clicksong:
 				if (Utils.isGuest()) {
 					audioShowActivity.needLogin = true;
-					Utils.showLogin(audioShowActivity,
+					Utils.showLoginDialog(audioShowActivity,
 							audioShowActivity.getRoomId(),
 							getBaseActivity().getSsoHandler());
 				} else if (audioShowActivity.roomInfo.getAnchorStatus() == 1) {
-					audioShowActivity.inputFragment.openSongList();
+					audioShowActivity.inputFragment.showClickSongDialog();
 				} else {
 					Utils.showToast(appContext, "主播已下线");
 				}
@@ -557,7 +557,7 @@ public class ShowBottomFragment extends BaseFragment {
 				// may then be lost on restore.
 				fragmentTransaction.commitAllowingStateLoss();
 			} else {
-				memberFragment.refresh();
+				memberFragment.stopRefresh();
 			}
 			memberContainer.setVisibility(View.VISIBLE);
 			publicContainer.setVisibility(View.GONE);
@@ -614,7 +614,7 @@ public class ShowBottomFragment extends BaseFragment {
 
 	private void handleNetMessage(Object... args) {
 		// finishTask runs before the null check, so it happens for every response.
-		RequestDispatcher.finishTask(audioShowActivity);
+		RequestDispatcher.unregisterActivity(audioShowActivity);
 		int msgId = (Integer) args[0];
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> map = (HashMap<String, Object>) args[1];
@@ -629,7 +629,7 @@ public class ShowBottomFragment extends BaseFragment {
 			if (ApiEndpoints.defaultCounter == statusCode) {
 				int coinNumber = (Integer) map.get("money");
 				audioShowActivity.roomInfo.setMoney(coinNumber);
-				audioShowActivity.inputFragment.refreshMoney();
+				audioShowActivity.inputFragment.refreshGiftMoney();
 			}
 			break;
 		case 20006:
@@ -1232,43 +1232,43 @@ public class ShowBottomFragment extends BaseFragment {
 			switch (i) {
 			case 0:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar1,
+						vipUsers.get(i).getAvatar(), vipAvatar1,
 						new BlurImageListener(vipAvatar1));
 				vipAvatar1.setTag(vipUsers.get(i));
 				break;
 			case 1:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar2,
+						vipUsers.get(i).getAvatar(), vipAvatar2,
 						new BlurImageListener(vipAvatar2));
 				vipAvatar2.setTag(vipUsers.get(i));
 				break;
 			case 2:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar3,
+						vipUsers.get(i).getAvatar(), vipAvatar3,
 						new BlurImageListener(vipAvatar3));
 				vipAvatar3.setTag(vipUsers.get(i));
 				break;
 			case 3:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar4,
+						vipUsers.get(i).getAvatar(), vipAvatar4,
 						new BlurImageListener(vipAvatar4));
 				vipAvatar4.setTag(vipUsers.get(i));
 				break;
 			case 4:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar5,
+						vipUsers.get(i).getAvatar(), vipAvatar5,
 						new BlurImageListener(vipAvatar5));
 				vipAvatar5.setTag(vipUsers.get(i));
 				break;
 			case 5:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar6,
+						vipUsers.get(i).getAvatar(), vipAvatar6,
 						new BlurImageListener(vipAvatar6));
 				vipAvatar6.setTag(vipUsers.get(i));
 				break;
 			case 6:
 				ImageLoader.getInstance(appContext).displayImage(
-						vipUsers.get(i).getAvatarUrl(), vipAvatar7,
+						vipUsers.get(i).getAvatar(), vipAvatar7,
 						new BlurImageListener(vipAvatar7));
 				vipAvatar7.setTag(vipUsers.get(i));
 				break;
@@ -1667,7 +1667,7 @@ public class ShowBottomFragment extends BaseFragment {
 		ChestBoxFragment chestBoxFragment = (ChestBoxFragment) childFragmentManager
 				.findFragmentByTag("chest_box");
 		if (chestBoxFragment != null) {
-			chestBoxFragment.refresh();
+			chestBoxFragment.refreshBoxes();
 		}
 
 		// Grow speed is in seconds; 0 means 60 s.
@@ -1735,7 +1735,7 @@ public class ShowBottomFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onDataReady() {
+	public void onDataReady() {
 
 	}
 
@@ -1761,7 +1761,7 @@ public class ShowBottomFragment extends BaseFragment {
 	 */
 	public void refreshMembers() {
 		if (memberContainer.isShown()) {
-			memberFragment.refresh();
+			memberFragment.stopRefresh();
 		}
 	}
 
@@ -1770,7 +1770,7 @@ public class ShowBottomFragment extends BaseFragment {
 	 */
 	public void refreshMemberList() {
 		if (memberFragment != null) {
-			memberFragment.refresh();
+			memberFragment.stopRefresh();
 		}
 	}
 

@@ -69,7 +69,7 @@ import com.alsania.request.ResultListener;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.adapter.EmojiPagerAdapter;
-import com.alsania.show.adapter.GiftCountPagerAdapter;
+import com.alsania.show.adapter.GiftPagerAdapter2;
 import com.alsania.show.adapter.GiftPagerAdapter;
 import com.alsania.show.adapter.ShopPagerAdapter;
 import com.alsania.show.adapter.SpecialEmojiPagerAdapter;
@@ -78,7 +78,7 @@ import com.alsania.show.model.ActivityInfo;
 import com.alsania.show.model.AnchorInfo;
 import com.alsania.show.model.BaseUser;
 import com.alsania.show.model.ChatMessage;
-import com.alsania.show.model.GiftItem;
+import com.alsania.show.model.GiftItem2;
 import com.alsania.show.model.NameValue;
 import com.alsania.show.model.PropItem;
 import com.alsania.show.xmpp.ShowIq;
@@ -123,7 +123,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.OnGlobalLayoutListener,
-        AbsListView.OnScrollListener, PullToRefreshView.OnHeaderRefreshListener {
+        AbsListView.OnScrollListener, PullToRefreshView.HeaderRefreshListener {
 
     private static String VOC_DURATION_MIN_KEY = "chat_voc_duration_min";
     private static String VOC_DURATION_MAX_KEY = "chat_voc_duration_max";
@@ -197,7 +197,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     private int armyRole;
     private int packGiftCount = 0;
     private BaseDialog popupDialog;
-    private HashMap<String, ArrayList<GiftItem>> latestGiftMap = null;
+    private HashMap<String, ArrayList<GiftItem2>> latestGiftMap = null;
     private LinkedHashMap<String, ArrayList<PropItem>> propMap;
     private long lastSendTime = 0L;
     private String lastSentText = "";
@@ -207,6 +207,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     private RadioGroup emojiRadioGroup;
     private ArrayList<ActivityInfo> emojiList;
     private int messageSubtype;
+    private int chatMode;
     private String thumbUrl;
     private String bigUrl;
     private String audioUrl;
@@ -464,7 +465,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             // The count adapter is rebuilt on every open. Templates are shown 8 per page, rounded
             // up, so 9 templates make 2 pages.
             if (activity.giftTemplates != null) {
-                giftCountPager.setAdapter(new GiftCountPagerAdapter(activity, activity.giftTemplates, this));
+                giftCountPager.setAdapter(new GiftPagerAdapter2(activity, activity.giftTemplates, this));
                 int pages;
                 if (activity.giftTemplates.size() % 8 == 0) {
                     pages = activity.giftTemplates.size() / 8;
@@ -522,8 +523,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 显示群发dialog
      */
     private void showMassDialog() {
-        if (massDialog != null && massDialog.isDialogShowing()) {
-            massDialog.dismissDialog();
+        if (massDialog != null && massDialog.isShowing()) {
+            massDialog.dismiss();
         }
         massDialog = new BaseDialog();
         View massView = View.inflate(activity, R.layout.army_send_mass_dialog, null);
@@ -542,7 +543,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         if (!armyRequesting) {
             armyRequesting = true;
             HashMap<Object, Object> data = new HashMap<Object, Object>();
-            data.put("uid", userInfo.getUid());
+            data.put("uid", userInfo.getUserId());
             ServiceRequest task = new ServiceRequest(200029, data);
             activity.addTask(task, appContext, responseHandler);
         }
@@ -550,7 +551,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
     private void requestArmyInfo() {
         HashMap<Object, Object> data = new HashMap<Object, Object>();
-        data.put("uid", userInfo.getUid());
+        data.put("uid", userInfo.getUserId());
         ServiceRequest task = new ServiceRequest(200030, data);
         activity.addTask(task, appContext, responseHandler);
 
@@ -560,8 +561,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 首页推荐
      */
     private void showPropPanel() {
-        if (popupDialog != null && popupDialog.isDialogShowing()) {
-            popupDialog.dismissDialog();
+        if (popupDialog != null && popupDialog.isShowing()) {
+            popupDialog.dismiss();
         }
         popupDialog = new BaseDialog();
         RecommendRoomsView recommendView = new RecommendRoomsView(activity, popupDialog, activity.getRoomId());
@@ -575,7 +576,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         ((InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", activity.getRoomId());
-        data.put("uid", userInfo.getUid());
+        data.put("uid", userInfo.getUserId());
         data.put("nickname", userInfo.getNickname());
         data.put("pointName", clickSongText);
         ServiceRequest task = new ServiceRequest(30002, data);
@@ -635,7 +636,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     private void sendMediaMessage(int roomId, int type, String path, int duration) {
         // messageSubtype is kept so the upload reply knows whether to send an image message or an
         // audio message.
-        Utils.showProgress(activity);
+        Utils.showProgressDialog(activity);
         messageSubtype = type;
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", roomId);
@@ -726,7 +727,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                     broadcastIcon.setSelected(false);
                                     broadcastIcon.setBackgroundResource(R.drawable.icon_chatting_broadcast_unselected);
                                     chatEditText.setBackgroundResource(R.drawable.edittext_chatting_nomal_bg);
-                                    chatEditText.setHint("" + userInfo.getChatHint());
+                                    chatEditText.setHint("" + userInfo.getShallInputDefault());
                                 }
                             }
                             songPopup.dismiss();
@@ -836,7 +837,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         if (activity == null || activity.getConnection() == null) {
             return;
         }
-        activity.getConnection().sendIq(b);
+        activity.getConnection().sendIQ(b);
     }
 
     /**
@@ -849,11 +850,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     public void showGiftDialog(int targetUid, int type, boolean hasBackGift) {
         // Reopening the same type while it shows does nothing; a different type replaces the
         // dialog.
-        if (giftDialog != null && giftDialog.isDialogShowing()) {
+        if (giftDialog != null && giftDialog.isShowing()) {
             if (giftDialogType == type) {
                 return;
             } else {
-                giftDialog.dismissDialog();
+                giftDialog.dismiss();
             }
         }
         this.giftDialogType = type;
@@ -947,11 +948,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                     tabKeys = tabKeys + (String) ((Map.Entry) localIterator.next()).getKey();
                     keyCount++;
                 }
-                Iterator<Map.Entry<String, ArrayList<GiftItem>>> iterator1 = activity.giftMap.entrySet().iterator();
+                Iterator<Map.Entry<String, ArrayList<GiftItem2>>> iterator1 = activity.giftMap.entrySet().iterator();
                 while (iterator1.hasNext()) {
                     LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     tabParams.gravity = Gravity.CENTER_VERTICAL;
-                    Map.Entry<String, ArrayList<GiftItem>> giftTab = iterator1.next();
+                    Map.Entry<String, ArrayList<GiftItem2>> giftTab = iterator1.next();
                     String key = giftTab.getKey();
                     Button selectBt = new Button(activity);
                     selectBt.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
@@ -980,7 +981,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                     localButton.setBackgroundResource(R.drawable.icon_gift_tab_background);
                     localButton.setTextColor(AppConstants.notificationColor);
                     String tabTitle = localButton.getText().toString();
-                    ArrayList<GiftItem> giftItems1 = this.activity.giftMap.get(tabTitle);
+                    ArrayList<GiftItem2> giftItems1 = this.activity.giftMap.get(tabTitle);
                     if ("背包".equals(tabTitle)) {
                         this.packTabSelected = true;
                     } else {
@@ -1051,9 +1052,9 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
         giftDialog.showDialog(activity, view, 1.0f, Gravity.BOTTOM, -1,
                 DensityUtils.dip2px(appContext, 371.0f), 0);
-        activity.chatFragment.onGiftDialogShown();
+        activity.chatFragment.toggleGiftPanel(false);
         //设置view隐藏监听
-        giftDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+        giftDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Forgets the pack selection so the next pack refresh does not mark it again.
@@ -1080,9 +1081,9 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         // The whole text plus the new symbol is run through the formatter, so earlier symbols
         // render as images too. The buffer is emptied for the next call.
         messageBuffer.append(chatEditText.getText().toString());
-        messageBuffer.append(smiley.getSymbol());
+        messageBuffer.append(smiley.getMessage());
         chatEditText.setText("");
-        chatEditText.append(textFormatter.formatSmiley(messageBuffer.toString()));
+        chatEditText.append(textFormatter.replaceSmileys(messageBuffer.toString()));
         messageBuffer = new StringBuffer("");
     }
 
@@ -1096,25 +1097,25 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         propImage = (ImageView) view.findViewById(R.id.iv_show_prop_pic);
         // Kind 5 shows the item's picture field as text in a custom font instead of loading an
         // image.
-        if (item.kind == 5) {
+        if (item.type == 5) {
             propImage.setImageResource(R.drawable.beautiful_num_item_ing);
             luckNumText.setTypeface(Typeface.createFromAsset(appContext.getAssets(), "fonts/NewRankBoardRankNumberFont.TTF"));
-            luckNumText.setText(item.picture);
+            luckNumText.setText(item.picUrl);
             luckNumText.setVisibility(View.VISIBLE);
         } else {
-            imageLoader.displayImage(item.picture, propImage, new ThumbnailListener(propImage, appContext));
+            imageLoader.displayImage(item.picUrl, propImage, new ThumbnailListener(propImage, appContext));
             luckNumText.setVisibility(View.GONE);
         }
         ((TextView) view.findViewById(R.id.tv_content)).setText(item.name);
         TextView goldText = (TextView) view.findViewById(R.id.tv_show_prop_gold);
         TextView renewText = (TextView) view.findViewById(R.id.tv_show_prop_renewals);
         Button buyButton = (Button) view.findViewById(R.id.bt_buy);
-        if (item.kind == 3) {
+        if (item.type == 3) {
             propPriceDiscount = item.discount;
             int discountPrice;
             // A non-empty expiry marks an item the user already owns, so the button switches to
             // renew.
-            if (!"".equals(item.expireTime)) {
+            if (!"".equals(item.remain)) {
                 buyButton.setText(R.string.text_renew);
                 goldText.setText(getString(R.string.prop_renew_price) + item.renewPrice
                         + getString(R.string.prop_price_unit));
@@ -1129,7 +1130,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             renewText.setText(getString(R.string.prop_discount_price) + discountPrice
                     + getString(R.string.prop_price_unit));
         } else {
-            if (!TextUtils.isEmpty(item.expireTime)) {
+            if (!TextUtils.isEmpty(item.remain)) {
                 buyButton.setText(R.string.text_renew);
             }
             goldText.setText(getString(R.string.text_buy_price) + item.price
@@ -1143,17 +1144,17 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage("".equals(item.expireTime) ? R.string.dialog_text_ask_buy
+                    builder.setMessage("".equals(item.remain) ? R.string.dialog_text_ask_buy
                             : R.string.dialog_text_ask_renew);
                     builder.setPositiveButton(R.string.dialog_button_confirm,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!Utils.isFastDoubleClick()) {
-                                        propDialog.cancelDialog();
+                                        propDialog.cancel();
                                         usePropRequest(item);
                                         if (giftDialog != null) {
-                                            giftDialog.dismissDialog();
+                                            giftDialog.dismiss();
                                         }
                                     }
                                 }
@@ -1163,9 +1164,9 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (!Utils.isFastDoubleClick()) {
-                                        propDialog.cancelDialog();
+                                        propDialog.cancel();
                                         if (giftDialog != null) {
-                                            giftDialog.dismissDialog();
+                                            giftDialog.dismiss();
                                         }
                                     }
                                 }
@@ -1177,7 +1178,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                propDialog.cancelDialog();
+                propDialog.cancel();
             }
         });
         propDialog.showDialog(activity, view, 1.0f, Gravity.CENTER, R.style.anim_sclae_inout_style);
@@ -1231,28 +1232,28 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         // appends nothing.
         if (list_activity.getCount() == 2) {
             if (activity.grade > list_activity.getRank()) {
-                chatEditText.append(emoji_item.getSymbol());
+                chatEditText.append(emoji_item.getValue());
             } else {
-                Utils.showToast(appContext, list_activity.getAlertMessage());
+                Utils.showToast(appContext, list_activity.getDescription());
             }
         } else if (list_activity.getCount() == 3) {
             if (activity.wandCount > list_activity.getPrice()) {
-                chatEditText.append(emoji_item.getSymbol());
+                chatEditText.append(emoji_item.getValue());
             } else {
-                Utils.showToast(appContext, list_activity.getAlertMessage());
+                Utils.showToast(appContext, list_activity.getDescription());
             }
         } else if (list_activity.getCount() == 4) {
             if (activity.vipLevel > list_activity.getQuota()) {
-                chatEditText.append(emoji_item.getSymbol());
+                chatEditText.append(emoji_item.getValue());
             } else {
-                Utils.showToast(appContext, list_activity.getAlertMessage());
+                Utils.showToast(appContext, list_activity.getDescription());
             }
         }
 
     }
 
     @Override
-    public void onHeaderRefresh(PullToRefreshView view) {
+    public void onRefresh(PullToRefreshView view) {
         // A pull-down restarts paging at 0, only for the visible tab.
         if (refreshMode == 1) {
             clickSongStartIndex = 0;
@@ -1288,10 +1289,10 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             inputVisible = true;
             if (isPrivate) {
                 pillowTalkCheck.setChecked(true);
-                chatEditText.setHint("" + userInfo.getPrivateChatHint());
+                chatEditText.setHint("" + userInfo.getShallInputSecret());
             } else {
                 pillowTalkCheck.setChecked(false);
-                chatEditText.setHint("" + userInfo.getChatHint());
+                chatEditText.setHint("" + userInfo.getShallInputDefault());
             }
             broadcastIcon.setSelected(false);
             trumpetIcon.setSelected(false);
@@ -1369,7 +1370,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                 break;
             }
             case 9:
-                if (activity.showInfo.getLiveState() == 1) {
+                if (activity.showInfo.getLiveStatus() == 1) {
                     requestClickSongState();
                 } else {
                     Utils.showToast(appContext, R.string.toast_text_host_off_line);
@@ -1481,7 +1482,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         giftModel = new ShowResStore();
         // The configured value is in seconds; an empty or missing value falls back to 60. A
         // non-numeric value makes parseInt throw.
-        String maxDuration = configManager.queryConfig(136, VOC_DURATION_MAX_KEY);
+        String maxDuration = configManager.getChatReplayByKey(136, VOC_DURATION_MAX_KEY);
         // Modes 0 and 1 are text only and hide the photo and camera items. Mode 2 adds
         // push-to-talk and media.
         if (activity.roomInfo.getChatMode() == 1) {
@@ -1509,7 +1510,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         }
         talentCountdown = talentMaxSeconds;
         if (popupDialog != null) {
-            popupDialog.dismissDialog();
+            popupDialog.dismiss();
         }
         initEmojiList();
         inputMethodManager = (InputMethodManager) chatEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1583,12 +1584,12 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         if (TextUtils.isEmpty(roomId)) {
             Utils.showToast(activity, R.string.mass_input_room_num);
         } else {
-            Utils.showProgress(activity);
+            Utils.showProgressDialog(activity);
             RequestParams params = new RequestParams();
-            params.put("uid", userInfo.getUid());
-            params.put("armyGroupId", armyGroupId);
-            params.put("roomId", roomId);
-            String url = BaseRequest.buildUrl("armyservice/custarmygroupsendmass/sendmass.do", 1);
+            params.putParam("uid", userInfo.getUserId());
+            params.putParam("armyGroupId", armyGroupId);
+            params.putParam("roomId", roomId);
+            String url = BaseRequest.encodeRequest("armyservice/custarmygroupsendmass/sendmass.do", 1);
             StatusParser parser = new StatusParser();
             BaseRequest httpReq = new BaseRequest(url, params, parser, activity);
             httpReq.executeDefault(new ResultListener() {
@@ -1608,7 +1609,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     public void requestPackGifts() {
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", activity.getRoomId());
-        data.put("fuid", AppPrefs.getUserInfo(activity).getUid());
+        data.put("fuid", AppPrefs.getUserInfo(activity).getUserId());
         data.put("action", 33);
         ServiceRequest task = new ServiceRequest(20004, data);
         activity.addTask(task, appContext, responseHandler);
@@ -1629,7 +1630,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             if (listActivity.getCount() == 2) {
                 if (activity.grade < listActivity.getRank()) {
                     if (text.contains("\\01")) {
-                        Utils.showToast(appContext, listActivity.getAlertMessage());
+                        Utils.showToast(appContext, listActivity.getDescription());
                         chatEditText.setText("");
                         return false;
                     }
@@ -1637,7 +1638,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             } else if (listActivity.getCount() == 3) {
                 if (activity.wandCount < listActivity.getPrice()) {
                     if (text.contains("\\02")) {
-                        Utils.showToast(appContext, listActivity.getAlertMessage());
+                        Utils.showToast(appContext, listActivity.getDescription());
                         chatEditText.setText("");
                         return false;
                     }
@@ -1645,7 +1646,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             } else if (listActivity.getCount() == 4) {
                 if (activity.vipLevel < listActivity.getQuota()) {
                     if (text.contains("\\03")) {
-                        Utils.showToast(appContext, listActivity.getAlertMessage());
+                        Utils.showToast(appContext, listActivity.getDescription());
                         chatEditText.setText("");
                         return false;
                     }
@@ -1690,7 +1691,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             type = 1;
         }
         if (giftTemplateId == 0) {
-            giftTemplateId = activity.giftTemplates.get(0).id;
+            giftTemplateId = activity.giftTemplates.get(0).templateId;
         }
         // A positive packGiftCount means the gift comes from the pack. The pack must hold this
         // gift with at least giftCount units, and only this path tags the request with category
@@ -1700,11 +1701,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                 Utils.showToast(appContext, R.string.toast_text_pack_gift_lacked);
             } else {
                 boolean flag = false;
-                ArrayList<GiftItem> mlist = activity.giftMap.get("背包");
+                ArrayList<GiftItem2> mlist = activity.giftMap.get("背包");
 
                 for (int i = 0; i < mlist.size(); i++) {
                     if (Integer.parseInt(mlist.get(i).getGiftId()) == giftId
-                            && giftCount <= mlist.get(i).getCount()) {
+                            && giftCount <= mlist.get(i).getGiftNum()) {
                         flag = true;
                     }
                 }
@@ -1753,8 +1754,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 关闭送礼dialog
      */
     public void dismissGiftDialog() {
-        if (giftDialog != null && giftDialog.isDialogShowing()) {
-            giftDialog.dismissDialog();
+        if (giftDialog != null && giftDialog.isShowing()) {
+            giftDialog.dismiss();
         }
     }
 
@@ -1772,8 +1773,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 展示房间管理dialog
      */
     public void showRoomManageDialog() {
-        if (popupDialog != null && popupDialog.isDialogShowing()) {
-            popupDialog.dismissDialog();
+        if (popupDialog != null && popupDialog.isShowing()) {
+            popupDialog.dismiss();
         }
         popupDialog = new BaseDialog();
         RoomManageDialog manageView = new RoomManageDialog(activity, popupDialog, activity.getRoomId());
@@ -1820,7 +1821,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         user.setUid(0);
         chatters.add(user);
         imageLoader = ImageLoader.getInstance(appContext);
-        myUid = AppPrefs.getUserInfo(appContext).getUid();
+        myUid = AppPrefs.getUserInfo(appContext).getUserId();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidthPx = dm.widthPixels;
@@ -1895,13 +1896,13 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
     public void openTalentPopup() {
         if (userInfo != null) {
-            showTalentPopup(activity, 1, activity.getRoomId(), userInfo.getUid());
+            showTalentPopup(activity, 1, activity.getRoomId(), userInfo.getUserId());
         }
     }
 
     public void openGiftPopup() {
         if (userInfo != null) {
-            showGiftPopup(activity, 1, activity.getRoomId(), userInfo.getUid());
+            showGiftPopup(activity, 1, activity.getRoomId(), userInfo.getUserId());
         }
     }
 
@@ -1909,8 +1910,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * pk记录
      */
     public void showPkRecord() {
-        if (popupDialog != null && popupDialog.isDialogShowing()) {
-            popupDialog.dismissDialog();
+        if (popupDialog != null && popupDialog.isShowing()) {
+            popupDialog.dismiss();
         }
         popupDialog = new BaseDialog();
         PkRecordDialog view = new PkRecordDialog(activity, popupDialog, activity.getRoomId());
@@ -1921,8 +1922,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 用户排行榜
      */
     public void showConsumList() {
-        if (popupDialog != null && popupDialog.isDialogShowing()) {
-            popupDialog.dismissDialog();
+        if (popupDialog != null && popupDialog.isShowing()) {
+            popupDialog.dismiss();
         }
         popupDialog = new BaseDialog();
         ConsumListView consumListView = new ConsumListView(activity, activity.getRoomId(), popupDialog);
@@ -1933,8 +1934,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 展示点歌dialog
      */
     public void showClickSongDialog() {
-        if (giftDialog != null && giftDialog.isDialogShowing()) {
-            giftDialog.dismissDialog();
+        if (giftDialog != null && giftDialog.isShowing()) {
+            giftDialog.dismiss();
         }
         popupDialog = new BaseDialog();
         View view = View.inflate(activity, R.layout.show_clicksong_dialog, null);
@@ -1990,7 +1991,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
             @Override
             public void onClick(View v) {
-                songDialog.dismissDialog();
+                songDialog.dismiss();
             }
         });
     }
@@ -2009,11 +2010,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     }
 
     public void refreshGiftMoney() {
-        if (giftDialog != null && giftDialog.isDialogShowing()
+        if (giftDialog != null && giftDialog.isShowing()
                 && (giftDialogType == 1 || giftDialogType == 3)) {
             // Looked up again in the showing dialog, so the balance lands in that dialog's own
             // view.
-            moneyText = (TextView) giftDialog.getDialogView().findViewById(R.id.tv_show_gift_money);
+            moneyText = (TextView) giftDialog.getContentView().findViewById(R.id.tv_show_gift_money);
             moneyText.setText(String.valueOf(activity.roomInfo.getMoney()));
         }
     }
@@ -2043,14 +2044,14 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     }
 
     private void handleMassResponse(HashMap<Object, Object> resultMap) {
-        Utils.dismissProgress(activity);
+        Utils.dismissProgressDialog(activity);
         if (resultMap != null) {
             int statusCode = (Integer) resultMap.get(ApiEndpoints.statusCodeKey);
             String message = (String) resultMap.get(ApiEndpoints.messageKey);
             if (statusCode == 0) {
                 Utils.showToast(activity, getResources().getString(R.string.army_start_assemble));
-                if (massDialog != null && massDialog.isDialogShowing()) {
-                    massDialog.dismissDialog();
+                if (massDialog != null && massDialog.isShowing()) {
+                    massDialog.dismiss();
                 }
             } else {
                 Utils.showToast(activity, message);
@@ -2059,8 +2060,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     }
 
     private void showPropListDialog(LinkedHashMap<String, ArrayList<PropItem>> gifts, int index) {
-        if (popupDialog != null && popupDialog.isDialogShowing()) {
-            popupDialog.dismissDialog();
+        if (popupDialog != null && popupDialog.isShowing()) {
+            popupDialog.dismiss();
         }
         popupDialog = new BaseDialog();
         ShowWardDialog wardView = new ShowWardDialog(activity, popupDialog, responseHandler, index, gifts);
@@ -2072,8 +2073,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * nothing else runs when the result map is null.
      */
     private void handleResponse(Object... objects) {
-        Utils.dismissProgress(activity);
-        RequestDispatcher.onTaskResult(activity);
+        Utils.dismissProgressDialog(activity);
+        RequestDispatcher.unregisterActivity(activity);
         int what = (Integer) objects[0];
         HashMap<Object, Object> results = (HashMap<Object, Object>) objects[1];
         if (results != null) {
@@ -2150,7 +2151,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                 // Only the pack list is taken from the fresh result; the other
                                 // tabs keep what is already in activity.giftMap. The pack entry is
                                 // replaced only when that key is already present.
-                                latestGiftMap = (LinkedHashMap<String, ArrayList<GiftItem>>) results.get("gift_list");
+                                latestGiftMap = (LinkedHashMap<String, ArrayList<GiftItem2>>) results.get("gift_list");
                                 if (activity.giftMap != null
                                         && activity.giftMap.containsKey("背包")) {
                                     activity.giftMap.remove("背包");
@@ -2166,7 +2167,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                         for (int i = 0; i < activity.giftMap.get("背包").size(); i++) {
                                             if (activity.giftMap.get("背包").get(i).getGiftId().equals(selectedPackGiftId)) {
                                                 packGiftFound = true;
-                                                activity.giftMap.get("背包").get(i).setSelected(1);
+                                                activity.giftMap.get("背包").get(i).setCount(1);
                                                 packPageIndex = i / 8;
                                             }
                                         }
@@ -2201,7 +2202,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                 // once, so the pager swap above is what the user sees. Otherwise
                                 // the dialog is built fresh from the updated pack.
                                 showGiftDialog(targetUid, 1, true);
-                                activity.chatFragment.setPackRefreshing(false);
+                                activity.chatFragment.toggleGiftPanel(false);
                             } else {
                                 Utils.showToast(appContext, message);
                             }
@@ -2409,18 +2410,18 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         data.put("uid", myUid);
         // targetType 0 applies the item to the user and 1 to the anchor. Any other value sends no
         // fuid.
-        if (item.targetType == 0) {
+        if (item.subcategory == 0) {
             data.put("fuid", myUid); //给自己使用
-        } else if (item.targetType == 1) {
+        } else if (item.subcategory == 1) {
             data.put("fuid", anchorUid);
         }
         // Owned items are renewed by ownedId with type 2; new ones are bought by id with type 1.
-        if (!"".equals(item.expireTime)) {
+        if (!"".equals(item.remain)) {
             data.put("type", 2);
-            data.put("admin_pid", item.ownedId);
+            data.put("admin_pid", item.renewPid);
         } else {
             data.put("type", 1);
-            data.put("admin_pid", item.id);
+            data.put("admin_pid", item.adminPid);
         }
 
         data.put("used", 2);
@@ -2467,7 +2468,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
-                    dialog_home.cancelDialog();
+                    dialog_home.cancel();
                     if (action == 14) {
                         sendGiftFree(1);
                     } else if (action == 13) {
@@ -2483,7 +2484,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         root.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog_home.cancelDialog();
+                dialog_home.cancel();
             }
         });
         dialog_home.showDialog(activity, root, 1.0f, Gravity.CENTER);
@@ -2511,7 +2512,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             case 105:
                 try {
                     content.put("type", 105).put("roomid", activity.getRoomId())
-                            .put("uid", userInfo.getUid()).put("nickname", userInfo.getNickname())
+                            .put("uid", userInfo.getUserId()).put("nickname", userInfo.getNickname())
                             .put("avatar", userInfo.getAvatar());
                 } catch (JSONException e1) {
                     e1.printStackTrace();
@@ -2522,7 +2523,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                     // Type 106 is used in chat mode 2: subtype 1 is text, 2 the image URLs from
                     // the upload reply, 3 the audio URL with talentDuration.
                     if (subtype == 1) {
-                        content.put("type", 106).put("uid", userInfo.getUid())
+                        content.put("type", 106).put("uid", userInfo.getUserId())
                                 .put("roomid", activity.getRoomId()).put("subtype", subtype)
                                 .put("message", chatEditText.getText().toString());
                         // A private target is attached only when one is chosen; 0 means the
@@ -2531,11 +2532,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                             content.put("to_nickname", targetNickname).put("to_uid", targetUid);
                         }
                     } else if (subtype == 2) {
-                        content.put("type", 106).put("uid", userInfo.getUid())
+                        content.put("type", 106).put("uid", userInfo.getUserId())
                                 .put("roomid", activity.getRoomId()).put("subtype", subtype)
                                 .put("thumburl", thumbUrl).put("bigurl", bigUrl);
                     } else if (subtype == 3) {
-                        content.put("type", 106).put("uid", userInfo.getUid())
+                        content.put("type", 106).put("uid", userInfo.getUserId())
                                 .put("roomid", activity.getRoomId()).put("subtype", subtype)
                                 .put("audiourl", audioUrl).put("duration", talentDuration);
                     }
@@ -2549,12 +2550,12 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                 try {
                     if (subtype == 1) {
                         content.put("type", 107).put("subtype", 1)
-                                .put("from_uid", userInfo.getUid()).put("roomid", activity.getRoomId())
+                                .put("from_uid", userInfo.getUserId()).put("roomid", activity.getRoomId())
                                 .put("from_avatar", userInfo.getAvatar()).put("from_nickname", userInfo.getNickname())
                                 .put("text", chatEditText.getText().toString());
                     } else if (subtype == 2) {
                         content.put("type", 107).put("subtype", 2)
-                                .put("from_uid", userInfo.getUid()).put("roomid", activity.getRoomId())
+                                .put("from_uid", userInfo.getUserId()).put("roomid", activity.getRoomId())
                                 .put("from_avatar", userInfo.getAvatar()).put("from_nickname", userInfo.getNickname())
                                 .put("text", chatEditText.getText().toString())
                                 .put("to_uid", targetUid).put("to_nickname", targetNickname);
@@ -2591,7 +2592,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         e.printStackTrace();
                     }
                     if (activity != null && !activity.isFinishing()) {
-                        activity.stageFragment.addMessage(ChatMessage.parse(content));
+                        activity.stageFragment.addChatMessage(ChatMessage.parse(content));
                     }
                 }
 
@@ -2605,7 +2606,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             @Override
             public void run() {
                 if (activity != null && activity.getConnection() != null) {
-                    activity.getConnection().sendIq(b);
+                    activity.getConnection().sendIQ(b);
                 }
             }
         }, 200);
@@ -2730,7 +2731,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     private void sendClickSongRequest(int songId) {
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", activity.getRoomId());
-        data.put("uid", userInfo.getUid());
+        data.put("uid", userInfo.getUserId());
         data.put("nickname", userInfo.getNickname());
         data.put("songId", songId);
         ServiceRequest task = new ServiceRequest(30002, data);
@@ -2738,7 +2739,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     }
 
     private void sendGiftFree(int tip) {
-        Utils.showProgress(activity);
+        Utils.showProgressDialog(activity);
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", activity.getRoomId());
         data.put("fuid", anchorUid);
@@ -2754,7 +2755,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     }
 
     private void sendGiftCount(int flag) {
-        Utils.showProgress(activity);
+        Utils.showProgressDialog(activity);
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", activity.getRoomId());
         data.put("fuid", anchorUid);
@@ -2774,7 +2775,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         if (targetUid == 0) {
             targetUid = anchorUid;
         }
-        Utils.showProgress(activity);
+        Utils.showProgressDialog(activity);
         HashMap<Object, Object> data = new HashMap<Object, Object>();
         data.put("roomid", activity.getRoomId());
         data.put("fuid", targetUid);
@@ -2802,7 +2803,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     private void loadEmojiConfig() {
 
         RequestParams params = new RequestParams();
-        String url = BaseRequest.buildUrl("serv_getemoji_shall.php", 0);
+        String url = BaseRequest.encodeRequest("serv_getemoji_shall.php", 0);
         EmojiParser emoji_parser = new EmojiParser();
         BaseRequest httpReq = new BaseRequest(url, params, emoji_parser, getBaseActivity());
         httpReq.executeDefault(new ResultListener() {
@@ -3086,8 +3087,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
             if (!Utils.isFastDoubleClick()) {
                 switch (v.getId()) {
                     case R.id.iv_mass_close:
-                        if (massDialog != null && massDialog.isDialogShowing()) {
-                            massDialog.dismissDialog();
+                        if (massDialog != null && massDialog.isShowing()) {
+                            massDialog.dismiss();
                         }
                         break;
                     case R.id.btn_send_mass:
@@ -3173,7 +3174,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                             if (targetUid == 0) {
                                 Toast.makeText(appContext, R.string.toast_text_choose_talk_target,
                                         Toast.LENGTH_SHORT).show();
-                            } else if (targetUid == userInfo.getUid()) {
+                            } else if (targetUid == userInfo.getUserId()) {
                                 Toast.makeText(appContext, R.string.toast_text_cannot_talk_self,
                                         Toast.LENGTH_SHORT).show();
                             } else {
@@ -3256,7 +3257,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         }
                         break;
                     case R.id.bt_gift_bottom_close:
-                        giftDialog.dismissDialog();
+                        giftDialog.dismiss();
                         break;
                     case R.id.rl_gift_change_name:
                         // The count panel is closed first so that the two panels never show
@@ -3274,7 +3275,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         break;
                     case R.id.tv_show_gift_topup:
                         if (giftDialog != null) {
-                            giftDialog.dismissDialog();
+                            giftDialog.dismiss();
                         }
                         Intent intent = new Intent(activity, ProductsActivity.class);
                         intent.putExtra("roomid", activity.getRoomId());
@@ -3298,8 +3299,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         // Tapping the backdrop closes the dialog only when neither sub-panel is
                         // open; otherwise the tap does nothing.
                         if (!giftWindow.isShown() && !giftCountWindow.isShown()) {
-                            if (giftDialog != null && giftDialog.isDialogShowing()) {
-                                giftDialog.dismissDialog();
+                            if (giftDialog != null && giftDialog.isShowing()) {
+                                giftDialog.dismiss();
                             }
                         }
                         break;
@@ -3318,7 +3319,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         broadcastIcon.setSelected(false);
                         if (trumpetIcon.isSelected()) {
                             trumpetIcon.setSelected(false);
-                            chatEditText.setHint("" + userInfo.getChatHint());
+                            chatEditText.setHint("" + userInfo.getShallInputDefault());
                             chatEditText.setBackgroundResource(R.drawable.edittext_chatting_nomal_bg);
                             broadcastIcon.setBackgroundResource(R.drawable.icon_chatting_broadcast_unselected);
                         } else {
@@ -3332,7 +3333,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
                             chatEditText.setBackgroundResource(R.drawable.edittext_chatting_trumpet_bg);
                             broadcastIcon.setBackgroundResource(R.drawable.icon_chatting_broadcast_unselected);
-                            chatEditText.setHint("" + userInfo.getTrumpetHint());
+                            chatEditText.setHint("" + userInfo.getShallInputLoudspeak());
 
                         }
 
@@ -3375,7 +3376,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                 targetUid = chatters.get(0).getUid();
                             }
                             chatEditText.setBackgroundResource(R.drawable.edittext_chatting_nomal_bg);
-                            chatEditText.setHint("" + userInfo.getChatHint());
+                            chatEditText.setHint("" + userInfo.getShallInputDefault());
                         } else {
                             broadcastIcon.setSelected(true);
 
@@ -3385,7 +3386,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                                 targetUid = -1;
                             }
                             chatEditText.setBackgroundResource(R.drawable.edittext_chatting_boardcast_bg);
-                            chatEditText.setHint("" + userInfo.getBroadcastHint());
+                            chatEditText.setHint("" + userInfo.getShallInputFlyscreen());
                         }
                         break;
                     case R.id.rl_show_camera:
@@ -3552,7 +3553,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                             Toast.makeText(activity, R.string.time_so_short, Toast.LENGTH_SHORT).show();
                             activity.volumeIcon.setVisibility(View.GONE);
                             activity.audioTimeText.setVisibility(View.GONE);
-                            talentRecorder.cancelRecording();
+                            talentRecorder.stopRecording(null);
+                            talentRecorder.deleteRecording();
                             return true;
                         }
                         talentRecorder.stopRecording(new VoiceRecorder.RecordFinishListener() {
@@ -3591,7 +3593,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                             targetUid = chatters.get(1).getUid();
                             chatEditText.setBackgroundResource(R.drawable.edittext_chatting_nomal_bg);
                             broadcastIcon.setBackgroundResource(R.drawable.icon_chatting_broadcast_unselected);
-                            chatEditText.setHint("" + userInfo.getPrivateChatHint());
+                            chatEditText.setHint("" + userInfo.getShallInputSecret());
 
                         }
                     }

@@ -47,7 +47,7 @@ public abstract class ShowInfoFragment extends BaseFragment {
 	 */
 	public void updateRoomInfo(RoomInfo roomInfo) {
 		if (roomInfo != null) {
-			buildChatMessage(null, null, "房间ID:" + showActivity.getRoomId() + "  " + showActivity.roomInfo.getTitle());
+			buildChatMessage(null, null, "房间ID:" + showActivity.getRoomId() + "  " + showActivity.roomInfo.getNotice());
 			AnchorInfo anchor = showActivity.anchorInfo;
 			if (anchor != null) {
 				try {
@@ -107,7 +107,7 @@ public abstract class ShowInfoFragment extends BaseFragment {
 
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-			imageView.setImageBitmap(Utils.getRoundBitmap(response.getBitmap(), 0.0F));
+			imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0F));
 		}
 
 	}

@@ -269,7 +269,7 @@ public class ShowListFragment extends BaseFragment implements
 				break;
 			}
 		}
-		Utils.dismissLoading(getActivity());
+		Utils.dismissProgressDialog(getActivity());
 	}
 
 	public static ShowListFragment newInstance() {
@@ -355,7 +355,7 @@ public class ShowListFragment extends BaseFragment implements
 
 					@Override
 					public void onClick(View v) {
-						if (Utils.isLoginRequired()) {
+						if (Utils.isGuest()) {
 							Utils.showLoginDialog(getActivity(), getBaseActivity().getSsoHandler());
 						}else{
 							startActivity(new Intent(getBaseActivity(),TaskAwardActivity.class));

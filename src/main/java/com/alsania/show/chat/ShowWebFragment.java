@@ -173,7 +173,7 @@ public class ShowWebFragment extends BaseFragment {
 						// Tapping your own name opens the card screen instead of the user menu.
 						if (userId != userHelper.getUserId()) {
 							BaseUser baseUser = new BaseUser();
-							baseUser.setUserId(userId);
+							baseUser.setUid(userId);
 							try {
 								baseUser.setNickname(URLDecoder.decode(fields[2],
 										"UTF-8"));

@@ -58,7 +58,7 @@ public class TagRoomFragment extends BaseFragment implements OnScrollListener, H
 	}
 
 	private void onTaskResult(Object... params) {
-		Utils.dismissLoading((Context) null);
+		Utils.dismissProgressDialog((Context) null);
 		refreshView.resetHeader();
 		// Cleared before parsing, so any outcome lets the next scroll or refresh send a request.
 		isRequesting = false;
@@ -113,7 +113,7 @@ public class TagRoomFragment extends BaseFragment implements OnScrollListener, H
 			}
 		}
 		// Runs even when the result map is null.
-		Utils.hideLoading(getActivity());
+		Utils.dismissProgressDialog(getActivity());
 	}
 
 	private Handler handler = new Handler() {

@@ -314,7 +314,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 		@Override
 		public void onClick(View v) {
 			// Every poster needs a logged-in user before it opens anything.
-			if (Utils.isNotLoggedIn()) {
+			if (Utils.isGuest()) {
 				Utils.showLoginDialog(activity, getBaseActivity().getSsoHandler());
 				return;
 			}

@@ -122,12 +122,12 @@ public class VideoShowFragment extends ShowInfoFragment {
 	private void updateStatusText() {
 	    if (messageView != null) {
 	        String text = "";
-	        if (activity != null && activity.anchorInfo != null) {
-	            String desc = activity.anchorInfo.getStampUrl();
+	        if (showActivity != null && showActivity.anchorInfo != null) {
+	            String desc = showActivity.anchorInfo.getStampUrl();
 	            if (desc != null && desc.trim().length() > 0) {
-	                text = activity.anchorInfo.getNickname() + " " + desc;
+	                text = showActivity.anchorInfo.getNickname() + " " + desc;
 	            } else {
-	                text = activity.anchorInfo.getNickname() + " 期待再次与您相遇哦~~";
+	                text = showActivity.anchorInfo.getNickname() + " 期待再次与您相遇哦~~";
 	            }
 	        }
 	        messageView.setText(text);
@@ -138,7 +138,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	private Handler photosHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (null == VideoShowFragment .this || null == activity || activity.shouldExit()) {
+			if (null == VideoShowFragment .this || null == showActivity || showActivity.isExiting()) {
 				DebugLog.logVerbose("VideoShowFragment", "mGetPhotosAbstractHandler -> mShouldExitActivity=true");
 				return;
 			}
@@ -157,12 +157,12 @@ public class VideoShowFragment extends ShowInfoFragment {
 							    for (AlbumPhoto albumPhoto : albumPhotos) {
 	                                photoUrls.add(albumPhoto.getBigUrl());
                                 }
-							}else if(activity!=null&&activity.anchorInfo!=null){
-							    photoUrls.add(activity.anchorInfo.getAvatar());
+							}else if(showActivity!=null&&showActivity.anchorInfo!=null){
+							    photoUrls.add(showActivity.anchorInfo.getAvatar());
 							}
 							eventHandler.sendEmptyMessage(MSG_SUCCESS);
 						}else{
-							Utils.showToast(activity.getApplicationContext(), message);
+							Utils.showToast(showActivity.getApplicationContext(), message);
 						}
 					}
 					updateStatusText();
@@ -181,7 +181,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		if(!requesting){
 			requesting = true;
 			RequestParams params = new RequestParams();
-			params.putParam("roomid", activity.getRoomId());
+			params.putParam("roomid", showActivity.getRoomId());
 
 			ResponseParser parser = new ResponseParser(1);
 			String url = BaseRequest.encodeRequest("serv_pre_enterroom_shall.php", 0);
@@ -238,37 +238,37 @@ public class VideoShowFragment extends ShowInfoFragment {
 		@Override
 		public void onClick(View view) {
 			// Rapid repeat taps are ignored.
-			if (Utils.isFastClick()) {
+			if (Utils.isFastDoubleClick()) {
 				return;
 			}
 			switch (view.getId()) {
 			case R.id.btn_nav_left:
-				activity.finish();
+				showActivity.finish();
 				break;
 			case R.id.iv_home_get_task_award:
 				if (Utils.isGuest()) {
-					activity.needLogin = true;
-					Utils.showLoginDialog(activity,activity.getRoomId(),getBaseActivity().getSsoHandler());
+					showActivity.needLogin = true;
+					Utils.showLoginDialog(showActivity,showActivity.getRoomId(),getBaseActivity().getSsoHandler());
 				} else {
-					startActivity(new Intent(activity, TaskAwardActivity.class));
+					startActivity(new Intent(showActivity, TaskAwardActivity.class));
 				}
 				break;
 			case R.id.iv_home_cancle_task_award:
 				findView(R.id.rl_home_task_award).setVisibility(View.GONE);
-				ShowSelfApp.setShowTaskAward(false);
+				ShowSelfApp.setAutoRefresh(false);
 				break;
 			// Guests are asked to log in. The user's own avatar opens the card page, and any other
 			// anchor opens the user-info panel as type 2.
 			case R.id.iv_head_icon:
 				if (Utils.isGuest()) {
-					activity.needLogin = true;
-					Utils.showLoginDialog(activity,activity.getRoomId(),getBaseActivity().getSsoHandler());
+					showActivity.needLogin = true;
+					Utils.showLoginDialog(showActivity,showActivity.getRoomId(),getBaseActivity().getSsoHandler());
 					break;
 				}
-				AnchorInfo anchorInfo = activity.anchorInfo;
-				if (activity.loginUser.getUserId() == anchorInfo.getUid()) {
+				AnchorInfo anchorInfo = showActivity.anchorInfo;
+				if (showActivity.loginUser.getUserId() == anchorInfo.getUid()) {
 					Intent cardIntent = new Intent(context, CardActivity.class);
-					cardIntent.putExtra("id", activity.anchorInfo.getUid());
+					cardIntent.putExtra("id", showActivity.anchorInfo.getUid());
 					startActivity(cardIntent);
 					break;
 				}
@@ -277,7 +277,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 				seenUser.setNickname(anchorInfo.getNickname());
 				seenUser.setType(2);
 				seenUser.setUid(anchorInfo.getUid());
-				activity.showUserInfo(seenUser);
+				showActivity.showUserMenu(seenUser);
 				break;
 			default:
 				break;
@@ -367,7 +367,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		this.handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				if (null == VideoShowFragment.this || null == activity || activity.shouldExit()) {
+				if (null == VideoShowFragment.this || null == showActivity || showActivity.isExiting()) {
 					DebugLog.logVerbose("VideoShowFragment", "initHandler -> mShouldExitActivity=true");
 					return;
 				}
@@ -375,10 +375,10 @@ public class VideoShowFragment extends ShowInfoFragment {
 					// Hides the top overlay and shows the flower, box and poster areas. The box
 					// stays visible only when hasBadge is set, and the poster only in stageMode 0.
 					case 1:
-						if (titleLayout.isShown()) {
-	                        titleLayout.setVisibility(View.GONE);
+						if (overlayLayout.isShown()) {
+	                        overlayLayout.setVisibility(View.GONE);
 	                        statusLayout.setVisibility(View.GONE);
-	                        activity.vipHandler.sendEmptyMessage(1);
+	                        showActivity.vipHandler.sendEmptyMessage(1);
 	                        brickLayout.setVisibility(View.GONE);
 	                        flowerLayout.setVisibility(View.VISIBLE);	      
 	                        boxLayout.setVisibility(View.VISIBLE);
@@ -387,16 +387,16 @@ public class VideoShowFragment extends ShowInfoFragment {
 	        				}else{
 	        					boxLayout.setVisibility(View.GONE);
 	        				}
-	                        if(activity.stageMode == 0) {
+	                        if(showActivity.stageMode == 0) {
 	                        	posterLayout.setVisibility(View.VISIBLE);
 	                        }
 						}
 						break;
 					case 2:
-						if (!titleLayout.isShown()) {
-							titleLayout.setVisibility(View.VISIBLE);
+						if (!overlayLayout.isShown()) {
+							overlayLayout.setVisibility(View.VISIBLE);
 							statusLayout.setVisibility(View.VISIBLE);
-							activity.vipHandler.sendEmptyMessage(2);
+							showActivity.vipHandler.sendEmptyMessage(2);
 							
 							brickLayout.setVisibility(View.VISIBLE);
 							flowerLayout.setVisibility(View.GONE);
@@ -449,13 +449,13 @@ public class VideoShowFragment extends ShowInfoFragment {
 	private void fetchPhotos(int start, int count) {
 		//获取图片。
 		HashMap<Object, Object> requestParams = new HashMap<Object, Object>();
-		requestParams.put("fuid", activity.anchorInfo.getUid());
+		requestParams.put("fuid", showActivity.anchorInfo.getUid());
 		requestParams.put("startindex", start);
 		requestParams.put("recordnum", count);
 		requestParams.put("type", 0);
 		requestParams.put("gender", 0);
 		ServiceRequest request = new ServiceRequest(1011, requestParams);
-		activity.addTask(request, context, photosHandler);
+		showActivity.addTask(request, context, photosHandler);
 	}
 
 	private void releasePlayer()
@@ -512,8 +512,8 @@ public class VideoShowFragment extends ShowInfoFragment {
 	 */
 	private String currentStreamUrl() {
 		String url = null;
-		if (activity.roomInfo != null) {
-			url = ((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getMediaUrl();
+		if (showActivity.roomInfo != null) {
+			url = ((AnchorInfo) showActivity.roomInfo.getAnchors().get(0)).getMediaUrl();
 		}
 		return url;
 	}
@@ -529,7 +529,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 				}
 				photoFlipper.removeAllViews();
 				for (Bitmap bitmap : photoBitmaps) {
-					ImageView imageView = new ImageView(activity);
+					ImageView imageView = new ImageView(showActivity);
 					imageView.setImageBitmap(bitmap);
 					imageView.setBackgroundColor(Color.TRANSPARENT);
 					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -541,8 +541,8 @@ public class VideoShowFragment extends ShowInfoFragment {
 					photoFlipper.addView(imageView);
 				}
 				loadingLayout.setVisibility(View.GONE);
-			    Animation animationIn = AnimationUtils.loadAnimation(activity, R.anim.in_alpha);
-			    Animation animationOut = AnimationUtils.loadAnimation(activity, R.anim.out_alpha);
+			    Animation animationIn = AnimationUtils.loadAnimation(showActivity, R.anim.in_alpha);
+			    Animation animationOut = AnimationUtils.loadAnimation(showActivity, R.anim.out_alpha);
 				if (photoBitmaps.size() >= 2) {
 					photoFlipper.setFlipInterval(4000);
 				} else {
@@ -676,7 +676,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (null == VideoShowFragment.this || null == activity || activity.shouldExit()) {
+							if (null == VideoShowFragment.this || null == showActivity || showActivity.isExiting()) {
 								DebugLog.logVerbose("VideoShowFragment", "onError() -> sub thread -> mShouldExitActivity=true");
 								return;
 							}
@@ -717,7 +717,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			handler.removeMessages(1);
-			if (titleLayout.isShown()) {
+			if (overlayLayout.isShown()) {
 				handler.sendEmptyMessage(1);
 			} else {
 				handler.sendEmptyMessage(2);
@@ -738,28 +738,28 @@ public class VideoShowFragment extends ShowInfoFragment {
 		if(null!=datas&&datas.size()>0){
 			int size =  datas.size();
 			for(int i=0; i < size;i++){
-				ImageView tag = new ImageView(activity.getApplicationContext());
+				ImageView tag = new ImageView(showActivity.getApplicationContext());
 				tag.setOnClickListener(tagClickListener);
-				tag.setTag(datas.get(i).getLinkUrl());
-				imageLoader.displayImage(datas.get(i).getImageUrl(), tag);
+				tag.setTag(datas.get(i).getRefHtml());
+				imageLoader.displayImage(datas.get(i).getImage(), tag);
 				posterViews.add(tag);
 			}
 			if(posterViews.size() > 1){
 				for(int i=0; i < size;i++){
-					ImageView tag = new ImageView(activity.getApplicationContext());
+					ImageView tag = new ImageView(showActivity.getApplicationContext());
 					tag.setOnClickListener(tagClickListener);
-					tag.setTag(datas.get(i).getLinkUrl());
-					imageLoader.displayImage(datas.get(i).getImageUrl(), tag);
+					tag.setTag(datas.get(i).getRefHtml());
+					imageLoader.displayImage(datas.get(i).getImage(), tag);
 					posterViews.add(tag);
 				}
 			}
 		}
-		posterAdapter = new PosterPagerAdapter(posterViews);
-		posterPager.setAdapter(posterAdapter);
+		infoAdapter = new PosterPagerAdapter(posterViews);
+		posterPager.setAdapter(infoAdapter);
 		// Starts far into the list at a multiple of its size. Example: 3 banners become 6 views,
 		// so the start is 3000.
-		posterPager.setStartPosition(posterViews.size()*500, 1);
-		posterPager.startScroll();
+		posterPager.setCurrentItem(posterViews.size()*500, 1);
+		posterPager.startAutoScroll();
 	}
 
 	private List<View> posterViews;
@@ -767,14 +767,14 @@ public class VideoShowFragment extends ShowInfoFragment {
 	private View.OnClickListener tagClickListener= new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (Utils.isFastClick()) {
+			if (Utils.isFastDoubleClick()) {
 				return;
 			}
 			// The tag holds the banner link set in setPosterList. Errors from opening it are
 			// swallowed.
 			String tag = (String) view.getTag();
 			try {
-				activity.showPoster(tag);
+				showActivity.showPoster(tag);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -816,8 +816,8 @@ public class VideoShowFragment extends ShowInfoFragment {
 	 */
 	public void refreshPlayback(String mediaUrl) {
 	    if (mediaUrl == null) {
-	        if (activity.showInfo != null) {
-	            int stateType = activity.showInfo.getLiveState();
+	        if (showActivity.showInfo != null) {
+	            int stateType = showActivity.showInfo.getLiveStatus();
 	            switch (stateType) {
 	                case 1:
 	                    if (playState == STATE_IDLE) {
@@ -860,7 +860,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	protected void initViews() {
 		stageLayout = (FrameLayout) findView(R.id.fl_show_stage);
 		// The stage is 3:4 of the screen width. Example: a width of 1080 gives a height of 810.
-		stageLayout.getLayoutParams().height = activity.screenWidth*3/4;
+		stageLayout.getLayoutParams().height = showActivity.screenWidth*3/4;
 		audioBoxNumView = (TextView) findView(R.id.tv_audio_box_num);
 		
 		photoFlipper = (ViewFlipper) findView(R.id.photo_live_show_view_flipper);
@@ -874,9 +874,9 @@ public class VideoShowFragment extends ShowInfoFragment {
 		videoLayout = (RelativeLayout) findView(R.id.relativeLayout_video);
 		vipLayout=(LinearLayout)findView(R.id.ll_vip);
 		// Example at density 3: (1080-120)*3/26 = 110 by integer division, plus 24, gives 134 px.
-		vipLayout.getLayoutParams().height =(activity.screenWidth-DensityUtils.dip2px(context, 40.0f))*3/26+DensityUtils.dip2px(context, 8.0f);
-		titleLayout = (FrameLayout) findView(R.id.fl_show_title);
-		titleLayout.setVisibility(View.GONE);
+		vipLayout.getLayoutParams().height =(showActivity.screenWidth-DensityUtils.dip2px(context, 40.0f))*3/26+DensityUtils.dip2px(context, 8.0f);
+		overlayLayout = (FrameLayout) findView(R.id.fl_show_title);
+		overlayLayout.setVisibility(View.GONE);
 		loadingLayout = (LinearLayout)findView(R.id.player_load);
 		imageLoader = ImageLoader.getInstance(context); 
 		loadProgress =(ProgressBar)findView(R.id.pr_show_gressbar);
@@ -885,7 +885,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		backButton.setOnClickListener(mainClickListener);
 		
 		noticeLayout = (FrameLayout) findView(R.id.tv_global_msg);
-		chatSender= new GlobalMsgEffect(activity,noticeLayout);
+		chatSender= new GlobalMsgEffect(showActivity,noticeLayout);
 		
 		
 		statusLayout = (RelativeLayout) findView(R.id.rl_stage_status);
@@ -913,7 +913,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		findView(R.id.iv_home_cancle_task_award).setOnClickListener(mainClickListener);
 		// The overlay is shown for 10 seconds when the guide flag is off or the user level is 72
 		// or higher.
-		if(!LoginInfoStore.getInstance().getLiveGuide()||userConfig.getLevel()>=72L){
+		if(!LoginInfoStore.getInstance().getLiveGuide()||userConfig.getCrHours()>=72L){
 			handler.sendEmptyMessage(2);
 			handler.sendEmptyMessageDelayed(1, 10000L);
 		}
@@ -935,10 +935,10 @@ public class VideoShowFragment extends ShowInfoFragment {
 			@Override
 			public void onClick(View v) {
 				if (Utils.isGuest()) {
-					activity.needLogin = true;
-					Utils.showLoginDialog(activity,activity.getRoomId(),getBaseActivity().getSsoHandler());
+					showActivity.needLogin = true;
+					Utils.showLoginDialog(showActivity,showActivity.getRoomId(),getBaseActivity().getSsoHandler());
 				} else {
-					activity.sendGameAction(57);
+					showActivity.sendGameAction(57);
 				}
 			}
 		});
@@ -949,6 +949,13 @@ public class VideoShowFragment extends ShowInfoFragment {
 
 	public void setStreamKey(String key) {
 		streamKey = key;
+	}
+
+	/**
+	 * Called for the forwarded PK weapon message (type 235). The message carries nothing the
+	 * stage reads, so the stage shows nothing for it.
+	 */
+	public void playWeaponEffect() {
 	}
 
 	private ImageLoader.ImageListener posterImageListener = new ImageLoader.ImageListener() {
@@ -990,20 +997,20 @@ public class VideoShowFragment extends ShowInfoFragment {
             if (replayPending) {
                 handler.sendEmptyMessage(MSG_PLAY_NEXT);
                 replayPending = false;
-            } else if (retryCount < maxRetry && activity.roomInfo != null && activity.showInfo.getLiveState() == 1) {
+            } else if (retryCount < maxRetry && showActivity.roomInfo != null && showActivity.showInfo.getLiveStatus() == 1) {
                 retryCount++;
                 handler.sendEmptyMessage(MSG_PLAY_NEXT);
-            } else if (activity.isFinishing() || activity.shouldExit() || paused
-                    || activity.roomInfo == null || activity.showInfo.getLiveState() != 1) {
+            } else if (showActivity.isFinishing() || showActivity.isExiting() || paused
+                    || showActivity.roomInfo == null || showActivity.showInfo.getLiveStatus() != 1) {
                 playState = STATE_IDLE;
                 // The poster is shown through runOnUiThread because view changes must run on the
                 // main thread. The state is checked again inside the runnable because it can
                 // change before the runnable runs.
-                if (!exiting && activity != null && !activity.shouldExit() && !paused) {
-                    activity.runOnUiThread(new Runnable() {
+                if (!exiting && showActivity != null && !showActivity.isExiting() && !paused) {
+                    showActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (null == VideoShowFragment.this || null == activity || activity.shouldExit() || paused) {
+                            if (null == VideoShowFragment.this || null == showActivity || showActivity.isExiting() || paused) {
                                 return;
                             }
                             showPoster2();
@@ -1028,7 +1035,7 @@ public class VideoShowFragment extends ShowInfoFragment {
                 playerPrepared = true;
             }
             firstFrameShown = true;
-            activity.runOnUiThread(new Runnable() {
+            showActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadingLayout.setVisibility(View.GONE);
@@ -1065,7 +1072,7 @@ public class VideoShowFragment extends ShowInfoFragment {
             switch (what) {
                 case 50001:
                 {
-                    activity.runOnUiThread(new Runnable() {
+                    showActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingLayout.setVisibility(View.GONE);
@@ -1109,7 +1116,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	 * Forces idle first, so the enter-room reply is allowed to start playback again.
 	 */
 	public void resumeStream() {
-		if (activity.roomInfo != null && mediaPlayer != null) {
+		if (showActivity.roomInfo != null && mediaPlayer != null) {
 			playState = STATE_IDLE;
 			showLoading();
 			requestEnterRoom();
@@ -1121,14 +1128,14 @@ public class VideoShowFragment extends ShowInfoFragment {
 	 * the loading view only once.
 	 */
 	public void checkStall() {
-		if (lastStallTime > 0 && null != activity && !activity.shouldExit() && !paused && playState == STATE_PLAYING) {
+		if (lastStallTime > 0 && null != showActivity && !showActivity.isExiting() && !paused && playState == STATE_PLAYING) {
 			long now = System.currentTimeMillis();
 			if (now - lastStallTime >= 15000) {
 				lastStallTime = 0;
-				activity.runOnUiThread(new Runnable() {
+				showActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (null == VideoShowFragment.this || null == activity || activity.shouldExit() || paused) {
+						if (null == VideoShowFragment.this || null == showActivity || showActivity.isExiting() || paused) {
 							return;
 						}
 						playState = STATE_IDLE;
@@ -1141,7 +1148,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	
 	public void requestUpgradeInfo() {
 		RequestParams params = new RequestParams();
-		params.putParam("anchor_uid", activity.anchorInfo.getUid());
+		params.putParam("anchor_uid", showActivity.anchorInfo.getUid());
 		String url = BaseRequest.encodeRequest("serv_getanchor_upgrade.php", 0);
 		ScoreParser parser = new ScoreParser();
 		BaseRequest request = new BaseRequest(url, params, parser, ShowSelfApp.getInstance().getApplicationContext());
@@ -1224,8 +1231,8 @@ public class VideoShowFragment extends ShowInfoFragment {
 	 */
 	public void checkBadge() {
 		hasBadge=false;
-		for (int index = 0; index < activity.shallChests.size(); index++) {
-			if(activity.shallChests.get(index)==3127){
+		for (int index = 0; index < showActivity.shallChests.size(); index++) {
+			if(showActivity.shallChests.get(index)==3127){
 				hasBadge=true;
 			}
 		}
@@ -1237,11 +1244,11 @@ public class VideoShowFragment extends ShowInfoFragment {
 		// initViews reads handler, imageConfig and userConfig, so they are created here first.
 		initHandler();
 
-		activity = (AudioShowActivity) getActivity();
-		context = activity.getApplicationContext();
+		showActivity = (AudioShowActivity) getActivity();
+		context = showActivity.getApplicationContext();
 		imageConfig = new ShowResStore();
 
-		smileyReplacer = new SmileyReplacer(context);
+		messageHelper = new SmileyReplacer(context);
 		// Priority 10 is the Android background thread priority, which keeps photo downloads and
 		// player calls below the UI thread.
 		eventThread = new HandlerThread("event handler thread", 10);
@@ -1271,7 +1278,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		}
 		clearPhotos();
 		if(posterPager!=null){
-			posterPager.stopScroll();
+			posterPager.stopAutoScroll();
 		}
 		DebugLog.logWarning("VideoShowFragment", "onDestroy end");
 	}
@@ -1339,7 +1346,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		public void handleMessage(Message msg) {
 			// handler is set to null in onDestroy, so a message still queued on this thread after
 			// teardown does nothing.
-			if (null == VideoShowFragment.this || null == activity || activity.shouldExit() || handler == null) {
+			if (null == VideoShowFragment.this || null == showActivity || showActivity.isExiting() || handler == null) {
 				DebugLog.logVerbose("VideoShowFragment", "EventHandler -> mShouldExitActivity=true");
 				return;
 			}

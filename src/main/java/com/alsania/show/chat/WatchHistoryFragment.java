@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.hailang.ui.R;
-import com.alsania.adapter.RoomListAdapter;
+import com.alsania.adapter.RoomThemeAnchorAdapter;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.model.HistoryRoomRequest;
 import com.alsania.model.UserInfo;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class WatchHistoryFragment extends BaseFragment implements PullToRefreshView.HeaderRefreshListener {
 
 	private ListView listView;
-	private RoomListAdapter adapter;
+	private RoomThemeAnchorAdapter adapter;
 	private PullToRefreshView refreshLayout;
 	private LoadMoreFooter footerLoader;
 	private View footerView;
@@ -55,7 +55,7 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 		footerLoader = new LoadMoreFooter(getActivity());
 		footerView = footerLoader.createFooter();
 
-		adapter = new RoomListAdapter(getActivity());
+		adapter = new RoomThemeAnchorAdapter(getActivity(), 0);
 		listView.addFooterView(footerView);
 		listView.setAdapter(adapter);
 		refreshLayout.setOnHeaderRefreshListener(this);
@@ -65,7 +65,7 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 	}
 
 	@Override
-	protected void onDataReady() {
+	public void onDataReady() {
 
 	}
 
@@ -76,7 +76,7 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 		// The request is keyed by the uid from the stored user info.
 		UserInfo user = AppPrefs.getUserInfo(getActivity());
 		RequestParams params = new RequestParams();
-		params.putParam("uid", user.getUid());
+		params.putParam("uid", user.getUserId());
 		String url = BaseRequest.encodeRequest("lehaicoreservice/roomViewHistory/getRoomHistoryList.do", 1);
 
 		HistoryRoomRequest parser = new HistoryRoomRequest();
@@ -92,11 +92,11 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 	}
 
 	private void handleHistoryResult(HashMap<Object, Object> map) {
-		Utils.hideProgressDialog((Context) null);
+		Utils.dismissProgressDialog((Context) null);
 		refreshLayout.resetHeader();
 		loading = false;
 		if (null == map) {
-			Utils.onResponseHandled(getActivity());
+			Utils.dismissProgressDialog(getActivity());
 			return;
 		}
 		int statusCode = (Integer) map.get(ApiEndpoints.statusCodeKey);
@@ -111,12 +111,12 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 				rooms.addAll(temp);
 			}
 
-			adapter.setRooms(rooms);
+			adapter.setAnchors(rooms);
 			adapter.notifyDataSetChanged();
 		} else
 			Utils.showToast(getActivity(), message);
 
-		Utils.onResponseHandled(getActivity());
+		Utils.dismissProgressDialog(getActivity());
 	}
 
 	@Override

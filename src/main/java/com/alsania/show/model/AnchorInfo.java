@@ -162,4 +162,8 @@ public class AnchorInfo {
 	}
 	
 	
+
+	public String getGreetings() {
+		return greetings;
+	}
 }

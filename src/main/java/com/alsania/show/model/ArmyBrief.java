@@ -26,6 +26,10 @@ public class ArmyBrief implements Serializable {
     private int armyLevel;
     //头衔
     private String badge;
+    //主播头像
+    private String avatar;
+    private int rank;
+    private int roomId;
 
     /**
      * Null input gives an empty list. If an element is not an object, the catch stops the loop, so
@@ -50,6 +54,9 @@ public class ArmyBrief implements Serializable {
                         item.setArmyIconUrl(jsonObject.optString("armyIconUrl"));
                         item.setArmyLevel(jsonObject.optInt("armyLevel"));
                         item.setBadge(jsonObject.optString("badge"));
+                        item.avatar = jsonObject.optString("avatar");
+                        item.rank = jsonObject.optInt("rank");
+                        item.roomId = jsonObject.optInt("roomId");
                         items.add(item);
                     }
                 }
@@ -91,5 +98,45 @@ public class ArmyBrief implements Serializable {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public int getArmyLevel() {
+        return armyLevel;
+    }
+
+    public String getBadge() {
+        return badge;
+    }
+
+    public int getMoney() {
+        return money;
+    }
+
+    public String getArmyName() {
+        return armyName;
+    }
+
+    public int getArmyId() {
+        return armyId;
+    }
+
+    public String getArmyIconUrl() {
+        return armyIconUrl;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public int getRoomId() {
+        return roomId;
     }
 }

@@ -97,4 +97,8 @@ public class StreamConfig {
     public void setChestRsUrl(String chestRsUrl) {
         this.chestRsUrl = chestRsUrl;
     }
+
+    public String getShallServDomain() {
+        return shallServDomain;
+    }
 }

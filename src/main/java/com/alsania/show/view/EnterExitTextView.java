@@ -32,7 +32,7 @@ public class EnterExitTextView extends TextView {
     }
 
     private void initView() {
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPixels(getContext(), 18.0F));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(getContext(), 18.0F));
         setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         setMaxLines(1);
     }

@@ -121,7 +121,7 @@ public class TimedTipTextView extends TextView {
         // vertical travel. Attach only after layout.
         this.containerHeight = this.container.getHeight();
         this.listener = listener;
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.toPixels(getContext(), 14.0F));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dip2px(getContext(), 14.0F));
         setMaxLines(1);
     }
 

@@ -37,7 +37,7 @@ public class UniformSpeedTextView extends TextView {
     }
 
     private void initView() {
-        setTextSize(TypedValue.COMPLEX_UNIT_PX,DensityUtils.toPixels(getContext(),14.0F));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX,DensityUtils.dip2px(getContext(),14.0F));
         setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
         setMaxLines(1);
     }

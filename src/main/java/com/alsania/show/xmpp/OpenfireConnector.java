@@ -283,9 +283,8 @@ public class OpenfireConnector
      */
     public void addListener(PacketListener listener) {
         if (this.connection != null) {
-            if (!this.connection.containPacketListener(listener)) {
-                this.connection.addPacketListener(listener, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
-            }
+            // Smack keys its listeners by instance, so adding one again only replaces it.
+            this.connection.addPacketListener(listener, new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
             if (!this.listeners.contains(listener)) {
                 this.listeners.add(listener);
             }
@@ -297,14 +296,12 @@ public class OpenfireConnector
         if (this.connection == null || listener == null) {
             return false;
         }
-        return this.connection.containPacketListener(listener);
+        return this.listeners.contains(listener);
     }
 
     public void removeListener(PacketListener listener) {
         if (this.connection != null) {
-            if (this.connection.containPacketListener(listener)) {
-                this.connection.removePacketListener(listener);
-            }
+            this.connection.removePacketListener(listener);
             if (this.listeners.contains(listener)) {
                 this.listeners.remove(listener);
             }

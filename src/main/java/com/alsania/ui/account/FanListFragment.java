@@ -89,7 +89,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
         // status or a null result.
         loading = false;
         refreshView.resetHeader();
-        RequestDispatcher.unregisterListener(host);
+        RequestDispatcher.unregisterActivity(host);
         switch (cmd) {
             case 10015:
                 HashMap<String, Object> LHttpEvent = (HashMap<String, Object>) obj;
@@ -125,7 +125,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
 	                        hasMore = false;
 	                    }
 	                } else {
-	                    Utils.showMessage(host, lMsg);
+	                    Utils.showToast(host, lMsg);
 	                }
             	}
                 
@@ -135,7 +135,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
             	if(LHttpEvent != null) {
             		int lRet = (Integer) LHttpEvent.get(ApiEndpoints.statusCodeKey);
                     String lMsg = (String) LHttpEvent.get(ApiEndpoints.messageKey);
-                    Utils.showMessage(host, lMsg);
+                    Utils.showToast(host, lMsg);
                     // The message is shown for every status. The row's gender becomes 1 only on
                     // success.
                     if(lRet == ApiEndpoints.defaultCounter) {

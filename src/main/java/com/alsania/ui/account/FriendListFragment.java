@@ -106,7 +106,7 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
         // status or a null result.
         loading = false;
         refreshView.resetHeader();
-        RequestDispatcher.unregisterListener(host);
+        RequestDispatcher.unregisterActivity(host);
         switch (cmd) {
             case 10015:
                 HashMap<String, Object> LHttpEvent = (HashMap<String, Object>) obj;
@@ -142,7 +142,7 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
 	                        hasMore = false;
 	                    }
 	                } else {
-	                    Utils.showMessage(host, lMsg);
+	                    Utils.showToast(host, lMsg);
 	                }
 	                          	
             	}
@@ -157,7 +157,7 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
                     	adapter.notifyDataSetChanged();
                     }
                     String lMsg = (String) LHttpEvent.get(ApiEndpoints.messageKey);
-                    Utils.showMessage(host, lMsg);
+                    Utils.showToast(host, lMsg);
             	}
                 break;
         }

@@ -293,7 +293,7 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 	 * decode.
 	 */
 	private void shareScreenshot() {
-		Utils.showLoadingDialog(act);
+		Utils.showProgressDialog(act);
 		new Thread() {
 			public void run() {
 				String replay = FoxMessageDao.getInstance().getChatReplayByKey(135, "showself");
@@ -536,7 +536,7 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 			
 			@Override
 			public void run() {
-				Utils.showLoadingDialog(act);
+				Utils.showProgressDialog(act);
 			}
 		});
 	}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.hailang.ui.R;
 import com.alsania.adapter.NearbyUserAdapter;
-import com.alsania.model.NearbyUser;
+import com.alsania.model.PersonInfo;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class NearbyUsersFragment extends Fragment implements View.OnClickListener,
 		PullToRefreshView.HeaderRefreshListener {
-	private List<NearbyUser> users;
+	private List<PersonInfo> users;
 	private PullToRefreshView refreshLayout;
 	private ListView listView;
 	private NearbyUserAdapter adapter;
@@ -76,7 +76,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 	 * Starts with genderType 3 (all) and pages of 40 from index 0.
 	 */
 	public NearbyUsersFragment() {
-		this.users = new ArrayList<NearbyUser>();
+		this.users = new ArrayList<PersonInfo>();
 		this.hasMore = true;
 		this.loading = false;
 		this.genderType = 3;
@@ -114,7 +114,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 				if (startIndex == 0) {
 					this.users.clear();
 				}
-				List<NearbyUser> nearbyUsers = (List<NearbyUser>) result
+				List<PersonInfo> nearbyUsers = (List<PersonInfo>) result
 						.get("users");
 				if (nearbyUsers != null) {
 					this.users.addAll(nearbyUsers);

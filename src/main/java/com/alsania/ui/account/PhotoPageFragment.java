@@ -114,14 +114,14 @@ public class PhotoPageFragment extends Fragment implements
 						Utils.showPromptDialog(getActivity(),
 								chargeManager.getPrivilegePrompt(
 										114,
-										gender, currentUser.getNickname(), "0"),
+										gender, currentUser.getGender(), "0"),
 								getString(R.string.this_may_have), null);
 					} else if (photoType == 3) {
 						Utils.showPromptDialog(getActivity(),
 								chargeManager.getPrivilegePrompt(
 										114,
 										photo.getGender(),
-										currentUser.getNickname(), "0"),
+										currentUser.getGender(), "0"),
 								getString(R.string.this_may_have), null);
 					}
 				}
@@ -133,7 +133,7 @@ public class PhotoPageFragment extends Fragment implements
 						chargeManager.getPrivilegePrompt(
 								110,
 								0,
-								currentUser.getNickname(),
+								currentUser.getGender(),
 								levelManager.getVip()
 										+ ""), getString(R.string.happy_upgrad),
 						null);
@@ -210,14 +210,14 @@ public class PhotoPageFragment extends Fragment implements
 							Utils.showPromptDialog(getActivity(),
 									chargeManager.getPrivilegePrompt(
 											114,
-											gender, currentUser.getNickname(), "0"),
+											gender, currentUser.getGender(), "0"),
 									getString(R.string.this_may_have), null);
 						} else if (photoType == 3) {
 							Utils.showPromptDialog(getActivity(),
 									chargeManager.getPrivilegePrompt(
 											114,
 											photo.getGender(),
-											currentUser.getNickname(), "0"),
+											currentUser.getGender(), "0"),
 									getString(R.string.this_may_have), null);
 						}
 					}
@@ -227,7 +227,7 @@ public class PhotoPageFragment extends Fragment implements
 							chargeManager.getPrivilegePrompt(
 									110,
 									0,
-									currentUser.getNickname(),
+									currentUser.getGender(),
 									levelManager.getVip()
 											+ ""), getString(R.string.happy_upgrad),
 							null);
@@ -265,7 +265,7 @@ public class PhotoPageFragment extends Fragment implements
 			if (reportView) {
 				// add charge item
 				chargeManager.incrementVipNumInfo(currentIndex,
-						photo.getUid(), "2");
+						photo.getUserId(), "2");
 			}
 		}
 	};

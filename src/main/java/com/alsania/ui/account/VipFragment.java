@@ -124,7 +124,7 @@ public class VipFragment extends Fragment implements PullToRefreshView.HeaderRef
     public void handleResponse(Object... args) {
         loading = false;
         refreshView.resetHeader();
-        Utils.dismissLoading((Context) null);
+        Utils.dismissProgressDialog((Context) null);
         int action = (Integer) args[0];
         HashMap<Object, Object> result = (HashMap<Object, Object>) args[1];
         if (result != null) {

@@ -33,7 +33,7 @@ import com.alsania.model.AlbumPhoto;
 import com.alsania.model.Comment;
 import com.alsania.model.ContestDetail;
 import com.alsania.model.UserInfo;
-import com.alsania.model.Voter;
+import com.alsania.model.ActivityMedia;
 import com.alsania.net.StructureKey;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
@@ -271,7 +271,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
         voteNumText.setText(activityInfo.getVoteNumDesc() + getString(R.string.vote));//票数
         declarationText.setText(activityInfo.getIntro());//宣言
 
-        starsText.setText(Utils.getStarSign(activityInfo.getBirthday()));//星座
+        starsText.setText(Utils.getConstellation(activityInfo.getBirthday()));//星座
         ageText.setText(Utils.getAge(activityInfo.getBirthday())
                 + getString(R.string.activity_age));
 
@@ -295,7 +295,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                 Params.bottomMargin = 2;
                 image.setLayoutParams(Params);
                 image.setBackgroundResource(R.drawable.default_placeholder_image);
-                imageLoader.displayImage(((Voter) activityInfo.getVoters().get(i)).getAvatar(), image);
+                imageLoader.displayImage(((ActivityMedia) activityInfo.getVoters().get(i)).getAvatar(), image);
                 voteRankLayout.addView(image);
             }
             addMoreImageView();
@@ -312,7 +312,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                 Params.bottomMargin = 2;
                 image.setLayoutParams(Params);
                 image.setBackgroundResource(R.drawable.default_placeholder_image);
-                imageLoader.displayImage(((Voter) activityInfo.getVoters().get(i)).getAvatar(), image);
+                imageLoader.displayImage(((ActivityMedia) activityInfo.getVoters().get(i)).getAvatar(), image);
                 voteRankLayout.addView(image);
             }
             addMoreImageView();
@@ -617,8 +617,8 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
     @SuppressWarnings("unchecked")
     @Override
     public void refresh(Object... params) {
-        Utils.hideProgress(this);
-        RequestDispatcher.findListenerByName(this);
+        Utils.dismissProgressDialog(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();//重新刷新头部
 
         int method = (Integer) params[0];
@@ -639,7 +639,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                             messageList = activityInfo.getComments();
                             messageNumText.setText("(" + activityInfo.getCommentNum() + ")");
 
-                            feedAdapter.resetPersons(messageList);
+                            feedAdapter.setPersons(messageList);
                             feedAdapter.notifyDataSetChanged();
                             reloadState = 0;
                         }

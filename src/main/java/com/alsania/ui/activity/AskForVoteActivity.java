@@ -113,7 +113,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 		int toShareIndex = random.nextInt(4);
 		// A match means the user is asking for votes on their own entry, which uses the contest
 		// text. Otherwise the friend's photo text is used. Sina uses types 3/2, QQ uses 6/5.
-		if (userInfo.getUid() == friendUid) {
+		if (userInfo.getUserId() == friendUid) {
 			i.putExtra("type", 3);
 			i.putExtra("content", String.format(ProfileConstants.contestShareTexts[toShareIndex], userInfo.getNickname()));
 		} else {
@@ -234,7 +234,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 						intent.setClass(AskForVoteActivity.this, ExposureSelfActivity.class);
 						Random random = new Random();
 						int toShareIndex = random.nextInt(4);
-						if (userInfo.getUid() == friendUid) {
+						if (userInfo.getUserId() == friendUid) {
 							intent.putExtra("type", 6);
 							intent.putExtra("content", String.format(ProfileConstants.contestShareTexts[toShareIndex], userInfo.getNickname()));
 						} else {
@@ -265,7 +265,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 			intent.setClass(this, ExposureSelfActivity.class);
 			Random random = new Random();
 			int toShareIndex = random.nextInt(4);
-			if (userInfo.getUid() == friendUid) {
+			if (userInfo.getUserId() == friendUid) {
 				intent.putExtra("type", 6);
 				intent.putExtra("content", String.format(ProfileConstants.contestShareTexts[toShareIndex], userInfo.getNickname()));
 			} else {
@@ -285,7 +285,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 	public void vote(int selectedIndex) {
 		// The index is kept in a field as well as being used for this request.
 		this.selectedIndex = selectedIndex;
-		Utils.showProgress(this);
+		Utils.showProgressDialog(this);
 		ShopProduct product = products.get(selectedIndex);
 		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		map.put("pid", product.getProductId());
@@ -409,7 +409,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 
 	@Override
 	public void refresh(Object... params) {
-		Utils.dismissProgress(this);
+		Utils.dismissProgressDialog(this);
 		requesting = false;
 		int identifier = ((Integer) params[0]).intValue();
 		@SuppressWarnings("unchecked")
@@ -460,6 +460,6 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 		// This runs even when the result is null, so the pull header is always reset after a
 		// response.
 		refreshViews();
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

@@ -83,9 +83,9 @@ public class LeaveMessageActivity extends BaseActivity {
 			HashMap<Object, Object> map = new HashMap<Object, Object>();
 			map.put("fuid", fuid);
 			map.put("aid", aid);
-			map.put("auid", AppPrefs.getUserInfo(this).getUid());
+			map.put("auid", AppPrefs.getUserInfo(this).getUserId());
 			map.put("anickname", AppPrefs.getUserInfo(this).getNickname());
-			map.put("buid", messageInfo.getUid());
+			map.put("buid", messageInfo.getUserId());
 			map.put("bnickname", messageInfo.getNickname());
 			map.put("note", content);
 			ServiceRequest request = new ServiceRequest(10042, map);
@@ -109,7 +109,7 @@ public class LeaveMessageActivity extends BaseActivity {
 				map.put("fuid", fuid);
 				map.put("buid", buid);
 				map.put("bnickname", bNickname);
-				map.put("auid", AppPrefs.getUserInfo(this).getUid());
+				map.put("auid", AppPrefs.getUserInfo(this).getUserId());
 				map.put("anickname", AppPrefs.getUserInfo(this).getNickname());
 				map.put("note", content);
 				ServiceRequest request = new ServiceRequest(10042, map);
@@ -232,7 +232,7 @@ public class LeaveMessageActivity extends BaseActivity {
 			}
 		}
 		// The dispatcher is told the task is done even when the result is null.
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 }

@@ -101,7 +101,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
     private void playGoldAnimation(int l, int r, int t, int b, final ImageView goldImage){
         goldImage.setVisibility(View.VISIBLE);
         int duration = 2000;
-        int imageWidth = DensityUtils.dpToPx(this,20)/2;
+        int imageWidth = DensityUtils.dip2px(this,20)/2;
         AnimationSet animationSet = new AnimationSet(true);
         //缩放动画
         ScaleAnimation scaleAnimation =  new ScaleAnimation(0f, 1f, 0f, 1f);
@@ -335,7 +335,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
         // Cleared before any case is handled, so a list reload started from this reply (case 1010)
         // is not dropped by the guard in loadProducts.
         requesting = false;
-        RequestDispatcher.removeListener(this);
+        RequestDispatcher.unregisterActivity(this);
         int action = (Integer) param[0];
         HashMap<String, Object> map = (HashMap<String, Object>) param[1];
         String msg = "";
@@ -343,7 +343,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
         if (map != null) {
             switch (action) {
                 case 1008:
-                    code = (Integer) map.get(ApiEndpoints.codeKey);
+                    code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
                     if (ApiEndpoints.defaultCounter == code) {
                         int money = Integer.valueOf((Integer) map.get("money"));
@@ -378,7 +378,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
                     }
                     break;
                 case 1010:
-                    code = (Integer) map.get(ApiEndpoints.codeKey);
+                    code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
                     // Any vote reply reloads the list so the balance and products match the
                     // server.
@@ -403,7 +403,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
                     }
                     break;
                 case 10021:
-                    code = (Integer) map.get(ApiEndpoints.codeKey);
+                    code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
                     if (ApiEndpoints.defaultCounter == code) {
                         Utils.showToast(this, R.string.vote_success);

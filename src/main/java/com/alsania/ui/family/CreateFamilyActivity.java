@@ -118,7 +118,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void refresh(Object... objects) {
         submitting = false;
-        RequestDispatcher.removeListener(this);
+        RequestDispatcher.unregisterActivity(this);
         Utils.dismissProgressDialog(this);
         int action = (Integer) objects[0];
         HashMap<String, Object> map = (HashMap<String, Object>) objects[1];
@@ -127,7 +127,7 @@ public class CreateFamilyActivity extends BaseActivity implements View.OnClickLi
         if (map != null) {
             switch (action) {
                 case 10100:
-                    code = (Integer) map.get(ApiEndpoints.codeKey);
+                    code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
                     if (code == 0) {
                         // This screen finishes on success, so Back from the edit form does not

@@ -78,7 +78,7 @@ public class CreateFamilyEditActivity extends BaseActivity {
     @Override
     public void refresh(Object... objects) {
         submitting = false;
-        RequestDispatcher.removeListener(this);
+        RequestDispatcher.unregisterActivity(this);
         Utils.dismissProgressDialog(this);
         int action = (Integer) objects[0];
         HashMap<String, Object> map = (HashMap<String, Object>) objects[1];
@@ -87,7 +87,7 @@ public class CreateFamilyEditActivity extends BaseActivity {
         if (map != null) {
             switch (action) {
                 case 10100:
-                    code = (Integer) map.get(ApiEndpoints.codeKey);
+                    code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
                     // The server message is shown in both cases, but only success closes the form;
                     // on failure the typed text stays for another try.

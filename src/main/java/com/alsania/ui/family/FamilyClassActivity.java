@@ -148,7 +148,7 @@ public class FamilyClassActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void refresh(Object... objects) {
         upgrading = false;
-        RequestDispatcher.removeListener(this);
+        RequestDispatcher.unregisterActivity(this);
         Utils.dismissProgressDialog(this);
         int action = (Integer) objects[0];
         HashMap<String, Object> map = (HashMap<String, Object>) objects[1];
@@ -157,7 +157,7 @@ public class FamilyClassActivity extends BaseActivity implements View.OnClickLis
         if (map != null) {
             switch (action) {
                 case 10100:
-                    code = (Integer) map.get(ApiEndpoints.codeKey);
+                    code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
                     if (code == 0) {
                         // The stored level is replaced from the reply, so a second upgrade sends

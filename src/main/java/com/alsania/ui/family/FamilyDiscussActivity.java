@@ -285,7 +285,7 @@ public class FamilyDiscussActivity extends BaseActivity {
      * parameter hides the field of the same name.
      */
     private void uploadMedia(int type, String path, int lastDuration) {
-        Utils.showLoading(this);
+        Utils.showProgressDialog(this);
 
         HashMap<Object, Object> params = new HashMap<Object, Object>();
         params.put("duration", lastDuration);
@@ -298,7 +298,7 @@ public class FamilyDiscussActivity extends BaseActivity {
     private void showQuickReplies(final LinearLayout layout) {
         emojiShown = false;
         // Quick replies are loaded per user type each time the panel opens.
-        emojiList = emojiManager.getQuickReplayList(currentUser.getUserType());
+        emojiList = emojiManager.getQuickReplayList(currentUser.getGender());
 
         chatListLayout = (RelativeLayout) LayoutInflater.from(FamilyDiscussActivity.this)
                 .inflate(R.layout.chat_list, null);
@@ -380,7 +380,7 @@ public class FamilyDiscussActivity extends BaseActivity {
 
             // The posting key is familyId plus 1000, for example family 7 gives 1007.
             NotificationBoxManager.getInstance(getApplicationContext())
-                    .postNotification(familyId + 1000
+                    .sendMessage(familyId + 1000
                             , id, json, messageStore);
             messageAdapter.setMessages(messages);
             // Scrolls to the message just sent.
@@ -997,13 +997,13 @@ public class FamilyDiscussActivity extends BaseActivity {
     public void refresh(Object... params) {
         // params[0] is the request id and params[1] the result map; a null map returns at once.
         int id = (Integer) params[0];
-        Utils.hideLoading(this);
+        Utils.dismissProgressDialog(this);
         @SuppressWarnings("unchecked")
         HashMap<String, Object> map = (HashMap<String, Object>) params[1];
         if (map == null)
             return;
-        int statusCode = (Integer) map.get(ApiEndpoints.KEY_STATUSCODE);
-        String message = (String) map.get(ApiEndpoints.KEY_MESSAGE);
+        int statusCode = (Integer) map.get(ApiEndpoints.statusCodeKey);
+        String message = (String) map.get(ApiEndpoints.messageKey);
         switch (id) {
 
             case 10117:
@@ -1048,6 +1048,6 @@ public class FamilyDiscussActivity extends BaseActivity {
                 break;
         }
         // The listener is removed after each handled response.
-        RequestDispatcher.removeListener(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 }

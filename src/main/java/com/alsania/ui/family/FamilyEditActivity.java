@@ -378,7 +378,7 @@ public class FamilyEditActivity extends BaseActivity implements
 	public void refresh(Object... params) {
 		// Cleared before the null check so that a failed request still lets the user submit again.
 		requesting = false;
-		RequestDispatcher.releaseListener(this);
+		RequestDispatcher.unregisterActivity(this);
 		Utils.dismissProgressDialog(this);
 		int action = (Integer) params[0];
 		HashMap<Object, Object> mHashMapResult = (HashMap<Object, Object>) params[1];

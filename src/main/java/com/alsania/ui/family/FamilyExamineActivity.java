@@ -156,7 +156,7 @@ public class FamilyExamineActivity extends BaseActivity implements
 		// Reset before the null check so a failed request allows another try. The server message
 		// is shown for every status, but only status 0 closes the screen.
 		requesting = false;
-		RequestDispatcher.releaseListener(this);
+		RequestDispatcher.unregisterActivity(this);
 		Utils.dismissProgressDialog(this);
 		int action = (Integer) params[0];
 		HashMap<Object, Object> mHashMapResult = (HashMap<Object, Object>) params[1];

@@ -223,7 +223,7 @@ public class FamilyIntroductionActivity extends BaseActivity {
 	@Override
 	public void refresh(Object... params) {
 		requesting = false;
-		RequestDispatcher.releaseListener(this);
+		RequestDispatcher.unregisterActivity(this);
 		Utils.dismissProgressDialog(this);
 		int action = (Integer) params[0];
 		HashMap<Object, Object> mHashMapResult = (HashMap<Object, Object>) params[1];

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.hailang.ui.R;
 import com.alsania.adapter.FamilyMemberAdapter;
-import com.alsania.model.FamilyMember;
+import com.alsania.model.PersonInfo;
 import com.alsania.model.UserInfo;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.RequestDispatcher;
@@ -55,7 +55,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
     private LoadMoreFooter loadMoreFooter;
     private View footerView;
     private ListView memberList;
-    private List<FamilyMember> members = new ArrayList<FamilyMember>();
+    private List<PersonInfo> members = new ArrayList<PersonInfo>();
     private FamilyMemberAdapter memberAdapter;
 
     private int scrollState;
@@ -70,7 +70,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
     private int category;
     private Dialog contextDialog;
     private ContextMenuListener menuListener;
-    private FamilyMember selectedMember;
+    private PersonInfo selectedMember;
 
     Button btnViewCard;
     Button btnChat;
@@ -97,7 +97,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                     contextDialog.dismiss();
                     Intent intent = new Intent(getApplicationContext(),
                             CardActivity.class);
-                    intent.putExtra("id", selectedMember.getUid());
+                    intent.putExtra("id", selectedMember.getRoomId());
                     startActivity(intent);
                     break;
                 }
@@ -105,10 +105,10 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                     contextDialog.dismiss();
                     Intent intent = new Intent(getApplicationContext(),
                             ChatActivity.class);
-                    intent.putExtra("fuid", selectedMember.getUid());
-                    intent.putExtra("favatar", selectedMember.getAvatar());
-                    intent.putExtra("fnickname", selectedMember.getNickname());
-                    intent.putExtra("f_gender", selectedMember.getGender());
+                    intent.putExtra("fuid", selectedMember.getRoomId());
+                    intent.putExtra("favatar", selectedMember.getRoomCover());
+                    intent.putExtra("fnickname", selectedMember.getRoomName());
+                    intent.putExtra("f_gender", selectedMember.getOnlineCount());
 
                     startActivity(intent);
                     break;
@@ -116,7 +116,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                 case R.id.btn_three: {
                     contextDialog.dismiss();
                     String info = getString(R.string.family_sure_alert)
-                            + selectedMember.getNickname()
+                            + selectedMember.getRoomName()
                             + getString(R.string.family_out);
                     // This only asks. The request is sent from the positive button, so cancelling
                     // leaves the member unchanged.
@@ -126,7 +126,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                 case R.id.btn_four: {
                     contextDialog.dismiss();
                     String info = getString(R.string.family_sure_alert)
-                            + selectedMember.getNickname()
+                            + selectedMember.getRoomName()
                             + getString(R.string.family_upgrad);
                     confirmAction(info, REQUEST_TYPE_UPGRADE);
                     break;
@@ -134,7 +134,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                 case R.id.btn_five: {
                     contextDialog.dismiss();
                     String info = getString(R.string.family_sure_alert)
-                            + selectedMember.getNickname()
+                            + selectedMember.getRoomName()
                             + getString(R.string.family_drop);
                     confirmAction(info, REQUEST_TYPE_DROP);
                     break;
@@ -142,7 +142,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                 case R.id.btn_six: {
                     contextDialog.dismiss();
                     String info = getString(R.string.family_transfer_alert)
-                            + selectedMember.getNickname();
+                            + selectedMember.getRoomName();
                     confirmAction(info, REQUEST_TYPE_TRANSFER);
                     break;
                 }
@@ -179,7 +179,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
             HashMap<Object, Object> map = new HashMap<Object, Object>();
             map.put("type", type);
             map.put("family_id", familyId);
-            map.put("fuid", selectedMember.getUid());
+            map.put("fuid", selectedMember.getRoomId());
             addTask(new ServiceRequest(10103, map),
                     this);
             Utils.showProgressDialog(this);
@@ -246,12 +246,12 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
      * drop a role 1 member. A role 1 viewer can also remove role 0 members. Cancel is always
      * shown.
      */
-    public void showMemberMenu(FamilyMember member) {
+    public void showMemberMenu(PersonInfo member) {
         selectedMember = member;
         if (category == 1) {
-            if (selectedMember.getUid() != userInfo.getUserId()) {
+            if (selectedMember.getRoomId() != userInfo.getUserId()) {
                 confirmAction(getString(R.string.family_transfer_alert)
-                        + selectedMember.getNickname() + "?", REQUEST_TYPE_TRANSFER);
+                        + selectedMember.getRoomName() + "?", REQUEST_TYPE_TRANSFER);
             } else {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.setMessage(R.string.family_transfer_alert1)
@@ -292,7 +292,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                         R.style.animationStyle);
                 contextDialog.setCanceledOnTouchOutside(true);
             }
-            if (userInfo.getUserId() == member.getUid()) {
+            if (userInfo.getUserId() == member.getRoomId()) {
                 // 1.是自己
                 btnViewCard.setVisibility(View.VISIBLE);
                 btnChat.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                     btnTransfer.setVisibility(View.GONE);
                 } else if (myRole == 2) {
                     // 族长
-                    if (member.getRole() == 1) {
+                    if (member.getLevel() == 1) {
                         // 副族长
                         btnViewCard.setVisibility(View.VISIBLE);
                         btnChat.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                     }
                 } else if (myRole == 1) {
                     // 副族长
-                    if (member.getRole() == 0) {
+                    if (member.getLevel() == 0) {
                         // 普通成员
                         btnViewCard.setVisibility(View.VISIBLE);
                         btnChat.setVisibility(View.VISIBLE);
@@ -440,7 +440,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
         // These run for every response, including a null result map, so the loading guard, header
         // and progress dialog are always released.
         loading = false;
-        RequestDispatcher.removeTask(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();
         Utils.dismissProgressDialog(this);
         int reqeustId = ((Integer) params[0]).intValue();
@@ -454,7 +454,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                 case 10102:
                     if (status == 0) {
                         myRole = (Integer) hashMap.get("my_class");
-                        List<FamilyMember> list = (List<FamilyMember>) hashMap
+                        List<PersonInfo> list = (List<PersonInfo>) hashMap
                                 .get("members");
                         if (list != null && list.size() > 0) {
                             // Old rows are replaced only when the first page brings at least one

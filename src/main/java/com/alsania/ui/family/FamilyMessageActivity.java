@@ -227,7 +227,7 @@ public class FamilyMessageActivity extends BaseActivity implements
     public void refresh(Object... params) {
         // Runs for every response, including a null map, so later loads are not blocked.
         loading = false;
-        RequestDispatcher.removeTask(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();
         Utils.dismissProgressDialog(this);
         int reqeustId = ((Integer) params[0]).intValue();

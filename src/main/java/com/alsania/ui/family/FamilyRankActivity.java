@@ -180,7 +180,7 @@ public class FamilyRankActivity extends BaseActivity implements
     public void refresh(Object... params) {
         // Cleared for every response, so a failed or empty request does not block the next page.
         loading = false;
-        RequestDispatcher.removeTask(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();
         int reqeustId = ((Integer) params[0]).intValue();
         @SuppressWarnings("unchecked")

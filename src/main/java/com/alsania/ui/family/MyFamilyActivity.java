@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.model.BadgeCounter;
 import com.alsania.model.FamilyInfo;
-import com.alsania.model.FamilyMember;
+import com.alsania.model.PersonInfo;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
@@ -270,12 +270,12 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if (count>0) {
 				member1Avatar.setVisibility(View.VISIBLE);
 				member1Badge.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(((FamilyMember) familyInfo.getPersons().get(0)).getAvatarUrl(),member1Avatar);
+				imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(0)).getRoomCover(),member1Avatar);
 				// Role 2 shows the owner badge and role 1 the admin badge; any other role hides
 				// the badge.
-				if(((FamilyMember) familyInfo.getPersons().get(0)).getRole() == 2){
+				if(((PersonInfo) familyInfo.getPersons().get(0)).getLevel() == 2){
 					member1Badge.setBackgroundResource(R.drawable.family_owner);
-				}else if(((FamilyMember) familyInfo.getPersons().get(0)).getRole() == 1){
+				}else if(((PersonInfo) familyInfo.getPersons().get(0)).getLevel() == 1){
 					member1Badge.setBackgroundResource(R.drawable.family_admin);
 				}else{
 					member1Badge.setVisibility(View.GONE);
@@ -287,10 +287,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>1){
 			member2Avatar.setVisibility(View.VISIBLE);
 			member2Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((FamilyMember) familyInfo.getPersons().get(1)).getAvatarUrl(),member2Avatar);
-			if(((FamilyMember) familyInfo.getPersons().get(1)).getRole() == 2){
+			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(1)).getRoomCover(),member2Avatar);
+			if(((PersonInfo) familyInfo.getPersons().get(1)).getLevel() == 2){
 				member2Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((FamilyMember) familyInfo.getPersons().get(1)).getRole() == 1){
+			}else if(((PersonInfo) familyInfo.getPersons().get(1)).getLevel() == 1){
 				member2Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member2Badge.setVisibility(View.GONE);
@@ -302,10 +302,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>2){
 			member3Avatar.setVisibility(View.VISIBLE);
 			member3Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((FamilyMember) familyInfo.getPersons().get(2)).getAvatarUrl(),member3Avatar);
-			if(((FamilyMember) familyInfo.getPersons().get(2)).getRole() == 2){
+			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(2)).getRoomCover(),member3Avatar);
+			if(((PersonInfo) familyInfo.getPersons().get(2)).getLevel() == 2){
 				member3Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((FamilyMember) familyInfo.getPersons().get(2)).getRole() == 1){
+			}else if(((PersonInfo) familyInfo.getPersons().get(2)).getLevel() == 1){
 				member3Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member3Badge.setVisibility(View.GONE);
@@ -317,10 +317,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>3){
 			member4Avatar.setVisibility(View.VISIBLE);
 			member4Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((FamilyMember) familyInfo.getPersons().get(3)).getAvatarUrl(),member4Avatar);
-			if(((FamilyMember) familyInfo.getPersons().get(3)).getRole() == 2){
+			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(3)).getRoomCover(),member4Avatar);
+			if(((PersonInfo) familyInfo.getPersons().get(3)).getLevel() == 2){
 				member4Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((FamilyMember) familyInfo.getPersons().get(3)).getRole() == 1){
+			}else if(((PersonInfo) familyInfo.getPersons().get(3)).getLevel() == 1){
 				member4Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member4Badge.setVisibility(View.GONE);
@@ -332,10 +332,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>4){
 			member5Avatar.setVisibility(View.VISIBLE);
 			member5Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((FamilyMember) familyInfo.getPersons().get(4)).getAvatarUrl(),member5Avatar);
-			if(((FamilyMember) familyInfo.getPersons().get(4)).getRole() == 2){
+			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(4)).getRoomCover(),member5Avatar);
+			if(((PersonInfo) familyInfo.getPersons().get(4)).getLevel() == 2){
 				member5Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((FamilyMember) familyInfo.getPersons().get(4)).getRole() == 1){
+			}else if(((PersonInfo) familyInfo.getPersons().get(4)).getLevel() == 1){
 				member5Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member5Badge.setVisibility(View.GONE);
@@ -347,10 +347,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>5){
 			member6Avatar.setVisibility(View.VISIBLE);
 			member6Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((FamilyMember) familyInfo.getPersons().get(5)).getAvatarUrl(),member6Avatar);
-			if(((FamilyMember) familyInfo.getPersons().get(5)).getRole() == 2){
+			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(5)).getRoomCover(),member6Avatar);
+			if(((PersonInfo) familyInfo.getPersons().get(5)).getLevel() == 2){
 				member6Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((FamilyMember) familyInfo.getPersons().get(5)).getRole() == 1){
+			}else if(((PersonInfo) familyInfo.getPersons().get(5)).getLevel() == 1){
 				member6Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member6Badge.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 			params.put("type", 5);
 			params.put("family_id", familyId);
 			// The current user's id from preferences is sent as fuid.
-			String creatorId = AppPrefs.getUserInfo(getApplicationContext()).getUserId();
+			int creatorId = AppPrefs.getUserInfo(getApplicationContext()).getUserId();
 			params.put("fuid", creatorId);
 			addTask(new ServiceRequest(10103,params),this);
 			// Only the quit request shows a progress dialog; refresh() dismisses it.
@@ -522,7 +522,7 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		// Clears the guard and the refresh header before reading the result, so a null result does
 		// not leave later requests blocked.
 		requesting = false;
-		RequestDispatcher.removeTask(this);
+		RequestDispatcher.unregisterActivity(this);
 		refreshView.resetHeader();
 		Utils.dismissProgressDialog(this);
 		int action = ((Integer)params[0]).intValue();

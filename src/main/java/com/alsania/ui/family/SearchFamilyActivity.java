@@ -175,7 +175,7 @@ public class SearchFamilyActivity extends BaseActivity{
 	public void refresh(Object... params) {
 		// Cleared first, so even a null result lets the next page be requested.
 		loading = false;
-		RequestDispatcher.removeTask(this);
+		RequestDispatcher.unregisterActivity(this);
 		Utils.dismissProgressDialog(this);
 		int action = ((Integer)params[0]).intValue();
 		Object objResult = params[1];

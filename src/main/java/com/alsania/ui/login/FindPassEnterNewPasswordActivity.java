@@ -133,6 +133,6 @@ public class FindPassEnterNewPasswordActivity extends BaseActivity {
                 Utils.showToast(this, message);
             }
         }
-        RequestDispatcher.unregister(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 }

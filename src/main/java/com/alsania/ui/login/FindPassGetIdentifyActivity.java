@@ -91,7 +91,7 @@ public class FindPassGetIdentifyActivity extends BaseActivity {
                 return;
             }
             requesting = true;
-            Utils.showLoadingDialog(this, getString(R.string.getpining), false, false);
+            Utils.showProgressDialog(this, getString(R.string.getpining), false, false);
             HashMap<Object, Object> data = new HashMap<Object, Object>();
             data.put("type", 2);
             data.put("account", account);
@@ -155,7 +155,7 @@ public class FindPassGetIdentifyActivity extends BaseActivity {
         if (fastLogin) {
             titleView.setText(getResources().getString(R.string.set_password));
             UserInfo userInfo = AppPrefs.getUserInfo(this);
-            accountEdit.setText(userInfo.getAccount());
+            accountEdit.setText(userInfo.getUserName());
             accountEdit.setEnabled(false);
             accountEdit.setFocusable(false);
             pinEdit.setSelected(true);
@@ -203,6 +203,6 @@ public class FindPassGetIdentifyActivity extends BaseActivity {
                 Utils.showToast(this, message);
             }
         }
-        RequestDispatcher.unregister(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 }

@@ -87,7 +87,7 @@ public class HaixiuLoginListActivity extends BaseActivity {
     private void onSsoAuthResult(WeiboLoginManager weiboLoginManager) {
         // 授权类型对应的登录方式
         int loginType;
-        switch (weiboLoginManager.getType()) {
+        switch (weiboLoginManager.getPlatform()) {
             case 100:
                 loginType = 1;
                 break;
@@ -178,7 +178,7 @@ public class HaixiuLoginListActivity extends BaseActivity {
 
     @Override
     public void finish() {
-        ShowSelfApp.setLoginShowing(false);
+        ShowSelfApp.setLoggedIn(false);
         Intent intent = new Intent(getApplicationContext(), ShowselfService.class);
         startService(intent);
         super.finish();
@@ -263,7 +263,7 @@ public class HaixiuLoginListActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     @Override
     public void refresh(Object... params) {
-        RequestDispatcher.unregister(this);
+        RequestDispatcher.unregisterActivity(this);
         Utils.dismissProgressDialog(this);
         int key = (Integer) params[0];
         HashMap<String, Object> data = (HashMap<String, Object>) params[1];

@@ -217,7 +217,7 @@ public class LoginListActivity extends BaseActivity {
 							// QQ logins use type 2 and Sina logins type 1; the expiry is saved as
 							// a decimal string of the absolute millisecond time.
 							store.setLoginType(2);	
-							store.saveAccountCredentials(2, qqOpenId, accessToken, tokenExpireTime+"");
+							store.saveThirdPartyLogin(2, qqOpenId, accessToken, tokenExpireTime+"");
 							store.savePayInfo(qqPlatform, qqPfKey, qqPayToken, qqOpenId, accessToken);
 							startLoadingActivity();
 							finish();
@@ -278,7 +278,7 @@ public class LoginListActivity extends BaseActivity {
 		}
 
 		accountStore.setLoginType(1);	
-		accountStore.saveAccountCredentials(1, openid, accessToken, tokenExpireTime+ "");
+		accountStore.saveThirdPartyLogin(1, openid, accessToken, tokenExpireTime+ "");
 		accountStore.setFastLogin(false);
 		startLoadingActivity();
 		finish();

@@ -53,7 +53,7 @@ import com.alsania.model.BadgeCounter;
 import com.alsania.model.ChatMessage2;
 import com.alsania.model.ChatMessageRecord;
 import com.alsania.model.ShopItem;
-import com.alsania.model.Smiley;
+import com.alsania.model.StatusResult;
 import com.alsania.model.UserInfo;
 import com.alsania.model.UserRank;
 import com.alsania.database.ChatDao;
@@ -65,7 +65,7 @@ import com.alsania.ui.BaseActivity;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.GiftActivity;
 import com.alsania.ui.ProductsActivity;
-import com.alsania.ui.VIPActivity;
+import com.alsania.ui.StorActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.DebugLog;
 import com.alsania.utils.MessageJson;
@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivity {
     public void refresh(Object... params) {
         propRequesting = false;
         Utils.dismissProgressDialog(this);
-        RequestDispatcher.finishRequest(this);
+        RequestDispatcher.unregisterActivity(this);
         int id = (Integer) params[0];
         HashMap<String, Object> result = (HashMap<String, Object>) params[1];
         if (result == null) {
@@ -178,7 +178,7 @@ public class ChatActivity extends BaseActivity {
                     AlbumPhoto photo = (AlbumPhoto) result.get("smsMedia");
                     int type = photo.getType();
                     if (type == 1) {
-                        String imgPath = photo.getThumbnailUrl();
+                        String imgPath = photo.getUrl();
                         String bigImgPath = photo.getUrl();
                         emojiPanel.removeAllViews();
                         addPanelHidden = true;
@@ -292,11 +292,11 @@ public class ChatActivity extends BaseActivity {
         ShopItem mapProp = null;
         ShopItem flowerProp = null;
         for (ShopItem prop : list) {
-            if (prop.getType() == 2) {
+            if (prop.getCategory() == 2) {
                 flowerProp = prop;
-            } else if (prop.getType() == 3) {
+            } else if (prop.getCategory() == 3) {
                 mapProp = prop;
-            } else if (prop.getType() == 1) {
+            } else if (prop.getCategory() == 1) {
                 carProp = prop;
             }
         }
@@ -336,11 +336,11 @@ public class ChatActivity extends BaseActivity {
                 int type = bundle.getInt("type");
                 if (Integer.parseInt(from) == friendId) {
                     if (type != 4) {
-                        openFireManager.sendMessage(friendId + "", initPayload, ChatActivity.this);
+                        openFireManager.sendChatMessage(friendId + "", initPayload, ChatActivity.this);
                     }
                     chatDao.markAsRead(1, friendId, selfId);
                 }
-                if (chatConfig.checkStatus("5", currentUser.getUserId(), friendId)) {
+                if (chatConfig.checkVipLimit("5", currentUser.getUserId(), friendId)) {
                     chatDao.updateStatus(currentUser.getUserId());
                 }
                 messages = chatDao.queryMessages(selfId, friendId, 0, messages.size() + 1);
@@ -389,9 +389,9 @@ public class ChatActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            propType = prop.getType();
+            propType = prop.getCategory();
             if (v.getId() != R.id.btn_cancle) {
-                if (accountManager.getVipLevel() < prop.getVipLevel()) {
+                if (accountManager.getVip() < prop.getVipLevel()) {
                     String vipName = null;
                     if (prop.getVipLevel() == 1) {
                         vipName = getString(R.string.card_vip_level1);
@@ -402,11 +402,11 @@ public class ChatActivity extends BaseActivity {
                     }
                     String alertText = getString(R.string.card_prop_alert1) + vipName + getString(R.string.card_prop_alert2) + vipName + getString(R.string.card_prop_alert3);
                     showRechargeDialog(alertText, getString(R.string.card_prop_alert4), getString(R.string.negative));
-                } else if (prop.getCount() <= 0) {
-                    String alertText = chatConfig.getConfigValue(134, "" + prop.getId()) + getString(R.string.card_pay_alert1) + prop.getPrice() + getString(R.string.card_pay_alert2);
-                    confirmUseProp(alertText, prop.getId());
+                } else if (prop.getOwnNum() <= 0) {
+                    String alertText = chatConfig.getChatReplayByKey(134, "" + prop.getAdminPid()) + getString(R.string.card_pay_alert1) + prop.getMoney() + getString(R.string.card_pay_alert2);
+                    confirmUseProp(alertText, prop.getAdminPid());
                 } else {
-                    sendAdminRequest(prop.getId());
+                    sendAdminRequest(prop.getAdminPid());
                 }
             }
             propDialog.dismiss();
@@ -486,9 +486,9 @@ public class ChatActivity extends BaseActivity {
                         content = inputEdit.getText().toString();
                     }
                     if (content != null && !content.equals("") && !content.matches("\\s*")) {
-                        if (!chatConfig.checkStatus("4", currentUser.getUserId(), friendId)) {
+                        if (!chatConfig.checkVipLimit("4", currentUser.getUserId(), friendId)) {
 
-                            Utils.showPromptDialog(ChatActivity.this, chatConfig.getPromptText(116, friendGender, currentUser.getGender(), "0"), getString(R.string.have_card), getString(R.string.leave_out));
+                            Utils.showPromptDialog(ChatActivity.this, chatConfig.getPrivilegePrompt(116, friendGender, currentUser.getGender(), "0"), getString(R.string.have_card), getString(R.string.leave_out));
                         } else {
                             long csequence = 0;
                             if (messages == null || messages.size() == 0) {
@@ -531,7 +531,7 @@ public class ChatActivity extends BaseActivity {
                             message.setId(result + "");
                             String jsonstr = MessageJson.chatMessageToJson(message, currentUser.getAvatar(), chatFlag);
                             messages.add(message);
-                            chatConfig.saveStatus(selfId, friendId, "4");
+                            chatConfig.incrementVipNumInfo(selfId, friendId, "4");
                             NotificationBoxManager.getInstance(getApplicationContext()).sendMessage(friendId, result, jsonstr, chatDao);
                             messageAdapter.setMessages(messages, true);
                             messageList.setSelection(messageList.getBottom());
@@ -766,11 +766,11 @@ public class ChatActivity extends BaseActivity {
                 view.setOnClickListener(new PropClickListener(position));
                 if (propItems.get(position).getVipLevel() != 0) {
                     vipImage.setVisibility(View.VISIBLE);
-                    imageLoader.displayImage(chatConfig.getVipIconUrl(propItems.get(position).getVipLevel(), 0), vipImage);
+                    imageLoader.displayImage(chatConfig.getChatReplayContent(propItems.get(position).getVipLevel(), 0), vipImage);
                 }
-                imageLoader.displayImage(propItems.get(position).getImageUrl(), propImage);
-                if (propItems.get(position).getCount() > 0) {
-                    propCount.setText(propItems.get(position).getCount() + "");
+                imageLoader.displayImage(propItems.get(position).getImage(), propImage);
+                if (propItems.get(position).getOwnNum() > 0) {
+                    propCount.setText(propItems.get(position).getOwnNum() + "");
                 } else {
                     propCount.setVisibility(View.GONE);
                 }
@@ -898,10 +898,10 @@ public class ChatActivity extends BaseActivity {
 
     private void showEmojiPanel(LinearLayout emojiPanel) {
         isEmojiPanel = true;
-        final List statuses1 = Utils.getSmileyList(this, false).subList(0, 28);
-        final List statuses2 = Utils.getSmileyList(this, false).subList(28, 56);
-        final List statuses3 = Utils.getSmileyList(this, false).subList(56, 84);
-        final List statuses4 = Utils.getSmileyList(this, false).subList(84, 112);
+        final List statuses1 = Utils.getEmojiList(this, false).subList(0, 28);
+        final List statuses2 = Utils.getEmojiList(this, false).subList(28, 56);
+        final List statuses3 = Utils.getEmojiList(this, false).subList(56, 84);
+        final List statuses4 = Utils.getEmojiList(this, false).subList(84, 112);
         RelativeLayout chatView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.chat_pager, null);
         ViewPager vp_emojiPager = (ViewPager) chatView.findViewById(R.id.chat_viewPager);
         GridView gridView1 = (GridView) LayoutInflater.from(this).inflate(R.layout.chat_pager_grid1, null);
@@ -920,9 +920,9 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 temp.append(inputEdit.getText().toString());
-                temp.append(((Smiley) statuses1.get(position)).getCode());
+                temp.append(((StatusResult) statuses1.get(position)).getMessage());
                 inputEdit.setText("");
-                inputEdit.append(emojiConverter.convert(temp.toString()));
+                inputEdit.append(emojiConverter.replaceSmileys(temp.toString()));
                 temp = new StringBuffer("");
             }
         });
@@ -931,9 +931,9 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 temp.append(inputEdit.getText().toString());
-                temp.append(((Smiley) statuses2.get(position)).getCode());
+                temp.append(((StatusResult) statuses2.get(position)).getMessage());
                 inputEdit.setText("");
-                inputEdit.append(emojiConverter.convert(temp.toString()));
+                inputEdit.append(emojiConverter.replaceSmileys(temp.toString()));
                 temp = new StringBuffer("");
             }
         });
@@ -942,9 +942,9 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 temp.append(inputEdit.getText().toString());
-                temp.append(((Smiley) statuses3.get(position)).getCode());
+                temp.append(((StatusResult) statuses3.get(position)).getMessage());
                 inputEdit.setText("");
-                inputEdit.append(emojiConverter.convert(temp.toString()));
+                inputEdit.append(emojiConverter.replaceSmileys(temp.toString()));
                 temp = new StringBuffer("");
             }
         });
@@ -953,9 +953,9 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 temp.append(inputEdit.getText().toString());
-                temp.append(((Smiley) statuses4.get(position)).getCode());
+                temp.append(((StatusResult) statuses4.get(position)).getMessage());
                 inputEdit.setText("");
-                inputEdit.append(emojiConverter.convert(temp.toString()));
+                inputEdit.append(emojiConverter.replaceSmileys(temp.toString()));
                 temp = new StringBuffer("");
             }
         });
@@ -1005,12 +1005,12 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 emojiPanel.setVisibility(View.GONE);
-                String autoSendText = replyList.get(position).getContent();
+                String autoSendText = replyList.get(position).getTitle();
                 if (autoSendText != null && !autoSendText.equals("")) {
-                    if (!chatConfig.checkStatus("4", currentUser.getUserId(), friendId)) {
-                        Utils.showPromptDialog(ChatActivity.this, chatConfig.getPromptText(116, friendGender, currentUser.getGender(), "" + accountManager.getVipLevel()), ProfileConstants.memberCharacter, getString(R.string.negative));
+                    if (!chatConfig.checkVipLimit("4", currentUser.getUserId(), friendId)) {
+                        Utils.showPromptDialog(ChatActivity.this, chatConfig.getPrivilegePrompt(116, friendGender, currentUser.getGender(), "" + accountManager.getVip()), ProfileConstants.memberCharacter, getString(R.string.negative));
                     } else {
-                        sendTextMessage(autoSendText, replyList.get(position).getType(), false);
+                        sendTextMessage(autoSendText, replyList.get(position).getLevel(), false);
                     }
                 }
             }
@@ -1059,7 +1059,7 @@ public class ChatActivity extends BaseActivity {
             if (currentUser != null) {
                 jsonstr = MessageJson.chatMessageToJson(message, currentUser.getAvatar(), chatFlag);
             }
-            chatConfig.saveStatus(selfId, friendId, "4");
+            chatConfig.incrementVipNumInfo(selfId, friendId, "4");
             NotificationBoxManager.getInstance(getApplicationContext()).sendMessage(friendId, result, jsonstr, chatDao);
             messageAdapter.setMessages(messages, true);
             messageList.setSelection(messageAdapter.getCount() - 1);
@@ -1092,7 +1092,8 @@ public class ChatActivity extends BaseActivity {
                             Toast.makeText(ChatActivity.this, R.string.time_so_short, Toast.LENGTH_SHORT).show();
                             volumeImage.setVisibility(View.GONE);
                             audioTimeText.setVisibility(View.GONE);
-                            audioRecorder.cancelRecording();
+                            audioRecorder.stopRecording(null);
+                            audioRecorder.deleteRecording();
                         } else {
                             audioRecorder.stopRecording(new VoiceRecorder.RecordFinishListener() {
                                 @Override
@@ -1165,7 +1166,7 @@ public class ChatActivity extends BaseActivity {
                         if (getString(R.string.get_money_free).equals(positive)) {
                             startActivity(new Intent(getApplicationContext(), ProductsActivity.class));
                         } else {
-                            startActivity(new Intent(getApplicationContext(), VIPActivity.class));
+                            startActivity(new Intent(getApplicationContext(), StorActivity.class).putExtra("enter_vip", true));
                         }
                     }
                 }).setNegativeButton(negative, null).create().show();
@@ -1184,12 +1185,12 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    openFireManager.login(currentUser.getUserId());
-                    openFireManager.sendMessage("" + friendId, initPayload, ChatActivity.this);
+                    openFireManager.loginByAccountType(currentUser.getUserId());
+                    openFireManager.sendChatMessage("" + friendId, initPayload, ChatActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (openFireManager.isConnected()) {
+                    if (openFireManager.isOnline()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1214,8 +1215,8 @@ public class ChatActivity extends BaseActivity {
         }
         chatConfig = FoxMessageDao.getInstance();
         temp = new StringBuffer();
-        chatConfig.getConfigValue(136, vocDurationMinKey);
-        String dblMaxTime = chatConfig.getConfigValue(136, vocDurationMaxKey);
+        chatConfig.getChatReplayByKey(136, vocDurationMinKey);
+        String dblMaxTime = chatConfig.getChatReplayByKey(136, vocDurationMaxKey);
         if (dblMaxTime == null || "".equals(dblMaxTime)) {
             maxAudioSeconds = 60;
         } else {
@@ -1273,7 +1274,7 @@ public class ChatActivity extends BaseActivity {
                 sendGiftButton.setVisibility(View.GONE);
                 propButton = (ImageView) findViewById(R.id.iv_chat_prop);
                 propButton.setOnClickListener(actionListener);
-                if (chatConfig.checkStatus("5", currentUser.getUserId(), friendId)) {
+                if (chatConfig.checkVipLimit("5", currentUser.getUserId(), friendId)) {
                     chatDao.updateStatus(currentUser.getUserId());
                 }
                 inputMethodManager = (InputMethodManager) inputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1402,8 +1403,8 @@ public class ChatActivity extends BaseActivity {
     private void sendMessage(String bigImgPath, String imagePath, int type, int audioDuration, String content) {
         long curTime = System.currentTimeMillis() / 1000;
         if (type == 2 && bigImgPath != null && !bigImgPath.equals("") || type == 3 && imagePath != null && !imagePath.equals("") || type == 25 && !content.equals("")) {
-            if (!chatConfig.checkStatus("4", currentUser.getUserId(), friendId)) {
-                Utils.showPromptDialog(ChatActivity.this, chatConfig.getPromptText(116, friendGender, currentUser.getGender(), "0"), getString(R.string.have_card), getString(R.string.leave_out));
+            if (!chatConfig.checkVipLimit("4", currentUser.getUserId(), friendId)) {
+                Utils.showPromptDialog(ChatActivity.this, chatConfig.getPrivilegePrompt(116, friendGender, currentUser.getGender(), "0"), getString(R.string.have_card), getString(R.string.leave_out));
             } else {
                 long csequence = 0;
                 if (messages == null || messages.size() == 0) {
@@ -1444,7 +1445,7 @@ public class ChatActivity extends BaseActivity {
                 }
                 message.setId(result + "");
                 String jsonstr = MessageJson.chatMessageToJson(message, currentUser.getAvatar(), chatFlag);
-                chatConfig.saveStatus(selfId, friendId, "4");
+                chatConfig.incrementVipNumInfo(selfId, friendId, "4");
                 NotificationBoxManager.getInstance(getApplicationContext()).sendMessage(friendId, result, jsonstr, chatDao);
                 messageList.setVisibility(View.VISIBLE);
                 messageAdapter.setMessages(messages, true);

@@ -275,7 +275,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
 
     @Override
     public void refresh(Object... params) {
-        RequestDispatcher.finishTask(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();
         Integer key = (Integer) params[0];
         HashMap<String, Object> content = (HashMap<String, Object>) params[1];

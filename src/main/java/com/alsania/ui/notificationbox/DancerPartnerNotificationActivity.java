@@ -174,7 +174,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
         // The flag is cleared before the response is handled, so a request started from this
         // response, such as the refresh after 10123, is not blocked by it.
         loading = false;
-        RequestDispatcher.finishTask(this);
+        RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();
         Integer key = (Integer) params[0];
         HashMap<String, Object> content = (HashMap<String, Object>) params[1];

@@ -108,7 +108,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     @Override
     public void refresh(Object... params) {
         refreshView.resetHeader();
-        RequestDispatcher.finishTask(this);
+        RequestDispatcher.unregisterActivity(this);
         Integer key = (Integer) params[0];
         HashMap<String, Object> content = (HashMap<String, Object>) params[1];
         if (content != null) {

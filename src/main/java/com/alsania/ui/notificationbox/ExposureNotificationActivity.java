@@ -221,7 +221,7 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 		}
 		// Runs for null responses too, so the pull header is always reset.
 		refreshUi();
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 			Intent intent = new Intent();
 			intent.setClass(ExposureNotificationActivity.this, CardActivity.class);
 			UserProfile friend = items.get(position);
-			intent.putExtra("id", friend.getUid());
+			intent.putExtra("id", friend.getRoomId());
 			ExposureNotificationActivity.this.startActivity(intent);
 		}
 	}

@@ -66,10 +66,10 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 	 * Each badge shows its count when positive and is hidden at zero or below.
 	 */
 	private void refreshBadges() {
-		int friendCount = BadgeCounter.getInstance().getCounts().getSummary();
-		int giftsCount = BadgeCounter.getInstance().getCounts().getGiftCount();
-		int exposureCount = BadgeCounter.getInstance().getCounts().getCounts();
-		int systemCount = BadgeCounter.getInstance().getCounts().getInstance();
+		int friendCount = BadgeCounter.getInstance().getCounts().getFollows();
+		int giftsCount = BadgeCounter.getInstance().getCounts().getPraises();
+		int exposureCount = BadgeCounter.getInstance().getCounts().getMessages();
+		int systemCount = BadgeCounter.getInstance().getCounts().getComments();
 
 		if (friendCount > 0) {
 			badge1.setText(friendCount + "");
@@ -290,7 +290,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 								adapter.setItems(items);
 								// Opening list type 1 zeroes its friend count, and the badges are
 								// redrawn at once.
-								BadgeCounter.getInstance().getCounts().setFriendCount(0);
+								BadgeCounter.getInstance().getCounts().setFollows(0);
 								refreshBadges();
 								break;
 							case 2:
@@ -317,7 +317,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 					break;
 			}
 		}
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 	
 	float tabOffset0;

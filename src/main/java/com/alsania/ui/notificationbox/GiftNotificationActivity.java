@@ -210,6 +210,6 @@ public class GiftNotificationActivity extends BaseActivity implements PullToRefr
 		}
 		// Runs for null responses too, so the pull header always resets.
 		refreshUi();
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

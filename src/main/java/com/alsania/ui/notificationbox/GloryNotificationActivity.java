@@ -230,6 +230,6 @@ public class GloryNotificationActivity extends BaseActivity implements PullToRef
 		}
 		// Runs for null responses too, so the pull header always resets.
 		refreshUi();
-		RequestDispatcher.finishTask(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

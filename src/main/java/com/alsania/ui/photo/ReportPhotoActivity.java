@@ -88,7 +88,7 @@ public class ReportPhotoActivity extends BaseActivity {
 	public void addTask(ServiceRequest task, Context context) {
 		// The loading indicator shown here is hidden only in refresh.
 		super.addTask(task, context);
-		Utils.showLoading(this);
+		Utils.showProgressDialog(this);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class ReportPhotoActivity extends BaseActivity {
 		// This is reset before the response is checked, so sending is enabled again even when the
 		// map is null or the report failed.
 		submitting = false;
-		Utils.hideLoading(this);
+		Utils.dismissProgressDialog(this);
 		int action = ((Integer) (params[0])).intValue();
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];
 		if (map != null) {
@@ -166,6 +166,6 @@ public class ReportPhotoActivity extends BaseActivity {
 				break;
 			}
 		}
-		RequestDispatcher.release(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

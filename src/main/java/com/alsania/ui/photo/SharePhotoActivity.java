@@ -36,8 +36,6 @@ import com.alsania.utils.LoginInfoStore;
 import com.alsania.utils.ProfileConstants;
 import com.alsania.utils.StreamUtil;
 import com.alsania.utils.Utils;
-import com.sina.weibo.sdk.auth.WeiboAuth;
-import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -72,8 +70,8 @@ public class SharePhotoActivity extends BaseActivity implements
 	private int shareType = 1;
 	private boolean isSending = false;
 	private WeiboClient weiboClient;
-	private SsoHandler weiboSsoHandler;
-	private WeiboAuth weiboAuth;
+	private com.sina.weibo.sdk.a.a.a_2 weiboSsoHandler;
+	private com.sina.weibo.sdk.a.a_2 weiboAuth;
 	private int errorCode;
 	private boolean hasHiddenInfo;
 	private int currentType, gender;
@@ -162,7 +160,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 	@Override
 	public void init() {
-		weiboClient = WeiboClient.create("YOUR_WEIBO_APP_KEY");
+		weiboClient = WeiboClient.getInstance("YOUR_WEIBO_APP_KEY");
 		navLeftButton = (Button) findViewById(R.id.btn_nav_left);
 		titleView = (TextView) findViewById(R.id.tv_nav_title);
 		navRightButton = (Button) findViewById(R.id.btn_nav_right);
@@ -191,7 +189,7 @@ public class SharePhotoActivity extends BaseActivity implements
 		// initWeiboSso, hence the null check.
 		tencentApi.onActivityResult(requestCode, resultCode, data);
 		if (weiboSsoHandler != null) {
-			weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+			weiboSsoHandler.a(requestCode, resultCode, data);
 		}
 
 	}
@@ -248,7 +246,7 @@ public class SharePhotoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		Utils.e(this);
+		Utils.dismissProgressDialog(this);
 		super.onDestroy();
 	}
 
@@ -267,17 +265,17 @@ public class SharePhotoActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Utils.e(SharePhotoActivity.this);
+				Utils.dismissProgressDialog(SharePhotoActivity.this);
 			}
 		});
 	}
 
 	@Override
-	public void onShareStart() {
+	public void onStart2() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Utils.d(SharePhotoActivity.this);
+				Utils.showProgressDialog(SharePhotoActivity.this);
 			}
 		});
 	}
@@ -300,17 +298,17 @@ public class SharePhotoActivity extends BaseActivity implements
 	private void uploadStatusWithPic(WeiboClient client, String appKey,
 			String status, String longitude, String latitude, String pic) {
 		RequestParams params = new RequestParams();
-		params.a("source", appKey);
-		params.a("status", status);
-		params.a("pic", pic);
+		params.add("source", appKey);
+		params.add("status", status);
+		params.add("pic", pic);
 		if (!TextUtils.isEmpty(longitude))
-			params.a("long", longitude);
+			params.add("long", longitude);
 		if (!TextUtils.isEmpty(latitude))
-			params.a("lat", latitude);
+			params.add("lat", latitude);
 		if (!TextUtils.isEmpty(longitude))
-			params.a("long", longitude);
+			params.add("long", longitude);
 		if (!TextUtils.isEmpty(latitude))
-			params.a("lat", latitude);
+			params.add("lat", latitude);
 		new OAuthClient(client).login(this,
 				"https://upload.api.weibo.com/2/statuses/upload.json", params, "POST", this);
 	}
@@ -319,14 +317,14 @@ public class SharePhotoActivity extends BaseActivity implements
 			String status, String url, String longitude, String latitude) {
 		DebugLog.logVerbose("SharePhotoActivity", "upload:mIsSending = true;");
 		RequestParams params = new RequestParams();
-		params.a("source", appKey);
-		params.a("status", status);
-		params.a("url", url);
+		params.add("source", appKey);
+		params.add("status", status);
+		params.add("url", url);
 		if (!TextUtils.isEmpty(longitude))
-			params.a("long", longitude);
+			params.add("long", longitude);
 		if (!TextUtils.isEmpty(latitude))
-			params.a("lat", latitude);
-		String wbShareUrl = WeiboClient.baseUrl + "statuses/upload_url_text.json";
+			params.add("lat", latitude);
+		String wbShareUrl = WeiboClient.API_BASE_URL + "statuses/upload_url_text.json";
 		new OAuthClient(client).login(this,
 				wbShareUrl, params, "POST", this);
 	}
@@ -495,16 +493,16 @@ public class SharePhotoActivity extends BaseActivity implements
 							// Only types 4, 5/6 and 7/8 show a message. Any other type just closes
 							// the screen.
 							if (shareType == 4) {// 曝光
-								Utils.a(getApplicationContext(),
+								Utils.showToast(getApplicationContext(),
 										R.string.exposure_failed);
 							} else if (shareType == 5
 									|| shareType == 6) {
-								Utils.a(getApplicationContext(),
+								Utils.showToast(getApplicationContext(),
 										R.string.ask_vote_faild);
 							} else if (shareType == 7
 									|| shareType == 8) {
 								Toast.makeText(SharePhotoActivity.this,
-										"分享失败", ProfileConstants.toastDuration).show();
+										"分享失败", ProfileConstants.maxCount).show();
 							}
 							SharePhotoActivity.this.finish();
 						}
@@ -518,16 +516,16 @@ public class SharePhotoActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							if (shareType == 4) {// 曝光
-								Utils.a(getApplicationContext(),
+								Utils.showToast(getApplicationContext(),
 										R.string.exposure_success);
 							} else if (shareType == 5
 									|| shareType == 6) {
-								Utils.a(getApplicationContext(),
+								Utils.showToast(getApplicationContext(),
 										R.string.activity_askvote_success);
 							} else if (shareType == 7
 									|| shareType == 8) {
 								Toast.makeText(SharePhotoActivity.this,
-										"分享成功", ProfileConstants.toastDuration).show();
+										"分享成功", ProfileConstants.maxCount).show();
 							}
 							SharePhotoActivity.this.finish();
 						}
@@ -733,7 +731,7 @@ public class SharePhotoActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					Toast.makeText(SharePhotoActivity.this,
-							R.string.share_so_ofen, ProfileConstants.toastDuration).show();
+							R.string.share_so_ofen, ProfileConstants.maxCount).show();
 					retryCount = 0;
 				}
 			});
@@ -742,7 +740,7 @@ public class SharePhotoActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					Toast.makeText(SharePhotoActivity.this,
-							R.string.share_fail, ProfileConstants.toastDuration).show();
+							R.string.share_fail, ProfileConstants.maxCount).show();
 					retryCount = 0;
 				}
 			});
@@ -757,12 +755,12 @@ public class SharePhotoActivity extends BaseActivity implements
 	 * forward the result. Both login callbacks continue with shareFromLocal.
 	 */
 	private void initWeiboSso() {
-		weiboAuth = new WeiboAuth(
+		weiboAuth = new com.sina.weibo.sdk.a.a_2(
 				this,
 				"YOUR_WEIBO_APP_KEY",
 				"http://www.app.example",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog");
-		weiboSsoHandler = new SsoHandler(
+		weiboSsoHandler = new com.sina.weibo.sdk.a.a.a_2(
 				SharePhotoActivity.this, weiboAuth);
 		WeiboLoginManager weiboLoginManager = new WeiboLoginManager(SharePhotoActivity.this,
 				100, SharePhotoActivity.this,
@@ -771,7 +769,7 @@ public class SharePhotoActivity extends BaseActivity implements
 	}
 
 	private void shareFromLocal() {
-		WeiboClient client = WeiboClient.getDefault();
+		WeiboClient client = WeiboClient.getInstance();
 		try {
 			// Without an app key on the default client, nothing is sent and author_fail is shown.
 			if (!TextUtils.isEmpty(client.getConfig().getAppKey())) {
@@ -870,7 +868,7 @@ public class SharePhotoActivity extends BaseActivity implements
 				}
 			} else {
 				Toast.makeText(SharePhotoActivity.this, R.string.author_fail,
-						ProfileConstants.toastDuration).show();
+						ProfileConstants.maxCount).show();
 			}
 		} catch (OAuthException e) {
 			e.printStackTrace();
@@ -890,7 +888,7 @@ public class SharePhotoActivity extends BaseActivity implements
 				int type = AppPrefs.getUserInfo(SharePhotoActivity.this).getLoginType() == 1 ? 7 : 507;
 				shareCallBack(type, SharePhotoActivity.this, taskId, shareType);
 				Toast.makeText(SharePhotoActivity.this,
-						R.string.share_success, ProfileConstants.toastDuration).show();
+						R.string.share_success, ProfileConstants.maxCount).show();
 			}
 		});
 		isSending = false;
@@ -900,8 +898,8 @@ public class SharePhotoActivity extends BaseActivity implements
 
 	@Override
 	public void refresh(Object... params) {
-		RequestDispatcher.unregister(this);
-		Utils.e(this);
+		RequestDispatcher.unregisterActivity(this);
+		Utils.dismissProgressDialog(this);
 		((Integer) params[0]).intValue();
 		if ((HashMap) params[1] != null) {
 		}

@@ -208,7 +208,7 @@ public class RelationFansActivity extends BaseActivity implements
 	public void refresh(Object... params) {
 		// This is cleared for every response, including follow toggles and null maps.
 		loading = false;
-		RequestDispatcher.release(this);
+		RequestDispatcher.unregisterActivity(this);
 		refreshView.resetHeader();
 		int action = ((Integer) (params[0])).intValue();
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];

@@ -183,7 +183,7 @@ public class RelationFollowActivity extends BaseActivity implements
 		// The loading flag and header are reset before the null check, so a null response still
 		// unblocks paging.
 		refreshView.resetHeader();
-		RequestDispatcher.release(this);
+		RequestDispatcher.unregisterActivity(this);
 
 		int action = ((Integer) (params[0])).intValue();
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];

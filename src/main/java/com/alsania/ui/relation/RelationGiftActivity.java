@@ -292,7 +292,7 @@ public class RelationGiftActivity extends BaseActivity implements
         // This runs for every response, including null maps and errors, so the header never stays
         // in its refreshing state.
         refreshView.resetHeaderDelayed(System.currentTimeMillis());
-        RequestDispatcher.release(this);
+        RequestDispatcher.unregisterActivity(this);
     }
 
     public Handler handler = new Handler() {

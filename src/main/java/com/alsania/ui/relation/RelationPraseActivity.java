@@ -184,14 +184,14 @@ public class RelationPraseActivity extends BaseActivity implements
 						hasMore = false;
 					}
 				} else {
-					Utils.showMessage(this, message);
+					Utils.showToast(this, message);
 				}
 				break;
 			}
 		}
 		// This runs for every response, including a null result.
 		refreshView.resetHeaderDelayed(System.currentTimeMillis());
-		RequestDispatcher.unregister(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class RelationPraseActivity extends BaseActivity implements
 				UserProfile mUserProfile = items.get(position);
 				Intent data = new Intent(RelationPraseActivity.this,
 						CardActivity.class);
-				data.putExtra("id", mUserProfile.getUserId());
+				data.putExtra("id", mUserProfile.getRoomId());
 				startActivity(data);
 			}
 		}

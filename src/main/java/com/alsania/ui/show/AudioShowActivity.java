@@ -301,7 +301,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 					if(inputFragment != null){
-						inputFragment.sendAudienceChat(loginUser.getUid(), getRoomId(), loginUser.getAvatar(),
+						inputFragment.sendRemoteChat(loginUser.getUserId(), getRoomId(), loginUser.getAvatar(),
 								loginUser.getNickname(), text, ((AnchorInfo) roomInfo.getAnchors().get(0)).getNickname(),
 								((AnchorInfo) roomInfo.getAnchors().get(0)).getUid());
 					}
@@ -419,7 +419,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_show);
-		loginUser = AppPrefs.getLoginUser(this);
+		loginUser = AppPrefs.getUserInfo(this);
 		init();
 		networkReceiver = new NetworkReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -430,7 +430,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		roomId = intent.getIntExtra("roomid", 0);
 		mediaUrl = intent.getStringExtra("media_url");
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		stageFragment.setMediaUrl(mediaUrl);
+		stageFragment.setStreamKey(mediaUrl);
 		if (animContainer != null) {
 			getWindow().getDecorView().postDelayed(new Runnable() {
 				@Override
@@ -537,20 +537,20 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			return;
 		}
 		
-		connection.addServerAddress(showInfo.getChatHost());
-		connection.addServerAddress(showInfo.getChatDomain());
+		connection.setHost(showInfo.getShallServIp());
+		connection.setPort(showInfo.getShallServPort());
 
 		try {
-			connection.connect(loginUser.getUid());
-			connection.addPacketListener(chatListener);
+			connection.connect(loginUser.getUserId());
+			connection.addListener(chatListener);
 
-			if (Utils.isVisitor()) {
+			if (Utils.isGuest()) {
 				startShowTimer();
 				return;
 			}
 			JSONObject object = new JSONObject();
 			object.put("type", 104);
-			object.put("uid", loginUser.getUid());
+			object.put("uid", loginUser.getUserId());
 			object.put("roomid", roomId);
 			object.put("avatar", loginUser.getAvatar());
 			object.put("nickname", loginUser.getNickname());
@@ -573,7 +573,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 				}
 			};
-			connection.sendIq(request);
+			connection.sendIQ(request);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -582,31 +582,31 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
 	private void handleGiftData(HashMap<Object,Object> dataMap) {
 		if(dataMap != null){
-			int statusCode = (Integer)dataMap.get(ApiEndpoints.KEY_STATUS_CODE);
-			String message = (String)dataMap.get(ApiEndpoints.KEY_STATUS_MESSAGE);
-			if(statusCode == ApiEndpoints.STATUS_OK){
+			int statusCode = (Integer)dataMap.get(ApiEndpoints.statusCodeKey);
+			String message = (String)dataMap.get(ApiEndpoints.messageKey);
+			if(statusCode == ApiEndpoints.successCode){
 				if(dataMap.get("gift_list") != null){
-					AppPrefs.saveGiftList(this, (String)dataMap.get("gift_list"));
-					giftMap = AppPrefs.getGiftMap(this);
+					AppPrefs.saveGiftBean(this, (String)dataMap.get("gift_list"));
+					giftMap = AppPrefs.getGiftBeans(this);
 				}
 				if(dataMap.get("gifttpls") != null){
-					AppPrefs.saveGiftTemplates(this, (String)dataMap.get("gifttpls"));
-					giftTemplates = AppPrefs.getGiftTemplates(this);
+					AppPrefs.saveGiftModel(this, (String)dataMap.get("gifttpls"));
+					giftTemplates = AppPrefs.getGiftModels(this);
 				}
 				if(giftMap == null || giftTemplates == null){
-					giftMap = AppPrefs.getGiftMap(this);
-					giftTemplates = AppPrefs.getGiftTemplates(this);
+					giftMap = AppPrefs.getGiftBeans(this);
+					giftTemplates = AppPrefs.getGiftModels(this);
 				}
 			}else {
-				giftMap = AppPrefs.getGiftMap(this);
-				giftTemplates = AppPrefs.getGiftTemplates(this);
+				giftMap = AppPrefs.getGiftBeans(this);
+				giftTemplates = AppPrefs.getGiftModels(this);
 			}
 		}
 	}
 
 	public void requestGiftList(){
 		RequestParams params = new RequestParams();
-		String url = AppPrefs.getGiftListUrl(this);
+		String url = AppPrefs.getGiftUrl(this);
 		GiftListParser parser = new GiftListParser();
 		BaseRequest request = new BaseRequest(url, params, parser, this);
 		request.execute(new ResultListener(){
@@ -621,7 +621,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	//表情url
 	public void requestStampList(){
 		RequestParams params = new RequestParams();
-		String url = AppPrefs.getStampUrl(this);
+		String url = AppPrefs.getStampsUrl(this);
 		StampListResponse parser = new StampListResponse();
 		BaseRequest request = new BaseRequest(url, params, parser, this);
 		request.execute(new ResultListener(){
@@ -636,23 +636,23 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	
 	private void handleStampData(HashMap<Object,Object> dataMap){
 		if(dataMap != null){
-			int statusCode = (Integer)dataMap.get(ApiEndpoints.KEY_STATUS_CODE);
-			String message = (String)dataMap.get(ApiEndpoints.KEY_STATUS_MESSAGE);
-			if(statusCode == ApiEndpoints.STATUS_OK){
+			int statusCode = (Integer)dataMap.get(ApiEndpoints.statusCodeKey);
+			String message = (String)dataMap.get(ApiEndpoints.messageKey);
+			if(statusCode == ApiEndpoints.successCode){
 				if(dataMap.get("stamp_list") != null){
 					String dataStr = (String)dataMap.get("stamp_list");
 					AppPrefs.saveStampList(this, dataStr);
-					stampMap = AppPrefs.getStampMap(this);
-					AppPrefs.saveStampPaths(this, dataStr);
-					stampPaths = AppPrefs.getStampPaths(this);
+					stampMap = AppPrefs.getStampList(this);
+					AppPrefs.saveStampNotes(this, dataStr);
+					stampPaths = AppPrefs.getStampNotes(this);
 				}
 				if(stampMap == null || stampPaths == null){
-					stampMap = AppPrefs.getStampMap(this);
-					stampPaths = AppPrefs.getStampPaths(this);
+					stampMap = AppPrefs.getStampList(this);
+					stampPaths = AppPrefs.getStampNotes(this);
 				}
 			}else {
-				stampMap = AppPrefs.getStampMap(this);
-				stampPaths = AppPrefs.getStampPaths(this);
+				stampMap = AppPrefs.getStampList(this);
+				stampPaths = AppPrefs.getStampNotes(this);
 			}
 		}
 	}
@@ -664,7 +664,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			String notice = data.getStringExtra("notice");
 			if (!roomInfo.getNotice().equals(notice)) {
 				roomInfo.setNotice(notice);
-				stageFragment.showMessage(null, null, "房间ID:" + roomId + "  " + roomInfo.getNotice());
+				stageFragment.buildChatMessage(null, null, "房间ID:" + roomId + "  " + roomInfo.getNotice());
 			}
 			anchorInfo.setGreetings(data.getStringExtra("greetings"));
 		}
@@ -677,14 +677,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		mediaUrl = intent.getStringExtra("media_url");
 		roomId = newRoomId;
 		if (inputFragment != null) {
-			inputFragment.reset();
+			inputFragment.dismissGiftDialog();
 		}
-		loginUser = AppPrefs.getLoginUser(this);
+		loginUser = AppPrefs.getUserInfo(this);
 		if (connection != null) {
 			try {
-				connection.removePacketListener(chatListener);
-				connection.disconnect();
+				connection.removeListener(chatListener);
 				connection.close();
+				connection.cleanup();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -742,11 +742,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		if (dataMap == null) {
 			return;
 		}
-		int statusCode = (Integer) dataMap.get(ApiEndpoints.KEY_STATUS_CODE);
-		String statusInfo = (String) dataMap.get(ApiEndpoints.KEY_STATUS_MESSAGE);
+		int statusCode = (Integer) dataMap.get(ApiEndpoints.statusCodeKey);
+		String statusInfo = (String) dataMap.get(ApiEndpoints.messageKey);
 		switch (action) {
 		case 10052:// 切换关注
-			if (statusCode != ApiEndpoints.STATUS_OK && statusCode != -770) {
+			if (statusCode != ApiEndpoints.successCode && statusCode != -770) {
 				Utils.showToast(getApplicationContext(),statusInfo);
 				break;
 			}
@@ -757,19 +757,19 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			}else if(subType.intValue() == 2){
 				roomInfo.setFollowStatus(0);
 			}
-			roomInfo.setFollowNumber(follow);
-			chatFragment.updateFollow(roomInfo);
+			roomInfo.setFollowerCount(follow);
+			chatFragment.bindRoomInfo(roomInfo);
 			break;
 		case 20001:
-			if (ApiEndpoints.STATUS_OK == statusCode) {
+			if (ApiEndpoints.successCode == statusCode) {
 				ArrayList posters = (ArrayList) dataMap.get("posters");
 				int takeTurnTime = (Integer) dataMap.get("take_turn_time");
 				if(takeTurnTime == 0){
 					takeTurnTime = 90;
 				}
 				if(stageFragment != null && posters != null && takeTurnTime > 0){
-					stageFragment.setPosterInterval(takeTurnTime * 1000);
-					stageFragment.setPosters(posters,takeTurnTime);
+					stageFragment.setPosterTime(takeTurnTime * 1000);
+					stageFragment.setPosterList(posters,takeTurnTime);
 				}
 				if (LoginInfoStore.getInstance().getLoginType() == -1) {
 					Intent intent = new Intent();
@@ -782,15 +782,15 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				}
 				poolMoney = (String)dataMap.get("poolMoneyNum");
 				if(poolMoney != null){
-					stageFragment.setPoolMoney(poolMoney);
-					AppPrefs.setPoolMoney(poolMoney);
+					stageFragment.setAudioBoxNum(poolMoney);
+					AppPrefs.savePoolMoney(poolMoney);
 				}
 				wandCount = (Integer)dataMap.get("wand");
 				vipLevel = (Integer)dataMap.get("vip");
 				grade = (Integer)dataMap.get("grade");
 				shallChests = (ArrayList<Integer>)dataMap.get("shall_chests");
 				if(shallChests.size() > 0){
-					stageFragment.showShallChests();
+					stageFragment.checkBadge();
 				}
 				DebugLog.logDebug("shall_list", "---activity--shall_list-----" + shallChests.toString());
 				roomInfo = (RoomInfo)dataMap.get("roominfo");
@@ -806,24 +806,24 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					flowerUrl =(String) dataMap.get("flower_url");
 					flowerLimitNum =(Integer) dataMap.get("flower_limit_num");
 					flowerDesc = (String) dataMap.get("desc");
-					stageFragment.setFlowerTotal(num);
-					stageMode = loginUser.getStageMode();
+					stageFragment.setFlowerCount(num);
+					stageMode = loginUser.getRoomPosterDisplay();
 					String resourcePrefix = OpenfireConnector.resourcePrefix + "_" + roomId;
 					if (4 == LoginInfoStore.getInstance().getLoginType()) {
 						int visitorUid = (Integer) dataMap.get("visitor_uid");
 						String resourceId = (String) dataMap.get("resource_id");
 						String visitorPass = (String) dataMap.get("visitor_pass");
-						LoginInfoStore.getInstance().setLogin(4, "" + visitorUid, visitorPass);
+						LoginInfoStore.getInstance().saveAccountCredentials(4, "" + visitorUid, visitorPass);
 						resourcePrefix = resourcePrefix + "_" + resourceId;
 					}
 					if (connection != null) {
 						connection.setResource(resourcePrefix);
 					}
 					anchorInfo = roomInfo.getAnchors() == null ? null : (AnchorInfo) roomInfo.getAnchors().get(0);
-					stageFragment.showMessage(anchorInfo.getWelcomeFrom(), anchorInfo.getWelcomeTo(),
-							anchorInfo.getWelcomeText());
+					stageFragment.buildChatMessage(anchorInfo.getNickname(), loginUser.getNickname(),
+							anchorInfo.getGreetings());
 
-					if (LoginInfoStore.getInstance().isLiveGuide() && loginUser.getRegisterHours() < 72L) {
+					if (LoginInfoStore.getInstance().getLiveGuide() && loginUser.getCrHours() < 72L) {
 						String url = ((AnchorInfo) roomInfo.getAnchors().get(0)).getAvatar();
 						imageLoader.displayImage(url, flowerAnchorHead, new ImageLoadListener(flowerAnchorHead));
 						imageLoader.displayImage(url, giftAnchorHead, new ImageLoadListener(giftAnchorHead));
@@ -834,9 +834,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 
 					LoginInfoStore.getInstance().setLiveGuide(Boolean.valueOf(false));
-					chatFragment.onRoomInfoLoaded();
-					stageFragment.setRoomInfo(roomInfo);
-					inputFragment.onRoomInfoReady();
+					chatFragment.setupFragments();
+					stageFragment.updateRoomInfo(roomInfo);
+					inputFragment.setupViews();
 					if (intervalHandler != null) {
 						intervalHandler.postDelayed(new Runnable() {
 							@Override
@@ -867,9 +867,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			if(statusCode == -4111){
 				showBindPhoneDialog();
 			}else if(statusCode == -4009){
-				ShowSelfApp.setRoomFull(true);
+				ShowSelfApp.setOffline(true);
 				showRoomFullDialog(statusInfo);
-				stageFragment.stopPlay();
+				stageFragment.pausePlayback();
 			}else if(statusCode == -4049){
 				showFinishDialog(statusInfo);
 			}else {
@@ -928,7 +928,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						}
 					}
 					viewers = baseUserList;
-					chatFragment.setAudienceList(baseUserList);
+					chatFragment.showVipList(baseUserList);
 				}
 				if (dataMap.containsKey("giftsJson")) {
 					JSONArray giftList = (JSONArray) dataMap.get("giftsJson");
@@ -939,10 +939,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 							CompositeKey rankItem = new CompositeKey();
 							try {
 								JSONObject giftJson = giftList.getJSONObject(i);
-								rankItem.setGiftUrl(giftJson.optString("gift_url"));
-								rankItem.setUid(giftJson.optInt("uid"));
-								rankItem.setNickname(giftJson.optString("nickname"));
-								rankItem.setGiftNum(giftJson.optInt("realnum"));
+								rankItem.setTag(giftJson.optString("gift_url"));
+								rankItem.setPrimaryId(giftJson.optInt("uid"));
+								rankItem.setLabel(giftJson.optString("nickname"));
+								rankItem.setCount(giftJson.optInt("realnum"));
 								giftRankList.add(rankItem);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -951,7 +951,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 							}
 						}
 						giftRank = giftRankList;
-						chatFragment.setGiftRank(giftRankList);
+						chatFragment.showTopThreeRank(giftRankList);
 					}
 				}
 				break;
@@ -966,24 +966,24 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				if ((ArrayList) dataMap.get("shall_chests") != null) {
 					shallChests = (ArrayList<Integer>) dataMap.get("shall_chests");
 					if(shallChests.size() > 0){
-						stageFragment.showShallChests();
+						stageFragment.checkBadge();
 					}
 				}
 				if (syncStatus != null && roomInfo != null) {
-					if (syncStatus.getType() == 1) {
+					if (syncStatus.getKick() == 1) {
 						showFinishDialog(syncStatus.getMessage());
 						break;
 					}
 					if (showInfo.getLiveStatus() != syncStatus.getLiveStatus()) {
 						showInfo.setLiveStatus(syncStatus.getLiveStatus());
 						if (stageFragment != null) {
-							stageFragment.playStream(null);
+							stageFragment.refreshPlayback(null);
 						}
 					}
 					if (roomInfo.getForbidTalk() != syncStatus.getForbidTalk()) {
 						roomInfo.setForbidTalk(syncStatus.getForbidTalk());
 						if (chatFragment != null) {
-							chatFragment.updateForbidTalk();
+							chatFragment.updateSpeakIcon();
 						}
 					}
 				}
@@ -998,7 +998,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				clearWaitingTagPackets();
 				if (tempList != null && tempList.size() > 0) {
 					for (int i = 0; i < tempList.size(); i++) {
-						if(((ArmyInfo) tempList.get(i)).getPacketType() == 0){
+						if(((ArmyInfo) tempList.get(i)).getStatus() == 0){
 							waitingPackets.add((ArmyInfo) tempList.get(i));
 						}else{
 							waitingTagPackets.add((ArmyInfo) tempList.get(i));
@@ -1015,25 +1015,25 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			if (statusCode == 0) {
 				UserStats tempStats = (UserStats) dataMap.get("pk");
 				if (tempStats != null) {
-					chatFragment.setPkVisible(true);
+					chatFragment.setPkEnabled(true);
 					int pkNum = 0;
-					if (tempStats.getPkType() == 2) {
-						pkNum = tempStats.getQuota();
-					} else if (tempStats.getPkType() == 1) {
-						pkNum = tempStats.getTime();
+					if (tempStats.getHeight() == 2) {
+						pkNum = tempStats.getIncome();
+					} else if (tempStats.getHeight() == 1) {
+						pkNum = tempStats.getLevel();
 					}
-					int timeDiff = tempStats.getTime() * 60 - tempStats.getDateline();
-					chatFragment.startPk(tempStats.getNickname(), anchorInfo.getNickname(), tempStats.getAvatar(), anchorInfo.getAvatar(),
-							tempStats.getPkType(), pkNum, tempStats.getSelfMoney(), tempStats.getToMoney(), tempStats.getTubeMoney(), tempStats.getToWin(),
-							tempStats.getWin(), tempStats.getDateline(), tempStats.getRoomId(), anchorInfo.getLevel(), tempStats.getLevelDef(),
-							tempStats.getDangerousLine(), tempStats.getGlobalPk());
+					int timeDiff = tempStats.getLevel() * 60 - tempStats.getRank();
+					chatFragment.startPk(tempStats.getName(), anchorInfo.getNickname(), tempStats.getCity(), anchorInfo.getAvatar(),
+							tempStats.getHeight(), pkNum, tempStats.getFans(), tempStats.getFollows(), tempStats.getVisits(), tempStats.getPoints(),
+							tempStats.getCoins(), tempStats.getRank(), tempStats.getAge(), anchorInfo.getGrade(), tempStats.getSignature(),
+							tempStats.getCredit(), tempStats.getWeight());
 					new Timer().schedule(new PkEndTask(), timeDiff * 1000);
 					break;
 				}
-				chatFragment.setPkVisible(false);
+				chatFragment.setPkEnabled(false);
 				break;
 			}
-			chatFragment.setPkVisible(false);
+			chatFragment.setPkEnabled(false);
 			break;
 		default:
 			break;
@@ -1080,8 +1080,8 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		flyingScreenView = new FlyingScreenManager(AudioShowActivity.this,flyingScreenContainer);
 		animContainer = (FrameLayout)findViewById(R.id.fl_anim_container);
 		imageLoader = ImageLoader.getInstance(this);
-		if ((LoginInfoStore.getInstance().isLiveGuide() && loginUser.getRegisterHours() < 72L)
-				|| (LoginInfoStore.getInstance().isBoxGuide() && loginUser.getRegisterHours() < 72L)) {
+		if ((LoginInfoStore.getInstance().getLiveGuide() && loginUser.getCrHours() < 72L)
+				|| (LoginInfoStore.getInstance().getBoxGuide() && loginUser.getCrHours() < 72L)) {
 			vipGuideLayout = (RelativeLayout) findViewById(R.id.rl_audio_show_guide);
 			vipGuideLayout.setBackgroundResource(R.drawable.ll_show_vip_bg);
 			boxGuideLayout = (RelativeLayout) findViewById(R.id.rl_show_box_guide);
@@ -1144,15 +1144,15 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		int version = 0;
 		int game_level = 0;
 
-		ArrayList<UpdateInfo> updateInfoArrayList = AppPrefs.getGameInfos();
+		ArrayList<UpdateInfo> updateInfoArrayList = AppPrefs.getGameResources();
 		if(updateInfoArrayList != null){
 			for(int i=0;i<updateInfoArrayList.size();i++){
-				if(action == updateInfoArrayList.get(i).action){
+				if(action == updateInfoArrayList.get(i).code){
 					version = updateInfoArrayList.get(i).version;
-					game_url = updateInfoArrayList.get(i).resourceUrl;
-					game_level = updateInfoArrayList.get(i).level;
+					game_url = updateInfoArrayList.get(i).url;
+					game_level = updateInfoArrayList.get(i).miniLevel;
 					luaName = updateInfoArrayList.get(i).luaName;
-					title = updateInfoArrayList.get(i).title;
+					title = updateInfoArrayList.get(i).levelName;
 				}
 			}
 		}
@@ -1178,7 +1178,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						initSmallHostGame(showParameter);
 					}
 				});
-				chatFragment.onGameStart();
+				chatFragment.switchToPublicTalk();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(AudioShowActivity.this, R.string.toast_text_game_exception,
@@ -1298,7 +1298,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		if (!popupWindow.isShowing()) {
 			AudienceRemindView popupLayout = new AudienceRemindView(this, dialogTexts, dialogTitle,
 					((AnchorInfo) roomInfo.getAnchors().get(0)).getAvatar());
-			popupWindow.showStyledDialog(this, popupLayout.createView(), 1.0f, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT,
+			popupWindow.showDialog(this, popupLayout.createView(), 1.0f, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, 0, R.style.dialog_transparent_land);
 		}
 	}
@@ -1343,20 +1343,20 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				switch (type) {
 					case 105:
 						String richtext105 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext105);
+						chatFragment.setTabMessage(object.optInt("range"),richtext105);
 						int flowerNum = object.optInt("flowerTotalNum");
-						stageFragment.setFlowerTotal(flowerNum);
+						stageFragment.setFlowerCount(flowerNum);
 						break;
 					case 107:
 					case 208:
 						int isAppShowAction = object.optInt("isAppShow");
 						int expPlusMetric107 = object.optInt("giftAddHostValue");
 						if(expPlusMetric107>0){
-							stageFragment.addHostValue(expPlusMetric107);
+							stageFragment.addFlowers(expPlusMetric107);
 						}
 						if(isAppShowAction!=2){
 							String richtext107 = object.optString("richtext");
-							chatFragment.addMessage(object.optInt("range"),richtext107);
+							chatFragment.setTabMessage(object.optInt("range"),richtext107);
 							String lua = object.optString("anim");
 							String name = object.optString("nickname");
 							if (!TextUtils.isEmpty(lua)) {
@@ -1372,7 +1372,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						}
 						break;
 					case 108:
-						stageFragment.showMessage(object.optString("from_nickname")
+						stageFragment.buildChatMessage(object.optString("from_nickname")
 								,object.optString("to_nickname"),object.optString("text"));
 						break;
 					case 110://全部房间飘屏
@@ -1381,9 +1381,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						break;
 					case 111:
 						String richtext111 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext111);
+						chatFragment.setTabMessage(object.optInt("range"),richtext111);
 						int expPlusMetric111 = object.optInt("giftAddHostValue");
-						stageFragment.addHostValue(expPlusMetric111);
+						stageFragment.addFlowers(expPlusMetric111);
 						break;
 					case 112:
 						dialogTitle = object.optString("title");
@@ -1412,8 +1412,8 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					case 201:
 					case 221:
 						showInfo.setLiveStatus(object.optInt("status"));
-						chatFragment.onLiveStatusChanged();
-						stageFragment.playStream(null);
+						chatFragment.refreshFlowerState();
+						stageFragment.refreshPlayback(null);
 						break;
 					case 202:
 						JSONArray user_list = object.optJSONArray("users");
@@ -1433,7 +1433,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 									e.printStackTrace();
 								}
 							}
-							chatFragment.setAudienceList(tempList);
+							chatFragment.showVipList(tempList);
 							viewers = tempList;
 						}
 						JSONArray gift_list = object.optJSONArray("giftRank");
@@ -1444,10 +1444,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 								CompositeKey rankItem = new CompositeKey();
 								try {
 									JSONObject jsonObject = gift_list.getJSONObject(i);
-									rankItem.setGiftUrl(jsonObject.optString("giftUrl"));
-									rankItem.setUid(jsonObject.optInt("uid"));
-									rankItem.setNickname(jsonObject.optString("nickname"));
-									rankItem.setGiftNum(jsonObject.optInt("giftNum"));
+									rankItem.setTag(jsonObject.optString("giftUrl"));
+									rankItem.setPrimaryId(jsonObject.optInt("uid"));
+									rankItem.setLabel(jsonObject.optString("nickname"));
+									rankItem.setCount(jsonObject.optInt("giftNum"));
 									tempList.add(rankItem);
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -1455,7 +1455,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 									e.printStackTrace();
 								}
 							}
-							chatFragment.setGiftRank(tempList);
+							chatFragment.showTopThreeRank(tempList);
 							// 榜单有变化时展示礼物榜高亮
 							if(!isSameGiftRank(giftRank,tempList) && needShowDialog) {
 								vipHandler.sendEmptyMessage(2);
@@ -1467,72 +1467,72 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						break;
 					case 203:
 						String richtext = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext);
-						if(loginUser.getUid() == object.optInt("uid")
+						chatFragment.setTabMessage(object.optInt("range"),richtext);
+						if(loginUser.getUserId() == object.optInt("uid")
 								&& !TextUtils.isEmpty(object.optString("responseid"))){
 							// 被禁言，回复确认消息
 							if (connection != null) {
 								JSONObject sendObj203 = new JSONObject();
 								sendObj203.put("type", 215);
 								sendObj203.put("subtype", 203);
-								sendObj203.put("uid", loginUser.getUid());
+								sendObj203.put("uid", loginUser.getUserId());
 								sendObj203.put("responseid", object.optString("responseid"));
 								sendObj203.put("roomid", roomId);
 								ShowIq sendIq = new ShowIq(sendObj203.toString());
-								connection.sendIq(sendIq);
+								connection.sendIQ(sendIq);
 							}
 							roomInfo.setForbidTalk(1);
-							chatFragment.updateForbidTalk();
+							chatFragment.updateSpeakIcon();
 						}
 						break;
 					case 204:
 						String richtext204 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext204);
-						if(loginUser.getUid() == object.optInt("uid")
+						chatFragment.setTabMessage(object.optInt("range"),richtext204);
+						if(loginUser.getUserId() == object.optInt("uid")
 								&& !TextUtils.isEmpty(object.optString("responseid")) && connection != null){
 							showErrorDialog(R.string.dialog_text_get_kicked);
 							JSONObject sendObj204 = new JSONObject();
 							sendObj204.put("type", 215);
 							sendObj204.put("subtype", 204);
-							sendObj204.put("uid", loginUser.getUid());
+							sendObj204.put("uid", loginUser.getUserId());
 							sendObj204.put("responseid", object.optString("responseid"));
 							sendObj204.put("roomid", roomId);
 							ShowIq sendShowIq = new ShowIq(sendObj204.toString());
-							connection.sendIq(sendShowIq);
+							connection.sendIQ(sendShowIq);
 						}
 						break;
 					case 205:
 						String richtext205 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext205);
-						if(loginUser.getUid() == object.optInt("uid")
+						chatFragment.setTabMessage(object.optInt("range"),richtext205);
+						if(loginUser.getUserId() == object.optInt("uid")
 								&& !TextUtils.isEmpty(object.optString("responseid")) && connection != null){
 							JSONObject sendObj205 = new JSONObject();
 							sendObj205.put("type", 215);
 							sendObj205.put("subtype", 205);
-							sendObj205.put("uid", loginUser.getUid());
+							sendObj205.put("uid", loginUser.getUserId());
 							sendObj205.put("responseid", object.optString("responseid"));
 							sendObj205.put("roomid", roomId);
 							ShowIq sendIq = new ShowIq(sendObj205.toString());
-							connection.sendIq(sendIq);
+							connection.sendIQ(sendIq);
 						}
 						break;
 					case 206:
 						String richtext206 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext206);
+						chatFragment.setTabMessage(object.optInt("range"),richtext206);
 						if (connection != null) {
 							JSONObject jsonObjectSend = new JSONObject();
 							jsonObjectSend.put("type", 215);
 							jsonObjectSend.put("subtype", 206);
-							jsonObjectSend.put("uid", loginUser.getUid());
+							jsonObjectSend.put("uid", loginUser.getUserId());
 							jsonObjectSend.put("responseid", object.optString("responseid"));
 							jsonObjectSend.put("roomid", roomId);
 							ShowIq sendIq = new ShowIq(jsonObjectSend.toString());
-							connection.sendIq(sendIq);
+							connection.sendIQ(sendIq);
 						}
 						break;
 					case 209:{
 						String richtext209 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext209);
+						chatFragment.setTabMessage(object.optInt("range"),richtext209);
 						String lua = object.optString("anim");
 						int flowerTotal = object.optInt("flowerTotalNum");
 						int hostValue = object.optInt("giftAddHostValue");
@@ -1541,12 +1541,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						int subType = object.optInt("giftType");
 						int to_user_role = object.optInt("giftAcceptorRole");
 						// 收礼人为主播时累加 pk 金额
-						if (chatFragment.pkVisible && to_user_role == 2) {
+						if (chatFragment.pkEnabled && to_user_role == 2) {
 							int money = subType == 5 ? price * num * 4 / 10 : price * num;
-							chatFragment.addPkMoney(money);
+							chatFragment.addSelfScore(money);
 						}
-						stageFragment.addHostValue(hostValue);
-						stageFragment.setFlowerTotal(flowerTotal);
+						stageFragment.addFlowers(hostValue);
+						stageFragment.setFlowerCount(flowerTotal);
 						if (!TextUtils.isEmpty(lua)) {
 							int num_int = 1;
 							if (subType == 4) {
@@ -1564,14 +1564,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
 							JSONObject jsonObjectSend = new JSONObject();
 							jsonObjectSend.put("type", 215);
 							jsonObjectSend.put("subtype", 213);
-							jsonObjectSend.put("uid", loginUser.getUid());
+							jsonObjectSend.put("uid", loginUser.getUserId());
 							jsonObjectSend.put("responseid", object.optString("responseid"));
 							jsonObjectSend.put("roomid", roomId);
 							ShowIq sendIq = new ShowIq(jsonObjectSend.toString());
-							connection.sendIq(sendIq);
+							connection.sendIQ(sendIq);
 						}
 						roomInfo.setForbidTalk(0);
-						chatFragment.updateForbidTalk();
+						chatFragment.updateSpeakIcon();
 						break;
 					case 220:
 						String vnum_plus_guest_220 = object.optString("vnum_plus_guest");
@@ -1584,32 +1584,32 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					case 222://主持人消息
 						String mainContent = new String(Base64.decode(object.optString("richtext"), Base64.DEFAULT));
 						JSONObject contentObject = new JSONObject(mainContent);
-						stageFragment.showHostMessage(contentObject.optString("text"), contentObject.optString("redirecturl"));
+						stageFragment.showNotice(contentObject.optString("text"), contentObject.optString("redirecturl"));
 						break;
 					case 223:
 						String richTextInfo = object.optString("richtext");
 						int subTypeInfo = object.optInt("subtype");
-						chatFragment.addMessage(object.optInt("range"),richTextInfo);
+						chatFragment.setTabMessage(object.optInt("range"),richTextInfo);
 						if (subTypeInfo == 2 || subTypeInfo == 3) {
-							chatFragment.refreshUserLevel();
+							chatFragment.refreshMembers();
 						}
 						if (subTypeInfo == 6) {
 							sendGameAction(56);
 						}
 						String levelUrl = object.optString("from_level_url");
 						if (subTypeInfo == 2 && levelUrl != null) {
-							stageFragment.showLevelUp(levelUrl);
+							stageFragment.showBackground(levelUrl);
 						}
 						if (subTypeInfo == 4) {
 							String mainContent4 = new String(Base64.decode(richTextInfo, Base64.DEFAULT));
 							JSONObject contentObject4 = new JSONObject(mainContent4);
 							if (contentObject4.optString("bgcolor") != null
 									&& !TextUtils.isEmpty(contentObject4.optString("bgcolor")) && contentObject4.optInt("opacity") != 0) {
-								chatFragment.showNotice(contentObject4.optString("text"), contentObject4.optString("color"),
+								chatFragment.showSmallGlobalMsg(contentObject4.optString("text"), contentObject4.optString("color"),
 										contentObject4.optString("redirecturl"), contentObject4.optString("bgcolor"),
 										contentObject4.optInt("opacity"));
 							} else {
-								chatFragment.showNotice(contentObject4.optString("text"), contentObject4.optString("color"),
+								chatFragment.showSmallGlobalMsg(contentObject4.optString("text"), contentObject4.optString("color"),
 										contentObject4.optString("redirecturl"), "#ffebde", 90);
 							}
 						}
@@ -1618,11 +1618,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 							JSONObject contentObject5 = new JSONObject(mainContent5);
 							if (contentObject5.optString("bgcolor") != null
 									&& !TextUtils.isEmpty(contentObject5.optString("bgcolor")) && contentObject5.optInt("opacity") != 0) {
-								chatFragment.showSpecialNotice(contentObject5.optString("text"), contentObject5.optString("color"),
+								chatFragment.showBroadcastMsg(contentObject5.optString("text"), contentObject5.optString("color"),
 										contentObject5.optString("redirecturl"), contentObject5.optString("bgcolor"),
 										contentObject5.optInt("opacity"));
 							} else {
-								chatFragment.showSpecialNotice(contentObject5.optString("text"), contentObject5.optString("color"),
+								chatFragment.showBroadcastMsg(contentObject5.optString("text"), contentObject5.optString("color"),
 										contentObject5.optString("redirecturl"), "#ff8b87", 90);
 							}
 						}
@@ -1634,11 +1634,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						break;
 					case 225:
 						String richtext225 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext225);
+						chatFragment.setTabMessage(object.optInt("range"),richtext225);
 						break;
 					case 226:
 						String richtext226 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext226);
+						chatFragment.setTabMessage(object.optInt("range"),richtext226);
 						break;
 					case 227:
 						String richtext227 = object.optString("richtext");
@@ -1646,7 +1646,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						break;
 					case 228:
 						String richtext228 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext228);
+						chatFragment.setTabMessage(object.optInt("range"),richtext228);
 						break;
 					case 229:
 						String richtext229 = object.optString("richtext");
@@ -1672,7 +1672,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						break;
 					case 232:
 						String richtext232 = object.optString("richtext");
-						chatFragment.addMessage(object.optInt("range"),richtext232);
+						chatFragment.setTabMessage(object.optInt("range"),richtext232);
 						if(object.optInt("isAnchor")==1){
 							String sealUrl = object.optString("sealUrl");
 							int duration = object.optInt("duration");
@@ -1686,7 +1686,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					case 233:
 						object.optInt("roomid");
 						int giftPrice = object.optInt("giftPrice");
-						chatFragment.addGiftPrice(giftPrice);
+						chatFragment.addOtherScore(giftPrice);
 						break;
 					case 234://通道消息
 						int product_id = object.optInt("productId");
@@ -1727,17 +1727,17 @@ public class AudioShowActivity extends Cocos2dxActivity {
 										switch (status) {
 
 											case 1:
-												chatFragment.setPkVisible(true);
+												chatFragment.setPkEnabled(true);
 												chatFragment.startPk(nickname, anchorInfo.getNickname(), avatar,
-														anchorInfo.getAvatar(), pkType, totalNum, finalSelfMoney, toSelfMoney, globalMoney, selfWin, toWin, countDown, toRoomId, anchorInfo.getLevel(), leverDefJson, defLevel, isGlobal);
+														anchorInfo.getAvatar(), pkType, totalNum, finalSelfMoney, toSelfMoney, globalMoney, selfWin, toWin, countDown, toRoomId, anchorInfo.getGrade(), leverDefJson, defLevel, isGlobal);
 												new Timer().schedule(new PkEndTask(), (liveDuration * 60 - countDown) * 1000);
 												break;
 											case 2:
-												chatFragment.setPkVisible(false);
+												chatFragment.setPkEnabled(false);
 												break;
 											case 3:
 												chatFragment.startPk(nickname, anchorInfo.getNickname(), avatar, anchorInfo.getAvatar(), pkType, totalNum,
-														finalSelfMoney, toSelfMoney, globalMoney, selfWin, toWin, countDown, toRoomId, anchorInfo.getLevel(), leverDefJson, defLevel, isGlobal);
+														finalSelfMoney, toSelfMoney, globalMoney, selfWin, toWin, countDown, toRoomId, anchorInfo.getGrade(), leverDefJson, defLevel, isGlobal);
 												break;
 											default:
 												break;
@@ -1756,11 +1756,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 									int pullroomId = object.optInt("roomid");
 									int packetGameId = object.optInt("gameId");
 									ArmyInfo tempInfo = new ArmyInfo();
-									tempInfo.setAvatar(packetAvatar);
-									tempInfo.setNickname(packetNickname);
-									tempInfo.setGameId(packetGameId);
+									tempInfo.setBadge(packetAvatar);
+									tempInfo.setArmyIcon(packetNickname);
+									tempInfo.setMemberCount(packetGameId);
 									tempInfo.setRoomId(pullroomId);
-									tempInfo.setUid(senderId);
+									tempInfo.setArmyId(senderId);
 									waitingPackets.add(tempInfo);
 									assignWaitingPacket();
 								} else if (model_type == 1){
@@ -1770,11 +1770,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 									int pullroomId = object.optInt("roomid");
 									int packetGameId = object.optInt("gameId");
 									ArmyInfo tempInfo = new ArmyInfo();
-									tempInfo.setAvatar(packetAvatar);
-									tempInfo.setNickname(packetNickname);
-									tempInfo.setGameId(packetGameId);
+									tempInfo.setBadge(packetAvatar);
+									tempInfo.setArmyIcon(packetNickname);
+									tempInfo.setMemberCount(packetGameId);
 									tempInfo.setRoomId(pullroomId);
-									tempInfo.setUid(senderId);
+									tempInfo.setArmyId(senderId);
 									waitingTagPackets.add(tempInfo);
 									assignTagPacket();
 								}
@@ -1793,11 +1793,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					case 236:
 						if (object.optString("poolMoneyNum") != null) {
 							String poolMoneyNum = object.optString("poolMoneyNum");
-							stageFragment.setPoolMoney(poolMoneyNum);
-							AppPrefs.setPoolMoney(object.optString("poolMoneyNum"));
+							stageFragment.setAudioBoxNum(poolMoneyNum);
+							AppPrefs.savePoolMoney(object.optString("poolMoneyNum"));
 						} else {
 							String str = AppPrefs.getPoolMoney();
-							stageFragment.setPoolMoney(str);
+							stageFragment.setAudioBoxNum(str);
 						}
 						break;
 					default:
@@ -1813,7 +1813,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	}
 
 	public void requestAnimation(String url, int num, String name ,String titleUrl,String imageUrl){
-		if (LoginInfoStore.getInstance().isGiftEffect(loginUser.getUid()) && !TextUtils.isEmpty(url) && url.startsWith("http") && !stopped) {
+		if (LoginInfoStore.getInstance().isGiftEffect(loginUser.getUserId()) && !TextUtils.isEmpty(url) && url.startsWith("http") && !stopped) {
 			new AnimResLoader(url, new AnimResLoader.AnimResListener() {
 
 				@Override
@@ -1836,7 +1836,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (!Utils.isNetworkAvailable(context) || !Utils.isNetworkConnected(context)) {
 				if(roomInfo != null){
-					if(!Utils.isFastClick()){
+					if(!Utils.isFastDoubleClick()){
 						showErrorDialog(R.string.dialog_text_net_wrong);
 					}
 				}
@@ -1864,7 +1864,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					// 逐个播放排队中的礼物动画
 					if(pendingMessages != null && !pendingMessages.isEmpty() && !getIsAnimationPlaying()) {
 						final JSONObject jsonObject = pendingMessages.remove(0);
-						if (LoginInfoStore.getInstance().isGiftEffect(loginUser.getUid())) {
+						if (LoginInfoStore.getInstance().isGiftEffect(loginUser.getUserId())) {
 							runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1878,15 +1878,15 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					// 每 15 秒发送一次心跳
 					if (tickCount % 15 == 0 && Utils.isNetworkAvailable(getApplicationContext())) {
 						if (loginUser == null) {
-							loginUser = AppPrefs.getLoginUser(getApplicationContext());
+							loginUser = AppPrefs.getUserInfo(getApplicationContext());
 						}
-						if (connection != null && !connection.hasPacketListener(chatListener)) {
-							connection.addPacketListener(chatListener);
+						if (connection != null && !connection.hasListener(chatListener)) {
+							connection.addListener(chatListener);
 						}
 						tickCount = 0;
 						if (TextUtils.isEmpty(heartbeatPayload)) {
 
-							heartbeatPayload = new JSONObject().put("type", 109).put("uid", loginUser.getUid())
+							heartbeatPayload = new JSONObject().put("type", 109).put("uid", loginUser.getUserId())
 									.put("roomid", roomId).toString();
 
 						}
@@ -1896,10 +1896,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 								if (response == null && loginUser != null && !isFinishing()) {
 									DebugLog.logVerbose("ShowTimerTask", "empty response. Try to recover connection.");
 									if (connection != null) {
-										connection.disconnect();
-										connection.connect(loginUser.getUid());
-										if (!connection.hasPacketListener(chatListener)) {
-											connection.addPacketListener(chatListener);
+										connection.close();
+										connection.connect(loginUser.getUserId());
+										if (!connection.hasListener(chatListener)) {
+											connection.addListener(chatListener);
 										}
 									}
 									sendRoomAction(22, 0, "");
@@ -1907,10 +1907,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 							}
 						};
 						if (connection != null) {
-							connection.sendIq(heartbeatIq);
+							connection.sendIQ(heartbeatIq);
 						}
 					}
-					stageFragment.onTick();
+					stageFragment.checkStall();
 				} else {
 					if (showTimer != null) {
 						showTimer.cancel();
@@ -1934,25 +1934,25 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 				}).setCancelable(false).create().show();
 		if (connection != null) {
-			connection.disconnect();
+			connection.close();
 		}
 
 	}
 
 	private void sendEnterRequest() {
-		if (roomInfo != null && connection != null && !TextUtils.isEmpty(connection.getServerHost())
-				&& connection.getServerPort() != 0) {
-			connection.connect(AppPrefs.getLoginUser(getApplicationContext()).getUid());
-			if (!Utils.isVisitor()) {
+		if (roomInfo != null && connection != null && !TextUtils.isEmpty(connection.getHost())
+				&& connection.getPort() != 0) {
+			connection.connect(AppPrefs.getUserInfo(getApplicationContext()).getUserId());
+			if (!Utils.isGuest()) {
 				try {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("type", 104);
-					jsonObject.put("uid", loginUser.getUid());
+					jsonObject.put("uid", loginUser.getUserId());
 					jsonObject.put("roomid", roomId);
 					jsonObject.put("avatar", loginUser.getAvatar());
 					jsonObject.put("nickname", loginUser.getNickname());
 					ShowIq showIq = new ShowIq(jsonObject.toString());
-					connection.sendIq(showIq);
+					connection.sendIQ(showIq);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1973,7 +1973,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
 				@Override
 				public void run() {
-					showCountdownNotice(anchorInfo.getSealUrl(),anchorInfo.getSealDuration());
+					showCountdownNotice(anchorInfo.getStampUrl(),anchorInfo.getStampTime());
 					requestPkInfo();
 					requestPacketList();
 					refreshPacketList();
@@ -1988,7 +1988,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	}
 
 	private void startIntervalThread(String mediaUrlApp) {
-		stageFragment.playStream(mediaUrlApp);
+		stageFragment.refreshPlayback(mediaUrlApp);
 		if (intervalHandler != null) {
 			intervalHandler.removeMessages(50);
 			intervalHandler = null;
@@ -2007,7 +2007,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
 			paramMap.put("roomid", roomId);
 			paramMap.put("anchor_uid", anchorInfo.getUid());
-			paramMap.put("res_ver", AppPrefs.getConfigValue("res_ver"));
+			paramMap.put("res_ver", AppPrefs.getResInt("res_ver"));
 			ServiceRequest request = new ServiceRequest(20008, paramMap);
 			addTask(request, this);
 		}
@@ -2025,7 +2025,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 				}).setCancelable(false).create().show();
 		if (connection != null) {
-			connection.disconnect();
+			connection.close();
 		}
 
 	}
@@ -2042,7 +2042,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 				}).setCancelable(false).create().show();
 		if (connection != null) {
-			connection.disconnect();
+			connection.close();
 		}
 	}
 
@@ -2091,13 +2091,13 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
 	private void handleChestData(HashMap<Object, Object> dataMap) {
 		if(dataMap != null){
-			int statusCode = (Integer)dataMap.get(ApiEndpoints.KEY_STATUS_CODE);
-			String message = (String)dataMap.get(ApiEndpoints.KEY_STATUS_MESSAGE);
-			if(statusCode == ApiEndpoints.STATUS_OK){
+			int statusCode = (Integer)dataMap.get(ApiEndpoints.statusCodeKey);
+			String message = (String)dataMap.get(ApiEndpoints.messageKey);
+			if(statusCode == ApiEndpoints.successCode){
 				if(dataMap.get("box_list") != null){
-					AppPrefs.saveChestDataUrl(this, chestDataUrl);
+					AppPrefs.saveBoxUrl(this, chestDataUrl);
 					chestBoxList = (ArrayList<PagedResult>)dataMap.get("box_list");
-					AppPrefs.saveChestBoxData(this, ((String)dataMap.get("box_data")).toString());
+					AppPrefs.saveBoxBean(this, ((String)dataMap.get("box_data")).toString());
 				}
 				if(chestBoxList == null){
 					readChestData();
@@ -2144,35 +2144,35 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			if(statusCode == 0 && jsonObject.optJSONObject("data") != null){
 				showInfo = StreamConfig.parse(jsonObject.optJSONObject("data").toString());
 				startIntervalThread(jsonObject.optJSONObject("data").optString("media_url_app"));
-				chestDataUrl = showInfo.getChestDataUrl();//开宝箱数据
-				String cacheChestDataUrl = AppPrefs.getChestDataUrl(this);
+				chestDataUrl = showInfo.getChestRsUrl();//开宝箱数据
+				String cacheChestDataUrl = AppPrefs.getBoxUrl(this);
 				if(chestDataUrl != null && !chestDataUrl.equals(cacheChestDataUrl)){
 					loadChestData(chestDataUrl);
 				}else {
-					chestBoxList = AppPrefs.getChestBoxList(this);
+					chestBoxList = AppPrefs.getBoxBeans(this);
 				}
-				giftListUrl = showInfo.getGiftListUrl();
-				String temp = AppPrefs.getGiftListUrl(this);
+				giftListUrl = showInfo.getGiftRsUrl();
+				String temp = AppPrefs.getGiftUrl(this);
 				if(giftListUrl != null && !giftListUrl.equals(temp)){
-					AppPrefs.saveGiftListUrl(AudioShowActivity.this, giftListUrl);
+					AppPrefs.saveGiftUrl(AudioShowActivity.this, giftListUrl);
 					requestGiftList();
 				}else {
-					giftMap = AppPrefs.getGiftMap(this);
-					giftTemplates = AppPrefs.getGiftTemplates(this);
+					giftMap = AppPrefs.getGiftBeans(this);
+					giftTemplates = AppPrefs.getGiftModels(this);
 				}
-				stampUrl = showInfo.getStampUrl();
-				String stampTemp = AppPrefs.getStampUrl(this);
+				stampUrl = showInfo.getStampRsUrl();
+				String stampTemp = AppPrefs.getStampsUrl(this);
 				if(stampUrl != null && !stampUrl.equals(stampTemp)){
-					AppPrefs.saveStampUrl(AudioShowActivity.this, stampUrl);
+					AppPrefs.saveStampsUrl(AudioShowActivity.this, stampUrl);
 					requestStampList();
 				}else {
-					stampMap = AppPrefs.getStampMap(this);
-					stampPaths = AppPrefs.getStampPaths(this);
+					stampMap = AppPrefs.getStampList(this);
+					stampPaths = AppPrefs.getStampNotes(this);
 				}
 				if (showInfo == null) {
 					showErrorDialog(R.string.dialog_text_get_baseinfo_failed);
 				} else {
-					if (LoginInfoStore.getInstance().isLiveGuide() && loginUser.getRegisterHours() < 72L){
+					if (LoginInfoStore.getInstance().getLiveGuide() && loginUser.getCrHours() < 72L){
 						vipGuideLayout.setVisibility(View.VISIBLE);
 						vipGuideLayout.getBackground().setAlpha(150);
 					}
@@ -2193,7 +2193,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				.setPositiveButton(R.string.get_money_free, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if(Utils.isFastClick()){
+						if(Utils.isFastDoubleClick()){
 							return;
 						}
 						Intent giftIntent = new Intent(AudioShowActivity.this, ProductsActivity.class);
@@ -2204,7 +2204,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	}
 
 	public void updateChatFragment() {
-		chatFragment.closePanels();
+		chatFragment.requestGiftList();
 	}
 
 	public OpenfireConnector getConnection() {
@@ -2214,28 +2214,28 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	public void toggleStageMode() {
 		if (stageMode == 1) {
 			stageMode = 0;
-			loginUser.setStageMode(0);
+			loginUser.setRoomPosterDisplay(0);
 			applyStageMode();
 		} else if (stageMode == 0) {
 			stageMode = 1;
-			loginUser.setStageMode(1);
+			loginUser.setRoomPosterDisplay(1);
 			applyStageMode();
 		}
 	}
 
 	public void applyStageMode() {
 		if (stageMode == 1) {
-			stageFragment.openStage();
+			stageFragment.hidePoster();
 		} else if (stageMode == 0) {
-			stageFragment.closeStage();
+			stageFragment.showPoster();
 		}
 	}
 
 	public class PkEndTask extends TimerTask {
 		@Override
 		public void run() {
-			if (chatFragment.pkVisible) {
-				chatFragment.setPkVisible(false);
+			if (chatFragment.pkEnabled) {
+				chatFragment.setPkEnabled(false);
 			}
 		}
 	}
@@ -2293,7 +2293,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		int lastStatus = 0;
 		if(packetViews != null && packetViews.size() > 0){
 			int lastPosition = packetViews.size() - 1;
-			lastStatus = packetViews.get(lastPosition).getStatus();
+			lastStatus = packetViews.get(lastPosition).getState();
 		}
 
 		if (lastStatus == 0) {
@@ -2322,15 +2322,15 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		if (packetViews != null && packetViews.size() > 0) {
 			for (int i = packetViews.size()-1; i > -1; i--) {
 				RedPacketGetController tempView = packetViews.get(i);
-				tempView.dismiss();
+				tempView.displayDialog();
 				packetViews.remove(tempView);
 			}
 		}
 		if (activePackets != null && activePackets.size() > 0) {//通道中展示
 			for (int i = 0; i < activePackets.size(); i++) {
 				ArmyInfo tempInfo = activePackets.get(i);
-				RedPacketGetController packetView = new RedPacketGetController(AudioShowActivity.this,AppPrefs.getLoginUser(this).getUid(), tempInfo.getUid(), tempInfo.getAvatar(), roomId,
-						tempInfo.getNickname(),tempInfo.getGameId(),i,mSsoHandler);
+				RedPacketGetController packetView = new RedPacketGetController(AudioShowActivity.this,AppPrefs.getUserInfo(this).getUserId(), tempInfo.getArmyIcon(), tempInfo.getBadge(), roomId,
+						tempInfo.getMemberCount(),tempInfo.getArmyId(),i,mSsoHandler);
 				packetViews.add(packetView);
 			}
 		}
@@ -2391,7 +2391,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		int lastStatus = 0;
 		if(tagPacketViews != null && tagPacketViews.size() > 0){
 			int lastPosition = tagPacketViews.size() - 1;
-			lastStatus = tagPacketViews.get(lastPosition).getStatus();
+			lastStatus = tagPacketViews.get(lastPosition).getState();
 		}
 
 		if (lastStatus == 0) {
@@ -2440,15 +2440,15 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		if (tagPacketViews != null && tagPacketViews.size() > 0) {
 			for (int i = tagPacketViews.size()-1; i > -1; i--) {
 				RedPacketReceiveController tempView = tagPacketViews.get(i);
-				tempView.dismiss();
+				tempView.closeWithoutCallback();
 				tagPacketViews.remove(tempView);
 			}
 		}
 		if (activeTagPackets != null && activeTagPackets.size() > 0) {//通道中展示
 			for (int i = 0; i < activeTagPackets.size(); i++) {
 				ArmyInfo tempInfo = activeTagPackets.get(i);
-				RedPacketReceiveController packetView = new RedPacketReceiveController(AudioShowActivity.this,AppPrefs.getLoginUser(this).getUid(), tempInfo.getUid(), tempInfo.getAvatar(), roomId,
-						tempInfo.getNickname(),tempInfo.getGameId(),i,mSsoHandler);
+				RedPacketReceiveController packetView = new RedPacketReceiveController(AudioShowActivity.this,AppPrefs.getUserInfo(this).getUserId(), tempInfo.getArmyIcon(), tempInfo.getBadge(), roomId,
+						tempInfo.getMemberCount(),tempInfo.getArmyId(),i,mSsoHandler);
 				tagPacketViews.add(packetView);
 			}
 		}
@@ -2496,7 +2496,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	}
 
 	public void showCountdownNotice(String url, int time) {
-		stageFragment.showSeal(url, time*1000);
+		stageFragment.showStamp(url, time*1000);
 	}
 
 	public void showPoster(String url) {
@@ -2529,7 +2529,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					if (loadUrl.startsWith("showself")) {
 						Intent intent;
 						try {
-							intent = DeepLinkParser.parseIntent(loadUrl, AudioShowActivity.this);
+							intent = DeepLinkParser.buildIntent(loadUrl, AudioShowActivity.this);
 						} catch (Exception e) {
 							e.printStackTrace();
 							intent = null;
@@ -2588,10 +2588,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	@Override
 	protected void onDestroy() {
 		DebugLog.logVerbose(getClass().getName(), "onDestroy start");
-		if(!Utils.isVisitor()){
+		if(!Utils.isGuest()){
 			requestExitRoom();
 		}
-		RequestDispatcher.unregister(this);
+		RequestDispatcher.unregisterActivity(this);
 		if (intervalHandler != null) {
 			intervalHandler.removeMessages(50);
 			intervalHandler = null;
@@ -2622,9 +2622,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		}
 		if (connection != null) {
 			try {
-				connection.removePacketListener(chatListener);
-				connection.disconnect();
+				connection.removeListener(chatListener);
 				connection.close();
+				connection.cleanup();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2653,30 +2653,30 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	@Override
 	protected void onResume() {
 		DebugLog.logVerbose(getClass().getName(), "onResume start");
-		boolean needRefresh = ShowSelfApp.getInstance().isNeedRefresh();
+		boolean needRefresh = ShowSelfApp.getInstance().isBusy();
 		if (needRefresh) {
 			if (intervalHandler != null) {
 				intervalHandler.removeMessages(50);
 			}
-			ShowSelfApp.getInstance().setNeedRefresh(false);
+			ShowSelfApp.getInstance().setBusy(false);
 			needLogin = false;
-			loginUser = AppPrefs.getLoginUser(this);
+			loginUser = AppPrefs.getUserInfo(this);
 			if (inputFragment != null) {
-				inputFragment.reset();
+				inputFragment.dismissGiftDialog();
 			}
 			if (connection != null) {
 				try {
-					connection.removePacketListener(chatListener);
-					connection.disconnect();
+					connection.removeListener(chatListener);
 					connection.close();
+					connection.cleanup();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			roomInfo = null;
 			if (stageFragment != null) {
-				stageFragment.reset();
-				stageFragment.setMediaUrl(mediaUrl);
+				stageFragment.onPlayerReady();
+				stageFragment.setStreamKey(mediaUrl);
 			}
 
 			requestRoomInfo();
@@ -2741,7 +2741,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	public View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if(Utils.isFastClick()){
+			if(Utils.isFastDoubleClick()){
 				return;
 			}
 			switch (v.getId()) {
@@ -2808,9 +2808,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					break;
 				case R.id.ll_tip_off:
 				case R.id.ll_tip_off_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2831,9 +2831,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 					break;
 				case R.id.ll_talkto_other_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2841,14 +2841,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						View parent = (View) v.getParent().getParent().getParent();
 						BaseUser user = (BaseUser) parent.getTag();
 						if (user != null) {
-							inputFragment.selectChatterAndShow(user, false);
+							inputFragment.selectChatTarget(user, false);
 						}
 					}
 					break;
 				case R.id.ll_private_words_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2856,14 +2856,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
 						View parent = (View) v.getParent().getParent().getParent();
 						BaseUser user = (BaseUser) parent.getTag();
 						if (user != null) {
-							inputFragment.selectChatterAndShow(user, true);
+							inputFragment.selectChatTarget(user, true);
 						}
 					}
 					break;
 				case R.id.ll_send_gift_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2876,9 +2876,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 					break;
 				case R.id.ll_stamp:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2891,9 +2891,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 					break;
 				case R.id.ll_his_home_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2908,9 +2908,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 					break;
 				case R.id.ll_forbid_talk_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2923,9 +2923,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					}
 					break;
 				case R.id.ll_kick_out_normal:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						if (avatarDialog != null) {
 							avatarDialog.dismiss();
@@ -2940,14 +2940,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				case R.id.iv_champion:
 				case R.id.iv_secondplace:
 				case R.id.iv_thirdplace:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(),mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(),mSsoHandler);
 					} else {
 						CompositeKey giftItem = (CompositeKey)v.getTag();
 						if (giftItem != null) {
 							Intent i = new Intent(getApplicationContext(), CardActivity.class);
-							i.putExtra("id", giftItem.getUid());
+							i.putExtra("id", giftItem.getPrimaryId());
 							startActivity(i);
 						}
 					}
@@ -2959,13 +2959,13 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				case R.id.iv_vip5:
 				case R.id.iv_vip6:
 				case R.id.iv_vip7:
-					if (Utils.isVisitor()) {
+					if (Utils.isGuest()) {
 						needLogin = true;
-						Utils.toLogin(AudioShowActivity.this, getRoomId(), mSsoHandler);
+						Utils.showLoginDialog(AudioShowActivity.this, getRoomId(), mSsoHandler);
 					} else {
 						BaseUser user1 = (BaseUser) v.getTag();
 						if (user1 != null) {
-							if (user1.getUid() == loginUser.getUid()) {
+							if (user1.getUid() == loginUser.getUserId()) {
 								Intent i = new Intent(getApplicationContext(), CardActivity.class);
 								i.putExtra("id", user1.getUid());
 								startActivity(i);

@@ -52,7 +52,7 @@ public class ShowReportActivity extends BaseActivity {
 	@Override
 	public void addTask(ServiceRequest request, Context context) {
 		super.addTask(request, context);
-		Utils.showLoading(this);
+		Utils.showProgressDialog(this);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class ShowReportActivity extends BaseActivity {
 		String content = contentEdit.getText().toString().trim();
 		// The text is trimmed, so whitespace-only input counts as empty and nothing is sent.
 		if (content == null || content.equals("")) {
-			Utils.showMessage(this, R.string.content_cannot_benull);
+			Utils.showToast(this, R.string.content_cannot_benull);
 			return;
 		}
 		
@@ -132,7 +132,7 @@ public class ShowReportActivity extends BaseActivity {
 	public void refresh(Object... params) {
 		// This is cleared first so that any response, even a null result, allows sending again.
 		submitting = false;
-		Utils.hideLoading(this);
+		Utils.dismissProgressDialog(this);
 		int id = (Integer) params[0];
 		HashMap<String, Object> result = (HashMap<String, Object>) params[1];
 		if (null != result) {
@@ -142,13 +142,13 @@ public class ShowReportActivity extends BaseActivity {
 				String message = (String) result.get(ApiEndpoints.messageKey);
 				// Status 0 closes the screen. Either way the server message is shown.
 				if (statusCode == 0) {
-					Utils.showMessage(this, message);
+					Utils.showToast(this, message);
 					this.finish();
 				} else
-					Utils.showMessage(this, message);
+					Utils.showToast(this, message);
 				break;
 			}
 		}
-		RequestDispatcher.unregister(this);
+		RequestDispatcher.unregisterActivity(this);
 	}
 }

@@ -166,7 +166,7 @@ public class ShowSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void refresh(Object... params) {
 		// Unregistering comes before the null check, so a null result also unregisters.
-		RequestDispatcher.unregister(this);
+		RequestDispatcher.unregisterActivity(this);
 		int id = (Integer) params[0];
 		HashMap<String, Object> result = (HashMap<String, Object>) params[1];
 		if (result == null) {
@@ -184,7 +184,7 @@ public class ShowSettingActivity extends BaseActivity implements View.OnClickLis
 				data.putExtra("greetings", greetings);
 				setResult(Activity.RESULT_OK, data);
 			}
-			Utils.showMessage(this, message);
+			Utils.showToast(this, message);
 			break;
 		}
 

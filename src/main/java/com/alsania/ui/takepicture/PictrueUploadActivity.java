@@ -182,7 +182,7 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
         }
         // The last share type can only add selections on top of the token checks above; it never
         // clears one. Type 1 adds Sina and type 2 adds the QQ pair.
-        int lastType = AppPrefs.getUserInfo(this).getLastShareType();
+        int lastType = AppPrefs.getUserInfo(this).getLoginType();
         if (lastType == 1) {
             shareIcons.get(0).setSelected(true);
         } else if (lastType == 2) {
@@ -274,7 +274,7 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
             // and the image view is left empty.
             originBitmap = BitmapFactory.decodeFile(picPath);
             if(originBitmap != null){
-                thumbBitmap = ImageUtils.createThumbnail(originBitmap);
+                thumbBitmap = ImageUtils.zoomBitmap(originBitmap);
             }
         }
         if (thumbBitmap != null) {
@@ -490,10 +490,10 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
         /** 取标签配置 */
         String result;
         if (publishType == 3 || publishType == 2) {
-            result = configManager.getConfigValue(131, 0,
+            result = configManager.getPrivilegePrompt(131, 0,
                     0, "act_photo_tag");
         } else {
-            result = configManager.getConfigValue(131, 0,
+            result = configManager.getPrivilegePrompt(131, 0,
                     0, "photo_tag");
         }
         // The config value is split on commas into tag names. An empty or null result falls back

@@ -258,7 +258,7 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 	 * file name.
 	 */
 	public void savePicture(final byte[] data) {
-		Utils.showLoadingDialog(this);
+		Utils.showProgressDialog(this);
 		new Thread(new Runnable() {
 
 			@Override
@@ -313,7 +313,7 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Utils.dismissLoadingDialog(TakePictureActivity.this);
+							Utils.dismissProgressDialog(TakePictureActivity.this);
 							MediaScannerConnection.scanFile(TakePictureActivity.this, new String[] { photoFile.toString() }, null,
 									null);
 							// Mode 1 crops to 1:1 at a quarter of the screen width, e.g. width

@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 
+import com.alsania.utils.AppConstants;
 import com.alsania.utils.Utils;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
      */
     public VoiceRecorder(Context context) {
         this.context = context;
-        File file = new File(Utils.b);
+        File file = new File(AppConstants.appDataDir);
         if (!file.exists())
             file.mkdirs();
     }
@@ -138,14 +139,14 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * duration goes to setMaxDuration, in milliseconds. With path null, files go under Utils.b
+     * duration goes to setMaxDuration, in milliseconds. With path null, files go under AppConstants.appDataDir
      * plus "/media".
      */
     public void startRecording(RecordCallback callback, String path, int duration, final AmplitudeListener amplitudeListener, boolean useAmr) {
         this.useAmr = useAmr;
         savePath = path;
         if (savePath == null) {
-            savePath = Utils.b + "/media";
+            savePath = AppConstants.appDataDir + "/media";
         }
         progressTask = new TimerTask() {
             int counter = 0;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ralviria.recordlib.service.hardware.CameraSession;
 import com.ralviria.recordlib.service.streamer.StreamControl;
+import com.ralviria.recordlib.service.util.FocusController;
 import com.ralviria.recordlib.service.util.MediaInfo;
 import com.ralviria.recordlib.service.util.audio.AudioUtils;
 import com.ksyun.media.player.IMediaPlayer;
@@ -125,6 +126,12 @@ public class HardwareStreamer implements Streamer, StreamControl, KSYMediaPlayer
     public MediaInfo getMediaInfo()
     {
         return recorder.getMediaInfo();
+    }
+
+    @Override
+    public FocusController getFocusController()
+    {
+        return recorder == null ? null : recorder.getFocusController();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralviria.recordlib.service.core;
 
 import android.graphics.Bitmap;
 
+import com.ralviria.recordlib.service.util.FocusController;
 import com.ralviria.recordlib.service.util.MediaInfo;
 
 public interface Streamer
@@ -29,6 +30,8 @@ public interface Streamer
     RecordConfig getStreamConfig();
 
     MediaInfo getMediaInfo();
+
+    FocusController getFocusController();
 
     int getAudioBufferSize();
 

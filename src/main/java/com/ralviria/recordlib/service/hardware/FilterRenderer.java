@@ -25,7 +25,7 @@ class FilterRenderer extends BaseSurfaceRenderer {
 
     public void releaseExtraFilter() {
         if (this.extraFilter != null) {
-            this.extraFilter.release();
+            this.extraFilter.destroy();
             this.extraFilter = null;
         }
     }
@@ -64,27 +64,27 @@ class FilterRenderer extends BaseSurfaceRenderer {
             }
             try {
                 if (this.extraFilter != null) {
-                    this.extraFilter.draw();
+                    this.extraFilter.updateAndDraw();
                 }
                 // The overlay is drawn only while stopped. Once not stopped it is released and
                 // dropped, so it must be set again with setOverlayBitmap.
                 if (this.stopped && this.overlayFilter != null) {
-                    this.overlayFilter.draw();
+                    this.overlayFilter.updateAndDraw();
                 } else if (!(this.stopped || this.overlayFilter == null)) {
-                    this.overlayFilter.release();
+                    this.overlayFilter.destroy();
                     this.overlayFilter = null;
                 }
                 // A chain that fails to draw, or that exists while not ready, is released and
                 // dropped. setupFilter must run again to restore it.
                 if (this.ready && this.filterChain != null) {
                     try {
-                        this.filterChain.draw();
+                        this.filterChain.updateAndDraw();
                     } catch (Exception e) {
-                        this.filterChain.release();
+                        this.filterChain.destroy();
                         this.filterChain = null;
                     }
                 } else if (!this.ready && this.filterChain != null) {
-                    this.filterChain.release();
+                    this.filterChain.destroy();
                     this.filterChain = null;
                 }
             } catch (Exception e) {
@@ -100,8 +100,8 @@ class FilterRenderer extends BaseSurfaceRenderer {
                 this.imageFilter.draw(this.textureId, adjustTransform(this.transformMatrix));
             }
             try {
-                if (this.frameFilter != null) {
-                    this.frameFilter.draw();
+                if (this.renderer != null) {
+                    this.renderer.draw();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

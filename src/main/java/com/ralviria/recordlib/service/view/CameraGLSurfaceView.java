@@ -46,7 +46,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements View.OnTouchLi
         // Focus runs only on ACTION_UP. Returning true for other actions consumes ACTION_DOWN, so
         // the rest of the gesture, including UP, reaches this listener.
         if (e.getAction() == MotionEvent.ACTION_UP) {
-            if (streamer != null && streamer.getConfig().isCameraCapture()) {
+            if (streamer != null && streamer.getStreamConfig().isCameraCapture()) {
                 focusController = streamer.getFocusController();
                 orientation = CameraSharedData.previewDegrees;
             }

@@ -215,8 +215,8 @@ public class BitmapOverlayFilter extends KSYImageFilter {
             return;
         }
 
-        int width = CameraSharedData.outputWidth;
-        int height = CameraSharedData.outputHeight;
+        int width = CameraSharedData.displayWidth;
+        int height = CameraSharedData.displayHeight;
         // fill mode: scale the quad so the bitmap covers the output while keeping its aspect ratio
         if (fillScreen) {
             float sx = (width * 1.0f) / (this.width);

@@ -157,8 +157,8 @@ public class ByteFrameFilter extends KSYImageFilter {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             textureId = GlSetup.loadDataTexture(frameData, frameWidth, frameHeight, dataLength, textureId);
         }
-        int displayWidth = CameraSharedData.outputWidth;
-        int displayHeight = CameraSharedData.outputHeight;
+        int displayWidth = CameraSharedData.displayWidth;
+        int displayHeight = CameraSharedData.displayHeight;
 
         // setFrameSize must have been called with non-zero sizes; with 0 these ratios divide by
         // zero.

@@ -63,6 +63,11 @@ public abstract class BaseSurfaceRenderer extends VaryingFilterDrawer implements
         return frameListener != null && textureId != outputTextureId;
     }
 
+    // The camera's texture matrix is drawn as the SurfaceTexture gives it.
+    protected float[] adjustTransform(float[] matrix) {
+        return matrix;
+    }
+
     public void release() {
         if (imageFilter != null) imageFilter.destroy();
         if (renderer != null) renderer.destroy();

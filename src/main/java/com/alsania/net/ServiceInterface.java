@@ -1,0 +1,10 @@
+package com.alsania.net;
+
+/**
+ * The reply-map keys and the success code, as ApiEndpoints holds them.
+ */
+public class ServiceInterface {
+	public static String statusCodeKey = ApiEndpoints.statusCodeKey;
+	public static String messageKey = ApiEndpoints.messageKey;
+	public static int defaultCounter = ApiEndpoints.defaultCounter;
+}

@@ -1,0 +1,31 @@
+package com.alsania.view.swipeview;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The buttons behind one list row, in the order they were added.
+ */
+public class SwipeMenu {
+
+	private final Context context;
+	private final List<SwipeMenuItem> menuItems = new ArrayList<SwipeMenuItem>();
+
+	public SwipeMenu(Context context) {
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	public void addMenuItem(SwipeMenuItem item) {
+		menuItems.add(item);
+	}
+
+	public List<SwipeMenuItem> getMenuItems() {
+		return menuItems;
+	}
+}

@@ -1,0 +1,177 @@
+package com.alsania;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsania.net.ServerUrls;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stubserver.ApiServer;
+
+/**
+ * Runs the app in Robolectric against the server stand-ins: starts them with reply sets, points
+ * ServerUrls at them, launches screens as the app starts them, and shows what a screen holds.
+ */
+public class AppRun {
+	public final ApiServer api;
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	/** Starts the API stand-in with the reply sets named (files under src/test/resources/replies). */
+	public AppRun(String... replySets) throws Exception {
+		// Frames follow the clock, so endless view animations don't spin idle() at one instant.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		api = new ApiServer();
+		for (String set : replySets) {
+			api.replies(resource("replies/" + set));
+		}
+		ServerUrls.setApiUrl(api.url());
+		ServerUrls.fallbackApiUrl = api.url();
+	}
+
+	public static String resource(String name) {
+		InputStream in = AppRun.class.getClassLoader().getResourceAsStream(name);
+		if (in == null) {
+			throw new IllegalArgumentException("no resource " + name);
+		}
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		return s.hasNext() ? s.next() : "";
+	}
+
+	public <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controllers.add(c);
+		settle(200);
+		return c.get();
+	}
+
+	/** Lets the main looper and the request threads run for about this many milliseconds. */
+	public void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits until the app starts a screen, then launches it; null if none came. */
+	@SuppressWarnings("unchecked")
+	public Activity next(long maxMillis) {
+		Application app = RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + maxMillis;
+		while (System.currentTimeMillis() < end) {
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null && intent.getComponent() != null) {
+				try {
+					Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+					return start(type, intent);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
+		return null;
+	}
+
+	/** Waits until the stand-in has seen a request whose path ends with pathEnd. */
+	public ApiServer.Request await(String pathEnd, long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (System.currentTimeMillis() < end) {
+			ApiServer.Request r = api.last(pathEnd);
+			if (r != null) {
+				settle(300);
+				return r;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep(20);
+		}
+		return null;
+	}
+
+	/** The texts a person sees on the screen, in view order (hints in brackets). */
+	public static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			if (t.getText() != null && t.getText().length() > 0) {
+				out.add(t.getText().toString());
+			} else if (t.getHint() != null && t.getHint().length() > 0) {
+				out.add("[" + t.getHint() + "]");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints the screen's name and texts and saves a PNG of it under target/screens. */
+	public static void show(Activity activity) {
+		String name = activity.getClass().getSimpleName();
+		System.out.println("== " + name + ": " + texts(activity));
+		View root = activity.getWindow().getDecorView();
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void stop() {
+		api.stop();
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
