@@ -144,6 +144,7 @@ public class AppRun {
 
 	/** Prints the screen's name and texts and saves a PNG of it under target/screens. */
 	public static void show(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		String name = activity.getClass().getSimpleName();
 		System.out.println("== " + name + ": " + texts(activity));
 		View root = activity.getWindow().getDecorView();
@@ -163,7 +164,18 @@ public class AppRun {
 		}
 	}
 
+	/** Ends the screens this run started, as the system would, and stops the stand-in. */
 	public void stop() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			ActivityController<?> c = controllers.get(i);
+			try {
+				if (!c.get().isDestroyed()) {
+					c.pause().stop().destroy();
+				}
+			} catch (RuntimeException e) {
+				// a screen that was already finishing may refuse a step; the rest still ends
+			}
+		}
 		api.stop();
 	}
 

@@ -3,6 +3,7 @@ package com.alsania;
 import android.app.Activity;
 
 import com.alsania.ui.LoadingActivity;
+import com.alsania.utils.LoginInfoStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// A user who logged in before: LoadingActivity logs in with the stored account.
+		LoginInfoStore.getInstance().saveAccountCredentials(0, "demo", "secret");
+		LoginInfoStore.getInstance().setLoginType(0);
 		AppRun run = new AppRun("start.json");
 		Activity screen = run.start(LoadingActivity.class);
 		AppRun.show(screen);
@@ -28,6 +32,7 @@ public class StartApp {
 			if (next == null) {
 				break;
 			}
+			run.settle(3000);
 			AppRun.show(next);
 		}
 		for (stubserver.ApiServer.Request r : run.api.requests()) {

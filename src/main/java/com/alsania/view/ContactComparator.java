@@ -8,6 +8,8 @@ public class ContactComparator implements Comparator<Option> {
     public int compareItems(Option contact1, Option contact2) {
         // "@" sorts before every other value and "#" after every other value. The rest use plain
         // string order.
+        if (contact1.getValue().equals(contact2.getValue()))
+            return 0;
         if (contact1.getValue().equals("@") || contact2.getValue().equals("#"))
             return -1;
         if (contact1.getValue().equals("#") || contact2.getValue().equals("@"))
