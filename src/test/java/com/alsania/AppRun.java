@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsania.net.ServerUrls;
+import com.alsania.utils.AppPrefs;
+import com.alsania.utils.XmppManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import stubserver.ApiServer;
 public class AppRun {
 	public final ApiServer api;
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+	private final List<org.robolectric.android.controller.ServiceController<?>> services = new ArrayList<org.robolectric.android.controller.ServiceController<?>>();
 
 	/** Starts the API stand-in with the reply sets named (files under src/test/resources/replies). */
 	public AppRun(String... replySets) throws Exception {
@@ -98,6 +101,25 @@ public class AppRun {
 			sleep(20);
 		}
 		return null;
+	}
+
+	/** Creates and starts the services the app has asked to start since the last call, as the system would. */
+	@SuppressWarnings("unchecked")
+	public List<android.app.Service> startServices() {
+		List<android.app.Service> started = new ArrayList<android.app.Service>();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+				org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+				services.add(c);
+				started.add(c.get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		settle(200);
+		return started;
 	}
 
 	/** Waits until the stand-in has seen a request whose path ends with pathEnd. */
@@ -176,7 +198,23 @@ public class AppRun {
 				// a screen that was already finishing may refuse a step; the rest still ends
 			}
 		}
+		for (org.robolectric.android.controller.ServiceController<?> c : services) {
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+				// a service that stopped itself may refuse a second end
+			}
+		}
 		api.stop();
+		// State the app keeps in statics outlives a test's application: clear it for the next test.
+		XmppManager.getInstance().disconnect();
+		try {
+			java.lang.reflect.Field user = AppPrefs.class.getDeclaredField("userInfo");
+			user.setAccessible(true);
+			user.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void sleep(long millis) {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.alsania.ui.LoadingActivity;
 import com.alsania.utils.LoginInfoStore;
 
+import stubserver.XmppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,11 @@ public class StartApp {
 		LoginInfoStore.getInstance().saveAccountCredentials(0, "demo", "secret");
 		LoginInfoStore.getInstance().setLoginType(0);
 		AppRun run = new AppRun("start.json");
+		// The login reply tells the app where its XMPP server is: the XMPP stand-in.
+		XmppServer xmpp = new XmppServer();
+		org.json.JSONObject login = new org.json.JSONObject(AppRun.resource("replies/start.json")).getJSONObject("serv_login.php");
+		login.getJSONObject("data").put("xmpp_server", xmpp.host()).put("xmpp_port", xmpp.port());
+		run.api.reply("serv_login.php", login.toString());
 		Activity screen = run.start(LoadingActivity.class);
 		AppRun.show(screen);
 		for (int i = 0; i < 4; i++) {
@@ -32,12 +39,15 @@ public class StartApp {
 			if (next == null) {
 				break;
 			}
+			run.startServices();
 			run.settle(3000);
 			AppRun.show(next);
 		}
 		for (stubserver.ApiServer.Request r : run.api.requests()) {
 			System.out.println("sent: " + r);
 		}
+		System.out.println("XMPP online: " + xmpp.awaitOnline("1001", 5000));
 		run.stop();
+		xmpp.stop();
 	}
 }
