@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsania.net.ServerUrls;
+import com.alsania.ui.ShowSelfApp;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.XmppManager;
 
@@ -208,6 +209,7 @@ public class AppRun {
 		api.stop();
 		// State the app keeps in statics outlives a test's application: clear it for the next test.
 		XmppManager.getInstance().disconnect();
+		ShowSelfApp.setLoggedIn(false);
 		try {
 			java.lang.reflect.Field user = AppPrefs.class.getDeclaredField("userInfo");
 			user.setAccessible(true);

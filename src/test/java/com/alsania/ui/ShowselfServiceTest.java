@@ -176,4 +176,18 @@ public class ShowselfServiceTest {
 		}
 		throw new AssertionError("ShowselfService was not started");
 	}
+
+	@Test
+	public void receiversStartTheServiceAtBootAndOpenTheLoginScreenWhenTheSessionExpires() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		run.settle(100);
+		assertEquals(ShowselfService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		app.sendBroadcast(new Intent("HAIXIU_SESSION_EXPIRED_ACTION").putExtra("message", "登录已过期"));
+		run.settle(100);
+		assertEquals(com.alsania.ui.login.LoginListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ShowselfService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertTrue(app.getSharedPreferences("login_info", 0).getAll().isEmpty());
+	}
 }
