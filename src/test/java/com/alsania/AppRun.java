@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alsania.net.ServerUrls;
 import com.alsania.ui.ShowSelfApp;
-import com.alsania.utils.AppPrefs;
 import com.alsania.utils.XmppManager;
 
 import java.io.File;
@@ -207,16 +206,48 @@ public class AppRun {
 			}
 		}
 		api.stop();
-		// State the app keeps in statics outlives a test's application: clear it for the next test.
 		XmppManager.getInstance().disconnect();
-		ShowSelfApp.setLoggedIn(false);
+		resetStatics();
+	}
+
+	/** The app's singletons and static caches, which would die with its process. */
+	private static final String[] SINGLETONS = { "com.alsania.oauth.WeiboClient", "com.alsania.model.SystemInfo",
+			"com.alsania.model.BadgeCounter", "com.alsania.database.FoxMessageDao", "com.alsania.database.MediaDatabase",
+			"com.alsania.database.ProvinceCityDatabase", "com.alsania.net.ApiClient",
+			"com.alsania.ui.notificationbox.NotificationBoxManager", "com.alsania.ui.ShowselfService",
+			"com.alsania.share.weixin.WeixinShare", "com.alsania.image.ImageSaver", "com.alsania.view.RewardDialog",
+			"com.alsania.view.FoxManager", "com.alsania.utils.XmppManager", "com.alsania.utils.LoginInfoStore",
+			"com.alsania.utils.LocationHelper", "com.alsania.utils.talent.show.AudioPlayer",
+			"com.alsania.utils.TextFormatter", "com.alsania.utils.CrashHandler",
+			"com.android.volley.toolbox.ImageLoader" };
+
+	/** Clears what the app keeps in statics, as a new process would start, so tests don't see each other's state. */
+	static void resetStatics() {
 		try {
-			java.lang.reflect.Field user = AppPrefs.class.getDeclaredField("userInfo");
-			user.setAccessible(true);
-			user.set(null, null);
+			for (String name : SINGLETONS) {
+				Class<?> type = Class.forName(name);
+				for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+					int m = f.getModifiers();
+					if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && f.getType() == type) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			}
+			for (String[] field : new String[][] { { "com.alsania.utils.AppPrefs", "userInfo" },
+					{ "com.alsania.utils.Utils", "appContext" }, { "com.alsania.utils.LocationHelper", "appContext" } }) {
+				java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		ShowSelfApp.setLoggedIn(false);
+		com.alsania.service.RequestDispatcher.requestQueue.clear();
+		com.alsania.service.RequestDispatcher.activities.clear();
+		com.alsania.service.RequestDispatcher.listeners.clear();
+		com.alsania.ui.BaseActivity.activityList.clear();
 	}
 
 	private static void sleep(long millis) {

@@ -102,18 +102,18 @@ public class AchievementAdapter extends BaseAdapter {
 			} else {
 				this.achieveJson = null;
 			}
-			if (!TextUtils.isEmpty(profile.getNickname())) {
-				this.myJson = new JSONObject(profile.getNickname());
+			if (!TextUtils.isEmpty(profile.getMyInfo())) {
+				this.myJson = new JSONObject(profile.getMyInfo());
 			} else {
 				this.myJson = null;
 			}
-			if (!TextUtils.isEmpty(profile.getAvatar())) {
-				this.medalJson = new JSONObject(profile.getAvatar());
+			if (!TextUtils.isEmpty(profile.getMedalInfo())) {
+				this.medalJson = new JSONObject(profile.getMedalInfo());
 			} else {
 				this.medalJson = null;
 			}
-			if (!TextUtils.isEmpty(profile.getSignature())) {
-				this.infoJson = new JSONObject(profile.getSignature());
+			if (!TextUtils.isEmpty(profile.getUserInfo())) {
+				this.infoJson = new JSONObject(profile.getUserInfo());
 			} else {
 				this.infoJson = null;
 			}
@@ -226,9 +226,9 @@ public class AchievementAdapter extends BaseAdapter {
 				// An armyId of 0 means the user has no army. In that case the badge is hidden and
 				// the no-army text is shown. The arrow is hidden only when viewing another user's
 				// card.
-				if (profile.getGender() != 0) {
-					armyBadgeView.setBadge(profile.getUserLevel(), profile.getRemark(),
-							profile.getProvince());
+				if (profile.getArmyId() != 0) {
+					armyBadgeView.setBadge(profile.getArmyLevel(), profile.getArmyName(),
+							profile.getArmyBadge());
 				} else {
 					if (!isSelf)
 						armyRightArrow.setVisibility(View.INVISIBLE);

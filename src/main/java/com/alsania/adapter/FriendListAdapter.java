@@ -64,7 +64,7 @@ public class FriendListAdapter extends BaseAdapter {
 				} else if (context instanceof FriendActivity) {
 					FriendActivity activity = (FriendActivity) context;
 					if (activity.currentFragment != null) {
-						activity.currentFragment.sendAction(1, userProfile.getRoomId());
+						activity.currentFragment.sendActionAt(1, userProfile.getRoomId(), items.indexOf(userProfile));
 					}
 				}
 				break;

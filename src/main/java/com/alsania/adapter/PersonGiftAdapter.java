@@ -113,12 +113,11 @@ public class PersonGiftAdapter extends BaseAdapter {
 		}else{
 			// 如果大于四个则根据四个来计算有多少行
 			if(gifts != null){
-				// Row count uses integer division, e.g. 10 gifts give 10 / 4 = 2 rows, covering
-				// indices 0 to 7.
+				// Four gifts a row, the last row partly filled, e.g. 10 gifts give 3 rows.
 				if (gifts.size() < 4) {
 					columnCount = 1;
 				} else {
-					columnCount = gifts.size() / 4;
+					columnCount = (gifts.size() + 3) / 4;
 				}
 			}
 		}

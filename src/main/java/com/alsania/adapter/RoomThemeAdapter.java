@@ -176,7 +176,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 		if (viewType == 0) {
 			RoomThemeTitleItem titleItem;
 			if (convertView == null) {
-				itemView = titleItem = (RoomThemeTitleItem) LayoutInflater.from(activity.getBaseContext()).
+				itemView = titleItem = (RoomThemeTitleItem) LayoutInflater.from(activity).
 						inflate(R.layout.room_list_adapter_title, parent, false);
 			} else {
 				itemView = titleItem = (RoomThemeTitleItem) convertView;
@@ -188,7 +188,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 			if(row.typeId == 6)
 			{
 				if (convertView == null) {
-					itemView = roomItem = (RoomThemeItem) LayoutInflater.from(activity.getBaseContext()).
+					itemView = roomItem = (RoomThemeItem) LayoutInflater.from(activity).
 							inflate(R.layout.room_list_adapter_anchor, parent, false);
 				} else {
 					itemView = roomItem = (RoomThemeItem) convertView;
@@ -198,7 +198,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 			else
 			{
 				if (convertView == null) {
-					itemView = roomItem = (RoomThemeItem) LayoutInflater.from(activity.getBaseContext()).
+					itemView = roomItem = (RoomThemeItem) LayoutInflater.from(activity).
 							inflate(R.layout.room_list_adapter_anchor, parent, false);
 				} else {
 					itemView = roomItem = (RoomThemeItem) convertView;
@@ -210,7 +210,7 @@ public class RoomThemeAdapter extends BaseAdapter {
 		{
 			RoomThemeRecommendItem roomItem;
 			if (convertView == null) {
-				itemView = roomItem = (RoomThemeRecommendItem) LayoutInflater.from(activity.getBaseContext()).
+				itemView = roomItem = (RoomThemeRecommendItem) LayoutInflater.from(activity).
 						inflate(R.layout.room_list_adapter_recommendanchor, parent, false);
 			} else {
 				itemView = roomItem = (RoomThemeRecommendItem) convertView;

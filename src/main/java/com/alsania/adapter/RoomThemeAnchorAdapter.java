@@ -86,7 +86,7 @@ public class RoomThemeAnchorAdapter extends BaseAdapter {
 		if (roomType == 6) {
 			PkRoomThemeItem	roomItem;
 			if (convertView == null) {
-				itemView = roomItem = (PkRoomThemeItem) LayoutInflater.from(activity.getBaseContext()).
+				itemView = roomItem = (PkRoomThemeItem) LayoutInflater.from(activity).
 						inflate(R.layout.pkroom_list_adapter_anchor, parent, false);
 			} else {
 				itemView = roomItem = (PkRoomThemeItem) convertView;
@@ -97,7 +97,7 @@ public class RoomThemeAnchorAdapter extends BaseAdapter {
 		{
 			RoomThemeItem roomItem;
 			if (convertView == null) {
-				itemView = roomItem = (RoomThemeItem) LayoutInflater.from(activity.getBaseContext()).
+				itemView = roomItem = (RoomThemeItem) LayoutInflater.from(activity).
 						inflate(R.layout.room_list_adapter_anchor, parent, false);
 			} else {
 				itemView = roomItem = (RoomThemeItem) convertView;

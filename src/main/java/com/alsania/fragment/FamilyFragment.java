@@ -31,7 +31,7 @@ import com.alsania.ui.HtmlDisplayActivity;
 import com.alsania.ui.NextActiActivity;
 import com.alsania.ui.ProceedActiActivity;
 import com.alsania.ui.StopedActiActivity;
-import com.alsania.ui.family.CreateFamilyEditActivity;
+import com.alsania.ui.family.CreateFamilyActivity;
 import com.alsania.ui.family.FamilyDiscussActivity;
 import com.alsania.ui.family.FamilyExamineActivity;
 import com.alsania.ui.family.FamilyMessageActivity;
@@ -241,14 +241,14 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 	private void handleFamilyEntry(HashMap<?, ?> paramMap) {
 		Integer status = (Integer) paramMap.get(ApiEndpoints.statusCodeKey);
 		// The outer code says whether the call succeeded. The inner status selects the entry: 0
-		// opens the create editor with the given url, 1 opens the review page, and 2 or 3 open the
+		// opens the create page with the given url, 1 opens the review page, and 2 or 3 open the
 		// user's family. Other values do nothing.
 		if (status == 0) {
 			status = (Integer) paramMap.get("status");
 			switch (status) {
 			case 0:
 				String url = (String) paramMap.get("url");
-				Intent intent = new Intent(context, CreateFamilyEditActivity.class);
+				Intent intent = new Intent(context, CreateFamilyActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
 				break;

@@ -1270,34 +1270,34 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
 
                         JSONObject charmInfo = json.optJSONObject("flower_info");
                         if (charmInfo != null) {
-                            pageInfo.setNickname(charmInfo.toString());
+                            pageInfo.setMedalInfo(charmInfo.toString());
                         }
 
                         JSONObject anchorInfo = json.optJSONObject("anchor_info");
                         if (anchorInfo != null) {
-                            pageInfo.setAvatar(anchorInfo.toString());
+                            pageInfo.setMyInfo(anchorInfo.toString());
                         }
 
                         JSONObject gardenInfo = json.optJSONObject("garden_info");
                         if (gardenInfo != null) {
-                            pageInfo.setSignature(gardenInfo.toString());
+                            pageInfo.setUserInfo(gardenInfo.toString());
                         }
                         // optString returns an empty string for missing keys. Present numeric
                         // fields must parse as integers.
                         if (!TextUtils.isEmpty(json.optString("army_name"))) {
-                            pageInfo.setRemark(json.optString("army_name"));
+                            pageInfo.setArmyName(json.optString("army_name"));
                         }
                         if (!TextUtils.isEmpty(json.optString("army_level"))) {
-                            pageInfo.setUserLevel(Integer.parseInt(json.optString("army_level")));
+                            pageInfo.setArmyLevel(Integer.parseInt(json.optString("army_level")));
                         }
                         if (!TextUtils.isEmpty(json.optString("army_role"))) {
                             pageInfo.setCredit(Integer.parseInt(json.optString("army_role")));
                         }
                         if (!TextUtils.isEmpty(json.optString("army_id"))) {
-                            pageInfo.setGender(Integer.parseInt(json.optString("army_id")));
+                            pageInfo.setArmyId(Integer.parseInt(json.optString("army_id")));
                         }
                         if (!TextUtils.isEmpty(json.optString("badge_url"))) {
-                            pageInfo.setProvince(json.optString("badge_url"));
+                            pageInfo.setArmyBadge(json.optString("badge_url"));
                         }
                         infoAdapter.bindData(pageInfo, userId);
                     }
@@ -1947,19 +1947,19 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         case R.id.ll_achieve_myarmy:
                             if (pageInfo != null) {
                                 if (userId != currentUser.getUserId()) {
-                                    // A non-zero army id (kept in gender by the 20016 reply) is
+                                    // A non-zero army id (from the 20016 reply) is
                                     // passed as the team id. A viewer of someone else's card is
                                     // sent to the team page for result 302. The owner without a
                                     // team is sent to the join page.
-                                    if (pageInfo.getGender() != 0) {
+                                    if (pageInfo.getArmyId() != 0) {
                                         Intent intentTPA = new Intent(getActivity(), TeamPersonActivity.class);
-                                        intentTPA.putExtra("jid", pageInfo.getGender());
+                                        intentTPA.putExtra("jid", pageInfo.getArmyId());
                                         getActivity().startActivityForResult(intentTPA, 302);
                                     }
                                 } else {
-                                    if (pageInfo.getGender() != 0) {
+                                    if (pageInfo.getArmyId() != 0) {
                                         Intent intentTPA = new Intent(getActivity(), TeamPersonActivity.class);
-                                        intentTPA.putExtra("jid", pageInfo.getGender());
+                                        intentTPA.putExtra("jid", pageInfo.getArmyId());
                                         getActivity().startActivity(intentTPA);
                                     } else {
                                         Intent intentJTG = new Intent(getActivity(), JoinTeamGroupActivity.class);

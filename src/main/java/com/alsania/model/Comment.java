@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * One comment under a photo, video or activity entry: who wrote it, to whom, and what.
  */
-public class Comment {
+public class Comment implements java.io.Serializable {
 
 	private int commentId;
 	private int userId;

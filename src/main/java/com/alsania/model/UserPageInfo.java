@@ -97,6 +97,15 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 	private int age;
 	private String showselfId;
 
+	// The card's achievement rows and army, from the user room info reply (request 20016)
+	private String myInfo;
+	private String medalInfo;
+	private String userInfo;
+	private int armyId;
+	private String armyName;
+	private int armyLevel;
+	private String armyBadge;
+
 	/**
 	 * Builds the object from one JSON object text. A null argument gives null; any other argument
 	 * gives an object, even when parsing stops early. A JSONException is printed and swallowed.
@@ -140,14 +149,17 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 				rInfo.setVisitorNum(jsonObject.optInt("visitor_num"));
 
 				// These four keys are required, so a missing one stops parsing here. Nickname and
-				// avatar go into RoomInfo's room name and cover, so the nickname and avatar fields
-				// of this class are not filled by parse.
+				// avatar go both into RoomInfo's room name and cover and into this class's own
+				// fields, which the card header and the profile screen read.
 				rInfo.setRoomName(jsonObject.getString("nickname"));
 				rInfo.setRoomCover(jsonObject.getString("avatar"));
+				rInfo.setNickname(rInfo.getRoomName());
+				rInfo.setAvatar(rInfo.getRoomCover());
 				rInfo.setEmail(jsonObject.getString("email"));
 				rInfo.setBigAvatar(jsonObject.getString("big_avatar"));
 
 				rInfo.setOnlineCount(Integer.parseInt(jsonObject.getString("gender")));
+				rInfo.setGender(rInfo.getOnlineCount());
 				rInfo.setIntro(jsonObject.getString("intro"));
 				rInfo.setInterest(jsonObject.getString("interest"));
 
@@ -1373,5 +1385,61 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 
 	public String getShowselfId() {
 		return showselfId;
+	}
+
+	public String getMyInfo() {
+		return myInfo;
+	}
+
+	public void setMyInfo(String myInfo) {
+		this.myInfo = myInfo;
+	}
+
+	public String getMedalInfo() {
+		return medalInfo;
+	}
+
+	public void setMedalInfo(String medalInfo) {
+		this.medalInfo = medalInfo;
+	}
+
+	public String getUserInfo() {
+		return userInfo;
+	}
+
+	public void setUserInfo(String userInfo) {
+		this.userInfo = userInfo;
+	}
+
+	public int getArmyId() {
+		return armyId;
+	}
+
+	public void setArmyId(int armyId) {
+		this.armyId = armyId;
+	}
+
+	public String getArmyName() {
+		return armyName;
+	}
+
+	public void setArmyName(String armyName) {
+		this.armyName = armyName;
+	}
+
+	public int getArmyLevel() {
+		return armyLevel;
+	}
+
+	public void setArmyLevel(int armyLevel) {
+		this.armyLevel = armyLevel;
+	}
+
+	public String getArmyBadge() {
+		return armyBadge;
+	}
+
+	public void setArmyBadge(String armyBadge) {
+		this.armyBadge = armyBadge;
 	}
 }

@@ -213,9 +213,10 @@ public class ApiClient {
 	public HashMap<Object, Object> thirdPartyLogin(int type, String account, String accesstoken,
 			long expiretime, String nickname, String gender, String figureurl_2, int roomid,
 			Context context) {
-		// the platform's login path by login type: 1 Weibo, 2 QQ, 3 Weixin, others Renren
+		// the platform's login path by login type (LoginInfoStore's slots): 1 Weibo, 2 QQ, 3 Renren,
+		// 5 Weixin
 		String path = type == 1 ? ApiEndpoints.loginWeibo : type == 2 ? ApiEndpoints.loginQq
-				: type == 3 ? ApiEndpoints.loginWeixin : ApiEndpoints.loginRenren;
+				: type == 3 ? ApiEndpoints.loginRenren : ApiEndpoints.loginWeixin;
 		String r = post(context, path, "type", type, "account", account, "accesstoken", accesstoken,
 				"expiretime", expiretime, "nickname", nickname, "gender", gender,
 				"figureurl_2", figureurl_2, "roomid", roomid);
@@ -367,7 +368,7 @@ public class ApiClient {
 
 	public HashMap<Object, Object> getAlbumInfo(int aid, int fuid, Context context) {
 		String r = post(context, ApiEndpoints.getActUserInfo, "aid", aid, "fuid", fuid);
-		return JsonResponseParser.parseUser(r);
+		return JsonResponseParser.parseContestDetail(r);
 	}
 
 	public HashMap<Object, Object> getAlbumList(int type, int startindex, int recordnum,
@@ -595,7 +596,7 @@ public class ApiClient {
 
 	public HashMap<Object, Object> getProductInfo(int product_id, Context context) {
 		String r = post(context, ApiEndpoints.buyVip, "product_id", product_id);
-		return JsonResponseParser.parseStatus2(r);
+		return JsonResponseParser.parseTypeResult(r);
 	}
 
 	public HashMap<Object, Object> getUserTasks(int fuid, Context context) {

@@ -247,6 +247,29 @@ public class JsonResponseParser {
 		return map;
 	}
 	
+	/** A participant's entry in an activity: the ContestDetail built from "data" under "user". */
+	public static HashMap<Object, Object> parseContestDetail(String json) {
+		HashMap<Object, Object> map = new HashMap<Object, Object>();
+		if (json.equals("fail")) {
+			map.put("connect", 1);
+			return map;
+		}
+		map.put("connect", 0);
+		try {
+			JSONObject object = new JSONObject(json);
+			JSONObject status = object.getJSONObject(statusKey);
+			int statuscode = Integer.parseInt(status.optString("statuscode"));
+			map.put(ApiEndpoints.statusCodeKey, statuscode);
+			map.put(ApiEndpoints.messageKey, status.optString("message"));
+			if (statuscode == 0) {
+				map.put("user", com.alsania.model.ContestDetail.fromJson(object.getJSONObject(dataKey).toString()));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return map;
+	}
+
 	/**
 	 * Puts ActivityMedia entries from data.voters under "voters". The key is absent when the array
 	 * is empty or every entry is dropped as null.

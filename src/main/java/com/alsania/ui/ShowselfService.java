@@ -1356,7 +1356,7 @@ public class ShowselfService extends Service implements ResponseListener {
                             if (!chatStore.containsSeq(info)) {
                                 chatStore.saveRecord(infoRecord, false);
                                 chatStore.insertMessage(info);
-                                chatStore.updateReceivedState(1, info.getType(), currentUser.getUserId());
+                                chatStore.updateReceivedState(1, info.getSenderId(), currentUser.getUserId());
                                 BadgeCounter.getInstance().setGiftCount(chatStore.getUnreadTotal(currentUser.getUserId()));
 
                                 Intent i = new Intent();

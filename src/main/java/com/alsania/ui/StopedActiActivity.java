@@ -159,7 +159,7 @@ public class StopedActiActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_nav_right:
 			Intent personIntent = new Intent();
 			personIntent.setClass(getApplicationContext(), ActvyPersonActivity.class);
-			personIntent.putExtra("id", activityId);
+			personIntent.putExtra("aid", activityId);
 			personIntent.putExtra("fuid", friendUid);
 			personIntent.putExtra("activityInfo", activity);
 

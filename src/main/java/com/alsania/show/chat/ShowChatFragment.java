@@ -1717,9 +1717,9 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                     HashMap<Object, Object> data = new HashMap<Object, Object>();
                     // A count below 1 is sent as 1.
                     if (giftCount < 1) {
-                        data.put("giftcount", 1);
+                        data.put("send_num", 1);
                     } else {
-                        data.put("giftcount", giftCount);
+                        data.put("send_num", giftCount);
                     }
                     data.put("category", "999");
                     data.put("type", type);
@@ -1735,9 +1735,9 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         } else {
             HashMap<Object, Object> data = new HashMap<Object, Object>();
             if (giftCount < 1) {
-                data.put("giftcount", 1);
+                data.put("send_num", 1);
             } else {
-                data.put("giftcount", giftCount);
+                data.put("send_num", giftCount);
             }
             data.put("type", type);
             data.put("roomid", activity.getRoomId());

@@ -358,8 +358,8 @@ public class FamilyDiscussActivity extends BaseActivity {
         if (!(messages == null || messages.size() == 0)) {
             seq = messages.get(messages.size() - 1).getSysDateline() + 1;
         }
-        ChatMessage3 chatMessage3 = new ChatMessage3(userId, familyId, message, type, sysDateline, userId, bigUrl, 0.0, 0.0, userNickname, duration, url,
-                userAvatar, seq);
+        ChatMessage3 chatMessage3 = new ChatMessage3(userId, familyId, message, type, sysDateline, userId, bigUrl, 0.0, 0.0, userAvatar, duration, url,
+                userNickname, seq);
         // New messages start in state 2; the send-failure broadcast moves a matching message to
         // state 4.
         chatMessage3.setState(2);

@@ -1181,6 +1181,9 @@ public class ChatActivity extends BaseActivity {
         currentUser = AppPrefs.getUserInfo(this);
         openFireManager = XmppManager.getInstance();
         titleView = (TextView) findViewById(R.id.tv_nav_title);
+        // read before the thread below sends to this user
+        Bundle bd = getIntent().getExtras();
+        friendId = bd.getInt("fuid");
         new Thread() {
             @Override
             public void run() {
@@ -1232,8 +1235,6 @@ public class ChatActivity extends BaseActivity {
         receiverFilter.addAction("com.haixiu.action_openfire_connect_close");
         receiverFilter.setPriority(1000);
         messageReceiver = new MessageReceiver();
-        Bundle bd = getIntent().getExtras();
-        friendId = bd.getInt("fuid");
         friendAvatar = bd.getString("favatar");
         friendNickname = bd.getString("fnickname");
         friendGender = bd.getInt("f_gender");
