@@ -316,7 +316,8 @@ public class ApiClient {
 			int type, Context context) {
 		String r = post(context, ApiEndpoints.getNotif, "fuid", fuid, "startindex", startindex,
 				"recordnum", recordnum, "type", type);
-		return JsonResponseParser.parseGifts(r);
+		// gift notices carry the sender (username, avatar, givetime): GiftItem.parseGift reads them
+		return JsonResponseParser.parseGiftShop(r);
 	}
 
 	public HashMap<Object, Object> reportPhoto(int pid, String type, String note, int aid, int fuid,

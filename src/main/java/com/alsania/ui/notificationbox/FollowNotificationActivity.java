@@ -137,6 +137,15 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 		backButton.setOnClickListener(tabClickListener);
 		titleView = (TextView) findViewById(R.id.tv_nav_title);
 		titleView.setText("我的关注");
+		tabView1 = (TextView) findViewById(R.id.tv_follow_tab1);
+		tabView2 = (TextView) findViewById(R.id.tv_follow_tab2);
+		tabView3 = (TextView) findViewById(R.id.tv_follow_tab3);
+		tabView4 = (TextView) findViewById(R.id.tv_follow_tab4);
+		badge1 = (TextView) findViewById(R.id.tv_follow_badge1);
+		badge2 = (TextView) findViewById(R.id.tv_follow_badge2);
+		badge3 = (TextView) findViewById(R.id.tv_follow_badge3);
+		badge4 = (TextView) findViewById(R.id.tv_follow_badge4);
+		cursorView = (ImageView) findViewById(R.id.iv_follow_cursor);
 		tabView1.setOnClickListener(tabClickListener);
 		tabView2.setOnClickListener(tabClickListener);
 		tabView3.setOnClickListener(tabClickListener);
