@@ -235,7 +235,8 @@ public class AppRun {
 				}
 			}
 			for (String[] field : new String[][] { { "com.alsania.utils.AppPrefs", "userInfo" },
-					{ "com.alsania.utils.Utils", "appContext" }, { "com.alsania.utils.LocationHelper", "appContext" } }) {
+					{ "com.alsania.utils.Utils", "appContext" }, { "com.alsania.utils.Utils", "progressDialog" },
+					{ "com.alsania.utils.LocationHelper", "appContext" } }) {
 				java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 				f.setAccessible(true);
 				f.set(null, null);

@@ -14,6 +14,7 @@ public class Tencent {
 
 	private static JSONObject testLoginResult;
 	private static JSONObject testShareResult;
+	private static Bundle lastShareParams;
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
@@ -24,9 +25,15 @@ public class Tencent {
 		testLoginResult = result;
 	}
 
-	/** Tests only: the reply the next Qzone shares give; null cancels. */
+	/** Tests only: the reply the next Qzone shares give; null cancels (and forgets the last share). */
 	public static void setTestShareResult(JSONObject result) {
 		testShareResult = result;
+		lastShareParams = null;
+	}
+
+	/** Tests only: what the last Qzone share was given. */
+	public static Bundle getLastShareParams() {
+		return lastShareParams;
 	}
 
 	public void login(Activity activity, String scope, IUiListener listener) {
@@ -41,6 +48,7 @@ public class Tencent {
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		lastShareParams = params;
 		if (testShareResult != null) {
 			listener.onComplete(testShareResult);
 		} else {

@@ -661,12 +661,10 @@ public class JsonResponseParser {
 									list.add(media);
 								}
 							}
-							// Both keys are stored only when wanted_medals is non-empty. With an
-							// empty wanted_medals, neither key is set, even if received medals
-							// were parsed.
-							map.put("rcv_medals", list);
+							// "wanted_medals" is stored only when it is non-empty.
 							map.put("wanted_medals", list1);
 						}
+						map.put("rcv_medals", list);
 					}
 				}
 

@@ -9,6 +9,9 @@ public class WeiboClient {
 	/** Base of the Weibo API paths; a setting, so a run or test can point it at this machine. */
 	public static String API_BASE_URL = "https://api.weibo.com/2/";
 
+	/** Base of the Weibo picture upload paths; a setting like API_BASE_URL. */
+	public static String UPLOAD_BASE_URL = "https://upload.api.weibo.com/2/";
+
 	private static WeiboClient instance;
 
 	private final WeiboConfig config = new WeiboConfig();

@@ -285,7 +285,7 @@ public class UploadService extends IntentService implements ResponseListener {
                     if (sourceType == 0) {
                         sendBroadcast(new Intent("com.haixiu.updata"));
                     } else {
-                        sendBroadcast(new Intent("activity_notify").putExtra("photo", photo));
+                        sendBroadcast(new Intent("activity_notify_lehai").putExtra("photo", photo));
                     }
                     if (!shareTargets.isEmpty()) {
                         // Only sourceType 0 asks the server for share text via 10124. Otherwise

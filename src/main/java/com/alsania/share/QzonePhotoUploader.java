@@ -10,6 +10,9 @@ import org.json.JSONObject;
  */
 public class QzonePhotoUploader {
 
+	/** Base of the QQ open API; a setting, so a run or test can point it at this machine. */
+	public static String API_BASE_URL = "https://graph.qq.com/";
+
 	/**
 	 * Uploads on a new thread, so the listener's callbacks run off the main thread.
 	 */
@@ -20,7 +23,7 @@ public class QzonePhotoUploader {
 			@Override
 			public void run() {
 
-				String url = "https://graph.qq.com/t/add_pic_t";
+				String url = API_BASE_URL + "t/add_pic_t";
 				String string = HttpUploader.uploadFile(url, photo, mAccessToken, mOpenId, app_id);
 				int ret = -1;
 				// ret stays -1 if the reply is null, empty, not JSON, or has no "ret" field.

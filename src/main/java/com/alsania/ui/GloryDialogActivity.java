@@ -16,6 +16,7 @@ import com.alsania.oauth.LoginListener;
 import com.alsania.oauth.OAuthException;
 import com.alsania.oauth.WeiboLoginManager;
 import com.alsania.service.RequestDispatcher;
+import com.alsania.share.weixin.WeixinShare;
 import com.alsania.share.weixin.WeixinShare.WeixinShareListener;
 import com.alsania.utils.DialogFactory;
 import com.alsania.utils.ShareManager;
@@ -23,6 +24,7 @@ import com.alsania.utils.Utils;
 import com.alsania.view.BaseDialog;
 import com.tencent.tauth.Tencent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -169,7 +171,35 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 		 }
 	}
 	}
+	/**
+	 * Sends the composed picture to the tapped target, as the luck share does: 2 QQ weibo after
+	 * the QQ sign-in, 3 Weixin moments, 4 a Weixin chat, 5 Sina weibo after its sign-in.
+	 */
 	private void onShareBitmap(int type, Bitmap bitmap) {
+		shareHelper.setContent((String) shareData.get("share_content"));
+		if (type == 2) {
+			ShareManager.loginQq(tencent, this, new Runnable() {
+				public void run() {
+					shareHelper.shareToQqWeibo(shareImagePath);
+				}
+			}, null);
+		} else if (type == 3 || type == 4) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			byte[] image = out.toByteArray();
+			// the thumbnail is sampled down one step per 30720 bytes of the picture
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = Math.max(1, image.length / 30720);
+			ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+			BitmapFactory.decodeByteArray(image, 0, image.length, options).compress(Bitmap.CompressFormat.JPEG, 90, thumb);
+			WeixinShare weixin = WeixinShare.getInstance(this);
+			weixin.setActivity(this);
+			weixin.initApi(this);
+			weixin.setListener(this);
+			weixin.shareImage(type == 3 ? 1 : 0, null, thumb.toByteArray(), image);
+		} else if (type == 5) {
+			weiboShareApi = ShareManager.authorizeSina(this, this);
+		}
 	}
 	private void downloadAndShare(final View anchor, final int type) {
 		Utils.showProgressDialog(this);

@@ -274,6 +274,7 @@ public class PKActivity extends BaseActivity implements
 		this.selectedPosition = position;
 		category = boardAdapter.getTitle(position).getCategory();
 		personList.clear();
+		personAdapter.notifyDataSetChanged();
 		refreshView.startRefresh();
 	}
 

@@ -252,7 +252,7 @@ public class ShareManager implements OAuthClient.AuthCallback {
 	}
 
 	public void shareToSinaWeibo(String path) {
-		String url = "https://upload.api.weibo.com/2/statuses/upload.json";
+		String url = WeiboClient.UPLOAD_BASE_URL + "statuses/upload.json";
 		String httpMethod = "POST";
 		WeiboClient weibo = WeiboClient.getInstance();
 

@@ -147,7 +147,8 @@ public class ShowselfServiceTest {
 	private Dialog awaitDialog(Dialog previous) {
 		for (int i = 0; i < 100; i++) {
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d != previous && d.isShowing()) {
+			// The service's dialogs are the ones with a content line; Home may show others meanwhile.
+			if (d != null && d != previous && d.isShowing() && d.findViewById(R.id.tv_content) != null) {
 				return d;
 			}
 			run.settle(100);

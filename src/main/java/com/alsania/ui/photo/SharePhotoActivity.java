@@ -310,7 +310,7 @@ public class SharePhotoActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(latitude))
 			params.add("lat", latitude);
 		new OAuthClient(client).login(this,
-				"https://upload.api.weibo.com/2/statuses/upload.json", params, "POST", this);
+				WeiboClient.UPLOAD_BASE_URL + "statuses/upload.json", params, "POST", this);
 	}
 
 	private void uploadStatusWithUrl(WeiboClient client, String appKey,

@@ -56,7 +56,7 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
      * onCreate only overwrites it for publish types 2 and 3, so any other type keeps whatever
      * value was set last.
      */
-    public static String broadcastAction = "movableAction";
+    public static String broadcastAction = "movableAction_lehai";
     private ImageView bitmapImage;
     private EditText describeEdit;
     private TextView maxNumberText;
@@ -477,12 +477,12 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
             publishType = extras.getInt("isPutvideo");
         }
         finishFlag = extras.getBoolean("isfinish", false);
-        // Type 3 broadcasts "applyAction" and type 2 broadcasts "movableAction". For these two
+        // Type 3 broadcasts "applyAction_lehai" and type 2 "movableAction_lehai". For these two
         // types, publishing sends a broadcast on this action instead of starting UploadService.
         if (publishType == 3) {
-            broadcastAction = "applyAction";
+            broadcastAction = "applyAction_lehai";
         } else if (publishType == 2) {
-            broadcastAction = "movableAction";
+            broadcastAction = "movableAction_lehai";
         }
         activityId = intent.getIntExtra("aid", 0);
         audioPlayer = new VoiceRecorder(this);

@@ -12,11 +12,18 @@ public class WXAPIFactory {
 
 	private static boolean testInstalled;
 	private static int testSupportApi;
+	private static BaseReq lastRequest;
 
 	/** Tests only: report an installed Weixin client with the given supported API level. */
 	public static void setTestClient(boolean installed, int supportApi) {
 		testInstalled = installed;
 		testSupportApi = supportApi;
+		lastRequest = null;
+	}
+
+	/** Tests only: the last request the installed client was sent (since setTestClient). */
+	public static BaseReq getLastRequest() {
+		return lastRequest;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -55,6 +62,9 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			if (testInstalled) {
+				lastRequest = req;
+			}
 			return testInstalled;
 		}
 	}

@@ -13,13 +13,14 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class HardwareStreamer implements Streamer, StreamControl, KSYMediaPlayer.OnVideoTextureListener
 {
 
     volatile boolean streaming;
     CameraSession recorder;
-    private ExecutorService executor;
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private RecordConfig config;
     private long lastFlushTime;
     private KSYMediaPlayer player;
