@@ -915,7 +915,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         titleText.setTextColor(Color.parseColor("#ffbb44"));
                     }
                     if (info != null) {
-                        // Gift, achievement and army data come from request 20016, not
+                        // Gift, affinity, beauty and wealth data come from request 20016, not
                         // 1004. They are copied from the previous pageInfo so a profile reload
                         // does not blank what the achievement tab already fetched.
                         if (pageInfo != null) {
@@ -923,13 +923,6 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             info.setAffinityInfo(pageInfo.getAffinityInfo());
                             info.setBeautyInfo(pageInfo.getBeautyInfo());
                             info.setWealthInfo(pageInfo.getWealthInfo());
-                            info.setMyInfo(pageInfo.getMyInfo());
-                            info.setMedalInfo(pageInfo.getMedalInfo());
-                            info.setUserInfo(pageInfo.getUserInfo());
-                            info.setArmyId(pageInfo.getArmyId());
-                            info.setArmyName(pageInfo.getArmyName());
-                            info.setArmyLevel(pageInfo.getArmyLevel());
-                            info.setArmyBadge(pageInfo.getArmyBadge());
                         }
                         pageInfo = info;
                         if (tabIndex <= 0 || tabIndex > 3) { // 未指定标签时：查看他人的女性用户默认显示相册，其余显示特权

@@ -1155,7 +1155,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 
     public void requestMediaInfo() {
         HashMap<Object, Object> param = new HashMap<Object, Object>();
-        param.put("mid", videoId);
+        param.put("mid", String.valueOf(videoId));
         ServiceRequest request = new ServiceRequest(10127, param);
         addTask(request, this);
     }

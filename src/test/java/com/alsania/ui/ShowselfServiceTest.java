@@ -146,10 +146,11 @@ public class ShowselfServiceTest {
 	/** Waits until a dialog other than previous shows. */
 	private Dialog awaitDialog(Dialog previous) {
 		for (int i = 0; i < 100; i++) {
-			Dialog d = ShadowDialog.getLatestDialog();
 			// The service's dialogs are the ones with a content line; Home may show others meanwhile.
-			if (d != null && d != previous && d.isShowing() && d.findViewById(R.id.tv_content) != null) {
-				return d;
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d != previous && d.isShowing() && d.findViewById(R.id.tv_content) != null) {
+					return d;
+				}
 			}
 			run.settle(100);
 		}
