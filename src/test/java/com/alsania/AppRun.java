@@ -38,13 +38,17 @@ import stubserver.ApiServer;
 public class AppRun {
 	public final ApiServer api;
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-	private final List<org.robolectric.android.controller.ServiceController<?>> services = new ArrayList<org.robolectric.android.controller.ServiceController<?>>();
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<?>>();
+	private int startId;
 
 	/** Starts the API stand-in with the reply sets named (files under src/test/resources/replies). */
 	public AppRun(String... replySets) throws Exception {
 		// Frames follow the clock, so endless view animations don't spin idle() at one instant.
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		// The app's start loads the request dispatcher, whose replies come on the main thread,
+		// long before a service or a worker thread sends through it.
+		com.alsania.service.RequestDispatcher.listeners.size();
 		api = new ApiServer();
 		for (String set : replySets) {
 			api.replies(resource("replies/" + set));
@@ -103,22 +107,26 @@ public class AppRun {
 		return null;
 	}
 
-	/** Creates and starts the services the app has asked to start since the last call, as the system would. */
+	/** Hands each service start the app asked for since the last call to one running instance of that service, as the system does. */
 	@SuppressWarnings("unchecked")
 	public List<android.app.Service> startServices() {
 		List<android.app.Service> started = new ArrayList<android.app.Service>();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			org.robolectric.android.controller.ServiceController<?> c = services.get(name);
 			try {
-				Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-				org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-				services.add(c);
-				started.add(c.get());
+				if (c == null) {
+					c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create();
+					services.put(name, c);
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			c.withIntent(intent).startCommand(0, ++startId);
+			started.add(c.get());
+			settle(200);
 		}
-		settle(200);
 		return started;
 	}
 
@@ -198,7 +206,7 @@ public class AppRun {
 				// a screen that was already finishing may refuse a step; the rest still ends
 			}
 		}
-		for (org.robolectric.android.controller.ServiceController<?> c : services) {
+		for (org.robolectric.android.controller.ServiceController<?> c : services.values()) {
 			try {
 				c.destroy();
 			} catch (RuntimeException e) {
