@@ -244,10 +244,15 @@ public class AppRun {
 			}
 			for (String[] field : new String[][] { { "com.alsania.utils.AppPrefs", "userInfo" },
 					{ "com.alsania.utils.Utils", "appContext" }, { "com.alsania.utils.Utils", "progressDialog" },
+					{ "com.alsania.utils.Utils", "lastClickTime" },
 					{ "com.alsania.utils.LocationHelper", "appContext" } }) {
 				java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 				f.setAccessible(true);
-				f.set(null, null);
+				if (f.getType() == long.class) {
+					f.setLong(null, 0L);
+				} else {
+					f.set(null, null);
+				}
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
