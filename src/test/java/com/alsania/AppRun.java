@@ -51,7 +51,8 @@ public class AppRun {
 		com.alsania.service.RequestDispatcher.listeners.size();
 		api = new ApiServer();
 		for (String set : replySets) {
-			api.replies(resource("replies/" + set));
+			// "$SERVER" in a reply stands for the stand-in's own address, for image and page URLs.
+			api.replies(resource("replies/" + set).replace("$SERVER", api.url()));
 		}
 		ServerUrls.setApiUrl(api.url());
 		ServerUrls.fallbackApiUrl = api.url();
