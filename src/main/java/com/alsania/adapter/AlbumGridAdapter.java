@@ -26,7 +26,7 @@ import java.util.List;
 public class AlbumGridAdapter extends BaseAdapter {
 	private static final int COLUMNS = 4;
 
-	private Activity activity;
+	protected Activity activity;
 	private List<AlbumPhoto> albums;
 	private LayoutInflater inflater;
 	private ImageLoader imageLoader;
@@ -126,11 +126,16 @@ public class AlbumGridAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(activity, PhotoScrollActivity.class);
-			intent.putExtra("index", index);
-			intent.putExtra("phototype", 3);
-			activity.startActivity(intent);
+			openPhoto(index);
 		}
+	}
+
+	/** Opens the photo viewer (type 3) at the photo of that index. */
+	protected void openPhoto(int index) {
+		Intent intent = new Intent(activity, PhotoScrollActivity.class);
+		intent.putExtra("index", index);
+		intent.putExtra("phototype", 3);
+		activity.startActivity(intent);
 	}
 
 	private static class ViewHolder {

@@ -2,17 +2,7 @@ package com.alsania.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
-import com.hailang.ui.R;
 import com.alsania.model.AlbumPhoto;
 import com.alsania.model.ContestDetail;
 import com.alsania.ui.PhotoScrollActivity;
@@ -20,137 +10,44 @@ import com.alsania.ui.PhotoScrollActivity;
 import java.util.List;
 
 /**
- * Photo section of a contestant's page: the contest photos four to a row. A tap opens the photo
- * viewer at that photo as type sectionType (4 for one's own photos, 5 for another's), with the
- * least photo count the contest keeps; the viewer answers under request code 820. The activity
- * keeps the photos in ItemCache for the viewer.
+ * Photo section of a contestant's page: the contest photos four to a row, tiled as in
+ * AlbumGridAdapter. A tap opens the photo viewer at that photo as type sectionType (4 for one's
+ * own photos, 5 for another's), with the least photo count the contest keeps; the viewer answers
+ * under request code 820. The activity keeps the photos in ItemCache for the viewer.
  */
-public class VoteSection extends BaseAdapter {
-	private static final int COLUMNS = 4;
+public class VoteSection extends AlbumGridAdapter {
 
-	private Activity activity;
-	private List<AlbumPhoto> photos;
 	private ContestDetail contest;
 	private int userId;
 	private int sectionType;
 	private int minPhoto;
-	private LayoutInflater inflater;
-	private ImageLoader imageLoader;
-	private LinearLayout.LayoutParams firstParams, otherParams;
 
 	public VoteSection(Activity activity, ContestDetail contest, int userId, int sectionType) {
-		this.activity = activity;
+		super(activity, contest != null ? contest.getAlbumPhotos() : null, 0);
 		this.contest = contest;
-		this.photos = contest != null ? contest.getAlbumPhotos() : null;
 		this.userId = userId;
 		this.sectionType = sectionType;
-		inflater = LayoutInflater.from(activity);
-		imageLoader = ImageLoader.getInstance(activity);
-		int margin = activity.getResources().getDimensionPixelOffset(R.dimen.album_margin);
-		// Four tiles and three margins share the screen width.
-		int size = (activity.getResources().getDisplayMetrics().widthPixels - margin * (COLUMNS - 1)) / COLUMNS;
-		firstParams = new LinearLayout.LayoutParams(size, size);
-		firstParams.topMargin = margin;
-		otherParams = new LinearLayout.LayoutParams(size, size);
-		otherParams.topMargin = margin;
-		otherParams.leftMargin = margin;
 	}
 
 	public void updatePhotos(List<AlbumPhoto> photos, ContestDetail contest, int sectionType, int minPhoto) {
-		this.photos = photos;
 		this.contest = contest;
 		this.sectionType = sectionType;
 		this.minPhoto = minPhoto;
-		notifyDataSetChanged();
+		setData(photos, 0);
 	}
 
 	@Override
-	public int getCount() {
-		if (photos == null) {
-			return 0;
+	protected void openPhoto(int index) {
+		Intent intent = new Intent(activity, PhotoScrollActivity.class);
+		intent.putExtra("index", index);
+		intent.putExtra("phototype", sectionType);
+		intent.putExtra("fuid", userId);
+		intent.putExtra("min_photo", minPhoto);
+		if (contest != null) {
+			intent.putExtra("fnickname", contest.getNickname());
+			intent.putExtra("favatar", contest.getAvatar());
+			intent.putExtra("gender", contest.getGender());
 		}
-		return (photos.size() + COLUMNS - 1) / COLUMNS;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.card_lv_item, null);
-			holder = new ViewHolder();
-			holder.photos[0] = (ImageView) convertView.findViewById(R.id.iv_card_photo1);
-			holder.photos[1] = (ImageView) convertView.findViewById(R.id.iv_card_photo2);
-			holder.photos[2] = (ImageView) convertView.findViewById(R.id.iv_card_photo3);
-			holder.photos[3] = (ImageView) convertView.findViewById(R.id.iv_card_photo4);
-			holder.audioTimes[0] = (TextView) convertView.findViewById(R.id.tv_first_audio_time);
-			holder.audioTimes[1] = (TextView) convertView.findViewById(R.id.tv_second_audio_time);
-			holder.audioTimes[2] = (TextView) convertView.findViewById(R.id.tv_thrid_audio_time);
-			holder.audioTimes[3] = (TextView) convertView.findViewById(R.id.tv_four_audio_time);
-			for (int i = 0; i < COLUMNS; i++) {
-				((View) holder.photos[i].getParent()).setLayoutParams(i == 0 ? firstParams : otherParams);
-			}
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		for (int i = 0; i < COLUMNS; i++) {
-			int index = position * COLUMNS + i;
-			ImageView photoView = holder.photos[i];
-			TextView audioTime = holder.audioTimes[i];
-			if (index < photos.size()) {
-				AlbumPhoto photo = photos.get(index);
-				((View) photoView.getParent()).setVisibility(View.VISIBLE);
-				photoView.setImageDrawable(null);
-				imageLoader.displayImage(photo.getUrl(), photoView);
-				photoView.setOnClickListener(new PhotoClickListener(index));
-				if (!TextUtils.isEmpty(photo.getAudioUrl()) && photo.getDuration() > 0) {
-					audioTime.setVisibility(View.VISIBLE);
-					audioTime.setText(photo.getDuration() + "\"");
-				} else {
-					audioTime.setVisibility(View.GONE);
-				}
-			} else {
-				((View) photoView.getParent()).setVisibility(View.INVISIBLE);
-			}
-		}
-		return convertView;
-	}
-
-	private class PhotoClickListener implements View.OnClickListener {
-		private int index;
-
-		PhotoClickListener(int index) {
-			this.index = index;
-		}
-
-		@Override
-		public void onClick(View v) {
-			Intent intent = new Intent(activity, PhotoScrollActivity.class);
-			intent.putExtra("index", index);
-			intent.putExtra("phototype", sectionType);
-			intent.putExtra("fuid", userId);
-			intent.putExtra("min_photo", minPhoto);
-			if (contest != null) {
-				intent.putExtra("fnickname", contest.getNickname());
-				intent.putExtra("favatar", contest.getAvatar());
-				intent.putExtra("gender", contest.getGender());
-			}
-			activity.startActivityForResult(intent, 820);
-		}
-	}
-
-	private static class ViewHolder {
-		ImageView[] photos = new ImageView[COLUMNS];
-		TextView[] audioTimes = new TextView[COLUMNS];
+		activity.startActivityForResult(intent, 820);
 	}
 }
