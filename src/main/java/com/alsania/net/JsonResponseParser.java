@@ -249,23 +249,10 @@ public class JsonResponseParser {
 	
 	/** A participant's entry in an activity: the ContestDetail built from "data" under "user". */
 	public static HashMap<Object, Object> parseContestDetail(String json) {
-		HashMap<Object, Object> map = new HashMap<Object, Object>();
-		if (json.equals("fail")) {
-			map.put("connect", 1);
-			return map;
-		}
-		map.put("connect", 0);
-		try {
-			JSONObject object = new JSONObject(json);
-			JSONObject status = object.getJSONObject(statusKey);
-			int statuscode = Integer.parseInt(status.optString("statuscode"));
-			map.put(ApiEndpoints.statusCodeKey, statuscode);
-			map.put(ApiEndpoints.messageKey, status.optString("message"));
-			if (statuscode == 0) {
-				map.put("user", com.alsania.model.ContestDetail.fromJson(object.getJSONObject(dataKey).toString()));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		HashMap<Object, Object> map = parseDataResponse(json);
+		JSONObject data = (JSONObject) map.remove(dataKey);
+		if (data != null) {
+			map.put("user", com.alsania.model.ContestDetail.fromJson(data.toString()));
 		}
 		return map;
 	}
@@ -6090,46 +6077,22 @@ public class JsonResponseParser {
      * as ints (0 when absent); "flower_url", "anim" and "descr" only when the data holds them.
      */
     public static HashMap<Object, Object> parseSendGiftResponse(String result) {
-        HashMap<Object, Object> data = new HashMap<>();
-        if (result.equals("fail")) {
-            data.put("connect", 1);
-            return data;
-        }
-        data.put("connect", 0);
-
-        try {
-            JSONObject jDate = new JSONObject(result);
-
-            JSONObject jStatus = jDate.getJSONObject(statusKey);
-            if (jStatus == null) return null;
-
-            int statusCode = Integer.parseInt(jStatus.optString("statuscode"));
-            String message = jStatus.optString("message");
-
-            data.put(ApiEndpoints.statusCodeKey, statusCode);
-            data.put(ApiEndpoints.messageKey, message);
-
-            if (statusCode == 0) {
-                JSONObject jData = jDate.optJSONObject(dataKey);
-                if (jData == null) return data;
-
-                data.put("money", jData.optInt("money"));
-                data.put("flower_limit_num", jData.optInt("flower_limit_num"));
-                data.put("flower_grow_speed", jData.optInt("flower_grow_speed"));
-                data.put("free_flowerid", jData.optInt("free_flowerid"));
-                if (jData.has("flower_url")) {
-                    data.put("flower_url", jData.optString("flower_url"));
-                }
-                if (jData.has("anim")) {
-                    data.put("anim", jData.optString("anim"));
-                }
-                if (jData.has("descr")) {
-                    data.put("descr", jData.optString("descr"));
-                }
+        HashMap<Object, Object> data = parseDataResponse(result);
+        JSONObject jData = (JSONObject) data.remove(dataKey);
+        if (jData != null) {
+            data.put("money", jData.optInt("money"));
+            data.put("flower_limit_num", jData.optInt("flower_limit_num"));
+            data.put("flower_grow_speed", jData.optInt("flower_grow_speed"));
+            data.put("free_flowerid", jData.optInt("free_flowerid"));
+            if (jData.has("flower_url")) {
+                data.put("flower_url", jData.optString("flower_url"));
             }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
+            if (jData.has("anim")) {
+                data.put("anim", jData.optString("anim"));
+            }
+            if (jData.has("descr")) {
+                data.put("descr", jData.optString("descr"));
+            }
         }
         return data;
     }
@@ -6139,35 +6102,11 @@ public class JsonResponseParser {
      * ints (0 when absent).
      */
     public static HashMap<Object, Object> parseDiamondResponse(String result) {
-        HashMap<Object, Object> data = new HashMap<>();
-        if (result.equals("fail")) {
-            data.put("connect", 1);
-            return data;
-        }
-        data.put("connect", 0);
-
-        try {
-            JSONObject jDate = new JSONObject(result);
-
-            JSONObject jStatus = jDate.getJSONObject(statusKey);
-            if (jStatus == null) return null;
-
-            int statusCode = Integer.parseInt(jStatus.optString("statuscode"));
-            String message = jStatus.optString("message");
-
-            data.put(ApiEndpoints.statusCodeKey, statusCode);
-            data.put(ApiEndpoints.messageKey, message);
-
-            if (statusCode == 0) {
-                JSONObject jData = jDate.optJSONObject(dataKey);
-                if (jData == null) return data;
-
-                data.put("money", jData.optInt("money"));
-                data.put("diamonds", jData.optInt("diamonds"));
-            }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
+        HashMap<Object, Object> data = parseDataResponse(result);
+        JSONObject jData = (JSONObject) data.remove(dataKey);
+        if (jData != null) {
+            data.put("money", jData.optInt("money"));
+            data.put("diamonds", jData.optInt("diamonds"));
         }
         return data;
     }

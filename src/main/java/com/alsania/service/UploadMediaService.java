@@ -123,14 +123,7 @@ public class UploadMediaService extends Service {
 	}
 
 	private MediaRecord find(MediaRecord media) {
-		if (media != null) {
-			for (MediaRecord record : records) {
-				if (record.getMediaPath() != null && record.getMediaPath().equals(media.getMediaPath())) {
-					return record;
-				}
-			}
-		}
-		return null;
+		return media != null ? findByPath(media.getMediaPath()) : null;
 	}
 
 	private MediaRecord findByPath(String path) {

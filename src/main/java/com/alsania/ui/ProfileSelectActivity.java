@@ -13,9 +13,9 @@ import com.alsania.database.RegionDao;
 import com.alsania.model.City;
 import com.alsania.model.ProfileOption;
 import com.alsania.model.ProfileTab;
+import com.alsania.utils.ProfileConstants;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -63,27 +63,22 @@ public class ProfileSelectActivity extends BaseActivity {
 		}
 	}
 
-	/** The plain choices of a field; height and weight are counted out with their unit. */
+	/** The plain choices of a field, as ProfileConstants lists them. */
 	private List<String> choicesFor(String title) {
-		List<String> choices = new ArrayList<String>();
 		if (getString(R.string.stature).equals(title)) {
-			for (int cm = 140; cm <= 210; cm++) {
-				choices.add(cm + "cm");
-			}
+			return ProfileConstants.getHeightOptions();
 		} else if (getString(R.string.weight).equals(title)) {
-			for (int kg = 35; kg <= 120; kg++) {
-				choices.add(kg + "kg");
-			}
+			return ProfileConstants.getWeightOptions();
 		} else if (getString(R.string.marry_status).equals(title)) {
-			choices.addAll(Arrays.asList(getResources().getStringArray(R.array.profile_marry_status)));
+			return ProfileConstants.getMaritalStatusOptions();
 		} else if (getString(R.string.xiongwei).equals(title)) {
-			choices.addAll(Arrays.asList(getResources().getStringArray(R.array.profile_measurements)));
+			return ProfileConstants.getCupSizeOptions();
 		} else if (getString(R.string.blood).equals(title)) {
-			choices.addAll(Arrays.asList(getResources().getStringArray(R.array.profile_blood)));
+			return ProfileConstants.getBloodTypeOptions();
 		} else if (getString(R.string.monthly_pay).equals(title)) {
-			choices.addAll(Arrays.asList(getResources().getStringArray(R.array.profile_salary)));
+			return ProfileConstants.getIncomeOptions();
 		}
-		return choices;
+		return new ArrayList<String>();
 	}
 
 	private void showChoices(List<String> choices) {

@@ -444,11 +444,7 @@ public class Utils {
 		return constellations[month];
 	}
 
-	/** A dateline in seconds as "刚刚", minutes or hours ago, or the date. */
-	public static String formatTime(long dateline) {
-		return formatTime(new Date(dateline * 1000L));
-	}
-
+	/** A time as "刚刚", minutes or hours ago, or the date. */
 	public static String formatTime(Date date) {
 		if (date == null) {
 			return "";
@@ -465,9 +461,9 @@ public class Utils {
 		Calendar then = Calendar.getInstance();
 		then.setTime(date);
 		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
-			return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(date);
+			return DateFormatter.formatMonthDayTime(date.getTime() / 1000);
 		}
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+		return DateFormatter.formatDate(date.getTime() / 1000);
 	}
 
 	/** Milliseconds as "HH:mm" for today, otherwise "MM-dd HH:mm". */
@@ -479,7 +475,7 @@ public class Utils {
 				&& now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
 			return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(then.getTime());
 		}
-		return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(then.getTime());
+		return DateFormatter.formatMonthDayTime(millis / 1000);
 	}
 
 	/** A count of ten thousand and more as "1.2万"; other text comes back as it is. */
