@@ -1,5 +1,6 @@
 // Stand-in for the KSY player SDK's live player (com.ksyun.media.player.KSYMediaPlayer), a player
-// device: it takes a data source and a display, and decodes nothing. prepareAsync reports
+// device: it takes a data source, a display, settings and listeners, and decodes nothing; only
+// the prepared and info listeners are ever called. prepareAsync reports
 // "prepared" through OnPreparedListener, and reload reports info 50001 through OnInfoListener
 // (the code VideoShowFragment treats as the reloaded stream being ready); both are posted to the
 // looper of the thread that built the player. start/pause/stop only switch isPlaying, release
@@ -31,32 +32,19 @@ public class KSYMediaPlayer implements IMediaPlayer {
         }
     }
 
-    private final Context context;
     private final Handler handler;
-    private String dataSource;
-    private SurfaceHolder display;
     private volatile boolean playing;
     private volatile boolean released;
-    private int videoScalingMode;
-    private boolean screenOnWhilePlaying;
-    private float bufferTimeMax;
 
     private OnPreparedListener preparedListener;
-    private OnCompletionListener completionListener;
-    private OnBufferingUpdateListener bufferingUpdateListener;
-    private OnSeekCompleteListener seekCompleteListener;
-    private OnVideoSizeChangedListener videoSizeChangedListener;
-    private OnErrorListener errorListener;
     private OnInfoListener infoListener;
 
     private KSYMediaPlayer(Context context) {
-        this.context = context;
         Looper looper = Looper.myLooper();
         this.handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     public void setDataSource(String path) {
-        dataSource = path;
     }
 
     public void prepareAsync() {
@@ -73,7 +61,6 @@ public class KSYMediaPlayer implements IMediaPlayer {
 
     /** Switches to another source; flush is accepted and has nothing to drop here. */
     public void reload(String path, boolean flush) {
-        dataSource = path;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -105,28 +92,19 @@ public class KSYMediaPlayer implements IMediaPlayer {
         released = true;
         playing = false;
         preparedListener = null;
-        completionListener = null;
-        bufferingUpdateListener = null;
-        seekCompleteListener = null;
-        videoSizeChangedListener = null;
-        errorListener = null;
         infoListener = null;
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        display = holder;
     }
 
     public void setVideoScalingMode(int mode) {
-        videoScalingMode = mode;
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
-        screenOnWhilePlaying = screenOn;
     }
 
     public void setBufferTimeMax(float seconds) {
-        bufferTimeMax = seconds;
     }
 
     @Override
@@ -144,23 +122,18 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void setOnCompletionListener(OnCompletionListener listener) {
-        completionListener = listener;
     }
 
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        bufferingUpdateListener = listener;
     }
 
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        seekCompleteListener = listener;
     }
 
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        videoSizeChangedListener = listener;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
-        errorListener = listener;
     }
 
     public void setOnInfoListener(OnInfoListener listener) {

@@ -97,8 +97,4 @@ public class StreamConfig {
     public void setChestRsUrl(String chestRsUrl) {
         this.chestRsUrl = chestRsUrl;
     }
-
-    public String getShallServDomain() {
-        return shallServDomain;
-    }
 }

@@ -28,7 +28,6 @@ public class ImageViewTouchBase extends ImageView {
 	private final Matrix userMatrix = new Matrix();
 	private final Matrix displayMatrix = new Matrix();
 	private final float[] matrixValues = new float[9];
-	private DisplayType displayType = DisplayType.FIT_TO_SCREEN;
 
 	public ImageViewTouchBase(Context context) {
 		super(context);
@@ -41,12 +40,7 @@ public class ImageViewTouchBase extends ImageView {
 	}
 
 	public void setDisplayType(DisplayType type) {
-		displayType = type;
 		resetMatrix();
-	}
-
-	public DisplayType getDisplayType() {
-		return displayType;
 	}
 
 	@Override

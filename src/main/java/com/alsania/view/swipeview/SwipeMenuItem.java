@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-	private final Context context;
 	private String title;
 	private int titleSize = 14;
 	private int titleColor = 0xFFFFFFFF;
@@ -16,11 +15,6 @@ public class SwipeMenuItem {
 	private int width;
 
 	public SwipeMenuItem(Context context) {
-		this.context = context;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public String getTitle() {

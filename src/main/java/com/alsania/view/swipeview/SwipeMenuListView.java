@@ -254,13 +254,11 @@ public class SwipeMenuListView extends ListView {
 	private class SwipeRow extends ViewGroup {
 		private View contentView;
 		private final LinearLayout menuView;
-		private final SwipeMenu menu;
 		private int menuWidth;
 		int position;
 
 		SwipeRow(Context context, View contentView, final SwipeMenu menu) {
 			super(context);
-			this.menu = menu;
 			this.contentView = contentView;
 			addView(contentView);
 			menuView = new LinearLayout(context);

@@ -7,13 +7,13 @@ public class RecordConfig {
     private String url;
     // 0 to 3 as CameraUtil reads it: 360x640, 480x856, 540x960, 720x1280
     private int videoResolution = 0;
-    private int frameRate = 15;
-    private int iFrameIntervalMs = 3000;
-    private int audioSampleRate = 44100;
+    private final int frameRate = 15;
+    private final int iFrameIntervalMs = 3000;
+    private final int audioSampleRate = 44100;
     private int audioChannels = 1;
     // kbps; MicrophoneEncoder multiplies it by 1000
-    private int audioBitrate = 48;
-    private boolean cameraCapture = true;
+    private final int audioBitrate = 48;
+    private final boolean cameraCapture = true;
 
     public String getUrl() {
         return url;
@@ -35,24 +35,12 @@ public class RecordConfig {
         return frameRate;
     }
 
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-    }
-
     public int getIFrameIntervalMs() {
         return iFrameIntervalMs;
     }
 
-    public void setIFrameIntervalMs(int iFrameIntervalMs) {
-        this.iFrameIntervalMs = iFrameIntervalMs;
-    }
-
     public int getAudioSampleRate() {
         return audioSampleRate;
-    }
-
-    public void setAudioSampleRate(int audioSampleRate) {
-        this.audioSampleRate = audioSampleRate;
     }
 
     public int getAudioChannels() {
@@ -67,15 +55,8 @@ public class RecordConfig {
         return audioBitrate;
     }
 
-    public void setAudioBitrate(int audioBitrate) {
-        this.audioBitrate = audioBitrate;
-    }
-
     public boolean isCameraCapture() {
         return cameraCapture;
     }
 
-    public void setCameraCapture(boolean cameraCapture) {
-        this.cameraCapture = cameraCapture;
-    }
 }
