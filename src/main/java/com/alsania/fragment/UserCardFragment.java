@@ -926,7 +926,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         }
                         pageInfo = info;
                         if (tabIndex <= 0 || tabIndex > 3) { // 未指定标签时：查看他人的女性用户默认显示相册，其余显示特权
-                            if (pageInfo == null || !(pageInfo.getOnlineCount() == 2 && pageInfo.getRoomId() != AppPrefs.getUserInfo(context).getUserId())) {
+                            if (pageInfo == null || !(pageInfo.getGender() == 2 && pageInfo.getRoomId() != AppPrefs.getUserInfo(context).getUserId())) {
                                 tabIndex = 3;
                             } else {
                                 tabIndex = 2;
@@ -949,10 +949,10 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                         updateTabTitle(R.id.user_card_archive_tab2, "成就", 0);
                         updateTabTitle(R.id.user_card_photo_tab2, "靓照", info.getPhotoNum());
                         updateTabTitle(R.id.user_card_motor_tab2, "特权", 0);
-                        photoAdapter.setNickname(pageInfo.getRoomName());
+                        photoAdapter.setNickname(pageInfo.getNickname());
                         photoAdapter.setUid(pageInfo.getRoomId());
-                        photoAdapter.setGender(pageInfo.getOnlineCount());
-                        photoAdapter.setAvatar(pageInfo.getRoomCover());
+                        photoAdapter.setGender(pageInfo.getGender());
+                        photoAdapter.setAvatar(pageInfo.getAvatar());
                         // needRefresh is set by the update broadcast and by a successful 10118. It
                         // clears both paged lists once.
                         if (needRefresh) {
@@ -1004,7 +1004,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 break;
             case 1006: // 上传头像
                 if (code == ApiEndpoints.defaultCounter) {
-                    pageInfo.setRoomCover((String) resultMap.get("avatar"));
+                    pageInfo.setAvatar((String) resultMap.get("avatar"));
                     currentUser.setAvatar((String) resultMap.get("avatar"));
                     AppPrefs.saveUserInfo(context, currentUser);
                 } else {
@@ -1480,13 +1480,13 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
     }
 
     private void refreshHeader() {
-        titleText.setText(pageInfo.getRoomName());
+        titleText.setText(pageInfo.getNickname());
         refreshRelation();
     }
 
     private void showGiftDialog() {
         AlbumPhoto fd = new AlbumPhoto();
-        fd.setUrl(pageInfo.getRoomCover());
+        fd.setUrl(pageInfo.getAvatar());
         fd.setBigUrl(pageInfo.getBigAvatar());
         BigPhotoDialog fragment = BigPhotoDialog.newInstance(fd);
         fragment.show(getChildFragmentManager(), "dialog");
@@ -1932,10 +1932,10 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             intent1.setClass(context, ChatActivity.class);
                             Bundle myBundle1 = new Bundle();
                             myBundle1.putInt("fuid", pageInfo.getRoomId());
-                            myBundle1.putString("favatar", pageInfo.getRoomCover());
+                            myBundle1.putString("favatar", pageInfo.getAvatar());
                             myBundle1.putInt("relation", pageInfo.getRelation());
-                            myBundle1.putString("fnickname", pageInfo.getRoomName());
-                            myBundle1.putInt("f_gender", pageInfo.getOnlineCount());
+                            myBundle1.putString("fnickname", pageInfo.getNickname());
+                            myBundle1.putInt("f_gender", pageInfo.getGender());
                             intent1.putExtras(myBundle1);
                             startActivity(intent1);
                             break;

@@ -598,7 +598,7 @@ public class ProfileActivity extends BaseActivity {
             this.pageInfo.setNickname(this.nickname);
             this.pageInfo.setAge(this.age);
             this.pageInfo.setIntro(this.intro);
-            this.pageInfo.setRoomCover(this.avatarUrl);
+            this.pageInfo.setAvatar(this.avatarUrl);
             intent.putExtra("pageInfo", this.pageInfo);
             setResult(-1, intent);
         }
@@ -612,7 +612,7 @@ public class ProfileActivity extends BaseActivity {
     public void init() {
         this.editedInfo = new UserPageInfo();
         this.urlHelper = FoxMessageDao.getInstance();
-        this.avatarUrl = this.pageInfo.getRoomCover();
+        this.avatarUrl = this.pageInfo.getAvatar();
         this.age = Utils.getAge(this.pageInfo.getBirthday());
         this.titleText = (TextView) findViewById(R.id.tv_nav_title);
         this.titleText.setText(getString(R.string.profile));
@@ -988,7 +988,7 @@ public class ProfileActivity extends BaseActivity {
                     String newAvatar = (String) hashMap.get("avatar");
                     if (!TextUtils.isEmpty(newAvatar)) {
                         this.avatarUrl = newAvatar;
-                        this.pageInfo.setRoomCover(this.avatarUrl);
+                        this.pageInfo.setAvatar(this.avatarUrl);
                         this.userInfo.setAvatar(this.avatarUrl);
                         this.imageLoader.displayImage(this.avatarUrl, this.avatarImage, new AvatarImageListener(this.avatarImage));
                     }
