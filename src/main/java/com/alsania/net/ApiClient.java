@@ -30,8 +30,8 @@ public class ApiClient {
 	private static ApiClient instance;
 
 	/**
-	 * Session id sent with every request. Null until the first request, which takes it from the
-	 * stored user; set back to null when the session expires.
+	 * Session id of the latest request, read from the stored user on each request so that a new
+	 * login's id goes out at once; SessionExpiredReceiver sets it back to null.
 	 */
 	public String session;
 
@@ -85,9 +85,7 @@ public class ApiClient {
 				json.put("channel", ApiEndpoints.getChannel(context));
 			}
 			if (user) {
-				if (session == null) {
-					session = AppPrefs.getUserInfo(context).getSessionId();
-				}
+				session = AppPrefs.getUserInfo(context).getSessionId();
 				json.put("sessionid", session);
 				json.put("uid", AppPrefs.getUserInfo(context).getUserId());
 				json.put("accountid", info.getAccountId());
