@@ -20,12 +20,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A titled list on system_notification_act that request "action" reads 20 rows at a time, the
- * rows standing under "rowsKey" in the reply: pulling down reloads from the first row, scrolling
- * to the end reads the next page. Subclasses give the adapter over items and a page's parameters.
+ * A titled list (system_notification_act unless a layout is given) that request "action" reads 20
+ * rows at a time, the rows standing under "rowsKey" in the reply: pulling down reloads from the
+ * first row, scrolling to the end reads the next page. Subclasses give the adapter over items and a
+ * page's parameters.
  */
 public abstract class PagedListActivity<T> extends BaseActivity implements PullToRefreshView.HeaderRefreshListener {
 
+	private int layoutId;
+	private int refreshId;
+	private int listId;
 	private int titleId;
 	private int action;
 	private String rowsKey;
@@ -41,6 +45,15 @@ public abstract class PagedListActivity<T> extends BaseActivity implements PullT
 	private int scrollState;
 
 	protected PagedListActivity(int titleId, int action, String rowsKey) {
+		this(R.layout.system_notification_act, R.id.refresh_system_notification, R.id.lv_system_notification,
+				titleId, action, rowsKey);
+	}
+
+	/** titleId 0 leaves the title to the subclass. */
+	protected PagedListActivity(int layoutId, int refreshId, int listId, int titleId, int action, String rowsKey) {
+		this.layoutId = layoutId;
+		this.refreshId = refreshId;
+		this.listId = listId;
 		this.titleId = titleId;
 		this.action = action;
 		this.rowsKey = rowsKey;
@@ -54,23 +67,25 @@ public abstract class PagedListActivity<T> extends BaseActivity implements PullT
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.system_notification_act);
+		setContentView(layoutId);
 		init();
 		refreshView.startRefresh();
 	}
 
 	@Override
 	public void init() {
-		((TextView) findViewById(R.id.tv_nav_title)).setText(titleId);
+		if (titleId != 0) {
+			((TextView) findViewById(R.id.tv_nav_title)).setText(titleId);
+		}
 		findViewById(R.id.btn_nav_left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		refreshView = (PullToRefreshView) findViewById(R.id.refresh_system_notification);
+		refreshView = (PullToRefreshView) findViewById(refreshId);
 		refreshView.setOnHeaderRefreshListener(this);
-		listView = (ListView) findViewById(R.id.lv_system_notification);
+		listView = (ListView) findViewById(listId);
 		footerHelper = new LoadMoreFooter(this);
 		listView.addFooterView(footerHelper.createFooter());
 		adapter = createAdapter();

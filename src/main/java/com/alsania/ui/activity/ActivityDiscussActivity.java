@@ -1,16 +1,13 @@
 package com.alsania.ui.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
@@ -19,96 +16,60 @@ import com.alsania.model.Comment;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
-import com.alsania.ui.BaseActivity;
 import com.alsania.ui.CardActivity;
 import com.alsania.ui.HtmlDisplayActivity;
+import com.alsania.ui.PagedListActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.Utils;
-import com.alsania.view.LoadMoreFooter;
-import com.alsania.view.PullToRefreshView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Discussion of the activity "aid" (title "aname"): comments paged 20 at a time (10109) and a box
  * to post one (10110). The right button opens the rules page "ruleUrl".
  */
-public class ActivityDiscussActivity extends BaseActivity implements View.OnClickListener,
-		PullToRefreshView.HeaderRefreshListener {
+public class ActivityDiscussActivity extends PagedListActivity<Comment> implements View.OnClickListener {
 
 	private int activityId;
 	private String activityName;
 	private String ruleUrl;
-	private PullToRefreshView refreshView;
-	private LoadMoreFooter footerHelper;
 	private EditText contentEdit;
-	private CommentListAdapter adapter;
-	private List<Comment> comments = new ArrayList<Comment>();
-	private int startIndex = 0;
-	private int pageSize = 20;
-	private boolean hasMore = true;
-	private boolean loading = false;
 	private boolean sending = false;
-	private int scrollState;
+
+	public ActivityDiscussActivity() {
+		super(R.layout.activity_discuss_layout, R.id.refresh_activity_discuss, R.id.lv_activity_discuss, 0, 10109,
+				"comment");
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_discuss_layout);
-		activityId = getIntent().getIntExtra("aid", 0);
-		activityName = getIntent().getStringExtra("aname");
-		ruleUrl = getIntent().getStringExtra("ruleUrl");
-		init();
-		refreshView.startRefresh();
+	protected BaseAdapter createAdapter() {
+		return new CommentListAdapter();
+	}
+
+	@Override
+	protected HashMap<Object, Object> pageParams(int startIndex, int pageSize) {
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("aid", activityId);
+		params.put("fuid", AppPrefs.getUserInfo(this).getUserId());
+		params.put("category", 0);
+		params.put("startindex", startIndex);
+		params.put("recordnum", pageSize);
+		return params;
 	}
 
 	@Override
 	public void init() {
-		TextView titleView = (TextView) findViewById(R.id.tv_nav_title);
-		titleView.setText(activityName);
-		findViewById(R.id.btn_nav_left).setOnClickListener(this);
+		super.init();
+		activityId = getIntent().getIntExtra("aid", 0);
+		activityName = getIntent().getStringExtra("aname");
+		ruleUrl = getIntent().getStringExtra("ruleUrl");
+		((TextView) findViewById(R.id.tv_nav_title)).setText(activityName);
 		Button ruleButton = (Button) findViewById(R.id.btn_nav_right);
 		ruleButton.setText(R.string.activity_rule);
 		ruleButton.setVisibility(TextUtils.isEmpty(ruleUrl) ? View.GONE : View.VISIBLE);
 		ruleButton.setOnClickListener(this);
 		contentEdit = (EditText) findViewById(R.id.et_activity_discuss_context);
 		findViewById(R.id.btn_activity_discuss_send).setOnClickListener(this);
-		refreshView = (PullToRefreshView) findViewById(R.id.refresh_activity_discuss);
-		refreshView.setOnHeaderRefreshListener(this);
-		ListView listView = (ListView) findViewById(R.id.lv_activity_discuss);
-		footerHelper = new LoadMoreFooter(this);
-		listView.addFooterView(footerHelper.createFooter());
-		adapter = new CommentListAdapter();
-		listView.setAdapter(adapter);
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
-				if (scrollState != SCROLL_STATE_IDLE && first + visibleCount == totalCount) {
-					loadComments();
-				}
-			}
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int state) {
-				scrollState = state;
-			}
-		});
-	}
-
-	private void loadComments() {
-		if (hasMore && !loading) {
-			loading = true;
-			footerHelper.setState(startIndex == 0 ? 0 : 1);
-			HashMap<Object, Object> params = new HashMap<Object, Object>();
-			params.put("aid", activityId);
-			params.put("fuid", AppPrefs.getUserInfo(this).getUserId());
-			params.put("category", 0);
-			params.put("startindex", startIndex);
-			params.put("recordnum", pageSize);
-			addTask(new ServiceRequest(10109, params), this);
-		}
 	}
 
 	private void sendComment() {
@@ -130,18 +91,8 @@ public class ActivityDiscussActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onRefresh(PullToRefreshView view) {
-		startIndex = 0;
-		hasMore = true;
-		loadComments();
-	}
-
-	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_nav_left:
-			finish();
-			break;
 		case R.id.btn_nav_right:
 			Intent intent = new Intent(this, HtmlDisplayActivity.class);
 			intent.putExtra("title", activityName);
@@ -157,48 +108,23 @@ public class ActivityDiscussActivity extends BaseActivity implements View.OnClic
 	@SuppressWarnings("unchecked")
 	@Override
 	public void refresh(Object... params) {
+		if ((Integer) params[0] != 10110) {
+			super.refresh(params);
+			return;
+		}
 		RequestDispatcher.unregisterActivity(this);
-		int action = (Integer) params[0];
+		sending = false;
+		Utils.dismissProgressDialog(this);
 		HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
-		switch (action) {
-		case 10109:
-			loading = false;
-			if (map != null) {
-				int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-				if (code == ApiEndpoints.defaultCounter) {
-					if (startIndex == 0) {
-						comments.clear();
-					}
-					List<Comment> list = (List<Comment>) map.get("comment");
-					if (list != null) {
-						comments.addAll(list);
-						hasMore = list.size() >= pageSize;
-						startIndex += list.size();
-					} else {
-						hasMore = false;
-					}
-				} else {
-					Utils.showToast(this, (String) map.get(ApiEndpoints.messageKey));
-				}
+		if (map != null) {
+			int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
+			if (code == ApiEndpoints.defaultCounter) {
+				contentEdit.setText("");
+				Utils.showToast(this, getString(R.string.discuss_succ));
+				refreshView.startRefresh();
+			} else {
+				Utils.showToast(this, (String) map.get(ApiEndpoints.messageKey));
 			}
-			refreshView.resetHeader();
-			footerHelper.setState(hasMore ? 0 : 2);
-			adapter.notifyDataSetChanged();
-			break;
-		case 10110:
-			sending = false;
-			Utils.dismissProgressDialog(this);
-			if (map != null) {
-				int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-				if (code == ApiEndpoints.defaultCounter) {
-					contentEdit.setText("");
-					Utils.showToast(this, getString(R.string.discuss_succ));
-					refreshView.startRefresh();
-				} else {
-					Utils.showToast(this, (String) map.get(ApiEndpoints.messageKey));
-				}
-			}
-			break;
 		}
 	}
 
@@ -207,12 +133,12 @@ public class ActivityDiscussActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			return comments.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return comments.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -225,7 +151,7 @@ public class ActivityDiscussActivity extends BaseActivity implements View.OnClic
 			if (convertView == null) {
 				convertView = View.inflate(ActivityDiscussActivity.this, R.layout.activity_discuss_item, null);
 			}
-			final Comment comment = comments.get(position);
+			final Comment comment = items.get(position);
 			ImageView avatar = (ImageView) convertView.findViewById(R.id.iv_activity_discuss_avatar);
 			imageLoader.displayImage(comment.getAvatar(), avatar);
 			avatar.setOnClickListener(new View.OnClickListener() {
