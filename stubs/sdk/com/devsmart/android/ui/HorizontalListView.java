@@ -213,7 +213,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			removeViewInLayout(getChildAt(0));
 			firstIndex++;
 		}
-		// rows coming in on the left
+		fillLeft();
+		int x = layoutRows(count, width);
+		// the end: shift back so the last row ends at the right edge
+		if (firstIndex + getChildCount() == count && x < width && (firstIndex > 0 || firstLeft < 0)) {
+			firstLeft += width - x;
+			fillLeft();
+			layoutRows(count, width);
+		}
+	}
+
+	/** Adds the rows coming in on the left while there is room before firstLeft. */
+	private void fillLeft() {
 		while (firstLeft > 0 && firstIndex > 0) {
 			firstIndex--;
 			View child = obtainChild(firstIndex, null);
@@ -222,21 +233,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		}
 		if (firstIndex == 0 && firstLeft > 0) {
 			firstLeft = 0;
-		}
-		int x = layoutRows(count, width);
-		// the end: shift back so the last row ends at the right edge
-		if (firstIndex + getChildCount() == count && x < width && (firstIndex > 0 || firstLeft < 0)) {
-			firstLeft += width - x;
-			while (firstLeft > 0 && firstIndex > 0) {
-				firstIndex--;
-				View child = obtainChild(firstIndex, null);
-				addViewInLayout(child, 0, child.getLayoutParams(), true);
-				firstLeft -= child.getMeasuredWidth();
-			}
-			if (firstIndex == 0 && firstLeft > 0) {
-				firstLeft = 0;
-			}
-			layoutRows(count, width);
 		}
 	}
 
