@@ -126,6 +126,17 @@ public class XmppServer {
 		return isOnline(user);
 	}
 
+	/** The message stanzas routed to user (the part before '@'), in order. */
+	public synchronized List<Message> messagesTo(String user) {
+		List<Message> out = new ArrayList<Message>();
+		for (Message m : messages) {
+			if (m.to.startsWith(user + "@")) {
+				out.add(m);
+			}
+		}
+		return out;
+	}
+
 	/** Sends a chat message from fromUser to each connected session of toUser. */
 	public void message(final String fromUser, String toUser, final String body) {
 		push(toUser, new Stanza() {

@@ -1,9 +1,11 @@
 package com.alsania;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,11 +25,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
@@ -146,11 +150,69 @@ public class AppRun {
 		return null;
 	}
 
+	/**
+	 * Waits for the n-th request (from 1) whose path ends with pathEnd, lets the app take its reply,
+	 * and returns it; fails if it did not come within maxMillis.
+	 */
+	public ApiServer.Request await(String pathEnd, int n, long maxMillis) throws Exception {
+		if (!until(maxMillis, () -> api.requests(pathEnd).size() >= n)) {
+			throw new AssertionError("no request " + n + " to " + pathEnd + " in " + api.requests());
+		}
+		settle(300);
+		return api.requests(pathEnd).get(n - 1);
+	}
+
+	/** Lets the app run until the check holds or maxMillis passed; whether it holds. */
+	public boolean until(long maxMillis, Callable<Boolean> check) throws Exception {
+		long end = System.currentTimeMillis() + maxMillis;
+		while (!check.call()) {
+			if (System.currentTimeMillis() >= end) {
+				return false;
+			}
+			settle(50);
+		}
+		return true;
+	}
+
+	/** Waits until the latest dialog shows and holds this view, and returns it; fails if none did within maxMillis. */
+	public Dialog awaitDialog(int viewId, long maxMillis) throws Exception {
+		if (!until(maxMillis, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(viewId) != null;
+		})) {
+			throw new AssertionError("no dialog with view " + viewId);
+		}
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A success reply with this data; single quotes stand for double quotes. */
+	public static String ok(String data) {
+		return "{\"status\":{\"statuscode\":0,\"message\":\"\"},\"data\":" + data.replace('\'', '"') + "}";
+	}
+
+	/** The text of the TextView with this id on the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The texts a person sees on the screen, in view order (hints in brackets). */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts shown inside a view, such as a dialog's window, in view order (hints in brackets). */
+	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(root, out);
 		return out;
+	}
+
+	/** Fails with what the screen shows unless it shows each of these texts. */
+	public static void assertShows(Activity activity, String... wanted) {
+		List<String> texts = texts(activity);
+		for (String w : wanted) {
+			assertTrue(w + " not in " + texts, texts.contains(w));
+		}
 	}
 
 	private static void collect(View v, List<String> out) {

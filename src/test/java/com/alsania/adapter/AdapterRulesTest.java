@@ -203,7 +203,7 @@ public class AdapterRulesTest {
 	 * ImageLoader and shown (rounded) on the row's ImageView.
 	 */
 	@Test
-	public void chatRowShowsTheAvatarLoadedFromTheServer() {
+	public void chatRowShowsTheAvatarLoadedFromTheServer() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		List<ChatMessageRecord> messages = new ArrayList<ChatMessageRecord>();
 		String url = run.api.url() + "/x.png";
@@ -211,10 +211,7 @@ public class AdapterRulesTest {
 		ChatListAdapter chats = new ChatListAdapter(activity, messages, null);
 		View row = chats.getView(0, null, new ListView(activity));
 		ImageView avatar = (ImageView) row.findViewById(R.id.iv_chatmain_avatar);
-		long end = System.currentTimeMillis() + 10000;
-		while (avatar.getDrawable() == null && System.currentTimeMillis() < end) {
-			run.settle(100);
-		}
+		run.until(10000, () -> avatar.getDrawable() != null);
 		assertTrue(run.api.last("/x.png") != null);
 		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();

@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,11 +68,7 @@ public class ArmyJobsTest {
 	}
 
 	private JSONObject sent(String pathEnd) throws Exception {
-		return new JSONObject(run.api.last(pathEnd).json).getJSONObject("data");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return run.api.last(pathEnd).data();
 	}
 
 	/** The army tab of Home, reached from the start as the user reaches it. */
@@ -101,11 +96,6 @@ public class ArmyJobsTest {
 		return OK + "{\"armyGroupInfo\":{\"armyGroupId\":77,\"armyName\":\"龙队\",\"level\":12,\"createArmyUserName\":\"Demo\","
 				+ "\"containPerson\":2,\"totalPerson\":50,\"announcement\":\"周五晚上集合\",\"userStatus\":" + userStatus
 				+ ",\"armyRole\":" + armyRole + "},\"masslist\":[{\"nickName\":\"Lily\",\"roomId\":8001,\"massDate\":1500000000000}]}}";
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), type);
-		return run.start(type, intent);
 	}
 
 	@Test
@@ -187,7 +177,7 @@ public class ArmyJobsTest {
 		assertEquals(77, page.getIntExtra("jid", 0));
 
 		// the leader changes its name and icon (ArmyManageDialog's "change info")
-		ArmySetInfoActivity info = start(ArmySetInfoActivity.class, new Intent().putExtra("jid", 77));
+		ArmySetInfoActivity info = run.start(ArmySetInfoActivity.class, new Intent().putExtra("jid", 77));
 		assertEquals(View.GONE, info.findViewById(R.id.layout_army_announcement).getVisibility());
 		run.api.reply("updatearmygroupname.do", DONE);
 		((EditText) info.findViewById(R.id.editText_army_create_name)).setText("虎队");
@@ -199,7 +189,7 @@ public class ArmyJobsTest {
 		assertTrue(info.isFinishing());
 
 		// and its announcement, from the army's page
-		ArmyAnnouncementActivity announce = start(ArmyAnnouncementActivity.class, new Intent().putExtra("armyGroupId", 77));
+		ArmyAnnouncementActivity announce = run.start(ArmyAnnouncementActivity.class, new Intent().putExtra("armyGroupId", 77));
 		run.api.reply("updateCustArmyGroupInfoAnnouncement.do", DONE);
 		((EditText) announce.findViewById(R.id.editText_army_announcement)).setText("周五晚上集合");
 		announce.findViewById(R.id.button_army_announcement).performClick();
@@ -215,7 +205,7 @@ public class ArmyJobsTest {
 		run.api.reply("getarmygrouplist.do", OK + "{\"armyGroupList\":[{\"id\":77,\"armyName\":\"龙队\",\"armyLevel\":12,"
 				+ "\"containPerson\":2,\"totalMember\":50,\"nickName\":\"Demo\",\"showId\":1777}]}}");
 		run.api.reply("savearmygroupmemberapply.do", DONE);
-		JoinTeamGroupActivity join = start(JoinTeamGroupActivity.class, new Intent());
+		JoinTeamGroupActivity join = run.start(JoinTeamGroupActivity.class, new Intent());
 		run.await("getarmygrouplist.do", 5000);
 		run.settle(300);
 		ListView list = (ListView) join.findViewById(R.id.lv_store_content);
@@ -227,7 +217,7 @@ public class ArmyJobsTest {
 		assertEquals(join.getString(R.string.army_team_apply_success_tip), ShadowToast.getTextOfLatestToast());
 
 		run.api.reply("searcharmygroup.do", OK + "{\"result\":[{\"armyId\":78,\"armyName\":\"虎队\",\"showArmyGroupId\":1778,\"level\":8}]}}");
-		SearchArmyActivity search = start(SearchArmyActivity.class, new Intent());
+		SearchArmyActivity search = run.start(SearchArmyActivity.class, new Intent());
 		run.await("searcharmygroup.do", 5000);
 		assertEquals(0, sent("searcharmygroup.do").getInt("searchtype"));
 		((EditText) search.findViewById(R.id.et_search_army)).setText("虎");
@@ -242,7 +232,7 @@ public class ArmyJobsTest {
 		assertEquals(78, page.getIntExtra("jid", 0));
 
 		run.api.reply("getarmygroupinfo.do", armyInfo(0, 0));
-		TeamPersonActivity army = start(TeamPersonActivity.class, page);
+		TeamPersonActivity army = run.start(TeamPersonActivity.class, page);
 		run.await("getarmygroupinfo.do", 5000);
 		assertEquals(View.VISIBLE, army.findViewById(R.id.btn_team_person_join).getVisibility());
 		army.findViewById(R.id.btn_team_person_join).performClick();
@@ -266,7 +256,7 @@ public class ArmyJobsTest {
 				+ "{\"uid\":1004,\"nickName\":\"Ann\",\"applyDate\":1500000000000,\"result\":1,\"state\":1,\"managerNickName\":\"Demo\"}]}}");
 		run.api.reply("updatearmygroupmemberapplystatus.do", DONE);
 		// as the army tab's menu opens it for army 77
-		ArmyApproveAdd approve = start(ArmyApproveAdd.class, new Intent().putExtra("jid", 77));
+		ArmyApproveAdd approve = run.start(ArmyApproveAdd.class, new Intent().putExtra("jid", 77));
 		run.await("armyGroupMemberApply.do", 5000);
 		run.settle(300);
 		assertEquals(77, sent("armyGroupMemberApply.do").getInt("armyGroupId"));
@@ -304,7 +294,7 @@ public class ArmyJobsTest {
 		run.api.reply("custarmygrouprewardlist.do", OK + "{\"CustArmyGroupRewardlist\":["
 				+ "{\"giftId\":501,\"giftType\":2,\"giftName\":\"玫瑰\",\"remain\":3}]}}");
 		run.api.reply("updatecustarmyrewardsentgift.do", DONE);
-		TeamManagerActivity manager = start(TeamManagerActivity.class, new Intent().putExtra("jid", 77).putExtra("name", "龙队"));
+		TeamManagerActivity manager = run.start(TeamManagerActivity.class, new Intent().putExtra("jid", 77).putExtra("name", "龙队"));
 		run.await("getArmyGroupMeberList.do", 5000);
 		run.settle(300);
 		assertEquals("2" + manager.getString(R.string.family_users), text(manager, R.id.tv_nav_title));
@@ -354,7 +344,7 @@ public class ArmyJobsTest {
 		hint.setColor("ff0000");
 		ArrayList<MassHint> hints = new ArrayList<MassHint>();
 		hints.add(hint);
-		SendMassTeamActivity send = start(SendMassTeamActivity.class, new Intent().putExtra("massHint", hints).putExtra("jid", 77));
+		SendMassTeamActivity send = run.start(SendMassTeamActivity.class, new Intent().putExtra("massHint", hints).putExtra("jid", 77));
 		assertEquals("召集令", text(send, R.id.army_send_mass_tip));
 		send.findViewById(R.id.tv_send_mass).performClick();
 		assertEquals(send.getString(R.string.army_send_empty), ShadowToast.getTextOfLatestToast());
@@ -368,7 +358,7 @@ public class ArmyJobsTest {
 		run.api.reply("getarmymasslist.do", OK + "{\"massDynamicList\":["
 				+ "{\"type\":1,\"roomId\":8001,\"nickName\":\"Lily\",\"managerNickName\":\"Demo\",\"massDate\":1500000000000},"
 				+ "{\"type\":2,\"title\":\"升级\",\"message\":\"龙队升到12级\",\"massDate\":1500000000000}]}}");
-		ArmyMassListActivity news = start(ArmyMassListActivity.class, new Intent().putExtra("jid", 77));
+		ArmyMassListActivity news = run.start(ArmyMassListActivity.class, new Intent().putExtra("jid", 77));
 		run.await("getarmymasslist.do", 5000);
 		run.settle(300);
 		ListView list = (ListView) news.findViewById(R.id.lv_store_content);
@@ -391,7 +381,7 @@ public class ArmyJobsTest {
 				+ "{\"uid\":1002,\"nickName\":\"Lily\",\"toltalContribution\":800,\"rank\":2},"
 				+ "{\"uid\":1003,\"nickName\":\"Mia\",\"toltalContribution\":700,\"rank\":3},"
 				+ "{\"uid\":1004,\"nickName\":\"Ann\",\"toltalContribution\":600,\"rank\":4}]}}");
-		ArmyContributionActivity points = start(ArmyContributionActivity.class, new Intent().putExtra("jid", 77).putExtra("jname", "龙队"));
+		ArmyContributionActivity points = run.start(ArmyContributionActivity.class, new Intent().putExtra("jid", 77).putExtra("jname", "龙队"));
 		run.await("serv_getarmygroup.php", 5000);
 		run.settle(300);
 		assertEquals("77", sent("serv_getarmygroup.php").get("armyGroupId").toString());
@@ -405,7 +395,6 @@ public class ArmyJobsTest {
 
 	/** J62: members in a room get the call to the assembly room, and the notice once it gathered. */
 	@Test
-	@Config(instrumentedPackages = {"com.alsania.utils.LiveShowVideoIP", "com.alsania.ui.show.AudioShowActivity"})
 	public void anAssemblyCallInARoomLeadsToTheCalledRoom() throws Exception {
 		XmppServer xmpp = new XmppServer().account("1001", "secret");
 		try {
@@ -413,19 +402,16 @@ public class ArmyJobsTest {
 			run = new AppRun("show.json");
 			run.api.reply("serv_pre_enterroom_shall.php", OK + "{\"live_status\":1,\"shall_serv_ip\":\"" + xmpp.host()
 					+ "\",\"shall_serv_port\":" + xmpp.port() + ",\"media_url_app\":\"rtmp://127.0.0.1/live/8001\"}}");
-			AudioShowActivity room = start(AudioShowActivity.class, new Intent().putExtra("roomid", 8001)
+			AudioShowActivity room = run.start(AudioShowActivity.class, new Intent().putExtra("roomid", 8001)
 					.putExtra("media_url", "rtmp://127.0.0.1/live/8001"));
 			run.await("serv_getroominfo.php", 8000);
-			long end = System.currentTimeMillis() + 10000;
-			while (!xmpp.isOnline("1001") && System.currentTimeMillis() < end) {
-				run.settle(100);
-			}
+			run.until(10000, () -> xmpp.isOnline("1001"));
 			assertTrue(xmpp.isOnline("1001"));
 			run.settle(1000);
 
 			xmpp.message("8001", "1001", "{\"type\":229,\"roomid\":8001,\"subtype\":1,\"massRoomId\":8002,"
 					+ "\"massRoomName\":\"舞蹈时间\",\"sendMassNickname\":\"Demo\",\"richtext\":\"\"}");
-			Dialog call = awaitDialog(R.id.tv_army_assemble_from);
+			Dialog call = run.awaitDialog(R.id.tv_army_assemble_from, 5000);
 			assertEquals(String.format(room.getString(R.string.army_assemble_from), "Demo"),
 					((TextView) call.findViewById(R.id.tv_army_assemble_from)).getText().toString());
 			assertEquals(String.format(room.getString(R.string.army_assemble_to), "舞蹈时间 8002"),
@@ -438,7 +424,7 @@ public class ArmyJobsTest {
 
 			xmpp.message("8001", "1001", "{\"type\":229,\"roomid\":8001,\"subtype\":2,\"massRoomId\":8002,"
 					+ "\"massRoomName\":\"舞蹈时间\",\"richtext\":\"龙队\"}");
-			Dialog notice = awaitDialog(R.id.tv_army_assemble_succeed_note);
+			Dialog notice = run.awaitDialog(R.id.tv_army_assemble_succeed_note, 5000);
 			assertEquals(String.format(room.getString(R.string.army_assemble_succeed_note), "龙队"),
 					((TextView) notice.findViewById(R.id.tv_army_assemble_succeed_note)).getText().toString());
 			notice.findViewById(R.id.btn_army_assemble_confirm).performClick();
@@ -446,18 +432,5 @@ public class ArmyJobsTest {
 		} finally {
 			xmpp.stop();
 		}
-	}
-
-	/** Waits for the app to show a dialog holding this view. */
-	private Dialog awaitDialog(int viewId) {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && d.findViewById(viewId) != null) {
-				return d;
-			}
-			run.settle(100);
-		}
-		throw new AssertionError("no dialog with view " + viewId);
 	}
 }

@@ -1,8 +1,9 @@
 package com.alsania.ui;
 
+import static com.alsania.AppRun.ok;
+import static com.alsania.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +14,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alsania.AppRun;
 import com.alsania.fragment.ArmyMainFragment;
@@ -93,11 +92,6 @@ public class HomeJobsTest {
 		return openHome();
 	}
 
-	/** A success reply with this data; single quotes stand for double quotes. */
-	private static String ok(String data) {
-		return "{\"status\":{\"statuscode\":0,\"message\":\"\"},\"data\":" + data.replace('\'', '"') + "}";
-	}
-
 	/** Taps a view as a person would: a moment after the last tap (the app drops taps within 500 ms). */
 	private void tap(View v) {
 		run.settle(600);
@@ -110,65 +104,21 @@ public class HomeJobsTest {
 	 * what the app sent in the newest.
 	 */
 	private JSONObject sent(String path) throws Exception {
-		Integer seen = seenRequests.get(path);
-		long end = System.currentTimeMillis() + 5000;
-		List<ApiServer.Request> found;
-		while ((found = requests(path)).size() <= (seen == null ? 0 : seen) && System.currentTimeMillis() < end) {
-			run.settle(50);
-		}
-		assertTrue("no new request to " + path, found.size() > (seen == null ? 0 : seen));
+		run.await(path, seenRequests.getOrDefault(path, 0) + 1, 5000);
+		List<ApiServer.Request> found = run.api.requests(path);
 		seenRequests.put(path, found.size());
-		return new JSONObject(found.get(found.size() - 1).json).getJSONObject("data");
-	}
-
-	private List<ApiServer.Request> requests(String path) {
-		List<ApiServer.Request> out = new ArrayList<ApiServer.Request>();
-		for (ApiServer.Request r : run.api.requests()) {
-			if (r.path.endsWith(path)) {
-				out.add(r);
-			}
-		}
-		return out;
-	}
-
-	/** What the app first sent to this path. */
-	private JSONObject firstSent(String path) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (requests(path).isEmpty() && System.currentTimeMillis() < end) {
-			run.settle(50);
-		}
-		assertFalse("no request to " + path, requests(path).isEmpty());
-		return new JSONObject(requests(path).get(0).json).getJSONObject("data");
+		return found.get(found.size() - 1).data();
 	}
 
 	/** Waits (up to 5 s) until the screen shows all these texts. */
-	private void assertShows(View root, String... expected) {
+	private void assertShows(View root, String... expected) throws Exception {
 		List<String> want = Arrays.asList(expected);
-		long end = System.currentTimeMillis() + 5000;
-		while (!texts(root).containsAll(want) && System.currentTimeMillis() < end) {
-			run.settle(100);
-		}
+		run.until(5000, () -> texts(root).containsAll(want));
 		assertTrue(texts(root).toString(), texts(root).containsAll(want));
 	}
 
-	private void assertShows(Activity screen, String... expected) {
+	private void assertShows(Activity screen, String... expected) throws Exception {
 		assertShows(screen.getWindow().getDecorView(), expected);
-	}
-
-	/** The texts shown inside a view, such as a dialog's window. */
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() == View.VISIBLE) {
-			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-				out.add(((TextView) v).getText().toString());
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-				}
-			}
-		}
-		return out;
 	}
 
 	private List<String> startedServices() {
@@ -367,7 +317,7 @@ public class HomeJobsTest {
 		tap(home.findViewById(R.id.home_bottom_tab2));
 		// style 1: day and week tabs of anchors
 		assertShows(home, "明星榜", "日榜", "周榜", "Lily");
-		assertEquals(1, firstSent("serv_getboard.php").getInt("xc_rank"));
+		assertEquals(1, run.await("serv_getboard.php", 1, 5000).data().getInt("xc_rank"));
 		assertEquals(1, sent("serv_getboard.php").getInt("category"));
 
 		// style 2: users grouped under the gift they gave most
@@ -427,7 +377,7 @@ public class HomeJobsTest {
 		// as the stars list opens it for a subtype-1 entry
 		PKActivity pk = run.start(PKActivity.class, new Intent(RuntimeEnvironment.getApplication(), PKActivity.class));
 		assertShows(pk, "女神榜", "Lily");
-		JSONObject first = firstSent("serv_getboard.php");
+		JSONObject first = run.await("serv_getboard.php", 1, 5000).data();
 		assertEquals(1, first.getInt("type"));
 		assertEquals(2, first.getInt("gender"));
 

@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,7 +56,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -92,30 +91,19 @@ public class MediaJobsTest {
 	}
 
 	private int count(String pathEnd) {
-		int n = 0;
-		for (ApiServer.Request r : run.api.requests()) {
-			if (r.path.endsWith(pathEnd)) {
-				n++;
-			}
-		}
-		return n;
+		return run.api.requests(pathEnd).size();
 	}
 
 	/** Waits for the n-th request to this path and returns the data it sent. */
 	private JSONObject awaitSent(String pathEnd, int n) throws Exception {
-		for (int i = 0; i < 50 && count(pathEnd) < n; i++) {
-			run.settle(100);
-		}
+		ApiServer.Request r = run.await(pathEnd, n, 5000);
 		assertEquals(n, count(pathEnd));
-		run.settle(300);
-		return new JSONObject(run.api.last(pathEnd).json).getJSONObject("data");
+		return r.data();
 	}
 
 	/** Waits for at least n requests to this path and for the screen to stop sending more; returns the last one's data. */
 	private JSONObject lastSent(String pathEnd, int n) throws Exception {
-		for (int i = 0; i < 50 && count(pathEnd) < n; i++) {
-			run.settle(100);
-		}
+		run.until(5000, () -> count(pathEnd) >= n);
 		assertTrue(count(pathEnd) >= n);
 		int seen;
 		int rounds = 0;
@@ -124,25 +112,12 @@ public class MediaJobsTest {
 			run.settle(700);
 		} while (count(pathEnd) != seen && ++rounds < 20);
 		assertTrue("the screen keeps sending " + pathEnd, rounds < 20);
-		return new JSONObject(run.api.last(pathEnd).json).getJSONObject("data");
-	}
-
-	private JSONObject sent(String pathEnd) throws Exception {
-		return new JSONObject(run.api.last(pathEnd).json).getJSONObject("data");
+		return run.api.last(pathEnd).data();
 	}
 
 	/** Lets this much of the device's time pass on the main thread (players keep time by it). */
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), type);
-		return run.start(type, intent);
 	}
 
 	@Test
@@ -153,21 +128,16 @@ public class MediaJobsTest {
 				+ "\"album\":[{\"pid\":11,\"nickname\":\"Lily\",\"note\":\"晚安\",\"url\":\"/img/p11.png\",\"audio_url\":\"/a/11.amr\",\"duration\":12},"
 				+ "{\"pid\":12,\"nickname\":\"Mia\",\"note\":\"早安\",\"url\":\"/img/p12.png\"}]}}");
 		// the "hotshow" link opens the talent show in the fragment host
-		FragmentContainerActivity host = start(FragmentContainerActivity.class,
+		FragmentContainerActivity host = run.start(FragmentContainerActivity.class,
 				new Intent().putExtra("className", HotPhotoFragment.class.getName()));
 		lastSent("serv_gethot.php", 1);
-		JSONObject req = null;
-		for (ApiServer.Request r : run.api.requests()) {
-			if (req == null && r.path.endsWith("serv_gethot.php")) {
-				req = new JSONObject(r.json).getJSONObject("data");
-			}
-		}
+		JSONObject req = run.api.requests("serv_gethot.php").get(0).data();
 		assertEquals(1001, req.getInt("fuid"));
 		assertEquals(999, req.getInt("type"));
 		assertEquals(2, req.getInt("gender"));
 		assertEquals(24, req.getInt("recordnum"));
 		// the server's default category is selected in the title gallery, which loads it
-		assertEquals(2, sent("serv_gethot.php").getInt("type"));
+		assertEquals(2, run.api.last("serv_gethot.php").data().getInt("type"));
 		assertTrue(AppRun.texts(host).toString(), AppRun.texts(host).containsAll(Arrays.asList("最新", "Lily", "晚安", "12\"", "Mia", "早安")));
 		ListView list = (ListView) host.findViewById(R.id.lv_hotphoto_album);
 		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -194,7 +164,7 @@ public class MediaJobsTest {
 				"[{\"pid\":31,\"type\":2,\"note\":\"街舞\",\"url\":\"/img/v31.png\",\"media_url\":\"/v/31.mp4\",\"praisenum\":4,\"commentnum\":2},"
 				+ "{\"pid\":32,\"type\":2,\"note\":\"爵士\",\"url\":\"/img/v32.png\",\"media_url\":\"/v/32.mp4\"}]"));
 		run.api.reply("serv_getprofile.php", profile.toString());
-		TalentLead lead = start(TalentLead.class, new Intent());
+		TalentLead lead = run.start(TalentLead.class, new Intent());
 		assertEquals(1001, awaitSent("serv_getprofile.php", 1).getInt("fuid"));
 		assertTrue(AppRun.texts(lead).containsAll(Arrays.asList("街舞", "4", "2", "爵士")));
 		ListView list = (ListView) lead.findViewById(R.id.lv_talent_lead);
@@ -204,7 +174,7 @@ public class MediaJobsTest {
 		assertTrue(lead.isFinishing());
 
 		// the voice-and-picture screen opens with its views and goes back
-		AudioPicture picture = start(AudioPicture.class, new Intent());
+		AudioPicture picture = run.start(AudioPicture.class, new Intent());
 		assertTrue(picture.findViewById(R.id.rl_audio_picture_play) != null);
 		picture.findViewById(R.id.btn_nav_left).performClick();
 		assertTrue(picture.isFinishing());
@@ -241,9 +211,7 @@ public class MediaJobsTest {
 	/** Records for a little over three seconds on the recording screen and stops; returns the preview it opens. */
 	private MediaActivityDemo recordThreeSeconds(MediaActivity rec) throws Exception {
 		rec.findViewById(R.id.iv_take_pictrue).performClick();
-		for (int i = 0; i < 100 && !text(rec, R.id.tv_transcribe_time).startsWith("00:03"); i++) {
-			run.settle(100);
-		}
+		run.until(10000, () -> text(rec, R.id.tv_transcribe_time).startsWith("00:03"));
 		assertEquals("00:03/00:30", text(rec, R.id.tv_transcribe_time));
 		rec.findViewById(R.id.iv_take_pictrue).performClick();
 		Intent preview = shadowOf(rec).getNextStartedActivity();
@@ -251,14 +219,14 @@ public class MediaJobsTest {
 		assertEquals(3, preview.getIntExtra("duration", 0));
 		assertTrue(rec.isFinishing());
 		recorded(preview.getStringExtra("path"), 3);
-		return start(MediaActivityDemo.class, preview);
+		return run.start(MediaActivityDemo.class, preview);
 	}
 
 	@Test
 	public void aRecordedVideoIsPreviewedAndPublishedToTheUploadQueue() throws Exception {
 		device();
 		// the add tile of my videos opens the recorder with my length limit
-		MediaActivity rec = start(MediaActivity.class, new Intent().putExtra("max_video", 30));
+		MediaActivity rec = run.start(MediaActivity.class, new Intent().putExtra("max_video", 30));
 		FrameLayout preview = (FrameLayout) rec.findViewById(R.id.picture_surfaceview);
 		assertTrue(preview.getChildAt(0) instanceof CameraVideoPreivew);
 		// the front camera by default; switching goes to the back one, which keeps the choice
@@ -285,7 +253,7 @@ public class MediaJobsTest {
 		String cover = publishIntent.getStringExtra("bigmap");
 		assertTrue(new File(cover).length() > 0);
 
-		PutvideoActivity publish = start(PutvideoActivity.class, publishIntent);
+		PutvideoActivity publish = run.start(PutvideoActivity.class, publishIntent);
 		assertTrue(AppRun.texts(publish).containsAll(Arrays.asList("唱歌", "跳舞")));
 		((EditText) publish.findViewById(R.id.et_video_discrible)).setText("第一支舞");
 		GridView tags = (GridView) publish.findViewById(R.id.gv_tag);
@@ -337,7 +305,7 @@ public class MediaJobsTest {
 		queued(1001, "paused", "跳舞", "早安", 2);
 		queued(1002, "theirs", "聊天", "别人的", 2);
 		// my card's upload manager asks the upload service for the queue
-		MediaUploadManage manage = start(MediaUploadManage.class, new Intent());
+		MediaUploadManage manage = run.start(MediaUploadManage.class, new Intent());
 		run.startServices();
 		assertTrue(AppRun.texts(manage).toString(), AppRun.texts(manage).containsAll(Arrays.asList("#唱歌#", "上传完成", "#跳舞#", "续传")));
 		assertTrue(!AppRun.texts(manage).contains("#聊天#"));
@@ -379,7 +347,7 @@ public class MediaJobsTest {
 		ActivityDetail event = ActivityDetail.fromJson(
 				"{\"aid\":6,\"title\":\"夏日舞赛\",\"has_photo\":1,\"min_photo_num\":1,\"max_photo_num\":3,"
 				+ "\"has_video\":1,\"min_video_num\":1,\"max_video_num\":2,\"max_video_duration\":30}");
-		ApplyActivity apply = start(ApplyActivity.class, new Intent().putExtra("aid", 6).putExtra("activityInfo", event));
+		ApplyActivity apply = run.start(ApplyActivity.class, new Intent().putExtra("aid", 6).putExtra("activityInfo", event));
 		((EditText) apply.findViewById(R.id.ed_des)).setText("我来跳舞");
 		apply.findViewById(R.id.btn_activity_apply).performClick();
 		assertEquals(0, count("serv_applyact.php"));
@@ -387,7 +355,7 @@ public class MediaJobsTest {
 		// a photo published for the event's form goes up through the upload service
 		MediaRecord photo = queued(1001, "photo", "", "", 4);
 		run.api.reply("serv_uploadphoto.php", OK + "{\"pid\":51,\"url\":\"/img/p51.png\",\"bigurl\":\"/img/p51b.png\"}}");
-		PictrueUploadActivity pictureForm = start(PictrueUploadActivity.class,
+		PictrueUploadActivity pictureForm = run.start(PictrueUploadActivity.class,
 				new Intent().putExtra("picPath", photo.getImagePath()).putExtra("isPutvideo", 3).putExtra("aid", 6));
 		pictureForm.findViewById(R.id.btn_nav_right).performClick();
 		run.settle(200);
@@ -397,7 +365,7 @@ public class MediaJobsTest {
 		// and so does a video recorded for it
 		MediaRecord video = queued(1001, "entry", "", "", 4);
 		run.api.reply("serv_uploadmedia.php", OK + "{\"pid\":88,\"media_url\":\"/v/88.mp4\",\"url\":\"/img/v88.png\"}}");
-		PutvideoActivity publish = start(PutvideoActivity.class, new Intent().putExtra("path", video.getMediaPath())
+		PutvideoActivity publish = run.start(PutvideoActivity.class, new Intent().putExtra("path", video.getMediaPath())
 				.putExtra("bigmap", video.getImagePath()).putExtra("duration", 12).putExtra("aid", 6));
 		publish.findViewById(R.id.btn_nav_right).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
@@ -426,7 +394,7 @@ public class MediaJobsTest {
 				+ "\"comment\":[{\"comment_id\":1,\"uid\":1002,\"nickname\":\"Tom\",\"note\":\"帅\",\"buid\":2002,\"bnickname\":\"Lily\"}]}}");
 		run.api.reply("serv_report_uploadmedia_status.php", OK + "{}}");
 		// a video cell on Lily's card opens the player
-		PlayerActivity player = start(PlayerActivity.class, new Intent().putExtra("videoId", 31).putExtra("userId", 2002));
+		PlayerActivity player = run.start(PlayerActivity.class, new Intent().putExtra("videoId", 31).putExtra("userId", 2002));
 		JSONObject req = awaitSent("serv_getalbumcomment.php", 1);
 		assertEquals(31, req.getInt("pid"));
 		assertEquals(0, req.getInt("startindex"));
@@ -489,7 +457,7 @@ public class MediaJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
 				RuntimeEnvironment.getApplication(), Uri.parse("file://" + voice)), fourSeconds);
 		// the picture-with-voice form that the recorder screen opens
-		PictrueUploadActivity form = start(PictrueUploadActivity.class,
+		PictrueUploadActivity form = run.start(PictrueUploadActivity.class,
 				new Intent().putExtra("audiopath", voice).putExtra("picPath", photo.getImagePath()));
 		assertEquals("4\"", text(form, R.id.tv_audio_text));
 		View icon = form.findViewById(R.id.picture_audio_bit);
@@ -518,7 +486,7 @@ public class MediaJobsTest {
 		ItemCache.setItems(new ArrayList<AlbumPhoto>(Arrays.asList(AlbumPhoto.fromJson(
 				"{\"pid\":11,\"uid\":2001,\"nickname\":\"Lily\",\"note\":\"晚安\",\"url\":\"/img/p11.png\",\"audio_url\":\"" + voice
 				+ "\",\"duration\":12}"))));
-		PhotoScrollActivity viewer = start(PhotoScrollActivity.class, new Intent().putExtra("index", 0).putExtra("phototype", 3));
+		PhotoScrollActivity viewer = run.start(PhotoScrollActivity.class, new Intent().putExtra("index", 0).putExtra("phototype", 3));
 		viewer.findViewById(R.id.player).performClick();
 		idleFor(500);
 		AudioPlayer voicePlayer = AudioPlayer.getInstance();

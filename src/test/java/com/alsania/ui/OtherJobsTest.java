@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static com.alsania.AppRun.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,10 +105,6 @@ public class OtherJobsTest {
 		run.stop();
 	}
 
-	private static String ok(String data) {
-		return "{\"status\":{\"statuscode\":0,\"message\":\"\"},\"data\":" + data.replace('\'', '"') + "}";
-	}
-
 	/** A multipart body as the stand-in kept it (bytes as ISO-8859-1), read as the UTF-8 it is. */
 	private static String utf8(String body) {
 		return new String(body.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
@@ -116,7 +113,7 @@ public class OtherJobsTest {
 	private JSONObject sent(String path) throws Exception {
 		ApiServer.Request r = run.await(path, 8000);
 		assertNotNull("no request to " + path, r);
-		return new JSONObject(r.json).getJSONObject("data");
+		return r.data();
 	}
 
 	/** Taps a view as a person would: a moment after the last tap (the app drops taps within 500 ms). */
@@ -134,10 +131,8 @@ public class OtherJobsTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private void awaitFinishing(Activity a) {
-		for (int i = 0; i < 100 && !a.isFinishing(); i++) {
-			run.settle(50);
-		}
+	private void awaitFinishing(Activity a) throws Exception {
+		run.until(5000, a::isFinishing);
 		assertTrue(a.getClass().getSimpleName() + " still open", a.isFinishing());
 	}
 
@@ -254,9 +249,7 @@ public class OtherJobsTest {
 		tap(exposure, R.id.ll_headerview_weixin);
 		JSONObject share = sent("serv_shareaction.php");
 		assertEquals("2", share.getString("target"));
-		for (int i = 0; i < 100 && WXAPIFactory.getLastRequest() == null; i++) {
-			run.settle(50);
-		}
+		run.until(5000, () -> WXAPIFactory.getLastRequest() != null);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
 		assertEquals(0, req.scene);
 		assertEquals("快来看Lily的直播", req.message.title);
@@ -349,9 +342,7 @@ public class OtherJobsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_n).getVisibility());
 		int before = run.api.requests().size();
 		tap(settings, R.id.setting_soft_update);
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
-			run.settle(50);
-		}
+		run.until(5000, () -> ShadowDialog.getLatestDialog() != null);
 		assertTrue(run.api.requests().size() > before);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("版本: 2.0", text(dialog, R.id.tv_version));
@@ -370,11 +361,8 @@ public class OtherJobsTest {
 		}
 		assertEquals(apkUrl, download.getStringExtra("Key_Down_Url"));
 		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
-		Intent install = null;
-		for (int i = 0; i < 100 && install == null; i++) {
-			run.settle(50);
-			install = shadowOf(app).getNextStartedActivity();
-		}
+		run.until(5000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("APK-BYTES", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 		service.destroy();
@@ -396,9 +384,7 @@ public class OtherJobsTest {
 		run.start(HomeActivity.class);
 		run.startServices();
 		run.await("serv_getmsgbox.php", 10000);
-		for (int i = 0; i < 100 && !FoxManager.isFoxShowing(); i++) {
-			run.settle(50);
-		}
+		run.until(5000, FoxManager::isFoxShowing);
 		assertTrue(FoxManager.isFoxShowing());
 
 		// a tap on the fox lists the message; its button runs the action and the fox goes

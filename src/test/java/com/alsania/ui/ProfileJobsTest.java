@@ -1,5 +1,6 @@
 package com.alsania.ui;
 
+import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,31 +89,14 @@ public class ProfileJobsTest {
 		Tencent.setTestShareResult(null);
 	}
 
-	private static JSONObject sent(stubserver.ApiServer.Request r) throws Exception {
-		return new JSONObject(r.json).getJSONObject("data");
-	}
-
-	/** Lets the app run until the check holds (replies are handled after the request arrives). */
-	private void until(String what, Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!check.call()) {
-			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-			run.settle(100);
-		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Another user's card as ChatActivity opens it (extra "id"). */
 	private CardActivity openCard(int id) throws Exception {
 		Intent intent = new Intent(app, CardActivity.class);
 		intent.putExtra("id", id);
 		final CardActivity card = run.start(CardActivity.class, intent);
 		run.await("serv_getprofile.php", 5000);
-		until("the profile shown", () -> card.findViewById(R.id.tv_user_nickname) != null
-				&& text(card, R.id.tv_user_nickname).length() > 0);
+		assertTrue("timed out: the profile shown", run.until(8000, () -> card.findViewById(R.id.tv_user_nickname) != null
+				&& text(card, R.id.tv_user_nickname).length() > 0));
 		return card;
 	}
 
@@ -128,7 +111,7 @@ public class ProfileJobsTest {
 	@Test
 	public void userCardShowsProfileAchievementsAndFollows() throws Exception {
 		CardActivity card = openCard(2002);
-		assertEquals(2002, sent(run.api.last("serv_getprofile.php")).getInt("fuid"));
+		assertEquals(2002, run.api.last("serv_getprofile.php").data().getInt("fuid"));
 		List<String> texts = AppRun.texts(card);
 		assertTrue(texts.toString(), texts.contains("Lily"));
 		assertTrue(texts.contains("深圳"));
@@ -136,8 +119,8 @@ public class ProfileJobsTest {
 		assertTrue(texts.contains("(1)")); // photo count on the photo tab
 
 		card.findViewById(R.id.user_card_archive_tab).performClick();
-		assertEquals(2002, sent(run.await("serv_getuserroominfo.php", 5000)).getInt("fuid"));
-		until("the achievement rows", () -> rowTexts(card).contains("明星等级"));
+		assertEquals(2002, run.await("serv_getuserroominfo.php", 5000).data().getInt("fuid"));
+		assertTrue("timed out: the achievement rows", run.until(8000, () -> rowTexts(card).contains("明星等级")));
 		texts = rowTexts(card);
 		// the army badge and the star row come from the room info reply (army_name, anchor_info)
 		assertTrue(texts.toString(), texts.contains("星辰"));
@@ -155,10 +138,10 @@ public class ProfileJobsTest {
 		assertEquals("Lily", ((TextView) profile.findViewById(R.id.tv_profile_item_nickname)).getText().toString());
 
 		card.findViewById(R.id.bt_user_card_bottom_attention).performClick();
-		JSONObject follow = sent(run.await("serv_updatefriendship.php", 5000));
+		JSONObject follow = run.await("serv_updatefriendship.php", 5000).data();
 		assertEquals(2002, follow.getInt("fuid"));
 		assertEquals(1, follow.getInt("type"));
-		until("the followed mark", () -> card.findViewById(R.id.bt_user_card_bottom_attention).getVisibility() == View.GONE);
+		assertTrue("timed out: the followed mark", run.until(8000, () -> card.findViewById(R.id.bt_user_card_bottom_attention).getVisibility() == View.GONE));
 		assertTrue(AppRun.texts(card).contains("已关注"));
 	}
 
@@ -187,8 +170,8 @@ public class ProfileJobsTest {
 		intent.putExtra("id", 1001).putExtra("tab", 1).putExtra("isTab", true);
 		final CardActivity card = run.start(CardActivity.class, intent);
 		run.await("serv_getprofile.php", 5000);
-		until("my profile shown", () -> card.findViewById(R.id.tv_user_nickname) != null
-				&& "Demo".equals(text(card, R.id.tv_user_nickname)));
+		assertTrue("timed out: my profile shown", run.until(8000, () -> card.findViewById(R.id.tv_user_nickname) != null
+				&& "Demo".equals(text(card, R.id.tv_user_nickname))));
 		return card;
 	}
 
@@ -206,10 +189,10 @@ public class ProfileJobsTest {
 		((EditText) edit.findViewById(R.id.et_edit_contxt)).setText(" Demo2 ");
 		edit.findViewById(R.id.btn_nav_right).performClick();
 		answer(profile, edit);
-		JSONObject nick = sent(run.await("serv_updateprofile.php", 5000));
+		JSONObject nick = run.await("serv_updateprofile.php", 5000).data();
 		assertEquals("username", nick.getString("field"));
 		assertEquals("Demo2", nick.getString("username"));
-		until("the new nickname", () -> "Demo2".equals(text(profile, R.id.tv_profile_item_nickname)));
+		assertTrue("timed out: the new nickname", run.until(8000, () -> "Demo2".equals(text(profile, R.id.tv_profile_item_nickname))));
 		assertEquals("Demo2", AppPrefs.getUserInfo(app).getNickname());
 
 		// region: province, city and zone from the asset database
@@ -222,8 +205,8 @@ public class ProfileJobsTest {
 		assertTrue(AppRun.texts(select).contains("吴中区"));
 		pick(select, 1);
 		answer(profile, select);
-		until("the new city", () -> "苏州市".equals(text(profile, R.id.tv_profile_item_city)));
-		JSONObject region = sent(run.api.last("serv_updateprofile.php"));
+		assertTrue("timed out: the new city", run.until(8000, () -> "苏州市".equals(text(profile, R.id.tv_profile_item_city))));
+		JSONObject region = run.api.last("serv_updateprofile.php").data();
 		assertEquals("32-3205-320506", region.getString("location"));
 
 		// back on the card, which takes the result and loads the profile again
@@ -233,7 +216,7 @@ public class ProfileJobsTest {
 		final int loads = run.api.requests().size();
 		profile.findViewById(R.id.btn_nav_left).performClick();
 		answer(card, profile);
-		until("the card reloaded", () -> run.api.requests().size() > loads && "Demo2".equals(text(card, R.id.tv_user_nickname)));
+		assertTrue("timed out: the card reloaded", run.until(8000, () -> run.api.requests().size() > loads && "Demo2".equals(text(card, R.id.tv_user_nickname))));
 		assertEquals("Demo2", text(card, R.id.tv_nav_title));
 	}
 
@@ -245,10 +228,10 @@ public class ProfileJobsTest {
 		Intent intent = new Intent(app, ProfileValueActivity.class);
 		intent.putExtra("id", 2002).putExtra("gender", 2).putExtra("flag", 2);
 		final Activity values = run.start(ProfileValueActivity.class, intent);
-		JSONObject first = sent(run.await("serv_getrankdetail.php", 5000));
+		JSONObject first = run.await("serv_getrankdetail.php", 5000).data();
 		assertEquals(2002, first.getInt("fuid"));
 		assertEquals(2, first.getInt("category"));
-		until("the score", () -> AppRun.texts(values).contains("88分"));
+		assertTrue("timed out: the score", run.until(8000, () -> AppRun.texts(values).contains("88分")));
 		List<String> texts = AppRun.texts(values);
 		assertTrue(texts.toString(), texts.contains("88分"));
 		assertTrue(texts.contains("第5名"));
@@ -259,15 +242,15 @@ public class ProfileJobsTest {
 		int before = run.api.requests().size();
 		android.view.ViewGroup segments = (android.view.ViewGroup) values.findViewById(R.id.cs_profile_value_segment);
 		segments.getChildAt(1).performClick();
-		until("the affinity score", () -> AppRun.texts(values).contains("42分"));
+		assertTrue("timed out: the affinity score", run.until(8000, () -> AppRun.texts(values).contains("42分")));
 		assertEquals(before + 1, run.api.requests().size());
-		assertEquals(3, sent(run.api.last("serv_getrankdetail.php")).getInt("category"));
+		assertEquals(3, run.api.last("serv_getrankdetail.php").data().getInt("category"));
 	}
 
 	/** Lily's card opens on her photos; tapping her second photo opens the photo screen. */
 	private PhotoScrollActivity openLilysSecondPhoto(final CardActivity card) throws Exception {
 		ListView list = (ListView) card.findViewById(R.id.lv_card_photo);
-		until("her photos", () -> rowTexts(card).contains("海边"));
+		assertTrue("timed out: her photos", run.until(8000, () -> rowTexts(card).contains("海边")));
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		row.findViewById(R.id.fl_second_pic).performClick();
 		PhotoScrollActivity photo = (PhotoScrollActivity) run.next(5000);
@@ -280,10 +263,10 @@ public class ProfileJobsTest {
 		String voice = "http://127.0.0.1/voice/502.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(12000, 0));
 		final CardActivity card = openCard(2002); // a woman's card opens on her photos
-		JSONObject album = sent(run.await("serv_getalbum.php", 5000));
+		JSONObject album = run.await("serv_getalbum.php", 5000).data();
 		assertEquals(2002, album.getInt("fuid"));
 		assertEquals(0, album.getInt("startindex"));
-		until("her photos", () -> rowTexts(card).contains("海边"));
+		assertTrue("timed out: her photos", run.until(8000, () -> rowTexts(card).contains("海边")));
 		List<String> texts = rowTexts(card);
 		assertTrue(texts.toString(), texts.contains("12\""));
 		assertTrue(texts.contains("海边"));
@@ -294,16 +277,16 @@ public class ProfileJobsTest {
 		assertTrue(texts.contains("5"));
 
 		photo.findViewById(R.id.fl_photoscroll_praise).performClick();
-		JSONObject praise = sent(run.await("serv_interact.php", 5000));
+		JSONObject praise = run.await("serv_interact.php", 5000).data();
 		assertEquals(502, praise.getInt("pid"));
 		assertEquals("praisephoto", praise.getString("type"));
-		until("one more praise", () -> AppRun.texts(photo).contains("6"));
+		assertTrue("timed out: one more praise", run.until(8000, () -> AppRun.texts(photo).contains("6")));
 		assertFalse(photo.findViewById(R.id.fl_photoscroll_praise).isEnabled());
 
 		// the voice note plays through the app's AudioPlayer
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.layout_player).getVisibility());
 		photo.findViewById(R.id.player).performClick();
-		until("the voice note playing", () -> AudioPlayer.getInstance().isPlaying());
+		assertTrue("timed out: the voice note playing", run.until(8000, () -> AudioPlayer.getInstance().isPlaying()));
 		assertTrue(photo.findViewById(R.id.iv_player).isSelected());
 		photo.findViewById(R.id.player).performClick();
 		assertFalse(AudioPlayer.getInstance().isPlaying());
@@ -340,7 +323,7 @@ public class ProfileJobsTest {
 		card.findViewById(R.id.user_card_photo_tab).performClick();
 		run.await("serv_getalbum.php", 5000);
 		ListView list = (ListView) card.findViewById(R.id.lv_card_photo);
-		until("my photos", () -> rowTexts(card).contains("海边"));
+		assertTrue("timed out: my photos", run.until(8000, () -> rowTexts(card).contains("海边")));
 		View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 		row.findViewById(R.id.fl_first_pic).performClick(); // my album's add-photo slot
 		Activity take = run.next(5000);
@@ -373,7 +356,7 @@ public class ProfileJobsTest {
 		// the upload service sends the picture to the server
 		assertTrue(run.startServices().get(0) instanceof UploadService);
 		stubserver.ApiServer.Request sent = run.await("serv_uploadphoto.php", 8000);
-		JSONObject fields = sent(sent);
+		JSONObject fields = sent.data();
 		assertEquals("新照片", fields.getString("note"));
 		assertEquals("风景", fields.getString("tags"));
 		assertTrue(sent.body.contains("filename=")); // the picture itself
@@ -411,11 +394,11 @@ public class ProfileJobsTest {
 		assertEquals(null, run.api.last("serv_interact.php"));
 		((EditText) report.findViewById(R.id.et_report_photo_content)).setText("广告");
 		report.findViewById(R.id.btn_nav_right).performClick();
-		JSONObject sentReport = sent(run.await("serv_interact.php", 5000));
+		JSONObject sentReport = run.await("serv_interact.php", 5000).data();
 		assertEquals(502, sentReport.getInt("pid"));
 		assertEquals("reportimage", sentReport.getString("type"));
 		assertEquals("广告", sentReport.getString("note"));
-		until("the report screen closed", () -> report.isFinishing());
+		assertTrue("timed out: the report screen closed", run.until(8000, () -> report.isFinishing()));
 
 		// share to Qzone: the QQ sign-in stand-in signs in, the server gives the share text
 		Tencent.setTestLoginResult(new JSONObject().put("openid", "qq9").put("access_token", "tok").put("expires_in", 7776000));
@@ -424,7 +407,7 @@ public class ProfileJobsTest {
 				+ "\"pic_url\":\"\",\"shares\":[{\"target\":4,\"text_info\":\"来看Lily的照片\",\"hidden_info\":\"\"}]}}");
 		photo.findViewById(R.id.fl_photoscroll_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_qzone).performClick();
-		JSONObject sentShare = sent(run.await("serv_shareaction.php", 5000));
+		JSONObject sentShare = run.await("serv_shareaction.php", 5000).data();
 		assertEquals("4", sentShare.getString("target"));
 		assertEquals(502, sentShare.getInt("pid"));
 		assertEquals("tok", sentShare.getString("token"));
@@ -433,7 +416,7 @@ public class ProfileJobsTest {
 		EditText text = (EditText) share.findViewById(R.id.et_share_photo_content);
 		assertEquals("来看Lily的照片", text.getText().toString());
 		share.findViewById(R.id.btn_nav_right).performClick();
-		until("shared and closed", () -> share.isFinishing());
+		assertTrue("timed out: shared and closed", run.until(8000, () -> share.isFinishing()));
 	}
 
 	/** Taps a row of the card's list, scrolled into view, and launches the screen it opens. */
@@ -450,8 +433,8 @@ public class ProfileJobsTest {
 	public void privilegesMedalsVehiclesAndTheirMoreScreens() throws Exception {
 		final CardActivity card = openOwnCard();
 		card.findViewById(R.id.user_card_motor_tab).performClick();
-		assertEquals(1001, sent(run.await("serv_getprop_shall.php", 5000)).getInt("anchor_uid"));
-		until("the privilege rows", () -> rowTexts(card).contains("跑车"));
+		assertEquals(1001, run.await("serv_getprop_shall.php", 5000).data().getInt("anchor_uid"));
+		assertTrue("timed out: the privilege rows", run.until(8000, () -> rowTexts(card).contains("跑车")));
 
 		// rows follow shall_privilege_switch "1,6,2,4,3,5": vehicles, my medals, guards, numbers, VIP, rooms
 		Activity medals = tapRow(card, 1);
@@ -462,16 +445,16 @@ public class ProfileJobsTest {
 		final TextView hide = (TextView) medals.findViewById(R.id.tv_nav_right_more);
 		assertEquals("隐藏勋章", hide.getText().toString());
 		hide.performClick();
-		JSONObject total = sent(run.await("serv_update_medalshow.php", 5000));
+		JSONObject total = run.await("serv_update_medalshow.php", 5000).data();
 		assertEquals(10, total.getInt("type"));
 		assertEquals(0, total.getInt("usermedal_totalstatus"));
-		until("the show text", () -> "显示勋章".equals(hide.getText().toString()));
+		assertTrue("timed out: the show text", run.until(8000, () -> "显示勋章".equals(hide.getText().toString())));
 		final int loads = run.api.requests().size();
 		medals.findViewById(R.id.user_card_motoring_use1).performClick(); // take off the worn medal
 		// the change, then the list again
-		until("the medal list reloaded", () -> run.api.requests().size() >= loads + 2
-				&& run.api.requests().get(run.api.requests().size() - 1).path.endsWith("serv_getprop_shall.php"));
-		JSONObject adorn = sent(run.api.last("serv_update_medalshow.php"));
+		assertTrue("timed out: the medal list reloaded", run.until(8000, () -> run.api.requests().size() >= loads + 2
+				&& run.api.requests().get(run.api.requests().size() - 1).path.endsWith("serv_getprop_shall.php")));
+		JSONObject adorn = run.api.last("serv_update_medalshow.php").data();
 		assertEquals(52, adorn.getInt("action"));
 		assertEquals(71, adorn.getInt("admin_pid"));
 		assertEquals(1, adorn.getInt("status"));
@@ -479,11 +462,11 @@ public class ProfileJobsTest {
 		final Activity vehicles = tapRow(card, 0);
 		assertTrue(vehicles instanceof MotoringMoreActivity);
 		vehicles.findViewById(R.id.user_card_motoring_use1).performClick();
-		JSONObject use = sent(run.await("serv_interact_shall.php", 5000));
+		JSONObject use = run.await("serv_interact_shall.php", 5000).data();
 		assertEquals(40, use.getInt("action"));
 		assertEquals(301, use.getInt("admin_pid"));
 		assertEquals(0, use.getInt("status"));
-		until("the reply's list: now in use", () -> AppRun.texts(vehicles).contains("取消使用"));
+		assertTrue("timed out: the reply's list: now in use", run.until(8000, () -> AppRun.texts(vehicles).contains("取消使用")));
 
 		String[][] more = { { "黄金守护" }, { "88888" }, { "紫钻会员" }, { "Mia", "进入房间" } };
 		Class<?>[] screens = { WardMoreActivity.class, LuckNumMoreActivity.class, VipMoreActivity.class, ManageMoreActivity.class };
@@ -505,8 +488,8 @@ public class ProfileJobsTest {
 		Intent intent = new Intent(app, GloryActivity.class);
 		intent.putExtra("title", "明星荣耀").putExtra("type", 10).putExtra("subtype", 2).putExtra("template", 1);
 		final Activity glory = run.start(GloryActivity.class, intent);
-		JSONObject page = sent(run.await("serv_getsingleboard.php", 5000));
-		until("the glory rows", () -> AppRun.texts(glory).contains("Lily"));
+		JSONObject page = run.await("serv_getsingleboard.php", 5000).data();
+		assertTrue("timed out: the glory rows", run.until(8000, () -> AppRun.texts(glory).contains("Lily")));
 		assertEquals(10, page.getInt("type"));
 		assertEquals(2, page.getInt("subtype"));
 		assertEquals(0, page.getInt("startindex"));
@@ -547,7 +530,7 @@ public class ProfileJobsTest {
 
 		WXAPIFactory.setTestClient(true, 1);
 		dialog.findViewById(R.id.bt_wx).performClick();
-		until("the picture sent to Weixin", () -> WXAPIFactory.getLastRequest() != null);
+		assertTrue("timed out: the picture sent to Weixin", run.until(8000, () -> WXAPIFactory.getLastRequest() != null));
 		assertTrue(new File(glory.getCacheDir(), "glory.jpg").length() > 0);
 		SendMessageToWX.Req shared = (SendMessageToWX.Req) WXAPIFactory.getLastRequest();
 		assertEquals(0, shared.scene);

@@ -22,7 +22,6 @@ import com.alsania.utils.LoginInfoStore;
 import com.alsania.utils.XmppManager;
 import com.hailang.ui.R;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -69,10 +68,6 @@ public class ShowselfServiceTest {
 		XmppManager.getInstance().disconnect();
 		xmpp.stop();
 		run.stop();
-		// AppPrefs keeps the user in a static field, beyond this test's preferences.
-		Field cached = AppPrefs.class.getDeclaredField("userInfo");
-		cached.setAccessible(true);
-		cached.set(null, null);
 	}
 
 	@Test
@@ -102,9 +97,9 @@ public class ShowselfServiceTest {
 		// Confirming reports the push and runs its first action; the next one shows as an action dialog.
 		push.findViewById(R.id.btn_cancel).performClick();
 		ApiServer.Request report = run.await("serv_deal_sysmessage.php", 10000);
-		assertEquals(77, new JSONObject(report.json).getJSONObject("data").getInt("pushid"));
+		assertEquals(77, report.data().getInt("pushid"));
 		ApiServer.Request praise = run.await("serv_interact.php", 10000);
-		assertEquals(5, new JSONObject(praise.json).getJSONObject("data").getInt("pid"));
+		assertEquals(5, praise.data().getInt("pid"));
 		Dialog action = awaitDialog(push);
 		assertEquals("You liked Lily's photo too", ((TextView) action.findViewById(R.id.tv_content)).getText().toString());
 
@@ -112,9 +107,7 @@ public class ShowselfServiceTest {
 		setInFront(false);
 		home.pause().stop();
 		run.settle(200);
-		for (int i = 0; i < 100 && xmpp.isOnline("1001"); i++) {
-			run.settle(100);
-		}
+		run.until(10000, () -> !xmpp.isOnline("1001"));
 		assertFalse(xmpp.isOnline("1001"));
 		setInFront(true);
 		home.restart().start().resume();
@@ -131,30 +124,27 @@ public class ShowselfServiceTest {
 	}
 
 	/** Waits for the first message the stand-in routed to user and tells it as "from -> to: body" by user names. */
-	private String awaitMessage(String user) {
-		for (int i = 0; i < 100; i++) {
-			for (XmppServer.Message m : xmpp.messages()) {
-				if (m.to.startsWith(user + "@")) {
-					return m.from.split("@")[0] + " -> " + user + ": " + m.body;
-				}
-			}
-			run.settle(100);
-		}
-		throw new AssertionError("no message to " + user);
+	private String awaitMessage(String user) throws Exception {
+		assertTrue("no message to " + user, run.until(10000, () -> !xmpp.messagesTo(user).isEmpty()));
+		XmppServer.Message m = xmpp.messagesTo(user).get(0);
+		return m.from.split("@")[0] + " -> " + user + ": " + m.body;
 	}
 
 	/** Waits until a dialog other than previous shows. */
-	private Dialog awaitDialog(Dialog previous) {
-		for (int i = 0; i < 100; i++) {
-			// The service's dialogs are the ones with a content line; Home may show others meanwhile.
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d != previous && d.isShowing() && d.findViewById(R.id.tv_content) != null) {
-					return d;
-				}
+	private Dialog awaitDialog(Dialog previous) throws Exception {
+		assertTrue("no dialog came up", run.until(10000, () -> serviceDialog(previous) != null));
+		return serviceDialog(previous);
+	}
+
+	/** A showing dialog of the service other than previous, or null. */
+	private static Dialog serviceDialog(Dialog previous) {
+		// The service's dialogs are the ones with a content line; Home may show others meanwhile.
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d != previous && d.isShowing() && d.findViewById(R.id.tv_content) != null) {
+				return d;
 			}
-			run.settle(100);
 		}
-		throw new AssertionError("no dialog came up");
+		return null;
 	}
 
 	/** The counters every message box reply carries. */

@@ -44,7 +44,7 @@ public class StartTest {
 	public void storedAccountLogsInAndOpensHomeWithTheRooms() throws Exception {
 		Activity home = startWithAccount("demo");
 		assertTrue(home instanceof HomeActivity);
-		JSONObject sent = new JSONObject(run.api.last("serv_login.php").json).getJSONObject("data");
+		JSONObject sent = run.api.last("serv_login.php").data();
 		assertEquals("demo", sent.getString("account"));
 		assertEquals("secret", sent.getString("password"));
 		assertTrue(run.api.last("serv_activate.php") != null);

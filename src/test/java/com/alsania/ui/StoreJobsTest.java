@@ -47,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 /** J44-J50: recharge, store and props, VIP cards, gifts to a friend, diamonds, lucky numbers, tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -391,72 +389,57 @@ public class StoreJobsTest {
 	}
 
 	/** Waits until the screen shows all these texts. */
-	private void shows(Activity a, String... texts) {
+	private void shows(Activity a, String... texts) throws Exception {
 		List<String> want = Arrays.asList(texts);
-		for (int i = 0; i < 50 && !AppRun.texts(a).containsAll(want); i++) {
-			run.settle(100);
-		}
+		run.until(5000, () -> AppRun.texts(a).containsAll(want));
 		assertTrue(AppRun.texts(a) + " lacks " + want, AppRun.texts(a).containsAll(want));
 	}
 
 	/** Waits until the screen finishes. */
-	private void finishes(Activity a) {
-		for (int i = 0; i < 50 && !a.isFinishing(); i++) {
-			run.settle(100);
-		}
+	private void finishes(Activity a) throws Exception {
+		run.until(5000, a::isFinishing);
 		assertTrue(a.isFinishing());
 	}
 
 	/** Waits until this toast shows. */
-	private void toast(String text) {
-		for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			run.settle(100);
-		}
+	private void toast(String text) throws Exception {
+		run.until(5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits until the app sent the nth request to this path and returns its data. */
 	private JSONObject sent(String pathEnd, int n) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			List<ApiServer.Request> got = new ArrayList<ApiServer.Request>();
-			for (ApiServer.Request r : run.api.requests()) {
-				if (r.path.endsWith(pathEnd)) {
-					got.add(r);
-				}
-			}
-			if (got.size() >= n) {
-				run.settle(300);
-				return new JSONObject(got.get(n - 1).json).getJSONObject("data");
-			}
-			run.settle(50);
-		}
-		throw new AssertionError("no request " + n + " to " + pathEnd + " in " + run.api.requests());
+		return run.await(pathEnd, n, 5000).data();
 	}
 
 	/** Waits for an alert dialog shown since the last one taken (progress dialogs aside). */
-	private AlertDialog alert() {
+	private AlertDialog alert() throws Exception {
 		return (AlertDialog) newDialog(true);
 	}
 
 	/** Waits for a plain dialog shown since the last one taken. */
-	private Dialog dialog() {
+	private Dialog dialog() throws Exception {
 		return newDialog(false);
 	}
 
-	private Dialog newDialog(boolean alert) {
-		for (int i = 0; i < 50; i++) {
-			List<Dialog> shown = ShadowDialog.getShownDialogs();
-			for (int j = shown.size() - 1; j >= 0; j--) {
-				Dialog d = shown.get(j);
-				if (d.isShowing() && !seen.contains(d) && !(d instanceof android.app.ProgressDialog)
-						&& (d instanceof AlertDialog) == alert) {
-					seen.add(d);
-					return d;
-				}
+	private Dialog newDialog(boolean alert) throws Exception {
+		assertTrue("no new dialog", run.until(5000, () -> unseenDialog(alert) != null));
+		Dialog d = unseenDialog(alert);
+		seen.add(d);
+		return d;
+	}
+
+	/** The latest showing dialog of this kind not taken yet, or null. */
+	private Dialog unseenDialog(boolean alert) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int j = shown.size() - 1; j >= 0; j--) {
+			Dialog d = shown.get(j);
+			if (d.isShowing() && !seen.contains(d) && !(d instanceof android.app.ProgressDialog)
+					&& (d instanceof AlertDialog) == alert) {
+				return d;
 			}
-			run.settle(100);
 		}
-		throw new AssertionError("no new dialog");
+		return null;
 	}
 
 	/** Picks an item of a list dialog. */

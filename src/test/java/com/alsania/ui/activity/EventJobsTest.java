@@ -1,10 +1,10 @@
 package com.alsania.ui.activity;
 
+import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -65,37 +65,15 @@ public class EventJobsTest {
 		run.stop();
 	}
 
-	private JSONObject sent(String pathEnd) throws Exception {
-		return new JSONObject(run.api.last(pathEnd).json).getJSONObject("data");
-	}
-
 	private int count(String pathEnd) {
-		int n = 0;
-		for (ApiServer.Request r : run.api.requests()) {
-			if (r.path.endsWith(pathEnd)) {
-				n++;
-			}
-		}
-		return n;
+		return run.api.requests(pathEnd).size();
 	}
 
 	/** Waits for the n-th request to this path and returns the data it sent. */
 	private JSONObject awaitSent(String pathEnd, int n) throws Exception {
-		for (int i = 0; i < 50 && count(pathEnd) < n; i++) {
-			run.settle(100);
-		}
+		ApiServer.Request r = run.await(pathEnd, n, 5000);
 		assertEquals(n, count(pathEnd));
-		run.settle(300);
-		return sent(pathEnd);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), type);
-		return run.start(type, intent);
+		return r.data();
 	}
 
 	@Test
@@ -104,7 +82,7 @@ public class EventJobsTest {
 				+ "{\"aid\":5,\"status\":1,\"title\":\"春季歌会\",\"image\":\"/img/a5.png\",\"joinid\":0},"
 				+ "{\"aid\":6,\"status\":2,\"title\":\"夏日舞赛\",\"image\":\"/img/a6.png\",\"joinid\":3}]}}");
 		// the discover tab's events row opens the list in the fragment host
-		FragmentContainerActivity host = start(FragmentContainerActivity.class,
+		FragmentContainerActivity host = run.start(FragmentContainerActivity.class,
 				new Intent().putExtra("className", ActivityListFragment.class.getName()));
 		JSONObject req = awaitSent("serv_getactivities.php", 1);
 		assertEquals(1, req.getInt("type"));
@@ -139,7 +117,7 @@ public class EventJobsTest {
 	@Test
 	public void upcomingEventShowsItsRulesAndTheApplyFormSignsUp() throws Exception {
 		run.api.reply("serv_getactdetail.php", detail(5, "春季歌会", 0, 0, null));
-		NextActiActivity next = start(NextActiActivity.class, new Intent().putExtra("aid", 5));
+		NextActiActivity next = run.start(NextActiActivity.class, new Intent().putExtra("aid", 5));
 		JSONObject req = awaitSent("serv_getactdetail.php", 1);
 		assertEquals(5, req.getInt("aid"));
 		assertEquals(1001, req.getInt("fuid"));
@@ -152,7 +130,7 @@ public class EventJobsTest {
 		// the apply form sends the declaration and answers 101, which marks the event as applied
 		bottom.performClick();
 		Intent form = shadowOf(next).getNextStartedActivityForResult().intent;
-		ApplyActivity apply = start(ApplyActivity.class, form);
+		ApplyActivity apply = run.start(ApplyActivity.class, form);
 		run.api.reply("serv_applyact.php", OK + "{}}");
 		apply.findViewById(R.id.btn_activity_apply).performClick();
 		assertEquals(0, count("serv_applyact.php"));
@@ -174,7 +152,7 @@ public class EventJobsTest {
 		run.api.reply("serv_getactdetail.php", detail(6, "夏日舞赛", 0, 0,
 				"{\"uid\":2001,\"nickname\":\"Lily\"},{\"uid\":2002,\"nickname\":\"Mia\"},"
 				+ "{\"uid\":2003,\"nickname\":\"Ann\"},{\"uid\":2004,\"nickname\":\"Zoe\"}"));
-		ProceedActiActivity running = start(ProceedActiActivity.class, new Intent().putExtra("aid", 6).putExtra("title", "夏日舞赛"));
+		ProceedActiActivity running = run.start(ProceedActiActivity.class, new Intent().putExtra("aid", 6).putExtra("title", "夏日舞赛"));
 		JSONObject req = awaitSent("serv_getactdetail.php", 1);
 		assertEquals(6, req.getInt("aid"));
 		assertEquals(0, req.getInt("startindex"));
@@ -201,7 +179,7 @@ public class EventJobsTest {
 	@Test
 	public void finishedEventOpensMyOwnEntry() throws Exception {
 		run.api.reply("serv_getactdetail.php", detail(7, "冬日诗会", 1, 1, "{\"uid\":1001,\"nickname\":\"Demo\"}"));
-		StopedActiActivity stopped = start(StopedActiActivity.class, new Intent().putExtra("aid", 7).putExtra("title", "冬日诗会"));
+		StopedActiActivity stopped = run.start(StopedActiActivity.class, new Intent().putExtra("aid", 7).putExtra("title", "冬日诗会"));
 		assertEquals(7, awaitSent("serv_getactdetail.php", 1).getInt("aid"));
 		ListView winners = (ListView) stopped.findViewById(R.id.lv_activity_rank);
 		assertEquals(1, winners.getAdapter().getCount() - winners.getHeaderViewsCount() - winners.getFooterViewsCount());
@@ -226,7 +204,7 @@ public class EventJobsTest {
 	@Test
 	public void participantPageShowsTheEntryAndTakesAFreeAndAPaidVote() throws Exception {
 		run.api.reply("serv_getactuserinfo.php", entry(2, TOM_SAYS));
-		ActvyPersonActivity person = start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 2001));
+		ActvyPersonActivity person = run.start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 2001));
 		JSONObject req = awaitSent("serv_getactuserinfo.php", 2);
 		assertEquals(6, req.getInt("aid"));
 		assertEquals(2001, req.getInt("fuid"));
@@ -241,7 +219,7 @@ public class EventJobsTest {
 		run.api.reply("serv_getsysproducts.php", OK + "{\"money\":50,\"jsk_desc\":\"每天免费一票\","
 				+ "\"frees\":[{\"productid\":1,\"name\":\"免费票\",\"vote_num\":1,\"button\":\"投一票\"}],"
 				+ "\"products\":[{\"productid\":9,\"name\":\"金票\",\"vote_num\":10,\"money\":20,\"button\":\"投十票\"}]}}");
-		VoteActivity vote = start(VoteActivity.class, voteIntent);
+		VoteActivity vote = run.start(VoteActivity.class, voteIntent);
 		req = awaitSent("serv_getsysproducts.php", 1);
 		assertEquals("JSK", req.getString("type"));
 		assertEquals(6, req.getInt("act_id"));
@@ -276,12 +254,12 @@ public class EventJobsTest {
 	@Test
 	public void aMessageLeftOnTheEntryIsSentAndReloadsTheMessages() throws Exception {
 		run.api.reply("serv_getactuserinfo.php", entry(2, TOM_SAYS));
-		ActvyPersonActivity person = start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 2001));
+		ActvyPersonActivity person = run.start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 2001));
 		awaitSent("serv_getactuserinfo.php", 2);
 		person.findViewById(R.id.rl_leave_message).performClick();
 		ShadowActivity.IntentForResult form = shadowOf(person).getNextStartedActivityForResult();
 		assertEquals(666, form.requestCode);
-		LeaveMessageActivity leave = start(LeaveMessageActivity.class, form.intent);
+		LeaveMessageActivity leave = run.start(LeaveMessageActivity.class, form.intent);
 		run.api.reply("serv_commentact.php", OK + "{}}");
 		((EditText) leave.findViewById(R.id.et_share_photo_content)).setText("跳得真好");
 		assertEquals("46", text(leave, R.id.tv_share_photo_textnum));
@@ -311,7 +289,7 @@ public class EventJobsTest {
 			}
 		}
 		tomsRow.performClick();
-		LeaveMessageActivity reply = start(LeaveMessageActivity.class, shadowOf(person).getNextStartedActivityForResult().intent);
+		LeaveMessageActivity reply = run.start(LeaveMessageActivity.class, shadowOf(person).getNextStartedActivityForResult().intent);
 		((EditText) reply.findViewById(R.id.et_share_photo_content)).setText("谢谢");
 		reply.findViewById(R.id.btn_nav_right).performClick();
 		req = awaitSent("serv_commentact.php", 2);
@@ -322,7 +300,7 @@ public class EventJobsTest {
 	@Test
 	public void myOwnRunningEntryAsksForVotesAndSaysWhenMoneyIsShort() throws Exception {
 		run.api.reply("serv_getactuserinfo.php", entry(2, ""));
-		ActvyPersonActivity mine = start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 1001));
+		ActvyPersonActivity mine = run.start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 1001));
 		awaitSent("serv_getactuserinfo.php", 2);
 		mine.findViewById(R.id.rl_vote).performClick();
 		Intent askIntent = shadowOf(mine).getNextStartedActivity();
@@ -330,7 +308,7 @@ public class EventJobsTest {
 		assertEquals("夏日舞赛", askIntent.getStringExtra("aname"));
 		run.api.reply("serv_getsysproducts.php", OK + "{\"money\":5,"
 				+ "\"products\":[{\"productid\":3,\"name\":\"拉票广播\",\"money\":10}]}}");
-		AskForVoteActivity ask = start(AskForVoteActivity.class, askIntent);
+		AskForVoteActivity ask = run.start(AskForVoteActivity.class, askIntent);
 		JSONObject req = awaitSent("serv_getsysproducts.php", 1);
 		assertEquals("LAR", req.getString("type"));
 		assertTrue(AppRun.texts(ask).containsAll(Arrays.asList("拉票广播," + ask.getString(R.string.will_pay), "10")));
@@ -351,7 +329,7 @@ public class EventJobsTest {
 
 		// not started yet: my own entry can't ask for votes
 		run.api.reply("serv_getactuserinfo.php", entry(1, ""));
-		ActvyPersonActivity early = start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 1001));
+		ActvyPersonActivity early = run.start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 1001));
 		awaitSent("serv_getactuserinfo.php", 4);
 		early.findViewById(R.id.rl_vote).performClick();
 		assertEquals(null, shadowOf(early).getNextStartedActivity());
@@ -361,18 +339,18 @@ public class EventJobsTest {
 	@Test
 	public void theEntrysVotersAndTheEventsDiscussionOpenFromTheirPages() throws Exception {
 		run.api.reply("serv_getactuserinfo.php", entry(2, ""));
-		ActvyPersonActivity person = start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 2001));
+		ActvyPersonActivity person = run.start(ActvyPersonActivity.class, new Intent().putExtra("aid", 6).putExtra("fuid", 2001));
 		awaitSent("serv_getactuserinfo.php", 2);
 		person.findViewById(R.id.ll_vote_rank).performClick();
 		run.api.reply("serv_getactvoters.php", OK + "{\"voters\":[{\"nickname\":\"Tom\",\"votenum\":5,\"intro\":\"支持你\"}]}}");
-		ActivityVoterActivity voters = start(ActivityVoterActivity.class, shadowOf(person).getNextStartedActivity());
+		ActivityVoterActivity voters = run.start(ActivityVoterActivity.class, shadowOf(person).getNextStartedActivity());
 		JSONObject req = awaitSent("serv_getactvoters.php", 1);
 		assertEquals(6, req.getInt("aid"));
 		assertEquals(2001, req.getInt("fuid"));
 		assertTrue(AppRun.texts(voters).containsAll(Arrays.asList("Tom", "5" + voters.getString(R.string.vote), "支持你")));
 
 		run.api.reply("serv_gethallactcomment.php", OK + "{\"comment\":[" + TOM_SAYS + "]}}");
-		ActivityDiscussActivity discuss = start(ActivityDiscussActivity.class,
+		ActivityDiscussActivity discuss = run.start(ActivityDiscussActivity.class,
 				new Intent().putExtra("aid", 6).putExtra("aname", "夏日舞赛").putExtra("ruleUrl", run.api.url() + "/rule6.html"));
 		assertEquals(6, awaitSent("serv_gethallactcomment.php", 1).getInt("aid"));
 		assertTrue(AppRun.texts(discuss).containsAll(Arrays.asList("夏日舞赛", "Tom", "加油")));

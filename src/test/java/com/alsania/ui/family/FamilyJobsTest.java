@@ -1,8 +1,8 @@
 package com.alsania.ui.family;
 
+import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsania.AppRun;
 import com.alsania.model.UserInfo;
@@ -23,7 +21,6 @@ import com.alsania.ui.EditActivity;
 import com.alsania.ui.FamilyActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
-import com.alsania.utils.XmppManager;
 import com.hailang.ui.R;
 
 import org.json.JSONObject;
@@ -61,17 +58,12 @@ public class FamilyJobsTest {
 	@After
 	public void tearDown() {
 		run.stop();
-		XmppManager.getInstance().disconnect();
 		xmpp.stop();
 	}
 
 	/** The data object of the last request sent to a path. */
 	private JSONObject sent(String pathEnd) throws Exception {
-		return new JSONObject(run.api.last(pathEnd).json).getJSONObject("data");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return run.api.last(pathEnd).data();
 	}
 
 	/** The family home for a user whose role in family 7 is myClass (non-members: member 0). */
@@ -307,14 +299,13 @@ public class FamilyJobsTest {
 		assertTrue(xmpp.awaitOnline("1001", 8000));
 		((EditText) discuss.findViewById(R.id.et_activity_discuss_context)).setText("大家好");
 		discuss.findViewById(R.id.btn_activity_discuss_send).performClick();
-		long end = System.currentTimeMillis() + 5000;
-		while (xmpp.messages().isEmpty() && System.currentTimeMillis() < end) {
-			run.settle(100);
-		}
+		run.until(5000, () -> !xmpp.messages().isEmpty());
 		XmppServer.Message m = xmpp.messages().get(0);
 		assertTrue(m.to, m.to.startsWith("1007@"));
 		assertTrue(m.body, m.body.contains("大家好"));
-		assertTrue(AppRun.texts(discuss).toString(), AppRun.texts(discuss).toString().contains("Demo" + discuss.getString(R.string.say) + "大家好"));
+		String said = "Demo" + discuss.getString(R.string.say) + "大家好";
+		run.until(5000, () -> AppRun.texts(discuss).toString().contains(said));
+		assertTrue(AppRun.texts(discuss).toString(), AppRun.texts(discuss).toString().contains(said));
 	}
 
 	@Test

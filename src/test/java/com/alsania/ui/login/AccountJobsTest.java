@@ -1,5 +1,6 @@
 package com.alsania.ui.login;
 
+import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,9 +36,6 @@ import com.alsania.view.AccountLoginDialog;
 import com.hailang.ui.R;
 import com.tencent.tauth.Tencent;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ApiServer;
 
 /** J02-J09: log in, register, quick login, recover or change a password, bind a phone, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,36 +67,7 @@ public class AccountJobsTest {
 	}
 
 	private static JSONObject sent(AppRun run, String path) throws Exception {
-		return new JSONObject(run.await(path, 5000).json).getJSONObject("data");
-	}
-
-	/** The data of the n-th request (from 1) to path, once it came. */
-	private static JSONObject sent(AppRun run, String path, int n) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		List<String> seen = new ArrayList<String>();
-		while (System.currentTimeMillis() < end) {
-			seen.clear();
-			for (ApiServer.Request r : run.api.requests()) {
-				if (r.path.endsWith(path)) {
-					seen.add(r.json);
-				}
-			}
-			if (seen.size() >= n) {
-				run.settle(300);
-				return new JSONObject(seen.get(n - 1)).getJSONObject("data");
-			}
-			run.settle(50);
-		}
-		throw new AssertionError("no request " + n + " to " + path);
-	}
-
-	/** Lets the app run until the screen finishes (a reply it waits for may still be on its way). */
-	private static void awaitFinishing(AppRun run, Activity a) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!a.isFinishing() && System.currentTimeMillis() < end) {
-			run.settle(50);
-		}
-		assertTrue(a.isFinishing());
+		return run.await(path, 5000).data();
 	}
 
 	private static void type(View root, int id, String text) {
@@ -117,10 +84,6 @@ public class AccountJobsTest {
 
 	private static void tap(Activity a, int id) {
 		tap(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static LoginInfoStore store() {
@@ -277,7 +240,7 @@ public class AccountJobsTest {
 		Dialog rapid = ShadowDialog.getLatestDialog();
 		rapid.findViewById(R.id.rapid__radio_gender_girl).performClick();
 		tap(rapid.getWindow().getDecorView(), R.id.rapid_register);
-		JSONObject sent = sent(run, "serv_rapidlogin.php", 2);
+		JSONObject sent = run.await("serv_rapidlogin.php", 2, 5000).data();
 		assertEquals(2, sent.getInt("type"));
 		assertEquals("2", sent.getString("gender"));
 		assertEquals("游客2001", sent.getString("nickname"));
@@ -311,7 +274,7 @@ public class AccountJobsTest {
 		assertTrue(nick instanceof NickNamAfterRegisterActivity);
 		type(nick, R.id.et_register_nickname, "小新");
 		tap(nick, R.id.btn_register_finish);
-		JSONObject name = sent(run, "serv_verifyaccount.php", 2);
+		JSONObject name = run.await("serv_verifyaccount.php", 2, 5000).data();
 		assertEquals("小新", name.getString("value"));
 		assertEquals("nickname", name.getString("type"));
 		JSONObject created = sent(run, "serv_reg.php");
@@ -422,7 +385,8 @@ public class AccountJobsTest {
 		JSONObject sent = sent(run, "serv_updateprofile.php");
 		assertEquals("better99", sent.getString("password"));
 		assertEquals("pass123", sent.getString("old_password"));
-		awaitFinishing(run, change);
+		run.until(5000, change::isFinishing);
+		assertTrue(change.isFinishing());
 		assertEquals(change.getString(R.string.change_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("lily88", store().getLoginInfo(0).get("account"));
 		assertEquals("better99", store().getLoginInfo(0).get("password"));
@@ -449,7 +413,8 @@ public class AccountJobsTest {
 		JSONObject sent = sent(run, "serv_bindmobile.php");
 		assertEquals("2468", sent.getString("yz"));
 		assertEquals("13812345678", sent.getString("mobile"));
-		awaitFinishing(run, bind);
+		run.until(5000, bind::isFinishing);
+		assertTrue(bind.isFinishing());
 		UserInfo user = AppPrefs.getUserInfo(bind);
 		assertEquals(1, user.getMobileStatus());
 		assertEquals("13812345678", user.getMobile());
@@ -471,10 +436,7 @@ public class AccountJobsTest {
 		assertTrue(store().isSound());
 
 		tap(settings, R.id.setting_delete_image);
-		long end = System.currentTimeMillis() + 5000;
-		while (!"清除图片缓存成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			run.settle(50);
-		}
+		run.until(5000, () -> "清除图片缓存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("清除图片缓存成功", ShadowToast.getTextOfLatestToast());
 
 		tap(settings, R.id.btn_setting_logout);

@@ -1,5 +1,6 @@
 package com.alsania.ui.notificationbox;
 
+import static com.alsania.AppRun.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,6 @@ import com.alsania.ui.ShowselfService;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
 import com.hailang.ui.R;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,32 +59,14 @@ public class MessageJobsTest {
 		xmpp.stop();
 	}
 
-	/** Fails with what the screen shows unless it shows each of these texts. */
-	private static void assertShows(Activity a, String... wanted) {
-		List<String> texts = AppRun.texts(a);
-		for (String w : wanted) {
-			assertTrue(w + " not in " + texts, texts.contains(w));
-		}
-	}
-
 	/** Waits for the n-th message the stand-in routed to user (from 1) and returns its body. */
-	private String awaitMessageTo(String user, int n) {
-		for (int i = 0; i < 100; i++) {
-			int seen = 0;
-			for (XmppServer.Message m : xmpp.messages()) {
-				if (m.to.startsWith(user + "@") && ++seen == n) {
-					return m.body;
-				}
-			}
-			run.settle(100);
-		}
-		throw new AssertionError("no message " + n + " to " + user + " in " + xmpp.messages());
+	private String awaitMessageTo(String user, int n) throws Exception {
+		assertTrue("no message " + n + " to " + user + " in " + xmpp.messages(), run.until(10000, () -> xmpp.messagesTo(user).size() >= n));
+		return xmpp.messagesTo(user).get(n - 1).body;
 	}
 
-	private void awaitShows(Activity a, String text) {
-		for (int i = 0; i < 100 && !AppRun.texts(a).contains(text); i++) {
-			run.settle(100);
-		}
+	private void awaitShows(Activity a, String text) throws Exception {
+		run.until(10000, () -> AppRun.texts(a).contains(text));
 		assertShows(a, text);
 	}
 
@@ -166,7 +147,7 @@ public class MessageJobsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Activity praise = run.next(5000);
 		assertTrue(praise instanceof PariseNotificationActivity);
-		JSONObject asked = new JSONObject(run.await("serv_getinteractusers.php", 5000).json).getJSONObject("data");
+		JSONObject asked = run.await("serv_getinteractusers.php", 5000).data();
 		assertEquals(1001, asked.getInt("fuid"));
 		assertEquals("praisephoto", asked.getString("type"));
 		awaitShows(praise, "Lily");
@@ -186,12 +167,12 @@ public class MessageJobsTest {
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		Activity news = run.next(5000);
 		run.settle(500);
-		assertEquals(1, new JSONObject(run.await("serv_user_attention.php", 5000).json).getJSONObject("data").getInt("type"));
+		assertEquals(1, run.await("serv_user_attention.php", 5000).data().getInt("type"));
 		awaitShows(news, "Zoe");
 	}
 
 	private JSONObject sent(String path) throws Exception {
-		return new JSONObject(run.await(path, 5000).json).getJSONObject("data");
+		return run.await(path, 5000).data();
 	}
 
 	private View firstRow(Activity a, int listId) {

@@ -1,5 +1,6 @@
 package com.alsania.ui.relation;
 
+import static com.alsania.AppRun.assertShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,6 @@ import com.alsania.ui.FriendActivity;
 import com.alsania.utils.AppPrefs;
 import com.hailang.ui.R;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.ApiServer;
 
 /** J38-J40: follow and fan lists, gifts and praise received, the blacklist. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +51,6 @@ public class RelationJobsTest {
 		run.stop();
 	}
 
-	private static JSONObject sent(ApiServer.Request r) throws Exception {
-		return new JSONObject(r.json).getJSONObject("data");
-	}
-
 	/** A getfriends reply with users given as uid:name:relation. */
 	private static String members(String... users) {
 		StringBuilder sb = new StringBuilder("{\"status\":{\"statuscode\":0,\"message\":\"\"},\"data\":{\"members\":[");
@@ -68,14 +61,6 @@ public class RelationJobsTest {
 					.append("\",\"gender\":\"2\",\"birthday\":\"631152000\",\"dateline\":\"1700000000\",\"intro\":\"hi\"}");
 		}
 		return sb.append("]}}").toString();
-	}
-
-	/** Fails with what the screen shows unless it shows each of these texts. */
-	private static void assertShows(Activity a, String... wanted) {
-		List<String> texts = AppRun.texts(a);
-		for (String w : wanted) {
-			assertTrue(w + " not in " + texts, texts.contains(w));
-		}
 	}
 
 	private View row(Activity a, int listId, int position) {
@@ -91,7 +76,7 @@ public class RelationJobsTest {
 		// As the card's fans counter opens it.
 		Intent intent = new Intent(app, FriendActivity.class).putExtra("fuid", 1001).putExtra("tab", 2).putExtra("isMe", true);
 		FriendActivity fans = run.start(FriendActivity.class, intent);
-		JSONObject asked = sent(run.await("serv_getfriends.php", 5000));
+		JSONObject asked = run.await("serv_getfriends.php", 5000).data();
 		assertEquals(1001, asked.getInt("fuid"));
 		assertEquals(1, asked.getInt("type"));
 		assertEquals(0, asked.getInt("startindex"));
@@ -101,7 +86,7 @@ public class RelationJobsTest {
 		View mia = row(fans, R.id.lv_store_content, 1).findViewById(R.id.btn_action);
 		assertTrue(mia.isClickable());
 		mia.performClick();
-		JSONObject follow = sent(run.await("serv_updatefriendship.php", 5000));
+		JSONObject follow = run.await("serv_updatefriendship.php", 5000).data();
 		assertEquals(2003, follow.getInt("fuid"));
 		assertEquals(1, follow.getInt("type"));
 		assertFalse(row(fans, R.id.lv_store_content, 1).findViewById(R.id.btn_action).isClickable());
@@ -111,7 +96,7 @@ public class RelationJobsTest {
 		run.api.reply("serv_getfriends.php", members("2004:Zoe:2"));
 		FriendActivity follows = run.start(FriendActivity.class, new Intent(intent).putExtra("tab", 1));
 		run.settle(300);
-		assertEquals(2, sent(run.await("serv_getfriends.php", 5000)).getInt("type"));
+		assertEquals(2, run.await("serv_getfriends.php", 5000).data().getInt("type"));
 		assertShows(follows, "我关注的人", "Zoe");
 	}
 
@@ -120,12 +105,12 @@ public class RelationJobsTest {
 		run.api.reply("serv_getfriends.php", members("2002:Lily:3", "2003:Mia:0"));
 		run.api.reply("serv_updatefriendship.php", OK);
 		RelationFansActivity fans = run.start(RelationFansActivity.class, new Intent(app, RelationFansActivity.class).putExtra("id", 1001));
-		JSONObject asked = sent(run.await("serv_getfriends.php", 5000));
+		JSONObject asked = run.await("serv_getfriends.php", 5000).data();
 		assertEquals(1, asked.getInt("type"));
 		assertShows(fans, "我的粉丝", "Lily", "Mia", "+关注");
 		assertEquals(View.GONE, row(fans, R.id.lv_relation_fan_rank, 0).findViewById(R.id.btn_action).getVisibility());
 		row(fans, R.id.lv_relation_fan_rank, 1).findViewById(R.id.btn_action).performClick();
-		assertEquals(2003, sent(run.await("serv_updatefriendship.php", 5000)).getInt("fuid"));
+		assertEquals(2003, run.await("serv_updatefriendship.php", 5000).data().getInt("fuid"));
 		assertEquals(View.GONE, row(fans, R.id.lv_relation_fan_rank, 1).findViewById(R.id.btn_action).getVisibility());
 		assertEquals(View.VISIBLE, row(fans, R.id.lv_relation_fan_rank, 1).findViewById(R.id.iv_both_follow).getVisibility());
 
@@ -133,10 +118,10 @@ public class RelationJobsTest {
 		run.api.reply("serv_getfriendcount.php", "{\"status\":{\"statuscode\":0,\"message\":\"邀请已发送\"}}");
 		RelationFollowActivity follows = run.start(RelationFollowActivity.class, new Intent(app, RelationFollowActivity.class).putExtra("id", 1001));
 		run.settle(300);
-		assertEquals(2, sent(run.await("serv_getfriends.php", 5000)).getInt("type"));
+		assertEquals(2, run.await("serv_getfriends.php", 5000).data().getInt("type"));
 		assertShows(follows, "我的关注", "Zoe", "邀请舞伴");
 		row(follows, R.id.lv_relation_follow_rank, 0).findViewById(R.id.btn_action).performClick();
-		JSONObject invite = sent(run.await("serv_getfriendcount.php", 5000));
+		JSONObject invite = run.await("serv_getfriendcount.php", 5000).data();
 		assertEquals(2004, invite.getInt("fuid"));
 		assertEquals(1, invite.getInt("type"));
 		assertEquals("邀请已发送", ShadowToast.getTextOfLatestToast());
@@ -152,7 +137,7 @@ public class RelationJobsTest {
 				+ "{\"gift_name\":\"钻戒\",\"gift_image\":\"/img/g2.png\",\"gift_num\":1},{\"gift_name\":\"跑车\",\"gift_image\":\"/img/g3.png\",\"gift_num\":2},"
 				+ "{\"gift_name\":\"城堡\",\"gift_image\":\"/img/g4.png\",\"gift_num\":4},{\"gift_name\":\"游艇\",\"gift_image\":\"/img/g5.png\",\"gift_num\":5}]}}");
 		RelationGiftActivity gifts = run.start(RelationGiftActivity.class, new Intent(app, RelationGiftActivity.class).putExtra("id", 1001));
-		JSONObject asked = sent(run.await("serv_getusergifts.php", 5000));
+		JSONObject asked = run.await("serv_getusergifts.php", 5000).data();
 		assertEquals(1001, asked.getInt("fuid"));
 		assertEquals(1, asked.getInt("type"));
 		assertShows(gifts, "礼物排行", "1", "Lily", "魅力+300", "2", "Max", "魅力+120");
@@ -165,7 +150,7 @@ public class RelationJobsTest {
 		ViewGroup segments = (ViewGroup) gifts.findViewById(R.id.cs_relation_gift_tab_segment);
 		segments.getChildAt(1).performClick();
 		run.settle(500);
-		assertEquals(3, sent(run.await("serv_getusergifts.php", 5000)).getInt("type"));
+		assertEquals(3, run.await("serv_getusergifts.php", 5000).data().getInt("type"));
 		assertShows(gifts, "3次", "1次", "2次", "4次", "5次");
 		row(gifts, R.id.lv_relation_gift_rank, 0).findViewById(R.id.rank_itme_layout1).performClick();
 		run.settle(200);
@@ -175,7 +160,7 @@ public class RelationJobsTest {
 				+ "{\"uid\":\"2004\",\"username\":\"Zoe\",\"avatar\":\"/img/2004.png\",\"totalpraisenum\":\"6\",\"birthday\":\"631152000\"}]}}");
 		// As the card's praise counter opens it.
 		RelationPraseActivity praise = run.start(RelationPraseActivity.class, new Intent(app, RelationPraseActivity.class).putExtra("id", 1001).putExtra("userId", 1001));
-		asked = sent(run.await("serv_getinteractusers.php", 5000));
+		asked = run.await("serv_getinteractusers.php", 5000).data();
 		assertEquals("profilepraisephoto", asked.getString("type"));
 		assertShows(praise, "谁赞了我", "Zoe", "赞6次");
 		list = (ListView) praise.findViewById(R.id.lv_relation_prase_rank);
@@ -191,7 +176,7 @@ public class RelationJobsTest {
 		run.api.reply("serv_manageblacklist.php", OK);
 		// As the settings' blacklist entry opens it.
 		com.alsania.ui.BlacklistActivity black = run.start(com.alsania.ui.BlacklistActivity.class);
-		JSONObject asked = sent(run.await("serv_getblacklist.php", 5000));
+		JSONObject asked = run.await("serv_getblacklist.php", 5000).data();
 		assertEquals(0, asked.getInt("startIndex"));
 		assertEquals(10, asked.getInt("recordNum"));
 		assertShows(black, "黑名单", "Lily", "Max");
@@ -202,7 +187,7 @@ public class RelationJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_two).performClick();
 		row(black, R.id.lv_activity_rank, 1).findViewById(R.id.bt_setting_backlist_cancel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		JSONObject unblock = sent(run.await("serv_manageblacklist.php", 5000));
+		JSONObject unblock = run.await("serv_manageblacklist.php", 5000).data();
 		assertEquals(2003, unblock.getInt("fuid"));
 		assertEquals(2, unblock.getInt("type"));
 		assertFalse(AppRun.texts(black).contains("Max"));
@@ -214,7 +199,7 @@ public class RelationJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_one).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		run.settle(500);
-		assertEquals(2002, sent(run.await("serv_manageblacklist.php", 5000)).getInt("fuid"));
+		assertEquals(2002, run.await("serv_manageblacklist.php", 5000).data().getInt("fuid"));
 		assertEquals(3, run.api.requests().size());
 		assertFalse(AppRun.texts(black).contains("Lily"));
 	}

@@ -91,10 +91,6 @@ public class ShowRoomJobsTest {
 		return room;
 	}
 
-	private static JSONObject data(ApiServer.Request request) throws Exception {
-		return new JSONObject(request.json).getJSONObject("data");
-	}
-
 	/** Waits for the room action (serv_interact_shall.php) with this action code and returns what it sent. */
 	private JSONObject awaitAction(int action) throws Exception {
 		return awaitRequest("serv_interact_shall.php", "action", action);
@@ -102,18 +98,20 @@ public class ShowRoomJobsTest {
 
 	/** Waits for the room to send the chat server an IQ of this type and returns its JSON. */
 	private JSONObject awaitIq(int type) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			List<String> requests = xmpp.requests();
-			for (int i = requests.size() - 1; i >= 0; i--) {
-				JSONObject iq = new JSONObject(requests.get(i));
-				if (iq.optInt("type") == type) {
-					return iq;
-				}
+		assertTrue("no IQ of type " + type + " in " + xmpp.requests(), run.until(10000, () -> lastIq(type) != null));
+		return lastIq(type);
+	}
+
+	/** The JSON of the last IQ of this type the room sent the chat server, or null. */
+	private JSONObject lastIq(int type) throws Exception {
+		List<String> requests = xmpp.requests();
+		for (int i = requests.size() - 1; i >= 0; i--) {
+			JSONObject iq = new JSONObject(requests.get(i));
+			if (iq.optInt("type") == type) {
+				return iq;
 			}
-			run.settle(100);
 		}
-		throw new AssertionError("no IQ of type " + type + " in " + xmpp.requests());
+		return null;
 	}
 
 	/** Taps a view as a user does: the room's click handlers drop taps closer than 500 ms. */
@@ -129,25 +127,25 @@ public class ShowRoomJobsTest {
 
 	/** Waits for a request on this path whose jsonstr data has key = value, and returns that data. */
 	private JSONObject awaitRequest(String path, String key, int value) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			for (ApiServer.Request r : run.api.requests()) {
-				if (r.path.endsWith(path) && r.json != null && data(r).optInt(key, Integer.MIN_VALUE) == value) {
-					run.settle(300);
-					return data(r);
-				}
+		assertTrue("no " + path + " with " + key + "=" + value + " in " + run.api.requests(),
+				run.until(10000, () -> request(path, key, value) != null));
+		run.settle(300);
+		return request(path, key, value);
+	}
+
+	/** The data of the first request on this path whose jsonstr data has key = value, or null. */
+	private JSONObject request(String path, String key, int value) {
+		for (ApiServer.Request r : run.api.requests(path)) {
+			if (r.json != null && r.data().optInt(key, Integer.MIN_VALUE) == value) {
+				return r.data();
 			}
-			run.settle(100);
 		}
-		throw new AssertionError("no " + path + " with " + key + "=" + value + " in " + run.api.requests());
+		return null;
 	}
 
 	/** Waits for the app to show this toast. */
-	private void assertToast(String expected) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!expected.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-			run.settle(100);
-		}
+	private void assertToast(String expected) throws Exception {
+		run.until(5000, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
 	}
 
@@ -167,8 +165,8 @@ public class ShowRoomJobsTest {
 	@Test
 	public void entersARoomAndWatchesItsStream() throws Exception {
 		AudioShowActivity room = enterRoom();
-		assertEquals(8001, data(run.api.last("serv_pre_enterroom_shall.php")).getInt("roomid"));
-		assertEquals(8001, data(run.api.last("serv_getroominfo.php")).getInt("roomid"));
+		assertEquals(8001, run.api.last("serv_pre_enterroom_shall.php").data().getInt("roomid"));
+		assertEquals(8001, run.api.last("serv_getroominfo.php").data().getInt("roomid"));
 		assertEquals(8001, awaitIq(104).getInt("roomid"));
 		List<String> texts = AppRun.texts(room);
 		assertTrue(texts.toString(), texts.contains("Lily"));
@@ -204,11 +202,7 @@ public class ShowRoomJobsTest {
 				.put("richtext", "Lily says hi").toString());
 		WebView publicTalk = (WebView) ((ViewGroup) room.chatFragment.getChildFragmentManager()
 				.findFragmentByTag("public_talk").getView()).getChildAt(0);
-		long end = System.currentTimeMillis() + 5000;
-		while (!String.valueOf(Shadows.shadowOf(publicTalk).getLastLoadedUrl()).contains("Lily says hi")
-				&& System.currentTimeMillis() < end) {
-			run.settle(100);
-		}
+		run.until(5000, () -> String.valueOf(Shadows.shadowOf(publicTalk).getLastLoadedUrl()).contains("Lily says hi"));
 		assertEquals("javascript:appendItem(\"Lily says hi\")", Shadows.shadowOf(publicTalk).getLastLoadedUrl());
 	}
 
@@ -226,7 +220,7 @@ public class ShowRoomJobsTest {
 		assertEquals("玫瑰", ((TextView) rose.findViewById(R.id.tv_gift_item_name)).getText().toString());
 		tap(rose);
 		tap(gifts.findViewById(R.id.bt_show_send_bt));
-		JSONObject sent = data(run.await("serv_sendgift.php", 5000));
+		JSONObject sent = run.await("serv_sendgift.php", 5000).data();
 		assertEquals(11, sent.getInt("giftid"));
 		assertEquals(1, sent.getInt("send_num"));
 		assertEquals(2001, sent.getInt("fuid"));
@@ -237,10 +231,7 @@ public class ShowRoomJobsTest {
 		xmpp.message("2001", "1001", new JSONObject().put("type", 110).put("roomid", 8001)
 				.put("richtext", "Demo sends Lily a car").toString());
 		ViewGroup flying = (ViewGroup) room.findViewById(R.id.fl_flying_screen_view_container);
-		long end = System.currentTimeMillis() + 5000;
-		while (!AppRun.texts(room).contains("Demo sends Lily a car") && System.currentTimeMillis() < end) {
-			run.settle(100);
-		}
+		run.until(5000, () -> AppRun.texts(room).contains("Demo sends Lily a car"));
 		assertTrue(flying.getChildCount() > 0);
 		assertTrue(AppRun.texts(room).contains("Demo sends Lily a car"));
 	}
@@ -257,7 +248,7 @@ public class ShowRoomJobsTest {
 		GridView grid = (GridView) ((ViewGroup) stamps.findViewById(R.id.vp_show_gift_scroll)).getChildAt(0);
 		tap(grid.getChildAt(0).findViewById(R.id.ll_show_gift));
 		tap(stamps.findViewById(R.id.bt_show_stamp_bt));
-		JSONObject sent = data(run.await("serv_givestamp_shall.php", 5000));
+		JSONObject sent = run.await("serv_givestamp_shall.php", 5000).data();
 		assertEquals(21, sent.getInt("sid"));
 		assertEquals(3002, sent.getInt("fuid"));
 		assertEquals(8001, sent.getInt("roomid"));
@@ -269,7 +260,7 @@ public class ShowRoomJobsTest {
 	public void opensTheAudienceListAndAViewersHome() throws Exception {
 		AudioShowActivity room = enterRoom();
 		tap(room, R.id.rl_member);
-		JSONObject asked = data(run.await("serv_getroomlist.php", 5000));
+		JSONObject asked = run.await("serv_getroomlist.php", 5000).data();
 		assertEquals(8001, asked.getInt("roomid"));
 		assertEquals(3, asked.getInt("type"));
 		assertEquals(0, asked.getInt("startindex"));
@@ -354,12 +345,7 @@ public class ShowRoomJobsTest {
 		// A viewer's red packet comes through the room's channel; the user grabs it.
 		xmpp.message("2001", "1001", new JSONObject().put("type", 234).put("productId", 7606).put("packetType", 0)
 				.put("roomid", 8001).put("uid", 3001).put("nickname", "Ann").put("avatar", "/img/ann.png").put("gameId", 55).toString());
-		Dialog grab = null;
-		long end = System.currentTimeMillis() + 5000;
-		while ((grab == null || grab.findViewById(R.id.button_redpacket_get) == null) && System.currentTimeMillis() < end) {
-			run.settle(100);
-			grab = ShadowDialog.getLatestDialog();
-		}
+		Dialog grab = run.awaitDialog(R.id.button_redpacket_get, 5000);
 		assertEquals("Ann", ((TextView) grab.findViewById(R.id.textView_redpacket_get_name)).getText().toString());
 		tap(grab.findViewById(R.id.button_redpacket_get));
 		JSONObject grabbed = awaitRequest("serv_receivepacket.php", "gameId", 55);
@@ -529,12 +515,7 @@ public class ShowRoomJobsTest {
 		// An army packet from the channel opens under its own tag; the user opens it.
 		xmpp.message("2001", "1001", new JSONObject().put("type", 234).put("productId", 7606).put("packetType", 1)
 				.put("roomid", 8001).put("uid", 3001).put("nickname", "Ann").put("avatar", "/img/ann.png").put("gameId", 56).toString());
-		Dialog open = null;
-		long end = System.currentTimeMillis() + 5000;
-		while ((open == null || open.findViewById(R.id.button_redpacket_get) == null) && System.currentTimeMillis() < end) {
-			run.settle(100);
-			open = ShadowDialog.getLatestDialog();
-		}
+		Dialog open = run.awaitDialog(R.id.button_redpacket_get, 5000);
 		assertEquals("Ann", ((TextView) open.findViewById(R.id.textView_redpacket_get_name)).getText().toString());
 		tap(open.findViewById(R.id.button_redpacket_get));
 		JSONObject opened = awaitRequest("serv_receivepacket.php", "gameId", 56);
