@@ -32,6 +32,7 @@ import com.alsania.ui.takepicture.PictureAcitivityPreview;
 import com.alsania.ui.takepicture.TakePictureActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.talent.show.AudioPlayer;
+import com.alsania.view.CardPrivilegeVipItem;
 import com.alsania.net.JsonResponseParser;
 import com.hailang.ui.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -431,10 +432,24 @@ public class ProfileJobsTest {
 
 	@Test
 	public void privilegesMedalsVehiclesAndTheirMoreScreens() throws Exception {
+		// the VIP icon as the server gives it, a full address, so it loads into the VIP row
+		JSONObject props = new JSONObject(AppRun.resource("replies/profile.json")).getJSONObject("serv_getprop_shall.php");
+		props.getJSONObject("data").getJSONArray("vips").getJSONObject(0).put("vip_url", run.api.url() + "/img/vip2.png");
+		run.api.reply("serv_getprop_shall.php", props.toString());
 		final CardActivity card = openOwnCard();
 		card.findViewById(R.id.user_card_motor_tab).performClick();
 		assertEquals(1001, run.await("serv_getprop_shall.php", 5000).data().getInt("anchor_uid"));
 		assertTrue("timed out: the privilege rows", run.until(8000, () -> rowTexts(card).contains("跑车")));
+		final ListView list = (ListView) card.findViewById(R.id.lv_card_photo);
+		list.setSelection(list.getHeaderViewsCount() + 4);
+		assertTrue("timed out: the VIP icon", run.until(8000, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i) instanceof CardPrivilegeVipItem) {
+					return ((ImageView) list.getChildAt(i).findViewById(R.id.iv_card_achievement_image1)).getDrawable() != null;
+				}
+			}
+			return false;
+		}));
 
 		// rows follow shall_privilege_switch "1,6,2,4,3,5": vehicles, my medals, guards, numbers, VIP, rooms
 		Activity medals = tapRow(card, 1);
