@@ -9,6 +9,8 @@ public class ServerUrls {
 	 */
 	public static String apiUrl = "https://e1.service.example/inf";
 	public static String gameUrl = "http://game.service.example/showluck/";
+	/** Weixin's token service, which turns a Weixin sign-in code into the user's union id and refresh token. */
+	public static String weixinTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
 	public static String buildDate = "2014年12月19日 15:00:00";
 
 	public static String getFallbackApiUrl() {

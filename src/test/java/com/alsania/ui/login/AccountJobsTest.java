@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.alsania.AppRun;
 import com.alsania.fragment.SettingFragment;
 import com.alsania.model.UserInfo;
+import com.alsania.net.ServerUrls;
 import com.alsania.ui.BindPhoneActivity;
 import com.alsania.ui.ChangePasswordActivity;
 import com.alsania.ui.FragmentContainerActivity;
@@ -34,6 +35,10 @@ import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
 import com.alsania.view.AccountLoginDialog;
 import com.hailang.ui.R;
+import com.hailang.ui.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -62,6 +67,7 @@ public class AccountJobsTest {
 	public void tearDown() {
 		Tencent.setTestLoginResult(null);
 		com.sina.weibo.sdk.a.a.a_2.setTestResult(null);
+		WXAPIFactory.setTestClient(false, 0);
 		run.stop();
 		ShowSelfApp.setLoggedIn(false);
 	}
@@ -197,15 +203,33 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void storedWeixinLoginSignsInOnTheWeixinPath() throws Exception {
-		store().saveThirdPartyLogin(5, "UNION-1", "refresh-1", null);
-		store().setLoginType(5);
-		run = new AppRun("start.json", "account.json");
-		run.start(LoadingActivity.class);
+	public void logInThroughWeixinAfterOneCancel() throws Exception {
+		LoginListActivity list = loginScreen();
+		WXAPIFactory.setTestClient(true, 0x21020002);
+		ServerUrls.weixinTokenUrl = run.api.url() + "/sns/oauth2/access_token";
+		SendAuth.Resp answer = new SendAuth.Resp();
+		answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+		WXAPIFactory.setTestAuthResult(answer);
+		tap(list, R.id.rl_login_list_wx_login);
+		Activity entry = run.next(3000);
+		assertTrue(entry instanceof WXEntryActivity);
+		assertTrue(entry.isFinishing());
+		assertEquals(list.getString(R.string.author_cancel), ShadowToast.getTextOfLatestToast());
+		assertEquals(-1, store().getLoginType());
+
+		// Weixin's token service turns the code into the union id and refresh token
+		run.api.reply("access_token", "{\"access_token\":\"wx-at\",\"expires_in\":7200,"
+				+ "\"refresh_token\":\"wx-refresh\",\"openid\":\"OPEN-1\",\"unionid\":\"UNION-1\"}");
+		answer.errCode = BaseResp.ErrCode.ERR_OK;
+		answer.code = "CODE-1";
+		tap(list, R.id.rl_login_list_wx_login);
+		assertTrue(run.next(3000) instanceof WXEntryActivity);
+		assertTrue(run.next(5000) instanceof LoadingActivity);
+		assertEquals(5, store().getLoginType());
 		JSONObject sent = sent(run, "serv_loginweixin.php");
 		assertEquals(5, sent.getInt("type"));
 		assertEquals("UNION-1", sent.getString("account"));
-		assertEquals("refresh-1", sent.getString("accesstoken"));
+		assertEquals("wx-refresh", sent.getString("accesstoken"));
 		assertTrue(run.next(5000) instanceof HomeActivity);
 	}
 
