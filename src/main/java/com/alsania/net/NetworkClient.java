@@ -10,6 +10,9 @@ import com.alsania.utils.Utils;
 import com.alsania.utils.XmppManager;
 
 import java.io.File;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 import org.apache.http.Header;
@@ -39,6 +42,35 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetworkClient {
+	/** Told how many bytes of a file that uploadFiles sends as its second part have gone out. */
+	public interface UploadProgressListener {
+		void onProgress(File file, long sent);
+	}
+
+	public static UploadProgressListener uploadProgressListener;
+
+	/** A file part that tells uploadProgressListener of each block written. */
+	private static FileBody countedFileBody(final File file) {
+		return new FileBody(file) {
+			@Override
+			public void writeTo(OutputStream out) throws IOException {
+				super.writeTo(new FilterOutputStream(out) {
+					private long sent;
+
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						out.write(b, off, len);
+						sent += len;
+						UploadProgressListener listener = uploadProgressListener;
+						if (listener != null) {
+							listener.onProgress(file, sent);
+						}
+					}
+				});
+			}
+		};
+	}
+
 	public static String httpGet(String url) {
 
 		String result = null;
@@ -259,7 +291,7 @@ public class NetworkClient {
 				entity.addPart(mediakey, new FileBody(image));
 			} 
 			if (audio != null && audio.exists() && audio.length() > 0) {
-				entity.addPart(audiokey, new FileBody(audio));
+				entity.addPart(audiokey, countedFileBody(audio));
 			}
 
 			String jsonstr = path;

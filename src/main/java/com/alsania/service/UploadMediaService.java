@@ -11,11 +11,13 @@ import com.alsania.database.MediaDatabase;
 import com.alsania.model.MediaInfo;
 import com.alsania.model.MediaRecord;
 import com.alsania.net.ApiEndpoints;
+import com.alsania.net.NetworkClient;
 import com.alsania.oauth.OAuthException;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.ShareManager;
 import com.alsania.utils.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +26,7 @@ import java.util.Iterator;
  * Upload queue of the signed-in user's recorded videos. Records are kept in MediaDatabase and
  * uploaded one at a time with request 10096. States: 1 done, 2 paused or failed, 3 uploading,
  * 4 waiting. Every change is broadcast with the whole list as the "bundle" extra, which
- * MediaUploadManage shows.
+ * MediaUploadManage shows; so is the uploaded size (in KB, as the size is) while the video goes out.
  *
  * Actions: none (app start: resume waiting uploads), "com.alsania.upload.VIDEO" (queue the
  * "videoInfo" record, shared afterwards to "shareTo"), "dao_modification" (send the list),
@@ -56,6 +58,27 @@ public class UploadMediaService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		database = MediaDatabase.getInstance(getApplicationContext());
+		NetworkClient.uploadProgressListener = new NetworkClient.UploadProgressListener() {
+			@Override
+			public void onProgress(final File file, final long sent) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						MediaRecord record = findByPath(file.getPath());
+						if (record != null) {
+							record.setUploadSize(sent / 1024);
+							broadcast("com.haixiu.action_refresh_progress");
+						}
+					}
+				});
+			}
+		};
+	}
+
+	@Override
+	public void onDestroy() {
+		NetworkClient.uploadProgressListener = null;
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -176,6 +199,7 @@ public class UploadMediaService extends Service {
 		HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 		if (record != null) {
 			if (map != null && (Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.defaultCounter) {
+				record.setUploadSize(record.getSize());
 				setState(record, 1);
 				broadcast("com.haixiu.action_finish");
 				sendBroadcast(new Intent("com.haixiu.updata"));

@@ -298,12 +298,30 @@ public class MediaJobsTest {
 		return record;
 	}
 
+	/** The upload share that the queue shows on the row with this tag, -1 when no row has it. */
+	private static int uploadPercent(ListView list, String tag) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (tag.equals(((TextView) row.findViewById(R.id.tv_tag)).getText().toString())) {
+				String percent = ((TextView) row.findViewById(R.id.tv_upload_schedule)).getText().toString();
+				return Integer.parseInt(percent.substring(0, percent.length() - 1));
+			}
+		}
+		return -1;
+	}
+
 	@Test
 	public void uploadQueueShowsMyVideosResumesAPausedOneAndClearsTheFinished() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		queued(1001, "done", "唱歌", "晚风", 1);
-		queued(1001, "paused", "跳舞", "早安", 2);
+		MediaRecord paused = queued(1001, "paused", "跳舞", "早安", 2);
 		queued(1002, "theirs", "聊天", "别人的", 2);
+		// a 16 MB video, more than the connection holds, so its upload is seen running
+		java.io.RandomAccessFile video = new java.io.RandomAccessFile(paused.getMediaPath(), "rw");
+		video.setLength(16 << 20);
+		video.close();
+		paused.setSize(16 << 10);
+		MediaDatabase.getInstance(RuntimeEnvironment.getApplication()).updateMedia(paused);
 		// my card's upload manager asks the upload service for the queue
 		MediaUploadManage manage = run.start(MediaUploadManage.class, new Intent());
 		run.startServices();
@@ -320,15 +338,21 @@ public class MediaJobsTest {
 				resume = state;
 			}
 		}
+		run.api.hold("serv_uploadmedia.php");
 		resume.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.settle(200);
 		run.startServices();
+		assertTrue("timed out: the running upload's share", run.until(8000, () -> {
+			int percent = uploadPercent(list, "#跳舞#");
+			return percent > 0 && percent < 100;
+		}));
+		run.api.release("serv_uploadmedia.php");
 		JSONObject sent = awaitSent("serv_uploadmedia.php", 1);
 		assertEquals("早安", sent.getString("note"));
 		assertEquals("跳舞", sent.getString("tags"));
-		run.settle(300);
+		assertTrue("timed out: the finished upload at 100%", run.until(8000, () -> uploadPercent(list, "#跳舞#") == 100));
 		assertTrue(AppRun.texts(manage).toString(), !AppRun.texts(manage).contains("续传"));
 
 		// "clear the finished ones" leaves nothing of mine, and the other user's video stays
