@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +89,7 @@ public class StoreJobsTest {
 
 	/** J44: the products screen lists the pay ways; a card recharge picks an amount and sends the card. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a phone screen, so the third pay way shows under the balance lines
 	public void rechargeListsTheProductsAndSendsTheCardOrder() throws Exception {
 		run.api.reply("serv_getsysproducts.php", PRODUCTS);
 		run.api.reply("serv_getandroid_rechargelist.php", AMOUNTS);
@@ -164,6 +166,7 @@ public class StoreJobsTest {
 
 	/** J44: Weixin pay needs the client and hands it the order; Yeepay opens its pay page. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // a phone screen, so the third pay way shows under the balance lines
 	public void weixinHandsTheOrderToItsClientAndYeepayOpensThePayPage() throws Exception {
 		run.api.reply("serv_getsysproducts.php", PRODUCTS);
 		run.api.reply("serv_getandroid_rechargelist.php", AMOUNTS);
