@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import stubserver.XmppServer;
 
 /** The live show room (J19-J30), entered as a room cell on Home enters it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // a phone screen, so the chat area under the stage shows the chest boxes and the audience rows
 public class ShowRoomJobsTest {
 	private AppRun run;
 	private XmppServer xmpp;
