@@ -366,18 +366,20 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshV
     private Runnable applyLoadedItemsTask = new Runnable() {
         @Override
         public void run() {
-            if (pendingItems != null) {
+            // read once: a load started meanwhile nulls pendingItems from its own thread
+            List<ChatMessageRecord> items = pendingItems;
+            if (items != null) {
                 if (offset == 0) {
                     chatItems.clear();
                 }
-                if (pendingItems.size() < pageSize) {
+                if (items.size() < pageSize) {
                     hasMore = false;
                 } else {
                     hasMore = true;
                     offset += pageSize;
                 }
-                chatItems.addAll(pendingItems);
-                pendingItems.clear();
+                chatItems.addAll(items);
+                items.clear();
                 pendingItems = null;
                 refreshList();
             }
