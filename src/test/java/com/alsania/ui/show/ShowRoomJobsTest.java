@@ -151,9 +151,16 @@ public class ShowRoomJobsTest {
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The first page of a gift, stamp or chest box pager, once the pager has laid it out. */
+	private GridView firstPage(View root) throws Exception {
+		final ViewGroup pager = (ViewGroup) root.findViewById(R.id.vp_show_gift_scroll);
+		assertTrue("timed out: the pager's first page", run.until(5000, () -> pager.getChildCount() > 0));
+		return (GridView) pager.getChildAt(0);
+	}
+
 	/** The chest box cell that shows this text, on the chest box tab's first page. */
-	private View chestBox(AudioShowActivity room, String text) {
-		GridView page = (GridView) ((ViewGroup) room.findViewById(R.id.fl_chest_box).findViewById(R.id.vp_show_gift_scroll)).getChildAt(0);
+	private View chestBox(AudioShowActivity room, String text) throws Exception {
+		GridView page = firstPage(room.findViewById(R.id.fl_chest_box));
 		for (int i = 0; i < page.getChildCount(); i++) {
 			TextView title = (TextView) page.getChildAt(i).findViewById(R.id.tv_chest_item);
 			if (text.equals(title.getText().toString())) {
@@ -217,7 +224,7 @@ public class ShowRoomJobsTest {
 		Dialog gifts = ShadowDialog.getLatestDialog();
 		assertTrue(gifts.isShowing());
 		assertEquals("Lily", ((TextView) gifts.findViewById(R.id.tv_show_gift_personP)).getText().toString());
-		GridView grid = (GridView) ((ViewGroup) gifts.findViewById(R.id.vp_show_gift_scroll)).getChildAt(0);
+		GridView grid = firstPage(gifts.getWindow().getDecorView());
 		View rose = grid.getChildAt(0);
 		assertEquals("玫瑰", ((TextView) rose.findViewById(R.id.tv_gift_item_name)).getText().toString());
 		tap(rose);
@@ -247,7 +254,7 @@ public class ShowRoomJobsTest {
 		assertEquals("Bob", ((TextView) menu.findViewById(R.id.tv_nickname)).getText().toString());
 		tap(menu.findViewById(R.id.ll_stamp));
 		Dialog stamps = ShadowDialog.getLatestDialog();
-		GridView grid = (GridView) ((ViewGroup) stamps.findViewById(R.id.vp_show_gift_scroll)).getChildAt(0);
+		GridView grid = firstPage(stamps.getWindow().getDecorView());
 		tap(grid.getChildAt(0).findViewById(R.id.ll_show_gift));
 		tap(stamps.findViewById(R.id.bt_show_stamp_bt));
 		JSONObject sent = run.await("serv_givestamp_shall.php", 5000).data();
