@@ -297,6 +297,11 @@ public class AchievementAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		return items.get(position).type - 1;
+	}
+
+	@Override
 	public int getViewTypeCount() {
 		return 5;
 	}
