@@ -132,11 +132,13 @@ public class AlbumGridAdapter2 extends BaseAdapter {
 			imageLoader.displayImage(p1.getRoomCover(), holder.avatar1);
 			holder.rankNumber1.setText(p1.getRoomName());
 			holder.avatarFrame1.setVisibility(View.VISIBLE);
-			// Only states 103 and 104 load a badge. Any other state leaves redState1 as it is.
+			// Only states 103 and 104 load a badge. Any other state clears redState1.
 			if(p1.getLevel() == 103){
 				imageLoader.displayImage(badgeUrl103, holder.redState1);
  			} else if(p1.getLevel() == 104){
  				imageLoader.displayImage(badgeUrl104, holder.redState1);
+ 			} else {
+				holder.redState1.setImageDrawable(null);
  			}
 			// The user id is kept as the frame's tag so the shared ClickListener can read it.
 			holder.avatarFrame1.setTag(Integer.valueOf(p1.getRoomId()));
@@ -156,6 +158,8 @@ public class AlbumGridAdapter2 extends BaseAdapter {
 				imageLoader.displayImage(badgeUrl103, holder.redState2);
  			} else if(p2.getLevel() == 104){
  				imageLoader.displayImage(badgeUrl104, holder.redState2);
+ 			} else {
+				holder.redState2.setImageDrawable(null);
  			}
 			holder.avatarFrame2.setTag(Integer.valueOf(p2.getRoomId()));
 			holder.avatarFrame2.setOnClickListener(clickListener);
@@ -172,6 +176,8 @@ public class AlbumGridAdapter2 extends BaseAdapter {
 				imageLoader.displayImage(badgeUrl103, holder.redState3);
  			} else if(p3.getLevel() == 104){
  				imageLoader.displayImage(badgeUrl104, holder.redState3);
+ 			} else {
+				holder.redState3.setImageDrawable(null);
  			}
 			holder.avatarFrame3.setTag(Integer.valueOf(p3.getRoomId()));
 			holder.avatarFrame3.setOnClickListener(clickListener);
