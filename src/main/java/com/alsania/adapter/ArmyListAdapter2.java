@@ -84,15 +84,18 @@ public class ArmyListAdapter2 extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Two view types keep the top-three layout and the single-entry layout from being recycled
-        // into each other, which the ViewHolder casts depend on.
-        return (position == 0) ? 0 : 1;
+        // Separate view types keep the top-three layout and each single-entry layout variant from
+        // being recycled into each other, which the ViewHolder casts depend on.
+        if (position == 0) {
+            return 0;
+        }
+        return (viewMode == 2 || viewMode == 3) ? 1 : 2;
     }
 
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return 3;
     }
 
     class ViewHolder {
@@ -195,7 +198,7 @@ public class ArmyListAdapter2 extends BaseAdapter {
                     ImageLoader.getInstance(context).displayImage(first.getAvatar(), viewholder.centerIcon, new ArmyImageListener(viewholder.centerIcon));
                     String armyContribution = String.format(context.getString(R.string.army_contribute), first.getMoney());
                     setColoredText(viewholder.centerContributionView, "#e35c21", armyContribution, 3, armyContribution.length());
-                    viewholder.centerNameView.setText(String.format(first.getNickname()));
+                    viewholder.centerNameView.setText(first.getNickname());
                     viewholder.centerSupportView.setVisibility(View.GONE);
                 }else{
                     ImageLoader.getInstance(context).displayImage(first.getArmyIconUrl(), viewholder.centerIcon, new ArmyImageListener(viewholder.centerIcon));
@@ -251,6 +254,11 @@ public class ArmyListAdapter2 extends BaseAdapter {
                     setColoredText(viewholder.leftContributionView, "#910f40", armyContribution, 3, armyContribution.length());
                     viewholder.leftSupportView.setVisibility(View.GONE);
                 }
+            } else {
+                viewholder.secondLayout.setOnClickListener(null);
+                viewholder.leftNameView.setText("");
+                viewholder.leftContributionView.setText("");
+                viewholder.leftIcon.setImageDrawable(null);
             }
 
             if(third != null) {
@@ -291,6 +299,11 @@ public class ArmyListAdapter2 extends BaseAdapter {
                     setColoredText(viewholder.rightContributionView, "#0f9190", armyContribution, 3, armyContribution.length());
                     viewholder.rightSupportView.setVisibility(View.GONE);
                 }
+            } else {
+                viewholder.thirdLayout.setOnClickListener(null);
+                viewholder.rightNameView.setText("");
+                viewholder.rightContributionView.setText("");
+                viewholder.rightIcon.setImageDrawable(null);
             }
         } else {
             // The layout variant is picked from viewMode when the row is inflated. The two
