@@ -87,6 +87,7 @@ public class BeautifulNumAdapter extends BaseAdapter {
 	    if (!TextUtils.isEmpty(item.remain)) {
 	    	holder.days.setText(item.remain + "");
 	    	holder.days.setBackgroundResource(R.drawable.icon_ward_surplus_days);
+	    	holder.days.setVisibility(View.VISIBLE);
 	    } else {
 	    	holder.days.setVisibility(View.GONE);
 	    }
@@ -107,6 +108,7 @@ public class BeautifulNumAdapter extends BaseAdapter {
 	    	holder.priceType.setVisibility(View.INVISIBLE);
 	    	holder.price.setText(item.price + "");
 	    } else {
+	    	holder.priceType.setVisibility(View.VISIBLE);
 	    	// Rows that still have time left are priced from renewPrice instead of price.
 	    	if (!TextUtils.isEmpty(item.remain)) {
 	    		// Multiplying before dividing truncates only once. For example, 199 * 85 / 100 =
