@@ -112,6 +112,7 @@ public class ChatAdapter extends BaseAdapter {
 						message.enabled = false;
 						audioPlaying = false;
 						notifyDataSetChanged();
+						viewHolder.meAudioLayout.setEnabled(true);
 
 					}
 
@@ -126,7 +127,7 @@ public class ChatAdapter extends BaseAdapter {
 
 					}
 				});
-				if (message.getMessage().equals(playingAudioId)) {
+				if (message.getUrl().equals(playingAudioId)) {
 					if (audioPlayer.isPlaying()) {
 						if (meAudioAnimation.isRunning()) {
 							meAudioAnimation.stop();
@@ -185,6 +186,7 @@ public class ChatAdapter extends BaseAdapter {
 						message.enabled = false;
 						audioPlaying = false;
 						notifyDataSetChanged();
+						viewHolder.youBubbleLayout.setEnabled(true);
 					}
 
 					@Override
@@ -197,7 +199,7 @@ public class ChatAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 					}
 				});
-				if (message.getMessage().equals(playingAudioId)) {
+				if (message.getUrl().equals(playingAudioId)) {
 					if (audioPlayer.isPlaying()) {
 						if (youAudioAnimation.isRunning()) {
 							youAudioAnimation.stop();
@@ -368,14 +370,16 @@ public class ChatAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ChatViewHolder) convertView.getTag();
 		}
-		// Rows are recycled, so every view shown by only some branches is hidden first. Branches
-		// below turn back on what they need.
+		// Rows are recycled, so every view shown by only some branches is hidden first, and the
+		// own audio bubble, which also holds the own text, loses its old listener. Branches below
+		// turn back on what they need.
 		viewHolder.meStateButton.setVisibility(View.GONE);
 		viewHolder.meImageLayout.setVisibility(View.GONE);
 		viewHolder.meImageStateButton.setVisibility(View.GONE);
 		viewHolder.meAudioBar.setVisibility(View.GONE);
 		viewHolder.meAudioIcon.setVisibility(View.GONE);
 		viewHolder.youAudioIcon.setVisibility(View.GONE);
+		viewHolder.meAudioLayout.setOnClickListener(null);
 		// A null entry is allowed. It skips all binding below, after the resets above.
 		if (messages.get(position) == null) {
 			return convertView;
@@ -388,6 +392,7 @@ public class ChatAdapter extends BaseAdapter {
 				viewHolder.meContainer.setVisibility(View.GONE);
 				viewHolder.youContainer.setVisibility(View.VISIBLE);
 				viewHolder.youBubbleLayout.setVisibility(View.VISIBLE);
+				viewHolder.youBubbleLayout.setOnClickListener(null);
 				viewHolder.youImage.setVisibility(View.GONE);
 				imageLoader.displayImage(chatMessage.getAvatar(),viewHolder.youAvatar);
 				viewHolder.youAvatar.setOnClickListener(new UserCardClickListener(chatMessage.getUid()));
