@@ -143,6 +143,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 					@Override
 					public void onError3(Exception e) {
 						chatMessage.playState = 2;
+						holder.youContentLayout.setEnabled(true);
 					}
 
 					@Override
