@@ -284,6 +284,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.videoIcon.setVisibility(View.VISIBLE);
 			holder.priceTip.setText(R.string.discuss_video);
 			imageLoader.displayImage(comment.getAuthorAvatar(), holder.avatar);
+			holder.nickname.setText(comment.getAuthorNickname());
 			holder.content.setText(activity.getString(R.string.discuss_to) + "("
 					+ comment.getTargetNickname() + ")"
 					+ activity.getString(R.string.say) + comment.getContent());
