@@ -295,6 +295,7 @@ public class ConcatAdapter extends BaseAdapter implements SectionIndexer {
 		void add(ListAdapter adapter) {
 			// Every added adapter starts enabled.
 			entries.add(new ConcatAdapter.AdapterEntry(adapter, true));
+			cache = null;
 		}
 
 		List<ListAdapter> getActiveAdapters() {
