@@ -107,7 +107,8 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer{
 		/**
 		 * 下边的横线逻辑
 		 */
-		if (position == 18 || position == 39 || position == 40 || position == 45 || position == 47 || position == 52 || position == 61 || position == 67 || position == 76  || position == 83 || position == 94 || position == 114 || position == 122 || position == 123 || position == 126 || position == 146 || position == 155 || position == 162 || position == 170 || position == 182) {
+		int next = position + 1;
+		if (next >= getCount() || next == getPositionForSection(getSectionForPosition(next))) {
 			holder.divider.setVisibility(View.GONE);
 		} else {
 			holder.divider.setVisibility(View.VISIBLE);
