@@ -215,6 +215,8 @@ public class FriendListAdapter extends BaseAdapter {
 			City c = RegionDao.getCity(Integer.parseInt(userProfile.getLocation()
 					.split("-")[1]));
 			holder.cityText.setText(c.getName());
+		} else {
+			holder.cityText.setText("");
 		}
 
 		holder.constellationText.setText(Utils.getConstellation(userProfile.getBirthday())
