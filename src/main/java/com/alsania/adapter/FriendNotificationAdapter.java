@@ -90,6 +90,8 @@ public class FriendNotificationAdapter extends BaseAdapter {
         holder.dateline.setText(Utils.formatTime(friend.getDateline()));
         if (friend.getActTitle() != null) {
             holder.intro.setText(String.format(context.getString(R.string.ask_vote_for_me), friend.getActTitle()));
+        } else {
+            holder.intro.setText("");
         }
         // Only a relation value of 3 shows the relation icon; every other value hides it.
         if (friend.getRelation() == 3) {
