@@ -59,7 +59,7 @@ public class GiftAdapter extends BaseAdapter {
 			if(items.size()%4 == 0){
 				return items.size()/4;
 			}else{
-				return items.size()/4+2;
+				return items.size()/4+1;
 			}
 		}else{
 			return 0;
@@ -148,7 +148,7 @@ public class GiftAdapter extends BaseAdapter {
 		// background of the row it showed before.
 		if(position1 == 0){
 			holder.itemContainer.setBackgroundResource(R.drawable.store_vip_top);
-		}else if(position1 == items.size()/4+1){
+		}else if(position1 == getCount()-1){
 			holder.itemContainer.setBackgroundResource(R.drawable.store_vip_bottom);
 		}else{
 			holder.itemContainer.setBackgroundResource(R.drawable.store_vip_middle);
