@@ -347,7 +347,7 @@ public class GiftListAdapter extends BaseAdapter {
 
 			holder.layout4.setVisibility(View.VISIBLE);
 			holder.layout4.setOnClickListener(new GiftClickListener(
-					newPosition + 2, gift));
+					newPosition + 3, gift));
 		} else {
 			holder.layout4.setVisibility(View.GONE);
 		}
