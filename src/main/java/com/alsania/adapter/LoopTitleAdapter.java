@@ -73,9 +73,9 @@ public class LoopTitleAdapter extends BaseAdapter{
 		}else {
 			holder = (LoopTitleHolder) convertView.getTag();
 		}
-		//标题数为0时，返回空View
+		//标题数为0时，返回不带标题文字的View
 		if (titles.size() == 0) {
-			convertView = null;
+			holder.titleView.setText("");
 		}else {
 			CategoryItem title = titles.get(position % titles.size());
 			holder.titleView.setText(title.getCategoryName());
