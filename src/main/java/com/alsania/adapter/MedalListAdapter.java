@@ -231,6 +231,9 @@ public class MedalListAdapter extends BaseAdapter {
 			if (mode == 1 && medalInfo.getScore() == 1) {
 				holder.firstActionButton.setOnClickListener(clickListener);
 				holder.firstActionButton.setTag(medalInfo);
+			} else {
+				holder.firstActionButton.setOnClickListener(null);
+				holder.firstActionButton.setTag(null);
 			}
 
 			// Outside mode 1 the button is hidden for every medal.
@@ -309,6 +312,9 @@ public class MedalListAdapter extends BaseAdapter {
 			if (mode == 1 && medalInfo.getScore() == 1) {
 				holder.secondActionButton.setOnClickListener(clickListener);
 				holder.secondActionButton.setTag(medalInfo);
+			} else {
+				holder.secondActionButton.setOnClickListener(null);
+				holder.secondActionButton.setTag(null);
 			}
 
 			if (mode == 1) {
