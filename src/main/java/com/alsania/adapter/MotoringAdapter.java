@@ -74,6 +74,7 @@ public class MotoringAdapter extends BaseAdapter {
 	    holder.name.setText(item.name + "");
 	    holder.price.setText(item.price + "");
 	    if (!TextUtils.isEmpty(item.remain)) {
+	    	holder.days.setVisibility(View.VISIBLE);
 	    	holder.days.setText(item.remain + "");
 	    	holder.days.setBackgroundResource(R.drawable.icon_ward_surplus_days);
 	    } else {
