@@ -223,6 +223,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 					showPrompt = true;
 				} else {
 					count = items.size();
+					showPrompt = false;
 				}
 			}
 			if (count % 2 == 0) {
@@ -306,9 +307,13 @@ public class PhotoCardAdapter extends BaseAdapter {
 			// this test is -1 < size, so the add slot shows even when there are no photos.
 			if (index * 2 - 1 < items.size()) {
 				if (index * 2 == 0) {
-					holder.firstPhoto.setImageResource(R.drawable.add_pic_bg);
+					imageLoader.displayImage(null, holder.firstPhoto, R.drawable.add_pic_bg);
 					holder.firstDuration.setVisibility(View.GONE);
 					holder.firstPhoto.setTag(R.color.transparent, null);
+					holder.firstNote.setVisibility(View.GONE);
+					holder.firstPraiseCount.setVisibility(View.GONE);
+					holder.firstPraiseCount.setOnClickListener(null);
+					holder.firstLocation.setVisibility(View.GONE);
 					holder.firstPicContainer
 							.setOnClickListener(new PhotoClickListener(
 									index * 2));
