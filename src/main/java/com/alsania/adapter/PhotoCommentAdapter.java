@@ -122,6 +122,7 @@ public class PhotoCommentAdapter extends BaseAdapter {
 						}
 					});
 					holder.revertButton.setVisibility(View.GONE);
+					holder.commentLayout.setOnClickListener(null);
 				}else if(comment.getTargetUserId() == currentUserId){
 					holder.noteView.setOnClickListener(new View.OnClickListener() {
 						@Override
