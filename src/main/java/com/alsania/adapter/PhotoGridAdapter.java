@@ -165,7 +165,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		// 4p+3.
 		int index = 0;
 		// 第一行的第一个可能是添加按钮
-		if (photos.size() < maxCount)
+		if (!editable || photos.size() < maxCount)
 			index = position * 4;
 		else
 			index = position * 4 + 1;
