@@ -207,13 +207,17 @@ public class PkRankAdapter extends BaseAdapter {
 								}
 							}
 						});
+			} else {
+				topHolder.firstName.setText("");
+				topHolder.firstRoomId.setText("");
+				topHolder.firstLayout.setOnClickListener(null);
 			}
 
 			UserInfo2 rank2 = null;
 			UserInfo2 rank3 = null;
 
-			// Slots two and three are filled only when that entry exists. Otherwise they are left
-			// as they were.
+			// Slots two and three are filled only when that entry exists. Otherwise they are
+			// cleared.
 			if (ranks.size() > 1) {
 				rank2 = ranks.get(1);
 			}
@@ -280,6 +284,10 @@ public class PkRankAdapter extends BaseAdapter {
 								}
 							}
 						});
+			} else {
+				topHolder.secondName.setText("");
+				topHolder.secondRoomId.setText("");
+				topHolder.secondLayout.setOnClickListener(null);
 			}
 			if (rank3 != null) {
 				if (rankType == 0) {
@@ -342,6 +350,10 @@ public class PkRankAdapter extends BaseAdapter {
 								}
 							}
 						});
+			} else {
+				topHolder.thirdName.setText("");
+				topHolder.thirdRoomId.setText("");
+				topHolder.thirdLayout.setOnClickListener(null);
 			}
 
 		} else {
