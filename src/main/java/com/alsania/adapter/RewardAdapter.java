@@ -131,6 +131,7 @@ public class RewardAdapter extends BaseAdapter {
         if (item.count > 0) {
             // The count is joined to the day text, for example 3 followed by getDayText().
             holder.valueText.setText(item.count + item.getDayText());
+            holder.valueText.setVisibility(View.VISIBLE);
         } else {
             holder.valueText.setVisibility(View.GONE);
         }
