@@ -82,6 +82,8 @@ public class SearchRoomAdapter extends BaseAdapter {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getRawX();
                     downY = event.getRawY();
+                    upX = downX;
+                    upY = downY;
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
