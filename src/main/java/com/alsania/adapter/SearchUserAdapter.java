@@ -97,7 +97,7 @@ public class SearchUserAdapter extends BaseAdapter {
             }
             holder.nameView.setText(user.getRoomName());
             int age = Utils.getAge(user.getBirthday());
-            // When getAge returns -1, the age text and its background are left untouched.
+            // When getAge returns -1, the age text and its background are cleared.
             if (age != -1) {
                 // Only genderMale gets the male age badge. Every other value gets the female
                 // badge, so this check and the icon check can differ for other values.
@@ -108,6 +108,9 @@ public class SearchUserAdapter extends BaseAdapter {
                     holder.ageView.setText(age + activity.getString(R.string.activity_age));
                     holder.ageView.setBackgroundResource(R.drawable.female_age_bg);
                 }
+            } else {
+                holder.ageView.setText("");
+                holder.ageView.setBackgroundResource(0);
             }
 
             // With no luck number, INVISIBLE keeps the view's space, so the row layout does not
