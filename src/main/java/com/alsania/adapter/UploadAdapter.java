@@ -131,6 +131,7 @@ public class UploadAdapter extends BaseAdapter {
 		}
 		// States: 1 is complete with no action, 2 offers resume, 3 offers pause, and 4 is waiting
 		// and offers pause. Any other state hides the row.
+		convertView.setVisibility(View.VISIBLE);
 		if (media.getUploadState() == 1) {
 			holder.stateText.setBackgroundDrawable(null);
 			holder.stateText.setText("上传完成");
