@@ -156,7 +156,7 @@ public class VideoGridAdapter extends BaseAdapter {
 		// When the list is full there is no add tile. The left index is shifted by one so that
 		// mode 1's keyl - 1 still starts at items[0]. For example, with 6 items at maxCount 6, row
 		// 0 gives keyl 1, which shows items[0] and items[1].
-		if (items.size() < maxCount) {
+		if (mode != 1 || items.size() < maxCount) {
 			keyl = position * 2;
 		} else {
 			keyl = position * 2 + 1;
