@@ -102,8 +102,8 @@ public class VipBoardAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view;
 
-		// Positions are filled in order, so size > position means this row was already built.
-		if (cachedViews.size() > position) {
+		// Rows are stored at their position, so a non-null entry means this row was already built.
+		if (cachedViews.size() > position && cachedViews.get(position) != null) {
 			view = cachedViews.get(position);
 		} else {
 			view = View.inflate(activity, R.layout.vip_board_item, null);
@@ -267,7 +267,10 @@ public class VipBoardAdapter extends BaseAdapter {
 				}
 			});
 
-			cachedViews.add(view);
+			while (cachedViews.size() <= position) {
+				cachedViews.add(null);
+			}
+			cachedViews.set(position, view);
 		}
 		return view;
 	}
