@@ -184,9 +184,17 @@ public class ChatMessageStore implements MessageStore {
 		// A null or empty seq counts as absent without querying the database.
 		if (!TextUtils.isEmpty(chatMessage.getSeq())) {
 			database = helper.getReadableDatabase();
-			Cursor c = database.rawQuery("select * from R_message where _seq = ?", new String[] { chatMessage.getSeq() });
-			if (c.moveToNext()) {
-				bEx = true;
+			Cursor c = null;
+			try {
+				c = database.rawQuery("select * from R_message where _seq = ?", new String[] { chatMessage.getSeq() });
+				if (c.moveToNext()) {
+					bEx = true;
+				}
+			} finally {
+				if (c != null && !c.isClosed()) {
+					c.close();
+				}
+				database.close();
 			}
 		}
 		return bEx;
