@@ -306,6 +306,7 @@ public class FoxMessageDao {
 					act.setGender(cursor.getString(cursor.getColumnIndex("gender")));
 					l.add(act);
 				}
+				cursor.close();
 				group.setItems(l);
 				list.add(group);
 			}
