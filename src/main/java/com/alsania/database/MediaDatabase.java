@@ -311,6 +311,7 @@ public class MediaDatabase extends SQLiteOpenHelper {
 			vInfo.setFirstOrResume(cursor.getString(cursor.getColumnIndex("firstOrResume")));
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return vInfo;
 	}
 
