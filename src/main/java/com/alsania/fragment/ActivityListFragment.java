@@ -49,6 +49,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean loading = false;                    //标识是否正在加载
+    private Handler requestHandler;                     //receives the reply of the latest request
 
     private TextView notificationNumView;
 
@@ -128,8 +129,8 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
     }
 
     private void loadActivities() {
-        // Only one request may be pending at a time. onResult clears the flag for any reply,
-        // whether it succeeds or fails.
+        // Only one request may be pending at a time, except that a refresh replaces a pending
+        // one. onResult clears the flag for any reply, whether it succeeds or fails.
         if (!loading) {
             loading = true;
             // A first-page request shows the idle footer state, and a next-page request shows
@@ -144,7 +145,16 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
             map.put("startindex", startIndex);
             map.put("recordnum", pageSize);
             ServiceRequest request = new ServiceRequest(10040, map);
-            activity.addTask(request, appContext, handler);
+            requestHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    // Replies to a request that a later one has replaced are dropped.
+                    if (handler != null && requestHandler == this) {
+                        onResult(msg.what, msg.obj, msg.arg1);
+                    }
+                }
+            };
+            activity.addTask(request, appContext, requestHandler);
         }
     }
 
@@ -234,6 +244,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
     public void onRefresh(PullToRefreshView view) {
         // Resetting to 0 makes onResult replace the list rather than append to it.
         startIndex = 0;
+        loading = false;
         loadActivities();
     }
 
