@@ -94,6 +94,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 	private static int pageSize = 20;
 	private int startIndex = 0;
 	private boolean loading = false;
+	private int loadingType;
+	private int loadingStart;
 	private boolean hasMore;
 
 	private ArmyHomeInfo armyHomeInfo;
@@ -221,6 +223,8 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 		// it does not spin forever.
 		if (!loading) {
 			loading = true;
+			loadingType = listType;
+			loadingStart = startIndex;
 			userInfo = AppPrefs.getUserInfo(getActivity());
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
 			params.put("type", listType);
@@ -325,10 +329,12 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 	@SuppressWarnings("unchecked")
 	private void onTaskResult(Object... params) {
 		refreshView.resetHeader();
-		// Cleared before the null check, so every result, including the poster task, releases the
-		// loading guard.
-		loading = false;
 		int taskId = (Integer) params[0];
+		// Cleared before the null check, so every list result releases the loading guard. A poster
+		// result leaves it, so a list request still pending stays the one checked below.
+		if (taskId == 20020) {
+			loading = false;
+		}
 		HashMap<Object, Object> data = (HashMap<Object, Object>) params[1];
 		if (data == null) {
 			return;
@@ -338,6 +344,12 @@ public class ArmyMainFragment extends BaseFragment implements OnClickListener,
 		String errString = (String) data.get(ApiEndpoints.messageKey);
 		switch (taskId) {
 		case 20020: {
+			// A result for a list or page that is no longer current is dropped and the current one
+			// is loaded instead.
+			if (loadingType != segmentIndex + 1 || loadingStart != startIndex) {
+				loadArmyList(segmentIndex + 1, startIndex, pageSize);
+				break;
+			}
 			armyHomeInfo = null;
 			if (stateCode == 0) {
 				armyHomeInfo = (ArmyHomeInfo) data.get("armyhomeinfo");
