@@ -442,6 +442,8 @@ public class CardHeaderViewFragment extends Fragment {
                  if(userInfo.getIsAnchor()==1&&userInfo.getAnchorStatus()==1){
                      //是主播
                      stateLayout.setVisibility(View.VISIBLE);
+                     stateImageView.setVisibility(View.VISIBLE);
+                     stateLayout.setOnClickListener(null);
                      // An online value of 1 shows the rest icon; any other value shows the live
                      // animation.
                      if(userInfo.getOnline()==1){
@@ -634,8 +636,10 @@ public class CardHeaderViewFragment extends Fragment {
      * @param currentTab 当前选中的tab
      */
     public void setUserInfo(UserPageInfo userPageInfo, int currentTab) {
-        // Unlike setUserInfoWithContext, this keeps the earlier userId, userManager and labels and
-        // does not check for null.
+        // Unlike setUserInfoWithContext, this keeps the earlier userId, userManager and labels.
+        // A null page info is ignored.
+        if (userPageInfo == null)
+            return;
         this.userInfo = userPageInfo;
         bindUserCard( currentTab);
     }
