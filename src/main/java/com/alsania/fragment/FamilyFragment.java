@@ -215,6 +215,11 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 					posters = (List<ActivityItem2>) detailInfos.get("posters");
 					if (null != posters && posters.size() > 0) {
 						refreshPosters();
+					} else {
+						viewPager.stopAutoScroll();
+						viewPager.setAdapter(null);
+						viewPager.removeAllViews();
+						dotGroup.removeAllViews();
 					}
 				} else {
 					Utils.showToast(context, message);
@@ -401,6 +406,7 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 		@Override
 		public void onClick(View v) {
 			ActivityItem2 poster = (ActivityItem2) v.getTag(R.id.arrow);
+			intent = new Intent();
 			// 10 opens an activity page chosen by its status 1, 2 or 3. 20 opens a user card. 30
 			// opens a web page. 60 opens a deep link, and if building its intent fails, nothing
 			// opens.
@@ -525,7 +531,9 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 
 			@Override
 			public void onPageSelected(int index) {
-				((RadioButton) dotGroup.getChildAt(index % posters.size())).setChecked(true);
+				if (null != posters && posters.size() > 0) {
+					((RadioButton) dotGroup.getChildAt(index % posters.size())).setChecked(true);
+				}
 			}
 
 			@Override
