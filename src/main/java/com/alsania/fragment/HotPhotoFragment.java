@@ -82,6 +82,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 	private int categoryId = 999;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean reloadPending = false;
 	UpdateReceiver receiver;
 	float alpha = 0.0f;
 	/**
@@ -112,16 +113,27 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 	public void onRefresh(PullToRefreshView view)
 	{
 		startIndex = 0;
-		// loading is cleared here, so a pull-to-refresh always sends a new first-page request,
-		// even while another request is pending.
-		loading = false;
-		loadAlbums();
+		// While another request is pending, its response is dropped and the new first-page
+		// request is sent once it returns.
+		if(loading)
+		{
+			reloadPending = true;
+		}else
+		{
+			loadAlbums();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
 	public void onTaskResult(Object... rets)
 	{
 		loading = false;
+		if(reloadPending)
+		{
+			reloadPending = false;
+			loadAlbums();
+			return;
+		}
 		int action = (Integer)rets[0];
 		HashMap<String, Object> map = (HashMap<String, Object>)rets[1];
 		if(map != null)
@@ -147,7 +159,8 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 						{
 							return;
 						}
-						// A first-page response replaces both lists. Later pages append to them.
+						// A first-page response replaces both lists. Later pages append albums, and
+						// a returned category list replaces the categories.
 						if(startIndex == 0)
 						{
 							albums.clear();
@@ -156,6 +169,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 						List<CategoryItem> cats = (List<CategoryItem>)map.get("category_lists");
 						if(cats != null)
 						{
+							categories.clear();
 							categories.addAll(cats);
 							for(int i = 0; i < cats.size(); i++)
 							{
@@ -284,15 +298,15 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 			if(selectedPosition == -1)
 			{
 				selectedPosition = position;
-				// Index 0 uses categories.size() * 100, which is a multiple of the category count
-				// like 0 but is not the first position. For example, with 5 categories index 0
-				// maps to 500 and index 2 maps to 200.
+				// Index i uses categories.size() * 100 + i, which maps back to index i but is not
+				// the first position. For example, with 5 categories index 0 maps to 500 and
+				// index 2 maps to 502.
 				if(selectedPosition == 0)
 				{
 					gallery.setSelection(categories.size() * 100);
 				}else
 				{
-					gallery.setSelection(selectedPosition * 100);
+					gallery.setSelection(categories.size() * 100 + selectedPosition);
 				}
 
 			}else
