@@ -50,6 +50,8 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 	private int pageSize = 20;
 	private int scrollState;
 	private boolean hasMore = true;
+	private boolean loading;
+	private int requestSerial;
 	
 	private EnCustomTabView tabView;
 	int tabIndex = 1;
@@ -75,7 +77,8 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 	}
 	
 	/**
-	 * Replies come back through handler to onMessage under the same code 10063. startIndex is an
+	 * Replies come back through a handler to onMessage under the same code 10063, and replies to
+	 * requests sent before the last list reset are dropped. startIndex is an
 	 * offset into the list, so after one full page the next request starts at 20.
 	 */
 	private void requestNotifications(int type,int startIndex, int recordNum) {
@@ -84,7 +87,15 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		data.put("startindex", startIndex);
 		data.put("recordnum", recordNum);
 		ServiceRequest request = new ServiceRequest(10063, data);
-		activity.addTask(request, context, handler);
+		final int serial = requestSerial;
+		loading = true;
+		activity.addTask(request, context, new Handler() {
+			public void handleMessage(Message msg) {
+				if (NotificationFollowFragment.this.handler != null && serial == requestSerial) {
+					onMessage(msg.what, msg.obj, msg.arg1);
+				}
+			}
+		});
 	}
 
 	/**
@@ -108,6 +119,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		refreshBadges();
 		items.clear();
 		adapter.notifyDataSetChanged();
+		requestSerial++;
 		requestNotifications(currentType, 0, pageSize);
 		footer.setState(1);
 	}
@@ -177,6 +189,8 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		// The list is emptied before offset 0 is requested, so the reply's addAll rebuilds it from
 		// the first page.
 		items.clear();
+		hasMore = true;
+		requestSerial++;
 		switch (currentType) {
 		case 1:
 			requestNotifications(currentType,0, pageSize);
@@ -200,6 +214,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 	public void onMessage(Object... args) {
 		// The pull header is reset first, so it collapses even when the reply is null or an error.
 		refreshView.resetHeader();
+		loading = false;
 		int requestType = (Integer) args[0];
 		HashMap<String, Object> data = (HashMap<String, Object>) args[1];
 		if (data == null) return;
@@ -214,7 +229,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 					footer.setState(2);
 				} else {
 					// A page shorter than 20 is taken as the last one. hasMore then stays false
-					// until switchType resets it, which blocks further scroll loads.
+					// until switchType or onRefresh resets it, which blocks further scroll loads.
 					if (gifts.size() < 20) {
 						hasMore = false;
 						footer.setState(2);
@@ -316,7 +331,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 		        // Fires only while the user is scrolling, when the last visible row is the last
 		        // row (the footer included). The next page starts at items.size(), e.g. 40 after
 		        // two full pages.
-		        if( NotificationFollowFragment.this.scrollState != SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1 ) {
+		        if( !loading && NotificationFollowFragment.this.scrollState != SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1 ) {
 		        		switch (currentType) {
 					case 1:
 						if(hasMore){
