@@ -391,6 +391,9 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshV
      * Rebuilds the merged list from both sources on every call, then sorts it.
      */
     protected void refreshList() {
+        if (allItems == null) {
+            return;
+        }
         allItems.clear();
         allItems.addAll(systemItems);
         allItems.addAll(chatItems);
@@ -404,7 +407,7 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshV
 
         public int compareTime(ChatMessageRecord obj1, ChatMessageRecord obj2) {
             // Puts records with later times first.
-            return obj2.getTime() >= obj1.getTime() ? 1 : -1;
+            return obj2.getTime() > obj1.getTime() ? 1 : (obj2.getTime() < obj1.getTime() ? -1 : 0);
         }
 
         @Override
