@@ -925,6 +925,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             info.setWealthInfo(pageInfo.getWealthInfo());
                         }
                         pageInfo = info;
+                        relation = info.getRelation();
                         if (tabIndex <= 0 || tabIndex > 3) { // 未指定标签时：查看他人的女性用户默认显示相册，其余显示特权
                             if (pageInfo == null || !(pageInfo.getGender() == 2 && pageInfo.getRoomId() != AppPrefs.getUserInfo(context).getUserId())) {
                                 tabIndex = 3;
