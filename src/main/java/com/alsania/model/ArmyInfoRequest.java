@@ -133,6 +133,7 @@ public class ArmyInfoRequest extends ResponseParser {
                             // "armyGroupInfo".
                             TeamInfo teaminfo = new TeamInfo();
                             JSONObject jsonobject = data.optJSONObject("armyGroupInfo");
+                            if (jsonobject != null) {
 
                             teaminfo.setAnnouncement(jsonobject.optString("announcement"));
                             teaminfo.setLevel(jsonobject.optInt("level"));
@@ -155,6 +156,7 @@ public class ArmyInfoRequest extends ResponseParser {
                             teaminfo.setArmyMemberTotalNum(jsonobject.optInt("armyMemberTotalNum"));
 
                             map.put("teamperson", teaminfo);
+                            }
                         }
                     }
                 }
