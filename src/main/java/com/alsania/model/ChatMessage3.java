@@ -90,8 +90,8 @@ public class ChatMessage3 {
                 message3.setDuration(object.optInt("duration"));
                 // This key carries a leading underscore, unlike the other keys.
                 message3.setSeq(object.optString("_seq"));
-                message3.setLongitude(object.optLong("longitude"));
-                message3.setLatitude(object.optLong("latitude"));
+                message3.setLongitude(object.optDouble("longitude", 0));
+                message3.setLatitude(object.optDouble("latitude", 0));
                 message3.setSysDateline(object.optLong("sysdateline"));
             } catch (Exception e) {
                 e.printStackTrace();
