@@ -213,6 +213,7 @@ public class ContestDetail {
 				// dropped, so list order follows the JSON minus skipped entries.
 				if (mediaArray != null && mediaArray.length() > 0) {
 					for (int i = 0, len = mediaArray.length(); i < len; i++) {
+						if (mediaArray.optJSONObject(i) == null) continue;
 						MediaInfo media = MediaInfo.fromJson(mediaArray
 								.optJSONObject(i).toString());
 						if (media != null) {
@@ -226,6 +227,7 @@ public class ContestDetail {
 				JSONArray albumArray = json.optJSONArray("album");
 				if (albumArray != null) {
 					for (int i = 0, len = albumArray.length(); i < len; i++) {
+						if (albumArray.optJSONObject(i) == null) continue;
 						AlbumPhoto photo = AlbumPhoto.fromJson(albumArray.optJSONObject(i).toString());
 						if(photo != null) {
 							albumList.add(photo);
@@ -240,6 +242,7 @@ public class ContestDetail {
 				JSONArray commentArray = json.optJSONArray("comment");
 				if (commentArray != null) {
 					for (int i = 0, len = commentArray.length(); i < len; i++) {
+						if (commentArray.optJSONObject(i) == null) continue;
 						Comment comment = Comment.fromJson(commentArray.optJSONObject(i).toString());
 						if(comment != null) {
 							commentList.add(comment);
@@ -255,6 +258,7 @@ public class ContestDetail {
 				JSONArray votersArray = json.optJSONArray("voters");
 				if (votersArray != null) {
 					for (int i = 0, len = votersArray.length(); i < len; i++) {
+						if (votersArray.optJSONObject(i) == null) continue;
 						ActivityMedia voter = ActivityMedia.fromJson(votersArray
 								.optJSONObject(i).toString());
 						if (voter != null) {
