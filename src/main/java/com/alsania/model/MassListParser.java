@@ -50,6 +50,9 @@ public class MassListParser extends ResponseParser {
 							ArrayList<ArmyMassInfo> list = new ArrayList<ArmyMassInfo>();
 							for(int i =0;i<myArmyArray.length();i++){
 								JSONObject object = myArmyArray.optJSONObject(i);
+								if (object == null) {
+									continue;
+								}
 								ArmyMassInfo armyMassInfo = new ArmyMassInfo();
 								armyMassInfo.setRoomId(object.optInt("roomId"));
 								armyMassInfo.setArmyGroupId(object.optInt("armyGroupId"));
