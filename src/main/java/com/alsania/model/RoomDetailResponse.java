@@ -258,7 +258,7 @@ public class RoomDetailResponse extends ResponseParser {
 							String combo_num_set = data.optString("shall_privilege_switch");
 							String[] numset = combo_num_set.split(",");
 
-							if(numset!= null && numset.length>0){
+							if(!combo_num_set.isEmpty() && numset!= null && numset.length>0){
 								for (int index = 0; index < numset.length; index++) {
 									numlist.add(Integer.parseInt(numset[index]));
 								}
