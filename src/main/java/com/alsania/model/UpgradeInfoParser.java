@@ -43,7 +43,7 @@ public class UpgradeInfoParser extends ResponseParser {
 				map.put(ApiEndpoints.messageKey, msg);
 				if (code == 0) {
 					JSONObject dataObject = object.optJSONObject(DATA_KEY);
-					if(dataObject.has("upgradeInfo")){
+					if(dataObject != null && dataObject.has("upgradeInfo")){
 						ArrayList<UpdateInfo> list = UpdateInfo.parseList(dataObject, "upgradeInfo");
 						map.put("upgradeInfo", list);
 					}
