@@ -1645,7 +1645,7 @@ public class JsonResponseParser {
                     String ipaddr = data.optString("serv_ipaddr");
                     // matches() must cover the whole string, so an address followed by a port or
                     // other text is rejected and the API URL stays as it was.
-                    boolean is = ipaddr.matches("[1-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}.[0-9]{1,3}");
+                    boolean is = ipaddr.matches("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}");
                     // the server may hand out an IP address to use as the API host
                     if (!TextUtils.isEmpty(ipaddr) && is) {
                         ServerUrls.setApiUrl("https://" + ipaddr + "/inf");
@@ -4053,15 +4053,17 @@ public class JsonResponseParser {
 
                     List<Integer> chessIntegerList = new ArrayList<Integer>();
                     // The switch value is a comma-separated list of integers, so "1,0,1" becomes
-                    // [1, 0, 1]. An empty or missing field splits to a single empty piece, and
-                    // parseInt then throws NumberFormatException, which escapes the handler.
+                    // [1, 0, 1]. Empty pieces, such as the one an empty or missing field splits
+                    // to, are skipped.
                     // jdatas is dereferenced here before the null check below, so "data" must be
                     // an object.
                     String shallChestsSwitch = jdatas.optString("shall_chests_switch");
                     String chests[] = shallChestsSwitch.split(",");
                     if (chests != null && chests.length > 0) {
                         for (int i = 0; i < chests.length; i++) {
-                            chessIntegerList.add(Integer.parseInt(chests[i]));
+                            if (!TextUtils.isEmpty(chests[i])) {
+                                chessIntegerList.add(Integer.parseInt(chests[i]));
+                            }
                         }
                         args.put("shall_chests", chessIntegerList);
                     }
