@@ -44,8 +44,8 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 			AppPrefs.clearLoginInfo(context);
 			// With "rapid_sign" present the login state is left alone; "error_session" resets it
 			// with false, and any other expiry resets it with true.
-			if(!extras.containsKey("rapid_sign")){
-				if(extras.containsKey("error_session")){
+			if(extras == null || !extras.containsKey("rapid_sign")){
+				if(extras != null && extras.containsKey("error_session")){
 					LoginInfoStore.getInstance().resetLoginState(false);
 				}else{
 					LoginInfoStore.getInstance().resetLoginState(true);
@@ -71,7 +71,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 				// Needed because the activity is started from a receiver context, not from an
 				// Activity.
 				loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				roomid = extras.getInt("roomid", 0);
+				roomid = extras != null ? extras.getInt("roomid", 0) : 0;
 				// When the extras carry no room id, the id of the audio room on screen is used,
 				// and that activity is flagged as needing login.
 				if (roomid == 0
@@ -82,7 +82,7 @@ public class SessionExpiredReceiver extends BroadcastReceiver {
 					activity.needLogin = true;
 				}
 				loginIntent.putExtra("roomid", roomid);
-				if (extras.containsKey("skip_to_page")) {
+				if (extras != null && extras.containsKey("skip_to_page")) {
 					int isSkip = extras.getInt("skip_to_page");
 					// 1:跳转到登录页 2:跳转到加载页
 					if (isSkip == 2) {
