@@ -201,7 +201,7 @@ public class BaseRequest {
 
         MultipartEntity entity = buildEntity(url, params);
         if (entity == null) {
-            deliver(networkErrorString());
+            deliver(parseResult(networkErrorString()));
             return false;
         }
 
@@ -247,7 +247,10 @@ public class BaseRequest {
         }
         HashMap<Object, Object> map = null;
         if (obj instanceof JSONObject) {
-            JSONObject status = (JSONObject) obj;
+            JSONObject status = ((JSONObject) obj).optJSONObject("status");
+            if (status == null) {
+                status = (JSONObject) obj;
+            }
             map = new HashMap<Object, Object>();
             try {
                 int code = Integer.parseInt(status.getString("statuscode"));
