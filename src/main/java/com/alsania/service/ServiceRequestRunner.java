@@ -249,9 +249,8 @@ public class ServiceRequestRunner implements Runnable {
 				{
 					int areaid = (Integer) task.getParams().get("area_id");
 				}
-				// area_id is read unconditionally here. Unlike 1002, a request without it ends in
-				// the error result.
-				int areaId =(Integer) task.getParams().get("area_id");
+				// As in 1002, area_id is optional here and an absent key gives 0.
+				int areaId = task.getParams().containsKey("area_id")?(Integer) task.getParams().get("area_id"):0;
 				int cityid = (Integer) task.getParams().get("city");
 				HashMap<?, ?> userList = ApiClient.getInstance().getUserList(startindex,recordnum,gender, category,subcategory, type,areaId,cityid, appContext);
 				sendResult(task, userList, 0);
