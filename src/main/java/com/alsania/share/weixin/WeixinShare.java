@@ -66,10 +66,10 @@ public class WeixinShare {
 	 * 初始化微信接口并检查客户端状态。
 	 */
 	public void initApi(Activity activity) {
-		// The API is created once and reused until release. It is built with the Activity stored
-		// by the constructor.
+		// The API is created once and reused until release. It is built with the Activity passed
+		// to this method, or with the stored one when null is passed.
 		if (api == null) {
-			api = WXAPIFactory.createWXAPI(this.activity, "YOUR_WEIXIN_APP_ID",
+			api = WXAPIFactory.createWXAPI(activity != null ? activity : this.activity, "YOUR_WEIXIN_APP_ID",
 					false);
 			api.registerApp("YOUR_WEIXIN_APP_ID");
 		}
