@@ -112,6 +112,8 @@ public class BagGiftAdapter extends BaseAdapter {
         if (item.getGiftNum() > 0) {
             holder.count.setVisibility(View.VISIBLE);
             holder.count.setText("" + item.getGiftNum());
+        } else {
+            holder.count.setVisibility(View.GONE);
         }
         view.setOnClickListener(new ItemClickListener(item, i));
         // The highlight follows the flag, so rebinding a cell restores its selection.
