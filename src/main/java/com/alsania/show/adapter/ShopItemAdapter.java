@@ -115,6 +115,7 @@ public class ShopItemAdapter extends BaseAdapter{
             holder.price.setText(context.getString(R.string.prop_price) + item.price + context.getString(R.string.prop_price_unit));
             // discount is applied as a percentage: price 1000 with discount 80 shows 800.
             holder.remain.setText(context.getString(R.string.prop_discount_price) + (item.price * item.discount / 100) + context.getString(R.string.prop_price_unit));
+            holder.remain.setVisibility(View.VISIBLE);
         }else {
             holder.price.setText(String.valueOf(item.price) + item.unit);
             holder.price.setCompoundDrawables(lebiIcon, null, null, null);
