@@ -149,7 +149,7 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 
 	// 广告点击监听器
 	private View.OnClickListener posterClickListener = new View.OnClickListener() {
-		// One Intent is shared by all clicks, and extras put on earlier clicks stay on it.
+		// The Intent field is replaced on each click, so extras from earlier clicks do not carry over.
 		Intent intent = new Intent();
 
 		@Override
@@ -158,6 +158,7 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 				Utils.showLoginDialog(activity, 
 						activity.getSsoHandler());
 			} else {
+				intent = new Intent();
 				// The tag is set on each poster view in fillPosters.
 				ActivityItem2 aii = (ActivityItem2) v
 						.getTag(R.id.arrow);
@@ -474,8 +475,9 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 		viewPager.setAdapter(null);
 		viewPager.removeAllViews();
 		if(areaBoardPosters != null){
-			// The area-board posters are inserted at the front of posterInfos itself, so they lead
+			// The area-board posters are inserted at the front of a copy of posterInfos, so they lead
 			// both the pages and the indicators.
+			posterInfos = new ArrayList<ActivityItem2>(posterInfos);
 			posterInfos.addAll(0,areaBoardPosters);
 		}
 		if (posterViews == null) {
@@ -561,7 +563,9 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 			v.setLayoutParams(indicatorParams);
 			indicatorGroup.addView(v);
 		}
-		((RadioButton) indicatorGroup.getChildAt(0)).setChecked(true);
+		if (count > 0) {
+			((RadioButton) indicatorGroup.getChildAt(0)).setChecked(true);
+		}
 		viewPager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
 
 			@Override
