@@ -312,6 +312,7 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 		@Override
 		public void onClick(View v) {
 			ActivityItem2 item = (ActivityItem2) v.getTag(R.id.arrow);
+			intent = new Intent();
 			// Types other than 20, 30, 50, 60 and 10 do nothing.
 			switch (item.getType()) {
 			case 20:
@@ -390,7 +391,8 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 		viewPager.setAdapter(null);
 		viewPager.removeAllViews();
 		if (area_board_posters != null) {
-			// Area board posters go in front of the other posters.
+			// Area board posters go in front of the other posters, in a copy of the list.
+			mPosterInfos = new ArrayList<ActivityItem2>(mPosterInfos);
 			mPosterInfos.addAll(0, area_board_posters);
 		}
 		if (viewList == null) {
@@ -467,7 +469,9 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 			r.setLayoutParams(lp);
 			radioGroup.addView(r);
 		}
-		((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+		if (size > 0) {
+			((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+		}
 		viewPager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
 			// Pages repeat without end, so the page index is taken modulo the real poster count to
 			// pick a dot. The duplicate views added for 2 or 3 posters map back onto the same
