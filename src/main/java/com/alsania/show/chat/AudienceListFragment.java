@@ -63,6 +63,8 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 	private int scrollState;
 	//加载的状态，true为正在加载，false为加载完毕
 	private boolean loading;
+	//下拉刷新在上一个请求返回后再加载
+	private boolean refreshPending;
 
 	/**
 	 * Holds anchors first, then users in page order, then the visitor entry last when there is
@@ -295,6 +297,12 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 		// Cleared before anything else so every reply, including failures and ignored ones, lets
 		// loadAudience run again.
 		loading = false;
+		// A refresh asked for while this request was pending drops this reply and loads now.
+		if (refreshPending) {
+			refreshPending = false;
+			loadAudience(activity.getRoomId(), pageOffset, pageSize2);
+			return;
+		}
 		refreshView.resetHeader();
 		// args[0] is the task id and args[1] the result map; a null map only resets the loading
 		// and header state.
@@ -345,6 +353,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 					
 					if (tempUserList != null)
 					{
+						int pageUserCount = tempUserList.size();
 						if (roleType == 3 && !TextUtils.isEmpty(visitorIcon)) {
 							// The same object is reused across pages so updateVisitorCount can
 							// rename the row already on screen.
@@ -367,15 +376,15 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 						
 						// A short page ends paging: with a page size of 20, a reply of 13 entries
 						// sets hasMore to false.
-						if (tempUserList.size() < pageSize2)
+						if (pageUserCount < pageSize2)
 						{
 							hasMore = false;
 						} else {
 							hasMore = true;
 						}
-                        // The offset advances by the number of entries appended from this page,
+                        // The offset advances by the number of users received in this page,
                         // which becomes the next startindex.
-                        pageOffset+=tempUserList.size();
+                        pageOffset+=pageUserCount;
 					}else {
 						// A missing user list also ends paging, so scrolling stops requesting.
 						hasMore=false;
@@ -900,9 +909,13 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 	@Override
 	public void onRefresh(PullToRefreshView view) {
 		// Both values are reset first, otherwise loadAudience would refuse once hasMore had gone
-		// false.
+		// false. While an earlier request is pending, the load runs when its reply arrives.
 		pageOffset = 0;
 		hasMore = true;
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		loadAudience(activity.getRoomId(), pageOffset, pageSize2);
 	}
 
