@@ -35,6 +35,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 	private int scrollState;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	private boolean userVisible = false;
 
 	private ArrayList<RoomItem> rooms = new ArrayList<RoomItem>();
@@ -153,6 +154,11 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// A refresh asked for while a page was loading starts once that page is handled.
+				if (refreshPending && !loading) {
+					refreshPending = false;
+					onRefresh(refreshLayout);
+				}
 			}
 		}
 	};
@@ -165,6 +171,10 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 
 	@Override
 	public void onRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		loadRooms();
 	}
