@@ -46,6 +46,7 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 	private int startIndex = 0;
 	private boolean hasMore = true;
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	private boolean searching = false;
 	private ArrayList<RoomItem> recommendRooms = new ArrayList<RoomItem>();
 	private ArrayList<RoomItem> searchRooms = new ArrayList<RoomItem>();
@@ -61,6 +62,10 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 				return;
 			}
 			handleResponse(msg.what, msg.obj, msg.arg1);
+			if (refreshPending && !loading) {
+				refreshPending = false;
+				onRefresh(refreshView);
+			}
 		};
 	};
 
@@ -152,7 +157,12 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onRefresh(PullToRefreshView view) {
-		// A refresh restarts from the first page of whichever mode was last requested.
+		// A refresh restarts from the first page of whichever mode was last requested, once the
+		// load in flight has been handled.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		if (searching) {
 			searchByKeyword();
@@ -261,10 +271,17 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 		case R.id.bt_search:
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-			// A button press always starts a new search from the first page. searching only
-			// becomes true once a non-empty keyword is sent.
+			// A button press starts a new search from the first page when no load is in flight
+			// and a request is sent. searching only becomes true once a non-empty keyword is sent.
+			if (loading) {
+				break;
+			}
+			int previousIndex = startIndex;
 			startIndex = 0;
 			searchByKeyword();
+			if (!loading) {
+				startIndex = previousIndex;
+			}
 			break;
 		default:
 			break;
