@@ -1124,7 +1124,7 @@ public class ShowBottomFragment extends BaseFragment {
 			// alpha is a percentage turned into a hex alpha byte and placed before the RGB color.
 			// Alpha 50 gives 127, "7f", so "#FF0000" becomes "#7fFF0000". bgColor is six hex
 			// digits, with or without the '#'.
-			String hexAlpha = Integer.toHexString(alpha * 255 / 100);
+			String hexAlpha = String.format("%02x", alpha * 255 / 100);
 			String colorInfo = "#"
 					+ hexAlpha
 					+ bgColor.replace("#", "");
@@ -1138,7 +1138,7 @@ public class ShowBottomFragment extends BaseFragment {
 		if (currentTab.equals("public_talk")
 				|| currentTab.equals("private_talk")) {
 			broadcastMsg.setVisibility(View.VISIBLE);
-			String hexAlpha = Integer.toHexString(alpha * 255 / 100);
+			String hexAlpha = String.format("%02x", alpha * 255 / 100);
 			String colorInfo = "#"
 					+ hexAlpha
 					+ bgColor.replace("#", "");
