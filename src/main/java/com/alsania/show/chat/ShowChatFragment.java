@@ -587,7 +587,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * 加载点過的歌
      */
     private void loadClickSongs() {
-        // Stops overlapping loads; the flag is cleared by a successful 30000 reply.
+        // Stops overlapping loads; the flag is cleared by a 30000 reply.
         if (!clickSongLoading) {
             clickSongLoading = true;
             // The first page and later pages set different footer states.
@@ -2291,6 +2291,8 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         clickSongAdapter.setSongs(clickSongs);
                         clickSongAdapter.notifyDataSetChanged();
                     } else {
+                        clickSongLoading = false;
+                        clickSongRefresh.resetHeader();
                         Utils.showToast(appContext, message);
                     }
                     break;
@@ -2338,6 +2340,10 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                         }
                         clickSongRequested = false;
                     } else {
+                        checkSongLoading = false;
+                        if (checkSongRefresh != null) {
+                            checkSongRefresh.resetHeader();
+                        }
                         Utils.showToast(appContext, message);
                     }
                     break;
@@ -2844,7 +2850,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                     if (loginInfoStore.getUserGrade() <= loginInfoStore.getMinWealthCredit()) {
                         if (System.currentTimeMillis() - lastSendTime > loginInfoStore.getMinSendMsgInterval()) {//发文本
                             if (!lastSentText.equals(chatEditText.getText().toString())) {
-                                if (currentText.length() <= loginInfoStore.getMaxMsgLength()) {
+                                if (chatEditText.getText().toString().length() <= loginInfoStore.getMaxMsgLength()) {
                                     lastSendTime = System.currentTimeMillis();
                                     sendChatMessage(107, 1);
                                 } else {
