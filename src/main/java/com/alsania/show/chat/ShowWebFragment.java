@@ -86,6 +86,7 @@ public class ShowWebFragment extends BaseFragment {
 
 	@Override
 	protected View createContentView() {
+		webView.setWebViewClient(new ShowWebViewClient());
 		return webView;
 	}
 
