@@ -45,6 +45,8 @@ public class TagRoomFragment extends BaseFragment implements OnScrollListener, H
 
 	// 请求中
 	private boolean isRequesting = false;
+	// 请求中收到下拉刷新
+	private boolean refreshPending = false;
 	private int scrollState;
 
 	public static TagRoomFragment newInstance(int tagId) {
@@ -58,6 +60,13 @@ public class TagRoomFragment extends BaseFragment implements OnScrollListener, H
 	}
 
 	private void onTaskResult(Object... params) {
+		if (refreshPending) {
+			refreshPending = false;
+			isRequesting = false;
+			startIndex = 0;
+			loadRooms();
+			return;
+		}
 		Utils.dismissProgressDialog((Context) null);
 		refreshView.resetHeader();
 		// Cleared before parsing, so any outcome lets the next scroll or refresh send a request.
@@ -155,6 +164,10 @@ public class TagRoomFragment extends BaseFragment implements OnScrollListener, H
 
 	@Override
 	public void onRefresh(PullToRefreshView view) {
+		if (isRequesting) {
+			refreshPending = true;
+			return;
+		}
 		// Reset before loadRooms, so the result replaces the list instead of being appended.
 		startIndex = 0;
 		loadRooms();
