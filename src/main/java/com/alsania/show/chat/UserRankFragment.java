@@ -199,6 +199,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 		user.put("type", 0);
 		// Request code 1002 is the one handleResult switches on.
 		ServiceRequest request = new ServiceRequest(1002, user);
+		loading = true;
 		activity.addTask(request, context, handler);
 	}
 
@@ -208,6 +209,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 		if (areaPosters != null) {
 			// Area-board posters are put ahead of the regular ones, so they show first in the
 			// loop.
+			posters = new ArrayList<ActivityItem2>(posters);
 			posters.addAll(0, areaPosters);
 		}
 		if (posterViews == null)
@@ -280,7 +282,8 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 			indicator.setLayoutParams(indicatorParams);
 			indicatorGroup.addView(indicator);
 		}
-		((RadioButton) indicatorGroup.getChildAt(0)).setChecked(true);
+		if (indicatorGroup.getChildCount() > 0)
+			((RadioButton) indicatorGroup.getChildAt(0)).setChecked(true);
 		viewPager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
@@ -307,12 +310,11 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
     }
 
 	private View.OnClickListener posterClickListener = new View.OnClickListener() {
-		// A single Intent is reused for every poster click, so extras put by an earlier click,
-		// such as "template", stay on it.
-		Intent pageIntent = new Intent();
-
 		@Override
 		public void onClick(View v) {
+			// Each click gets a new Intent, so no extra of an earlier click, such as "template",
+			// stays on it.
+			Intent pageIntent = new Intent();
 			// Every poster needs a logged-in user before it opens anything.
 			if (Utils.isGuest()) {
 				Utils.showLoginDialog(activity, getBaseActivity().getSsoHandler());
@@ -403,6 +405,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 		// The pull header is reset before the null check, so the spinner stops even when there is
 		// no result.
 		refreshView.resetHeader();
+		loading = false;
 		int what = (Integer) paramVarArgs[0];
 		HashMap<Object, Object> result = (HashMap<Object, Object>) paramVarArgs[1];
 		if (result == null) {
@@ -442,7 +445,11 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 					hasMore = true;
 				}
 				stairRanks.addAll(stairRank);
-				secondRanks.addAll(secondRank);
+				if (secondRank != null)
+					secondRanks.addAll(secondRank);
+				else
+					for (int j = 0; j < stairRank.size(); j++)
+						secondRanks.add(new ArrayList<UserInfo2>());
 				adapter.updateData(stairRanks, secondRanks, subcategory);
 			} else {
 				Utils.showToast(context, message);
