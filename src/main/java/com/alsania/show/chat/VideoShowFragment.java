@@ -174,8 +174,8 @@ public class VideoShowFragment extends ShowInfoFragment {
 	private boolean requesting = false;
 
 	/**
-	 * requesting blocks a second enter-room call while one is in flight. It is cleared only in
-	 * handleEnterResponse, and only when that response is a JSONObject.
+	 * requesting blocks a second enter-room call while one is in flight. It is cleared in
+	 * handleEnterResponse for every response.
 	 */
 	private void requestEnterRoom() {
 		if(!requesting){
@@ -660,6 +660,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	}
 
 	protected void handleEnterResponse(Object result) {
+		requesting = false;
 		if (result instanceof JSONObject) {
 			JSONObject json = ((JSONObject) result);
 			int code = json.optInt("statuscode");
@@ -1035,6 +1036,7 @@ public class VideoShowFragment extends ShowInfoFragment {
                 playerPrepared = true;
             }
             firstFrameShown = true;
+            retryCount = 0;
             showActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1386,7 +1388,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 					}
 					photoBitmaps.clear();
 				}
-				for (String url2 : photoUrls) {
+				for (String url2 : new ArrayList<String>(photoUrls)) {
 					// A URL that fails to download is skipped and the rest still load.
 					try {
 						URL picUrl = new URL(url2);
@@ -1396,14 +1398,19 @@ public class VideoShowFragment extends ShowInfoFragment {
 						conn.setUseCaches(false);
 						InputStream inputStream = conn.getInputStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-						photoBitmaps.add(bitmap);
+						if (bitmap != null) {
+							photoBitmaps.add(bitmap);
+						}
 						inputStream.close();
 					} catch (Exception ex) {
 					}
 				}
 				// The flipper may only be touched on the UI thread, so the result is handed back
 				// to the main handler.
-				handler.sendEmptyMessage(MSG_SHOW_PHOTOS);
+				Handler mainHandler = handler;
+				if (mainHandler != null) {
+					mainHandler.sendEmptyMessage(MSG_SHOW_PHOTOS);
+				}
 				break;
 			default:
 				break;
