@@ -108,7 +108,7 @@ public class OpenfireConnector
                     this.connection.login(c.getAccount(), c.getPassword(), this.resource);
                 } else if (!this.connection.getUser().split("@")[0].equals(c.getAccount())) {
                     Presence presence = new Presence(Presence.Type.unavailable);
-                    this.connection.sendPacket(presence);
+                    this.connection.disconnect(presence);
                     this.connection.connect();
                     if (!this.connection.isAuthenticated()) {
                         this.connection.login(c.getAccount(), c.getPassword(), this.resource);
