@@ -99,6 +99,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 				}
 				if (listTemp == null) {
 					footerLoader.setState(2);
+					adapter.setApplications(applyList);
 				} else {
 					if (listTemp.size() < pageSize) {
 						hasMore = false;
