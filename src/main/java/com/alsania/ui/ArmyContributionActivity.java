@@ -36,7 +36,7 @@ public class ArmyContributionActivity extends BaseActivity implements
 	private PullToRefreshView refreshView;
 	private ListView listView;
 	private ArmyContributionAdapter contributionAdapter;
-	private static int groupId;
+	private int groupId;
 	private String groupName;
 	private LoadMoreFooter loadFooter;
 	private View footerView;
@@ -48,7 +48,8 @@ public class ArmyContributionActivity extends BaseActivity implements
 	 * only one request.
 	 */
 	private boolean loading = false;
-	private static int startIndex = 0;
+	private boolean refreshPending = false;
+	private int startIndex = 0;
 	private ArrayList<ArmyContributionParser> contributions = new ArrayList<ArmyContributionParser>();
 
 	@SuppressLint("HandlerLeak")
@@ -60,6 +61,11 @@ public class ArmyContributionActivity extends BaseActivity implements
 					refresh(msg.what, msg.obj, msg.arg1);
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				// A refresh asked for while a page was loading starts once that page is handled.
+				if (refreshPending && !loading) {
+					refreshPending = false;
+					onRefresh(refreshView);
 				}
 			}
 		}
@@ -87,6 +93,10 @@ public class ArmyContributionActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshView view) {
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		requestPage(groupId, startIndex, pageSize);
 	}
