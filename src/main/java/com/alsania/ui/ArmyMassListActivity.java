@@ -42,6 +42,7 @@ public class ArmyMassListActivity extends BaseActivity implements
 	private int scrollState;
 	private int groupId;
 	private boolean loading = false;
+	private int requestSeq = 0;
 	/**
 	 * Starts false, so scroll-loading stays off until a first page comes back full.
 	 */
@@ -73,6 +74,7 @@ public class ArmyMassListActivity extends BaseActivity implements
 							"armyservice/custarmygroupsendmass/getarmymasslist.do",
 							1);
 			MassListParser massParser = new MassListParser();
+			final int seq = ++requestSeq;
 			new BaseRequest(url, params, massParser, this)
 					.executeDefault(new ResultListener() {
 
@@ -80,7 +82,9 @@ public class ArmyMassListActivity extends BaseActivity implements
 						@Override
 						public void onComplete(BaseRequest request, Object obj) {
 							HashMap<Object, Object> receiveMap = (HashMap<Object, Object>) obj;
-							handleMassResult(receiveMap);
+							if (seq == requestSeq) {
+								handleMassResult(receiveMap);
+							}
 						}
 					});
 		}
@@ -169,6 +173,7 @@ public class ArmyMassListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh(PullToRefreshView view) {
 		startIndex = 0;
+		loading = false;
 		loadMassList();
 
 	}
