@@ -540,6 +540,9 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 						blacklist.clear();
 					}
 				}
+				if (operation == 1) {
+					Utils.dismissProgressDialog(this);
+				}
 				Utils.showToast(getApplicationContext(), statusMessage);
 			}
 		}
