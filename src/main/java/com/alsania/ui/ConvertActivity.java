@@ -56,7 +56,13 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 			// Empty input counts as 0, which shows the "enter an amount" toast below.
 			diamondCount = 0;
 		} else {
-			diamondCount = Integer.valueOf(diamond);
+			try {
+				diamondCount = Integer.valueOf(diamond);
+			} catch (NumberFormatException e) {
+				// 钻石不够
+				Utils.showToast(ConvertActivity.this, R.string.diamond_not_enough);
+				return;
+			}
 		}
 		// Checked in order: zero, more than the diamond balance, not a multiple of 10. Only a
 		// value passing all three reaches the confirm dialog.
