@@ -42,8 +42,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener{
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// className must name a Fragment subclass; the fragment is also tagged with that name.
-		Fragment fragment = Fragment.instantiate(getBaseContext(), className);
-		transaction.add(R.id.find_content, fragment, className);
+		if (fragmentManager.findFragmentByTag(className) == null) {
+			Fragment fragment = Fragment.instantiate(getBaseContext(), className);
+			transaction.add(R.id.find_content, fragment, className);
+		}
 		transaction.commit();
 	}
 
