@@ -98,11 +98,13 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
                         filters.put("金币", "1000000-");
                     }
 
-                    // Only tab 0 shows the gift list. Every other tab value hands the VIP list to
-                    // giftAdapter.
+                    // Only tab 0 shows the gift list and tab 2 the props. Every other tab value
+                    // hands the VIP list to giftAdapter.
                     if (tabType == 0) {
                         giftAdapter.setDisplayMode(tabType);
                         giftAdapter.setGifts(gifts);
+                    } else if (tabType == 2) {
+                        packsackAdapter.setItems(props);
                     } else {
                         giftAdapter.setDisplayMode(tabType);
                         giftAdapter.setGifts(vips);
