@@ -35,6 +35,7 @@ public class GloryActivity extends BaseActivity implements PullToRefreshView.Hea
     private List<ProductItem> gloryUsers = new ArrayList();
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean refreshPending = false;
     private PullToRefreshView refreshView;
     private int startIndex = 0;
     private int pageSize = 20;
@@ -84,6 +85,10 @@ public class GloryActivity extends BaseActivity implements PullToRefreshView.Hea
      */
     @Override
     public void onRefresh(PullToRefreshView view) {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         startIndex = 0;
         hasMore = true;
         footerHelper.setState(0);
@@ -195,6 +200,10 @@ public class GloryActivity extends BaseActivity implements PullToRefreshView.Hea
         gloryAdapter.setGlories(gloryUsers);
         refreshUi();
         RequestDispatcher.unregisterActivity(this);
+        if (refreshPending) {
+            refreshPending = false;
+            onRefresh(refreshView);
+        }
     }
 
     /**
