@@ -236,13 +236,26 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 									}
 								}
 							});
+						} else {
+							dismissProgressLater();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgressLater();
 					}
+				} else {
+					dismissProgressLater();
 				}
 			}
 		}.start();	
+	}
+
+	private void dismissProgressLater() {
+		handler.post(new Runnable() {
+			public void run() {
+				Utils.dismissProgressDialog(GloryDialogActivity.this);
+			}
+		});
 	}
 
 	private com.sina.weibo.sdk.a.a.a_2 weiboShareApi;
