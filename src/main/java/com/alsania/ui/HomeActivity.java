@@ -460,7 +460,7 @@ public class HomeActivity extends BaseActivity {
 			alt.show();
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
