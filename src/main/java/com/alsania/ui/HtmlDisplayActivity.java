@@ -83,7 +83,7 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 	public void init() {
 		this.title = getIntent().getStringExtra("title");
 		try {
-			this.title = URLDecoder.decode(this.title, "UTF-8");
+			if (this.title != null) this.title = URLDecoder.decode(this.title, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -96,6 +96,8 @@ public class HtmlDisplayActivity extends BaseActivity implements View.OnClickLis
 					this.url = "";
 				}
 			}
+		} else {
+			this.url = "";
 		}
 
 		this.currentType = getIntent().getIntExtra("currentType", 0);
