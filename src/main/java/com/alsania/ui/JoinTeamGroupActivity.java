@@ -51,13 +51,16 @@ public class JoinTeamGroupActivity extends BaseActivity
      */
     private int startIndex = 0;
     private ArrayList<ArmyGroupItem> groupItems = new ArrayList<>();
+    private int requestSeq = 0;
 
     private void loadGroups() {
-        // Allows only one list request at a time; the flag is cleared only in onGroupListLoaded.
+        // Allows only one list request at a time; the flag is cleared in onGroupListLoaded or when
+        // a refresh replaces the pending request.
         if (loading) {
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         if (startIndex == 0) {
             footerHelper.setState(0);
         } else {
@@ -75,6 +78,9 @@ public class JoinTeamGroupActivity extends BaseActivity
         request.executeDefault(new ResultListener() {
             @SuppressWarnings("unchecked")
             public void onComplete(BaseRequest request, Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 HashMap<Object, Object> hashMap = (HashMap<Object, Object>) object;
                 onGroupListLoaded(hashMap);
             }
@@ -161,6 +167,7 @@ public class JoinTeamGroupActivity extends BaseActivity
     @Override
     public void onRefresh(PullToRefreshView view) {
         startIndex = 0;
+        loading = false;
         loadGroups();
     }
 
