@@ -214,6 +214,7 @@ public class LoadingActivity extends BaseActivity {
             itemIntent.putExtra("roomid", roomId);
         }
         this.startActivity(itemIntent);
+        this.finish();
 	}
 	
 	private void cacheAdImage(String url) {
@@ -244,7 +245,7 @@ public class LoadingActivity extends BaseActivity {
 		Intent itemIntent = new Intent(this, LoginListActivity.class);
 		itemIntent.putExtra("roomid", this.roomId);
 		this.startActivity(itemIntent);
-		// This screen finishes here, but enterMainScreen leaves it open.
+		// This screen finishes here, as it does in enterMainScreen.
 		this.finish();
 	}
 		
