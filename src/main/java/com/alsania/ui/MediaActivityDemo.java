@@ -195,7 +195,7 @@ public class MediaActivityDemo extends Activity implements OnClickListener {
 			DebugLog.logDebug("MediaActivityDemo", videoPlayer.probeDuration(videoUri) + "");
 			Intent intent = new Intent(MediaActivityDemo.this, PutvideoActivity.class);
 			intent.putExtra("path", mediaPath);
-			intent.putExtra("bigmap", bigMapFile.getAbsolutePath());
+			intent.putExtra("bigmap", bigMapFile != null ? bigMapFile.getAbsolutePath() : null);
 			// The small map travels as a Bitmap extra. Its saved file path travels separately as
 			// "bigmap". The duration is probed from videoUri, not taken from the incoming
 			// "duration" extra.
@@ -251,6 +251,7 @@ public class MediaActivityDemo extends Activity implements OnClickListener {
 		// it again.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
