@@ -109,7 +109,7 @@ public class MediaUploadManage extends BaseActivity
 
 				Intent intentClear = new Intent();
 				intentClear.setAction("com.haixiu.action_status");
-				serviceIntent.putExtra("bundle", mediaList);
+				intentClear.putExtra("bundle", mediaList);
 				sendBroadcast(intentClear);
 				// Unregistering stops later status broadcasts from refilling the emptied list.
 				// Nulling the field keeps onDestroy from unregistering a second time, which would
@@ -218,9 +218,12 @@ public class MediaUploadManage extends BaseActivity
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// The inner adapter is created only once. Later messages rewrap the same instance.
+				// The inner adapter is created only once. Later messages give it the current list and
+				// rewrap the same instance.
 				if (null == uploadAdapter) {
 					uploadAdapter = new UploadAdapter(mediaList, MediaUploadManage.this);
+				} else {
+					uploadAdapter.setMediaList(mediaList);
 				}
 				setupAdapter();
 				Utils.dismissProgressDialog(MediaUploadManage.this);
@@ -253,9 +256,11 @@ public class MediaUploadManage extends BaseActivity
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Every broadcast replaces mediaList with its "bundle" extra. That can be null when a
-			// broadcast carries no list.
-			mediaList = (ArrayList<MediaRecord>) intent.getSerializableExtra("bundle");
+			// A broadcast replaces mediaList with its "bundle" extra only when it carries a list.
+			ArrayList<MediaRecord> received = (ArrayList<MediaRecord>) intent.getSerializableExtra("bundle");
+			if (received != null) {
+				mediaList = received;
+			}
 			if (action.equals("dao_modification_broadcast_haixiu")) {
 				handler.sendEmptyMessage(1);
 			} else {
