@@ -226,9 +226,10 @@ public class PKActivity extends BaseActivity implements
 					genderText.setText(getString(R.string.gender_man));
 					selectedPosition = -1;
 					firstLoad = true;
-					// Requires menBoards to already hold at least one board from an earlier
-					// response.
-					category = menBoards.get(0).getCategory();
+					// Uses the first of menBoards when an earlier response has supplied any.
+					if (menBoards != null && !menBoards.isEmpty()) {
+						category = menBoards.get(0).getCategory();
+					}
 					refreshView.startRefresh();
 				}
 			} else if (sex == 2) {
@@ -237,7 +238,9 @@ public class PKActivity extends BaseActivity implements
 					genderText.setText(getString(R.string.gender_feman));
 					selectedPosition = -1;
 					firstLoad = true;
-					category = womenBoards.get(0).getCategory();
+					if (womenBoards != null && !womenBoards.isEmpty()) {
+						category = womenBoards.get(0).getCategory();
+					}
 					refreshView.startRefresh();
 				} else if (gender == 2) {
 					refreshView.startRefresh();
@@ -324,7 +327,7 @@ public class PKActivity extends BaseActivity implements
 					}
 					// a response for a category that is no longer selected is ignored
 					if (defaultCategory != category) {
-						return;
+						break;
 					}
 					// A zero offset means this is the first page, so earlier rows are replaced
 					// rather than kept.
