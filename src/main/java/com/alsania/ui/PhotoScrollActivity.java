@@ -269,6 +269,9 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 				if (playIcon.isSelected()) {
 					pausePlayback();
 				} else {
+					// The icon flips right away for both branches, before preparation finishes, and
+					// before play, so a clip that fails at once is shown as stopped by onError3.
+					playIcon.setSelected(!playIcon.isSelected());
 					// isPlaying is still true after a pause, so start() resumes the prepared clip
 					// instead of loading it again.
 					if (isPlaying) {
@@ -283,8 +286,8 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 						// Remember which page started playback, so callbacks and page changes can
 						// tell whether the audio belongs to the page on screen.
 						playingIndex = currentIndex;
-						// The button stays disabled and the spinner stays shown until onPrepared2
-						// re-enables it.
+						// The button stays disabled and the spinner stays shown until onPrepared2,
+						// onCompletion2 or onError3 re-enables it.
 						playButton.setEnabled(false);
 						playIcon.setVisibility(View.GONE);
 						loadingBar.setVisibility(View.VISIBLE);
@@ -292,8 +295,8 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 						progressHandler.removeMessages(100);
 						isPrepared = false;
 						isPlaying = false;
-						audioPlayer.play(currentPhoto.getAudioUrl(), PhotoScrollActivity.this);// initial播放资源
 						audioPlayer.setCallback(PhotoScrollActivity.this);
+						audioPlayer.play(currentPhoto.getAudioUrl(), PhotoScrollActivity.this);// initial播放资源
 						// 保存当前的语音url
 						AppPrefs.savePlayUrl(currentPhoto.getAudioUrl(),
 								getApplicationContext());
@@ -301,8 +304,6 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 								getApplicationContext());
 						currentPhoto.getPhotoId();
 					}
-					// The icon flips right away in both branches, before preparation finishes.
-					playIcon.setSelected(!playIcon.isSelected());
 				}
 				break;
 			default:
@@ -320,6 +321,8 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 
 		@Override
 		public void onFailure() {
+			isRequesting = false;
+			deleteGuard = 1;
 			Utils.dismissProgressDialog(PhotoScrollActivity.this);
 			Toast.makeText(getApplicationContext(), getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
 		}
@@ -515,6 +518,10 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
         // 播放完成，将进度置为0，handler停止更新播放进度
         playSeekBar.setProgress(0);
         progressHandler.removeMessages(100);
+        // A clip that fails to load also ends here, so the button and icon come back.
+        playButton.setEnabled(true);
+        loadingBar.setVisibility(View.GONE);
+        playIcon.setVisibility(View.VISIBLE);
         playIcon.setSelected(false);
         playingIndex = -1;
     }
@@ -522,6 +529,13 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
     @Override
     public void onError3(Exception exception) {
         DebugLog.logInfo("onPlayError", exception.getMessage());
+        isPlaying = false;
+        isPrepared = false;
+        playingIndex = -1;
+        playButton.setEnabled(true);
+        loadingBar.setVisibility(View.GONE);
+        playIcon.setVisibility(View.VISIBLE);
+        playIcon.setSelected(false);
     }
 
     /**
@@ -533,8 +547,10 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 		isPlaying = false;
 		audioPlayer.stop();
 		isPrepared = false;
-		playSeekBar.setProgress(0);
-		playIcon.setSelected(false);
+		if (playSeekBar != null) {
+			playSeekBar.setProgress(0);
+			playIcon.setSelected(false);
+		}
 		playingIndex = -1;
 	}
 
@@ -964,8 +980,11 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 			switch (v.getId()) {
 			// men
 			case R.id.bt_men:
-				// The first button saves the image, except for photoType 5, where it reports.
-				if (photoType == 3) {
+				// The first button saves the image, except for photoType 5, where it reports, and
+				// photoType 2 with relation 2 or 3, where it shares.
+				if (photoType == 2 && (relationType == 2 || relationType == 3)) {
+					showShareDialog();
+				} else if (photoType == 3) {
 					// 保存图片
 					downloadPhoto();
 				} else if (5 == photoType) {
@@ -1315,8 +1334,8 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 		applyPhotoTypeLayout();
 		if (photos.size() > 0) {
 			currentPhoto = photos.get(currentIndex);
+			updateCounts();
 		}
-		updateCounts();
 		imageLoader = ImageLoader.getInstance(getApplicationContext());
 
 		// Runs one second later on the progress handler. removeMessages(100) does not cancel this
