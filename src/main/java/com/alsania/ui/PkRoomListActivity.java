@@ -49,6 +49,7 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
     private boolean hasMore = false;
     private boolean loading = false;
     private boolean refreshing = true;
+    private boolean refreshPending = false;
     private int themeId = 0;
     private int initialStartIndex = 0;
     private String themeTitle;
@@ -82,6 +83,11 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
 
     @Override
     public void onRefresh(PullToRefreshView view) {
+        if (loading) {
+            // A page request is still in flight; the reload starts when its response arrives.
+            refreshPending = true;
+            return;
+        }
         refreshing = true;
         // Restarts at initialStartIndex rather than 0, so the caller's offset applies to every
         // reload. refreshing = true makes the response replace the list instead of appending to
@@ -186,6 +192,13 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
     @Override
     public void refresh(Object... params) {
         Utils.dismissProgressDialog((Context) null);
+        if (refreshPending) {
+            // Drop the page that was in flight and run the waiting reload.
+            refreshPending = false;
+            loading = false;
+            onRefresh(refreshView);
+            return;
+        }
         refreshView.resetHeader();
         // The flag is cleared before the result is checked, so a null or failed response still
         // lets later loads run.
