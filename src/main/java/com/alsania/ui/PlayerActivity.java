@@ -864,11 +864,15 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
 
         ServiceRequest request = new ServiceRequest(10050, param);
 
+        requesting = true;
         addTask(request, this);
 
     }
 
     public void updateCounts() {
+        if (mediaInfo == null) {
+            return;
+        }
         int praiseNumber = mediaInfo.getPraiseCount();
         int commentNumber = mediaInfo.getCommentCount();
         // A zero count hides its label instead of showing 0.
@@ -942,6 +946,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     public void showMoreMenu() {
+        if (mediaInfo == null) {
+            return;
+        }
         // Relations 2 and 3 offer unfollow and other relations offer follow. The second button
         // always reports.
         if (mediaInfo.getRelation() == 2 || mediaInfo.getRelation() == 3) {
