@@ -66,6 +66,9 @@ public class ProfileValueActivity extends BaseActivity {
 	private TextView thirdAdd;
 		//中间tab标签
 		private int flag = 0;	//1.money_value, 2.cool/beauty_value, 3.affine_value
+		// Flag of the tab whose 10014 request is in flight, 0 when none is. One request at a time,
+		// since replies carry no tab and may arrive in any order.
+		private int pendingFlag = 0;
 		
 		/**
 		 * Asks the server for one score category of the target user. Callers use category 2 for
@@ -74,6 +77,9 @@ public class ProfileValueActivity extends BaseActivity {
 		 */
 		private void requestProfileValue(int targetId, int category){
 			//要求服务器返回属性值
+			if(pendingFlag != 0)
+				return;
+			pendingFlag = flag;
 			HashMap<Object, Object> localHashMap = new HashMap<Object, Object>();
 			localHashMap.put("fuid", targetId );
 			localHashMap.put("category", category );
@@ -289,9 +295,9 @@ public class ProfileValueActivity extends BaseActivity {
 				switch (msg.what) {
 				case 1:
 					
-					// flag, not the message, chooses which layout gets filled. It must still name
-					// the tab that asked for the data.
-					switch (flag) {
+					// The message's arg1, set by refresh(), names the tab that asked for the data
+					// and chooses which layout gets filled.
+					switch (msg.arg1) {
 					case 1:
 						firstOverageValue.setText(""+currentData.getMoney());
 						firstCostValue.setText(""+currentData.getRemainingMoney());
@@ -334,6 +340,9 @@ public class ProfileValueActivity extends BaseActivity {
 			// handling, but the task is still removed below.
 			int i = (Integer) paramVarArgs[0];
 			HashMap<String, Object> localHashMap = (HashMap<String, Object>) paramVarArgs[1];
+			int replyFlag = (i == 10014 && pendingFlag != 0) ? pendingFlag : flag;
+			if(i == 10014)
+				pendingFlag = 0;
 			if(localHashMap != null){
 				int res = (Integer) localHashMap.get(ApiEndpoints.statusCodeKey); // 服务器返回码
 				String resMess = (String) localHashMap.get(ApiEndpoints.messageKey); // 服务器返回信息
@@ -342,9 +351,9 @@ public class ProfileValueActivity extends BaseActivity {
 					case 10014:
 
 						if(res == ApiEndpoints.defaultCounter){
-							// The reply is filed under the tab selected when it arrives, because
-							// the request map carries only fuid and category.
-							switch (flag) {
+							// The reply is filed under the tab that sent the request, kept in
+							// pendingFlag, because the request map carries only fuid and category.
+							switch (replyFlag) {
 							case 1:
 								firstData = (ScoreSummary)localHashMap.get("profilevalue");
 								currentData = firstData;
@@ -362,6 +371,7 @@ public class ProfileValueActivity extends BaseActivity {
 							// activity and so runs on the main thread.
 							Message msgSet = new Message();
 							msgSet.what = 1;
+							msgSet.arg1 = replyFlag;
 							handler.sendMessage(msgSet);
 						} else {
 							// Any status other than ApiEndpoints.defaultCounter shows the server
