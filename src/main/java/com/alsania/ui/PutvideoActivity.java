@@ -383,6 +383,15 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 								.getString(R.string.please_wait));
 				finish();
 			} else {
+				// When more than one item were selected the last one would win. sel is read
+				// for every aid.
+				if (tagList != null && tagList.size() > 0) {
+					for (ChoiceItem item : tagList) {
+						if (item.selected) {
+							sel = item.text;
+						}
+					}
+				}
 				if (aid==0) {
 					ArrayList<Integer> shareTo = new ArrayList<Integer>();
 					for (int index = 0; index < shareViewList.size(); index ++){
@@ -393,15 +402,6 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 								shareTo.add(2);
 							} else if (index == 2) {
 								shareTo.add(1);
-							}
-						}
-					}
-					// When more than one item were selected the last one would win. Only the aid
-					// == 0 branch ever assigns sel.
-					if (tagList != null && tagList.size() > 0) {
-						for (ChoiceItem item : tagList) {
-							if (item.selected) {
-								sel = item.text;
 							}
 						}
 					}
@@ -548,6 +548,7 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 		// A repeat count of 0 keeps a held back key from opening several dialogs.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				showExitConfirm();
+				return true;
 			}
 		return super.onKeyDown(keyCode, event);
 	}
