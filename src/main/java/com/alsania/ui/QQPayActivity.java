@@ -133,7 +133,8 @@ public class QQPayActivity extends BaseActivity {
 
 		int loginType = userManager.getLoginType();
 		// A QQ-login payment still waiting for its callback is reported with flag 0 when the page
-		// stops. Clearing the flag keeps the handler and a later onStop from reporting it again.
+		// stops. Clearing the flag keeps a later onStop from reporting it again; the SDK callback
+		// still reports its own result with flag 1.
 		if (loginType == 2 && payPending) {
 			reportPayResult(0);
 			payPending = false;
