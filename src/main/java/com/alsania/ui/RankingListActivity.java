@@ -119,7 +119,9 @@ public class RankingListActivity extends BaseFragment {
                 boards = (ArrayList<CategoryInfo>) result.get("boards");
                 posters = (List<ActivityItem2>) result.get("posters");
                 areaPosters = (List<ActivityItem2>) result.get("area_board_poster");
-                setupViews();
+                if (boards != null && !boards.isEmpty()) {
+                    setupViews();
+                }
             } else {
                 Utils.showToast(getActivity(), message);
             }
