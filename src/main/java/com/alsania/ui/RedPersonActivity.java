@@ -34,6 +34,7 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 	private List<PersonInfo> persons = new ArrayList<PersonInfo>();
 	
 	private boolean loading = false;
+	private boolean refreshPending = false;
 	private int gender = 2;
 	private int areaId = 0;
 	private int category = 6;
@@ -111,6 +112,10 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 	public void onRefresh(PullToRefreshView view) {
 		// Paging restarts at 0. The old rows are cleared only when the first page arrives, so they
 		// stay visible until then.
+		if (loading) {
+			refreshPending = true;
+			return;
+		}
 		startIndex = 0;
 		hasMore = true;
 		loadPersons();
@@ -183,6 +188,13 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 		// again.
 		RequestDispatcher.unregisterActivity(this);
 		loading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			startIndex = 0;
+			hasMore = true;
+			loadPersons();
+			return;
+		}
 		refreshView.resetHeader();
 		int requestCode = ((Integer) params[0]).intValue();
 		HashMap<String, Object> httpResponse = (HashMap<String, Object>) params[1];
