@@ -69,6 +69,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 	private ArrayList<RoomItem> rooms = new ArrayList<>();
 	
 	private boolean refreshFromStart = true;
+	private boolean pendingRefresh = false;
 	
 	/**
 	 * Routes messages to refresh, with what as the request code, obj as the response and arg1
@@ -183,7 +184,12 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 	@Override
 	public void onRefresh(PullToRefreshView view) {
 		// refreshFromStart makes the response handler clear rooms before adding. Load more sets it
-		// false so results are appended.
+		// false so results are appended. A refresh asked for while a request is in flight runs
+		// once that response arrives.
+		if (loading) {
+			pendingRefresh = true;
+			return;
+		}
 		refreshFromStart = true;
 		startIndex = initialStartIndex;
 		loadRooms();
@@ -214,6 +220,11 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 		Utils.dismissProgressDialog((Context) null);
 		refreshView.resetHeader();
 		loading = false;
+		if (pendingRefresh) {
+			pendingRefresh = false;
+			onRefresh(refreshView);
+			return;
+		}
 		int requestCode = ((Integer) params[0]).intValue();
 		HashMap<String, Object> httpResponse = (HashMap<String, Object>) params[1];
 		if (httpResponse != null) {
