@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -97,6 +98,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 			url = Utils.formatUrl(url);
 		}
 
+		if (url != null) {
 		StringBuffer appendBuffer = new StringBuffer();
 		if (url.contains("?")) {
 			appendBuffer.append("&");
@@ -106,6 +108,7 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 		appendBuffer.append("activity=");
 		appendBuffer.append(Utils.getActivityParam(this));
 		url = url + appendBuffer.toString();
+		}
 
 		titleView = (TextView) findViewById(R.id.tv_nav_title);
 		titleView.setText(title);
@@ -122,7 +125,9 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JsBridge(this), "mifeng");
-		webView.loadUrl(url);
+		if (url != null) {
+			webView.loadUrl(url);
+		}
 		container = (LinearLayout) findViewById(R.id.setting_help_html);
 		container.addView(webView);
 		backButton = (Button) findViewById(R.id.btn_nav_left);
@@ -308,7 +313,11 @@ public class ServiceCenterActivity extends BaseActivity implements View.OnClickL
 				return false;
 			}
 			Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));  
-			ServiceCenterActivity.this.startActivity(viewIntent);     
+			try {
+				ServiceCenterActivity.this.startActivity(viewIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
