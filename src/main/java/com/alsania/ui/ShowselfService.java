@@ -169,9 +169,9 @@ public class ShowselfService extends Service implements ResponseListener {
                         foxManager.refreshUnread();
                     }
                     Activity activity = ((ShowSelfApp) getApplication()).getCurrentActivity();
-                    String simpleName = activity.getClass().getSimpleName();
+                    String simpleName = null != activity ? activity.getClass().getSimpleName() : null;
                     String showActivity = "LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassEnterNewPasswordActivity_RegisterActivity_TogetherActivity";
-                    if (isAppForeground() && !showActivity.contains(simpleName)) {
+                    if (isAppForeground() && null != simpleName && !showActivity.contains(simpleName)) {
                         // The fox animation is toggled only while the fox is shown. The push
                         // dialog then replaces any open dialog.
                         if (null != foxManager && FoxManager.isFoxShown) {
@@ -207,9 +207,9 @@ public class ShowselfService extends Service implements ResponseListener {
                     }
 
                     Activity activity2 = ((ShowSelfApp) getApplication()).getCurrentActivity();
-                    String simpleName2 = activity2.getClass().getSimpleName();
+                    String simpleName2 = null != activity2 ? activity2.getClass().getSimpleName() : null;
                     String showActivity2 = "LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassEnterNewPasswordActivity_RegisterActivity_TogetherActivity";
-                    if (isAppForeground() && !showActivity2.contains(simpleName2)) {
+                    if (isAppForeground() && null != simpleName2 && !showActivity2.contains(simpleName2)) {
                         RewardDialog dialog2 = RewardDialog.getInstance(ShowselfService.this);
                         if (!dialog2.isShowing()) {
                             dialog2.setRewards((Integer) data.get("day"), (ArrayList<WeekDay>) data.get("rewards"), (ArrayList<WeekDay>) data.get("extra_rewards"));
@@ -733,13 +733,22 @@ public class ShowselfService extends Service implements ResponseListener {
      * 应用是否在前台运行
      */
     private boolean isAppForeground() {
-        // Compares the package of the top activity in the most recent task with this package. On
-        // newer platform versions getRunningTasks reports only the caller's own tasks.
+        // The top activity of the most recent task must be of this package. Newer platform
+        // versions list only the caller's own tasks, so this package's process must also have
+        // foreground importance.
         String pkgName = getPackageName();
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskList = manager.getRunningTasks(1);
-        if (taskList.size() > 0 && pkgName.equals(taskList.get(0).topActivity.getPackageName())) {
-            return true;
+        if (taskList.size() == 0 || !pkgName.equals(taskList.get(0).topActivity.getPackageName())) {
+            return false;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processList = manager.getRunningAppProcesses();
+        if (processList != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processList) {
+                if (pkgName.equals(process.processName)) {
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
         }
         return false;
     }
@@ -1282,6 +1291,7 @@ public class ShowselfService extends Service implements ResponseListener {
                                 roomMessageStore.insertMessage(message);
                                 Intent i = new Intent();
                                 i.setAction("com.haixiu.receive_openfireroommsg_success");
+                                i.setPackage(getPackageName());
                                 Bundle b = new Bundle();
                                 b.putString("body", msg.getBody());
                                 b.putLong("dateline", dateline);
