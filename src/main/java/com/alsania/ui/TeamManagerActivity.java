@@ -68,6 +68,11 @@ public class TeamManagerActivity extends BaseActivity implements
      */
     private boolean loading = false;
     /**
+     * Set when a refresh is asked for while a request holds the loading flag. The refresh runs
+     * once that request completes.
+     */
+    private boolean refreshPending = false;
+    /**
      * Sent as armyRole. It is read again when the response arrives to choose the toast: 0 for
      * delete-manager, 1 for add-manager, 3 for kick.
      */
@@ -237,10 +242,18 @@ public class TeamManagerActivity extends BaseActivity implements
                 Utils.showToast(this, message);
             }
         }
+        if (refreshPending) {
+            refreshPending = false;
+            onRefresh(refreshView);
+        }
     }
 
     @Override
     public void onRefresh(PullToRefreshView view) {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         // Resetting the offset first makes the next response replace the list instead of appending
         // to it.
         startIndex = 0;
@@ -254,6 +267,10 @@ public class TeamManagerActivity extends BaseActivity implements
     protected void showRewardDialog(HashMap<Object, Object> data) {
         // Releases the shared loading flag taken in requestRewardList.
         loading = false;
+        if (refreshPending) {
+            refreshPending = false;
+            onRefresh(refreshView);
+        }
         if (data != null) {
             int status = (Integer) data.get(ApiEndpoints.statusCodeKey);
             String message = (String) data.get(ApiEndpoints.messageKey);
