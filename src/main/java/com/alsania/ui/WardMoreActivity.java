@@ -116,7 +116,9 @@ public class WardMoreActivity extends BaseActivity {
 			if (code == ApiEndpoints.successCode) {
 				propAdapter.notifyDataSetChanged();
 				wardProps = (ArrayList<PagedList>) data.get("wardPropsBean");
-				propAdapter.setCards(wardProps.get(0).getItems());
+				wardProps.get(selectedIndex).setMore(true);
+				wardAdapter.setItems(wardProps);
+				propAdapter.setCards(wardProps.get(selectedIndex).getItems());
 
 			} else {
 				Utils.showToast(WardMoreActivity.this, message);
