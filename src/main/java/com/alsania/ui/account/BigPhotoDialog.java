@@ -91,7 +91,9 @@ public class BigPhotoDialog extends DialogFragment implements ImageViewTouch.OnI
 		
 		@Override
 		public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-		    
+		    if (response.getBitmap() == null) {
+		    	return;
+		    }
 			bigImageView.setImageBitmap(response.getBitmap());
 			Animation animation = AnimationUtils.loadAnimation(ShowSelfApp.getInstance(), R.anim.scale);
 			bigImageView.startAnimation(animation);
