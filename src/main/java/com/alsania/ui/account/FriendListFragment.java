@@ -48,6 +48,7 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
      * True while a 10015 request is out. It blocks new page requests and both action methods.
      */
     private boolean loading = false;
+    private boolean refreshPending = false;
     private int scrollState;
     private LoadMoreFooter loadMoreView;
     private View footer;
@@ -103,8 +104,14 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
     @SuppressWarnings("unchecked")
     private void handleResult(int cmd, Object obj, int id) {
         // These run for every result, so loading is released and the header reset even on an error
-        // status or a null result.
+        // status or a null result, unless a waiting refresh starts in its place.
         loading = false;
+        if (cmd == 10015 && refreshPending) {
+            // The page that was loading is dropped and the waiting refresh runs instead.
+            refreshPending = false;
+            onRefresh(refreshView);
+            return;
+        }
         refreshView.resetHeader();
         RequestDispatcher.unregisterActivity(host);
         switch (cmd) {
@@ -216,6 +223,11 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
 
     @Override
     public void onRefresh(PullToRefreshView view) {
+        // A refresh asked for while a page is loading runs when that page's result arrives.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         // Resetting both lets loadFriends pass its guard and makes the result replace the list.
         startIndex = 0;
         hasMore = true;
