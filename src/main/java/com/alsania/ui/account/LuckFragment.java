@@ -110,7 +110,9 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startLoadingAnimation();
+				if (loadingAnim != null) {
+					startLoadingAnimation();
+				}
 			}
 		}, 200);
 		return rootView;
@@ -289,8 +291,8 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 	
 	/**
 	 * The overlay image is downloaded off the main thread, and all view work is posted back
-	 * through the handler. Nothing happens if the stored address is empty or the image fails to
-	 * decode.
+	 * through the handler. If the stored address is empty or the image fails to decode, only the
+	 * progress dialog is dismissed; a failed download also shows a network error.
 	 */
 	private void shareScreenshot() {
 		Utils.showProgressDialog(act);
@@ -354,13 +356,32 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 									
 								});
 							}
+						} else {
+							dismissProgressLater(false);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgressLater(true);
 					}
+				} else {
+					dismissProgressLater(false);
 				}
 			}
 		}.start();
+	}
+
+	private void dismissProgressLater(final boolean failed) {
+		if (handler != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Utils.dismissProgressDialog(null);
+					if (failed) {
+						Utils.showToast(context, R.string.network_cannot_use);
+					}
+				}
+			});
+		}
 	}
 	
 	private void shareLuckText() {
