@@ -56,6 +56,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 	private int genderType;
 	private int startIndex;
 	private int pageSize;
+	private int requestSeq;
 	/**
 	 * Results are only handled while handler is non-null. onDestroy clears it, so a reply that
 	 * arrives after destruction is dropped.
@@ -91,6 +92,9 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 		// arrives. Until then the old rows stay visible.
 		this.startIndex = 0;
 		this.hasMore = true;
+		this.loading = false;
+		this.longitude = ProfileConstants.longitude;
+		this.latitude = ProfileConstants.latitude;
 		this.loadMoreView.setState(0);
 		requestUsers();
 	}
@@ -204,12 +208,20 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 			params.put("type", this.genderType);
 			params.put("startIndex", this.startIndex);
 			params.put("recordNum", this.pageSize);
-			// These are the coordinates copied in onCreate, not live values.
+			// These are the coordinates copied at the last refresh, not live values.
 			params.put("longitude", this.longitude);
 			params.put("latitude", this.latitude);
 
 			ServiceRequest request = new ServiceRequest(10056, params);
-			this.activity.addTask(request, this.context, handler);
+			final int seq = ++this.requestSeq;
+			this.activity.addTask(request, this.context, new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (handler != null && seq == requestSeq) {
+						onTaskResult((Integer) msg.what, msg.obj, msg.arg1);
+					}
+				}
+			});
 		}
 	}
 
@@ -255,6 +267,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 			// before the refresh is started.
 			this.genderType = 2;
 			this.users.clear();
+			this.adapter.notifyDataSetChanged();
 			this.genderButton.setText(R.string.select_gender_girl);
 			dialog.dismiss();
 			this.refreshLayout.startRefresh();
@@ -263,6 +276,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 		case R.id.btn_two:
 			this.genderType = 1;
 			this.users.clear();
+			this.adapter.notifyDataSetChanged();
 			this.genderButton.setText(R.string.select_gender_boy);
 			dialog.dismiss();
 			this.refreshLayout.startRefresh();
@@ -271,6 +285,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 		case R.id.btn_three:
 			this.genderType = 3;
 			this.users.clear();
+			this.adapter.notifyDataSetChanged();
 			this.genderButton.setText(R.string.select_gender_all);
 			dialog.dismiss();
 			this.refreshLayout.startRefresh();
@@ -293,8 +308,7 @@ public class NearbyUsersFragment extends Fragment implements View.OnClickListene
 		this.context = activity.getApplicationContext();
 
 		LocationHelper.getInstance(context).startLocation();
-		// The coordinates are read once here. Later changes to ProfileConstants do not reach this
-		// instance.
+		// The coordinates are read here and again on each refresh.
 		longitude = ProfileConstants.longitude;
 		latitude = ProfileConstants.latitude;
 	}
