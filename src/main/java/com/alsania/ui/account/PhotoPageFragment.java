@@ -49,6 +49,7 @@ public class PhotoPageFragment extends Fragment implements
 	private PhotoScrollActivity scrollActivity;
 	private UserInfo currentUser;
 	private LoginInfoStore levelManager;
+	private ViewPager pager;
 	
 	/**
 	 * Copies the bundle, so later changes to the caller's bundle do not reach this fragment.
@@ -84,10 +85,14 @@ public class PhotoPageFragment extends Fragment implements
 	 */
 	@Override
 	public void onPageSelected(int position) {
-		// Only the page holding the selected photo becomes the activity's photoView.
-		if (this.scrollActivity.photos.indexOf(this.photo) == position) {//赋值当前view
-			this.scrollActivity.photoView = bigImageView;
+		// The pager keeps one listener, so the page holding it hands the selection on to the
+		// selected page, which becomes the activity's photoView.
+		PhotoPageFragment page = (PhotoPageFragment) pager.getAdapter().instantiateItem(pager, position);
+		if (page != this) {
+			page.onPageSelected(position);
+			return;
 		}
+		this.scrollActivity.photoView = bigImageView;//赋值当前view
 		this.scrollActivity.currentIndex = position ;
 		this.scrollActivity.checkCurrentPhoto();
 		this.scrollActivity.refreshPhotoInfo();
@@ -181,9 +186,8 @@ public class PhotoPageFragment extends Fragment implements
 				.findViewById(R.id.iv_small_photo);
 		hintText = (TextView) contentView.findViewById(R.id.tv_big_photo);
 		bigImageView.setSingleTapListener(this);
-		ViewPager pager = (ViewPager) container;
-		// setOnPageChangeListener keeps one listener, so page changes reach the page whose view
-		// was created last.
+		pager = (ViewPager) container;
+		// setOnPageChangeListener keeps one listener: the page whose view was created last.
 		pager.setOnPageChangeListener(this);
 		// Only the page that is current at view creation goes through the checks. Other pages load
 		// without counting a view.
