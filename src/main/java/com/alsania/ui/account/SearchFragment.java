@@ -46,6 +46,7 @@ public class SearchFragment extends Fragment {
 	private int pageSize;
 	private boolean hasMore;
 	private boolean loading;
+	private String pendingKeyword;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -90,7 +91,13 @@ public class SearchFragment extends Fragment {
 			// A new search restarts paging, so the first reply replaces the old results.
 			this.startIndex = 0;
 			this.hasMore = true;
-			requestSearch(keyword);
+			if (this.loading) {
+				// The reply in flight belongs to the previous search; it is discarded and this
+				// search is sent when it arrives.
+				this.pendingKeyword = keyword;
+			} else {
+				requestSearch(keyword);
+			}
 		}
 	}
 
@@ -138,7 +145,13 @@ public class SearchFragment extends Fragment {
 		// loading is cleared before the isAdded check, so a reply after detach cannot block later
 		// requests.
 		this.loading = false;
+		String pending = this.pendingKeyword;
+		this.pendingKeyword = null;
 		if (!isAdded()) {
+			return;
+		}
+		if (pending != null) {
+			requestSearch(pending);
 			return;
 		}
 		int taskId = (Integer) params[0];
