@@ -110,6 +110,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
     private int startIndex = 0;    //从记录开始
     private int pageSize = 20;    //每页需要获取的数目
     private boolean hasMore = true;
+    private boolean loadingMessages = false; //留言是否正在加载
 
     private ContestDetail activityInfo;// 活动的详情
     private AlbumPhoto photoInfo;//图片的详情
@@ -507,7 +508,8 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                                  int totalItemCount) {
 
                 if (scrollState != SCROLL_STATE_IDLE) {//如果滚动了，并且最后一个Item出现了
-                    if (firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1 && hasMore) {//获取更新的数据
+                    if (firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1 && hasMore && !loadingMessages) {//获取更新的数据
+                        loadingMessages = true;
                         startIndex = messageList.size();
                         loadMessages(activityId, friendUid, startIndex, pageSize);
                     }
@@ -621,6 +623,9 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
         RequestDispatcher.unregisterActivity(this);
         refreshView.resetHeader();//重新刷新头部
 
+        // Any reply clears it: the activity is unregistered above, so a page still in flight
+        // may never answer.
+        loadingMessages = false;
         int method = (Integer) params[0];
         HashMap<String, Object> hashMap = (HashMap<String, Object>) params[1];
         if (hashMap != null) {
@@ -815,6 +820,9 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                     break;
                 case R.id.btn_acperson_add_photo://添加照片或视频
                     if (v.getTag() != null) {
+                        if (activityInfo == null) {
+                            return;
+                        }
                         if (ItemCache.getItemCount() >= activityInfo.maxPhotoNum) {
                             Utils.showToast(ActvyPersonActivity.this, getString(R.string.activity_photo_max)
                                     + activityInfo.maxPhotoNum + getString(R.string.activity_photo_unit));
