@@ -79,7 +79,8 @@ public class LeaveMessageActivity extends BaseActivity {
 			Utils.showToast(this, R.string.content_cannot_benull);
 		} else if (content.length() > maxLength) {
 			Utils.showToast(this, R.string.content_toomuch);
-		} else {
+		} else if (!submitting) {
+			submitting = true;
 			HashMap<Object, Object> map = new HashMap<Object, Object>();
 			map.put("fuid", fuid);
 			map.put("aid", aid);
@@ -153,7 +154,9 @@ public class LeaveMessageActivity extends BaseActivity {
 		// Removing the background leaves the right button shown as plain text.
 		btnNavRight.setBackgroundDrawable(null);
 		// This title becomes the prefix of the success toast.
-		title = getString(R.string.reply);
+		if (title == null) {
+			title = getString(R.string.reply);
+		}
 		btnNavLeft.setBackgroundResource(R.drawable.naviback_imageitem_image_selecter);
 		tvNavTitle.setText(title);
 		btnNavRight.setText(R.string.finish);
