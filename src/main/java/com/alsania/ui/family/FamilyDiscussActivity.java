@@ -335,7 +335,7 @@ public class FamilyDiscussActivity extends BaseActivity {
         if (TextUtils.isEmpty(message)) {
             message = extra;
         }
-        if (TextUtils.isEmpty(message)) {
+        if (type == 1 && TextUtils.isEmpty(message)) {
             message = inputEdit.getText().toString();
         }
         if (type == 1 && TextUtils.isEmpty(message)) {
@@ -385,7 +385,9 @@ public class FamilyDiscussActivity extends BaseActivity {
             messageAdapter.setMessages(messages);
             // Scrolls to the message just sent.
             discussList.setSelection(discussList.getCount() - 1);
-            inputEdit.setText("");
+            if (type == 1) {
+                inputEdit.setText("");
+            }
         }
     }
 
@@ -712,6 +714,7 @@ public class FamilyDiscussActivity extends BaseActivity {
                          */
                         Toast.makeText(FamilyDiscussActivity.this, R.string.no_sdcard,
                                 Toast.LENGTH_SHORT).show();
+                        startTime = 0;
                         break;
                     } else {
                         /**
@@ -728,6 +731,9 @@ public class FamilyDiscussActivity extends BaseActivity {
                 case MotionEvent.ACTION_CANCEL:
                     v.setSelected(false);
                     remainingSeconds = maxDuration;
+                    if (startTime == 0) {
+                        break;
+                    }
                     endTime = System.currentTimeMillis();
                     // Presses of 1500 ms or less are discarded and the file deleted: down at 0 and
                     // up at 1500 ms is too short, 1501 ms is uploaded.
