@@ -50,6 +50,7 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
      * loads and member actions, so this screen runs at most one request at a time.
      */
     private boolean loading;
+    private boolean refreshPending;
 
     private PullToRefreshView refreshView;
     private LoadMoreFooter loadMoreFooter;
@@ -357,7 +358,12 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
     @Override
     public void onRefresh(PullToRefreshView view) {
         // A pull restarts at offset 0; the old rows stay until the first page arrives and replaces
-        // them.
+        // them. A pull while a request is out runs once its response has been handled.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
+        refreshPending = false;
         startIndex = 0;
         hasMore = true;
         loadMembers();
@@ -505,6 +511,9 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
                 default:
                     break;
             }
+        }
+        if (refreshPending) {
+            onRefresh(refreshView);
         }
     }
 }
