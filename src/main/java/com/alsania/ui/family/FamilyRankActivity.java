@@ -41,6 +41,7 @@ public class FamilyRankActivity extends BaseActivity implements
     private int pageSize = 20;
 
     private boolean loading;
+    private boolean refreshPending;
     private int scrollState;
 
     private int boardType;
@@ -73,6 +74,10 @@ public class FamilyRankActivity extends BaseActivity implements
 
     @Override
     public void onRefresh(PullToRefreshView view) {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         startIndex = 0;
         hasMore = true;
         loadRanks();
@@ -181,6 +186,13 @@ public class FamilyRankActivity extends BaseActivity implements
         // Cleared for every response, so a failed or empty request does not block the next page.
         loading = false;
         RequestDispatcher.unregisterActivity(this);
+        if (refreshPending) {
+            refreshPending = false;
+            startIndex = 0;
+            hasMore = true;
+            loadRanks();
+            return;
+        }
         refreshView.resetHeader();
         int reqeustId = ((Integer) params[0]).intValue();
         @SuppressWarnings("unchecked")
