@@ -642,38 +642,45 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void loadHistory(final Runnable runnable) {
-        if ((loadThread == null || !loadThread.isAlive())) {
+        if (loadThread == null) {
             if (hasMore) {
                 Utils.showProgressDialog(this);
+                final int offset = messages.size();
                 loadThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        List<ChatMessage2> messageList = chatDao.queryMessages(selfId, friendId, messages.size(), pageSize);
-                        if (messageList != null) {
-                            Collections.reverse(messageList);
-                            if (pageIndex == 0) {
-                                messages.clear();
-                            }
-                            if (messageList.size() < pageSize) {
-                                hasMore = false;
-                            } else {
-                                hasMore = true;
-                            }
-                            pageIndex = messages.size() + messageList.size();
-                            messages.addAll(0, messageList);
-                            for (int i = 0; i < messages.size() - 1; i++) {
-                                messages.get(0).showTime = true;
-                                long nextTime = messages.get(i + 1).getTime();
-                                long previousTime = messages.get(i).getTime();
-                                if (nextTime - previousTime > 300) {
-                                    messages.get(i + 1).showTime = true;
+                        final List<ChatMessage2> messageList = chatDao.queryMessages(selfId, friendId, offset, pageSize);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadThread = null;
+                                if (messageList != null) {
+                                    Collections.reverse(messageList);
+                                    if (pageIndex == 0) {
+                                        messages.clear();
+                                    }
+                                    if (messageList.size() < pageSize) {
+                                        hasMore = false;
+                                    } else {
+                                        hasMore = true;
+                                    }
+                                    pageIndex = messages.size() + messageList.size();
+                                    messages.addAll(0, messageList);
+                                    for (int i = 0; i < messages.size() - 1; i++) {
+                                        messages.get(0).showTime = true;
+                                        long nextTime = messages.get(i + 1).getTime();
+                                        long previousTime = messages.get(i).getTime();
+                                        if (nextTime - previousTime > 300) {
+                                            messages.get(i + 1).showTime = true;
+                                        }
+                                    }
+                                    Utils.dismissProgressDialog(ChatActivity.this);
+                                    if (runnable != null) {
+                                        runnable.run();
+                                    }
                                 }
                             }
-                            Utils.dismissProgressDialog(ChatActivity.this);
-                            if (runnable != null) {
-                                runOnUiThread(runnable);
-                            }
-                        }
+                        });
                     }
                 });
                 loadThread.start();
