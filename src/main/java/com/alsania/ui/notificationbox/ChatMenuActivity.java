@@ -70,7 +70,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
         public void run() {
             // pageBuffer is set to null after each use, so running this again without a new read
             // changes nothing.
-            if (pageBuffer != null) {
+            if (pageBuffer != null && chatList != null) {
                 // Offset 0 means the first page, so this page replaces the list instead of being
                 // appended to it.
                 if (pageOffset == 0) {
@@ -194,7 +194,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
                 // The current user is the sender and the partner is the receiver, so only this one
                 // conversation is deleted. Mode 1 selects single deletion.
                 showDeleteDialog(msg, currentUser.getUserId(), chatList.get(position).getFuid(), position, 1);
-                return false;
+                return true;
             }
         });
         // Pulling the header down calls onRefresh, which asks the server for the partner list.
@@ -225,6 +225,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
         chatList.clear();
         pageOffset = 0;
         hasMore = true;
+        loadThread = null;
         loadPage(loadCompleteTask);
     }
 
@@ -237,6 +238,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
             chatList.clear();
             pageOffset = 0;
             hasMore = true;
+            loadThread = null;
             loadPage(loadCompleteTask);
         }
     }
@@ -248,21 +250,28 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
 
     // Reads the next page from the local database off the UI thread
     private void loadPage(final Runnable callback) {
-        // Only one read runs at a time. A scroll event that arrives while a read is running is
-        // dropped rather than queued.
+        // Only one read is current at a time. A scroll event that arrives while it is running is
+        // dropped rather than queued; a reset detaches it, so its result is ignored.
         if (loadThread != null && loadThread.isAlive()) return;
         if (!hasMore) return;
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The worker writes pageBuffer, and loadCompleteTask on the UI thread reads it and
-                // then sets it to null.
-                pageBuffer = null;
+                // The worker's page is handed to pageBuffer on the UI thread, and loadCompleteTask
+                // reads it and then sets it to null.
+                final Thread self = Thread.currentThread();
                 // Both pageOffset and pageSize are read on the worker thread at the moment the
                 // read starts.
-                pageBuffer = chatDb.getNewUserList(currentUser.getUserId(), pageOffset, pageSize);
+                final List<ChatMessageRecord> page = chatDb.getNewUserList(currentUser.getUserId(), pageOffset, pageSize);
                 if (callback != null)
-                    runOnUiThread(callback);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (self != loadThread) return;
+                            pageBuffer = page;
+                            callback.run();
+                        }
+                    });
             }
         });
         loadThread.start();
@@ -301,6 +310,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
                     chatList.clear();
                     pageOffset = 0;
                     hasMore = true;
+                    loadThread = null;
                     loadPage(loadCompleteTask);
                     break;
             }
