@@ -43,6 +43,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
     private int pageSize = 20;
     private boolean hasMore = true;
     private boolean loading = false;
+    private boolean refreshPending = false;
 
     private View.OnClickListener actionListener = new View.OnClickListener() {
         @Override
@@ -219,6 +220,9 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
         // This runs after every response, including failures and null content, so the footer
         // always reflects hasMore.
         updateFooter();
+        if (refreshPending) {
+            refreshView.startRefresh();
+        }
     }
 
     private void updateFooter() {
@@ -234,6 +238,11 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
     public void onRefresh(PullToRefreshView view) {
         // Paging is reset before loading because loadTrends returns immediately once hasMore is
         // false.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
+        refreshPending = false;
         startIndex = 0;
         hasMore = true;
         loadTrends();
