@@ -38,6 +38,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     private List<Comment2> comments = new ArrayList<Comment2>();
     private int pageSize = 20;
     private boolean hasMore = true;
+    private boolean loadingMore = false;
     private BackClickListener backListener;
 
     @Override
@@ -63,9 +64,10 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (firstVisibleItem + visibleItemCount - 1 == totalItemCount - 1) {
-                        if (hasMore) {
+                        if (hasMore && !loadingMore) {
                             // The start index is the current row count, e.g. holding 40 comments
                             // requests records from index 40.
+                            loadingMore = true;
                             loadComments(comments.size(), pageSize);
                             loadMoreFooter.setState(1);
                         }
@@ -108,6 +110,7 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     @Override
     public void refresh(Object... params) {
         refreshView.resetHeader();
+        loadingMore = false;
         RequestDispatcher.unregisterActivity(this);
         Integer key = (Integer) params[0];
         HashMap<String, Object> content = (HashMap<String, Object>) params[1];
@@ -152,6 +155,8 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
     public void onRefresh(PullToRefreshView view) {
         // The list is emptied before the request, so start index 0 lines up with an empty list.
         comments.clear();
+        hasMore = true;
+        loadMoreFooter.setState(0);
         loadComments(0, pageSize);
     }
 
