@@ -56,6 +56,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 		
 	private int scrollState;
 	private boolean hasMore = true;
+	private boolean isLoading = false;
 	
 	/**
 	 * Selects both the list type sent to the server and the adapter mode; starts at 1.
@@ -106,6 +107,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 		parameters.put("startindex", startindex);
 		parameters.put("recordnum", recordnum);
 		ServiceRequest request = new ServiceRequest(10063, parameters);
+		isLoading = true;
 		addTask(request, getApplicationContext());
 	}
 
@@ -114,6 +116,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 		// The list is emptied before the request, so the response is appended to an empty list. A
 		// currentType outside 1–4 sends nothing.
 		items.clear();
+		hasMore = true;
 		switch(currentType){
 			case 1:
 				loadList(currentType, 0, pageSize);
@@ -152,7 +155,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 		tabView4.setOnClickListener(tabClickListener);
 		
 		// A broadcast with this action starts a pull refresh. The receiver is registered here and
-		// unregistered in onStop().
+		// unregistered in onDestroy().
 		refreshReceiver = new RefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.haixiu.updata_load");
@@ -179,7 +182,7 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 				// included.
 				boolean loadMore = (first + visibleCount - 1) == (totalCount - 1);
 				
-				if(scrollState != SCROLL_STATE_IDLE && loadMore){
+				if(scrollState != SCROLL_STATE_IDLE && loadMore && !isLoading){
 					switch(currentType){
 						case 1:
 							if (hasMore) {
@@ -254,19 +257,26 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 
 	@Override
 	protected void onStop() {
-        // Nulling the field after unregistering means a later onStop() does not unregister it a
-        // second time. A second unregister throws IllegalArgumentException.
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+        // Kept until destroy, because the player opened from this list sends the refresh
+        // broadcast while this screen is stopped. Nulling the field after unregistering means a
+        // second call does not unregister it again, which would throw IllegalArgumentException.
         if (null != refreshReceiver) {
             unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
         }
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	@Override
 	public void refresh(Object... params) {
 		// The header is reset before the result is checked, so it resets on every outcome.
 		refreshView.resetHeader();
+		isLoading = false;
 		int action = (Integer) params[0];
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];
 
