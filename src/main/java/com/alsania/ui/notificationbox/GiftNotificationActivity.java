@@ -52,6 +52,10 @@ public class GiftNotificationActivity extends BaseActivity implements PullToRefr
 	 * Blocks a second request while one is in flight; refresh() clears it first.
 	 */
 	private boolean isLoading = false;
+	/**
+	 * Set when pull-to-refresh happens during a request; that response is dropped and the first page is requested.
+	 */
+	private boolean refreshPending = false;
 	
 	/**
 	 * 刷新列表
@@ -92,6 +96,10 @@ public class GiftNotificationActivity extends BaseActivity implements PullToRefr
 		// Old rows stay visible until the first-page response clears them.
 		startIndex = 0;
 		hasMore = true;
+		if (isLoading) {
+			refreshPending = true;
+			return;
+		}
 		loadData();
 	}
 
@@ -174,6 +182,12 @@ public class GiftNotificationActivity extends BaseActivity implements PullToRefr
 	public void refresh(Object... params) {
 		// Cleared before parsing, so a null or failed response allows a retry.
 		isLoading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			RequestDispatcher.unregisterActivity(this);
+			loadData();
+			return;
+		}
 		int action = (Integer) params[0];
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];
 
