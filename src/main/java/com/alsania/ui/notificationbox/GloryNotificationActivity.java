@@ -51,6 +51,10 @@ public class GloryNotificationActivity extends BaseActivity implements PullToRef
 	 */
 	private boolean isLoading = false;
 	/**
+	 * startIndex sent with the request in flight.
+	 */
+	private int requestStartIndex = 0;
+	/**
 	 * Read from the "currentType" extra only when present; otherwise it stays 0.
 	 */
 	private int currentType;
@@ -78,6 +82,7 @@ public class GloryNotificationActivity extends BaseActivity implements PullToRef
 	private void loadData(){
 		if(hasMore && !isLoading){
 			isLoading = true;
+			requestStartIndex = startIndex;
 			// The pull header shows first-page progress; later pages use footer state 1.
 			if (startIndex == 0) {
 				loadingFooterHelper.setState(0);
@@ -192,6 +197,12 @@ public class GloryNotificationActivity extends BaseActivity implements PullToRef
 	public void refresh(Object... params) {
 		// Cleared before parsing, so a null or failed response allows a retry.
 		isLoading = false;
+		if (requestStartIndex != startIndex) {
+			// The offset was reset by pull-to-refresh while a later page was in flight; load page one instead.
+			RequestDispatcher.unregisterActivity(this);
+			loadData();
+			return;
+		}
 		int action = (Integer) params[0];
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];
 
