@@ -660,12 +660,13 @@ public class SharePhotoActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int errorCode) {
 						// Codes 13 and 67 without hidden info are retried 1.5 s later through
-						// shareAfterAuth, with a new template index. new Handler() needs a Looper
-						// on the thread that calls onFailure.
+						// shareAfterAuth, with a new template index, up to five times. new Handler()
+						// needs a Looper on the thread that calls onFailure.
 						if ((errorCode == 13 || errorCode == 67)
-								&& !hasHiddenInfo) {
+								&& !hasHiddenInfo && retryCount < 5) {
 							// Retry with another template text
 							retry_templateIndex = new Random().nextInt(4);
+							retryCount++;
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -713,19 +714,20 @@ public class SharePhotoActivity extends BaseActivity implements
 		errorCode = e.getCode();
 		templateIndex = new Random().nextInt(4);
 		isSending = false;
-		// Without hidden info, code 20019 re-runs Weibo SSO on a new thread while retryCount is
+		// Without hidden info, code 20019 re-runs Weibo SSO on the UI thread while retryCount is
 		// below 5. A positive retryCount then makes shareFromLocal switch to a template text.
-		if (errorCode == 20019 && !hasHiddenInfo) {
+		final boolean retrying = errorCode == 20019 && !hasHiddenInfo && retryCount < 5;
+		if (retrying) {
 			// Authorize again and resend with a template text
-			new Thread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (retryCount < 5) {
-						initWeiboSso();
 						retryCount++;
+						initWeiboSso();
 					}
 				}
-			}).start();
+			});
 		} else if (errorCode == 20016) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -746,7 +748,9 @@ public class SharePhotoActivity extends BaseActivity implements
 			});
 		}
 		DebugLog.logInfo("share_error", e.getMessage());
-		SharePhotoActivity.this.finish();
+		if (!retrying) {
+			SharePhotoActivity.this.finish();
+		}
 
 	}
 
@@ -816,11 +820,11 @@ public class SharePhotoActivity extends BaseActivity implements
 						}
 						if(hasHiddenInfo){
 							uploadStatusWithPic(client,
-									WeiboClient.getRedirectUrl(), content+hiddenInfo,
+									client.getConfig().getAppKey(), content+hiddenInfo,
 									"", "", file.getAbsolutePath());
 						}else{
 							uploadStatusWithPic(client,
-									WeiboClient.getRedirectUrl(), content
+									client.getConfig().getAppKey(), content
 									+ ProfileConstants.lookPrefixText + 1+"   (来自@示例账号 ）", "", "",
 									file.getAbsolutePath());
 						}
@@ -837,11 +841,11 @@ public class SharePhotoActivity extends BaseActivity implements
 									if (picUrl.startsWith("http")) {
 										if(hasHiddenInfo){
 											uploadStatusWithUrl(currentClient,
-													WeiboClient.getRedirectUrl(), content+hiddenInfo,
+													currentClient.getConfig().getAppKey(), content+hiddenInfo,
 													picUrl, "", "");
 										}else{
 											uploadStatusWithUrl(currentClient,
-													WeiboClient.getRedirectUrl(),
+													currentClient.getConfig().getAppKey(),
 													content
 													+ ProfileConstants.lookPrefixText + 1+"   (来自@示例账号 ）",
 													picUrl, "", "");
@@ -849,11 +853,11 @@ public class SharePhotoActivity extends BaseActivity implements
 									} else {
 										if(hasHiddenInfo){
 											uploadStatusWithPic(currentClient,
-													WeiboClient.getRedirectUrl(), content + hiddenInfo,
+													currentClient.getConfig().getAppKey(), content + hiddenInfo,
 													"", "", picUrl);
 										}else{
 											uploadStatusWithPic(currentClient,
-													WeiboClient.getRedirectUrl(), content
+													currentClient.getConfig().getAppKey(), content
 													+ ProfileConstants.lookPrefixText + 1+"   (来自@示例账号 ）", "", "",
 													picUrl);
 										}
