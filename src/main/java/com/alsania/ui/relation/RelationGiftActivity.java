@@ -65,6 +65,10 @@ public class RelationGiftActivity extends BaseActivity implements
      * 1 maps to 2.
      */
     private int currentTab = 1;
+    /**
+     * The tab each 10017 request was sent for, in the order the requests were added.
+     */
+    private List<Integer> pendingTabs = new ArrayList<Integer>();
 
     /**
      * The ranking tab keeps its own offset, hasMore and loading flags, but shares the footer with
@@ -88,6 +92,7 @@ public class RelationGiftActivity extends BaseActivity implements
             map.put("recordnum", pageSize);
             ServiceRequest task = new ServiceRequest(
                     10017, map);
+            pendingTabs.add(1);
             addTask(task, this);
         }
     }
@@ -113,6 +118,7 @@ public class RelationGiftActivity extends BaseActivity implements
             map.put("recordnum", pageSize);
             ServiceRequest task = new ServiceRequest(
                     10017, map);
+            pendingTabs.add(2);
             addTask(task, this);
         }
     }
@@ -204,9 +210,10 @@ public class RelationGiftActivity extends BaseActivity implements
 
     @Override
     public void refresh(Object... params) {
-        // Both tabs send action 10017, so the response is matched to a tab only by currentTab when
-        // it arrives. The loading flag cleared and the list updated both follow that value.
-        if (currentTab == 1) {
+        // Both tabs send action 10017, so each response is matched to the tab of the oldest request
+        // still in flight. The loading flag cleared and the list updated both follow that value.
+        int tab = pendingTabs.isEmpty() ? currentTab : pendingTabs.remove(0);
+        if (tab == 1) {
             rankLoading = false;
         } else {
             packLoading = false;
@@ -221,7 +228,7 @@ public class RelationGiftActivity extends BaseActivity implements
             switch (action) {
                 case 10017:
                     if (statusCode == ApiEndpoints.defaultCounter) {
-                        if (currentTab == 1) {
+                        if (tab == 1) {
                             // A zero offset means a first page or refresh, so the old ranking rows
                             // are replaced.
                             if (rankOffset == 0) {
@@ -292,7 +299,10 @@ public class RelationGiftActivity extends BaseActivity implements
         // This runs for every response, including null maps and errors, so the header never stays
         // in its refreshing state.
         refreshView.resetHeaderDelayed(System.currentTimeMillis());
-        RequestDispatcher.unregisterActivity(this);
+        // Stays registered while the other tab's request is still in flight.
+        if (pendingTabs.isEmpty()) {
+            RequestDispatcher.unregisterActivity(this);
+        }
     }
 
     public Handler handler = new Handler() {
