@@ -198,6 +198,8 @@ public class RelationPraseActivity extends BaseActivity implements
 	public void onRefresh(PullToRefreshView view) {
 		// Paging state is reset before loadPraise so a pull works even after the last page. A pull
 		// while a load is running is still dropped.
+		if (loading)
+			return;
 		startIndex = 0;
 		hasMore = true;
 		loadPraise(targetId, 0, pageSize);
