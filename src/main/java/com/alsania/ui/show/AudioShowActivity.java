@@ -586,6 +586,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			String message = (String)dataMap.get(ApiEndpoints.messageKey);
 			if(statusCode == ApiEndpoints.successCode){
 				if(dataMap.get("gift_list") != null){
+					if (giftListUrl != null) {
+						AppPrefs.saveGiftUrl(this, giftListUrl);
+					}
 					AppPrefs.saveGiftBean(this, (String)dataMap.get("gift_list"));
 					giftMap = AppPrefs.getGiftBeans(this);
 				}
@@ -606,7 +609,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
 	public void requestGiftList(){
 		RequestParams params = new RequestParams();
-		String url = AppPrefs.getGiftUrl(this);
+		String url = giftListUrl != null ? giftListUrl : AppPrefs.getGiftUrl(this);
 		GiftListParser parser = new GiftListParser();
 		BaseRequest request = new BaseRequest(url, params, parser, this);
 		request.execute(new ResultListener(){
@@ -621,7 +624,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	//表情url
 	public void requestStampList(){
 		RequestParams params = new RequestParams();
-		String url = AppPrefs.getStampsUrl(this);
+		String url = stampUrl != null ? stampUrl : AppPrefs.getStampsUrl(this);
 		StampListResponse parser = new StampListResponse();
 		BaseRequest request = new BaseRequest(url, params, parser, this);
 		request.execute(new ResultListener(){
@@ -640,6 +643,9 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			String message = (String)dataMap.get(ApiEndpoints.messageKey);
 			if(statusCode == ApiEndpoints.successCode){
 				if(dataMap.get("stamp_list") != null){
+					if (stampUrl != null) {
+						AppPrefs.saveStampsUrl(this, stampUrl);
+					}
 					String dataStr = (String)dataMap.get("stamp_list");
 					AppPrefs.saveStampList(this, dataStr);
 					stampMap = AppPrefs.getStampList(this);
@@ -819,12 +825,14 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					if (connection != null) {
 						connection.setResource(resourcePrefix);
 					}
-					anchorInfo = roomInfo.getAnchors() == null ? null : (AnchorInfo) roomInfo.getAnchors().get(0);
-					stageFragment.buildChatMessage(anchorInfo.getNickname(), loginUser.getNickname(),
-							anchorInfo.getGreetings());
+					anchorInfo = roomInfo.getAnchors() == null || roomInfo.getAnchors().isEmpty() ? null : (AnchorInfo) roomInfo.getAnchors().get(0);
+					if (anchorInfo != null) {
+						stageFragment.buildChatMessage(anchorInfo.getNickname(), loginUser.getNickname(),
+								anchorInfo.getGreetings());
+					}
 
-					if (LoginInfoStore.getInstance().getLiveGuide() && loginUser.getCrHours() < 72L) {
-						String url = ((AnchorInfo) roomInfo.getAnchors().get(0)).getAvatar();
+					if (anchorInfo != null && LoginInfoStore.getInstance().getLiveGuide() && loginUser.getCrHours() < 72L) {
+						String url = anchorInfo.getAvatar();
 						imageLoader.displayImage(url, flowerAnchorHead, new ImageLoadListener(flowerAnchorHead));
 						imageLoader.displayImage(url, giftAnchorHead, new ImageLoadListener(giftAnchorHead));
 						imageLoader.displayImage(url, chestAnchorHead, new ImageLoadListener(chestAnchorHead));
@@ -2143,6 +2151,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 			String message = jsonObject.optString("message");
 			if(statusCode == 0 && jsonObject.optJSONObject("data") != null){
 				showInfo = StreamConfig.parse(jsonObject.optJSONObject("data").toString());
+				if (showInfo == null) {
+					showErrorDialog(R.string.dialog_text_get_baseinfo_failed);
+					return;
+				}
 				startIntervalThread(jsonObject.optJSONObject("data").optString("media_url_app"));
 				chestDataUrl = showInfo.getChestRsUrl();//开宝箱数据
 				String cacheChestDataUrl = AppPrefs.getBoxUrl(this);
@@ -2154,7 +2166,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				giftListUrl = showInfo.getGiftRsUrl();
 				String temp = AppPrefs.getGiftUrl(this);
 				if(giftListUrl != null && !giftListUrl.equals(temp)){
-					AppPrefs.saveGiftUrl(AudioShowActivity.this, giftListUrl);
 					requestGiftList();
 				}else {
 					giftMap = AppPrefs.getGiftBeans(this);
@@ -2163,7 +2174,6 @@ public class AudioShowActivity extends Cocos2dxActivity {
 				stampUrl = showInfo.getStampRsUrl();
 				String stampTemp = AppPrefs.getStampsUrl(this);
 				if(stampUrl != null && !stampUrl.equals(stampTemp)){
-					AppPrefs.saveStampsUrl(AudioShowActivity.this, stampUrl);
 					requestStampList();
 				}else {
 					stampMap = AppPrefs.getStampList(this);
