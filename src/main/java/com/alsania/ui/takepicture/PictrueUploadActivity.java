@@ -542,8 +542,11 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the initial key event opens the dialog, so holding back does not stack several
         // dialogs.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            showExitDialog();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getRepeatCount() == 0) {
+                showExitDialog();
+            }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
