@@ -177,6 +177,7 @@ public class PictureAcitivityPreview extends BaseActivity implements View.OnClic
 				recorder.stopRecording(new VoiceRecorder.RecordFinishListener() {
 					@Override
 					public void onRecordFinished(String path) {
+					    notRecording = true;
 					    audioPath = path;
 					    Intent intent = new Intent(PictureAcitivityPreview.this,
 						   PictrueUploadActivity.class);
@@ -220,7 +221,7 @@ public class PictureAcitivityPreview extends BaseActivity implements View.OnClic
      */
     public void tickTimer(int d) {
 	seconds++;
-	if (seconds > 60) {
+	if (seconds >= 60) {
 	    seconds = 0;
 	    minutes++;
 	}
@@ -275,12 +276,13 @@ public class PictureAcitivityPreview extends BaseActivity implements View.OnClic
 		volumeView.setVisibility(View.VISIBLE);
 		recordTimeView.setVisibility(View.VISIBLE);
 	    } else {
-		// Taps less than 2000 ms after the start do not stop the recorder. notRecording stays
+		// Taps less than minTime seconds after the start do not stop the recorder. notRecording stays
 		// false, so a later tap repeats this check against the same startTime.
-		if (clickTime - startTime > 2000) {
+		if (clickTime - startTime > minTime * 1000L) {
 		    recorder.stopRecording(new VoiceRecorder.RecordFinishListener() {
 			    @Override
 			    public void onRecordFinished(String path) {
+				notRecording = true;
 				audioPath = path;
 				Intent intent = new Intent(PictureAcitivityPreview.this,
 				       PictrueUploadActivity.class);
@@ -362,6 +364,13 @@ public class PictureAcitivityPreview extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+	if (!notRecording) {
+	    recorder.stopRecording(new VoiceRecorder.RecordFinishListener() {
+		    @Override
+		    public void onRecordFinished(String path) {
+		    }
+		});
+	}
 	// Recycle the decoded bitmap, then detach it from the view.
 	if (bitmap != null) {
 	    bitmap.recycle();
@@ -379,9 +388,11 @@ public class PictureAcitivityPreview extends BaseActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && event.getRepeatCount() == 0) {
-        	// The dialog is shown only when not finished; super.onKeyDown still runs afterwards.
-        	if (!finished)
+        	// The dialog is shown only when not finished, and the key is consumed then.
+        	if (!finished) {
         		showExitDialog();
+        		return true;
+        	}
         } 
 	return super.onKeyDown(keyCode, event);
     }
