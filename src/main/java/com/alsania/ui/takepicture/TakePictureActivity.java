@@ -103,6 +103,14 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 				}).create().show();
 	}
 
+	private void restoreControls() {
+		takePictureButton.setClickable(true);
+		closeButton.setEnabled(true);
+		locationButton.setEnabled(true);
+		switchCameraButton.setEnabled(true);
+		flashButton.setEnabled(true);
+	}
+
 	/**
 	 * Opens only when no camera is held. On failure, whatever was opened is released, so camera
 	 * stays null and every later use checks for null.
@@ -168,8 +176,8 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 	}
 
 	/**
-	 * 1 means on, 2 means auto, and any other value means off. Unlike applyParameters, this does
-	 * not catch an error from setParameters.
+	 * 1 means on, 2 means auto, and any other value means off. Like applyParameters, a failing
+	 * setParameters is caught.
 	 */
 	public void setFlashMode(int i) {
 		if (camera != null) {
@@ -183,7 +191,11 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 			} else {
 				cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			}
-			camera.setParameters(cameraParams);
+			try {
+				camera.setParameters(cameraParams);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -325,7 +337,7 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 								Intent intent1 = new Intent(getApplicationContext(), PictureAcitivityPreview.class);
 								intent1.putExtra("isPutvideo", pictureMode);
 								intent1.putExtra("picPath", photoFile.getAbsolutePath());
-								// Request code 2 is forwarded to the caller by onActivityResult.
+								// The preview replaces this screen, as after a gallery pick.
 								TakePictureActivity.this.startActivityForResult(intent1, 2);
 								finish();
 							} else {
@@ -341,7 +353,17 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 					});
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Utils.dismissProgressDialog(TakePictureActivity.this);
+							if (camera != null) {
+								camera.startPreview();
+							}
+							restoreControls();
+						}
+					});
 				} finally {
 
 					try {
@@ -493,6 +515,8 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 						public void onAutoFocus(boolean success, Camera camera) {
 							if (success && camera != null) {
 								camera.takePicture(null, null, new PictureTakenCallback());
+							} else {
+								restoreControls();
 							}
 						}
 
@@ -632,10 +656,12 @@ public class TakePictureActivity extends BaseActivity implements Camera.AutoFocu
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_CAMERA:
 				if (pictureMode == 1) {
-					Intent intent = new Intent();
-					intent.putExtra("picPath", photoFile.getAbsolutePath());
-					setResult(111, intent);
-					finish();
+					if (photoFile != null) {
+						Intent intent = new Intent();
+						intent.putExtra("picPath", photoFile.getAbsolutePath());
+						setResult(111, intent);
+						finish();
+					}
 				} else if (camera != null && event.getRepeatCount() == 0) {
 					camera.autoFocus(new Camera.AutoFocusCallback() {
 						@Override
