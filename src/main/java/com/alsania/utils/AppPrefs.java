@@ -170,6 +170,7 @@ public class AppPrefs {
         editor.putString("shall_input_loudspeak",info.getShallInputLoudspeak());
         editor.putString("shall_input_flyscreen",info.getShallInputFlyscreen());
         editor.putInt("roomposter_display",info.getRoomPosterDisplay());
+        editor.putLong("cr_hours",info.getCrHours());
         editor.commit();
     }
 
