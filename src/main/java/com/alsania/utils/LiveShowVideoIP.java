@@ -43,13 +43,13 @@ public class LiveShowVideoIP {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case 111:
-                    Iterator<IpCallback> it = callbacks.iterator();
+                    Iterator<IpCallback> it = new LinkedList<IpCallback>(callbacks).iterator();
+                    // Each queued callback hears one result; later requests must register again.
+                    callbacks.clear();
                     while (it.hasNext()) {
                         IpCallback callback = it.next();
                         callback.onResult(videoIp);
                     }
-                    // Each queued callback hears one result; later requests must register again.
-                    callbacks.clear();
                     break;
                 }
             }
