@@ -18,10 +18,10 @@ public class LocationHelper {
                 ProfileConstants.longitude = location.getLongitude();
                 // Coordinates are stored for any fix, but the region text only comes from
                 // network-based fixes.
-                if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                if (location.getLocType() == BDLocation.TypeNetWorkLocation && location.getProvince() != null) {
                     String provice = location.getProvince();
                     String city = location.getCity();
-                    // Calls equals on the province, so a null province throws here. When province
+                    // Calls equals on the province, which is non-null here. When province
                     // and city are the same, the name is shown once.
                     if (!provice.equals(city)) {
                         ProfileConstants.emptyText = provice + " " + city;
