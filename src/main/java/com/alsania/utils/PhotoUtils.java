@@ -94,10 +94,11 @@ public class PhotoUtils {
             String[] proj = { MediaStore.Images.Media.DATA };
             // managedQuery ties the cursor to the activity's lifecycle.
             Cursor cursor = context.managedQuery(uri, proj, null, null, null);
-            int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                path = cursor.getString(column_index);
+            }
 
         } else if (uri.toString().startsWith("file://")) {
 
@@ -107,7 +108,7 @@ public class PhotoUtils {
         }
 
         // The extension check ignores case, so ".JPG" passes.
-        String s = path.toLowerCase();
+        String s = path == null ? "" : path.toLowerCase();
         if (s.endsWith(".jpg") || s.endsWith(".png") || s.endsWith(".jpeg")) {
             return path;
         }
