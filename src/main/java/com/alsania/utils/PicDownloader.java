@@ -146,6 +146,7 @@ public class PicDownloader {
             input.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            target.delete();
         }
     }
 }
