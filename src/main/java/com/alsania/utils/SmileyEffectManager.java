@@ -176,6 +176,9 @@ public class SmileyEffectManager {
 				queue.add(unfinished);
 				// i is the first character not placed in this piece; the rest is split again.
 				rest = msg.text.substring(i);
+			} else {
+				msg.complete = true;
+				queue.add(msg);
 			}
 		}
 		// Recursion stops at wrapCount 4, so at most four pieces are queued and any remaining text
