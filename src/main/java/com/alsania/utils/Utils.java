@@ -371,6 +371,9 @@ public class Utils {
 				while ((length = in.read(buffer)) != -1) {
 					out.write(buffer, 0, length);
 				}
+			} catch (IOException e) {
+				file.delete();
+				throw e;
 			} finally {
 				out.close();
 				in.close();
