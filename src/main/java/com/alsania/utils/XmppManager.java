@@ -73,7 +73,7 @@ public class XmppManager {
                 } else if (!xmppConnection.getUser().split("@")[0].equals(username)) {
                     //check to make sure of login user name
                     Presence presence = new Presence(Presence.Type.unavailable);
-                    xmppConnection.sendPacket(presence);
+                    xmppConnection.disconnect(presence);
 
                     xmppConnection.connect();
                     if (!xmppConnection.isAuthenticated()) {
