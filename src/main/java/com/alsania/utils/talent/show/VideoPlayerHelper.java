@@ -85,6 +85,11 @@ public class VideoPlayerHelper implements MediaPlayer.OnCompletionListener,
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         return -1;
     }
