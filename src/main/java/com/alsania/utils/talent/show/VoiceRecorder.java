@@ -153,7 +153,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
 
             @Override
             public void run() {
-                callback.onProgress(counter);
+                callback.onProgress(counter++);
             }
         };
 
@@ -174,14 +174,14 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                 sampleRate = 16000;
-                bitRate = 16;
+                bitRate = 16000;
             } else {
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             }
         }
         recorder.setAudioSamplingRate(sampleRate);
-        recorder.setAudioEncodingBitRate(16);
+        recorder.setAudioEncodingBitRate(bitRate);
         recorder.setAudioChannels(1);
         recorder.setMaxDuration(duration);
         // Named by the current time in milliseconds plus the extension, so successive recordings
@@ -213,7 +213,15 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
         amplitudeTask = new TimerTask() {
             @Override
             public void run() {
-                float maxAmplitude = (float) recorder.getMaxAmplitude();// 取录音幅度
+                MediaRecorder activeRecorder = recorder;
+                if (activeRecorder == null)
+                    return;
+                float maxAmplitude;
+                try {
+                    maxAmplitude = (float) activeRecorder.getMaxAmplitude();// 取录音幅度
+                } catch (IllegalStateException e) {
+                    return;
+                }
                 // getMaxAmplitude gives the peak since the previous call, up to 32767 for 16-bit
                 // input, and this scales it to 0-10: a peak of 16384 gives 5.0.
                 amplitude = maxAmplitude / 32768 * 10;
@@ -258,7 +266,11 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             progressTask = null;
         }
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
             recorder = null;
 
@@ -301,6 +313,14 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
     }
 
     public void stopPlaying() {
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+        }
+        if (progressTask != null) {
+            progressTask.cancel();
+            progressTask = null;
+        }
         if (player != null) {
             player.stop();
             player.release();
@@ -340,6 +360,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
         try {
             if (player == null)
                 player = new MediaPlayer();
+            player.reset();
             player.setDataSource(context, uri);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
