@@ -38,7 +38,7 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 	private LoginInfoStore accountManager=null;
 	/**
 	 * Guards against a second submit while request 10131 is in flight. It is set back to true only
-	 * on a failed Utils.isNetworkAvailable check or a non-zero status, since success dismisses the dialog.
+	 * on a failed Utils.isNetworkAvailable check, a missing result or a non-zero status, since success dismisses the dialog.
 	 */
 	private Boolean canSubmit=true;
 	public AccountLoginDialog(Context context,int loginType) {
@@ -81,6 +81,7 @@ public class AccountLoginDialog extends Dialog implements android.view.View.OnCl
 		int taskId = (Integer)params[0];
 		HashMap<Object, Object> data = (HashMap<Object, Object>)params[1];
 		if(data==null) {
+			canSubmit=true;
 			return;
 		}
 		Integer statuscode = (Integer)data.get(ApiEndpoints.statusCodeKey);
