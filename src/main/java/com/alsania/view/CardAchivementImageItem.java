@@ -50,10 +50,11 @@ public class CardAchivementImageItem extends RelativeLayout{
 			ImageView imageView = (ImageView) findViewById(imageIds[i]);
 			if(i<count){
 				Medal info = list.get(i);
+				imageView.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance(getContext()).displayImage(info.getImage(), imageView);
 			}else{
-				// Unused slots are hidden. Nothing here makes a slot visible again, so a later
-				// call with more entries does not show a slot hidden earlier.
+				// Unused slots are hidden. Used slots are made visible again, so a later
+				// call with more entries shows a slot hidden earlier.
 				imageView.setVisibility(View.GONE);
 			}
 		}
@@ -76,6 +77,7 @@ public class CardAchivementImageItem extends RelativeLayout{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				imageView.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance(getContext()).displayImage(url, imageView);
 			}else{
 				imageView.setVisibility(View.GONE);
