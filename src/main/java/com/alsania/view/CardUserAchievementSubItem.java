@@ -30,14 +30,7 @@ public class CardUserAchievementSubItem extends RelativeLayout implements View.O
 	private int count;
 	private String title;
 	public CardUserAchievementSubItem(Context context) {
-		super(context);
-		this.context = context;
-		LayoutInflater.from(this.context).inflate(R.layout.card_userarchievement_sub_item, this, true);
-		presentLevelIcon = (ImageView) findViewById(R.id.card_userarchivement_presentlevel);
-		nextLevelIcon = (ImageView) findViewById(R.id.card_userarchivement_nextlevel);
-		nameView = (TextView) findViewById(R.id.card_userarchivement_name);
-		progressView = (TextView) findViewById(R.id.tv_card_user_progress);
-		gapView = (TextView) findViewById(R.id.tv_card_user_gap);
+		this(context, null, 0);
 	}
 
 	public CardUserAchievementSubItem(Context context, AttributeSet attrs) {
@@ -49,6 +42,12 @@ public class CardUserAchievementSubItem extends RelativeLayout implements View.O
 			int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		LayoutInflater.from(this.context).inflate(R.layout.card_userarchievement_sub_item, this, true);
+		presentLevelIcon = (ImageView) findViewById(R.id.card_userarchivement_presentlevel);
+		nextLevelIcon = (ImageView) findViewById(R.id.card_userarchivement_nextlevel);
+		nameView = (TextView) findViewById(R.id.card_userarchivement_name);
+		progressView = (TextView) findViewById(R.id.tv_card_user_progress);
+		gapView = (TextView) findViewById(R.id.tv_card_user_gap);
 	}
 
 	private void updateProgress(int present, int next, int gap, int type){
