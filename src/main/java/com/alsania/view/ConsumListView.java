@@ -97,11 +97,19 @@ public class ConsumListView implements View.OnClickListener,
         String uri = BaseRequest.encodeRequest(ApiEndpoints.getFans, 0);
         UserListParser parser = new UserListParser();
 
+        final int requestType = listType;
+        final int requestIndex = startIndex;
         BaseRequest request = new BaseRequest(uri, params, parser, context);
         request.executeDefault(new ResultListener() {
             @Override
             @SuppressWarnings("unchecked")
             public void onComplete(BaseRequest request, Object rawData) {
+                if (requestIndex != 0 && requestType != listType) {
+                    // The tab changed while a later page was loading; reload the new tab.
+                    loading = false;
+                    onRefresh(refreshView);
+                    return;
+                }
                 onListLoaded((HashMap<Object, Object>) rawData);
             }
         });
@@ -253,7 +261,8 @@ public class ConsumListView implements View.OnClickListener,
 
     /**
      * The tapped tab is always restyled, but a reload happens only when the selection changes.
-     * listType is consulted only when the reply arrives, not when the request is sent.
+     * listType picks the list when the reply arrives; a later page that arrives after a tab change
+     * is dropped and the new tab is reloaded.
      */
     @Override
     public void onClick(View view) {
@@ -522,8 +531,10 @@ public class ConsumListView implements View.OnClickListener,
 
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-            imageView.setImageBitmap(Utils.toRoundBitmap(
-                    response.getBitmap(), 0.0F));
+            if (response != null && response.getBitmap() != null) {
+                imageView.setImageBitmap(Utils.toRoundBitmap(
+                        response.getBitmap(), 0.0F));
+            }
         }
     }
 
