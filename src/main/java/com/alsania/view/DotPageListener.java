@@ -32,9 +32,9 @@ public class DotPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        // Positions 0 to 2 are used as is, and higher ones wrap: with 3 pages, position 4 selects
-        // dot 1.
-        if (position > 2) {
+        // Positions below the page count are used as is, and higher ones wrap: with 3 pages,
+        // position 4 selects dot 1.
+        if (position >= pages.size()) {
             position = position % pages.size();
         }
         // 当前页的点设为选中
