@@ -374,10 +374,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 			this.rectPaint.setColor(this.indicatorColor);
 			View localView = this.tabsContainer.getChildAt(this.currentPosition);
-			TextView localTextView = (TextView) localView;
 			float f1;
-			if (!isScrolling) {
-				localTextView.setTextColor(this.selectedTextColor);
+			if (!isScrolling && (localView instanceof TextView)) {
+				((TextView) localView).setTextColor(this.selectedTextColor);
 			}
 			f1 = localView.getLeft();
 			float f2 = localView.getRight();
@@ -567,10 +566,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			// Every tab is reset to the normal color first, so only the newly selected one keeps
 			// the highlight.
 			for (int i = 0; i < tabCount; ++i) {
-				((TextView) tabsContainer.getChildAt(i)).setTextColor(textColor);
+				if (tabsContainer.getChildAt(i) instanceof TextView)
+					((TextView) tabsContainer.getChildAt(i)).setTextColor(textColor);
 			}
-			((TextView) tabsContainer.getChildAt(position))
-					.setTextColor(selectedTextColor);
+			if (tabsContainer.getChildAt(position) instanceof TextView)
+				((TextView) tabsContainer.getChildAt(position))
+						.setTextColor(selectedTextColor);
 		}
 	}
 
