@@ -21,7 +21,7 @@ public class ScrollViewForViewPager extends ScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Intercepts only when ScrollView would and the drag is mainly vertical. Horizontal swipes
 		// stay with the child pager.
-		return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+		return super.onInterceptTouchEvent(ev) & gestureDetector.onTouchEvent(ev);
 	}
 	
 	class HorizontalScrollDetector extends GestureDetector.SimpleOnGestureListener {
