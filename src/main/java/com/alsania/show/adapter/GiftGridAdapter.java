@@ -86,6 +86,8 @@ public class GiftGridAdapter extends BaseAdapter {
 		if(item.getCount() > 0) {
 			viewHolder.count.setVisibility(View.VISIBLE);
 			viewHolder.count.setText(item.getCount() + "");
+		} else {
+			viewHolder.count.setVisibility(View.GONE);
 		}
 		
 		
