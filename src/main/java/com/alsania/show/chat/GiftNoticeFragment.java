@@ -36,6 +36,7 @@ public class GiftNoticeFragment extends BaseFragment implements PullToRefreshVie
 	private int startIndex=0;
 	private boolean hasMore=true;
 	private boolean loading=false;
+	private boolean refreshPending=false;
 	
 	private LoadMoreFooter footerLoader;
 	private View footerView;
@@ -170,11 +171,21 @@ public class GiftNoticeFragment extends BaseFragment implements PullToRefreshVie
 		public void handleMessage(Message msg) {
 			// There is no destroy guard here, and exceptions from handleResult are not caught.
 			handleResult(msg.what, msg.obj,msg.arg1);
+			// A refresh asked for while a page was loading starts once that page is handled, if the
+			// fragment is still attached to send it.
+			if(refreshPending&&!loading&&isAdded()){
+				refreshPending=false;
+				onRefresh(refreshLayout);
+			}
 		}
 	};
 	
 	@Override
 	public void onRefresh(PullToRefreshView view) {
+		if(loading){
+			refreshPending=true;
+			return;
+		}
 		startIndex=0;
 		loadGifts();
 	}
