@@ -40,6 +40,7 @@ public class GiftPacketFragment extends BaseFragment implements PullToRefreshVie
 	private int startIndex=0;
 	private boolean hasMore=true;
 	private boolean loading=false;
+	private boolean refreshPending=false;
 	
 	private final int modeScroll=1;
 	private final int modeRefresh=2;
@@ -181,6 +182,12 @@ public class GiftPacketFragment extends BaseFragment implements PullToRefreshVie
 		@Override
 		public void handleMessage(Message msg) {
 			handleResult(msg.what, msg.obj,msg.arg1);
+			// A refresh asked for while a page was loading starts once that page is handled, if the
+			// fragment is still attached to send it.
+			if(refreshPending&&!loading&&isAdded()){
+				refreshPending=false;
+				onRefresh(refreshLayout);
+			}
 		}
 	};
 	
@@ -201,6 +208,10 @@ public class GiftPacketFragment extends BaseFragment implements PullToRefreshVie
 
 	@Override
 	public void onRefresh(PullToRefreshView view) {
+		if(loading){
+			refreshPending=true;
+			return;
+		}
 		// A refresh restarts at offset 0 and tells onPacketsLoaded that this is not a scroll load.
 		startIndex=0;
 		loadMode=modeRefresh;
