@@ -44,6 +44,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
      * True while a 10015 request is out. It blocks further page requests and sendAction.
      */
     private boolean loading = false;
+    private boolean refreshPending = false;
     private int scrollState;
     private int userId;
     private BaseActivity host;
@@ -86,8 +87,14 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
     @SuppressWarnings("unchecked")
     private void handleResult(int cmd, Object obj, int id) {
         // Runs for every result, so loading is released and the header reset even on an error
-        // status or a null result.
+        // status or a null result, unless a waiting refresh starts in its place.
         loading = false;
+        if (cmd == 10015 && refreshPending) {
+            // The page that was loading is dropped and the waiting refresh runs instead.
+            refreshPending = false;
+            onRefresh(refreshView);
+            return;
+        }
         refreshView.resetHeader();
         RequestDispatcher.unregisterActivity(host);
         switch (cmd) {
@@ -187,6 +194,11 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
 
     @Override
     public void onRefresh(PullToRefreshView view) {
+        // A refresh asked for while a page is loading runs when that page's result arrives.
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         // Resetting both lets loadFans pass its guard and makes the result replace the list.
         startIndex = 0;
         hasMore = true;
