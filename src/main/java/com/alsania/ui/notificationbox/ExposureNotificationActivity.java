@@ -60,6 +60,10 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 	 * while a page is in flight therefore send no second request.
 	 */
 	private boolean isLoading = false;
+	/**
+	 * Set when pull-to-refresh happens during a request; that response is dropped and the first page is requested.
+	 */
+	private boolean refreshPending = false;
 
 	
 	/**
@@ -103,6 +107,10 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 		// screen until the response clears them.
 		startIndex = 0;
 		hasMore = true;
+		if (isLoading) {
+			refreshPending = true;
+			return;
+		}
 		loadData();
 	}
 
@@ -185,6 +193,12 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 		// Cleared before any parsing, so a null or failed response still lets the next scroll
 		// retry.
 		isLoading = false;
+		if (refreshPending) {
+			refreshPending = false;
+			RequestDispatcher.unregisterActivity(this);
+			loadData();
+			return;
+		}
 		int action = (Integer) params[0];
 		HashMap<String, Object> map = (HashMap<String, Object>) params[1];
 
