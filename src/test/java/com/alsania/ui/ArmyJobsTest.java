@@ -133,6 +133,11 @@ public class ArmyJobsTest {
 		assertEquals(77, sent("updatearmygroupstatus.do").getInt("armyGroupId"));
 		assertEquals(Activity.RESULT_OK, shadowOf(army).getResultCode());
 		assertTrue(army.isFinishing());
+
+		// the anchors' list shows the top anchor's nickname as it is, a percent sign too
+		run.api.reply("serv_getroomuserlist.php", OK + "{\"armyList\":[{\"armyId\":77,\"money\":5000,\"nickname\":\"100%粉丝\"}]}}");
+		((ViewGroup) home.findViewById(R.id.cs_army_select_bar_segment)).getChildAt(2).performClick();
+		assertTrue(run.until(5000, () -> AppRun.texts(home).contains("100%粉丝")));
 	}
 
 	/** Picks an icon as the user does: the gallery, then the system's crop into myPhoto/croptemp. */
