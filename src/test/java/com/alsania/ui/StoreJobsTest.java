@@ -318,6 +318,16 @@ public class StoreJobsTest {
 		toast("赠送成功");
 		assertTrue(gifts.isFinishing());
 		assertEquals(501, shadowOf(gifts).getResultIntent().getIntExtra("giftid", 0));
+
+		// the fourth cell of a row opens the fourth gift, the auction with its own picture
+		String gift = "{\"money\":\"10\",\"beautyvalue\":\"1\",\"weathvalue\":\"1\",\"admingiftid\":";
+		run.api.reply("serv_getsysgifts.php", OK + "{\"money\":\"1200\",\"gifts\":[" + gift + "\"501\",\"image\":\"/img/rose.png\"},"
+				+ gift + "\"502\",\"image\":\"/img/lily.png\"}," + gift + "\"503\",\"image\":\"/img/ring.png\"},"
+				+ gift + "\"9999\",\"image\":\"/img/auction.png\"}]}}");
+		Activity more = run.start(GiftActivity.class, new Intent(app, GiftActivity.class).putExtra("fuid", 2002).putExtra("gift", 1));
+		list = (ListView) more.findViewById(R.id.lv_gift_photo);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.rl_gift_item_layout4).performClick();
+		assertEquals("/img/auction.png", shadowOf(app).getNextStartedActivity().getStringExtra("gift_image"));
 	}
 
 	/** J48: diamonds are exchanged in tens at the rate the products reply gave, and the balances follow. */
