@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,7 +23,10 @@ import com.alsania.ui.EditActivity;
 import com.alsania.ui.FamilyActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
+import com.alsania.view.PullToRefreshView;
 import com.hailang.ui.R;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -335,5 +340,19 @@ public class FamilyJobsTest {
 		assertTrue(AppRun.texts(search).contains("月亮"));
 		shadowOf((ListView) search.findViewById(R.id.lv_search_family)).performItemClick(0);
 		assertTrue(run.next(5000) instanceof MyFamilyActivity);
+
+		// a refresh without posters after one with two takes the turning banner down
+		PullToRefreshView refresh = (PullToRefreshView) home.findViewById(R.id.refresh_activity);
+		int asked = run.api.requests("serv_getfamilyposters.php").size();
+		run.api.reply("serv_getfamilyposters.php", OK + "{\"family_id\":7,\"familyposters\":[{\"content\":["
+				+ "{\"image\":\"/img/p1.png\",\"type\":30},{\"image\":\"/img/p2.png\",\"type\":30}]}]}}");
+		refresh.startRefresh();
+		run.await("serv_getfamilyposters.php", asked + 1, 5000);
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.radioGroup)).getChildCount());
+		run.api.reply("serv_getfamilyposters.php", OK + "{\"family_id\":7,\"familyposters\":[]}}");
+		refresh.startRefresh();
+		run.await("serv_getfamilyposters.php", asked + 2, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, ((ViewGroup) home.findViewById(R.id.radioGroup)).getChildCount());
 	}
 }
