@@ -256,11 +256,6 @@ public class FollowNotificationActivity extends com.alsania.ui.BaseActivity impl
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-	}
-
-	@Override
 	protected void onDestroy() {
         // Kept until destroy, because the player opened from this list sends the refresh
         // broadcast while this screen is stopped. Nulling the field after unregistering means a
