@@ -126,8 +126,11 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 			// All tabs are reset to unselected first, then only the new page is highlighted.
 			for (int i = 0; i < SlidingTabToPager.this.tabCount; ++i) {
-				TextView tab = (TextView) SlidingTabToPager.this.tabsContainer
-						.getChildAt(i);
+				View child = SlidingTabToPager.this.tabsContainer.getChildAt(i);
+				if (!(child instanceof TextView)) {
+					continue;
+				}
+				TextView tab = (TextView) child;
 				tab.setTextColor(SlidingTabToPager.this.textColor);
 				if (SlidingTabToPager.this.tabUnSelectTextSize != 0) {
 					// Unit 1 is dp. A size of 0 leaves the text size unchanged.
@@ -135,11 +138,13 @@ public class SlidingTabToPager extends HorizontalScrollView {
 				}
 			}
 
-			TextView tab = (TextView) SlidingTabToPager.this.tabsContainer
-					.getChildAt(position);
-			tab.setTextColor(SlidingTabToPager.this.selectedTextColor);
-			if (SlidingTabToPager.this.tabSelectTextSize != 0)
-				tab.setTextSize(1, SlidingTabToPager.this.tabSelectTextSize);
+			View selected = SlidingTabToPager.this.tabsContainer.getChildAt(position);
+			if (selected instanceof TextView) {
+				TextView tab = (TextView) selected;
+				tab.setTextColor(SlidingTabToPager.this.selectedTextColor);
+				if (SlidingTabToPager.this.tabSelectTextSize != 0)
+					tab.setTextSize(1, SlidingTabToPager.this.tabSelectTextSize);
+			}
 		}
 	}
 
@@ -221,6 +226,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 		TypedArray addr = context.obtainStyledAttributes(attrs,R.styleable.PagerSlidingTabStrip);
 
 		this.indicatorColor = addr.getColor(0, this.indicatorColor);
+		this.selectedTextColor = this.indicatorColor;
 		this.underlineColor = addr.getColor(1, this.underlineColor);
 		this.dividerColor = addr.getColor(2, this.dividerColor);
 		this.indicatorHeight = addr.getDimensionPixelSize(3, this.indicatorHeight);
@@ -415,9 +421,8 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 		// Skipped when there are no tabs or in the layout editor.
 		View currentTab = this.tabsContainer.getChildAt(this.currentPosition);
-		TextView textView = (TextView) currentTab;
-		if (!this.pageChanging) {
-			textView.setTextColor(this.selectedTextColor);
+		if (!this.pageChanging && (currentTab instanceof TextView)) {
+			((TextView) currentTab).setTextColor(this.selectedTextColor);
 		}
 
 		float lineLeft;
@@ -506,14 +511,14 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 	public void setIndicatorColor(int indicatorColor) {
 		this.indicatorColor = indicatorColor;
-		// selectedTextColor starts at 0, and only this setter changes it. The resource variant
-		// below does not.
+		// selectedTextColor follows the indicator colour, as in the resource variant below.
 		this.selectedTextColor = this.indicatorColor;
 		invalidate();
 	}
 
 	public void setIndicatorColorResource(int resId) {
 		this.indicatorColor = getResources().getColor(resId);
+		this.selectedTextColor = this.indicatorColor;
 		invalidate();
 	}
 
