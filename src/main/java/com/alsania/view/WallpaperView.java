@@ -87,7 +87,8 @@ public class WallpaperView extends View {
 			canvas.drawBitmap(flake.bitmap, flake.posX, flake.posY, null);
 			if (flake.posX > canvas.getWidth()
 					|| flake.posX < 0 - flake.bitmap.getWidth()
-					|| flake.posY > canvas.getHeight()) {
+					|| flake.posY > canvas.getHeight()
+					|| flake.posY < 0 - flake.bitmap.getHeight()) {
 				// Collected and removed after the loop, since removing from the set while
 				// iterating would throw ConcurrentModificationException.
 				removedFlakes.add(flake);
@@ -156,6 +157,8 @@ public class WallpaperView extends View {
 	 * bitmap list is emptied too.
 	 */
 	public void release() {
+		running = false;
+		handler.removeMessages(0);
 		if (flakes != null) {
 			flakes.clear();
 			flakes = null;
