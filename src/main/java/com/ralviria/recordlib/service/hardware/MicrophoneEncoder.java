@@ -138,9 +138,9 @@ public class MicrophoneEncoder implements Runnable {
                     int lenght = data.length;
                     if (this.volume != 1.0F) {
                         for (int i = 0; i < lenght; i++) {
-                            // The cast wraps instead of clipping: 20000 at volume 2.0 gives 40000,
-                            // which is stored as -25536.
-                            data[i] = (short) ((int) (((float) data[i]) * this.volume));
+                            // Scaled samples are clipped to the 16-bit range: 20000 at volume 2.0
+                            // gives 40000, which is stored as 32767.
+                            data[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) (((float) data[i]) * this.volume)));
                         }
                     }
                     if (this.rawDataListener != null) {
@@ -164,7 +164,10 @@ public class MicrophoneEncoder implements Runnable {
                         }
                     }
                     if (this.reverbEnabled) {
-                        this.reverbHandle = ReverbUtils.create(44100);
+                        if (this.reverbHandle == 0) {
+                            this.reverbHandle = ReverbUtils.create(this.sampleRate);
+                            this.appliedReverbLevel = 0;
+                        }
                         if (this.appliedReverbLevel != this.reverbLevel) {
                             this.appliedReverbLevel = this.reverbLevel;
                             ReverbUtils.setLevel(this.reverbHandle, this.reverbLevel);
@@ -187,9 +190,9 @@ public class MicrophoneEncoder implements Runnable {
                         this.pcmPlayer.play(data);
                     }
                     ((Buffer) buffer).clear();
-                    lenght = data.length;
-                    // Every sample the listeners returned is written, and that count may differ
-                    // from what was read.
+                    lenght = Math.min(data.length, buffer.capacity() / 2);
+                    // The samples the listeners returned are written up to the buffer capacity,
+                    // and that count may differ from what was read.
                     for (int index = 0; index < lenght; index++) {
                         short sample = data[index];
                         if (this.muted) {
@@ -198,12 +201,9 @@ public class MicrophoneEncoder implements Runnable {
                         buffer.putShort(sample);
                     }
                     try {
-                        this.mediaCodec.queueInputBuffer(this.inputBufferIndex, 0, this.readSize, this.presentationTimeUs, 0);
+                        this.mediaCodec.queueInputBuffer(this.inputBufferIndex, 0, buffer.position(), this.presentationTimeUs, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                    }
-                    if (this.reverbEnabled) {
-                        ReverbUtils.delete(this.reverbHandle);
                     }
                 }
             }
@@ -242,9 +242,10 @@ public class MicrophoneEncoder implements Runnable {
 
     /**
      * Only playback and the effect are freed here. The recorder and encoder are released by the
-     * audio thread once stopRecording ends its loop.
+     * audio thread once stopRecording ends its loop, and after a stop this waits for that thread.
      */
     public void release() {
+        joinStoppedThread();
         if (this.pcmPlayer != null) {
             this.pcmPlayer.release();
             this.pcmPlayer = null;
@@ -286,7 +287,18 @@ public class MicrophoneEncoder implements Runnable {
         if (this.threadRunning) {
             Log.e("MicrophoneEncoder", "reset called before stop completed");
         }
+        joinStoppedThread();
         configure(config);
+    }
+
+    private void joinStoppedThread() {
+        if (this.audioThread != null && !this.recording && this.recordStartTime != 0) {
+            try {
+                this.audioThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -350,6 +362,10 @@ public class MicrophoneEncoder implements Runnable {
         this.encoderCore.drainEncoder(true);
         this.audioRecorder.release();
         this.encoderCore.release();
+        if (this.reverbHandle != 0) {
+            ReverbUtils.delete(this.reverbHandle);
+            this.reverbHandle = 0;
+        }
         this.threadRunning = false;
     }
 
