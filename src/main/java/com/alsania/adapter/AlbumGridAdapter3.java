@@ -56,7 +56,7 @@ public class AlbumGridAdapter3 extends BaseAdapter {
 
 		// Four square cells with three gaps between them fit the screen width. With a 1080 px
 		// screen and a 12 px margin, each cell is (1080 - 36) / 4 = 261 px.
-		int marginPx = (int) context.getResources().getDimensionPixelOffset(
+		int marginPx = context.getResources().getDimensionPixelOffset(
 				R.dimen.album_margin);
 		imgWidth = (wm.getDefaultDisplay().getWidth() - marginPx * 3) / 4;
 		// The first cell gets no left margin. That is why it has its own params and the three gaps

@@ -48,16 +48,16 @@ public class CardManageAdapter extends BaseAdapter {
 		// Cards are half the screen minus 15 px wide, with 10 px before the right card. Mode 1
 		// cards are 40 px taller.
 		if (mode == 1) {
-			itemParams.width = screenWidth / 2 - (int)15;
+			itemParams.width = screenWidth / 2 - 15;
 			itemParams.height = screenWidth / 2;
-			rightItemParams.width = screenWidth / 2 - (int)15;
+			rightItemParams.width = screenWidth / 2 - 15;
 			rightItemParams.height = screenWidth / 2;
 			rightItemParams.leftMargin = 10;
 		} else {
-			itemParams.width = screenWidth / 2 - (int)15;
-			itemParams.height = screenWidth / 2 - (int) 40;
-			rightItemParams.width = screenWidth / 2 - (int)15;
-			rightItemParams.height = screenWidth / 2 - (int) 40;
+			itemParams.width = screenWidth / 2 - 15;
+			itemParams.height = screenWidth / 2 - 40;
+			rightItemParams.width = screenWidth / 2 - 15;
+			rightItemParams.height = screenWidth / 2 - 40;
 			rightItemParams.leftMargin = 10;
 		}
 	}

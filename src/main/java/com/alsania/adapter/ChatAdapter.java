@@ -426,7 +426,7 @@ public class ChatAdapter extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.putExtra("id", chatMessage.getSeq());
 								// The cast selects the CharSequence overload of putExtra.
-								intent.putExtra("content", (CharSequence)emojiParser.replaceSmileys(chatMessage.getMessage()));
+								intent.putExtra("content", emojiParser.replaceSmileys(chatMessage.getMessage()));
 								// Item id 1 is delete. Text rows also add 0 for copy, and own text
 								// rows add 2 for resend. The intent carries the record seq as "id"
 								// and the message as "content".
@@ -482,7 +482,7 @@ public class ChatAdapter extends BaseAdapter {
 
 							Intent intent = new Intent();
 							intent.putExtra("id", chatMessage.getSeq());
-							intent.putExtra("content", (CharSequence)emojiParser.replaceSmileys(chatMessage.getMessage()));
+							intent.putExtra("content", emojiParser.replaceSmileys(chatMessage.getMessage()));
 							menu.add(
 									0,
 									0,
@@ -542,7 +542,7 @@ public class ChatAdapter extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.putExtra("id",
 										chatMessage.getSeq());
-								intent.putExtra("content", (CharSequence)emojiParser.replaceSmileys(chatMessage.getMessage()));
+								intent.putExtra("content", emojiParser.replaceSmileys(chatMessage.getMessage()));
 								menu.add(
 										0,
 										1,
@@ -589,7 +589,7 @@ public class ChatAdapter extends BaseAdapter {
 								ContextMenu.ContextMenuInfo menuInfo) {
 							Intent intent = new Intent();
 							intent.putExtra("id", chatMessage.getSeq());
-							intent.putExtra("content", (CharSequence)emojiParser.replaceSmileys(chatMessage.getMessage()));
+							intent.putExtra("content", emojiParser.replaceSmileys(chatMessage.getMessage()));
 							menu.add(
 									0,
 									0,

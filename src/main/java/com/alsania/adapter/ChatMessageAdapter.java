@@ -481,7 +481,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                             Intent intent = new Intent();
                             intent.putExtra("id", chatMessage.getMessageId());
                             intent.putExtra("time", chatMessage.getTime());
-                            intent.putExtra("content", (CharSequence) textFormatter.replaceSmileys(chatMessage.getContent()));
+                            intent.putExtra("content", textFormatter.replaceSmileys(chatMessage.getContent()));
                             menu.add(0, 1, 0, chatActivity.getString(R.string.menu_delete)).setIntent(intent);
         	            }
         	        });
@@ -551,7 +551,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		                Intent intent = new Intent();
 		                intent.putExtra("id", chatMessage.getMessageId());
 		                intent.putExtra("time", chatMessage.getTime());
-		                intent.putExtra("content", (CharSequence) textFormatter.replaceSmileys(chatMessage.getContent()));
+		                intent.putExtra("content", textFormatter.replaceSmileys(chatMessage.getContent()));
 		                if (chatMessage.getType() == 3) {
 		                	menu.add(0, 1, 0, chatActivity.getString(R.string.menu_delete)).setIntent(intent);	
 		                } else {
@@ -605,7 +605,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							Intent intent = new Intent();
 							intent.putExtra("id", chatMessage.getMessageId());
 							intent.putExtra("time", chatMessage.getTime());
-							intent.putExtra("content", (CharSequence) textFormatter.replaceSmileys(chatMessage.getContent()));
+							intent.putExtra("content", textFormatter.replaceSmileys(chatMessage.getContent()));
 							menu.add(0, 1, 0, chatActivity.getString(R.string.menu_delete)).setIntent(intent);
 						}
 					});
@@ -639,7 +639,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							Intent intent = new Intent();
 							intent.putExtra("id", chatMessage.getMessageId());
 							intent.putExtra("time", chatMessage.getTime());
-							intent.putExtra("content", (CharSequence) textFormatter.replaceSmileys(chatMessage.getContent()));
+							intent.putExtra("content", textFormatter.replaceSmileys(chatMessage.getContent()));
 							menu.add(0, 1, 0, chatActivity.getString(R.string.menu_delete)).setIntent(intent);
 						}
 					});
@@ -678,7 +678,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 							Intent intent = new Intent();
 							intent.putExtra("id", chatMessage.getMessageId());
                             intent.putExtra("time", chatMessage.getTime());
-                            intent.putExtra("content", (CharSequence) textFormatter.replaceSmileys(chatMessage.getContent()));
+                            intent.putExtra("content", textFormatter.replaceSmileys(chatMessage.getContent()));
                             menu.add(0, 0, 0, chatActivity.getString(R.string.menu_copy)).setIntent(intent);
                             menu.add(0, 1, 0, chatActivity.getString(R.string.menu_delete)).setIntent(intent);
                             menu.add(0, 2, 0, chatActivity.getString(R.string.menu_resend)).setIntent(intent);

@@ -111,12 +111,12 @@ public class FamilyRankAdapter extends BaseAdapter{
 		if (size > 0) {
 			// Elements of getPersons() are cast to PersonInfo and must be of that type. Role 2
 			// gets the owner badge, role 1 the admin badge, and any other role hides the badge.
-			imageLoader.displayImage(((PersonInfo) family.getPersons().get(0)).getRoomCover(), holder.member1Avatar);
+			imageLoader.displayImage(family.getPersons().get(0).getRoomCover(), holder.member1Avatar);
 			holder.member1Avatar.setVisibility(View.VISIBLE);
 			holder.member1Badge.setVisibility(View.VISIBLE);
-			if (((PersonInfo) family.getPersons().get(0)).getLevel() == 2) {
+			if (family.getPersons().get(0).getLevel() == 2) {
 				holder.member1Badge.setBackgroundResource(R.drawable.family_owner);
-			} else if (((PersonInfo) family.getPersons().get(0)).getLevel() == 1) {
+			} else if (family.getPersons().get(0).getLevel() == 1) {
 				holder.member1Badge.setBackgroundResource(R.drawable.family_admin);
 			} else {
 				holder.member1Badge.setVisibility(View.GONE);
@@ -126,12 +126,12 @@ public class FamilyRankAdapter extends BaseAdapter{
 			holder.member1Badge.setVisibility(View.GONE);
 		}
 		if (size > 1) {
-			imageLoader.displayImage(((PersonInfo) family.getPersons().get(1)).getRoomCover(), holder.member2Avatar);
+			imageLoader.displayImage(family.getPersons().get(1).getRoomCover(), holder.member2Avatar);
 			holder.member2Avatar.setVisibility(View.VISIBLE);
 			holder.member2Badge.setVisibility(View.VISIBLE);
-			if (((PersonInfo) family.getPersons().get(1)).getLevel() == 2) {
+			if (family.getPersons().get(1).getLevel() == 2) {
 				holder.member2Badge.setBackgroundResource(R.drawable.family_owner);
-			} else if (((PersonInfo) family.getPersons().get(1)).getLevel() == 1) {
+			} else if (family.getPersons().get(1).getLevel() == 1) {
 				holder.member2Badge.setBackgroundResource(R.drawable.family_admin);
 			} else {
 				holder.member2Badge.setVisibility(View.GONE);
@@ -141,12 +141,12 @@ public class FamilyRankAdapter extends BaseAdapter{
 			holder.member2Badge.setVisibility(View.GONE);
 		}
 		if (size > 2) {
-			imageLoader.displayImage(((PersonInfo) family.getPersons().get(2)).getRoomCover(), holder.member3Avatar);
+			imageLoader.displayImage(family.getPersons().get(2).getRoomCover(), holder.member3Avatar);
 			holder.member3Avatar.setVisibility(View.VISIBLE);
 			holder.member3Badge.setVisibility(View.VISIBLE);
-			if (((PersonInfo) family.getPersons().get(2)).getLevel() == 2) {
+			if (family.getPersons().get(2).getLevel() == 2) {
 				holder.member3Badge.setBackgroundResource(R.drawable.family_owner);
-			} else if (((PersonInfo) family.getPersons().get(2)).getLevel() == 1) {
+			} else if (family.getPersons().get(2).getLevel() == 1) {
 				holder.member3Badge.setBackgroundResource(R.drawable.family_admin);
 			} else {
 				holder.member3Badge.setVisibility(View.GONE);
@@ -156,12 +156,12 @@ public class FamilyRankAdapter extends BaseAdapter{
 			holder.member3Badge.setVisibility(View.GONE);
 		}
 		if (size > 3) {
-			imageLoader.displayImage(((PersonInfo) family.getPersons().get(3)).getRoomCover(), holder.member4Avatar);
+			imageLoader.displayImage(family.getPersons().get(3).getRoomCover(), holder.member4Avatar);
 			holder.member4Avatar.setVisibility(View.VISIBLE);
 			holder.member4Badge.setVisibility(View.VISIBLE);
-			if (((PersonInfo) family.getPersons().get(3)).getLevel() == 2) {
+			if (family.getPersons().get(3).getLevel() == 2) {
 				holder.member4Badge.setBackgroundResource(R.drawable.family_owner);
-			} else if (((PersonInfo) family.getPersons().get(3)).getLevel() == 1) {
+			} else if (family.getPersons().get(3).getLevel() == 1) {
 				holder.member4Badge.setBackgroundResource(R.drawable.family_admin);
 			} else {
 				holder.member4Badge.setVisibility(View.GONE);
@@ -171,12 +171,12 @@ public class FamilyRankAdapter extends BaseAdapter{
 			holder.member4Badge.setVisibility(View.GONE);
 		}
 		if (size > 4) {
-			imageLoader.displayImage(((PersonInfo) family.getPersons().get(4)).getRoomCover(), holder.member5Avatar);
+			imageLoader.displayImage(family.getPersons().get(4).getRoomCover(), holder.member5Avatar);
 			holder.member5Avatar.setVisibility(View.VISIBLE);
 			holder.member5Badge.setVisibility(View.VISIBLE);
-			if (((PersonInfo) family.getPersons().get(4)).getLevel() == 2) {
+			if (family.getPersons().get(4).getLevel() == 2) {
 				holder.member5Badge.setBackgroundResource(R.drawable.family_owner);
-			} else if (((PersonInfo) family.getPersons().get(4)).getLevel() == 1) {
+			} else if (family.getPersons().get(4).getLevel() == 1) {
 				holder.member5Badge.setBackgroundResource(R.drawable.family_admin);
 			} else {
 				holder.member5Badge.setVisibility(View.GONE);
@@ -186,12 +186,12 @@ public class FamilyRankAdapter extends BaseAdapter{
 			holder.member5Badge.setVisibility(View.GONE);
 		}
 		if (size > 5) {
-			imageLoader.displayImage(((PersonInfo) family.getPersons().get(5)).getRoomCover(), holder.member6Avatar);
+			imageLoader.displayImage(family.getPersons().get(5).getRoomCover(), holder.member6Avatar);
 			holder.member6Avatar.setVisibility(View.VISIBLE);
 			holder.member6Badge.setVisibility(View.VISIBLE);
-			if (((PersonInfo) family.getPersons().get(5)).getLevel() == 2) {
+			if (family.getPersons().get(5).getLevel() == 2) {
 				holder.member6Badge.setBackgroundResource(R.drawable.family_owner);
-			} else if (((PersonInfo) family.getPersons().get(5)).getLevel() == 1) {
+			} else if (family.getPersons().get(5).getLevel() == 1) {
 				holder.member6Badge.setBackgroundResource(R.drawable.family_admin);
 			} else {
 				holder.member6Badge.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class GiftAdapter extends BaseAdapter {
 		this.context = context;
 		img_loader = ImageLoader.getInstance(context);
 		activity = (GiftActivity)context;
-		columnWidth = ((GiftActivity) activity).getWindowManager()
+		columnWidth = activity.getWindowManager()
 								.getDefaultDisplay().getWidth() / 4;
 		img_urlBuilder = FoxMessageDao.getInstance();
 	}

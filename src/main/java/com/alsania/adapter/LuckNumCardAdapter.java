@@ -44,16 +44,16 @@ public class LuckNumCardAdapter extends BaseAdapter{
 		// Each card is half the screen minus 15 px wide, and the right one sits 10 px further in.
 		// A 1080 px screen gives 525 px wide cards, 540 px high in mode 1 and 500 px otherwise.
 		if (mode == 1) {
-			itemParams.width = screenWidth / 2 - (int)15;
+			itemParams.width = screenWidth / 2 - 15;
 			itemParams.height = screenWidth / 2;
-			rightItemParams.width = screenWidth / 2 - (int)15;
+			rightItemParams.width = screenWidth / 2 - 15;
 			rightItemParams.height = screenWidth / 2;
 			rightItemParams.leftMargin = 10;
 		} else {
-			itemParams.width = screenWidth / 2 - (int)15;
-			itemParams.height = screenWidth / 2 - (int) 40;
-			rightItemParams.width = screenWidth / 2 - (int)15;
-			rightItemParams.height = screenWidth / 2 - (int) 40;
+			itemParams.width = screenWidth / 2 - 15;
+			itemParams.height = screenWidth / 2 - 40;
+			rightItemParams.width = screenWidth / 2 - 15;
+			rightItemParams.height = screenWidth / 2 - 40;
 			rightItemParams.leftMargin = 10;
 		}
 	}

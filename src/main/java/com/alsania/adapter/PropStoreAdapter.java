@@ -50,7 +50,7 @@ public class PropStoreAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance(activity);
         WindowManager wm = activity.getWindowManager();
         int width = wm.getDefaultDisplay().getWidth();
-        itemWidth = (int) (width / 4);
+        itemWidth = width / 4;
         settings = FoxMessageDao.getInstance();
     }
 
@@ -87,11 +87,11 @@ public class PropStoreAdapter extends BaseAdapter {
         TextView propMoney = (TextView) view.findViewById(R.id.tv_show_prop_gold);
         TextView propDays = (TextView) view.findViewById(R.id.tv_show_prop_renewals);
         if (position == 0) {
-            propName.setText(((ShopProduct) info.getProducts().get(0)).getName());
-            propMoney.setText(((ShopProduct) info.getProducts().get(0)).getSpend() + "");
+            propName.setText(info.getProducts().get(0).getName());
+            propMoney.setText(info.getProducts().get(0).getSpend() + "");
         } else if (position == 1) {
-            propMoney.setText(((ShopProduct) info.getProducts().get(1)).getSpend() + "");
-            propName.setText(((ShopProduct) info.getProducts().get(1)).getName());
+            propMoney.setText(info.getProducts().get(1).getSpend() + "");
+            propName.setText(info.getProducts().get(1).getName());
         }
         // The renewal-days line is always hidden in this dialog.
         propDays.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class PropStoreAdapter extends BaseAdapter {
         // Joins every permission description, each followed by a newline. An empty perms list
         // leaves the layout's default description text in place.
         for (int i = 0; i < info.getPerms().size(); i++) {
-            vipDescributionStr += ((Medal) info.getPerms().get(i)).getDescription() + "\n";
+            vipDescributionStr += info.getPerms().get(i).getDescription() + "\n";
         }
         if (!"".equals(vipDescributionStr)) {
             vipDescription.setText(vipDescributionStr);
@@ -121,9 +121,9 @@ public class PropStoreAdapter extends BaseAdapter {
                             // for the product at the same index shown in the dialog.
                             dialog.cancel();
                             if (position == 0) {
-                                purchaseProduct(((ShopProduct) info.getProducts().get(0)).getProductId());
+                                purchaseProduct(info.getProducts().get(0).getProductId());
                             } else if (position == 1) {
-                                purchaseProduct(((ShopProduct) info.getProducts().get(1)).getProductId());
+                                purchaseProduct(info.getProducts().get(1).getProductId());
                             }
                         }
                     });
@@ -236,8 +236,8 @@ public class PropStoreAdapter extends BaseAdapter {
         if (i < items.size()) {
             VipInfo item = items.get(i);
             imageLoader.displayImage(item.getImage(), vipHolder.image1);
-            vipHolder.moneyDescText1.setText(((ShopProduct) item.getProducts().get(0)).getSpend() + "");
-            vipHolder.moneyText1.setText(((ShopProduct) item.getProducts().get(0)).getName());
+            vipHolder.moneyDescText1.setText(item.getProducts().get(0).getSpend() + "");
+            vipHolder.moneyText1.setText(item.getProducts().get(0).getName());
             // The listener is recreated on every bind so a recycled cell opens the dialog for its
             // current item.
             vipHolder.layout1.setOnClickListener(new PropClickListener(item, 0));
@@ -249,8 +249,8 @@ public class PropStoreAdapter extends BaseAdapter {
         if (i < items.size()) {
             VipInfo item = items.get(i);
             imageLoader.displayImage(item.getImage(), vipHolder.image2);
-            vipHolder.moneyDescText2.setText(((ShopProduct) item.getProducts().get(1)).getSpend() + "");
-            vipHolder.moneyText2.setText(((ShopProduct) item.getProducts().get(1)).getName());
+            vipHolder.moneyDescText2.setText(item.getProducts().get(1).getSpend() + "");
+            vipHolder.moneyText2.setText(item.getProducts().get(1).getName());
             vipHolder.layout2.setOnClickListener(new PropClickListener(item, 1));
             vipHolder.layout2.setVisibility(View.VISIBLE);
         } else {
@@ -261,8 +261,8 @@ public class PropStoreAdapter extends BaseAdapter {
         if (i + 1 < items.size()) {
             VipInfo item = items.get(i + 1);
             imageLoader.displayImage(item.getImage(), vipHolder.image3);
-            vipHolder.moneyDescText3.setText(((ShopProduct) item.getProducts().get(0)).getSpend() + "");
-            vipHolder.moneyText3.setText(((ShopProduct) item.getProducts().get(0)).getName());
+            vipHolder.moneyDescText3.setText(item.getProducts().get(0).getSpend() + "");
+            vipHolder.moneyText3.setText(item.getProducts().get(0).getName());
             vipHolder.layout3.setOnClickListener(new PropClickListener(item, 0));
             vipHolder.layout3.setVisibility(View.VISIBLE);
         } else {
@@ -272,8 +272,8 @@ public class PropStoreAdapter extends BaseAdapter {
         if (i + 1 < items.size()) {
             VipInfo item = items.get(i + 1);
             imageLoader.displayImage(item.getImage(), vipHolder.image4);
-            vipHolder.moneyDescText4.setText(((ShopProduct) item.getProducts().get(1)).getSpend() + "");
-            vipHolder.moneyText4.setText(((ShopProduct) item.getProducts().get(1)).getName());
+            vipHolder.moneyDescText4.setText(item.getProducts().get(1).getSpend() + "");
+            vipHolder.moneyText4.setText(item.getProducts().get(1).getName());
             vipHolder.layout4.setOnClickListener(new PropClickListener(item, 1));
             vipHolder.layout4.setVisibility(View.VISIBLE);
         } else {

@@ -77,7 +77,7 @@ public class RelationPraiseAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        UserProfile item = (UserProfile) items.get(position);
+        UserProfile item = items.get(position);
         imageLoader.displayImage(item.getRoomCover(), holder.avatar);
         // R.id.audio_play is used only as a tag key. It carries the user id that clickListener
         // reads back. The avatar gets no position tag, so its click sees position 0.

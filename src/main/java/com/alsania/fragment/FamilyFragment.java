@@ -113,7 +113,7 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 		if (!loading) {
 			loading = true;
 			HashMap<Object, Object> params = new HashMap<Object, Object>();
-			ServiceRequest request = new ServiceRequest(10098, (HashMap<Object, Object>) params);
+			ServiceRequest request = new ServiceRequest(10098, params);
 			hostActivity.addTask(request, context, handler);
 		}
 	}

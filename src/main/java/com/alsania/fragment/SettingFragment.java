@@ -409,7 +409,7 @@ public class SettingFragment extends BaseFragment {
 			itemHeight *= 1.3;
 			totalHeight += itemHeight;
 		}
-		int maxHeight = (int) DensityUtils.dip2px(appContext, 130);
+		int maxHeight = DensityUtils.dip2px(appContext, 130);
 		totalHeight = totalHeight > maxHeight ? maxHeight : totalHeight;
 		ViewGroup.LayoutParams params = lvDesc.getLayoutParams();
 		// The height is written into the list's existing layout params before the dialog is shown,

@@ -333,8 +333,7 @@ public class ShowselfService extends Service implements ResponseListener {
             } else {
                 params.width = (int) (d.getWidth() * 0.5);
             }
-            dialog.getWindow().setAttributes(
-                    (android.view.WindowManager.LayoutParams) params);
+            dialog.getWindow().setAttributes(params);
 
             // Confirm reports 10073 with type 2, and close reports type 1. Both send foxid 0 for a
             // push dialog.
@@ -452,8 +451,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 params.width = (int) (d.getWidth() * 0.5);
             }
 
-            dialog.getWindow().setAttributes(
-                    (android.view.WindowManager.LayoutParams) params);
+            dialog.getWindow().setAttributes(params);
 
             btn_cancel.setOnClickListener(new OnClickListener() {
 
@@ -548,7 +546,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 params.width = (int) (d.getWidth() * 0.5);
             }
 
-            dialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+            dialog.getWindow().setAttributes(params);
 
             btn_cancel.setOnClickListener(new OnClickListener() {
                 @Override

@@ -96,7 +96,7 @@ public class ArmyBadgeView extends RelativeLayout {
 		}
 		// Example: 305 adds the images for 3, 0 and 5 in that order.
 		for (int i = 0; i < numberString.length(); i++) {
-			int numberSingle = (int) (numberString.charAt(i) - '0');
+			int numberSingle = numberString.charAt(i) - '0';
 			if (numberSingle < 10) {
 				addDigitImage(levelDrawables[numberSingle], numberLayout, 2);
 			}
@@ -119,7 +119,7 @@ public class ArmyBadgeView extends RelativeLayout {
 			return;
 		}
 		for (int i = 0; i < numberString.length(); i++) {
-			int numberSingle = (int) (numberString.charAt(i) - '0');
+			int numberSingle = numberString.charAt(i) - '0';
 			if (numberSingle < 10) {
 				addDigitImage(levelDrawables[numberSingle], numberLayout, 1);
 			}

@@ -141,7 +141,7 @@ public class RecommendRoomsView implements View.OnClickListener,AbsListView.OnSc
 				adapter.setAnchors(rooms);
 				adapter.notifyDataSetChanged();
 			}else {
-				Utils.showToast(context, (String) message);
+				Utils.showToast(context, message);
 				footerView.setState(2);
 			}
 		}else {

@@ -125,7 +125,7 @@ public class ShowWardDialog {
             moneyView.setText("" + this.activity.roomInfo.getMoney());
             // ownerUid is the first anchor in the room's list. It stays 0 when roomInfo is null,
             // and sendBuyTask sends it as the recipient for items of type 1.
-            ownerUid = ((AnchorInfo) this.activity.roomInfo.getAnchors().get(0)).getUid();
+            ownerUid = this.activity.roomInfo.getAnchors().get(0).getUid();
         }
         if (type == 1) {
             wardContainer = (LinearLayout) rootView.findViewById(R.id.ll_ward_container);

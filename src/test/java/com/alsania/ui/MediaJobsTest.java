@@ -259,7 +259,7 @@ public class MediaJobsTest {
 		GridView tags = (GridView) publish.findViewById(R.id.gv_tag);
 		tags.performItemClick(tags.getChildAt(1), 1, 1);
 		publish.findViewById(R.id.btn_nav_right).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+		ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.settle(200);
 		assertTrue(publish.isFinishing());
@@ -340,7 +340,7 @@ public class MediaJobsTest {
 		}
 		run.api.hold("serv_uploadmedia.php");
 		resume.performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+		ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.settle(200);
 		run.startServices();
@@ -392,7 +392,7 @@ public class MediaJobsTest {
 		PutvideoActivity publish = run.start(PutvideoActivity.class, new Intent().putExtra("path", video.getMediaPath())
 				.putExtra("bigmap", video.getImagePath()).putExtra("duration", 12).putExtra("aid", 6));
 		publish.findViewById(R.id.btn_nav_right).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+		ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run.settle(200);
 		run.startServices();

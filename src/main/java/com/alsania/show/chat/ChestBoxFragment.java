@@ -137,7 +137,7 @@ public class ChestBoxFragment extends BaseFragment {
 				anchorHead = (ImageView) view.findViewById(R.id.iv_audio_show_box_anchor_head);
 
 		// Uses the first anchor's avatar, so the room needs at least one anchor.
-		imageLoader.displayImage(((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getAvatar(),anchorHead, new AnchorHeadListener(anchorHead));
+		imageLoader.displayImage(activity.roomInfo.getAnchors().get(0).getAvatar(),anchorHead, new AnchorHeadListener(anchorHead));
 
 				pGuide.addView(view);
 	}
@@ -477,7 +477,7 @@ public class ChestBoxFragment extends BaseFragment {
 					DensityUtils.dip2px(appContext, 7));
 			indicatorParams.rightMargin = DensityUtils.dip2px(appContext, 10);
 
-			fuid = ((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getUid();
+			fuid = activity.roomInfo.getAnchors().get(0).getUid();
 
 			boxItems.clear();
 			loadBoxItems();

@@ -194,22 +194,22 @@ public class ShowBottomFragment extends BaseFragment {
 		chestBoxContainer = (FrameLayout) findView(R.id.fl_chest_box);
 		publicTalkTab = (RelativeLayout) findView(R.id.rl_public_talk);
 		publicTalkText = (TextView) findView(R.id.tv_public_talk);
-		publicDot = (View) findView(R.id.dot_public_talk);
+		publicDot = findView(R.id.dot_public_talk);
 		privateTalkTab = (RelativeLayout) findView(R.id.rl_private_talk);
 		privateTalkText = (TextView) findView(R.id.tv_private_talk);
-		privateDot = (View) findView(R.id.dot_private_talk);
-		chestBoxDot = (View) findView(R.id.dot_chest_box);
+		privateDot = findView(R.id.dot_private_talk);
+		chestBoxDot = findView(R.id.dot_chest_box);
 		memberTab = (RelativeLayout) findView(R.id.rl_member);
 		memberText = (TextView) findView(R.id.tv_members);
 		remindTab = (RelativeLayout) findView(R.id.rl_remind);
 		remindText = (TextView) findView(R.id.tv_remind);
-		remindDot = (View) findView(R.id.dot_remind);
+		remindDot = findView(R.id.dot_remind);
 		chestBoxTab = (RelativeLayout) findView(R.id.rl_chest_box);
 		chestBoxText = (TextView) findView(R.id.tv_chest_box);
-		chestBoxBar = (View) findView(R.id.bar_chest_box);
-		memberBar = (View) findView(R.id.bar_member);
-		privateBar = (View) findView(R.id.bar_private_talk);
-		publicBar = (View) findView(R.id.bar_public_talk);
+		chestBoxBar = findView(R.id.bar_chest_box);
+		memberBar = findView(R.id.bar_member);
+		privateBar = findView(R.id.bar_private_talk);
+		publicBar = findView(R.id.bar_public_talk);
 
 		giftButtonContainer = (LinearLayout) findView(R.id.ll_show_giftbutton);
 		giftPanel = (RelativeLayout) findView(R.id.rl_giftbutton_expand);
@@ -700,8 +700,8 @@ public class ShowBottomFragment extends BaseFragment {
 			params.put("send_num", betch ? 10 : 1);// 赠送鲜花的数量
 			params.put("roomid", audioShowActivity.getRoomId());// 主播房间id
 			// The anchor uid comes from the first entry, so the room needs at least one anchor.
-			params.put("fuid", ((AnchorInfo) audioShowActivity.roomInfo.getAnchors()
-					.get(0)).getUid());// 主播uid
+			params.put("fuid", audioShowActivity.roomInfo.getAnchors()
+					.get(0).getUid());// 主播uid
 			params.put("giftid", audioShowActivity.freeFlowerId); // 鲜花的礼物id
 			params.put("roomid", audioShowActivity.getRoomId()); // 房间id
 			params.put("gifttpl_id", 0);
@@ -792,7 +792,7 @@ public class ShowBottomFragment extends BaseFragment {
 		// 1000 and progress 500 this gives 5000. The product is an int, so in modes 1 and 2, where
 		// progress ends up no larger than pkTotal, pkTotal has to stay under about 214000 to keep
 		// progress times 10000 below 2^31.
-		int rateLong = (int) (progress * total2 / pkTotal);
+		int rateLong = progress * total2 / pkTotal;
 		if (rateLong > 5000) {
 			pkNumberRight.setVisibility(View.GONE);
 			pkNumberRightBig.setVisibility(View.VISIBLE);
@@ -875,7 +875,7 @@ public class ShowBottomFragment extends BaseFragment {
 		}
 		pkThumbLeft.setText(pkMutiple + "");
 		int total2 = 10000;
-		int rateLong = (int) (progress * total2 / pkTotal);
+		int rateLong = progress * total2 / pkTotal;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pkThumbLeft
 				.getLayoutParams();
 		// Mirror of the right bar: the offset is a right margin, so this bar fills from the

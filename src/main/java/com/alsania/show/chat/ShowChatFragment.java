@@ -896,7 +896,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
         // With no chosen target, the recipient shown is the first anchor.
         if (this.targetUid == 0) {
-            targetNickname = ((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getNickname();
+            targetNickname = activity.roomInfo.getAnchors().get(0).getNickname();
         }
         personText.setText(targetNickname);
         topUpText = (TextView) view.findViewById(R.id.tv_show_gift_topup);
@@ -1442,10 +1442,10 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     public void setupViews() {
         // The first anchor must exist. It becomes chatters[1], after the "all people" entry added
         // in onCreate.
-        anchorUid = ((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getUid();
+        anchorUid = activity.roomInfo.getAnchors().get(0).getUid();
         BaseUser anchor = new BaseUser();
         anchor.setUid(anchorUid);
-        anchor.setNickname(((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getNickname());
+        anchor.setNickname(activity.roomInfo.getAnchors().get(0).getNickname());
         chatters.add(anchor);
         rootView = activity.findViewById(android.R.id.content);
         addPanelLayout = (LinearLayout) findView(R.id.ll_chat_add);
@@ -1765,7 +1765,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     public void openGiftPack() {
         Intent giftPackIntent = new Intent(activity, GiftPackActivity.class);
         giftPackIntent.putExtra("roomid", activity.getRoomId());
-        giftPackIntent.putExtra("anchor_uid", ((AnchorInfo) activity.roomInfo.getAnchors().get(0)).getUid());
+        giftPackIntent.putExtra("anchor_uid", activity.roomInfo.getAnchors().get(0).getUid());
         startActivity(giftPackIntent);
     }
 

@@ -68,7 +68,7 @@ public abstract class ShowInfoFragment extends BaseFragment {
 	}
 
 	public void showBackground(String url) {
-		ImageLoader.getInstance((Context) context).displayImage(url, backgroundView);
+		ImageLoader.getInstance(context).displayImage(url, backgroundView);
 	}
 
 	public void showNotice(String message, String backgroundUrl) {

@@ -434,7 +434,7 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 				int secondSize = 0;
 				if (secondRank != null)
 					for (int j = 0; j < secondRank.size(); j++) {
-						secondSize += ((ArrayList<UserInfo2>) secondRank.get(j)).size();
+						secondSize += secondRank.get(j).size();
 					}
 				// A page counts top-level and second-level entries together. 50 + 8 = 58 is under
 				// 60, so it is taken as the last page.

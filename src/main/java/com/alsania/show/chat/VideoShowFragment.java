@@ -513,7 +513,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	private String currentStreamUrl() {
 		String url = null;
 		if (showActivity.roomInfo != null) {
-			url = ((AnchorInfo) showActivity.roomInfo.getAnchors().get(0)).getMediaUrl();
+			url = showActivity.roomInfo.getAnchors().get(0).getMediaUrl();
 		}
 		return url;
 	}

@@ -296,7 +296,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                 Params.bottomMargin = 2;
                 image.setLayoutParams(Params);
                 image.setBackgroundResource(R.drawable.default_placeholder_image);
-                imageLoader.displayImage(((ActivityMedia) activityInfo.getVoters().get(i)).getAvatar(), image);
+                imageLoader.displayImage(activityInfo.getVoters().get(i).getAvatar(), image);
                 voteRankLayout.addView(image);
             }
             addMoreImageView();
@@ -313,7 +313,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                 Params.bottomMargin = 2;
                 image.setLayoutParams(Params);
                 image.setBackgroundResource(R.drawable.default_placeholder_image);
-                imageLoader.displayImage(((ActivityMedia) activityInfo.getVoters().get(i)).getAvatar(), image);
+                imageLoader.displayImage(activityInfo.getVoters().get(i).getAvatar(), image);
                 voteRankLayout.addView(image);
             }
             addMoreImageView();
@@ -736,7 +736,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                             bundle.putString("nickname", activityInfo.getNickname());
                             if (activityInfo.getAlbumPhotos() != null
                                     && activityInfo.getAlbumPhotos().size() > 0)
-                                bundle.putString("picurl", ((AlbumPhoto) activityInfo.getAlbumPhotos().get(0))
+                                bundle.putString("picurl", activityInfo.getAlbumPhotos().get(0)
                                         .getBigUrl());
 
                             askVote.putExtras(bundle);
@@ -789,7 +789,7 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                         bundle.putString("nickname", activityInfo.getNickname());
                         if (activityInfo.getAlbumPhotos() != null
                                 && activityInfo.getAlbumPhotos().size() > 0)
-                            bundle.putString("picurl", ((AlbumPhoto) activityInfo.getAlbumPhotos().get(0))
+                            bundle.putString("picurl", activityInfo.getAlbumPhotos().get(0)
                                     .getBigUrl());
                         askVote.putExtras(bundle);
                         startActivity(askVote);

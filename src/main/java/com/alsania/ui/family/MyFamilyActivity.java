@@ -270,12 +270,12 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if (count>0) {
 				member1Avatar.setVisibility(View.VISIBLE);
 				member1Badge.setVisibility(View.VISIBLE);
-				imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(0)).getRoomCover(),member1Avatar);
+				imageLoader.displayImage(familyInfo.getPersons().get(0).getRoomCover(),member1Avatar);
 				// Role 2 shows the owner badge and role 1 the admin badge; any other role hides
 				// the badge.
-				if(((PersonInfo) familyInfo.getPersons().get(0)).getLevel() == 2){
+				if(familyInfo.getPersons().get(0).getLevel() == 2){
 					member1Badge.setBackgroundResource(R.drawable.family_owner);
-				}else if(((PersonInfo) familyInfo.getPersons().get(0)).getLevel() == 1){
+				}else if(familyInfo.getPersons().get(0).getLevel() == 1){
 					member1Badge.setBackgroundResource(R.drawable.family_admin);
 				}else{
 					member1Badge.setVisibility(View.GONE);
@@ -287,10 +287,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>1){
 			member2Avatar.setVisibility(View.VISIBLE);
 			member2Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(1)).getRoomCover(),member2Avatar);
-			if(((PersonInfo) familyInfo.getPersons().get(1)).getLevel() == 2){
+			imageLoader.displayImage(familyInfo.getPersons().get(1).getRoomCover(),member2Avatar);
+			if(familyInfo.getPersons().get(1).getLevel() == 2){
 				member2Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((PersonInfo) familyInfo.getPersons().get(1)).getLevel() == 1){
+			}else if(familyInfo.getPersons().get(1).getLevel() == 1){
 				member2Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member2Badge.setVisibility(View.GONE);
@@ -302,10 +302,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>2){
 			member3Avatar.setVisibility(View.VISIBLE);
 			member3Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(2)).getRoomCover(),member3Avatar);
-			if(((PersonInfo) familyInfo.getPersons().get(2)).getLevel() == 2){
+			imageLoader.displayImage(familyInfo.getPersons().get(2).getRoomCover(),member3Avatar);
+			if(familyInfo.getPersons().get(2).getLevel() == 2){
 				member3Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((PersonInfo) familyInfo.getPersons().get(2)).getLevel() == 1){
+			}else if(familyInfo.getPersons().get(2).getLevel() == 1){
 				member3Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member3Badge.setVisibility(View.GONE);
@@ -317,10 +317,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>3){
 			member4Avatar.setVisibility(View.VISIBLE);
 			member4Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(3)).getRoomCover(),member4Avatar);
-			if(((PersonInfo) familyInfo.getPersons().get(3)).getLevel() == 2){
+			imageLoader.displayImage(familyInfo.getPersons().get(3).getRoomCover(),member4Avatar);
+			if(familyInfo.getPersons().get(3).getLevel() == 2){
 				member4Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((PersonInfo) familyInfo.getPersons().get(3)).getLevel() == 1){
+			}else if(familyInfo.getPersons().get(3).getLevel() == 1){
 				member4Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member4Badge.setVisibility(View.GONE);
@@ -332,10 +332,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>4){
 			member5Avatar.setVisibility(View.VISIBLE);
 			member5Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(4)).getRoomCover(),member5Avatar);
-			if(((PersonInfo) familyInfo.getPersons().get(4)).getLevel() == 2){
+			imageLoader.displayImage(familyInfo.getPersons().get(4).getRoomCover(),member5Avatar);
+			if(familyInfo.getPersons().get(4).getLevel() == 2){
 				member5Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((PersonInfo) familyInfo.getPersons().get(4)).getLevel() == 1){
+			}else if(familyInfo.getPersons().get(4).getLevel() == 1){
 				member5Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member5Badge.setVisibility(View.GONE);
@@ -347,10 +347,10 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		if(count>5){
 			member6Avatar.setVisibility(View.VISIBLE);
 			member6Badge.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((PersonInfo) familyInfo.getPersons().get(5)).getRoomCover(),member6Avatar);
-			if(((PersonInfo) familyInfo.getPersons().get(5)).getLevel() == 2){
+			imageLoader.displayImage(familyInfo.getPersons().get(5).getRoomCover(),member6Avatar);
+			if(familyInfo.getPersons().get(5).getLevel() == 2){
 				member6Badge.setBackgroundResource(R.drawable.family_owner);
-			}else if(((PersonInfo) familyInfo.getPersons().get(5)).getLevel() == 1){
+			}else if(familyInfo.getPersons().get(5).getLevel() == 1){
 				member6Badge.setBackgroundResource(R.drawable.family_admin);
 			}else{
 				member6Badge.setVisibility(View.GONE);

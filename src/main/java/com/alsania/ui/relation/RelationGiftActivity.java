@@ -359,7 +359,7 @@ public class RelationGiftActivity extends BaseActivity implements
                 if (rankList.size() <= position) {
                     return;
                 }
-                UserProfile2 person = (UserProfile2) rankList.get(position);
+                UserProfile2 person = rankList.get(position);
                 Intent intent = new Intent(RelationGiftActivity.this, CardActivity.class);
                 // The card screen receives the sender of the gift, not the owner of this list.
                 intent.putExtra("id", person.getSender());

@@ -302,8 +302,8 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					popupWindow.dismiss();
 					if(inputFragment != null){
 						inputFragment.sendRemoteChat(loginUser.getUserId(), getRoomId(), loginUser.getAvatar(),
-								loginUser.getNickname(), text, ((AnchorInfo) roomInfo.getAnchors().get(0)).getNickname(),
-								((AnchorInfo) roomInfo.getAnchors().get(0)).getUid());
+								loginUser.getNickname(), text, roomInfo.getAnchors().get(0).getNickname(),
+								roomInfo.getAnchors().get(0).getUid());
 					}
 				}
 			} catch (Exception e) {
@@ -825,7 +825,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 					if (connection != null) {
 						connection.setResource(resourcePrefix);
 					}
-					anchorInfo = roomInfo.getAnchors() == null || roomInfo.getAnchors().isEmpty() ? null : (AnchorInfo) roomInfo.getAnchors().get(0);
+					anchorInfo = roomInfo.getAnchors() == null || roomInfo.getAnchors().isEmpty() ? null : roomInfo.getAnchors().get(0);
 					if (anchorInfo != null) {
 						stageFragment.buildChatMessage(anchorInfo.getNickname(), loginUser.getNickname(),
 								anchorInfo.getGreetings());
@@ -1305,7 +1305,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 		}
 		if (!popupWindow.isShowing()) {
 			AudienceRemindView popupLayout = new AudienceRemindView(this, dialogTexts, dialogTitle,
-					((AnchorInfo) roomInfo.getAnchors().get(0)).getAvatar());
+					roomInfo.getAnchors().get(0).getAvatar());
 			popupWindow.showDialog(this, popupLayout.createView(), 1.0f, Gravity.CENTER, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, 0, R.style.dialog_transparent_land);
 		}

@@ -240,7 +240,7 @@ public class EventJobsTest {
 		// the paid one asks first, then orders it and shows the thank-you card
 		run.api.reply("serv_order.php", OK + "{\"avatar\":\"/img/lily.png\",\"animation_message\":\"Lily 收到你的10票\"}}");
 		products.getChildAt(1).findViewById(R.id.button1).performClick();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		req = awaitSent("serv_order.php", 1);
 		assertEquals(9, req.getInt("pid"));
@@ -317,13 +317,13 @@ public class EventJobsTest {
 		run.api.reply("serv_order.php", "{\"status\":{\"statuscode\":-300,\"message\":\"余额不足\"}}");
 		ListView list = (ListView) ask.findViewById(R.id.lv_system_product);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
+		ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		req = awaitSent("serv_order.php", 1);
 		assertEquals(3, req.getInt("pid"));
 		assertEquals(6, req.getInt("actid"));
 		assertEquals(1001, req.getInt("fuid"));
-		AlertDialog noMoney = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog noMoney = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(noMoney.isShowing());
 		assertEquals(ask.getString(R.string.no_money_alert), shadowOf(noMoney).getMessage().toString());
 

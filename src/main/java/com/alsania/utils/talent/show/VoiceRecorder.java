@@ -364,7 +364,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
             player.setDataSource(context, uri);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
-            duration = (int) (player.getDuration() / 1000);
+            duration = player.getDuration() / 1000;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {

@@ -84,7 +84,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements View.OnTouchLi
                 scaleX = 1000;
             } else {
                 scaleY = 1000;
-                scaleX = (int) (1000f * (float) ratioView * size.height / size.width);
+                scaleX = (int) (1000f * ratioView * size.height / size.width);
             }
         } else {
             if (ratioView > (float) size.height / size.width) {
@@ -92,7 +92,7 @@ public class CameraGLSurfaceView extends GLSurfaceView implements View.OnTouchLi
                 scaleX = 1000;
             } else {
                 scaleY = 1000;
-                scaleX = (int) (1000f * (float) ratioView * size.width / size.height);
+                scaleX = (int) (1000f * ratioView * size.width / size.height);
             }
 
         }
