@@ -89,13 +89,13 @@ public class VipBoardAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class VipBoardAdapter extends BaseAdapter {
 			ImageLoader.ImageListener imageListener = new ImageLoader.ImageListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					// measure(0, 0) passes UNSPECIFIED specs, so the frame takes its natural size.
 					frameLayout.measure(0, 0);
 					int h = frameLayout.getMeasuredHeight();
@@ -198,18 +198,18 @@ public class VipBoardAdapter extends BaseAdapter {
 			// Adds one description row per perm. This block runs only once per position, so the
 			// rows are not appended twice.
 			for (int i = 0; i < length; i++) {
-				View view1 = View.inflate(activity, R.layout.vip_privilege_item,
+				View privilegeItem = View.inflate(activity, R.layout.vip_privilege_item,
 						null);
-				ImageView iv_vip_privilege_icon = (ImageView) view1
+				ImageView iv_vip_privilege_icon = (ImageView) privilegeItem
 						.findViewById(R.id.iv_vip_privilege_icon);
-				TextView tv_vip_privilege_desc = (TextView) view1
+				TextView tv_vip_privilege_desc = (TextView) privilegeItem
 						.findViewById(R.id.tv_vip_privilege_desc);
 				imageLoader.displayImage(vipInfo.getPerms().get(i).getImage(),
 						iv_vip_privilege_icon);
 				tv_vip_privilege_desc.setText(vipInfo.getPerms().get(i)
 						.getDescription());
 
-				vip_privilege_list.addView(view1);
+				vip_privilege_list.addView(privilegeItem);
 			}
 
 			imageLoader.displayImage(
@@ -224,7 +224,7 @@ public class VipBoardAdapter extends BaseAdapter {
 			vip_tv_left.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					buyProduct(vipInfo.getProducts().get(0).getProductId(),
 							vipInfo.getProducts().get(0).getButton());
 				}
@@ -232,7 +232,7 @@ public class VipBoardAdapter extends BaseAdapter {
 			vip_tv_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					buyProduct(vipInfo.getProducts().get(1).getProductId(),
 							vipInfo.getProducts().get(1).getButton());
 				}
@@ -243,7 +243,7 @@ public class VipBoardAdapter extends BaseAdapter {
 			vip.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (expandedPrivilegeList != null && expandedArrow != null) {
 						if (!expandedPrivilegeList.equals(vip_privilege_list)) {
 							expandedPrivilegeList.setVisibility(View.GONE);
@@ -292,13 +292,13 @@ public class VipBoardAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
