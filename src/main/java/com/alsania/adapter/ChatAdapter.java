@@ -421,7 +421,7 @@ public class ChatAdapter extends BaseAdapter {
 						.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 							@Override
 							public void onCreateContextMenu(ContextMenu menu,
-									View arg1,
+									View v,
 									ContextMenu.ContextMenuInfo menuInfo) {
 								Intent intent = new Intent();
 								intent.putExtra("id", chatMessage.getSeq());
@@ -477,7 +477,7 @@ public class ChatAdapter extends BaseAdapter {
 					.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 						@Override
 						public void onCreateContextMenu(ContextMenu menu,
-								View arg1,
+								View v,
 								ContextMenu.ContextMenuInfo menuInfo) {
 
 							Intent intent = new Intent();
@@ -537,7 +537,7 @@ public class ChatAdapter extends BaseAdapter {
 						.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 							@Override
 							public void onCreateContextMenu(ContextMenu menu,
-									View arg1,
+									View v,
 									ContextMenu.ContextMenuInfo menuInfo) {
 								Intent intent = new Intent();
 								intent.putExtra("id",
@@ -585,7 +585,7 @@ public class ChatAdapter extends BaseAdapter {
 					.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 						@Override
 						public void onCreateContextMenu(ContextMenu menu,
-								View arg1,
+								View v,
 								ContextMenu.ContextMenuInfo menuInfo) {
 							Intent intent = new Intent();
 							intent.putExtra("id", chatMessage.getSeq());
