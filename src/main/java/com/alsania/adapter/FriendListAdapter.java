@@ -109,11 +109,11 @@ public class FriendListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 		}
 
 		@Override
-		public void onResponse(ImageContainer response, boolean arg1) {
+		public void onResponse(ImageContainer response, boolean isImmediate) {
 			imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0f));
 		}
 

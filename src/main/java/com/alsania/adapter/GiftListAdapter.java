@@ -93,7 +93,7 @@ public class GiftListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		GiftItemHolder holder;
 		// Views are looked up only when a row is inflated. Recycled rows get their holder back

@@ -67,9 +67,9 @@ public class MotoringPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page object is the GridView itself.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override

@@ -104,8 +104,8 @@ public class BoxListParser extends ResponseParser {
 						if (scenes != null && scenes.size() > 0) {
 							// Orders boxes by seq, which is stored in total, in ascending order.
 							Collections.sort(scenes, new Comparator() {
-								public int compare(Object arg0, Object arg1) {
-									return compareTotal((PagedResult) arg0, (PagedResult) arg1);
+								public int compare(Object lhs, Object rhs) {
+									return compareTotal((PagedResult) lhs, (PagedResult) rhs);
 								}
 
 								public int compareTotal(PagedResult p1, PagedResult p2) {
