@@ -58,8 +58,8 @@ public class ActivityListAdapter extends BaseAdapter {
 	/**
 	 * Only the reference is swapped, so callers must call notifyDataSetChanged themselves.
 	 */
-	public void setData(List<UserProfile> list2) {
-		this.list = list2;
+	public void setData(List<UserProfile> list) {
+		this.list = list;
 	}
 
 	@Override

@@ -60,40 +60,40 @@ public class ChatMessageAdapter extends BaseAdapter {
     FoxMessageDao propManager;
 	LoginInfoStore appSettings;
 
-    public ChatMessageAdapter(ChatActivity chatActivity2,
-			List<ChatMessage2> messages2, String friendAvatar, ChatDao giftManager) {
-		this.currentUser = AppPrefs.getUserInfo(chatActivity2);
+    public ChatMessageAdapter(ChatActivity activity,
+			List<ChatMessage2> messageList, String friendAvatar, ChatDao giftManager) {
+		this.currentUser = AppPrefs.getUserInfo(activity);
 		this.myUserId = this.currentUser.getUserId();
 		this.myAvatar = this.currentUser.getAvatar();
 		this.friendAvatar = friendAvatar;
 		this.giftManager = giftManager;
-		chatActivity = chatActivity2;
-		messages = messages2;
-		textFormatter = new SmileyReplacer(chatActivity2);
-		imageLoader = ImageLoader.getInstance(chatActivity2);
-		audioManager = (AudioManager) chatActivity2.getSystemService(Context.AUDIO_SERVICE);
-		layoutInflater = (LayoutInflater) chatActivity2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		chatActivity = activity;
+		messages = messageList;
+		textFormatter = new SmileyReplacer(activity);
+		imageLoader = ImageLoader.getInstance(activity);
+		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+		layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		propManager = FoxMessageDao.getInstance();
 		appSettings = LoginInfoStore.getInstance();
 		audioPlayer = AudioPlayer.getInstance();
 
 		myVoiceAnimation = new AnimationDrawable();
 		otherVoiceAnimation = new AnimationDrawable();
-		myVoiceAnimation.addFrame(chatActivity2.getResources().getDrawable(R.drawable.chat_me_auido_one), 300);
-		myVoiceAnimation.addFrame(chatActivity2.getResources().getDrawable(R.drawable.chat_me_auido_two), 300);
-		myVoiceAnimation.addFrame(chatActivity2.getResources().getDrawable(R.drawable.chat_me_auido_three), 300);
+		myVoiceAnimation.addFrame(activity.getResources().getDrawable(R.drawable.chat_me_auido_one), 300);
+		myVoiceAnimation.addFrame(activity.getResources().getDrawable(R.drawable.chat_me_auido_two), 300);
+		myVoiceAnimation.addFrame(activity.getResources().getDrawable(R.drawable.chat_me_auido_three), 300);
 		myVoiceAnimation.setOneShot(false);
-		otherVoiceAnimation.addFrame(chatActivity2.getResources().getDrawable(R.drawable.chat_you_auido_one), 300);
-		otherVoiceAnimation.addFrame(chatActivity2.getResources().getDrawable(R.drawable.chat_you_auido_two), 300);
-		otherVoiceAnimation.addFrame(chatActivity2.getResources().getDrawable(R.drawable.chat_you_auido_three), 300);
+		otherVoiceAnimation.addFrame(activity.getResources().getDrawable(R.drawable.chat_you_auido_one), 300);
+		otherVoiceAnimation.addFrame(activity.getResources().getDrawable(R.drawable.chat_you_auido_two), 300);
+		otherVoiceAnimation.addFrame(activity.getResources().getDrawable(R.drawable.chat_you_auido_three), 300);
 		otherVoiceAnimation.setOneShot(false);
 	}
 
     private class UserClickListener implements OnClickListener {
     	private int userId;
     	
-    	public UserClickListener(int userId2) {
-    		userId = userId2;
+    	public UserClickListener(int uid) {
+    		userId = uid;
     	}
 
 		@Override
@@ -293,8 +293,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 		audioPlayer.stop();
 	}
 
-	public void setMessages(List<ChatMessage2> messages2, boolean scrollToEnd) {
-		messages = messages2;
+	public void setMessages(List<ChatMessage2> newMessages, boolean scrollToEnd) {
+		messages = newMessages;
         if (scrollToEnd) {
             notifyDataSetChanged();
         }
@@ -530,9 +530,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 				if(chatMessage.getState() == 6){
 					//此条消息需要开通VIP会员才可以查看
 					holder.youSendText.setVisibility(View.GONE);
-					String content1 = chatActivity.getString(R.string.chat_get_vip);
-					CharSequence textContent2 = textFormatter.replaceSmileys(content1);
-					holder.youContent.setText(textContent2);
+					String vipHint = chatActivity.getString(R.string.chat_get_vip);
+					CharSequence vipHintText = textFormatter.replaceSmileys(vipHint);
+					holder.youContent.setText(vipHintText);
 					holder.youContent.setTextColor(Color.parseColor("#919191"));
 					holder.youContentLayout.setOnClickListener(new View.OnClickListener() {
 						@Override

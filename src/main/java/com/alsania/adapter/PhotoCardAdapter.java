@@ -141,8 +141,8 @@ public class PhotoCardAdapter extends BaseAdapter {
 	/**
 	 * This does not refresh the list. Call notifyDataSetChanged afterwards, or use updateItems.
 	 */
-	public void setItems(List<AlbumPhoto> items2) {
-		items = items2;
+	public void setItems(List<AlbumPhoto> newItems) {
+		items = newItems;
 
 	}
 
