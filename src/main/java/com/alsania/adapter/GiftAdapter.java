@@ -77,7 +77,7 @@ public class GiftAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int position1, View convertView, ViewGroup parent) {
+	public View getView(final int row, View convertView, ViewGroup parent) {
 		GiftViewHolder holder = null;
 		
 		if (convertView == null) {
@@ -143,12 +143,12 @@ public class GiftAdapter extends BaseAdapter {
 			holder = (GiftViewHolder) convertView.getTag();
 		}
 		// Flat list index of this row's first item.
-		final int position =  position1*4;
+		final int position =  row*4;
 		// The background is set on every bind, because a recycled view still carries the
 		// background of the row it showed before.
-		if(position1 == 0){
+		if(row == 0){
 			holder.itemContainer.setBackgroundResource(R.drawable.store_vip_top);
-		}else if(position1 == getCount()-1){
+		}else if(row == getCount()-1){
 			holder.itemContainer.setBackgroundResource(R.drawable.store_vip_bottom);
 		}else{
 			holder.itemContainer.setBackgroundResource(R.drawable.store_vip_middle);

@@ -116,8 +116,8 @@ public class NearbyUserAdapter extends BaseAdapter {
 	    	holder = (NearbyUserViewHolder)convertView.getTag();  
 	    }
 		
-		int color1 = Color.parseColor("#2a92fd");
-		int color2 = Color.parseColor("#ff85b6");
+		int maleColor = Color.parseColor("#2a92fd");
+		int femaleColor = Color.parseColor("#ff85b6");
 		// Row p covers users 4p to 4p+3. For example, row 2 shows users 8 to 11.
 		int index = position * 4;
 		// 第一个item总是可以显示
@@ -129,11 +129,11 @@ public class NearbyUserAdapter extends BaseAdapter {
 			if (user.getOnlineCount() == 2) {
 				holder.name1.setText(user.getCalValue() + "km ");
 				holder.gender1.setText("♀");
-				holder.gender1.setTextColor(color2);
+				holder.gender1.setTextColor(femaleColor);
 			} else {
 				holder.name1.setText(user.getCalValue() + "km ");
 				holder.gender1.setText("♂");
-				holder.gender1.setTextColor(color1);
+				holder.gender1.setTextColor(maleColor);
 			}
 			
 			 // The click target is rebound every time, so a recycled cell opens the user it now
@@ -152,11 +152,11 @@ public class NearbyUserAdapter extends BaseAdapter {
 			if (user.getOnlineCount() == 2) {
 				holder.name2.setText(user.getCalValue() + "km ");
 				holder.gender2.setText("♀");
-				holder.gender2.setTextColor(color2);
+				holder.gender2.setTextColor(femaleColor);
 			} else {
 				holder.name2.setText(user.getCalValue() + "km ");
 				holder.gender2.setText("♂");
-				holder.gender2.setTextColor(color1);
+				holder.gender2.setTextColor(maleColor);
 			}
 			
 			holder.container2.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
@@ -172,11 +172,11 @@ public class NearbyUserAdapter extends BaseAdapter {
 			if (user.getOnlineCount() == 2) {
 				holder.name3.setText(user.getCalValue() + "km ");
 				holder.gender3.setText("♀");
-				holder.gender3.setTextColor(color2);
+				holder.gender3.setTextColor(femaleColor);
 			} else {
 				holder.name3.setText(user.getCalValue() + "km ");
 				holder.gender3.setText("♂");
-				holder.gender3.setTextColor(color1);
+				holder.gender3.setTextColor(maleColor);
 			}
 			
 			holder.container3.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
@@ -192,11 +192,11 @@ public class NearbyUserAdapter extends BaseAdapter {
 			if (user.getOnlineCount() == 2) {
 				holder.name4.setText(user.getCalValue() + "km ");
 				holder.gender4.setText("♀");
-				holder.gender4.setTextColor(color2);
+				holder.gender4.setTextColor(femaleColor);
 			} else {
 				holder.name4.setText(user.getCalValue() + "km ");
 				holder.gender4.setText("♂");
-				holder.gender4.setTextColor(color1);
+				holder.gender4.setTextColor(maleColor);
 			}
 			
 			holder.container4.setOnClickListener(new NearbyUserClickListener(user.getRoomId()));
