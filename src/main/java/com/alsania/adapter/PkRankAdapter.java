@@ -189,21 +189,21 @@ public class PkRankAdapter extends BaseAdapter {
 										Utils.showLoginDialog(
 												(Activity) context, callback);
 									} else {
-										Intent intent2 = new Intent();
-										intent2.setClass(context,
+										Intent intent = new Intent();
+										intent.setClass(context,
 												CardActivity.class);
-										Bundle bundle2 = new Bundle();
-										bundle2.putInt("id", rank.getUid());
-										intent2.putExtras(bundle2);
-										context.startActivity(intent2);
+										Bundle bundle = new Bundle();
+										bundle.putInt("id", rank.getUid());
+										intent.putExtras(bundle);
+										context.startActivity(intent);
 									}
 								} else if (rank.getRoleType() == 1) {
-									Intent intent2 = new Intent(context,
+									Intent intent = new Intent(context,
 											AudioShowActivity.class);
-									intent2.putExtra("roomid", rank.getRoomId());
-									intent2.putExtra("media_url",
+									intent.putExtra("roomid", rank.getRoomId());
+									intent.putExtra("media_url",
 											rank.getMediaUrlAndroid());
-									context.startActivity(intent2);
+									context.startActivity(intent);
 								}
 							}
 						});
@@ -265,22 +265,22 @@ public class PkRankAdapter extends BaseAdapter {
 										Utils.showLoginDialog(
 												(Activity) context, callback);
 									} else {
-										Intent intent2 = new Intent();
-										intent2.setClass(context,
+										Intent intent = new Intent();
+										intent.setClass(context,
 												CardActivity.class);
-										Bundle bundle2 = new Bundle();
-										bundle2.putInt("id", finalRank2.getUid());
-										intent2.putExtras(bundle2);
-										context.startActivity(intent2);
+										Bundle bundle = new Bundle();
+										bundle.putInt("id", finalRank2.getUid());
+										intent.putExtras(bundle);
+										context.startActivity(intent);
 									}
 								} else if (finalRank2.getRoleType() == 1) {
-									Intent intent2 = new Intent(context,
+									Intent intent = new Intent(context,
 											AudioShowActivity.class);
-									intent2.putExtra("roomid",
+									intent.putExtra("roomid",
 											finalRank2.getRoomId());
-									intent2.putExtra("media_url",
+									intent.putExtra("media_url",
 											finalRank2.getMediaUrlAndroid());
-									context.startActivity(intent2);
+									context.startActivity(intent);
 								}
 							}
 						});
@@ -331,22 +331,22 @@ public class PkRankAdapter extends BaseAdapter {
 										Utils.showLoginDialog(
 												(Activity) context, callback);
 									} else {
-										Intent intent2 = new Intent();
-										intent2.setClass(context,
+										Intent intent = new Intent();
+										intent.setClass(context,
 												CardActivity.class);
-										Bundle bundle2 = new Bundle();
-										bundle2.putInt("id", finalRank.getUid());
-										intent2.putExtras(bundle2);
-										context.startActivity(intent2);
+										Bundle bundle = new Bundle();
+										bundle.putInt("id", finalRank.getUid());
+										intent.putExtras(bundle);
+										context.startActivity(intent);
 									}
 								} else if (finalRank.getRoleType() == 1) {
-									Intent intent2 = new Intent(context,
+									Intent intent = new Intent(context,
 											AudioShowActivity.class);
-									intent2.putExtra("roomid",
+									intent.putExtra("roomid",
 											finalRank.getRoomId());
-									intent2.putExtra("media_url",
+									intent.putExtra("media_url",
 											finalRank.getMediaUrlAndroid());
-									context.startActivity(intent2);
+									context.startActivity(intent);
 								}
 							}
 						});
@@ -421,20 +421,20 @@ public class PkRankAdapter extends BaseAdapter {
 								Utils.showLoginDialog(
 										(Activity) context, callback);
 							} else {
-								Intent intent2 = new Intent();
-								intent2.setClass(context, CardActivity.class);
-								Bundle bundle2 = new Bundle();
-								bundle2.putInt("id", rank.getUid());
-								intent2.putExtras(bundle2);
-								context.startActivity(intent2);
+								Intent intent = new Intent();
+								intent.setClass(context, CardActivity.class);
+								Bundle bundle = new Bundle();
+								bundle.putInt("id", rank.getUid());
+								intent.putExtras(bundle);
+								context.startActivity(intent);
 							}
 						} else if (rank.getRoleType() == 1) {
-							Intent intent2 = new Intent(context,
+							Intent intent = new Intent(context,
 									AudioShowActivity.class);
-							intent2.putExtra("roomid", rank.getRoomId());
-							intent2.putExtra("media_url",
+							intent.putExtra("roomid", rank.getRoomId());
+							intent.putExtra("media_url",
 									rank.getMediaUrlAndroid());
-							context.startActivity(intent2);
+							context.startActivity(intent);
 						}
 					}
 				});

@@ -369,12 +369,12 @@ public class ShowListAdapter extends BaseAdapter {
 						// first.
 						if (Utils.isWifiConnected(activity.getApplicationContext())
 								|| !settings.isWifi()) {
-							Intent intent2 = new Intent(activity
+							Intent intent = new Intent(activity
 									.getApplicationContext(),
 									MediaActivity.class);
-							intent2.putExtra("max_video",
+							intent.putExtra("max_video",
 									showData.getMaxVideo());
-							activity.startActivity(intent2);
+							activity.startActivity(intent);
 						} else {
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									activity);
