@@ -61,21 +61,21 @@ public class ArmyListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return armies.get(i);
+    public Object getItem(int position) {
+        return armies.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup viewGroup) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.search_army_item, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.search_army_item, parent, false);
             holder.icon = (ImageView) convertView.findViewById(R.id.iv_team_group_icon);
             holder.fgFirst = (ImageView) convertView.findViewById(R.id.iv_search_army_fg1);
             holder.fgSecond = (ImageView) convertView.findViewById(R.id.iv_search_army_fg2);

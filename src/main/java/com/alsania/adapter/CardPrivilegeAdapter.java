@@ -113,50 +113,50 @@ public class CardPrivilegeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         RelativeLayout item;
 
         // Each call inflates a new item for the row's type and fills it from the matching list.
         // isSelf tells the item whether it is the viewer's own card.
-        switch (itemTypes.get(i)) {
+        switch (itemTypes.get(position)) {
             case 1:
-                CardPrivilegeMotoringItem motoringItem = (CardPrivilegeMotoringItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_motoring_value_item, viewGroup, false);
+                CardPrivilegeMotoringItem motoringItem = (CardPrivilegeMotoringItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_motoring_value_item, parent, false);
                 motoringItem.updateMotoring("座驾", motoringCards, isSelf);
                 item = motoringItem;
                 break;
             case 2:
-                CardPrivilegeWardItem wardItem = (CardPrivilegeWardItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_ward_value_item, viewGroup, false);
+                CardPrivilegeWardItem wardItem = (CardPrivilegeWardItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_ward_value_item, parent, false);
                 wardItem.updateWard("守护", wardCards, isSelf);
                 item = wardItem;
                 break;
             case 3:
-                CardPrivilegeVipItem vipItem = (CardPrivilegeVipItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_vip_value_item, viewGroup, false);
+                CardPrivilegeVipItem vipItem = (CardPrivilegeVipItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_vip_value_item, parent, false);
                 vipItem.updateVip("会员", vipCards, isSelf);
                 item = vipItem;
                 break;
             case 4:
-                CardPrivilegeLuckNumItem numItem = (CardPrivilegeLuckNumItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_luck_num_value_item, viewGroup, false);
+                CardPrivilegeLuckNumItem numItem = (CardPrivilegeLuckNumItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_luck_num_value_item, parent, false);
                 numItem.bind("靓号", luckNumCards, isSelf);
                 item = numItem;
                 break;
             case 5:
-                CardPrivilegeManageItem manageItem = (CardPrivilegeManageItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_manage_value_item, viewGroup, false);
+                CardPrivilegeManageItem manageItem = (CardPrivilegeManageItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_manage_value_item, parent, false);
                 manageItem.bind("场控", manageCards, isSelf);
                 item = manageItem;
                 break;
             case 6:
                 //用户勋章
-                CardPrivilegeMedalItem medalItem = (CardPrivilegeMedalItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_medal_value_item, viewGroup, false);
+                CardPrivilegeMedalItem medalItem = (CardPrivilegeMedalItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_medal_value_item, parent, false);
                 // The user medal row uses the same layout as the anchor row. Only the title string
                 // and the list differ.
                 medalItem.updateMedals(activity.getResources().getString(R.string.user_medal_tip), userMedals, isSelf);
@@ -165,7 +165,7 @@ public class CardPrivilegeAdapter extends BaseAdapter {
             case 7:
                 //主播勋章
                 if (anchorMedals != null) {
-                    medalItem = (CardPrivilegeMedalItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_medal_value_item, viewGroup, false);
+                    medalItem = (CardPrivilegeMedalItem) LayoutInflater.from(activity.getBaseContext()).inflate(R.layout.card_medal_value_item, parent, false);
                     medalItem.updateMedals(activity.getResources().getString(R.string.anchor_medal_tip), anchorMedals, isSelf);
                     item = medalItem;
                 } else {
@@ -180,7 +180,7 @@ public class CardPrivilegeAdapter extends BaseAdapter {
         item.setOnClickListener(itemClickListener);
         // The row position is stored as the tag so the click listener can find the row's type in
         // itemTypes.
-        item.setTag(i);
+        item.setTag(position);
 
         return item;
     }

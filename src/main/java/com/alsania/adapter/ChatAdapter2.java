@@ -43,17 +43,17 @@ public class ChatAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ChatHolder holder;
         if (view == null) {
             holder = new ChatHolder();
@@ -76,9 +76,9 @@ public class ChatAdapter2 extends BaseAdapter {
         } else {
             holder = (ChatHolder)view.getTag();
         }
-        if (messages.get(i) == null) return view;
+        if (messages.get(position) == null) return view;
 
-        ActMember message = messages.get(i);
+        ActMember message = messages.get(position);
         // A join flag of 0 uses the left side; any other value uses the right.
         if (message.getJoinFlag() == 0) {
             holder.rightContainer.setVisibility(View.GONE);

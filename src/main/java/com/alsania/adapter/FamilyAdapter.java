@@ -36,17 +36,17 @@ public class FamilyAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         FamilyViewHolder holder = null;
         // Only a fresh row is inflated and searched for its child views. A recycled row reuses the
         // holder kept in its tag.
@@ -63,7 +63,7 @@ public class FamilyAdapter extends BaseAdapter {
             holder = (FamilyViewHolder) view.getTag();
         }
 
-        FamilyInfo family = families.get(i);
+        FamilyInfo family = families.get(position);
         imageLoader.displayImage(family.getFamilyImageUrl(), holder.icon);
         holder.name.setText(TextFormatter.getInstance().format(family.getFamilyName()));
         holder.ownerName.setText(family.getFamilyOwnerName());

@@ -41,17 +41,17 @@ public class FriendNotificationAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         FriendHolder holder;
         if (view == null) {
             // Inflated with no parent, so the root layout params from the XML are not applied.
@@ -70,10 +70,10 @@ public class FriendNotificationAdapter extends BaseAdapter {
             holder = (FriendHolder)view.getTag();
         }
         // With empty data or an out-of-range index, the view is returned unchanged.
-        if (friends == null || friends.size() <= 0 || i >= friends.size())
+        if (friends == null || friends.size() <= 0 || position >= friends.size())
             return view;
 
-        UserProfile friend = friends.get(i);
+        UserProfile friend = friends.get(position);
         imageLoader.displayImage(friend.getRoomCover(), holder.avatar);
         holder.nameView.setText(friend.getRoomName());
         // Any gender value other than genderFemale, including an unset one, gets the male

@@ -45,8 +45,8 @@ public class LabelAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ChoiceItem label = getLabel(i);
+    public View getView(int position, View view, ViewGroup parent) {
+        ChoiceItem label = getLabel(position);
         LabelViewHolder holder;
         if (view == null) {
             holder = new LabelViewHolder();

@@ -38,17 +38,17 @@ public class NotificationAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         NotificationViewHolder viewHolder;
         if (view == null) {
             view = inflater.inflate(R.layout.system_notification_cell, null);
@@ -65,8 +65,8 @@ public class NotificationAdapter2 extends BaseAdapter {
         // When the index is out of range, nothing is rebound, so a recycled view keeps the
         // previous row's content.
         if (notifications != null && notifications.size() > 0) {
-            if (i < notifications.size()) {
-                Notice notification = notifications.get(i);
+            if (position < notifications.size()) {
+                Notice notification = notifications.get(position);
                 imageLoader.displayImage(notification.getImage(), viewHolder.icon);
                 viewHolder.nameText.setText(notification.getTitle());
                 // The date passes through Utils.formatText. The note passes through formatText and

@@ -149,17 +149,17 @@ public class SearchRoomAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getRoom(i);
+    public Object getItem(int position) {
+        return getRoom(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             RoomViewHolder holder = new RoomViewHolder();
             view = inflater.inflate(R.layout.search_room_item, null);
@@ -179,7 +179,7 @@ public class SearchRoomAdapter extends BaseAdapter {
         }
         // Fresh and recycled rows alike get their holder back from the tag.
         RoomViewHolder holder = (RoomViewHolder) view.getTag();
-        RoomItem room = getRoom(i);
+        RoomItem room = getRoom(position);
         imageLoader.displayImage(room.avatar, holder.photo);
         imageLoader.displayImage(room.levelUrl, holder.levelIcon);
         holder.nameView.setText(room.nickname);

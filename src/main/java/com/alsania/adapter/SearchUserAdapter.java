@@ -65,7 +65,7 @@ public class SearchUserAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         UserViewHolder holder = null;
         // Inflate and look up child views only for a fresh row. A recycled row gets its holder
         // back from the tag.
@@ -84,10 +84,10 @@ public class SearchUserAdapter extends BaseAdapter {
         } else {
             holder = (UserViewHolder) view.getTag();
         }
-        // A row is bound only when i indexes into the list. Otherwise the view is returned as
+        // A row is bound only when position indexes into the list. Otherwise the view is returned as
         // inflated or recycled.
-        if (users != null && users.size() > 0 && i < users.size()) {
-            final UserProfile user = users.get(i);
+        if (users != null && users.size() > 0 && position < users.size()) {
+            final UserProfile user = users.get(position);
             imageLoader.displayImage(user.getRoomCover(), holder.avatar, new AvatarLoadListener(holder.avatar));
             // Gender value 2 gets the female icon. Every other value gets the male icon.
             if (user.getGender() == 2) {//女

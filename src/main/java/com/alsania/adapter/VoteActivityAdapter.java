@@ -35,22 +35,22 @@ public class VoteActivityAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the product itself, not the position.
-        return items.get(i);
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
 
         if (view == null) {
-            view = inflater.inflate(R.layout.vote_act_cell, viewGroup, false);
+            view = inflater.inflate(R.layout.vote_act_cell, parent, false);
             holder = new ViewHolder();
             holder.container = (RelativeLayout)view.findViewById(R.id.rl_vote_act_cell);
             holder.nameView = (TextView)view.findViewById(R.id.tv_vote_activity_name);
@@ -62,7 +62,7 @@ public class VoteActivityAdapter extends BaseAdapter {
         }
         // With empty data or an out-of-range index, the view is returned as inflated or as last
         // bound.
-        if (items == null || items.size() <= 0 || i >= items.size())
+        if (items == null || items.size() <= 0 || position >= items.size())
             return view;
 
         // A single item gets the one-piece background and no divider. With two or more, the first
@@ -72,19 +72,19 @@ public class VoteActivityAdapter extends BaseAdapter {
             holder.container.setBackgroundResource(R.drawable.setting_list_item_bg);
             holder.divider.setVisibility(View.GONE);
         } else if (items.size() == 2) {
-            if (i == 0) {
+            if (position == 0) {
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.container.setBackgroundResource(R.drawable.setting_list_item_top_bg);
             }
-            if (i == 1) {
+            if (position == 1) {
                 holder.container.setBackgroundResource(R.drawable.setting_list_item_bottom_bg);
                 holder.divider.setVisibility(View.GONE);
             }
         } else if (items.size() > 2) {
-            if (i == 0) {
+            if (position == 0) {
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.container.setBackgroundResource(R.drawable.setting_list_item_top_bg);
-            } else if (i == items.size() - 1) {
+            } else if (position == items.size() - 1) {
                 holder.divider.setVisibility(View.GONE);
                 holder.container.setBackgroundResource(R.drawable.setting_list_item_bottom_bg);
             } else {
@@ -93,7 +93,7 @@ public class VoteActivityAdapter extends BaseAdapter {
             }
         }
 
-        ShopProduct product = items.get(i);
+        ShopProduct product = items.get(position);
         holder.nameView.setText(String.format("%s," + context.getString(R.string.will_pay), product.getName()));
         // Turns the amount into a String so setText shows it as text; an int passed directly would
         // be read as a string resource id.
