@@ -80,15 +80,15 @@ public class BagGiftAdapter extends BaseAdapter {
         return items == null ? 0 : items.size();
     }
 
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder;
         if(view == null){
             holder = new ViewHolder();
@@ -104,7 +104,7 @@ public class BagGiftAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        GiftItem2 item = items.get(i);
+        GiftItem2 item = items.get(position);
         imageLoader.displayImage(item.getPicUrl(), holder.icon);
         holder.name.setText(item.getName());
         holder.price.setText("秀币:" + item.getPrice());
@@ -115,7 +115,7 @@ public class BagGiftAdapter extends BaseAdapter {
         } else {
             holder.count.setVisibility(View.GONE);
         }
-        view.setOnClickListener(new ItemClickListener(item, i));
+        view.setOnClickListener(new ItemClickListener(item, position));
         // The highlight follows the flag, so rebinding a cell restores its selection.
         if(item.getCount() == 1)
             holder.background.setVisibility(View.VISIBLE);

@@ -39,18 +39,18 @@ public class GiftListAdapter extends BaseAdapter {
         return items == null ? 0 : items.size();
     }
 
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Reuses the gift cell layout but binds only the icon, name and price views.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if(view == null){
             ViewHolder holder = new ViewHolder();
             view = inflater.inflate(R.layout.show_gift_item, null);
@@ -61,7 +61,7 @@ public class GiftListAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        GiftTemplate item = items.get(i);
+        GiftTemplate item = items.get(position);
         imageLoader.displayImage(item.icon, holder.icon);
         holder.name.setText(item.note);
         // Count goes in the price slot, in parentheses: count 10 shows "(10)".

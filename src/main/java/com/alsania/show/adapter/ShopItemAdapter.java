@@ -52,15 +52,15 @@ public class ShopItemAdapter extends BaseAdapter{
         return items == null ? 0 : items.size();
     }
 
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         if(view == null){
             ViewHolder holder = new ViewHolder();
             view = inflater.inflate(R.layout.show_gift_item, null);
@@ -79,7 +79,7 @@ public class ShopItemAdapter extends BaseAdapter{
         }
         ViewHolder holder = (ViewHolder) view.getTag();
 
-        PropItem item = items.get(i);
+        PropItem item = items.get(position);
         // Prefers remain and falls back to remainOther; stays null when both are empty, and the
         // day count view is then hidden.
         String remain = null;
