@@ -74,23 +74,23 @@ public class ArmyApproveAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View listView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder;
-        if(listView == null){
+        if(convertView == null){
             viewholder = new ViewHolder();
-            listView = LayoutInflater.from(context).inflate(R.layout.item_listview_army_approveadd, parent, false);
-            viewholder.managerView = (TextView) listView.findViewById(R.id.textView_item_army_approveadd_manager);
-            viewholder.nameView = (TextView) listView.findViewById(R.id.textView_item_army_approveadd_name);
-            viewholder.stateView = (TextView) listView.findViewById(R.id.textView_item_army_approveadd_state);
-            viewholder.timeView = (TextView) listView.findViewById(R.id.textView_item_army_approveadd_time);
-            viewholder.resultView = (TextView) listView.findViewById(R.id.textViewitem_army_approveadd_result);
-            viewholder.rejectButton = (Button) listView.findViewById(R.id.button_item_army_approveadd_no);
-            viewholder.approveButton = (Button) listView.findViewById(R.id.button_item_army_approveadd_yes);
-            viewholder.avatarImage = (ImageView) listView.findViewById(R.id.imageView_item_army_approveadd);
-            viewholder.logImage = (ImageView) listView.findViewById(R.id.imageView_item_army_approveadd_log);
-            listView.setTag(viewholder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_listview_army_approveadd, parent, false);
+            viewholder.managerView = (TextView) convertView.findViewById(R.id.textView_item_army_approveadd_manager);
+            viewholder.nameView = (TextView) convertView.findViewById(R.id.textView_item_army_approveadd_name);
+            viewholder.stateView = (TextView) convertView.findViewById(R.id.textView_item_army_approveadd_state);
+            viewholder.timeView = (TextView) convertView.findViewById(R.id.textView_item_army_approveadd_time);
+            viewholder.resultView = (TextView) convertView.findViewById(R.id.textViewitem_army_approveadd_result);
+            viewholder.rejectButton = (Button) convertView.findViewById(R.id.button_item_army_approveadd_no);
+            viewholder.approveButton = (Button) convertView.findViewById(R.id.button_item_army_approveadd_yes);
+            viewholder.avatarImage = (ImageView) convertView.findViewById(R.id.imageView_item_army_approveadd);
+            viewholder.logImage = (ImageView) convertView.findViewById(R.id.imageView_item_army_approveadd_log);
+            convertView.setTag(viewholder);
         }else{
-            viewholder = (ViewHolder) listView.getTag();
+            viewholder = (ViewHolder) convertView.getTag();
         }
 
         ArmyApplication application = applications.get(position);
@@ -158,7 +158,7 @@ public class ArmyApproveAdapter extends BaseAdapter {
                 break;
         }
 
-        return listView;
+        return convertView;
     }
 
     /**

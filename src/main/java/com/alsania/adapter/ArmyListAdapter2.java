@@ -130,36 +130,36 @@ public class ArmyListAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View listView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewholder;
         int viewType = getItemViewType(position);
         // Final so the top row's click listener can capture the entry bound now.
         final ArmyBrief first;
         if (viewType == 0) {
-            if(listView == null){
+            if(convertView == null){
                 viewholder = new ViewHolder();
-                listView = LayoutInflater.from(context).inflate(R.layout.item_army_main_listview_first, parent, false);
-                viewholder.leftIcon = (ImageView) listView.findViewById(R.id.imageView_army_listview_first_icon_left);
-                viewholder.centerIcon = (ImageView) listView.findViewById(R.id.imageView_army_listview_first_icon_center);
-                viewholder.rightIcon = (ImageView) listView.findViewById(R.id.imageView_army_listview_first_icon_right);
-                viewholder.leftNameView = (TextView) listView.findViewById(R.id.textView_army_listview_first_name_left);
-                viewholder.rightNameView = (TextView) listView.findViewById(R.id.textView_army_listview_first_name_right);
-                viewholder.centerNameView = (TextView) listView.findViewById(R.id.textView_army_listview_first_name_center);
-                viewholder.leftSupportView = (TextView) listView.findViewById(R.id.textView_army_listview_first_left_shouhu);
-                viewholder.rightSupportView = (TextView) listView.findViewById(R.id.textView_army_listview_first_right_shouhu);
-                viewholder.centerSupportView = (TextView) listView.findViewById(R.id.textView_army_listview_first_center_shouhu);
-                viewholder.leftContributionView = (TextView) listView.findViewById(R.id.textView_army_listview_first_left_contribution);
-                viewholder.rightContributionView = (TextView) listView.findViewById(R.id.textView_army_listview_first_right_contribution);
-                viewholder.centerContributionView = (TextView) listView.findViewById(R.id.textView_army_listview_first_center_contribution);
-                viewholder.secondLayout = (RelativeLayout) listView.findViewById(R.id.layout_item_army_listvie_first_second);
-                viewholder.firstLayout = (RelativeLayout) listView.findViewById(R.id.layout_item_army_listvie_first_first);
-                viewholder.thirdLayout = (RelativeLayout) listView.findViewById(R.id.layout_item_army_listvie_first_third);
-                viewholder.leftBadge = (ArmyBadgeView) listView.findViewById(R.id.layout_army_badge_left);
-                viewholder.centerBadge = (ArmyBadgeView) listView.findViewById(R.id.layout_army_badge_center);
-                viewholder.rightBadge = (ArmyBadgeView) listView.findViewById(R.id.layout_army_badge_right);
-                listView.setTag(viewholder);
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_army_main_listview_first, parent, false);
+                viewholder.leftIcon = (ImageView) convertView.findViewById(R.id.imageView_army_listview_first_icon_left);
+                viewholder.centerIcon = (ImageView) convertView.findViewById(R.id.imageView_army_listview_first_icon_center);
+                viewholder.rightIcon = (ImageView) convertView.findViewById(R.id.imageView_army_listview_first_icon_right);
+                viewholder.leftNameView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_name_left);
+                viewholder.rightNameView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_name_right);
+                viewholder.centerNameView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_name_center);
+                viewholder.leftSupportView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_left_shouhu);
+                viewholder.rightSupportView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_right_shouhu);
+                viewholder.centerSupportView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_center_shouhu);
+                viewholder.leftContributionView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_left_contribution);
+                viewholder.rightContributionView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_right_contribution);
+                viewholder.centerContributionView = (TextView) convertView.findViewById(R.id.textView_army_listview_first_center_contribution);
+                viewholder.secondLayout = (RelativeLayout) convertView.findViewById(R.id.layout_item_army_listvie_first_second);
+                viewholder.firstLayout = (RelativeLayout) convertView.findViewById(R.id.layout_item_army_listvie_first_first);
+                viewholder.thirdLayout = (RelativeLayout) convertView.findViewById(R.id.layout_item_army_listvie_first_third);
+                viewholder.leftBadge = (ArmyBadgeView) convertView.findViewById(R.id.layout_army_badge_left);
+                viewholder.centerBadge = (ArmyBadgeView) convertView.findViewById(R.id.layout_army_badge_center);
+                viewholder.rightBadge = (ArmyBadgeView) convertView.findViewById(R.id.layout_army_badge_right);
+                convertView.setTag(viewholder);
             }else{
-                viewholder = (ViewHolder) listView.getTag();
+                viewholder = (ViewHolder) convertView.getTag();
             }
 
             // With an empty list the top row is still returned, but its center slot is not bound.
@@ -308,32 +308,32 @@ public class ArmyListAdapter2 extends BaseAdapter {
         } else {
             // The layout variant is picked from viewMode when the row is inflated. The two
             // variants use different view ids, so the holder stores whichever set matches.
-            if (listView == null) {
+            if (convertView == null) {
                 viewholder = new ViewHolder();
                 // Mirrors getCount: rows after row 0 only exist when there are more than three
                 // entries.
                 if(armies.size() > 3) {
                     if (viewMode == 2 || viewMode ==3) {
-                        listView = LayoutInflater.from(context).inflate(R.layout.item_army_listview2, parent, false);
-                        listView.findViewById(R.id.rl_item_army_girl).setVisibility(View.VISIBLE);
-                        viewholder.listContributionView = (TextView) listView.findViewById(R.id.textView_item_army_listview_contribution);
-                        viewholder.armyNameView = (TextView)listView.findViewById(R.id.textView_item_army_listview_armyname);
-                        viewholder.listBadge = (ArmyBadgeView) listView.findViewById(R.id.layout_army_badge);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.item_army_listview2, parent, false);
+                        convertView.findViewById(R.id.rl_item_army_girl).setVisibility(View.VISIBLE);
+                        viewholder.listContributionView = (TextView) convertView.findViewById(R.id.textView_item_army_listview_contribution);
+                        viewholder.armyNameView = (TextView)convertView.findViewById(R.id.textView_item_army_listview_armyname);
+                        viewholder.listBadge = (ArmyBadgeView) convertView.findViewById(R.id.layout_army_badge);
                     }else {
-                        listView = LayoutInflater.from(context).inflate(R.layout.item_army_listview, parent, false);
-                        listView.findViewById(R.id.rl_item_army).setVisibility(View.VISIBLE);
-                        viewholder.armyNameView = (TextView) listView.findViewById(R.id.textView_item_army_listview_armyname_army);
-                        viewholder.listBadge = (ArmyBadgeView) listView.findViewById(R.id.layout_army_badge_army);
-                        viewholder.listContributionView = (TextView) listView.findViewById(R.id.textView_item_army_listview_contribution_army);
+                        convertView = LayoutInflater.from(context).inflate(R.layout.item_army_listview, parent, false);
+                        convertView.findViewById(R.id.rl_item_army).setVisibility(View.VISIBLE);
+                        viewholder.armyNameView = (TextView) convertView.findViewById(R.id.textView_item_army_listview_armyname_army);
+                        viewholder.listBadge = (ArmyBadgeView) convertView.findViewById(R.id.layout_army_badge_army);
+                        viewholder.listContributionView = (TextView) convertView.findViewById(R.id.textView_item_army_listview_contribution_army);
                     }
 
                     // The icon and rank index ids are the same in both layout variants.
-                    viewholder.listIcon = (ImageView) listView.findViewById(R.id.imageView_item_army_listview);
-                    viewholder.leftIndexView = (TextView) listView.findViewById(R.id.textView_item_army_listview_left);
-                    listView.setTag(viewholder);
+                    viewholder.listIcon = (ImageView) convertView.findViewById(R.id.imageView_item_army_listview);
+                    viewholder.leftIndexView = (TextView) convertView.findViewById(R.id.textView_item_army_listview_left);
+                    convertView.setTag(viewholder);
                 }
             } else {
-                viewholder = (ViewHolder) listView.getTag();
+                viewholder = (ViewHolder) convertView.getTag();
             }
 
             if(armies.size() > 3) {
@@ -356,7 +356,7 @@ public class ArmyListAdapter2 extends BaseAdapter {
 
                 // Unlike the top row, this listener reads armies when tapped, so it uses whatever
                 // list the adapter holds at that moment.
-                listView.setOnClickListener(new View.OnClickListener() {
+                convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(viewMode == 2 || viewMode ==3){
@@ -378,7 +378,7 @@ public class ArmyListAdapter2 extends BaseAdapter {
 
             }
         }
-        return listView;
+        return convertView;
     }
 
     /**
