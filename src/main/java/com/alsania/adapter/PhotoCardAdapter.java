@@ -421,10 +421,10 @@ public class PhotoCardAdapter extends BaseAdapter {
 				TextView textView = (TextView) layout
 						.findViewById(R.id.tv_card_small_photo_prompt);
 				// The text depends on the owner's gender and the logged-in user's level.
-				String str = photoManager.getPrivilegePrompt(
+				String prompt = photoManager.getPrivilegePrompt(
 						ProfileConstants.smallPhotoPromptKey, gender,
 						userInfo.getLevel(), "0");
-				textView.setText(str);
+				textView.setText(prompt);
 				layout.setOnClickListener(new OnClickListener() {
 
 					@Override

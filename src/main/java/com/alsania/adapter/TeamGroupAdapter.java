@@ -92,8 +92,8 @@ public class TeamGroupAdapter extends BaseAdapter {
         final ArmyGroupItem mb = members.get(position);
         // Html.fromHtml parses this markup, so the rank appears bold and orange after the name and
         // guard label. For example, rank 3 renders as "(3)" with the 3 highlighted.
-        final String str = mb.getArmyName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + mb.getShowId() + "</b>)";
-        groupHolder.nicknameView.setText(Html.fromHtml(str));
+        final String nameHtml = mb.getArmyName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + mb.getShowId() + "</b>)";
+        groupHolder.nicknameView.setText(Html.fromHtml(nameHtml));
         // Members over capacity, e.g. "(12/50)".
         groupHolder.numberView.setText(context.getResources().getString(R.string.family_users) + "(" + mb.getContainPerson() + "/" + mb.getTotalMember() + ")");
         groupHolder.levelView.setBadge(mb.getArmyLevel(), mb.getArmyName(), mb.getBadgeUrl());

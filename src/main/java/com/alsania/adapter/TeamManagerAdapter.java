@@ -45,9 +45,9 @@ public class TeamManagerAdapter extends BaseAdapter {
      * info must be non-null because mode is read from it. Section headers are placed by position,
      * so the list must hold exactly info.getManagerCount() managers first.
      */
-    public void setData(ArrayList<ArmyMember> arrayList, TeamInfo info) {
+    public void setData(ArrayList<ArmyMember> members, TeamInfo info) {
         this.info = info;
-        this.members = arrayList;
+        this.members = members;
         // Cached for getView, which compares it with 0, 1 and 2.
         this.mode = this.info.getArmyRole();
         notifyDataSetChanged();

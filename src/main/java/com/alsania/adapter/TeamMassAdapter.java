@@ -85,9 +85,9 @@ public class TeamMassAdapter extends BaseAdapter {
 
         // Renders as the assemble label, then "RoomName(1234)" in orange, then the room suffix.
         // Html.fromHtml applies the font color.
-        final String str = context.getResources().getString(R.string.army_assemble_at) + "<font color=\"#ff7a2c\">" + mb.getNickName() + "(" + mb.getRoomId() + ")</font>"
+        final String massHtml = context.getResources().getString(R.string.army_assemble_at) + "<font color=\"#ff7a2c\">" + mb.getNickName() + "(" + mb.getRoomId() + ")</font>"
                 + context.getResources().getString(R.string.army_assemble_room);
-        groupHolder.textView.setText(Html.fromHtml(str));
+        groupHolder.textView.setText(Html.fromHtml(massHtml));
         imageLoader.displayImage(mb.getAvatar(), groupHolder.iconView, new TeamMassIconListener(groupHolder.iconView));
 
         // The last row uses a different divider
