@@ -83,18 +83,18 @@ public class BoxListParser extends ResponseParser {
 								bean.hasMore = item.optBoolean("enabled");
 								bean.cursor = item.optString("url");
 								ArrayList<SignInfo> beans = new ArrayList<SignInfo>();
-								JSONArray jsonArray2 = item.optJSONArray("appearances");
-								if (jsonArray2 != null && jsonArray2.length() > 0) {
-									for (int j = 0; j < jsonArray2.length(); j++) {
-										JSONObject item_help = jsonArray2.optJSONObject(j);
-										SignInfo help_Bean = new SignInfo();
-										loadIcon(help_Bean, item_help.optString("icon"));
+								JSONArray appearances = item.optJSONArray("appearances");
+								if (appearances != null && appearances.length() > 0) {
+									for (int j = 0; j < appearances.length(); j++) {
+										JSONObject appearanceJson = appearances.optJSONObject(j);
+										SignInfo appearance = new SignInfo();
+										loadIcon(appearance, appearanceJson.optString("icon"));
 										// subtitle keeps the remote icon URL, while imageUrl later
 										// receives the local download path.
-										help_Bean.subtitle = item_help.optString("icon");
-										help_Bean.title = item_help.optString("text");
-										help_Bean.sort = item_help.optInt("state");
-										beans.add(help_Bean);
+										appearance.subtitle = appearanceJson.optString("icon");
+										appearance.title = appearanceJson.optString("text");
+										appearance.sort = appearanceJson.optInt("state");
+										beans.add(appearance);
 									}
 								}
 								bean.items = beans;

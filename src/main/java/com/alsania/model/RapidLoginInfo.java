@@ -31,37 +31,37 @@ public class RapidLoginInfo implements Serializable {
 		if (json != null) {
 			info = new RapidLoginInfo();
 			try {
-				JSONObject j = new JSONObject(json);
-				if (!j.isNull("nickname")) {
+				JSONObject obj = new JSONObject(json);
+				if (!obj.isNull("nickname")) {
 				}
-				info.setNickname(j.optString("nickname"));
-				if (!j.isNull("poperty")) {
+				info.setNickname(obj.optString("nickname"));
+				if (!obj.isNull("poperty")) {
 				}
-				info.setProperty(j.optString("poperty"));
+				info.setProperty(obj.optString("poperty"));
 
-				if (!j.isNull("treasure")) {
+				if (!obj.isNull("treasure")) {
 				}
-				info.setTreasure(j.optString("treasure"));
+				info.setTreasure(obj.optString("treasure"));
 
-				if (!j.isNull("uid")) {
+				if (!obj.isNull("uid")) {
 				}
-				info.setUid(j.optString("uid"));
+				info.setUid(obj.optString("uid"));
 
-				if (!j.isNull("username")) {
+				if (!obj.isNull("username")) {
 				}
-				info.setUsername(j.optString("username"));
+				info.setUsername(obj.optString("username"));
 				
-				if (!j.isNull("gender")) {
+				if (!obj.isNull("gender")) {
 				}
-				info.setGender(j.optString("gender"));
+				info.setGender(obj.optString("gender"));
 				
-				if (!j.isNull("password")) {
+				if (!obj.isNull("password")) {
 				}
-				info.setPassword(j.optString("password"));
+				info.setPassword(obj.optString("password"));
 				
-				if (!j.isNull("avatar")) {
+				if (!obj.isNull("avatar")) {
 				}
-				info.setAvatar(j.optString("avatar"));
+				info.setAvatar(obj.optString("avatar"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -29,18 +29,18 @@ public class UserInfo3 {
 				userInfo.setNickname(json_obj_result.optString("nickname"));
 				userInfo.setGender(json_obj_result.optInt("gender"));
 				// A missing dateline gives 0, so the Date becomes the epoch.
-				long temp_datetime = json_obj_result.optLong("dateline");
+				long datelineSeconds = json_obj_result.optLong("dateline");
 				// Seconds are scaled to milliseconds in long arithmetic, so int overflow cannot
 				// occur. For example, 1500000000 s becomes 1500000000000 ms.
-				Date temp_date = new Date(temp_datetime * 1000);
-				userInfo.setDateline(temp_date);
+				Date dateline = new Date(datelineSeconds * 1000);
+				userInfo.setDateline(dateline);
 				userInfo.setAvatar(json_obj_result.optString("avatar"));
 				userInfo.setIntro(json_obj_result.optString("intro"));
-				long temp_datetime2 = json_obj_result.optLong("birthday");
-				Date temp_date2 = new Date(temp_datetime2 * 1000);
+				long birthdaySeconds = json_obj_result.optLong("birthday");
+				Date birthday = new Date(birthdaySeconds * 1000);
 				// birthday uses the same seconds-to-milliseconds scaling. The admin flag is not
 				// read from the response and stays false unless setAdmin is called.
-				userInfo.setBirthday(temp_date2);
+				userInfo.setBirthday(birthday);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
