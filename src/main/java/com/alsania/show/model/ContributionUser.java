@@ -23,24 +23,24 @@ public class ContributionUser {
      */
     public static ArrayList<ContributionUser> parseUsers(JSONObject jsonObject) {
         ArrayList<ContributionUser> models = new ArrayList<ContributionUser>();
-        JSONArray _jsonArray = jsonObject.optJSONArray("users");
-        if (_jsonArray != null && _jsonArray.length() > 0) {
-            for (int i = 0; i < _jsonArray.length(); i++) {
+        JSONArray array = jsonObject.optJSONArray("users");
+        if (array != null && array.length() > 0) {
+            for (int i = 0; i < array.length(); i++) {
                 ContributionUser model = new ContributionUser();
-                JSONObject jsonObject1 = _jsonArray.optJSONObject(i);
-                model.addValue = jsonObject1.optInt("add_value");
-                model.avatar = jsonObject1.optString("avatar");
+                JSONObject obj = array.optJSONObject(i);
+                model.addValue = obj.optInt("add_value");
+                model.avatar = obj.optString("avatar");
                 // Stored as the feed value times 1000, so 1234567890 becomes 1234567890000. Using
                 // optLong keeps the product in long range.
-                model.dateline = jsonObject1.optLong("dateline") * 1000;
+                model.dateline = obj.optLong("dateline") * 1000;
                 // The feed names this id "fuid".
-                model.userId = jsonObject1.optInt("fuid");
-                model.gender = jsonObject1.optInt("gender");
-                model.name = jsonObject1.optString("name");
-                model.nickname = jsonObject1.optString("nickname");
-                model.num = jsonObject1.optInt("num");
-                model.picUrl = jsonObject1.optString("pic_url");
-                model.price = jsonObject1.optInt("price");
+                model.userId = obj.optInt("fuid");
+                model.gender = obj.optInt("gender");
+                model.name = obj.optString("name");
+                model.nickname = obj.optString("nickname");
+                model.num = obj.optInt("num");
+                model.picUrl = obj.optString("pic_url");
+                model.price = obj.optInt("price");
                 models.add(model);
             }
         }

@@ -32,17 +32,17 @@ public class GiftItem2 implements Serializable {
      */
     public static ArrayList<GiftItem2> parseStamps(String type, JSONObject jsonObject) {
         ArrayList<GiftItem2> models = new ArrayList<GiftItem2>();
-        JSONArray _jsonArray = jsonObject.optJSONArray("stamps");
-        if (_jsonArray != null && _jsonArray.length() > 0) {
-            for (int i = 0; i < _jsonArray.length(); i++) {
+        JSONArray array = jsonObject.optJSONArray("stamps");
+        if (array != null && array.length() > 0) {
+            for (int i = 0; i < array.length(); i++) {
                 GiftItem2 model = new GiftItem2();
-                JSONObject jsonObject1 = _jsonArray.optJSONObject(i);
-                model.setNote(jsonObject1.optString("note"));
-                model.setStampId(jsonObject1.optString("stampid"));
-                model.setPrice(jsonObject1.optString("price"));
-                model.setName(jsonObject1.optString("name"));
-                model.setPicUrl(jsonObject1.optString("pic_url"));
-                model.setGiftNum(jsonObject1.optInt("gift_num"));
+                JSONObject obj = array.optJSONObject(i);
+                model.setNote(obj.optString("note"));
+                model.setStampId(obj.optString("stampid"));
+                model.setPrice(obj.optString("price"));
+                model.setName(obj.optString("name"));
+                model.setPicUrl(obj.optString("pic_url"));
+                model.setGiftNum(obj.optInt("gift_num"));
                 models.add(model);
             }
         }
@@ -55,25 +55,25 @@ public class GiftItem2 implements Serializable {
      */
     public static ArrayList<GiftItem2> parseGifts(String type, JSONObject jsonObject) {
         ArrayList<GiftItem2> models = new ArrayList<GiftItem2>();
-        JSONArray _jsonArray = jsonObject.optJSONArray("gifts");
-        if (_jsonArray != null && _jsonArray.length() > 0) {
-            for (int i = 0; i < _jsonArray.length(); i++) {
+        JSONArray array = jsonObject.optJSONArray("gifts");
+        if (array != null && array.length() > 0) {
+            for (int i = 0; i < array.length(); i++) {
                 GiftItem2 model = new GiftItem2();
-                JSONObject jsonObject1 = _jsonArray.optJSONObject(i);
+                JSONObject obj = array.optJSONObject(i);
 
                 // Only the "幸运" type keeps the note from the feed; every other type gets an empty
                 // note.
                 if (type.equals("幸运")) {
-                    model.setNote(jsonObject1.optString("note"));
+                    model.setNote(obj.optString("note"));
                 } else {
                     model.setNote("");
                 }
 
-                model.setGiftId(jsonObject1.optString("giftid"));
-                model.setPrice(jsonObject1.optString("price"));
-                model.setName(jsonObject1.optString("name"));
-                model.setPicUrl(jsonObject1.optString("pic_url"));
-                model.setGiftNum(jsonObject1.optInt("gift_num"));
+                model.setGiftId(obj.optString("giftid"));
+                model.setPrice(obj.optString("price"));
+                model.setName(obj.optString("name"));
+                model.setPicUrl(obj.optString("pic_url"));
+                model.setGiftNum(obj.optInt("gift_num"));
                 models.add(model);
             }
         }

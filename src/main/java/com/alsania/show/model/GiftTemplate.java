@@ -17,15 +17,15 @@ public class GiftTemplate {
      */
     public static ArrayList<GiftTemplate> parseGiftTemplates(JSONObject jsonObject) {
         ArrayList<GiftTemplate> models = new ArrayList<GiftTemplate>();
-        JSONArray _jsonArray = jsonObject.optJSONArray("gifttpls");
-        if (_jsonArray != null && _jsonArray.length() > 0) {
-            for (int i = 0; i < _jsonArray.length(); i++) {
+        JSONArray array = jsonObject.optJSONArray("gifttpls");
+        if (array != null && array.length() > 0) {
+            for (int i = 0; i < array.length(); i++) {
                 GiftTemplate model = new GiftTemplate();
-                JSONObject jsonObject1 = _jsonArray.optJSONObject(i);
-                model.count = jsonObject1.optInt("count");
-                model.templateId = jsonObject1.optInt("gifttpl_id");
-                model.note = jsonObject1.optString("note");
-                model.icon = jsonObject1.optString("icon");
+                JSONObject obj = array.optJSONObject(i);
+                model.count = obj.optInt("count");
+                model.templateId = obj.optInt("gifttpl_id");
+                model.note = obj.optString("note");
+                model.icon = obj.optString("icon");
                 models.add(model);
             }
         }

@@ -19,19 +19,19 @@ public class UpdateInfo {
      */
     public static ArrayList<UpdateInfo> parseList(JSONObject jsonObject, String field) {
         ArrayList<UpdateInfo> models = new ArrayList<>();
-        JSONArray _jsonArray = jsonObject.optJSONArray(field);
-        if (_jsonArray != null && _jsonArray.length() > 0) {
-            for (int i = 0; i < _jsonArray.length(); i++) {
+        JSONArray array = jsonObject.optJSONArray(field);
+        if (array != null && array.length() > 0) {
+            for (int i = 0; i < array.length(); i++) {
                 UpdateInfo model = new UpdateInfo();
-                JSONObject jsonObject1 = _jsonArray.optJSONObject(i);
+                JSONObject obj = array.optJSONObject(i);
                 // Absent keys fall back to 0 for ints and an empty string for strings, so a
                 // partial entry still produces a model.
-                model.setCode(jsonObject1.optInt("code"));
-                model.setVersion(jsonObject1.optInt("version"));
-                model.setUrl(jsonObject1.optString("url"));
-                model.setMiniLevel(jsonObject1.optInt("miniLevel"));
-                model.setLevelName(jsonObject1.optString("levelName"));
-                model.setLuaName(jsonObject1.optString("luaName"));
+                model.setCode(obj.optInt("code"));
+                model.setVersion(obj.optInt("version"));
+                model.setUrl(obj.optString("url"));
+                model.setMiniLevel(obj.optInt("miniLevel"));
+                model.setLevelName(obj.optString("levelName"));
+                model.setLuaName(obj.optString("luaName"));
                 models.add(model);
             }
         }
