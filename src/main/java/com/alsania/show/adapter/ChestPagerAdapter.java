@@ -46,8 +46,8 @@ public class ChestPagerAdapter extends PagerAdapter {
                 to = this.items.size();
             // subList is a view of items. A structural change to items after this point makes
             // these pages unusable.
-            List<PagedResult> p = this.items.subList(i * 12, to);
-            pages.put(i, p);
+            List<PagedResult> page = this.items.subList(i * 12, to);
+            pages.put(i, page);
         }
     }
 

@@ -29,11 +29,11 @@ public class EmojiPagerAdapter extends PagerAdapter {
     private ActivityInfo emojiSet;
     private int pageCount;
 
-    public EmojiPagerAdapter(Context context1, List<StatusResult> items, ActivityInfo emojiSet, ShowChatFragment l){
+    public EmojiPagerAdapter(Context ctx, List<StatusResult> items, ActivityInfo emojiSet, ShowChatFragment chatFragment){
         this.emojiSet = emojiSet;
         this.items = items;
-        context = context1;
-        listener = l;
+        context = ctx;
+        listener = chatFragment;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Rounds up: 60 items give 3 pages (28, 28, 4), and 0 items give 0 pages.
         if(this.items.size() % 28 == 0){
@@ -47,8 +47,8 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 to = this.items.size();
             // subList is a view of items. A structural change to items after this point makes
             // these pages unusable.
-            List<StatusResult> p = this.items.subList(i * 28, to);
-            pages.put(i, p);
+            List<StatusResult> page = this.items.subList(i * 28, to);
+            pages.put(i, page);
         }
     }
 

@@ -72,8 +72,8 @@ public class GiftPagerAdapter extends PagerAdapter {
                 to = this.items.size();
             // subList is a view of items, so selection flags set by a page's adapter land on the
             // shared GiftItem2 objects.
-            List<GiftItem2> p = this.items.subList(i * 8, to);
-            pages.put(i, p);
+            List<GiftItem2> page = this.items.subList(i * 8, to);
+            pages.put(i, page);
         }
     }
     @Override

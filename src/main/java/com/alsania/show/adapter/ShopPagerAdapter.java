@@ -45,8 +45,8 @@ public class ShopPagerAdapter extends PagerAdapter {
                 to = this.items.size();
             // subList is a view of items. A structural change to items after this point makes
             // these pages unusable.
-            List<PropItem> p = this.items.subList(i * 8, to);
-            pages.put(i, p);
+            List<PropItem> page = this.items.subList(i * 8, to);
+            pages.put(i, page);
         }
     }
 
