@@ -89,21 +89,21 @@ public class TeamGroupAdapter extends BaseAdapter {
             groupHolder = (TeamGroupHolder) convertView.getTag();
         }
 
-        final ArmyGroupItem mb = members.get(position);
+        final ArmyGroupItem group = members.get(position);
         // Html.fromHtml parses this markup, so the rank appears bold and orange after the name and
         // guard label. For example, rank 3 renders as "(3)" with the 3 highlighted.
-        final String nameHtml = mb.getArmyName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + mb.getShowId() + "</b>)";
+        final String nameHtml = group.getArmyName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + group.getShowId() + "</b>)";
         groupHolder.nicknameView.setText(Html.fromHtml(nameHtml));
         // Members over capacity, e.g. "(12/50)".
-        groupHolder.numberView.setText(context.getResources().getString(R.string.family_users) + "(" + mb.getContainPerson() + "/" + mb.getTotalMember() + ")");
-        groupHolder.levelView.setBadge(mb.getArmyLevel(), mb.getArmyName(), mb.getBadgeUrl());
-        groupHolder.nameView.setText(context.getResources().getString(R.string.army_team_commander) + mb.getNickName());
+        groupHolder.numberView.setText(context.getResources().getString(R.string.family_users) + "(" + group.getContainPerson() + "/" + group.getTotalMember() + ")");
+        groupHolder.levelView.setBadge(group.getArmyLevel(), group.getArmyName(), group.getBadgeUrl());
+        groupHolder.nameView.setText(context.getResources().getString(R.string.army_team_commander) + group.getNickName());
 
-        imageLoader.displayImage(mb.getArmyIconUrl(), groupHolder.iconView, new TeamGroupIconListener(groupHolder.iconView));
+        imageLoader.displayImage(group.getArmyIconUrl(), groupHolder.iconView, new TeamGroupIconListener(groupHolder.iconView));
 
         // The join button carries its item so the shared listener knows which group was picked
         groupHolder.joinView.setText(context.getResources().getString(R.string.join));
-        groupHolder.joinView.setTag(mb);
+        groupHolder.joinView.setTag(group);
         groupHolder.joinView.setOnClickListener(clickListener);
 
         // A new listener is bound on every bind, so a recycled row opens the group it now shows.
@@ -112,7 +112,7 @@ public class TeamGroupAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TeamPersonActivity.class);
-                intent.putExtra("jid", mb.getId());
+                intent.putExtra("jid", group.getId());
                 context.startActivity(intent);
             }
         });

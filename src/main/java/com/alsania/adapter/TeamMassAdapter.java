@@ -75,20 +75,20 @@ public class TeamMassAdapter extends BaseAdapter {
             groupHolder = (TeamMassHolder) convertView.getTag();
         }
 
-        final ArmyMassInfo mb = members.get(position);
+        final ArmyMassInfo mass = members.get(position);
 
         // The rank comes from the position, so the list's order is the displayed ranking, e.g.
         // position 0 shows "1".
         groupHolder.rankView.setText((position + 1) + "");
 
-        groupHolder.timeView.setText(DateFormatter.formatMonthDayTime(mb.getMassDate()));
+        groupHolder.timeView.setText(DateFormatter.formatMonthDayTime(mass.getMassDate()));
 
         // Renders as the assemble label, then "RoomName(1234)" in orange, then the room suffix.
         // Html.fromHtml applies the font color.
-        final String massHtml = context.getResources().getString(R.string.army_assemble_at) + "<font color=\"#ff7a2c\">" + mb.getNickName() + "(" + mb.getRoomId() + ")</font>"
+        final String massHtml = context.getResources().getString(R.string.army_assemble_at) + "<font color=\"#ff7a2c\">" + mass.getNickName() + "(" + mass.getRoomId() + ")</font>"
                 + context.getResources().getString(R.string.army_assemble_room);
         groupHolder.textView.setText(Html.fromHtml(massHtml));
-        imageLoader.displayImage(mb.getAvatar(), groupHolder.iconView, new TeamMassIconListener(groupHolder.iconView));
+        imageLoader.displayImage(mass.getAvatar(), groupHolder.iconView, new TeamMassIconListener(groupHolder.iconView));
 
         // The last row uses a different divider
         if (position == members.size() - 1) {
@@ -107,7 +107,7 @@ public class TeamMassAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, AudioShowActivity.class);
-                intent.putExtra("roomid", mb.getRoomId());
+                intent.putExtra("roomid", mass.getRoomId());
                 context.startActivity(intent);
             }
         });
