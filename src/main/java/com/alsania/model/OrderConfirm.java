@@ -57,24 +57,24 @@ public class OrderConfirm {
 	   this.channelCode = code;
    }
    
-   public void setMsgContent(String mc){
-	   this.msgContent = mc;
+   public void setMsgContent(String msgContent){
+	   this.msgContent = msgContent;
    }
    
-   public void setTimeOutDisplay(String to){
-	   this.timeOutDisplay = to;
+   public void setTimeOutDisplay(String timeOutDisplay){
+	   this.timeOutDisplay = timeOutDisplay;
    }
    
-   public void setConfirmExpr(String ce){
-	   this.confirmExpr = ce;
+   public void setConfirmExpr(String confirmExpr){
+	   this.confirmExpr = confirmExpr;
    }
    
-   public void setConfirmSend(String cs){
-	   this.confirmSend = cs;
+   public void setConfirmSend(String confirmSend){
+	   this.confirmSend = confirmSend;
    }
    
-   public void setConfirmResult(String cr){
-	   this.confirmResult = cr;
+   public void setConfirmResult(String confirmResult){
+	   this.confirmResult = confirmResult;
    }
 
 }

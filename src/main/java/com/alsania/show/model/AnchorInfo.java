@@ -25,11 +25,11 @@ public class AnchorInfo {
 	 * Returns null for null input, and also for text that is not a JSON object. The object is
 	 * created only after the JSON parses. Absent keys become "" or 0.
 	 */
-	public static AnchorInfo parse(String str) {
+	public static AnchorInfo parse(String json) {
 		AnchorInfo anchorInfo = null;
-		if(str != null) {
+		if(json != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(json);
 				
 				anchorInfo = new AnchorInfo();
 				anchorInfo.setAvatar(jsonObject.optString("anchor_avatar"));
