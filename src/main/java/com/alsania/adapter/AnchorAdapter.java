@@ -38,10 +38,10 @@ public class AnchorAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int mCount = 0;
+		int count = 0;
 		if (items != null)
-			mCount = items.size();
-		return mCount;
+			count = items.size();
+		return count;
 	}
 
 	/**
@@ -65,18 +65,18 @@ public class AnchorAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AnchorViewHolder mHolder;
+		AnchorViewHolder holder;
 		if (convertView == null) {
-			mHolder = new AnchorViewHolder();
+			holder = new AnchorViewHolder();
 			convertView = inflater.inflate(R.layout.card_warp_anchor_item, null);
-			mHolder.avatar = (ImageView) convertView
+			holder.avatar = (ImageView) convertView
 					.findViewById(R.id.card_warp_avatar);
-			mHolder.name = (TextView) convertView
+			holder.name = (TextView) convertView
 					.findViewById(R.id.card_warp_name);
 
-			convertView.setTag(mHolder);
+			convertView.setTag(holder);
 		} else {
-			mHolder = (AnchorViewHolder) convertView.getTag();
+			holder = (AnchorViewHolder) convertView.getTag();
 		}
 		PagedList item = items.get(position);
 		// Rows are recycled, so non-"more" entries must clear the background. Otherwise a reused
@@ -88,9 +88,9 @@ public class AnchorAdapter extends BaseAdapter {
 			}
 		// The listener replaces the loaded bitmap with a rounded one. A failed load does nothing,
 		// so a recycled avatar can keep its previous image.
-		imageLoader.displayImage(item.getUrl(), mHolder.avatar,
-				new AvatarLoadListener(mHolder.avatar));
-		mHolder.name.setText(item.getTitle());
+		imageLoader.displayImage(item.getUrl(), holder.avatar,
+				new AvatarLoadListener(holder.avatar));
+		holder.name.setText(item.getTitle());
 		return convertView;
 	}
 	/**

@@ -52,20 +52,20 @@ public class EmojiGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		EmojiViewHolder mHolder;
+		EmojiViewHolder holder;
 		if (convertView == null) {
-			mHolder = new EmojiViewHolder();
+			holder = new EmojiViewHolder();
 			convertView = inflater.inflate(
 					R.layout.chat_grid_item, null);
-			mHolder.emojiImage = (ImageView) convertView
+			holder.emojiImage = (ImageView) convertView
 					.findViewById(R.id.iv_chat_emoji);
 
-			convertView.setTag(mHolder);
+			convertView.setTag(holder);
 		} else
-			mHolder = (EmojiViewHolder) convertView.getTag();
+			holder = (EmojiViewHolder) convertView.getTag();
 		// getCode is used directly as a drawable resource id. It is set as the background, not the
 		// image source.
-		mHolder.emojiImage.setBackgroundResource(items.get(position)
+		holder.emojiImage.setBackgroundResource(items.get(position)
 				.getCode());
 		return convertView;
 	}

@@ -77,19 +77,19 @@ public class ShowListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int mCount = 0;
+		int count = 0;
 		if (items != null)
 			if (currentMediaType == 1)
-				mCount = items.size() + 1;
+				count = items.size() + 1;
 			else if (currentMediaType == 2 ||
 					currentMediaType == 3)
-				mCount = items.size();
-		if (mCount % 2 == 0)
-			mCount = mCount / 2;
+				count = items.size();
+		if (count % 2 == 0)
+			count = count / 2;
 		else {
-			mCount = mCount / 2 + 1;
+			count = count / 2 + 1;
 		}
-		return mCount;
+		return count;
 	}
 
 	/**
@@ -124,52 +124,52 @@ public class ShowListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ShowViewHolder mHolder;
+		ShowViewHolder holder;
 		if (convertView == null) {
-			mHolder = new ShowViewHolder();
+			holder = new ShowViewHolder();
 			convertView = View.inflate(activity.getApplicationContext(),
 					R.layout.card_show_list_item, null);
-			mHolder.leftItem = (RelativeLayout) convertView
+			holder.leftItem = (RelativeLayout) convertView
 					.findViewById(R.id.rl_show_item1);
-			mHolder.mediaLayout = (LinearLayout) convertView.findViewById(R.id.ll_media_show);
-			mHolder.leftImage = (ImageView) convertView
+			holder.mediaLayout = (LinearLayout) convertView.findViewById(R.id.ll_media_show);
+			holder.leftImage = (ImageView) convertView
 					.findViewById(R.id.iv_show_image1);
-			mHolder.leftIcon = (ImageView) convertView
+			holder.leftIcon = (ImageView) convertView
 					.findViewById(R.id.iv_show_icon1);
-			mHolder.leftCommentIcon = (ImageView) convertView
+			holder.leftCommentIcon = (ImageView) convertView
 					.findViewById(R.id.iv_show_comment1);
-			mHolder.leftDuration = (TextView) convertView
+			holder.leftDuration = (TextView) convertView
 					.findViewById(R.id.tv_duration1);
-			mHolder.leftNote = (TextView) convertView
+			holder.leftNote = (TextView) convertView
 					.findViewById(R.id.tv_note1);
-			mHolder.leftPraiseNum = (TextView) convertView
+			holder.leftPraiseNum = (TextView) convertView
 					.findViewById(R.id.tv_parese_num1);
-			mHolder.leftCommentNum = (TextView) convertView
+			holder.leftCommentNum = (TextView) convertView
 					.findViewById(R.id.tv_comment_num1);
 
-			mHolder.rightItem = (RelativeLayout) convertView
+			holder.rightItem = (RelativeLayout) convertView
 					.findViewById(R.id.rl_show_item2);
-			mHolder.rightImage = (ImageView) convertView
+			holder.rightImage = (ImageView) convertView
 					.findViewById(R.id.iv_show_image2);
-			mHolder.rightDuration = (TextView) convertView
+			holder.rightDuration = (TextView) convertView
 					.findViewById(R.id.tv_duration2);
-			mHolder.rightIcon = (ImageView) convertView
+			holder.rightIcon = (ImageView) convertView
 					.findViewById(R.id.iv_show_icon2);
-			mHolder.rightCommentIcon = (ImageView) convertView
+			holder.rightCommentIcon = (ImageView) convertView
 					.findViewById(R.id.iv_show_comment2);
-			mHolder.rightNote = (TextView) convertView
+			holder.rightNote = (TextView) convertView
 					.findViewById(R.id.tv_note2);
-			mHolder.rightPraiseNum = (TextView) convertView
+			holder.rightPraiseNum = (TextView) convertView
 					.findViewById(R.id.tv_parese_num2);
-			mHolder.rightCommentNum = (TextView) convertView
+			holder.rightCommentNum = (TextView) convertView
 					.findViewById(R.id.tv_comment_num2);
 
-			mHolder.leftItem.setLayoutParams(itemParams);
-			mHolder.rightItem.setLayoutParams(itemParams);
+			holder.leftItem.setLayoutParams(itemParams);
+			holder.rightItem.setLayoutParams(itemParams);
 
-			convertView.setTag(mHolder);
+			convertView.setTag(holder);
 		} else {
-			mHolder = (ShowViewHolder) convertView.getTag();
+			holder = (ShowViewHolder) convertView.getTag();
 		}
 		// keyl is the cell index of the left cell in this row. For type 1, cell 0 is the add tile,
 		// so the left cell shows items[keyl - 1] and the right cell shows items[keyl]. For
@@ -180,166 +180,166 @@ public class ShowListAdapter extends BaseAdapter {
 				// This is the add tile. The media info, icons and note are hidden, and its
 				// listener gets null media, which sends the click down the capture path.
 				if (keyl == 0) {
-					mHolder.leftItem.setVisibility(View.VISIBLE);
-					mHolder.mediaLayout.setVisibility(View.GONE);
-					mHolder.leftIcon.setVisibility(View.GONE);
-					mHolder.leftCommentIcon.setVisibility(View.GONE);
-					mHolder.leftNote.setVisibility(View.GONE);
-					mHolder.leftDuration.setText("");
-					mHolder.leftImage.setImageResource(R.drawable.add_video_bg);
-					mHolder.leftImage.setTag(R.color.transparent, null);
-					mHolder.leftItem
+					holder.leftItem.setVisibility(View.VISIBLE);
+					holder.mediaLayout.setVisibility(View.GONE);
+					holder.leftIcon.setVisibility(View.GONE);
+					holder.leftCommentIcon.setVisibility(View.GONE);
+					holder.leftNote.setVisibility(View.GONE);
+					holder.leftDuration.setText("");
+					holder.leftImage.setImageResource(R.drawable.add_video_bg);
+					holder.leftImage.setTag(R.color.transparent, null);
+					holder.leftItem
 							.setOnClickListener(new ShowClickListener(null));
 				} else {
 					// Rows are recycled, so visibility is reset here. A row that last held the add
 					// tile or a hidden cell would otherwise keep those settings.
-					mHolder.leftItem.setVisibility(View.VISIBLE);
-					mHolder.mediaLayout.setVisibility(View.VISIBLE);
-					mHolder.leftIcon.setVisibility(View.VISIBLE);
-					mHolder.leftCommentIcon.setVisibility(View.VISIBLE);
+					holder.leftItem.setVisibility(View.VISIBLE);
+					holder.mediaLayout.setVisibility(View.VISIBLE);
+					holder.leftIcon.setVisibility(View.VISIBLE);
+					holder.leftCommentIcon.setVisibility(View.VISIBLE);
 					MediaInfo media = items.get(keyl - 1);
 					if(media.getType() == 1){
-						mHolder.leftIcon.setBackgroundResource(R.drawable.audio);
+						holder.leftIcon.setBackgroundResource(R.drawable.audio);
 					}else{
-						mHolder.leftIcon
+						holder.leftIcon
 						.setBackgroundResource(R.drawable.praise_media_button_image);
 					}
 					if(!TextUtils.isEmpty(media.getNote())){
-						mHolder.leftNote.setVisibility(View.VISIBLE);
-						mHolder.leftNote.setText(media.getNote());
+						holder.leftNote.setVisibility(View.VISIBLE);
+						holder.leftNote.setText(media.getNote());
 					}else{
-						mHolder.leftNote.setVisibility(View.GONE);
+						holder.leftNote.setVisibility(View.GONE);
 					}
 					
-					mHolder.leftPraiseNum.setText(media.getPraiseCount()+"");
-					mHolder.leftCommentNum.setText(media.getCommentCount()+"");
+					holder.leftPraiseNum.setText(media.getPraiseCount()+"");
+					holder.leftCommentNum.setText(media.getCommentCount()+"");
 					imageLoader
-							.displayImage(media.getThumbUrl(), mHolder.leftImage);
-					mHolder.leftDuration.setText(media.getDuration());
-					mHolder.leftItem
+							.displayImage(media.getThumbUrl(), holder.leftImage);
+					holder.leftDuration.setText(media.getDuration());
+					holder.leftItem
 							.setOnClickListener(new ShowClickListener(media));
 				}
 			} else {
 				// This is reached only when the list is empty and this row holds nothing but the
 				// add tile.
-				mHolder.leftItem.setVisibility(View.GONE);
+				holder.leftItem.setVisibility(View.GONE);
 			}
 			if (keyl < items.size()) {
-				mHolder.rightItem.setVisibility(View.VISIBLE);
+				holder.rightItem.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl);
 				if(media.getType() == 1){
-					mHolder.rightIcon.setBackgroundResource(R.drawable.audio);
+					holder.rightIcon.setBackgroundResource(R.drawable.audio);
 				}else{
-					mHolder.rightIcon
+					holder.rightIcon
 					.setBackgroundResource(R.drawable.praise_media_button_image);
 				}
 				if(!TextUtils.isEmpty(media.getNote())){
-					mHolder.rightNote.setVisibility(View.VISIBLE);
-					mHolder.rightNote.setText(media.getNote());
+					holder.rightNote.setVisibility(View.VISIBLE);
+					holder.rightNote.setText(media.getNote());
 				}else{
-					mHolder.rightNote.setVisibility(View.GONE);
+					holder.rightNote.setVisibility(View.GONE);
 				}
-				mHolder.rightPraiseNum.setText(media.getPraiseCount()+"");
-				mHolder.rightCommentNum.setText(media.getCommentCount()+"");
+				holder.rightPraiseNum.setText(media.getPraiseCount()+"");
+				holder.rightCommentNum.setText(media.getCommentCount()+"");
 				imageLoader.displayImage(media.getThumbUrl(),
-						mHolder.rightImage);
-				mHolder.rightDuration.setText(media.getDuration());
-				mHolder.rightItem
+						holder.rightImage);
+				holder.rightDuration.setText(media.getDuration());
+				holder.rightItem
 						.setOnClickListener(new ShowClickListener(media));
 			} else {
-				mHolder.rightItem.setVisibility(View.GONE);
+				holder.rightItem.setVisibility(View.GONE);
 			}
 		} else if (currentMediaType == 2) {
 			if (keyl < items.size()) {
-				mHolder.leftItem.setVisibility(View.VISIBLE);
+				holder.leftItem.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl);
 				if(media.getType() == 1){
-					mHolder.leftIcon.setBackgroundResource(R.drawable.audio);
+					holder.leftIcon.setBackgroundResource(R.drawable.audio);
 				}else{
-					mHolder.leftIcon
+					holder.leftIcon
 					.setBackgroundResource(R.drawable.praise_media_button_image);
 				}
 				if(!TextUtils.isEmpty(media.getNote())){
-					mHolder.leftNote.setVisibility(View.VISIBLE);
-					mHolder.leftNote.setText(media.getNote());
+					holder.leftNote.setVisibility(View.VISIBLE);
+					holder.leftNote.setText(media.getNote());
 				}else{
-					mHolder.leftNote.setVisibility(View.GONE);
+					holder.leftNote.setVisibility(View.GONE);
 				}
-				mHolder.leftPraiseNum.setText(media.getPraiseCount()+"");
-				mHolder.leftCommentNum.setText(media.getCommentCount()+"");
+				holder.leftPraiseNum.setText(media.getPraiseCount()+"");
+				holder.leftCommentNum.setText(media.getCommentCount()+"");
 				imageLoader
 						.displayImage(items.get(keyl).getThumbUrl(),
-								mHolder.leftImage);
-				mHolder.leftDuration.setText(media.getDuration());
-				mHolder.leftItem
+								holder.leftImage);
+				holder.leftDuration.setText(media.getDuration());
+				holder.leftItem
 						.setOnClickListener(new ShowClickListener(media));
 			} else {
-				mHolder.leftItem.setVisibility(View.GONE);
+				holder.leftItem.setVisibility(View.GONE);
 			}
 			if (keyl + 1 < items.size()) {
-				mHolder.rightItem.setVisibility(View.VISIBLE);
+				holder.rightItem.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl + 1);
 				if(media.getType() == 1){
-					mHolder.rightIcon.setBackgroundResource(R.drawable.audio);
+					holder.rightIcon.setBackgroundResource(R.drawable.audio);
 				}else{
-					mHolder.rightIcon
+					holder.rightIcon
 					.setBackgroundResource(R.drawable.praise_media_button_image);
 				}
 				if(!TextUtils.isEmpty(media.getNote())){
-					mHolder.rightNote.setVisibility(View.VISIBLE);
-					mHolder.rightNote.setText(media.getNote());
+					holder.rightNote.setVisibility(View.VISIBLE);
+					holder.rightNote.setText(media.getNote());
 				}else{
-					mHolder.rightNote.setVisibility(View.GONE);
+					holder.rightNote.setVisibility(View.GONE);
 				}
-				mHolder.rightPraiseNum.setText(media.getPraiseCount()+"");
-				mHolder.rightCommentNum.setText(media.getCommentCount()+"");
+				holder.rightPraiseNum.setText(media.getPraiseCount()+"");
+				holder.rightCommentNum.setText(media.getCommentCount()+"");
 				imageLoader.displayImage(items.get(keyl + 1).getThumbUrl(),
-						mHolder.rightImage);
-				mHolder.rightDuration.setText(media.getDuration());
-				mHolder.rightItem
+						holder.rightImage);
+				holder.rightDuration.setText(media.getDuration());
+				holder.rightItem
 						.setOnClickListener(new ShowClickListener(media));
 			} else {
-				mHolder.rightItem.setVisibility(View.GONE);
+				holder.rightItem.setVisibility(View.GONE);
 			}
 		} else {
 			if (keyl < items.size()) {
-				mHolder.leftItem.setVisibility(View.VISIBLE);
+				holder.leftItem.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl);
 				if(!TextUtils.isEmpty(media.getNote())){
-					mHolder.leftNote.setVisibility(View.VISIBLE);
-					mHolder.leftNote.setText(media.getNote());
+					holder.leftNote.setVisibility(View.VISIBLE);
+					holder.leftNote.setText(media.getNote());
 				}else{
-					mHolder.leftNote.setVisibility(View.GONE);
+					holder.leftNote.setVisibility(View.GONE);
 				}
-				mHolder.leftPraiseNum.setText(media.getPraiseCount()+"");
-				mHolder.leftCommentNum.setText(media.getCommentCount()+"");
+				holder.leftPraiseNum.setText(media.getPraiseCount()+"");
+				holder.leftCommentNum.setText(media.getCommentCount()+"");
 				imageLoader
 						.displayImage(items.get(keyl).getThumbUrl(),
-								mHolder.leftImage);
-				mHolder.leftDuration.setText(media.getDuration());
-				mHolder.leftItem
+								holder.leftImage);
+				holder.leftDuration.setText(media.getDuration());
+				holder.leftItem
 						.setOnClickListener(new ShowResultClickListener(media));
 			} else {
-				mHolder.leftItem.setVisibility(View.GONE);
+				holder.leftItem.setVisibility(View.GONE);
 			}
 			if (keyl + 1 < items.size()) {
-				mHolder.rightItem.setVisibility(View.VISIBLE);
+				holder.rightItem.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl + 1);
 				if(!TextUtils.isEmpty(media.getNote())){
-					mHolder.rightNote.setVisibility(View.VISIBLE);
-					mHolder.rightNote.setText(media.getNote());
+					holder.rightNote.setVisibility(View.VISIBLE);
+					holder.rightNote.setText(media.getNote());
 				}else{
-					mHolder.rightNote.setVisibility(View.GONE);
+					holder.rightNote.setVisibility(View.GONE);
 				}
-				mHolder.rightPraiseNum.setText(media.getPraiseCount()+"");
-				mHolder.rightCommentNum.setText(media.getCommentCount()+"");
+				holder.rightPraiseNum.setText(media.getPraiseCount()+"");
+				holder.rightCommentNum.setText(media.getCommentCount()+"");
 				imageLoader.displayImage(items.get(keyl + 1).getThumbUrl(),
-						mHolder.rightImage);
-				mHolder.rightDuration.setText(media.getDuration());
-				mHolder.rightItem
+						holder.rightImage);
+				holder.rightDuration.setText(media.getDuration());
+				holder.rightItem
 						.setOnClickListener(new ShowResultClickListener(media));
 			} else {
-				mHolder.rightItem.setVisibility(View.GONE);
+				holder.rightItem.setVisibility(View.GONE);
 			}
 		}
 		return convertView;

@@ -87,23 +87,23 @@ public class VideoGridAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int mCount = 0;
+		int count = 0;
 		if (items != null) {
 			if (mode == 1) {
 				if (items.size() < maxCount) {
-					mCount = items.size() + 1;
+					count = items.size() + 1;
 				} else {
-					mCount = items.size();
+					count = items.size();
 				}
 			} else if (mode == 2 || mode == 3) {
-				mCount = items.size();
+				count = items.size();
 			}
-			if (mCount % 2 == 0)
-				mCount = mCount / 2;
+			if (count % 2 == 0)
+				count = count / 2;
 			else
-				mCount = mCount / 2 + 1;
+				count = count / 2 + 1;
 		}
-		return mCount;
+		return count;
 	}
 
 	private LayoutInflater inflater;
@@ -127,31 +127,31 @@ public class VideoGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			VideoViewHolder mHolder = new VideoViewHolder();
+			VideoViewHolder holder = new VideoViewHolder();
 			convertView = inflater.inflate(R.layout.card_video_item, null);
-			mHolder.leftImage = (ImageView) convertView
+			holder.leftImage = (ImageView) convertView
 					.findViewById(R.id.iv_video1);
-			mHolder.rightImage = (ImageView) convertView
+			holder.rightImage = (ImageView) convertView
 					.findViewById(R.id.iv_video2);
 
-			mHolder.leftLayout = convertView.findViewById(R.id.layout_video1);
-			mHolder.rightLayout = convertView.findViewById(R.id.layout_video2);
-			mHolder.leftTextLayout = convertView.findViewById(R.id.layout_tv1);
-			mHolder.rightTextLayout = convertView.findViewById(R.id.layout_tv2);
-			mHolder.leftTime = (TextView) convertView
+			holder.leftLayout = convertView.findViewById(R.id.layout_video1);
+			holder.rightLayout = convertView.findViewById(R.id.layout_video2);
+			holder.leftTextLayout = convertView.findViewById(R.id.layout_tv1);
+			holder.rightTextLayout = convertView.findViewById(R.id.layout_tv2);
+			holder.leftTime = (TextView) convertView
 					.findViewById(R.id.tv_time1);
-			mHolder.rightTime = (TextView) convertView
+			holder.rightTime = (TextView) convertView
 					.findViewById(R.id.tv_time2);
-			mHolder.leftDescr = (TextView) convertView
+			holder.leftDescr = (TextView) convertView
 					.findViewById(R.id.tv_descr1);
-			mHolder.rightDescr = (TextView) convertView
+			holder.rightDescr = (TextView) convertView
 					.findViewById(R.id.tv_descr2);
 
-			mHolder.leftLayout.getLayoutParams().height = itemWidth;
-			mHolder.rightLayout.getLayoutParams().height = itemWidth;
-			convertView.setTag(mHolder);
+			holder.leftLayout.getLayoutParams().height = itemWidth;
+			holder.rightLayout.getLayoutParams().height = itemWidth;
+			convertView.setTag(holder);
 		}
-		VideoViewHolder mHolder = (VideoViewHolder) convertView.getTag();
+		VideoViewHolder holder = (VideoViewHolder) convertView.getTag();
 		int keyl;
 		// When the list is full there is no add tile. The left index is shifted by one so that
 		// mode 1's keyl - 1 still starts at items[0]. For example, with 6 items at maxCount 6, row
@@ -168,91 +168,91 @@ public class VideoGridAdapter extends BaseAdapter {
 				// The add tile appears only in cell 0 and only while the list is below maxCount.
 				if (keyl == 0 && items.size() < maxCount) {
 					Resources res = activity.getResources();
-					mHolder.leftTextLayout.setVisibility(View.GONE);
+					holder.leftTextLayout.setVisibility(View.GONE);
 					Bitmap bmp = BitmapFactory.decodeResource(res,
 							R.drawable.add_video_bg);
-					mHolder.leftImage.setImageBitmap(bmp);
-					mHolder.leftImage.setTag(null);
-					mHolder.leftLayout
+					holder.leftImage.setImageBitmap(bmp);
+					holder.leftImage.setTag(null);
+					holder.leftLayout
 							.setOnClickListener(new VideoClickListener(null));
 				} else {
-					mHolder.leftLayout.setVisibility(View.VISIBLE);
-					mHolder.leftTextLayout.setVisibility(View.VISIBLE);
+					holder.leftLayout.setVisibility(View.VISIBLE);
+					holder.leftTextLayout.setVisibility(View.VISIBLE);
 					MediaInfo media = items.get(keyl - 1);
-					mHolder.leftDescr.setText(media.getNote());
-					mHolder.leftTime.setText(media.getDuration());
-					mHolder.leftLayout
+					holder.leftDescr.setText(media.getNote());
+					holder.leftTime.setText(media.getDuration());
+					holder.leftLayout
 							.setOnClickListener(new VideoClickListener(media));
 					imageLoader.displayImage(media.getThumbUrl(),
-							mHolder.leftImage);
+							holder.leftImage);
 				}
 			} else {
 				// INVISIBLE rather than GONE keeps the empty cell's space. A lone last item
 				// therefore stays in its own column.
-				mHolder.leftLayout.setVisibility(View.INVISIBLE);
+				holder.leftLayout.setVisibility(View.INVISIBLE);
 			}
 			if (keyl < items.size()) {
-				mHolder.rightLayout.setVisibility(View.VISIBLE);
+				holder.rightLayout.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl);
-				mHolder.rightDescr.setText(media.getNote());
-				mHolder.rightTime.setText(media.getDuration());
-				mHolder.rightLayout
+				holder.rightDescr.setText(media.getNote());
+				holder.rightTime.setText(media.getDuration());
+				holder.rightLayout
 						.setOnClickListener(new VideoClickListener(media));
-				imageLoader.displayImage(media.getThumbUrl(), mHolder.rightImage);
+				imageLoader.displayImage(media.getThumbUrl(), holder.rightImage);
 			} else {
-				mHolder.rightLayout.setVisibility(View.INVISIBLE);
+				holder.rightLayout.setVisibility(View.INVISIBLE);
 			}
 			break;
 		case 2:
 			if (keyl < items.size()) {
-				mHolder.leftLayout.setVisibility(View.VISIBLE);
-				mHolder.leftTextLayout.setVisibility(View.VISIBLE);
+				holder.leftLayout.setVisibility(View.VISIBLE);
+				holder.leftTextLayout.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl);
-				mHolder.leftDescr.setText(media.getNote());
-				mHolder.leftTime.setText(media.getDuration());
-				mHolder.leftLayout
+				holder.leftDescr.setText(media.getNote());
+				holder.leftTime.setText(media.getDuration());
+				holder.leftLayout
 						.setOnClickListener(new VideoClickListener(media));
-				imageLoader.displayImage(media.getThumbUrl(), mHolder.leftImage);
+				imageLoader.displayImage(media.getThumbUrl(), holder.leftImage);
 
 			} else {
-				mHolder.leftLayout.setVisibility(View.INVISIBLE);
+				holder.leftLayout.setVisibility(View.INVISIBLE);
 			}
 			if (keyl + 1 < items.size()) {
-				mHolder.rightLayout.setVisibility(View.VISIBLE);
+				holder.rightLayout.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl + 1);
-				mHolder.rightDescr.setText(media.getNote());
-				mHolder.rightTime.setText(media.getDuration());
-				mHolder.rightLayout
+				holder.rightDescr.setText(media.getNote());
+				holder.rightTime.setText(media.getDuration());
+				holder.rightLayout
 						.setOnClickListener(new VideoClickListener(media));
-				imageLoader.displayImage(media.getThumbUrl(), mHolder.rightImage);
+				imageLoader.displayImage(media.getThumbUrl(), holder.rightImage);
 			} else {
-				mHolder.rightLayout.setVisibility(View.INVISIBLE);
+				holder.rightLayout.setVisibility(View.INVISIBLE);
 			}
 			break;
 		case 3:
 			if (keyl < items.size()) {
-				mHolder.leftLayout.setVisibility(View.VISIBLE);
-				mHolder.leftTextLayout.setVisibility(View.VISIBLE);
+				holder.leftLayout.setVisibility(View.VISIBLE);
+				holder.leftTextLayout.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl);
-				mHolder.leftDescr.setText(media.getNote());
-				mHolder.leftTime.setText(media.getDuration());
-				mHolder.leftLayout
+				holder.leftDescr.setText(media.getNote());
+				holder.leftTime.setText(media.getDuration());
+				holder.leftLayout
 						.setOnClickListener(new VideoResultClickListener(media));
-				imageLoader.displayImage(media.getThumbUrl(), mHolder.leftImage);
+				imageLoader.displayImage(media.getThumbUrl(), holder.leftImage);
 
 			} else {
-				mHolder.leftLayout.setVisibility(View.INVISIBLE);
+				holder.leftLayout.setVisibility(View.INVISIBLE);
 			}
 			if (keyl + 1 < items.size()) {
-				mHolder.rightLayout.setVisibility(View.VISIBLE);
+				holder.rightLayout.setVisibility(View.VISIBLE);
 				MediaInfo media = items.get(keyl + 1);
-				mHolder.rightDescr.setText(media.getNote());
-				mHolder.rightTime.setText(media.getDuration());
-				mHolder.rightLayout
+				holder.rightDescr.setText(media.getNote());
+				holder.rightTime.setText(media.getDuration());
+				holder.rightLayout
 						.setOnClickListener(new VideoResultClickListener(media));
-				imageLoader.displayImage(media.getThumbUrl(), mHolder.rightImage);
+				imageLoader.displayImage(media.getThumbUrl(), holder.rightImage);
 			} else {
-				mHolder.rightLayout.setVisibility(View.INVISIBLE);
+				holder.rightLayout.setVisibility(View.INVISIBLE);
 			}
 			break;
 		}
