@@ -175,37 +175,37 @@ public class ContestDetail {
 	 * null lists is returned. After a successful parse every list is non-null, and it is empty
 	 * when its key is absent or not an array.
 	 */
-	public static ContestDetail fromJson(String mJsonStr) {
-		ContestDetail mCD = null;
-		if (mJsonStr != null) {
-			mCD = new ContestDetail();
+	public static ContestDetail fromJson(String jsonStr) {
+		ContestDetail detail = null;
+		if (jsonStr != null) {
+			detail = new ContestDetail();
 			try {
-				JSONObject json = new JSONObject(mJsonStr);
-				mCD.setContestId(json.optInt("aid"));
-				mCD.setStatus(json.optInt("status"));
-				mCD.setTitle(json.optString("title"));
-				mCD.setAvatar(json.optString("avatar"));
-				mCD.setNickname(json.optString("nickname"));
-				mCD.setGender(json.optInt("gender"));
+				JSONObject json = new JSONObject(jsonStr);
+				detail.setContestId(json.optInt("aid"));
+				detail.setStatus(json.optInt("status"));
+				detail.setTitle(json.optString("title"));
+				detail.setAvatar(json.optString("avatar"));
+				detail.setNickname(json.optString("nickname"));
+				detail.setGender(json.optInt("gender"));
 				
 				// Absent keys read as 0 through optInt, so the limits and has_ flags end up 0
 				// rather than unset.
-				mCD.hasPhoto = json.optInt("has_photo");
-				mCD.hasVideo = json.optInt("has_video");
-				mCD.maxPhotoNum = json.optInt("max_photo_num");
-				mCD.maxVideoDuration = json.optInt("max_video_duration");
-				mCD.maxVideoNum = json.optInt("max_video_num");
-				mCD.minVideoNum = json.optInt("min_video_num");
-				mCD.minPhotoNum = json.optInt("min_photo_num");
+				detail.hasPhoto = json.optInt("has_photo");
+				detail.hasVideo = json.optInt("has_video");
+				detail.maxPhotoNum = json.optInt("max_photo_num");
+				detail.maxVideoDuration = json.optInt("max_video_duration");
+				detail.maxVideoNum = json.optInt("max_video_num");
+				detail.minVideoNum = json.optInt("min_video_num");
+				detail.minPhotoNum = json.optInt("min_photo_num");
 				
 				long ts = json.optLong("birthday");
 				// Seconds become milliseconds, and a missing birthday yields the epoch date, never
 				// null.
-				mCD.setBirthday(new Date(ts * 1000));
-				mCD.setIntro(json.optString("intro"));
-				mCD.setRank(json.optInt("rank"));
-				mCD.setTotalVoteNum(json.optInt("totalvotenum"));
-				mCD.setVoteNumDesc(json.optString("votenumdesc"));
+				detail.setBirthday(new Date(ts * 1000));
+				detail.setIntro(json.optString("intro"));
+				detail.setRank(json.optInt("rank"));
+				detail.setTotalVoteNum(json.optInt("totalvotenum"));
+				detail.setVoteNumDesc(json.optString("votenumdesc"));
 
 				List<MediaInfo> mediaList = new ArrayList<MediaInfo>();
 				JSONArray mediaArray = json.optJSONArray("media");
@@ -221,7 +221,7 @@ public class ContestDetail {
 						}
 					}
 				}
-				mCD.setMedia(mediaList);
+				detail.setMedia(mediaList);
 
 				List<AlbumPhoto> albumList = new ArrayList<AlbumPhoto>();
 				JSONArray albumArray = json.optJSONArray("album");
@@ -234,9 +234,9 @@ public class ContestDetail {
 						}
 					}
 				}
-				mCD.setAlbumPhotos(albumList);
+				detail.setAlbumPhotos(albumList);
 
-				mCD.setCommentNum(json.optInt("commentnum"));
+				detail.setCommentNum(json.optInt("commentnum"));
 
 				List<Comment> commentList = new ArrayList<Comment>();
 				JSONArray commentArray = json.optJSONArray("comment");
@@ -249,9 +249,9 @@ public class ContestDetail {
 						}
 					}
 				}
-				mCD.setComments(commentList);
+				detail.setComments(commentList);
 
-				mCD.setVoteUserNum(json.optInt("voteusernum"));
+				detail.setVoteUserNum(json.optInt("voteusernum"));
 
 				// Kept as an ArrayList to match the types of setVoters and getVoters.
 				ArrayList<ActivityMedia> voters = new ArrayList<ActivityMedia>();
@@ -266,15 +266,15 @@ public class ContestDetail {
 						}
 					}
 				}
-				mCD.setVoters(voters);
+				detail.setVoters(voters);
 
-				mCD.setVoteId(json.optInt("voteid"));
+				detail.setVoteId(json.optInt("voteid"));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return mCD;
+		return detail;
 	}
 
 }

@@ -22,9 +22,9 @@ public class ExchangeRate {
 		if (json != null) {
 			exchangeRate = new ExchangeRate();
 			try {
-				JSONObject mJs = new JSONObject(json);
-				exchangeRate.setRateId(Integer.parseInt(mJs.getString("rateid")));
-				exchangeRate.setRate(Integer.parseInt(mJs.getString("rate")));
+				JSONObject obj = new JSONObject(json);
+				exchangeRate.setRateId(Integer.parseInt(obj.getString("rateid")));
+				exchangeRate.setRate(Integer.parseInt(obj.getString("rate")));
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -22,13 +22,13 @@ public class ImageCard {
         if (json != null) {
             imageCard = new ImageCard();
             try {
-                JSONObject mJs = new JSONObject(json);
-                if (!mJs.isNull("lid"))
-                    imageCard.setId(Integer.parseInt(mJs.getString("lid")));
-                if (!mJs.isNull("image"))
-                    imageCard.setImage(mJs.getString("image"));
-                if (!mJs.isNull("dsc"))
-                    imageCard.setDescription(mJs.getString("dsc"));
+                JSONObject obj = new JSONObject(json);
+                if (!obj.isNull("lid"))
+                    imageCard.setId(Integer.parseInt(obj.getString("lid")));
+                if (!obj.isNull("image"))
+                    imageCard.setImage(obj.getString("image"));
+                if (!obj.isNull("dsc"))
+                    imageCard.setDescription(obj.getString("dsc"));
 
             } catch (JSONException e) {
                 e.printStackTrace();

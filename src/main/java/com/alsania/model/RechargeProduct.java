@@ -23,12 +23,12 @@ public class RechargeProduct {
 		if (json != null) {
 			rechargeProduct = new RechargeProduct();
 			try {
-				JSONObject mJs = new JSONObject(json);
-				rechargeProduct.setProductId(Integer.parseInt(mJs.getString("productid")));
+				JSONObject obj = new JSONObject(json);
+				rechargeProduct.setProductId(Integer.parseInt(obj.getString("productid")));
 
-				rechargeProduct.setMoney(Double.parseDouble(mJs.getString("money")));
-				rechargeProduct.setGold(Integer.parseInt(mJs.getString("gold")));
-				rechargeProduct.setOprId(mJs.optInt("opr_id"));
+				rechargeProduct.setMoney(Double.parseDouble(obj.getString("money")));
+				rechargeProduct.setGold(Integer.parseInt(obj.getString("gold")));
+				rechargeProduct.setOprId(obj.optInt("opr_id"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

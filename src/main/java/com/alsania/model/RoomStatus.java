@@ -18,22 +18,22 @@ public class RoomStatus implements Serializable {
      * null and malformed json return null. Absent keys give 0 or an empty string.
      */
     public static RoomStatus fromJson(String json) {
-        RoomStatus mRoomStatus = null;
+        RoomStatus roomStatus = null;
         if (json != null) {
-            mRoomStatus = null;
+            roomStatus = null;
             try {
                 JSONObject j = new JSONObject(json);
-                mRoomStatus = new RoomStatus();
-                mRoomStatus.setRoomId(j.optInt("roomid"));
-                mRoomStatus.setNickname(j.optString("nickname"));
-                mRoomStatus.setAvatar(j.optString("avatar"));
-                mRoomStatus.setLevelUrl(j.optString("level_url"));
-                mRoomStatus.setLiveStatus(j.optInt("live_status"));
+                roomStatus = new RoomStatus();
+                roomStatus.setRoomId(j.optInt("roomid"));
+                roomStatus.setNickname(j.optString("nickname"));
+                roomStatus.setAvatar(j.optString("avatar"));
+                roomStatus.setLevelUrl(j.optString("level_url"));
+                roomStatus.setLiveStatus(j.optInt("live_status"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return mRoomStatus;
+        return roomStatus;
     }
 
     /**

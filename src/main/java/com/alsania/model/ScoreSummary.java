@@ -95,34 +95,34 @@ public class ScoreSummary {
 	 * Null input gives null. Unparsable text is logged, and a summary with zero fields and a null
 	 * date is returned.
 	 */
-	public static ScoreSummary fromJson(String mJsonStr) {
-		ScoreSummary mSS = null;
-		if (mJsonStr != null) {
-			mSS = new ScoreSummary();
+	public static ScoreSummary fromJson(String jsonStr) {
+		ScoreSummary summary = null;
+		if (jsonStr != null) {
+			summary = new ScoreSummary();
 			try {
-				JSONObject json = new JSONObject(mJsonStr);
-				mSS.setCategory(json.optInt("category"));
-				mSS.setTotalScore(json.optInt("totalscore"));
-				mSS.setTotalRank(json.optInt("totalrank"));
-				mSS.setTotalRankDesc(json.optString("totalrankdesc"));
-				mSS.setLastTotalScore(json.optInt("last_totalscore"));
-				mSS.setChangeScore(json.optInt("changescore"));
+				JSONObject json = new JSONObject(jsonStr);
+				summary.setCategory(json.optInt("category"));
+				summary.setTotalScore(json.optInt("totalscore"));
+				summary.setTotalRank(json.optInt("totalrank"));
+				summary.setTotalRankDesc(json.optString("totalrankdesc"));
+				summary.setLastTotalScore(json.optInt("last_totalscore"));
+				summary.setChangeScore(json.optInt("changescore"));
 				long ts = json.optLong("dateline");
 				// dateline is in seconds, and times 1000 gives the milliseconds Date expects. A
 				// missing value gives the epoch.
-				mSS.setCreatedAt(new Date(ts * 1000));
-				mSS.setTotalMoney(json.optInt("totalmoney"));
-				mSS.setMoney(json.optInt("money"));
+				summary.setCreatedAt(new Date(ts * 1000));
+				summary.setTotalMoney(json.optInt("totalmoney"));
+				summary.setMoney(json.optInt("money"));
 				// Derived, so it must come after both setters above. totalmoney 500 and money 120
 				// give 380. It goes negative when money exceeds totalmoney, and is 0 when both are
 				// missing.
-				mSS.setRemainingMoney(mSS.getTotalMoney() - mSS.getMoney());
-				mSS.setBeautyChange(json.optInt("beautychange"));
+				summary.setRemainingMoney(summary.getTotalMoney() - summary.getMoney());
+				summary.setBeautyChange(json.optInt("beautychange"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return mSS;
+		return summary;
 	}
 
 	public void setBeautyChange(int beautyChange) {

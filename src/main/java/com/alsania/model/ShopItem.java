@@ -38,35 +38,35 @@ public class ShopItem implements Serializable {
         if (json != null) {
             item = new ShopItem();
             try {
-                JSONObject mJs = new JSONObject(json);
-                item.setAdminPid(mJs.optInt("admin_pid"));
-                item.setName(mJs.optString("name"));
-                item.setImage(mJs.optString("image"));
+                JSONObject obj = new JSONObject(json);
+                item.setAdminPid(obj.optInt("admin_pid"));
+                item.setName(obj.optString("name"));
+                item.setImage(obj.optString("image"));
                 // falls back to "spend" when "money" is absent
-                if (mJs.isNull("money")) {
+                if (obj.isNull("money")) {
                     // isNull is also true when "money" is present as JSON null, so that case reads
                     // "spend" too. With neither key, money is 0.
-                    item.setMoney(mJs.optInt("spend"));
+                    item.setMoney(obj.optInt("spend"));
                 } else {
-                    item.setMoney(mJs.optInt("money"));
+                    item.setMoney(obj.optInt("money"));
                 }
 
-                item.setDescription(mJs.optString("descr"));
-                item.setValid(mJs.optInt("valid"));
-                item.setUnit(mJs.optString("unit"));
-                item.setCategory(mJs.optInt("category"));
-                item.setSubCategory(mJs.optInt("sub_category"));
+                item.setDescription(obj.optString("descr"));
+                item.setValid(obj.optInt("valid"));
+                item.setUnit(obj.optString("unit"));
+                item.setCategory(obj.optInt("category"));
+                item.setSubCategory(obj.optInt("sub_category"));
                 // falls back to "vip_allowed" when "vip_level" is absent
-                if (mJs.isNull("vip_level")) {
+                if (obj.isNull("vip_level")) {
                     // An explicit null "vip_level" also takes this path. With neither key, the
                     // level is 0.
-                    item.setVipLevel(mJs.optInt("vip_allowed"));
+                    item.setVipLevel(obj.optInt("vip_allowed"));
                 } else {
-                    item.setVipLevel(mJs.optInt("vip_level"));
+                    item.setVipLevel(obj.optInt("vip_level"));
                 }
-                item.setOwnNum(mJs.optInt("own_num"));
-                item.setRecentNum(mJs.optString("recent_num"));
-                item.setPreviewImage(mJs.optString("preview_image"));
+                item.setOwnNum(obj.optInt("own_num"));
+                item.setRecentNum(obj.optString("recent_num"));
+                item.setPreviewImage(obj.optString("preview_image"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

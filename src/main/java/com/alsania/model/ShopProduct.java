@@ -27,28 +27,28 @@ public class ShopProduct {
 	 * Null input gives null. Unparsable text is logged and a product with defaults is returned.
 	 * Missing keys become 0 or "", and description comes from the JSON key "descr".
 	 */
-	public static ShopProduct fromJson(String mJsonStr) {
-		ShopProduct mSP = null;
-		if (mJsonStr != null) {
-			mSP = new ShopProduct();
+	public static ShopProduct fromJson(String jsonStr) {
+		ShopProduct product = null;
+		if (jsonStr != null) {
+			product = new ShopProduct();
 			try {
-				JSONObject json = new JSONObject(mJsonStr);
-				mSP.setProductId(json.optInt("productid"));
-				mSP.setName(json.optString("name"));
-				mSP.setImage(json.optString("image"));
-				mSP.setDescription(json.optString("descr"));
-				mSP.setUsedNum(json.optInt("usednum"));
-				mSP.setIapProductId(json.optString("iap_product_id"));
-				mSP.setButton(json.optString("button"));
-				mSP.setSpend(json.optInt("spend"));
-				mSP.setType(json.optInt("type"));
-				mSP.setMoney(json.optInt("money"));
-				mSP.setVoteNum(json.optInt("vote_num"));
+				JSONObject json = new JSONObject(jsonStr);
+				product.setProductId(json.optInt("productid"));
+				product.setName(json.optString("name"));
+				product.setImage(json.optString("image"));
+				product.setDescription(json.optString("descr"));
+				product.setUsedNum(json.optInt("usednum"));
+				product.setIapProductId(json.optString("iap_product_id"));
+				product.setButton(json.optString("button"));
+				product.setSpend(json.optInt("spend"));
+				product.setType(json.optInt("type"));
+				product.setMoney(json.optInt("money"));
+				product.setVoteNum(json.optInt("vote_num"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return mSP;
+		return product;
 	}
 
 	public String getButton() {

@@ -35,41 +35,41 @@ public class UserInfo2 {
 	 * the caller. Keys that are absent or JSON null are skipped, leaving 0 or null.
 	 */
 	public static UserInfo2 fromJson(String json) {
-		UserInfo2 mu = null;
+		UserInfo2 user = null;
 		if (json != null) {
-			mu = new UserInfo2();
+			user = new UserInfo2();
 			try {
-				JSONObject mjs = new JSONObject(json);
-				if (!mjs.isNull("uid"))
-					mu.setUid(Integer.parseInt(mjs.getString("uid")));
-				if (!mjs.isNull("username"))
-					mu.setUsername(mjs.getString("username"));
-				if (!mjs.isNull("avatar"))
-					mu.setAvatar(mjs.getString("avatar"));
-				if (!mjs.isNull("credit_url"))
-					mu.setCreditUrl(mjs.getString("credit_url"));
-				if (!mjs.isNull("role_type"))
-					mu.setRoleType(Integer.parseInt(mjs.getString("role_type")));
-				if (!mjs.isNull("roomid"))
-					mu.setRoomId(Integer.parseInt(mjs.getString("roomid")));
-				if (!mjs.isNull("media_url_android"))
-					mu.setMediaUrlAndroid(mjs.getString("media_url_android"));
-				if (!mjs.isNull("giftid"))
-					mu.setGiftId(Integer.parseInt(mjs.getString("giftid")));
-				if (!mjs.isNull("gift_name"))
-					mu.setGiftName(mjs.getString("gift_name"));
-				if (!mjs.isNull("gift_image"))
-					mu.setGiftImage(mjs.getString("gift_image"));
-				if (!mjs.isNull("rank_value"))
-					mu.setRankValue(mjs.getString("rank_value"));
-				if (!mjs.isNull("cal_rank"))
-					mu.setCalRank(Integer.parseInt(mjs.getString("cal_rank")));
+				JSONObject obj = new JSONObject(json);
+				if (!obj.isNull("uid"))
+					user.setUid(Integer.parseInt(obj.getString("uid")));
+				if (!obj.isNull("username"))
+					user.setUsername(obj.getString("username"));
+				if (!obj.isNull("avatar"))
+					user.setAvatar(obj.getString("avatar"));
+				if (!obj.isNull("credit_url"))
+					user.setCreditUrl(obj.getString("credit_url"));
+				if (!obj.isNull("role_type"))
+					user.setRoleType(Integer.parseInt(obj.getString("role_type")));
+				if (!obj.isNull("roomid"))
+					user.setRoomId(Integer.parseInt(obj.getString("roomid")));
+				if (!obj.isNull("media_url_android"))
+					user.setMediaUrlAndroid(obj.getString("media_url_android"));
+				if (!obj.isNull("giftid"))
+					user.setGiftId(Integer.parseInt(obj.getString("giftid")));
+				if (!obj.isNull("gift_name"))
+					user.setGiftName(obj.getString("gift_name"));
+				if (!obj.isNull("gift_image"))
+					user.setGiftImage(obj.getString("gift_image"));
+				if (!obj.isNull("rank_value"))
+					user.setRankValue(obj.getString("rank_value"));
+				if (!obj.isNull("cal_rank"))
+					user.setCalRank(Integer.parseInt(obj.getString("cal_rank")));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return mu;
+		return user;
 	}
 
 	/**
@@ -84,35 +84,35 @@ public class UserInfo2 {
 				try {
 					String json = users.getJSONObject(i).toString();
 					if (json != null) {
-						UserInfo2 mu = new UserInfo2();
-						JSONObject mjs = new JSONObject(json);
-						if (!mjs.isNull("uid"))
-							mu.setUid(Integer.parseInt(mjs.getString("uid")));
-						if (!mjs.isNull("username"))
-							mu.setUsername(mjs.getString("username"));
-						if (!mjs.isNull("avatar"))
-							mu.setAvatar(mjs.getString("avatar"));
-						if (!mjs.isNull("credit_url"))
-							mu.setCreditUrl(mjs.getString("credit_url"));
-						if (!mjs.isNull("role_type"))
-							mu.setRoleType(Integer.parseInt(mjs.getString("role_type")));
-						if (!mjs.isNull("roomid"))
-							mu.setRoomId(Integer.parseInt(mjs.getString("roomid")));
-						if (!mjs.isNull("media_url_android"))
-							mu.setMediaUrlAndroid(mjs.getString("media_url_android"));
-						if (!mjs.isNull("giftid"))
-							mu.setGiftId(Integer.parseInt(mjs.getString("giftid")));
-						if (!mjs.isNull("gift_name"))
-							mu.setGiftName(mjs.getString("gift_name"));
-						if (!mjs.isNull("gift_image"))
-							mu.setGiftImage(mjs.getString("gift_image"));
-						if (!mjs.isNull("rank_value"))
-							mu.setRankValue(mjs.getString("rank_value"));
-						if (!mjs.isNull("cal_rank"))
-							mu.setCalRank(Integer.parseInt(mjs.getString("cal_rank")));
+						UserInfo2 user = new UserInfo2();
+						JSONObject obj = new JSONObject(json);
+						if (!obj.isNull("uid"))
+							user.setUid(Integer.parseInt(obj.getString("uid")));
+						if (!obj.isNull("username"))
+							user.setUsername(obj.getString("username"));
+						if (!obj.isNull("avatar"))
+							user.setAvatar(obj.getString("avatar"));
+						if (!obj.isNull("credit_url"))
+							user.setCreditUrl(obj.getString("credit_url"));
+						if (!obj.isNull("role_type"))
+							user.setRoleType(Integer.parseInt(obj.getString("role_type")));
+						if (!obj.isNull("roomid"))
+							user.setRoomId(Integer.parseInt(obj.getString("roomid")));
+						if (!obj.isNull("media_url_android"))
+							user.setMediaUrlAndroid(obj.getString("media_url_android"));
+						if (!obj.isNull("giftid"))
+							user.setGiftId(Integer.parseInt(obj.getString("giftid")));
+						if (!obj.isNull("gift_name"))
+							user.setGiftName(obj.getString("gift_name"));
+						if (!obj.isNull("gift_image"))
+							user.setGiftImage(obj.getString("gift_image"));
+						if (!obj.isNull("rank_value"))
+							user.setRankValue(obj.getString("rank_value"));
+						if (!obj.isNull("cal_rank"))
+							user.setCalRank(Integer.parseInt(obj.getString("cal_rank")));
 
-						if (mu.getCalRank() == 1)
-							lists.add(mu);
+						if (user.getCalRank() == 1)
+							lists.add(user);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -138,35 +138,35 @@ public class UserInfo2 {
 					try {
 						String json = users.getJSONObject(i).toString();
 						if (json != null) {
-							UserInfo2 mu = new UserInfo2();
-							JSONObject mjs = new JSONObject(json);
-							if (!mjs.isNull("uid"))
-								mu.setUid(Integer.parseInt(mjs.getString("uid")));
-							if (!mjs.isNull("username"))
-								mu.setUsername(mjs.getString("username"));
-							if (!mjs.isNull("avatar"))
-								mu.setAvatar(mjs.getString("avatar"));
-							if (!mjs.isNull("credit_url"))
-								mu.setCreditUrl(mjs.getString("credit_url"));
-							if (!mjs.isNull("role_type"))
-								mu.setRoleType(Integer.parseInt(mjs.getString("role_type")));
-							if (!mjs.isNull("roomid"))
-								mu.setRoomId(Integer.parseInt(mjs.getString("roomid")));
-							if (!mjs.isNull("media_url_android"))
-								mu.setMediaUrlAndroid(mjs.getString("media_url_android"));
-							if (!mjs.isNull("giftid"))
-								mu.setGiftId(Integer.parseInt(mjs.getString("giftid")));
-							if (!mjs.isNull("gift_name"))
-								mu.setGiftName(mjs.getString("gift_name"));
-							if (!mjs.isNull("gift_image"))
-								mu.setGiftImage(mjs.getString("gift_image"));
-							if (!mjs.isNull("rank_value"))
-								mu.setRankValue(mjs.getString("rank_value"));
-							if (!mjs.isNull("cal_rank"))
-								mu.setCalRank(Integer.parseInt(mjs.getString("cal_rank")));
+							UserInfo2 user = new UserInfo2();
+							JSONObject obj = new JSONObject(json);
+							if (!obj.isNull("uid"))
+								user.setUid(Integer.parseInt(obj.getString("uid")));
+							if (!obj.isNull("username"))
+								user.setUsername(obj.getString("username"));
+							if (!obj.isNull("avatar"))
+								user.setAvatar(obj.getString("avatar"));
+							if (!obj.isNull("credit_url"))
+								user.setCreditUrl(obj.getString("credit_url"));
+							if (!obj.isNull("role_type"))
+								user.setRoleType(Integer.parseInt(obj.getString("role_type")));
+							if (!obj.isNull("roomid"))
+								user.setRoomId(Integer.parseInt(obj.getString("roomid")));
+							if (!obj.isNull("media_url_android"))
+								user.setMediaUrlAndroid(obj.getString("media_url_android"));
+							if (!obj.isNull("giftid"))
+								user.setGiftId(Integer.parseInt(obj.getString("giftid")));
+							if (!obj.isNull("gift_name"))
+								user.setGiftName(obj.getString("gift_name"));
+							if (!obj.isNull("gift_image"))
+								user.setGiftImage(obj.getString("gift_image"));
+							if (!obj.isNull("rank_value"))
+								user.setRankValue(obj.getString("rank_value"));
+							if (!obj.isNull("cal_rank"))
+								user.setCalRank(Integer.parseInt(obj.getString("cal_rank")));
 
-							if (mu.getGiftId() == lists.get(j).getGiftId() && mu.getCalRank() != 1)
-								list.add(mu);
+							if (user.getGiftId() == lists.get(j).getGiftId() && user.getCalRank() != 1)
+								list.add(user);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
