@@ -28,27 +28,27 @@ public class ActivityBanner implements Serializable {
 	 * are missing become "" or 0.
 	 */
 	public static ActivityBanner fromJson(String data){
-		ActivityBanner b = null;
+		ActivityBanner banner = null;
 		if(data != null){
-			b = new ActivityBanner();
+			banner = new ActivityBanner();
 			try{
 				JSONObject obj  = new JSONObject(data);
-				b.setId(obj.optInt("id"));
-				b.setImage(obj.optString("image"));
-				b.setRefHtml(obj.optString("ref_html"));
-				b.setDisplayOrder(obj.optInt("display_order"));
-				b.setTitle(obj.optString("title"));
+				banner.setId(obj.optInt("id"));
+				banner.setImage(obj.optString("image"));
+				banner.setRefHtml(obj.optString("ref_html"));
+				banner.setDisplayOrder(obj.optInt("display_order"));
+				banner.setTitle(obj.optString("title"));
 				// Start and end values are stored as the raw numbers received; no unit conversion
 				// happens here.
-				b.setStartDate(obj.optLong("activity_start_date"));
-				b.setEndDate(obj.optLong("activity_end_date"));
-				b.setStatus(obj.optInt("activity_status"));
-				b.setAppUrl(obj.optString("app_url"));
+				banner.setStartDate(obj.optLong("activity_start_date"));
+				banner.setEndDate(obj.optLong("activity_end_date"));
+				banner.setStatus(obj.optInt("activity_status"));
+				banner.setAppUrl(obj.optString("app_url"));
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return banner;
 	}
 	
 	public String getImage(){

@@ -36,35 +36,35 @@ public class ActivityDetail implements Serializable {
 	 * that are missing become "" or 0.
 	 */
 	public static ActivityDetail fromJson(String data){
-		ActivityDetail ad = null;
+		ActivityDetail detail = null;
 		if(data != null){
-			ad = new ActivityDetail();
+			detail = new ActivityDetail();
 			try{
 				JSONObject jsonObj = new JSONObject(data);
-				ad.setActivityId(jsonObj.optInt("aid"));
-				ad.setStatus(jsonObj.optInt("status"));
-				ad.setTitle(jsonObj.optString("title"));
-				ad.setJoinId(jsonObj.optInt("joinid"));
-				ad.setImage(jsonObj.optString("image"));
-				ad.setRuleUrl(jsonObj.optString("ruleurl"));
-				ad.setJoinFlag(jsonObj.optInt("joinflag"));
-				ad.setJoinType(jsonObj.optInt("jointype"));
+				detail.setActivityId(jsonObj.optInt("aid"));
+				detail.setStatus(jsonObj.optInt("status"));
+				detail.setTitle(jsonObj.optString("title"));
+				detail.setJoinId(jsonObj.optInt("joinid"));
+				detail.setImage(jsonObj.optString("image"));
+				detail.setRuleUrl(jsonObj.optString("ruleurl"));
+				detail.setJoinFlag(jsonObj.optInt("joinflag"));
+				detail.setJoinType(jsonObj.optInt("jointype"));
 				
-				ad.hasPhoto = jsonObj.optInt("has_photo");
-				ad.hasVideo = jsonObj.optInt("has_video");
-				ad.maxPhotoNum = jsonObj.optInt("max_photo_num");
-				ad.maxVideoDuration = jsonObj.optInt("max_video_duration");
-				ad.maxVideoNum = jsonObj.optInt("max_video_num");
-				ad.minVideoNum = jsonObj.optInt("min_video_num");
-				ad.minPhotoNum = jsonObj.optInt("min_photo_num");
+				detail.hasPhoto = jsonObj.optInt("has_photo");
+				detail.hasVideo = jsonObj.optInt("has_video");
+				detail.maxPhotoNum = jsonObj.optInt("max_photo_num");
+				detail.maxVideoDuration = jsonObj.optInt("max_video_duration");
+				detail.maxVideoNum = jsonObj.optInt("max_video_num");
+				detail.minVideoNum = jsonObj.optInt("min_video_num");
+				detail.minPhotoNum = jsonObj.optInt("min_photo_num");
 				
 				// noActDetail and partners stay null when their key is absent or JSON null.
 				// getPartners can therefore return null, which is distinct from an empty list.
 				if(!jsonObj.isNull("no_act_detail")){
-					ad.setNoActDetail(jsonObj.optString("no_act_detail"));
+					detail.setNoActDetail(jsonObj.optString("no_act_detail"));
 				}
 				if(!jsonObj.isNull("partner")){
-					List<UserProfile> ups = new ArrayList<UserProfile>();
+					List<UserProfile> partners = new ArrayList<UserProfile>();
 					// Throws if "partner" is not an array. The catch below keeps the fields
 					// already parsed, and partners stays null.
 					JSONArray array = jsonObj.getJSONArray("partner");
@@ -72,31 +72,31 @@ public class ActivityDetail implements Serializable {
 						for(int i=0;i<array.length();i++){
 							// A non-object entry throws here, so setPartners is never reached and
 							// the whole list is dropped.
-							JSONObject tmp = array.getJSONObject(i);
-							if(tmp.toString() != null){
-								UserProfile up = new UserProfile();
-								up.setRoomId(tmp.optInt("uid"));
+							JSONObject partnerJson = array.getJSONObject(i);
+							if(partnerJson.toString() != null){
+								UserProfile partner = new UserProfile();
+								partner.setRoomId(partnerJson.optInt("uid"));
 								// nickname and winner_image are set only when present and
 								// non-null, so UserProfile keeps its own defaults. avatar is
 								// always set, as "" when missing.
-								if(!tmp.isNull("nickname")){
-									up.setRoomName(tmp.optString("nickname"));
+								if(!partnerJson.isNull("nickname")){
+									partner.setRoomName(partnerJson.optString("nickname"));
 								}
-								up.setRoomCover(tmp.optString("avatar"));
-								if(!tmp.isNull("winner_image")){
-									up.setWinnerImage(tmp.optString("winner_image"));
+								partner.setRoomCover(partnerJson.optString("avatar"));
+								if(!partnerJson.isNull("winner_image")){
+									partner.setWinnerImage(partnerJson.optString("winner_image"));
 								}
-								ups.add(up);
+								partners.add(partner);
 							}
 						}
 					}
-					ad.setPartners(ups);
+					detail.setPartners(partners);
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
 		}
-		return ad;
+		return detail;
 	}
 
 	public int getJoinType() {
@@ -107,8 +107,8 @@ public class ActivityDetail implements Serializable {
 		this.joinType = jt;
 	}
 
-	public void setPartners(List<UserProfile> up){
-		this.partners = up;
+	public void setPartners(List<UserProfile> partners){
+		this.partners = partners;
 	}
 
 	public int getActivityId() {

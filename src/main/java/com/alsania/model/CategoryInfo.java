@@ -53,10 +53,10 @@ public class CategoryInfo implements Serializable {
 						// Each element must be a JSON object. Otherwise optJSONObject returns
 						// null, and toString throws NullPointerException, which the JSONException
 						// catch does not handle.
-						JSONObject ob = array.optJSONObject(j);
-						PersonInfo p = PersonInfo.parse(ob.toString());
-						if (p != null) {
-							list.add(p);
+						JSONObject obj = array.optJSONObject(j);
+						PersonInfo person = PersonInfo.parse(obj.toString());
+						if (person != null) {
+							list.add(person);
 						}
 					}
 					categoryInfo.setPersons(list);

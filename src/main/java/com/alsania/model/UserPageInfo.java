@@ -291,9 +291,9 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 				if (photos != null) {
 					List<AlbumPhoto> objects = new ArrayList<AlbumPhoto>();
 					for (int i = 0; i < photos.length(); i++) {
-						AlbumPhoto ap = AlbumPhoto.fromJson(photos.getJSONObject(i).toString());
-						if (ap != null) {
-							objects.add(ap);
+						AlbumPhoto photo = AlbumPhoto.fromJson(photos.getJSONObject(i).toString());
+						if (photo != null) {
+							objects.add(photo);
 						}
 					}
 					rInfo.setAlbum(objects);
@@ -306,9 +306,9 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 					if (rMedals != null) {
 						List<Medal> objects = new ArrayList<Medal>();
 						for (int i = 0; i < rMedals.length(); i++) {
-							Medal aii = Medal.fromJson(rMedals.getJSONObject(i).toString());
-							if (aii != null) {
-								objects.add(aii);
+							Medal medal = Medal.fromJson(rMedals.getJSONObject(i).toString());
+							if (medal != null) {
+								objects.add(medal);
 							}
 						}
 						rInfo.setMedals(objects);
@@ -324,9 +324,9 @@ public class UserPageInfo extends RoomInfo implements Serializable {
 						List<MediaInfo> objects = new ArrayList<>();
 						int len = medias.length();
 						for (int i = 0; i < len; i++) {
-							MediaInfo mi = MediaInfo.fromJson(medias.getJSONObject(i).toString());
-							if (mi != null) {
-								objects.add(mi);
+							MediaInfo media = MediaInfo.fromJson(medias.getJSONObject(i).toString());
+							if (media != null) {
+								objects.add(media);
 							}
 						}
 						rInfo.setMedias(objects);

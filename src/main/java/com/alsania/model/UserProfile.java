@@ -46,64 +46,64 @@ public class UserProfile extends RoomInfo {
 	private String mediaUrlAndroid;
 
 	public static UserProfile fromJson(String json) {
-		UserProfile u = null;
+		UserProfile profile = null;
 		if (json != null) {
-			u = new UserProfile();
+			profile = new UserProfile();
 			try {
 				JSONObject root = new JSONObject(json);
-				u.setRoomId(Integer.parseInt(root.getString("uid")));
-				u.setGender(root.optInt("dance_relation"));
-				u.setRoomId2(root.optInt("roomid"));
+				profile.setRoomId(Integer.parseInt(root.getString("uid")));
+				profile.setGender(root.optInt("dance_relation"));
+				profile.setRoomId2(root.optInt("roomid"));
 				if (root.has("media_url_android")) {
-					u.setMediaUrlAndroid(root.getString("media_url_android"));
+					profile.setMediaUrlAndroid(root.getString("media_url_android"));
 				}
 				if (!root.isNull("username")) {
-					u.setRoomName(root.getString("username"));
+					profile.setRoomName(root.getString("username"));
 				}
-				u.setRoomCover(root.getString("avatar"));
+				profile.setRoomCover(root.getString("avatar"));
 				if (!root.isNull("totalrank")) {
-					u.setTotalRank(Integer.parseInt(root.getString("totalrank")));
+					profile.setTotalRank(Integer.parseInt(root.getString("totalrank")));
 				}
-				u.setLocation(root.optString("location"));
+				profile.setLocation(root.optString("location"));
 				if (!root.isNull("gender")) {
-					u.setOnlineCount(Integer.parseInt(root.getString("gender")));
+					profile.setOnlineCount(Integer.parseInt(root.getString("gender")));
 				}
 				if (!root.isNull("relation")) {
-					u.setRelation(Integer.parseInt(root.getString("relation")));
+					profile.setRelation(Integer.parseInt(root.getString("relation")));
 				}
 				if (!root.isNull("intro")) {
-					u.setIntro(root.getString("intro"));
+					profile.setIntro(root.getString("intro"));
 				}
 				if (!root.isNull("birthday")) {
 					long birthday = Long.parseLong(root.getString("birthday"));
-					u.setBirthday(new Date(birthday * 1000));
+					profile.setBirthday(new Date(birthday * 1000));
 				}
 				if (!root.isNull("luck_number")) {
-					u.setLuckNumber(root.getString("luck_number"));
+					profile.setLuckNumber(root.getString("luck_number"));
 				}
 				if (!root.isNull("intro")) {
-					u.setIntro(root.getString("intro"));
+					profile.setIntro(root.getString("intro"));
 				}
 				if (!root.isNull("dateline")) {
 					long dateline = Long.parseLong(root.getString("dateline"));
-					u.setDateline(new Date(dateline * 1000));
+					profile.setDateline(new Date(dateline * 1000));
 				}
 				if (!root.isNull("winner_image")) {
-					u.setWinnerImage(root.getString("winner_image"));
+					profile.setWinnerImage(root.getString("winner_image"));
 				}
 				if (!root.isNull("acttitle")) {
-					u.setActTitle(root.getString("acttitle"));
+					profile.setActTitle(root.getString("acttitle"));
 				}
 				if (!root.isNull("totalpraisenum")) {
-					u.setTotalPraiseNum(Integer.parseInt(root.getString("totalpraisenum")));
+					profile.setTotalPraiseNum(Integer.parseInt(root.getString("totalpraisenum")));
 				}
 				if (!root.isNull("beautychange")) {
-					u.setBeautyChange(Integer.parseInt(root.getString("beautychange")));
+					profile.setBeautyChange(Integer.parseInt(root.getString("beautychange")));
 				}
-				u.setType(root.optInt("type"));
-				u.setVideoUrl(root.optString("vedio_url"));
-				u.setVideoImage(root.optString("vedio_image"));
-				u.setVideoId(root.optInt("vedio_id"));
+				profile.setType(root.optInt("type"));
+				profile.setVideoUrl(root.optString("vedio_url"));
+				profile.setVideoImage(root.optString("vedio_image"));
+				profile.setVideoId(root.optInt("vedio_id"));
 
 				AlbumPhoto detail = new AlbumPhoto();
 				if (!root.isNull("owner_id")) {
@@ -141,12 +141,12 @@ public class UserProfile extends RoomInfo {
 				detail.setNote(root.optString("note"));
 				detail.setTags(root.optString("tags"));
 
-				u.setDetail(detail);
+				profile.setDetail(detail);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return u;
+		return profile;
 	}
 
 	public String getMediaUrlAndroid() {
