@@ -212,9 +212,9 @@ public class FriendListAdapter extends BaseAdapter {
 					R.drawable.icon_user_card_head_man));
 		if (!TextUtils.isEmpty(userProfile.getLocation())) {
 			// location is "province-city"; the city id follows the dash
-			City c = RegionDao.getCity(Integer.parseInt(userProfile.getLocation()
+			City city = RegionDao.getCity(Integer.parseInt(userProfile.getLocation()
 					.split("-")[1]));
-			holder.cityText.setText(c.getName());
+			holder.cityText.setText(city.getName());
 		} else {
 			holder.cityText.setText("");
 		}
