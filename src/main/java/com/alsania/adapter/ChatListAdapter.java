@@ -32,11 +32,11 @@ public class ChatListAdapter extends BaseAdapter{
 	int currentUserId = 0;//如果两者相同,则列表里面任意对话的小消息提示消失，如果两者不同,现实未读消息小消息提示
 
 	public ChatListAdapter(Context context, List<ChatMessageRecord> messages,
-			ChatDao listener2) {
+			ChatDao listener) {
 		this.context = context;
 		this.messages = messages;
 		textFormatter = new SmileyReplacer(context);
-		this.listener = listener2;
+		this.listener = listener;
 		imageLoader = ImageLoader.getInstance(context);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		currentUserId = AppPrefs.getUserInfo(context).getUserId();

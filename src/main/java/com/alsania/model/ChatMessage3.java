@@ -71,33 +71,33 @@ public class ChatMessage3 {
      * numbers.
      */
     public static ChatMessage3 fromJson(String data) {
-        ChatMessage3 message3 = new ChatMessage3();
+        ChatMessage3 chatMessage = new ChatMessage3();
         // An empty string is rejected here because new JSONObject would throw on it.
         if (data != null && !data.equals("")) {
             try {
                 JSONObject object = new JSONObject(data);
-                message3.setUsername(object.optString("username"));
-                message3.setUrl(object.optString("url"));
-                message3.setUid(object.optInt("uid"));
-                message3.setType(object.optInt("type"));
-                message3.setState(object.optInt("state"));
-                message3.setDateline(object.optLong("dateline"));
-                message3.setLoginUserId(object.optInt("loginuserid"));
-                message3.setThumbUrl(object.optString("thumburl"));
-                message3.setFamilyId(object.optInt("familyid"));
-                message3.setAvatar(object.optString("avatar"));
-                message3.setMessage(object.optString("message"));
-                message3.setDuration(object.optInt("duration"));
+                chatMessage.setUsername(object.optString("username"));
+                chatMessage.setUrl(object.optString("url"));
+                chatMessage.setUid(object.optInt("uid"));
+                chatMessage.setType(object.optInt("type"));
+                chatMessage.setState(object.optInt("state"));
+                chatMessage.setDateline(object.optLong("dateline"));
+                chatMessage.setLoginUserId(object.optInt("loginuserid"));
+                chatMessage.setThumbUrl(object.optString("thumburl"));
+                chatMessage.setFamilyId(object.optInt("familyid"));
+                chatMessage.setAvatar(object.optString("avatar"));
+                chatMessage.setMessage(object.optString("message"));
+                chatMessage.setDuration(object.optInt("duration"));
                 // This key carries a leading underscore, unlike the other keys.
-                message3.setSeq(object.optString("_seq"));
-                message3.setLongitude(object.optDouble("longitude", 0));
-                message3.setLatitude(object.optDouble("latitude", 0));
-                message3.setSysDateline(object.optLong("sysdateline"));
+                chatMessage.setSeq(object.optString("_seq"));
+                chatMessage.setLongitude(object.optDouble("longitude", 0));
+                chatMessage.setLatitude(object.optDouble("latitude", 0));
+                chatMessage.setSysDateline(object.optLong("sysdateline"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return message3;
+        return chatMessage;
     }
 
     public String getSeq() {

@@ -38,65 +38,65 @@ public class Comment2 extends RoomInfo {
 	 * mid-way still returns it, with the fields set so far kept.
 	 */
 	public static Comment2 parse(String jString) {
-		Comment2 comment2 = null;
+		Comment2 comment = null;
 		if (jString != null) {
-			comment2 = new Comment2();
+			comment = new Comment2();
 			try {
 				JSONObject json_obj = new JSONObject(jString);
 				// A key that is absent or JSON null skips its setter, so that int stays 0 and that
 				// String stays null.
 				if (!json_obj.isNull("a_uid"))
-					comment2.setAuthorUid(Integer.parseInt(json_obj.getString("a_uid")));
+					comment.setAuthorUid(Integer.parseInt(json_obj.getString("a_uid")));
 				if (!json_obj.isNull("a_avatar"))
-					comment2.setAuthorAvatar(json_obj.getString("a_avatar"));
+					comment.setAuthorAvatar(json_obj.getString("a_avatar"));
 				if (!json_obj.isNull("a_nickname"))
-					comment2.setAuthorNickname(json_obj.getString("a_nickname"));
+					comment.setAuthorNickname(json_obj.getString("a_nickname"));
 				if (!json_obj.isNull("b_nickname"))
-					comment2.setTargetNickname(json_obj.getString("b_nickname"));
+					comment.setTargetNickname(json_obj.getString("b_nickname"));
 				if (!json_obj.isNull("comment")) {
-					comment2.setContent(json_obj.getString("comment"));
+					comment.setContent(json_obj.getString("comment"));
 				}
 				if (!json_obj.isNull("comment_id"))
-					comment2.setCommentId(Integer.parseInt(json_obj.getString("comment_id")));
+					comment.setCommentId(Integer.parseInt(json_obj.getString("comment_id")));
 				if (!json_obj.isNull("photo_id"))// 相册
-					comment2.setPhotoId(Integer.parseInt(json_obj.getString("photo_id")));
+					comment.setPhotoId(Integer.parseInt(json_obj.getString("photo_id")));
 				if (!json_obj.isNull("photo_url"))
-					comment2.setPhotoUrl(json_obj.getString("photo_url"));
+					comment.setPhotoUrl(json_obj.getString("photo_url"));
 				if (!json_obj.isNull("photo_bigurl"))
-					comment2.setPhotoBigUrl(json_obj.getString("photo_bigurl"));
+					comment.setPhotoBigUrl(json_obj.getString("photo_bigurl"));
 				if (!json_obj.isNull("praise_num"))
-					comment2.setPraiseNum(Integer.parseInt(json_obj.getString("praise_num")));
+					comment.setPraiseNum(Integer.parseInt(json_obj.getString("praise_num")));
 				if (!json_obj.isNull("comment_num"))
-					comment2.setCommentNum(Integer.parseInt(json_obj.getString("comment_num")));
+					comment.setCommentNum(Integer.parseInt(json_obj.getString("comment_num")));
 				if (!json_obj.isNull("owner_uid"))
-					comment2.setOwnerUid(Integer.parseInt(json_obj.getString("owner_uid")));
+					comment.setOwnerUid(Integer.parseInt(json_obj.getString("owner_uid")));
 				if (!json_obj.isNull("owner_avatar"))
-					comment2.setOwnerAvatar(json_obj.getString("owner_avatar"));
+					comment.setOwnerAvatar(json_obj.getString("owner_avatar"));
 				if (!json_obj.isNull("owner_nickname"))
-					comment2.setOwnerNickname(json_obj.getString("owner_nickname"));
+					comment.setOwnerNickname(json_obj.getString("owner_nickname"));
 				if (!json_obj.isNull("owner_gender"))
-					comment2.setOwnerGender(Integer.parseInt(json_obj.getString("owner_gender")));
+					comment.setOwnerGender(Integer.parseInt(json_obj.getString("owner_gender")));
 				if (!json_obj.isNull("is_praise"))
-					comment2.setIsPraise(Integer.parseInt(json_obj.getString("is_praise")));
+					comment.setIsPraise(Integer.parseInt(json_obj.getString("is_praise")));
 				if (!json_obj.isNull("relation"))
-					comment2.setRelation(Integer.parseInt(json_obj.getString("relation")));
+					comment.setRelation(Integer.parseInt(json_obj.getString("relation")));
 				// These fields use optString and optInt, so missing keys become "" or 0 rather
 				// than null. This differs from the isNull-guarded fields above.
-				comment2.setAudioUrl(json_obj.optString("audio_url"));
-				comment2.setNote(json_obj.optString("note"));
-				comment2.setTags(json_obj.optString("tags"));
-				comment2.setDuration(json_obj.optInt("duration"));
-				comment2.setType(json_obj.optInt("type"));
+				comment.setAudioUrl(json_obj.optString("audio_url"));
+				comment.setNote(json_obj.optString("note"));
+				comment.setTags(json_obj.optString("tags"));
+				comment.setDuration(json_obj.optInt("duration"));
+				comment.setType(json_obj.optInt("type"));
 				// The response spells these keys "vedio_url", "vedio_image" and "vedio_id"; the
 				// lookups must match that spelling exactly.
-				comment2.setVideoUrl(json_obj.optString("vedio_url"));
-				comment2.setVideoImage(json_obj.optString("vedio_image"));
-				comment2.setVideoId(json_obj.optInt("vedio_id"));
+				comment.setVideoUrl(json_obj.optString("vedio_url"));
+				comment.setVideoImage(json_obj.optString("vedio_image"));
+				comment.setVideoId(json_obj.optInt("vedio_id"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return comment2;
+		return comment;
 	}
 
 	public int getVideoId() {
