@@ -33,9 +33,9 @@ public class SongCheckAdapter extends BaseAdapter{
 	public String formatTime(String dataLine){
 		// dataLine holds Unix seconds as text; "3600" becomes 3,600,000 ms, shown as HH:mm in the
 		// default time zone. Non-numeric or null text throws NumberFormatException.
-		long lo = Long.parseLong(dataLine) * 1000;
+		long millis = Long.parseLong(dataLine) * 1000;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-		Date date = new Date(lo);
+		Date date = new Date(millis);
 		return simpleDateFormat.format(date);
 	}
 	
