@@ -425,7 +425,6 @@ public class ChatAdapter extends BaseAdapter {
 									ContextMenu.ContextMenuInfo menuInfo) {
 								Intent intent = new Intent();
 								intent.putExtra("id", chatMessage.getSeq());
-								// The cast selects the CharSequence overload of putExtra.
 								intent.putExtra("content", emojiParser.replaceSmileys(chatMessage.getMessage()));
 								// Item id 1 is delete. Text rows also add 0 for copy, and own text
 								// rows add 2 for resend. The intent carries the record seq as "id"

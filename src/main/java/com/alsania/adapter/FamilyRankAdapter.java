@@ -109,8 +109,8 @@ public class FamilyRankAdapter extends BaseAdapter{
 		// sixth are never displayed. Each slot sets both visible and gone states on every bind, so
 		// no recycled state carries over.
 		if (size > 0) {
-			// Elements of getPersons() are cast to PersonInfo and must be of that type. Role 2
-			// gets the owner badge, role 1 the admin badge, and any other role hides the badge.
+			// Role 2 gets the owner badge, role 1 the admin badge, and any other role hides the
+			// badge.
 			imageLoader.displayImage(family.getPersons().get(0).getRoomCover(), holder.member1Avatar);
 			holder.member1Avatar.setVisibility(View.VISIBLE);
 			holder.member1Badge.setVisibility(View.VISIBLE);
