@@ -241,36 +241,36 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 	/**
 	 * 处理用户请求家族相关入口时的结果<br>
 	 * 
-	 * @param paramMap
+	 * @param result
 	 */
-	private void handleFamilyEntry(HashMap<?, ?> paramMap) {
-		Integer status = (Integer) paramMap.get(ApiEndpoints.statusCodeKey);
+	private void handleFamilyEntry(HashMap<?, ?> result) {
+		Integer status = (Integer) result.get(ApiEndpoints.statusCodeKey);
 		// The outer code says whether the call succeeded. The inner status selects the entry: 0
 		// opens the create page with the given url, 1 opens the review page, and 2 or 3 open the
 		// user's family. Other values do nothing.
 		if (status == 0) {
-			status = (Integer) paramMap.get("status");
+			status = (Integer) result.get("status");
 			switch (status) {
 			case 0:
-				String url = (String) paramMap.get("url");
+				String url = (String) result.get("url");
 				Intent intent = new Intent(context, CreateFamilyActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
 				break;
 			case 1:
 				Intent examineIntent = new Intent(context, FamilyExamineActivity.class);
-				examineIntent.putExtra("family_id", (Integer) paramMap.get("family_id"));
-				examineIntent.putExtra("family_name", (String) paramMap.get("family_name"));
-				examineIntent.putExtra("family_image", (String) paramMap.get("family_image_url"));
-				examineIntent.putExtra("family_icon", (String) paramMap.get("family_medal_imgurl"));
-				examineIntent.putExtra("examine_status", (Integer) paramMap.get("family_verify_result"));
-				examineIntent.putExtra("owner", (String) paramMap.get("family_owner_name"));
-				examineIntent.putExtra("introduction", (String) paramMap.get("family_introduction"));
+				examineIntent.putExtra("family_id", (Integer) result.get("family_id"));
+				examineIntent.putExtra("family_name", (String) result.get("family_name"));
+				examineIntent.putExtra("family_image", (String) result.get("family_image_url"));
+				examineIntent.putExtra("family_icon", (String) result.get("family_medal_imgurl"));
+				examineIntent.putExtra("examine_status", (Integer) result.get("family_verify_result"));
+				examineIntent.putExtra("owner", (String) result.get("family_owner_name"));
+				examineIntent.putExtra("introduction", (String) result.get("family_introduction"));
 				startActivity(examineIntent);
 				break;
 			case 2:
 			case 3:
-				int familyId = ((Integer) paramMap.get("family_id")).intValue();
+				int familyId = ((Integer) result.get("family_id")).intValue();
 				Intent myFamilyIntent = new Intent(context, MyFamilyActivity.class);
 				myFamilyIntent.putExtra("family_id", familyId);
 				startActivity(myFamilyIntent);
@@ -279,7 +279,7 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 				break;
 			}
 		} else {
-			String message = (String) paramMap.get(ApiEndpoints.messageKey);
+			String message = (String) result.get(ApiEndpoints.messageKey);
 			Utils.showToast(context, message);
 		}
 	}
@@ -469,10 +469,7 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 		public void handleMessage(Message msg) {
 			// This is false only after onDestroy, so late results never reach the view code.
 			if (null != handler) {
-				int funId = msg.what;
-				Object paramObject = msg.obj;
-				int intArg1 = msg.arg1;
-				onTaskResult(funId, paramObject, intArg1);
+				onTaskResult(msg.what, msg.obj, msg.arg1);
 			}
 		}
 	};
@@ -537,11 +534,11 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		posterAdapter.setViews(posterViews);
