@@ -374,7 +374,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 	private class GallerySelectedListener implements OnItemSelectedListener
 	{
 		@Override
-		public void onItemSelected(AdapterView<?> parent, View view, int location, long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int location, long id)
 		{
 			// A new selection switches the category and list type, then reloads from the first
 			// page through the refresh header.

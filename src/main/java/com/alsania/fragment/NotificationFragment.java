@@ -405,9 +405,9 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshV
 
     public class TimeComparator implements Comparator {
 
-        public int compareTime(ChatMessageRecord obj1, ChatMessageRecord obj2) {
+        public int compareTime(ChatMessageRecord record1, ChatMessageRecord record2) {
             // Puts records with later times first.
-            return obj2.getTime() > obj1.getTime() ? 1 : (obj2.getTime() < obj1.getTime() ? -1 : 0);
+            return record2.getTime() > record1.getTime() ? 1 : (record2.getTime() < record1.getTime() ? -1 : 0);
         }
 
         @Override

@@ -342,7 +342,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                                         }
                                     }).setNegativeButton(R.string.negative, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int id) {
+                                public void onClick(DialogInterface dialog, int id) {
                                     // Cancelling only arms the flag. It is consumed by the next
                                     // check change.
                                     ignoreCheckChange = true;
