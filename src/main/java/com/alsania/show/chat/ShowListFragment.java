@@ -165,7 +165,7 @@ public class ShowListFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrolled(int page, float arg1, int arg2) {
+			public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -286,17 +286,17 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 			((RadioButton) indicatorGroup.getChildAt(0)).setChecked(true);
 		viewPager.setOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				((RadioButton) indicatorGroup.getChildAt(arg0 % posters.size())).setChecked(true);
+			public void onPageSelected(int position) {
+				((RadioButton) indicatorGroup.getChildAt(position % posters.size())).setChecked(true);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -401,13 +401,13 @@ public class UserRankFragment extends BaseFragment implements AbsListView.OnScro
 		requestRankList(subcategory, 0, 60);
 	}
 
-	public void handleResult(Object... paramVarArgs) {
+	public void handleResult(Object... args) {
 		// The pull header is reset before the null check, so the spinner stops even when there is
 		// no result.
 		refreshView.resetHeader();
 		loading = false;
-		int what = (Integer) paramVarArgs[0];
-		HashMap<Object, Object> result = (HashMap<Object, Object>) paramVarArgs[1];
+		int what = (Integer) args[0];
+		HashMap<Object, Object> result = (HashMap<Object, Object>) args[1];
 		if (result == null) {
 			return;
 		}

@@ -152,20 +152,20 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 
 	/****** 以下3个成员方法是实现ViewPager的OnPageChangeListener*****/
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Dots were built one per person in showPersons, so the page index is also the radio
 		// button index.
 		int count = radioGroup.getChildCount();
 		for(int i=0; i<count; i++) {
 			((RadioButton)radioGroup.getChildAt(i)).setChecked(false);
 		}
-		((RadioButton)radioGroup.getChildAt(arg0)).setChecked(true);
-		currentPerson = persons.optJSONObject(arg0);
+		((RadioButton)radioGroup.getChildAt(position)).setChecked(true);
+		currentPerson = persons.optJSONObject(position);
 		uid = currentPerson.optInt("uid");
 		fortuneText.setText(currentPerson.optString("fate_ind"));
 		descText.setText(currentPerson.optString("fate_desc"));
@@ -173,7 +173,7 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -473,8 +473,8 @@ public class LuckFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return LuckPageFragment.newInstance(persons.optJSONObject(arg0).optString("big_avatar"), persons.optJSONObject(arg0).optInt("uid"));
+		public Fragment getItem(int position) {
+			return LuckPageFragment.newInstance(persons.optJSONObject(position).optString("big_avatar"), persons.optJSONObject(position).optInt("uid"));
 		}
 	}
 	public static class LuckPageFragment extends Fragment {
