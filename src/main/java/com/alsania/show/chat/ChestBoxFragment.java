@@ -534,12 +534,12 @@ public class ChestBoxFragment extends BaseFragment {
         }
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer pImageContainer, boolean arg1) {
-            imageView.setImageBitmap(Utils.toRoundBitmap(pImageContainer.getBitmap(), 0f));
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0f));
         }
 
     }
