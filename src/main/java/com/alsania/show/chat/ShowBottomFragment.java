@@ -663,9 +663,9 @@ public class ShowBottomFragment extends BaseFragment {
 				}
 				// A non-empty descr replaces the shared tip, which is shown later when no flowers
 				// are left.
-				String localFlowerTip = (String) map.get("descr");
-				if (!TextUtils.isEmpty(localFlowerTip)) {
-					flowerTip = localFlowerTip;
+				String newTip = (String) map.get("descr");
+				if (!TextUtils.isEmpty(newTip)) {
+					flowerTip = newTip;
 					Utils.showToast(appContext, flowerTip);
 				}
 				if (isLive()) {

@@ -485,11 +485,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
             }
@@ -936,23 +936,23 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
                 // Joins the names of at most the first six tabs into one string. tabCount ends
                 // above 6 only when there are more than six tabs.
-                Iterator localIterator = activity.giftMap.entrySet().iterator();
+                Iterator entryIterator = activity.giftMap.entrySet().iterator();
                 int tabCount = 0;
                 String tabKeys = "";
                 int keyCount = 0;
-                while (localIterator.hasNext()) {
+                while (entryIterator.hasNext()) {
                     tabCount++;
                     if (keyCount > 5) {
                         break;
                     }
-                    tabKeys = tabKeys + (String) ((Map.Entry) localIterator.next()).getKey();
+                    tabKeys = tabKeys + (String) ((Map.Entry) entryIterator.next()).getKey();
                     keyCount++;
                 }
-                Iterator<Map.Entry<String, ArrayList<GiftItem2>>> iterator1 = activity.giftMap.entrySet().iterator();
-                while (iterator1.hasNext()) {
+                Iterator<Map.Entry<String, ArrayList<GiftItem2>>> tabIterator = activity.giftMap.entrySet().iterator();
+                while (tabIterator.hasNext()) {
                     LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     tabParams.gravity = Gravity.CENTER_VERTICAL;
-                    Map.Entry<String, ArrayList<GiftItem2>> giftTab = iterator1.next();
+                    Map.Entry<String, ArrayList<GiftItem2>> giftTab = tabIterator.next();
                     String key = giftTab.getKey();
                     Button selectBt = new Button(activity);
                     selectBt.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
@@ -976,26 +976,26 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
                     this.giftTabLayout.addView(selectBt, tabParams);
                 }
-                Button localButton = (Button) this.giftTabLayout.getChildAt(0);
-                if (localButton != null) {
-                    localButton.setBackgroundResource(R.drawable.icon_gift_tab_background);
-                    localButton.setTextColor(AppConstants.notificationColor);
-                    String tabTitle = localButton.getText().toString();
-                    ArrayList<GiftItem2> giftItems1 = this.activity.giftMap.get(tabTitle);
+                Button firstTab = (Button) this.giftTabLayout.getChildAt(0);
+                if (firstTab != null) {
+                    firstTab.setBackgroundResource(R.drawable.icon_gift_tab_background);
+                    firstTab.setTextColor(AppConstants.notificationColor);
+                    String tabTitle = firstTab.getText().toString();
+                    ArrayList<GiftItem2> giftItems = this.activity.giftMap.get(tabTitle);
                     if ("背包".equals(tabTitle)) {
                         this.packTabSelected = true;
                     } else {
                         this.packTabSelected = false;
                     }
                     // Eight gifts per page, rounded up, so 17 gifts make 3 pages.
-                    if (giftItems1.size() % 8 == 0) {
-                        this.pageCount = (giftItems1.size() / 8);
+                    if (giftItems.size() % 8 == 0) {
+                        this.pageCount = (giftItems.size() / 8);
                     } else {
-                        this.pageCount = (giftItems1.size() / 8 + 1);
+                        this.pageCount = (giftItems.size() / 8 + 1);
                     }
                     buildGiftDots(this.pageCount);
                     this.giftPager.setOnPageChangeListener(new GiftPageChangeListener());
-                    this.giftPager.setAdapter(new GiftPagerAdapter(this.appContext, giftItems1, tabTitle, this));
+                    this.giftPager.setAdapter(new GiftPagerAdapter(this.appContext, giftItems, tabTitle, this));
                     // Keeps every page attached to the pager, not just the neighbours of the
                     // current one.
                     this.giftPager.setOffscreenPageLimit(this.pageCount);
@@ -3498,11 +3498,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     class GiftPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -3514,11 +3514,11 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
     class EmojiPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
