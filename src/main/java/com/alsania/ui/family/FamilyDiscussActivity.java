@@ -836,7 +836,7 @@ public class FamilyDiscussActivity extends BaseActivity {
         grid1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Joins the current text and the emoji code, then rewrites the box with smileys
                 // rendered; append leaves the cursor at the end. The buffer is replaced afterwards
@@ -852,7 +852,7 @@ public class FamilyDiscussActivity extends BaseActivity {
         grid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 inputBuffer.append(inputEdit.getText().toString());
                 inputBuffer.append(list2.get(position).getMessage());
@@ -866,7 +866,7 @@ public class FamilyDiscussActivity extends BaseActivity {
         grid3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 inputBuffer.append(inputEdit.getText().toString());
                 inputBuffer.append(list3.get(position).getMessage());
@@ -878,7 +878,7 @@ public class FamilyDiscussActivity extends BaseActivity {
         });
         grid4.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 inputBuffer.append(inputEdit.getText().toString());
                 inputBuffer.append(list4.get(position).getMessage());

@@ -98,14 +98,14 @@ public class FamilyIntroductionActivity extends BaseActivity {
 		leftButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				inputText = editText.getText().toString().trim();
 				if (TextUtils.isEmpty(inputText)) {
 					Utils.showToast(getApplicationContext(),
