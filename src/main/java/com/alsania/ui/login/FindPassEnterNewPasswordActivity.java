@@ -98,8 +98,8 @@ public class FindPassEnterNewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.findpass_submit_act);
         account = getIntent().getStringExtra("account");
         token = getIntent().getStringExtra("token");

@@ -165,8 +165,8 @@ public class FindPassGetIdentifyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.findpass_get_act);
         fastLogin = getIntent().getBooleanExtra("fastLogin", false);
         init();

@@ -74,8 +74,8 @@ public class HaixiuLoginListActivity extends BaseActivity {
     private String userId;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.loginlistact);
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.getApplicationContext());
         roomId = getIntent().getIntExtra("roomid", 0);

@@ -187,14 +187,14 @@ public class LoginListActivity extends BaseActivity {
 				tencent.logout(LoginListActivity.this);
 				IUiListener listener = new IUiListener() {
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError error) {
 						Toast.makeText(getApplicationContext(), R.string.author_fail, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void onComplete(Object arg0) {
+					public void onComplete(Object response) {
 
-						JSONObject qqInfo = (JSONObject) arg0;
+						JSONObject qqInfo = (JSONObject) response;
 						qqOpenId = qqInfo.optString("openid");
 						accessToken = qqInfo.optString("access_token");
 						tokenExpireTime = qqInfo.optLong("expires_in");
