@@ -161,7 +161,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(ChatMenuActivity.this, ChatActivity.class);
                 Bundle bundle = new Bundle();
@@ -185,7 +185,7 @@ public class ChatMenuActivity extends BaseActivity implements PullToRefreshView.
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // the footer view sits past the last chat entry
                 if (position >= chatList.size()) {
                     return false;

@@ -351,8 +351,8 @@ public class RelationGiftActivity extends BaseActivity implements
      */
     private class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // Only ranking rows open a profile. Taps on the pack tab, or on the footer row whose
             // position is past the list end, are ignored.
             if (currentTab == 1 && rankList != null && rankList.size() > 0) {
