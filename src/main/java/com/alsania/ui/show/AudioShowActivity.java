@@ -488,40 +488,40 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	private void requestRoomInfo() {
 		if (!requesting) {
 			showLoading(this,true,false);
-			HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-			paramMap.put("roomid", roomId);
-			ServiceRequest request = new ServiceRequest(20001, paramMap);
+			HashMap<Object, Object> params = new HashMap<Object, Object>();
+			params.put("roomid", roomId);
+			ServiceRequest request = new ServiceRequest(20001, params);
 			addTask(request, this);
 		}
 	}
 
 	private void requestExitRoom() {
-		HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-		paramMap.put("roomid", roomId);
-		paramMap.put("type", 1);
-		ServiceRequest request = new ServiceRequest(20001, paramMap);
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("roomid", roomId);
+		params.put("type", 1);
+		ServiceRequest request = new ServiceRequest(20001, params);
 		addTask(request, this, null);
 	}
 
 	private void requestPkInfo(){
-		HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-		paramMap.put("roomid", roomId);
-		ServiceRequest request = new ServiceRequest(20201, paramMap);
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("roomid", roomId);
+		ServiceRequest request = new ServiceRequest(20201, params);
 		addTask(request, this);
 	}
 	
 	//请求红包数据信息
 	private void requestPacketList(){
-		HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-		paramMap.put("roomid", roomId);
-		ServiceRequest request = new ServiceRequest(20107, paramMap);
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("roomid", roomId);
+		ServiceRequest request = new ServiceRequest(20107, params);
 		addTask(request, this);
 	}
 	
 	private void refreshPacketList(){
-		HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-		paramMap.put("roomid", roomId);
-		ServiceRequest request = new ServiceRequest(20107, paramMap);
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("roomid", roomId);
+		ServiceRequest request = new ServiceRequest(20107, params);
 		addTask(request, this);
 	}
 	
@@ -2012,11 +2012,11 @@ public class AudioShowActivity extends Cocos2dxActivity {
 
 	private void requestSyncStatus() {
 		if (anchorInfo != null) {
-			HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-			paramMap.put("roomid", roomId);
-			paramMap.put("anchor_uid", anchorInfo.getUid());
-			paramMap.put("res_ver", AppPrefs.getResInt("res_ver"));
-			ServiceRequest request = new ServiceRequest(20008, paramMap);
+			HashMap<Object, Object> params = new HashMap<Object, Object>();
+			params.put("roomid", roomId);
+			params.put("anchor_uid", anchorInfo.getUid());
+			params.put("res_ver", AppPrefs.getResInt("res_ver"));
+			ServiceRequest request = new ServiceRequest(20008, params);
 			addTask(request, this);
 		}
 	}
@@ -2065,12 +2065,12 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	}
 
 	private void sendRoomAction(int action, int fuid, String note) {
-		HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-		paramMap.put("roomid", roomId);
-		paramMap.put("fuid", fuid);
-		paramMap.put("action", action);
-		paramMap.put("note", note);
-		ServiceRequest request = new ServiceRequest(20004, paramMap);
+		HashMap<Object, Object> params = new HashMap<Object, Object>();
+		params.put("roomid", roomId);
+		params.put("fuid", fuid);
+		params.put("action", action);
+		params.put("note", note);
+		ServiceRequest request = new ServiceRequest(20004, params);
 		addTask(request, this);
 	}
 
@@ -2995,10 +2995,10 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	public void requestFollow(int subtype) {
 		if (!requesting) {
 			requesting = true;
-			HashMap<Object, Object> paramMap = new HashMap<Object, Object>();
-			paramMap.put("fuid", anchorInfo.getUid());
-			paramMap.put("type", subtype);
-			ServiceRequest request = new ServiceRequest(10052, paramMap);
+			HashMap<Object, Object> params = new HashMap<Object, Object>();
+			params.put("fuid", anchorInfo.getUid());
+			params.put("type", subtype);
+			ServiceRequest request = new ServiceRequest(10052, params);
 			addTask(request, this);
 		}
 	}
