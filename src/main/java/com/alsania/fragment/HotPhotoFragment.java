@@ -422,9 +422,9 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 		}
 
 		@Override
-		public void onScrollStateChanged(AbsListView view, int ScollState)
+		public void onScrollStateChanged(AbsListView view, int state)
 		{
-			scrollState = ScollState;
+			scrollState = state;
 		}
 
 	}

@@ -191,7 +191,7 @@ public class NotificationFragment extends BaseFragment implements PullToRefreshV
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Skips taps on the footer row.
                 if (position < allItems.size()) {
                     Intent intent = new Intent();

@@ -147,7 +147,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LinearLayout actionLayout = (LinearLayout) view.findViewById(R.id.ll_action);
 				UserInfo audience = (UserInfo) actionLayout.getTag();
 
@@ -166,7 +166,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 						actionLayout.setLayoutAnimation(new LayoutAnimationController(AnimationUtils.loadAnimation(context, R.anim.top_to_bottom)));
 						view.findViewById(R.id.iv_arrow).setBackgroundResource(R.drawable.show_up_arrow);
 						// Scrolls the expanded row to the top so its action panel is in view.
-						listView.setSelection(i);
+						listView.setSelection(position);
 					}
 				}
 

@@ -1864,7 +1864,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
 
     @Override
-    public void onScroll(AbsListView parant, int firstPosition, int visibleCount, int itemCount) {
+    public void onScroll(AbsListView view, int firstPosition, int visibleCount, int itemCount) {
         // Reacts only while the user is scrolling, not to layout passes. The test holds when the
         // last row, footer included, is on screen: first 5 plus 6 visible, minus 1, equals the
         // last index 10 of 11 rows.

@@ -244,7 +244,7 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Positions at or past items.size() are the footer row and are ignored.
 			if (items == null || items.size() <= 0 || position >= items.size()) {
 				return;
