@@ -332,8 +332,8 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 if (ignoreCheckChange) {
                     ignoreCheckChange = false;
                 } else {
-                    String str = pageInfo.getDancerTrend() == 1 ? getString(R.string.uninvite_alert) : getString(R.string.uninvite_alert2);
-                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.prompt).setMessage(str).setCancelable(false)
+                    String alertText = pageInfo.getDancerTrend() == 1 ? getString(R.string.uninvite_alert) : getString(R.string.uninvite_alert2);
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.prompt).setMessage(alertText).setCancelable(false)
                             .setPositiveButton(R.string.positive,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -1904,18 +1904,18 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             cardDialog.dismiss();
                             break;
                         case R.id.btn_user_card_bottom_info:
-                            Intent intent2 = new Intent();
-                            intent2.setClass(context, ProfileActivity.class);
-                            Bundle myBundle2 = new Bundle();
-                            myBundle2.putInt("id", userId);
-                            myBundle2.putInt("vip_status", vipStatus);
-                            myBundle2.putString("v_url", vUrl);
-                            myBundle2.putSerializable("pageInfo", pageInfo);
-                            intent2.putExtras(myBundle2);
+                            Intent profileIntent = new Intent();
+                            profileIntent.setClass(context, ProfileActivity.class);
+                            Bundle profileExtras = new Bundle();
+                            profileExtras.putInt("id", userId);
+                            profileExtras.putInt("vip_status", vipStatus);
+                            profileExtras.putString("v_url", vUrl);
+                            profileExtras.putSerializable("pageInfo", pageInfo);
+                            profileIntent.putExtras(profileExtras);
                             if (userId == currentUser.getUserId()) {
-                                activity.startActivityForResult(intent2, 512);
+                                activity.startActivityForResult(profileIntent, 512);
                             } else {
-                                startActivity(intent2);
+                                startActivity(profileIntent);
                             }
                             break;
                         case R.id.bt_user_card_bottom_attention:
@@ -1929,21 +1929,21 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             }
                             break;
                         case R.id.rl_user_card_bottom_chat:
-                            Intent intent1 = new Intent();
-                            intent1.setClass(context, ChatActivity.class);
-                            Bundle myBundle1 = new Bundle();
-                            myBundle1.putInt("fuid", pageInfo.getRoomId());
-                            myBundle1.putString("favatar", pageInfo.getAvatar());
-                            myBundle1.putInt("relation", pageInfo.getRelation());
-                            myBundle1.putString("fnickname", pageInfo.getNickname());
-                            myBundle1.putInt("f_gender", pageInfo.getGender());
-                            intent1.putExtras(myBundle1);
-                            startActivity(intent1);
+                            Intent chatIntent = new Intent();
+                            chatIntent.setClass(context, ChatActivity.class);
+                            Bundle chatExtras = new Bundle();
+                            chatExtras.putInt("fuid", pageInfo.getRoomId());
+                            chatExtras.putString("favatar", pageInfo.getAvatar());
+                            chatExtras.putInt("relation", pageInfo.getRelation());
+                            chatExtras.putString("fnickname", pageInfo.getNickname());
+                            chatExtras.putInt("f_gender", pageInfo.getGender());
+                            chatIntent.putExtras(chatExtras);
+                            startActivity(chatIntent);
                             break;
                         case R.id.ll_achieve_mymessage:
-                            Intent intent3 = new Intent();
-                            intent3.setClass(getActivity().getBaseContext(), MessageActivity.class);
-                            startActivity(intent3);
+                            Intent messageIntent = new Intent();
+                            messageIntent.setClass(getActivity().getBaseContext(), MessageActivity.class);
+                            startActivity(messageIntent);
                             break;
                         case R.id.ll_achieve_myarmy:
                             if (pageInfo != null) {
@@ -1971,12 +1971,12 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             break;
 
                         case R.id.ll_achieve_privilege_level:
-                            Intent intent4 = new Intent();
-                            intent4.setClass(context, HtmlDisplayActivity.class);
-                            intent4.putExtra("title", "会员特权");
-                            intent4.putExtra("url", "http://www.livestage.example/sresource/html/level/privilegeH5.html");
-                            intent4.putExtra("currentType",2);
-                            startActivity(intent4);
+                            Intent privilegeIntent = new Intent();
+                            privilegeIntent.setClass(context, HtmlDisplayActivity.class);
+                            privilegeIntent.putExtra("title", "会员特权");
+                            privilegeIntent.putExtra("url", "http://www.livestage.example/sresource/html/level/privilegeH5.html");
+                            privilegeIntent.putExtra("currentType",2);
+                            startActivity(privilegeIntent);
                             break;
                         case R.id.btn_audio:
                             propDialog.dismiss();
@@ -2000,8 +2000,8 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                             propDialog.dismiss();
                             break;
                         case R.id.tv_media_upload_num:
-                            Intent intent5 = new Intent(context, MediaUploadManage.class);
-                            startActivity(intent5);
+                            Intent uploadIntent = new Intent(context, MediaUploadManage.class);
+                            startActivity(uploadIntent);
                             break;
                     }
                 }
@@ -2130,12 +2130,12 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         if (headerFragment != null) {
             LinearLayout linearLayout = headerFragment.tabLayout;
             int[] locations = new int[2];
-            int[] locations2 = new int[2];
+            int[] titleLocation = new int[2];
             linearLayout.getLocationInWindow(locations);
-            titleLayout.getLocationInWindow(locations2);
-            float y2 = locations2[1];
+            titleLayout.getLocationInWindow(titleLocation);
+            float titleY = titleLocation[1];
             int tabHeight = DensityUtils.dip2px(context, 48);
-            if ((y2 + tabHeight) > locations[1]) {
+            if ((titleY + tabHeight) > locations[1]) {
                 floatingTabBar.setVisibility(View.VISIBLE);
             } else {
                 floatingTabBar.setVisibility(View.GONE);
@@ -2151,17 +2151,17 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
      */
     private void updateTitleAlpha() {
         if (headerFragment != null) {
-            RelativeLayout linearLayout = headerFragment.lineHideLayout;
+            RelativeLayout hideLineLayout = headerFragment.lineHideLayout;
             float tabHeight = DensityUtils.dip2px(context, 48);
-            int[] locations2 = new int[2];
+            int[] titleLocation = new int[2];
             int[] locations = new int[2];
 
-            titleLayout.getLocationInWindow(locations2);
-            float y2 = locations2[1];
-            linearLayout.getLocationInWindow(locations);
+            titleLayout.getLocationInWindow(titleLocation);
+            float titleY = titleLocation[1];
+            hideLineLayout.getLocationInWindow(locations);
             float y = locations[1];
 
-            float offset = y - y2;
+            float offset = y - titleY;
             float progress = offset / tabHeight;
             if (progress >= 1) {
                 titleLayout.getBackground().setAlpha(0);
