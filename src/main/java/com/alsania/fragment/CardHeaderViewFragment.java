@@ -378,36 +378,36 @@ public class CardHeaderViewFragment extends Fragment {
 
     /**
      * 用RenderScript实现图片虚化.
-     * @param bmp1    原图.
+     * @param source  原图.
      * @param outimg  输出的ImageView.
      * @param radius  模糊半径.
      */
     @SuppressLint("NewApi")
-    private void blurBitmapInto(Bitmap bmp1, ImageView outimg, float radius) {
+    private void blurBitmapInto(Bitmap source, ImageView outimg, float radius) {
         try {
-            int w1 = outimg.getMeasuredWidth();
-            int h1 = outimg.getMeasuredHeight();
+            int width = outimg.getMeasuredWidth();
+            int height = outimg.getMeasuredHeight();
             // createBitmap throws if the view has not been measured yet (width or height 0). The
             // catch below then shows the big avatar directly instead.
-            Bitmap bmp2 = Bitmap.createBitmap(w1, h1,
+            Bitmap blurred = Bitmap.createBitmap(width, height,
                     Bitmap.Config.ARGB_8888);
 
-            Canvas canvas = new Canvas(bmp2);
+            Canvas canvas = new Canvas(blurred);
             // 把原图缩放画到与输出View同样大小的图层上.
-            canvas.drawBitmap(bmp1, null, new RectF(0, 0, w1, h1), null);
+            canvas.drawBitmap(source, null, new RectF(0, 0, width, height), null);
 
             RenderScript rs = RenderScript.create(getActivity());
-            Allocation overlayAlloc = Allocation.createFromBitmap(rs, bmp2);
+            Allocation overlayAlloc = Allocation.createFromBitmap(rs, blurred);
             // Blurring in place: the same allocation is both input and output, and the result is
-            // copied back into bmp2.
+            // copied back into blurred.
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, overlayAlloc.getElement());
             blur.setInput(overlayAlloc);
             blur.setRadius(radius);
             blur.forEach(overlayAlloc);
-            overlayAlloc.copyTo(bmp2);
+            overlayAlloc.copyTo(blurred);
             // The blurred image goes in as the background, so any image set on avatarView draws on
             // top of it.
-            outimg.setBackground(new BitmapDrawable(getResources(), bmp2));
+            outimg.setBackground(new BitmapDrawable(getResources(), blurred));
             rs.destroy();
 
         } catch (Exception e) {
