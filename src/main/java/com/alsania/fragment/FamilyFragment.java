@@ -132,9 +132,9 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 				// The count is zeroed and broadcast before opening, and again on return in
 				// onActivityResult, so other badge displays refresh.
 				BadgeCounter.getInstance().setOrderCount(0);
-				Intent intent2 = new Intent();
-				intent2.setAction(AppConstants.notificationNumAction);
-				context.sendBroadcast(intent2);
+				Intent badgeIntent = new Intent();
+				badgeIntent.setAction(AppConstants.notificationNumAction);
+				context.sendBroadcast(badgeIntent);
 				Intent messageIntent = new Intent(context, FamilyMessageActivity.class);
 				messageIntent.putExtra("family_id", familyId);
 				startActivityForResult(messageIntent, 522);
@@ -176,9 +176,9 @@ public class FamilyFragment extends BaseFragment implements PullToRefreshView.He
 		// 522 is the request code used when opening FamilyMessageActivity.
 		if (requestCode == 522) {
 			BadgeCounter.getInstance().setOrderCount(0);
-			Intent intent2 = new Intent();
-			intent2.setAction(AppConstants.notificationNumAction);
-			context.sendBroadcast(intent2);
+			Intent badgeIntent = new Intent();
+			badgeIntent.setAction(AppConstants.notificationNumAction);
+			context.sendBroadcast(badgeIntent);
 		}
 	}
 

@@ -559,7 +559,7 @@ public class SettingFragment extends BaseFragment {
 					progressDiag.setCancelable(false);
 					progressDiag.setCanceledOnTouchOutside(false);
 					progressDiag.show();
-					Thread thread1 = new Thread() {
+					Thread mediaCacheThread = new Thread() {
 						@Override
 						public void run() {
 							Utils.clearMediaCache();
@@ -572,7 +572,7 @@ public class SettingFragment extends BaseFragment {
 							});
 						}
 					};
-					thread1.start();
+					mediaCacheThread.start();
 					break;
 			}
 		}
