@@ -1664,18 +1664,18 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         giftCloseIcon.setVisibility(View.GONE);
         // Any open sub-panel is closed with its exit animation before the request goes out.
         if (giftCountWindow.isShown()) {
-            Animation exit1 = AnimationUtils.loadAnimation(appContext, R.anim.bottom_exit);
-            giftCountWindow.setAnimation(exit1);
-            exit1.start();
+            Animation exit = AnimationUtils.loadAnimation(appContext, R.anim.bottom_exit);
+            giftCountWindow.setAnimation(exit);
+            exit.start();
             giftCountWindow.setVisibility(View.GONE);
             Drawable flag = getResources().getDrawable(R.drawable.show_giftcount_pullup);
             giftCountButton.setBackgroundDrawable(flag);
         }
 
         if (giftWindow.isShown()) {
-            Animation exit1 = AnimationUtils.loadAnimation(appContext, R.anim.bottom_exit);
-            giftWindow.setAnimation(exit1);
-            exit1.start();
+            Animation exit = AnimationUtils.loadAnimation(appContext, R.anim.bottom_exit);
+            giftWindow.setAnimation(exit);
+            exit.start();
             giftWindow.setVisibility(View.GONE);
             Drawable flag = getResources().getDrawable(R.drawable.show_giftcount_pullup);
             giftWindowButton.setBackgroundDrawable(flag);
@@ -2828,17 +2828,17 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         chatReplies = giftModel.queryResources(mode);
         chatReplyLayout = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.chat_list, null);
         ListView chatReplyListView = (ListView) chatReplyLayout.findViewById(R.id.lv_chat_reply);
-        ReplyAdapter adapter1 = new ReplyAdapter(activity, chatReplies);
-        chatReplyListView.setAdapter(adapter1);
-        adapter1.notifyDataSetChanged();
+        ReplyAdapter replyAdapter = new ReplyAdapter(activity, chatReplies);
+        chatReplyListView.setAdapter(replyAdapter);
+        replyAdapter.notifyDataSetChanged();
         emojiPanel.addView(chatReplyLayout);
 
         chatReplyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView text1 = (TextView) view.findViewById(R.id.tv_chat_reply_item);
-                chatEditText.setText(text1.getText().toString());
+                TextView replyText = (TextView) view.findViewById(R.id.tv_chat_reply_item);
+                chatEditText.setText(replyText.getText().toString());
                 if (!checkChatRules()) {
                     return;
                 }
