@@ -734,7 +734,7 @@ public class ShowBottomFragment extends BaseFragment {
 		int pkbarWidth = dpToPx(appContext, 110);
 		pkNumberRight.setText(progress + "");
 		pkNumberRightBig.setText(progress + "");
-		int temp = pkTotal / 4;
+		int quarter = pkTotal / 4;
 		pkbarRight.setVisibility(View.VISIBLE);
 		pkRightWarning.setVisibility(View.GONE);
 		pkThumbWarningRight.setVisibility(View.GONE);
@@ -747,9 +747,9 @@ public class ShowBottomFragment extends BaseFragment {
 		}
 		// Picks the multiplier icon by quarters of pkTotal, using the raw score before any
 		// wrapping. With pkTotal 10000, scores 0 to 2499 show zero, 2500 to 4999 show one, and
-		// 10000 and above show four. A pkTotal below 4 makes temp zero, and this division then
+		// 10000 and above show four. A pkTotal below 4 makes quarter zero, and this division then
 		// throws ArithmeticException.
-		switch (progress / temp) {
+		switch (progress / quarter) {
 		case 0:
 			pkMultipleRight.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_pk_zero));
@@ -787,12 +787,12 @@ public class ShowBottomFragment extends BaseFragment {
 			}
 		}
 		pkThumbRight.setText(pkMutiple + "");
-		int total2 = 10000;
+		int maxLevel = 10000;
 		// Scales progress onto the 0 to 10000 level range that ClipDrawable uses. With pkTotal
 		// 1000 and progress 500 this gives 5000. The product is an int, so in modes 1 and 2, where
 		// progress ends up no larger than pkTotal, pkTotal has to stay under about 214000 to keep
 		// progress times 10000 below 2^31.
-		int rateLong = progress * total2 / pkTotal;
+		int rateLong = progress * maxLevel / pkTotal;
 		if (rateLong > 5000) {
 			pkNumberRight.setVisibility(View.GONE);
 			pkNumberRightBig.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class ShowBottomFragment extends BaseFragment {
 		int pkbarWidth = dpToPx(appContext, 110);
 		pkNumberLeft.setText(progress + "");
 		pkNumberLeftBig.setText(progress + "");
-		int temp = pkTotal / 4;
+		int quarter = pkTotal / 4;
 		pkbarLeft.setVisibility(View.VISIBLE);
 		pkbarLeftWarning.setVisibility(View.GONE);
 		pkThumbWarningLeft.setVisibility(View.GONE);
@@ -839,7 +839,7 @@ public class ShowBottomFragment extends BaseFragment {
 			pkbarLeft.setVisibility(View.GONE);
 			pkbarLeftWarning.setVisibility(View.VISIBLE);
 		}
-		switch (progress / temp) {
+		switch (progress / quarter) {
 		case 0:
 			pkMultipleLeft.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_pk_zero));
@@ -874,8 +874,8 @@ public class ShowBottomFragment extends BaseFragment {
 			}
 		}
 		pkThumbLeft.setText(pkMutiple + "");
-		int total2 = 10000;
-		int rateLong = progress * total2 / pkTotal;
+		int maxLevel = 10000;
+		int rateLong = progress * maxLevel / pkTotal;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) pkThumbLeft
 				.getLayoutParams();
 		// Mirror of the right bar: the offset is a right margin, so this bar fills from the
