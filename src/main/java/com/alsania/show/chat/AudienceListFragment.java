@@ -765,8 +765,8 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				holder.luckNumberText.setVisibility(View.VISIBLE);
 				holder.luckNumberText.setText(u.luckNumber);
 				// 设置字体
-				Typeface fontFace1 = Typeface.createFromAsset(context.getAssets(),"fonts/NewRankBoardRankNumberFont.ttf");
-				holder.luckNumberText.setTypeface(fontFace1);
+				Typeface fontFace = Typeface.createFromAsset(context.getAssets(),"fonts/NewRankBoardRankNumberFont.ttf");
+				holder.luckNumberText.setTypeface(fontFace);
 			}else{
 				holder.luckNumberText.setVisibility(View.GONE);
 			}

@@ -110,20 +110,20 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 		switch (messageType) {
 		case 20009:
 			if (0 == statusCode) {
-				ArrayList<RoomItem> temp = (ArrayList<RoomItem>) map.get("rooms");
+				ArrayList<RoomItem> newRooms = (ArrayList<RoomItem>) map.get("rooms");
 				// startIndex 0 means a refresh. Old rows are dropped only once the reply arrives,
 				// so the list stays filled while waiting.
 				if (startIndex == 0)
 					rooms.clear();
-				if (temp != null && !temp.isEmpty()) {
-					rooms.addAll(temp);
+				if (newRooms != null && !newRooms.isEmpty()) {
+					rooms.addAll(newRooms);
 					// A page shorter than recordnum (20) ends paging. For 45 rooms: 20, 20 then 5,
 					// with startIndex 0, 20, 40, then 45 and hasMore false.
-					if (temp.size() < 20)
+					if (newRooms.size() < 20)
 						hasMore = false;
 					else
 						hasMore = true;
-					startIndex += temp.size();
+					startIndex += newRooms.size();
 				} else {
 					hasMore = false;
 				}

@@ -103,12 +103,12 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 		String message = (String) map.get(ApiEndpoints.messageKey);
 
 		if (0 == statusCode) {
-			ArrayList<RoomItem> temp = (ArrayList<RoomItem>) map.get("rooms");
+			ArrayList<RoomItem> newRooms = (ArrayList<RoomItem>) map.get("rooms");
 			// A null or empty reply leaves the rooms already shown in place.
-			if (temp != null && !temp.isEmpty()) {
+			if (newRooms != null && !newRooms.isEmpty()) {
 				// Each successful reply replaces the whole list, since there is no offset.
 				rooms.clear();
-				rooms.addAll(temp);
+				rooms.addAll(newRooms);
 			}
 
 			adapter.setAnchors(rooms);
