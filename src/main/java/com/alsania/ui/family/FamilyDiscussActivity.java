@@ -898,15 +898,15 @@ public class FamilyDiscussActivity extends BaseActivity {
         ImageView imageView;
         // Page dots are 10 by 10 with 5-wide spacers between them and none after the last, so four
         // pages give four dots and three spacers.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(10, 10);
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(5, 10);
+        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(10, 10);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(5, 10);
         ViewGroup group = (ViewGroup) chatMoreRelativeLayout.findViewById(R.id.chat_viewGroup);
         group.removeAllViews();
 
         for (int i = 0; i < views.size(); i++) {
 
             imageView = new ImageView(FamilyDiscussActivity.this);
-            imageView.setLayoutParams(param);
+            imageView.setLayoutParams(dotParams);
             imageViews[i] = imageView;
 
             if (i == 0) {
@@ -922,7 +922,7 @@ public class FamilyDiscussActivity extends BaseActivity {
             group.addView(imageView);
             if (i != views.size() - 1) {
                 View view = new View(FamilyDiscussActivity.this);
-                view.setLayoutParams(param1);
+                view.setLayoutParams(spacerParams);
                 group.addView(view);
             }
         }

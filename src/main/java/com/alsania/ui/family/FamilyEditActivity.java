@@ -330,12 +330,12 @@ public class FamilyEditActivity extends BaseActivity implements
 			startActivityForResult(mIntent, 101);
 			break;
 		case R.id.rl_edit_introduction:
-			Intent mIntent2 = new Intent(getApplicationContext(),
+			Intent introductionIntent = new Intent(getApplicationContext(),
 					EditActivity.class);
-			mIntent2.putExtra("title", getString(R.string.family_descr));
-			mIntent2.putExtra("context", introduction);
-			mIntent2.putExtra("editnum", 300);
-			startActivityForResult(mIntent2, 102);
+			introductionIntent.putExtra("title", getString(R.string.family_descr));
+			introductionIntent.putExtra("context", introduction);
+			introductionIntent.putExtra("editnum", 300);
+			startActivityForResult(introductionIntent, 102);
 			break;
 		default:
 			break;

@@ -196,11 +196,11 @@ public class FamilyMemberActivity extends BaseActivity implements PullToRefreshV
     /**
      * The type is captured for the positive button; the negative button only closes the dialog.
      */
-    private void confirmAction(String str, final int type) {
+    private void confirmAction(String message, final int type) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .setMessage(str)
+                .setMessage(message)
                 .setPositiveButton(R.string.positive,
                         new DialogInterface.OnClickListener() {
 

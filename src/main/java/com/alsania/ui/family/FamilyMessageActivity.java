@@ -62,11 +62,11 @@ public class FamilyMessageActivity extends BaseActivity implements
      * deletes all and ignores position. Both go out as request 10108, and refresh() reloads the
      * list on success.
      */
-    private void confirmAction(String str, final int type, final int position) {
+    private void confirmAction(String message, final int type, final int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .setMessage(str)
+                .setMessage(message)
                 .setPositiveButton(R.string.positive,
                         new DialogInterface.OnClickListener() {
 

@@ -221,9 +221,9 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 	/**
 	 *退出家族时确认对话框
 	 */
-	private void showErrorDialog(String str) {
+	private void showErrorDialog(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(str).setPositiveButton(R.string.positive,
+		builder.setMessage(message).setPositiveButton(R.string.positive,
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which){
 						quitFamily();
