@@ -798,19 +798,19 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        final String temp = item.getIntent().getExtras().getCharSequence("content").toString();
+        final String messageText = item.getIntent().getExtras().getCharSequence("content").toString();
         final long endtime = item.getIntent().getExtras().getLong("time");
         final String _id = item.getIntent().getExtras().getString("id");
         switch (item.getItemId()) {
             case 0:
-                ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(temp);
+                ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(messageText);
                 break;
             case 1:
                 chatDao.deleteMessage(_id, endtime);
                 removeMessageById(_id);
                 break;
             case 2:
-                pendingText = temp;
+                pendingText = messageText;
                 sendButton.performClick();
                 break;
         }

@@ -58,9 +58,9 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
                     startActivity(intent);
                     break;
                 case R.id.iv_small_avatar:
-                    Intent intent2 = new Intent(getApplicationContext(), CardActivity.class);
-                    intent2.putExtra("id", trend.getOtherId());
-                    startActivity(intent2);
+                    Intent otherIntent = new Intent(getApplicationContext(), CardActivity.class);
+                    otherIntent.putExtra("id", trend.getOtherId());
+                    startActivity(otherIntent);
                     break;
                 case R.id.btn_disable:
                     // The disable button only acts on category 1 trends. The enable button acts on
@@ -72,9 +72,9 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
                     }
                     break;
                 case R.id.btn_enable:
-                    int fuid2 = trend.getFuid();
-                    int trendId2 = trend.getTrendId();
-                    setTrendStatus(fuid2, trendId2, 1);
+                    int fuid = trend.getFuid();
+                    int trendId = trend.getTrendId();
+                    setTrendStatus(fuid, trendId, 1);
                     break;
                 default:
                     break;

@@ -120,19 +120,19 @@ public class DiscussNotificationAcitvity extends BaseActivity implements PullToR
             switch (key) {
                 case 10064:
                     if (statusCode == 0) {
-                        List<Comment2> temp = (List<Comment2>) content.get("comments");
+                        List<Comment2> newComments = (List<Comment2>) content.get("comments");
                         // A null list ends paging in the footer. hasMore itself is left unchanged.
-                        if (temp == null) {
+                        if (newComments == null) {
                             loadMoreFooter.setState(2);
                             Utils.showToast(this, R.string.no_message);
                             return;
                         }
                         // 20 matches pageSize. A shorter page means there is nothing more to load.
-                        if (temp.size() < 20) {
+                        if (newComments.size() < 20) {
                             hasMore = false;
                             loadMoreFooter.setState(2);
                         }
-                        comments.addAll(temp);
+                        comments.addAll(newComments);
                         adapter.setComments(comments);
                     } else {
                         Utils.showToast(this, message);
