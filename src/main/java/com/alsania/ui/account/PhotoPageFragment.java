@@ -55,10 +55,10 @@ public class PhotoPageFragment extends Fragment implements
 	 * Copies the bundle, so later changes to the caller's bundle do not reach this fragment.
 	 */
 	public static PhotoPageFragment newInstance(Bundle args) {
-		Bundle temp = new Bundle(args);
-		PhotoPageFragment ff = new PhotoPageFragment();
-		ff.setArguments(temp);
-		return ff;
+		Bundle copy = new Bundle(args);
+		PhotoPageFragment fragment = new PhotoPageFragment();
+		fragment.setArguments(copy);
+		return fragment;
 	}
 
 	private void loadSmallImage() {
