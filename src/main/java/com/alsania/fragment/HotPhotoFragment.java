@@ -223,8 +223,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 	protected View createContentView()
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(R.layout.hot_photo_content, null);
-		return view;
+		return inflater.inflate(R.layout.hot_photo_content, null);
 	}
 
 	@Override

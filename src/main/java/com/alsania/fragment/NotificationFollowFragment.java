@@ -373,8 +373,7 @@ public class NotificationFollowFragment extends BaseFragment implements PullToRe
 
 	@Override
 	protected View createContentView() {
-		View rootView = LayoutInflater.from(context).inflate(R.layout.follow_notification, null);
-		return rootView;
+		return LayoutInflater.from(context).inflate(R.layout.follow_notification, null);
 	}
 
 	@Override

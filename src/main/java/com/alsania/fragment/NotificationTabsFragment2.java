@@ -239,8 +239,7 @@ public class NotificationTabsFragment2 extends BaseFragment implements PullToRef
 	
 	@Override
 	protected View createContentView() {
-		View rootView = LayoutInflater.from(context).inflate(R.layout.follow_notifications, null);
-		return rootView;
+		return LayoutInflater.from(context).inflate(R.layout.follow_notifications, null);
 	}
 
 	@Override

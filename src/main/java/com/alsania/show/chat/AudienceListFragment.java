@@ -85,8 +85,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 
 	@Override
 	protected View createContentView() {
-		View view = View.inflate(context, R.layout.show_stage_audience, null);
-		return view;
+		return View.inflate(context, R.layout.show_stage_audience, null);
 
 	}
 

@@ -41,8 +41,7 @@ public class RoomListFragment extends BaseFragment implements AbsListView.OnScro
 	private ArrayList<RoomItem> rooms = new ArrayList<RoomItem>();
 
 	public static RoomListFragment newInstance() {
-		RoomListFragment fragment = new RoomListFragment();
-		return fragment;
+		return new RoomListFragment();
 	}
 
 	@Override

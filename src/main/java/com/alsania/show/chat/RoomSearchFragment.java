@@ -194,8 +194,7 @@ public class RoomSearchFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected View createContentView() {
-		View layout = View.inflate(getActivity(), R.layout.room_search_layout, null);
-		return layout;
+		return View.inflate(getActivity(), R.layout.room_search_layout, null);
 
 	}
 

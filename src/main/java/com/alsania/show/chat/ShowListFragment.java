@@ -273,8 +273,7 @@ public class ShowListFragment extends BaseFragment implements
 	}
 
 	public static ShowListFragment newInstance() {
-		ShowListFragment fragment = new ShowListFragment();
-		return fragment;
+		return new ShowListFragment();
 	}
 
 	/**

@@ -39,8 +39,7 @@ public class WatchHistoryFragment extends BaseFragment implements PullToRefreshV
 	private ArrayList<RoomItem> rooms = new ArrayList<RoomItem>();
 
 	public static WatchHistoryFragment newInstance() {
-		WatchHistoryFragment fragment = new WatchHistoryFragment();
-		return fragment;
+		return new WatchHistoryFragment();
 	}
 
 	@Override
