@@ -322,7 +322,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 	
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
 		@Override
-		public void surfaceChanged(SurfaceHolder sh, int f, int w, int h) {
+		public void surfaceChanged(SurfaceHolder sh, int format, int width, int height) {
 			if (mediaPlayer != null) {
 				mediaPlayer.setVideoScalingMode(2);
 			}
@@ -635,14 +635,14 @@ public class VideoShowFragment extends ShowInfoFragment {
     }
 	
 	/**
-	 * Progress is worked out from a base a, a target b and a current value c. Example: a=100,
-	 * b=220, c=130 give scoreUp 120 and shortage 30, so the label shows 90 still needed.
+	 * Progress is worked out from a base, a target and a current value. Example: base=100,
+	 * target=220, current=130 give scoreUp 120 and shortage 30, so the label shows 90 still needed.
 	 */
-	public void updateBrickProgress(int a,int b,int c) {
-		scoreUp=b-a;
-		shortage= c-a;
+	public void updateBrickProgress(int base,int target,int current) {
+		scoreUp=target-base;
+		shortage= current-base;
 		brickNumberView.setText("还差"+ (int)(scoreUp - shortage)+"秀钻");
-		if (c-a == 0) {
+		if (current-base == 0) {
 			presentBrickView.setVisibility(View.GONE);
 		}else {
 			presentBrickView.setVisibility(View.VISIBLE);
