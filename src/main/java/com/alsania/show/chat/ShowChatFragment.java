@@ -817,9 +817,9 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
      * nothing is sent without a connection.
      */
     public void sendRemoteChat(int uid, int roomId, String avatar, String nickname, String message, String toNickname, int toUid) {
-        JSONObject c = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            c.put("type", 107).put("subtype", 2).put("from_uid", uid)
+            json.put("type", 107).put("subtype", 2).put("from_uid", uid)
                     .put("roomid", roomId).put("from_avatar", avatar).put("from_nickname", nickname)
                     .put("text", message).put("to_uid", toUid).put("to_nickname", toNickname)
                     .put("role", 0).put("uid", uid);
@@ -827,7 +827,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
 
             e.printStackTrace();
         }
-        ShowIq b = new ShowIq(c.toString()) {
+        ShowIq iq = new ShowIq(json.toString()) {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -837,7 +837,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         if (activity == null || activity.getConnection() == null) {
             return;
         }
-        activity.getConnection().sendIQ(b);
+        activity.getConnection().sendIQ(iq);
     }
 
     /**
