@@ -369,12 +369,12 @@ public class FindFragment extends BaseFragment {
                     requestBoutique();
                     break;
                 case R.id.ll_custom_service:
-                    Intent cs = new Intent();
-                    cs.setClass(context,
+                    Intent serviceIntent = new Intent();
+                    serviceIntent.setClass(context,
                             ServiceCenterActivity.class);
-                    cs.putExtra("title", getResources().getText(R.string.custom_service));
-                    cs.putExtra("url", "http://www.liveapp.example/sresource/html/level/customServiceH5.html");
-                    startActivity(cs);
+                    serviceIntent.putExtra("title", getResources().getText(R.string.custom_service));
+                    serviceIntent.putExtra("url", "http://www.liveapp.example/sresource/html/level/customServiceH5.html");
+                    startActivity(serviceIntent);
                     break;
             }
         }

@@ -124,11 +124,11 @@ public class FollowTabsFragment extends BaseFragment implements
 		context = activity.getApplicationContext();
 		// Arguments are always set by newInstance. A fragment created with the bare constructor
 		// would throw NullPointerException on getInt.
-		Bundle b = getArguments();
-		category = b.getInt("category");
-		subcategory = b.getInt("subcategory");
-		posterInfos = (List<ActivityItem2>) b.getSerializable("mPosterInfos");
-		areaBoardPosters= (List<ActivityItem2>) b.getSerializable("area_board_posters");
+		Bundle args = getArguments();
+		category = args.getInt("category");
+		subcategory = args.getInt("subcategory");
+		posterInfos = (List<ActivityItem2>) args.getSerializable("mPosterInfos");
+		areaBoardPosters= (List<ActivityItem2>) args.getSerializable("area_board_posters");
 		super.onCreate(savedInstanceState);
 		// For example, -1 or 3 both become 1.
 		if (subcategory > 2 || subcategory < 1) {

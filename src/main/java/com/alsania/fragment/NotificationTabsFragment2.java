@@ -63,14 +63,14 @@ public class NotificationTabsFragment2 extends BaseFragment implements PullToRef
 	 * implementations such as ArrayList or the cast throws. onCreate reads them back.
 	 */
 	public static NotificationTabsFragment2 newInstance(int category,int subcategory,List<ActivityItem2> posterInfos,List<ActivityItem2> areaBoardPosters) {
-		NotificationTabsFragment2 f = new NotificationTabsFragment2();
-		Bundle b = new Bundle();
-		b.putInt("category", category);
-		b.putSerializable("mPosterInfos", (Serializable) posterInfos);
-		b.putSerializable("area_board_posters", (Serializable) areaBoardPosters);
-		b.putInt("subcategory", subcategory);
-		f.setArguments(b);
-		return f;
+		NotificationTabsFragment2 fragment = new NotificationTabsFragment2();
+		Bundle args = new Bundle();
+		args.putInt("category", category);
+		args.putSerializable("mPosterInfos", (Serializable) posterInfos);
+		args.putSerializable("area_board_posters", (Serializable) areaBoardPosters);
+		args.putInt("subcategory", subcategory);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	private ArrayList<String> titles = new ArrayList<String>();

@@ -167,25 +167,25 @@ public class StarsFragment extends BaseFragment implements PullToRefreshView.Hea
 					View view, int position, long id) {
 				// The footer sits at position items.size(), so this check ignores footer clicks.
 				if (position < items.size()) {	
-                    Intent i = new Intent();
+                    Intent intent = new Intent();
 					BannerItem item = items.get(position);
 					// Template 4 opens RedPersonActivity. Otherwise subtype 1 opens PKActivity,
 					// and any other subtype opens GloryActivity with all item fields.
 					if(item.getTemplate()==4){
-						i.setClass(context, RedPersonActivity.class);
-						i.putExtra("title", item.getTitle());
+						intent.setClass(context, RedPersonActivity.class);
+						intent.putExtra("title", item.getTitle());
 					}else{
 						if (item.getSubtype() == 1) {
-							i.setClass(context, PKActivity.class);
+							intent.setClass(context, PKActivity.class);
 						} else {
-							i.setClass(context, GloryActivity.class);
-							i.putExtra("title", item.getTitle());
-							i.putExtra("type", item.getType());
-							i.putExtra("subtype", item.getSubtype());
-							i.putExtra("template", item.getTemplate());
+							intent.setClass(context, GloryActivity.class);
+							intent.putExtra("title", item.getTitle());
+							intent.putExtra("type", item.getType());
+							intent.putExtra("subtype", item.getSubtype());
+							intent.putExtra("template", item.getTemplate());
 						}
 					}
-					startActivity(i);
+					startActivity(intent);
 				}
 			}
 			
