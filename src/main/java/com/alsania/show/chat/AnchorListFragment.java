@@ -160,48 +160,48 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 			} else {
 				intent = new Intent();
 				// The tag is set on each poster view in fillPosters.
-				ActivityItem2 aii = (ActivityItem2) v
+				ActivityItem2 item = (ActivityItem2) v
 						.getTag(R.id.arrow);
-				switch (aii.getType()) {
+				switch (item.getType()) {
 				case 10:
 					// 活动
-					switch (aii.getStatus()) {
+					switch (item.getStatus()) {
 					case 1:// 未开始
 						intent.setClass(context,
 								NextActiActivity.class);
-						intent.putExtra("aid", aii.getActivityId());
+						intent.putExtra("aid", item.getActivityId());
 						startActivity(intent);
 						break;
 					case 2:// 进行中
 						intent.setClass(context,
 								ProceedActiActivity.class);
-						intent.putExtra("aid", aii.getActivityId());
-						intent.putExtra("title", aii.getRefTitle());
+						intent.putExtra("aid", item.getActivityId());
+						intent.putExtra("title", item.getRefTitle());
 						startActivity(intent);
 						break;
 					case 3:// 已结束
 						intent.setClass(context,
 								StopedActiActivity.class);
-						intent.putExtra("aid", aii.getActivityId());
-						intent.putExtra("title", aii.getRefTitle());
+						intent.putExtra("aid", item.getActivityId());
+						intent.putExtra("title", item.getRefTitle());
 						startActivity(intent);
 						break;
 					}
 					break;
 				case 20:
 					intent.setClass(context, CardActivity.class);
-					intent.putExtra("id", aii.getUserId());
+					intent.putExtra("id", item.getUserId());
 					intent.putExtra("frometype", 2);
 					startActivity(intent);
 					break;
 				case 30:
 					intent.setClass(context,
 							HtmlDisplayActivity.class);
-					intent.putExtra("title", aii.getRefTitle());
+					intent.putExtra("title", item.getRefTitle());
 					intent.putExtra(
 							"url",
-							aii.getRefHtml()
-									+ (aii.getRefHtml().contains("?") ? "&showid="
+							item.getRefHtml()
+									+ (item.getRefHtml().contains("?") ? "&showid="
 											: "?showid=")
 									+ AppPrefs.getUserInfo(context)
 											.getShowId());
@@ -209,32 +209,32 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 					break;
 				case 50:
 					intent.setClass(context, GloryActivity.class);
-					intent.putExtra("title", aii.getRefTitle());
+					intent.putExtra("title", item.getRefTitle());
 					intent.putExtra("type", 10);
 					// 用subtype指定显示哪个功能
 					intent.putExtra("subtype",
-							Integer.valueOf(aii.getRefHtml()));
+							Integer.valueOf(item.getRefHtml()));
 
-					if (aii.getRefHtml().equals("101")) {
+					if (item.getRefHtml().equals("101")) {
 						intent.putExtra("template", 1);
-					} else if (aii.getRefHtml()
+					} else if (item.getRefHtml()
 							.equals("104")) {
 						intent.putExtra("template", 2);
 					}
 					startActivity(intent);
 					break;
 				case 60:
-					String url = aii.getRefHtml();
-					Intent i = null;
+					String url = item.getRefHtml();
+					Intent linkIntent = null;
 					try {
-						i = DeepLinkParser
+						linkIntent = DeepLinkParser
 								.buildIntent(
 										url, context);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (i != null) {
-						startActivity(i);
+					if (linkIntent != null) {
+						startActivity(linkIntent);
 					}
 					break;
 				default:
@@ -484,12 +484,12 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 			posterViews = new ArrayList<View>();
 		}
 		posterViews.clear();
-		for (ActivityItem2 aii : posterInfos) {
+		for (ActivityItem2 item : posterInfos) {
 			View v = View.inflate(context,
 					R.layout.area_board_poster, null);
 			ImageView avatar = (ImageView) v.findViewById(R.id.iv_avatar);
 			ImageView poster = (ImageView) v.findViewById(R.id.iv_poster_bg);
-			if (!TextUtils.isEmpty(aii.getAvatar())) {
+			if (!TextUtils.isEmpty(item.getAvatar())) {
 				int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) avatar
 						.getLayoutParams();
@@ -499,30 +499,30 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 				lp.height = lp.width;
 				lp.rightMargin = (int) (screenWidth * 0.078125F);
 				ImageLoader.getInstance(context).displayImage(
-						aii.getImage(), poster,
+						item.getImage(), poster,
 						R.drawable.viewpager_image);
 				ImageLoader.getInstance(context).displayImage(
-						aii.getAvatar(), avatar, 0);
+						item.getAvatar(), avatar, 0);
 				avatar.setVisibility(View.VISIBLE);
 			} else {
 				avatar.setVisibility(View.GONE);
-				ImageLoader.getInstance(context).displayImage(aii.getImage(),
+				ImageLoader.getInstance(context).displayImage(item.getImage(),
 						poster, R.drawable.viewpager_image);
 			}
-			v.setTag(R.id.arrow, aii);
+			v.setTag(R.id.arrow, item);
 			v.setOnClickListener(posterClickListener);
 			posterViews.add(v);
 		}
 		// 只有两张或三张广告时再添加一遍
 		if (posterViews.size() == 2 || posterViews.size() == 3) {
-			for (ActivityItem2 aii : posterInfos) {
+			for (ActivityItem2 item : posterInfos) {
 				View v = View.inflate(context,
 						R.layout.area_board_poster, null);
 				ImageView avatar = (ImageView) v
 						.findViewById(R.id.iv_avatar);
 				ImageView poster = (ImageView) v
 						.findViewById(R.id.iv_poster_bg);
-				if (!TextUtils.isEmpty(aii.getAvatar())) {
+				if (!TextUtils.isEmpty(item.getAvatar())) {
 					int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) avatar
 							.getLayoutParams();
@@ -530,17 +530,17 @@ public class AnchorListFragment extends BaseFragment implements AbsListView.OnSc
 					lp.height = lp.width;
 					lp.rightMargin = (int) (screenWidth * 0.078125F);
 					ImageLoader.getInstance(context).displayImage(
-							aii.getImage(), poster,
+							item.getImage(), poster,
 							R.drawable.viewpager_image);
 					ImageLoader.getInstance(context).displayImage(
-							aii.getAvatar(), avatar, 0);
+							item.getAvatar(), avatar, 0);
 					avatar.setVisibility(View.VISIBLE);
 				} else {
 					avatar.setVisibility(View.GONE);
-					ImageLoader.getInstance(context).displayImage(aii.getImage(),
+					ImageLoader.getInstance(context).displayImage(item.getImage(),
 							poster, R.drawable.viewpager_image);
 				}
-				v.setTag(R.id.arrow, aii);
+				v.setTag(R.id.arrow, item);
 				v.setOnClickListener(posterClickListener);
 				posterViews.add(v);
 			}

@@ -346,15 +346,15 @@ public class AnchorRankFragment extends BaseFragment implements OnScrollListener
 				break;
 			case 60:
 				String refHtml = item.getRefHtml();
-				Intent i = null;
+				Intent linkIntent = null;
 				try {
-					i = DeepLinkParser.buildIntent(refHtml, context);
+					linkIntent = DeepLinkParser.buildIntent(refHtml, context);
 				} catch (Exception e) {
 					e.printStackTrace();
-					i = null;
+					linkIntent = null;
 				}
-				if (i != null) {
-					startActivity(i);
+				if (linkIntent != null) {
+					startActivity(linkIntent);
 				}
 				break;
 			case 10:
