@@ -509,18 +509,18 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				holder = (ViewHolder) view.getTag();
 			}
 
-			UserInfo u = audienceList.get(position);
+			UserInfo audience = audienceList.get(position);
 
 			// onItemClick reads the row's user from this tag.
-			holder.actionLayout.setTag(u);
-			if (u.enabled) {
+			holder.actionLayout.setTag(audience);
+			if (audience.enabled) {
 				holder.actionLayout.setVisibility(View.VISIBLE);
 				holder.arrowIcon.setBackgroundResource(R.drawable.show_up_arrow);
 			} else {
 				holder.actionLayout.setVisibility(View.GONE);
 				holder.arrowIcon.setBackgroundResource(R.drawable.show_down_arrow);
 			}
-			if (u.getUid() != activity.loginUser.getUserId() && u.getUid() != 0) {
+			if (audience.getUid() != activity.loginUser.getUserId() && audience.getUid() != 0) {
 				holder.arrowIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.arrowIcon.setVisibility(View.GONE);
@@ -534,47 +534,47 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
             holder.medal5Icon.setVisibility(View.GONE);
             // All five medals were hidden above; only counts 1 to 5 match a case, so any other
             // count shows none.
-            if(u.medalUrls!=null && u.medalUrls.size()>0){
+            if(audience.medalUrls!=null && audience.medalUrls.size()>0){
             	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.medal1Icon.getLayoutParams();
                 // The 11dp margin is set again on each bind because the badge block below narrows
                 // it to 1dp on the same recycled params.
                 params.setMargins(DensityUtils.dip2px(context,11), 0,0, 0);
                 holder.medal1Icon.setLayoutParams(params);
-                switch (u.medalUrls.size()){
+                switch (audience.medalUrls.size()){
                     case 1:
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(0),holder.medal1Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(0),holder.medal1Icon);
                         holder.medal1Icon.setVisibility(View.VISIBLE);
                         break;
                     case 2:
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(0),holder.medal1Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(1),holder.medal2Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(0),holder.medal1Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(1),holder.medal2Icon);
                         holder.medal1Icon.setVisibility(View.VISIBLE);
                         holder.medal2Icon.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(0),holder.medal1Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(1),holder.medal2Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(2),holder.medal3Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(0),holder.medal1Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(1),holder.medal2Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(2),holder.medal3Icon);
                         holder.medal1Icon.setVisibility(View.VISIBLE);
                         holder.medal2Icon.setVisibility(View.VISIBLE);
                         holder.medal3Icon.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(0),holder.medal1Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(1),holder.medal2Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(2),holder.medal3Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(3),holder.medal4Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(0),holder.medal1Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(1),holder.medal2Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(2),holder.medal3Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(3),holder.medal4Icon);
                         holder.medal1Icon.setVisibility(View.VISIBLE);
                         holder.medal2Icon.setVisibility(View.VISIBLE);
                         holder.medal3Icon.setVisibility(View.VISIBLE);
                         holder.medal4Icon.setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(0),holder.medal1Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(1),holder.medal2Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(2),holder.medal3Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(3),holder.medal4Icon);
-                        ImageLoader.getInstance(context).displayImage(u.medalUrls.get(4),holder.medal5Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(0),holder.medal1Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(1),holder.medal2Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(2),holder.medal3Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(3),holder.medal4Icon);
+                        ImageLoader.getInstance(context).displayImage(audience.medalUrls.get(4),holder.medal5Icon);
                         holder.medal1Icon.setVisibility(View.VISIBLE);
                         holder.medal2Icon.setVisibility(View.VISIBLE);
                         holder.medal3Icon.setVisibility(View.VISIBLE);
@@ -584,34 +584,34 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
                 }
             }
 
-            holder.medal1Icon.setTag(u);
-            holder.medal2Icon.setTag(u);
-            holder.medal3Icon.setTag(u);
-            holder.medal4Icon.setTag(u);
-            holder.medal5Icon.setTag(u);
+            holder.medal1Icon.setTag(audience);
+            holder.medal2Icon.setTag(audience);
+            holder.medal3Icon.setTag(audience);
+            holder.medal4Icon.setTag(audience);
+            holder.medal5Icon.setTag(audience);
 
-            ImageLoader.getInstance(context).displayImage(u.getAvatar(), holder.headIcon);
-            holder.headIcon.setTag(u);
-			holder.headMaskIcon.setTag(u);
+            ImageLoader.getInstance(context).displayImage(audience.getAvatar(), holder.headIcon);
+            holder.headIcon.setTag(audience);
+			holder.headMaskIcon.setTag(audience);
 			// Only online value 2 clears the mask; any other value draws the status background
 			// over the avatar.
-			if (u.online == 2) {
+			if (audience.online == 2) {
 				holder.headMaskIcon.setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				holder.headMaskIcon.setBackgroundResource(R.drawable.show_status_bg);
 			}
 
-			if (!TextUtils.isEmpty(u.roleUrl)) {
+			if (!TextUtils.isEmpty(audience.roleUrl)) {
 				holder.roleIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayShowImage(u.roleUrl,holder.roleIcon, new RelativeIconListener(holder.roleIcon));
+				ImageLoader.getInstance(context).displayShowImage(audience.roleUrl,holder.roleIcon, new RelativeIconListener(holder.roleIcon));
 			} else {
 				holder.roleIcon.setVisibility(View.GONE);
 			}
 
-			holder.nicknameText.setText(u.getNickname());
+			holder.nicknameText.setText(audience.getNickname());
 
-            if(u.roomId != 0) {
-                holder.roomIdText.setText("(房间：" + u.roomId + ")");
+            if(audience.roomId != 0) {
+                holder.roomIdText.setText("(房间：" + audience.roomId + ")");
             }else{
                 holder.roomIdText.setText("");
             }
@@ -619,23 +619,23 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 			holder.treasureIcon.setVisibility(View.GONE);
 			// User type 2 uses treasureIcon for its level icon; every other type uses
 			// userTreasureIcon.
-			if (u.getType() == 2) {
+			if (audience.getType() == 2) {
 				holder.userTreasureIcon.setVisibility(View.GONE);
-				if (!TextUtils.isEmpty(u.levelUrl)) {
+				if (!TextUtils.isEmpty(audience.levelUrl)) {
 					holder.treasureIcon.setVisibility(View.VISIBLE);
 					ImageLoader
 							.getInstance(context)
 							.displayShowImage(
-									u.levelUrl,
+									audience.levelUrl,
 									holder.treasureIcon,
 									new LinearIconListener(holder.treasureIcon));
 				} else {
 					holder.treasureIcon.setVisibility(View.GONE);
 				}
 			} else {
-				if (!TextUtils.isEmpty(u.levelUrl)) {
+				if (!TextUtils.isEmpty(audience.levelUrl)) {
 					holder.userTreasureIcon.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance(context).displayShowImage(u.levelUrl, holder.treasureIcon,new LinearIconListener(holder.userTreasureIcon));
+					ImageLoader.getInstance(context).displayShowImage(audience.levelUrl, holder.treasureIcon,new LinearIconListener(holder.userTreasureIcon));
 				} else {
 					holder.userTreasureIcon
 							.setVisibility(View.GONE);
@@ -643,15 +643,15 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 			}
 
             // 如果有主播军团的徽章，调整勋章的间距并显示徽章
-            if (!TextUtils.isEmpty(u.badgeUrl)){
+            if (!TextUtils.isEmpty(audience.badgeUrl)){
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.medal1Icon.getLayoutParams();
                 params.setMargins(DensityUtils.dip2px(context, 1), 0,0, 0);
                 holder.medal1Icon.setLayoutParams(params);
 
                 holder.armyBadgeView.setVisibility(View.VISIBLE);
-				holder.armyBadgeView.setShowBadge(u.armyLevel, u.armyName, u.badgeUrl);
-				if (!TextUtils.isEmpty(u.armyTitleUrl)){
-					holder.armyBadgeView.setArmyTitle(u.armyTitleUrl);
+				holder.armyBadgeView.setShowBadge(audience.armyLevel, audience.armyName, audience.badgeUrl);
+				if (!TextUtils.isEmpty(audience.armyTitleUrl)){
+					holder.armyBadgeView.setArmyTitle(audience.armyTitleUrl);
 					LinearLayout.LayoutParams parameter = (LinearLayout.LayoutParams) holder.armyBadgeView.getLayoutParams();
 					// With an army title the badge is pulled left by 23dp, without one by 6dp.
 					parameter.setMargins(DensityUtils.dip2px(context, -23), 0, 0, 0);
@@ -667,13 +667,13 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
                 holder.armyBadgeView.setVisibility(View.GONE);
             }
 
-			if (!TextUtils.isEmpty(u.creditUrl)) {
+			if (!TextUtils.isEmpty(audience.creditUrl)) {
 				holder.rankIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayImage(u.creditUrl,
+				ImageLoader.getInstance(context).displayImage(audience.creditUrl,
 						holder.rankIcon);
-				if (!TextUtils.isEmpty(u.contributeUrl)) {
+				if (!TextUtils.isEmpty(audience.contributeUrl)) {
 					holder.rankMaskIcon.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance(context).displayImage(u.contributeUrl,
+					ImageLoader.getInstance(context).displayImage(audience.contributeUrl,
 							holder.rankMaskIcon);
 				} else {
 					holder.rankMaskIcon.setVisibility(View.GONE);
@@ -682,36 +682,36 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				holder.rankMaskIcon.setVisibility(View.GONE);
 				holder.rankIcon.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(u.nobleUrl)) {
+			if (!TextUtils.isEmpty(audience.nobleUrl)) {
 				holder.nobleIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayShowImage(u.nobleUrl,holder.nobleIcon, new LinearIconListener(holder.nobleIcon));
+				ImageLoader.getInstance(context).displayShowImage(audience.nobleUrl,holder.nobleIcon, new LinearIconListener(holder.nobleIcon));
 			} else {
 				holder.nobleIcon.setVisibility(View.GONE);
 			}
 
-			if (!TextUtils.isEmpty(u.wandUrl)) {
+			if (!TextUtils.isEmpty(audience.wandUrl)) {
 				holder.levelIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayShowImage(u.wandUrl,holder.levelIcon, new LinearIconListener(holder.levelIcon));
+				ImageLoader.getInstance(context).displayShowImage(audience.wandUrl,holder.levelIcon, new LinearIconListener(holder.levelIcon));
 			} else {
 				holder.levelIcon.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(u.vipUrl)) {
+			if (!TextUtils.isEmpty(audience.vipUrl)) {
 				holder.vipIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayShowImage(u.vipUrl,
+				ImageLoader.getInstance(context).displayShowImage(audience.vipUrl,
 						holder.vipIcon, new LinearIconListener(holder.vipIcon));
 			} else {
 				holder.vipIcon.setVisibility(View.GONE);
 			}
-			if (!TextUtils.isEmpty(u.familyUrl)) {
+			if (!TextUtils.isEmpty(audience.familyUrl)) {
 				holder.familyIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayShowImage(u.familyUrl,
+				ImageLoader.getInstance(context).displayShowImage(audience.familyUrl,
 						holder.familyIcon, new LinearIconListener(holder.familyIcon));
 			} else {
 				holder.familyIcon.setVisibility(View.GONE);
 			}
-			if (u.hasMedal == 1) {
+			if (audience.hasMedal == 1) {
 				holder.weekStarIcon.setVisibility(View.VISIBLE);
-				if (u.getType() == 2) {
+				if (audience.getType() == 2) {
 					holder.weekStarIcon
 							.setImageResource(R.drawable.live_show_weekstar_anchor);
 				} else {
@@ -722,23 +722,23 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				holder.weekStarIcon.setVisibility(View.GONE);
 			}
 			
-			if (!TextUtils.isEmpty(u.stampUrl)) {
+			if (!TextUtils.isEmpty(audience.stampUrl)) {
 				// 印记
 				holder.stampIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayImage(u.stampUrl,holder.stampIcon);
+				ImageLoader.getInstance(context).displayImage(audience.stampUrl,holder.stampIcon);
 			}else{
 				holder.stampIcon.setVisibility(View.GONE);
 			}
             // 如果有主播军团的徽章情况
-            if (!TextUtils.isEmpty(u.badgeUrl)){
+            if (!TextUtils.isEmpty(audience.badgeUrl)){
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.medal1Icon.getLayoutParams();
                 params.setMargins(DensityUtils.dip2px(context, 1), 0,0, 0);
                 holder.medal1Icon.setLayoutParams(params);
 
                 holder.armyBadgeView.setVisibility(View.VISIBLE);
-				holder.armyBadgeView.setShowBadge(u.armyLevel, u.armyName, u.badgeUrl);
-				if (!TextUtils.isEmpty(u.armyTitleUrl)){
-					holder.armyBadgeView.setArmyTitle(u.armyTitleUrl);
+				holder.armyBadgeView.setShowBadge(audience.armyLevel, audience.armyName, audience.badgeUrl);
+				if (!TextUtils.isEmpty(audience.armyTitleUrl)){
+					holder.armyBadgeView.setArmyTitle(audience.armyTitleUrl);
 					LinearLayout.LayoutParams parameter = (LinearLayout.LayoutParams) holder.armyBadgeView.getLayoutParams();
 					parameter.setMargins(DensityUtils.dip2px(context, -23), 0, 0, 0);
 					holder.armyBadgeView.setLayoutParams(parameter);
@@ -751,18 +751,18 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
             }else{
                 holder.armyBadgeView.setVisibility(View.GONE);
             }
-			if (!TextUtils.isEmpty(u.stampUrl)) {
+			if (!TextUtils.isEmpty(audience.stampUrl)) {
 				// 印记
 				holder.stampIcon.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance(context).displayImage(u.stampUrl,holder.stampIcon);
+				ImageLoader.getInstance(context).displayImage(audience.stampUrl,holder.stampIcon);
 			}else{
 				holder.stampIcon.setVisibility(View.GONE);
 			}
 
 			// A luck number of "0" is treated the same as none.
-			if (!TextUtils.isEmpty(u.luckNumber) && !u.luckNumber.equals("0")) {
+			if (!TextUtils.isEmpty(audience.luckNumber) && !audience.luckNumber.equals("0")) {
 				holder.luckNumberText.setVisibility(View.VISIBLE);
-				holder.luckNumberText.setText(u.luckNumber);
+				holder.luckNumberText.setText(audience.luckNumber);
 				// 设置字体
 				Typeface fontFace = Typeface.createFromAsset(context.getAssets(),"fonts/NewRankBoardRankNumberFont.ttf");
 				holder.luckNumberText.setTypeface(fontFace);
