@@ -827,9 +827,9 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                             Utils.showToast(ActvyPersonActivity.this, getString(R.string.activity_photo_max)
                                     + activityInfo.maxPhotoNum + getString(R.string.activity_photo_unit));
                         } else {
-                            Intent i = new Intent(ActvyPersonActivity.this, TakePictureActivity.class);
-                            i.putExtra("classname", "ActvyPersonActivity");
-                            ActvyPersonActivity.this.startActivity(i);
+                            Intent cameraIntent = new Intent(ActvyPersonActivity.this, TakePictureActivity.class);
+                            cameraIntent.putExtra("classname", "ActvyPersonActivity");
+                            ActvyPersonActivity.this.startActivity(cameraIntent);
                             returningFromCamera = true;
                         }
                     } else {
@@ -840,10 +840,10 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
                             Utils.showToast(ActvyPersonActivity.this, getString(R.string.activity_video_max)
                                     + activityInfo.maxVideoNum + getString(R.string.unit_a));
                         } else {
-                            Intent i = new Intent(ActvyPersonActivity.this, MediaActivity.class);
-                            i.putExtra("aid", activityId);
-                            i.putExtra("maxDuration", activityInfo.maxVideoDuration);
-                            ActvyPersonActivity.this.startActivity(i);
+                            Intent videoIntent = new Intent(ActvyPersonActivity.this, MediaActivity.class);
+                            videoIntent.putExtra("aid", activityId);
+                            videoIntent.putExtra("maxDuration", activityInfo.maxVideoDuration);
+                            ActvyPersonActivity.this.startActivity(videoIntent);
                         }
                     }
                     break;

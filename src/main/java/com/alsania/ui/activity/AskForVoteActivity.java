@@ -105,22 +105,22 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 	}
 
 	private void shareToSina() {
-		Intent i = new Intent();
-		i.setClass(this, ExposureSelfActivity.class);
-		i.putExtra("picurl", picUrl);
+		Intent intent = new Intent();
+		intent.setClass(this, ExposureSelfActivity.class);
+		intent.putExtra("picurl", picUrl);
 		Random random = new Random();
 		// This picks an index from 0 to 3, so contestShareTexts needs at least four entries.
 		int toShareIndex = random.nextInt(4);
 		// A match means the user is asking for votes on their own entry, which uses the contest
 		// text. Otherwise the friend's photo text is used. Sina uses types 3/2, QQ uses 6/5.
 		if (userInfo.getUserId() == friendUid) {
-			i.putExtra("type", 3);
-			i.putExtra("content", String.format(ProfileConstants.contestShareTexts[toShareIndex], userInfo.getNickname()));
+			intent.putExtra("type", 3);
+			intent.putExtra("content", String.format(ProfileConstants.contestShareTexts[toShareIndex], userInfo.getNickname()));
 		} else {
-			i.putExtra("type", 2);
-			i.putExtra("content", String.format(ProfileConstants.photoVoteShareText, userInfo.getNickname(), activityName, nickname));
+			intent.putExtra("type", 2);
+			intent.putExtra("content", String.format(ProfileConstants.photoVoteShareText, userInfo.getNickname(), activityName, nickname));
 		}
-		startActivity(i);
+		startActivity(intent);
 	}
 
 	private void refreshViews() {

@@ -124,17 +124,17 @@ public class LeaveMessageActivity extends BaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			int length = LeaveMessageActivity.this.etContent.getText().toString().length();
-			int mt = -1;
+			int remaining = -1;
 			if (length <= maxLength) {
 				// The counter shows the remaining characters; for example, 45 typed gives 5, and
 				// 53 typed gives -3 in red.
-				mt = maxLength - length;
+				remaining = maxLength - length;
 				tvTextNum.setTextColor(Color.BLACK);
 			} else {
-				mt = maxLength - length;
+				remaining = maxLength - length;
 				tvTextNum.setTextColor(Color.RED);
 			}
-			tvTextNum.setText(String.valueOf(mt));
+			tvTextNum.setText(String.valueOf(remaining));
 		}
 
 		@Override

@@ -477,9 +477,9 @@ public class MyFamilyActivity extends BaseActivity implements PullToRefreshView.
 		// so listeners can update their counts.
 		if(requestCode == 522){
 			   BadgeCounter.getInstance().setOrderCount(0);
-		       Intent i = new Intent();
-		       i.setAction(AppConstants.notificationNumAction);
-		       sendBroadcast(i);
+		       Intent badgeIntent = new Intent();
+		       badgeIntent.setAction(AppConstants.notificationNumAction);
+		       sendBroadcast(badgeIntent);
 		} 
 	}
 
