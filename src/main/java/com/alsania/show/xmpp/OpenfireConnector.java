@@ -240,7 +240,7 @@ public class OpenfireConnector
         if (!(this.handler == null || this.handlerThread == null || !this.handlerThread.isAlive())) {
             Message msg = Message.obtain();
             msg.what = MSG_WHAT;
-            msg.arg1 = 3;
+            msg.arg1 = ACTION_CLEANUP;
             this.handler.sendMessage(msg);
         }
         DebugLog.logVerbose("Connector", "called cleanup");
@@ -250,7 +250,7 @@ public class OpenfireConnector
         if (!(this.handler == null || this.handlerThread == null || !this.handlerThread.isAlive())) {
             Message msg = Message.obtain();
             msg.what = MSG_WHAT;
-            msg.arg1 = 2;
+            msg.arg1 = ACTION_CLOSE;
             this.handler.sendMessage(msg);
         }
         DebugLog.logVerbose("Connector", "called closeConnect");
@@ -262,7 +262,7 @@ public class OpenfireConnector
         if (!(this.handler == null || this.handlerThread == null || !this.handlerThread.isAlive())) {
             Message msg = Message.obtain();
             msg.what = MSG_WHAT;
-            msg.arg1 = 0;
+            msg.arg1 = ACTION_CONNECT;
             msg.arg2 = loginId;
             this.handler.sendMessage(msg);
         }
@@ -313,7 +313,7 @@ public class OpenfireConnector
         if (!(this.handler == null || this.handlerThread == null || !this.handlerThread.isAlive())) {
             Message msg = Message.obtain();
             msg.what = MSG_WHAT;
-            msg.arg1 = 1;
+            msg.arg1 = ACTION_SEND_IQ;
             msg.obj = showIq;
             this.handler.sendMessage(msg);
         }
@@ -339,11 +339,11 @@ public class OpenfireConnector
 
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 0:
+                case ACTION_CONNECT:
                     handleLogin(msg.arg2);
                     DebugLog.logVerbose("Connector", "XMPP connection connected");
                     break;
-                case 1:
+                case ACTION_SEND_IQ:
                     if (OpenfireConnector.this.connection != null) {
                         ShowIQResponse response;
                         ShowIq showIq = (ShowIq) msg.obj;
@@ -371,13 +371,13 @@ public class OpenfireConnector
                         showIq.onResponse(json);
                     }
                     break;
-                case 2:
+                case ACTION_CLOSE:
                     if (OpenfireConnector.this.connection != null) {
                         OpenfireConnector.this.connection.disconnect();
                         DebugLog.logVerbose("Connector", "XMPP connection disconnected");
                     }
                     break;
-                case 3:
+                case ACTION_CLEANUP:
                     DebugLog.logVerbose("Connector", "cleanup start");
                     if (OpenfireConnector.this.listeners != null) {
                         OpenfireConnector.this.listeners.clear();
