@@ -125,7 +125,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 	}
 
 	@SuppressWarnings("unchecked")
-	public void onTaskResult(Object... rets)
+	public void onTaskResult(Object... params)
 	{
 		loading = false;
 		if(reloadPending)
@@ -134,8 +134,8 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 			loadAlbums();
 			return;
 		}
-		int action = (Integer)rets[0];
-		HashMap<String, Object> map = (HashMap<String, Object>)rets[1];
+		int action = (Integer)params[0];
+		HashMap<String, Object> map = (HashMap<String, Object>)params[1];
 		if(map != null)
 			switch(action)
 			{

@@ -330,14 +330,14 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
     }
 
     @Override
-    public void refresh(Object... param) {
+    public void refresh(Object... params) {
         Utils.dismissProgressDialog(VoteActivity.this);
         // Cleared before any case is handled, so a list reload started from this reply (case 1010)
         // is not dropped by the guard in loadProducts.
         requesting = false;
         RequestDispatcher.unregisterActivity(this);
-        int action = (Integer) param[0];
-        HashMap<String, Object> map = (HashMap<String, Object>) param[1];
+        int action = (Integer) params[0];
+        HashMap<String, Object> map = (HashMap<String, Object>) params[1];
         String msg = "";
         int code = 0;
         if (map != null) {

@@ -76,12 +76,12 @@ public class CreateFamilyEditActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh(Object... objects) {
+    public void refresh(Object... params) {
         submitting = false;
         RequestDispatcher.unregisterActivity(this);
         Utils.dismissProgressDialog(this);
-        int action = (Integer) objects[0];
-        HashMap<String, Object> map = (HashMap<String, Object>) objects[1];
+        int action = (Integer) params[0];
+        HashMap<String, Object> map = (HashMap<String, Object>) params[1];
         String msg = "";
         int code = -1;
         if (map != null) {

@@ -146,12 +146,12 @@ public class FamilyClassActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void refresh(Object... objects) {
+    public void refresh(Object... params) {
         upgrading = false;
         RequestDispatcher.unregisterActivity(this);
         Utils.dismissProgressDialog(this);
-        int action = (Integer) objects[0];
-        HashMap<String, Object> map = (HashMap<String, Object>) objects[1];
+        int action = (Integer) params[0];
+        HashMap<String, Object> map = (HashMap<String, Object>) params[1];
         String msg = "";
         int code = -1;
         if (map != null) {
