@@ -19,16 +19,16 @@ public class BadgeCounter {
 	private int noticeCount = 0;
 	private int likeCount = 0;
 	private int mentionCount = 0;
+	private int replyCount = 0;
+
 	private int followCount = 0;
 
-	private int orderCount = 0;
-
 	private ChatCounts counts = new ChatCounts();
-	private int inviteCount;
 	private int refundCount;
+	private int orderCount;
 	private int pendingPayments;
+	private int inviteCount;
 	private int pendingOrders;
-	private int pendingOrders2;
 	private GroupInfo config;
 
 	/**
@@ -146,7 +146,7 @@ public class BadgeCounter {
 	}
 
 	public int getOrderCount() {
-		return refundCount;
+		return orderCount;
 	}
 
 	public void setGiftCount(int giftCount) {
@@ -154,7 +154,7 @@ public class BadgeCounter {
 	}
 
 	/**
-	 * Sums every counter field except pendingOrders2 and pendingPayments, plus the ChatCounts
+	 * Sums every counter field except pendingOrders and pendingPayments, plus the ChatCounts
 	 * total.
 	 */
 	public String getTotalBadge() {
@@ -162,12 +162,12 @@ public class BadgeCounter {
 		int total = 0;
 		total += this.chatCount + this.friendCount + this.fansCount
 				+ this.visitCount + this.giftCount + this.likeCount
-				+ this.noticeCount + this.mentionCount + this.followCount
-				+ this.orderCount;
+				+ this.noticeCount + this.mentionCount + this.replyCount
+				+ this.followCount;
 		total += this.counts.computeTotal();
+		total += this.orderCount;
 		total += this.refundCount;
 		total += this.inviteCount;
-		total += this.pendingOrders;
 
 		// A total below 1, negative included, gives null rather than "0", and anything above 99 is
 		// capped. Example: 3 + 2 gives "5", while 150 gives "99+".
@@ -185,13 +185,13 @@ public class BadgeCounter {
 	}
 
 	/**
-	 * Narrower badge from chatCount, orderCount, giftCount and the ChatCounts total only, with the
+	 * Narrower badge from chatCount, followCount, giftCount and the ChatCounts total only, with the
 	 * same null and "99+" rules.
 	 */
 	public String getPrimaryBadge() {
 
 		int total = 0;
-		total += this.chatCount + this.orderCount + this.giftCount;
+		total += this.chatCount + this.followCount + this.giftCount;
 		total += this.counts.computeTotal();
 
 		if (total < 1) {
@@ -226,34 +226,34 @@ public class BadgeCounter {
 	}
 
 	/**
-	 * Covers pendingOrders2 and pendingPayments, the two fields getTotalBadge leaves out.
+	 * Covers pendingOrders and pendingPayments, the two fields getTotalBadge leaves out.
 	 */
 	public int getPendingTotal() {
-		return this.pendingOrders2 + this.pendingPayments;
+		return this.pendingOrders + this.pendingPayments;
 	}
 
-	public void setReplyCount(int followCount) {
+	public void setReplyCount(int replyCount) {
+		this.replyCount = replyCount;
+	}
+
+	public void setFollowCount(int followCount) {
 		this.followCount = followCount;
 	}
 
-	public void setFollowCount(int orderCount) {
+	public void setOrderCount(int orderCount) {
 		this.orderCount = orderCount;
 	}
 
-	public void setOrderCount(int refundCount) {
+	public void setRefundCount(int refundCount) {
 		this.refundCount = refundCount;
 	}
 
-	public void setRefundCount(int inviteCount) {
+	public void setInviteCount(int inviteCount) {
 		this.inviteCount = inviteCount;
 	}
 
-	public void setInviteCount(int pendingOrders) {
+	public void setPendingOrders(int pendingOrders) {
 		this.pendingOrders = pendingOrders;
-	}
-
-	public void setPendingOrders(int pendingOrders2) {
-		this.pendingOrders2 = pendingOrders2;
 	}
 
 	public void setPendingPayments(int pendingPayments) {
