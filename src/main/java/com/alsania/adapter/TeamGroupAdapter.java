@@ -28,7 +28,7 @@ import java.util.List;
  * join button. Tapping the row opens TeamPersonActivity for that group's jid.
  */
 public class TeamGroupAdapter extends BaseAdapter {
-    private List<ArmyGroupItem> members;
+    private List<ArmyGroupItem> groups;
     private Context context;
     private View.OnClickListener clickListener;
     private Activity activity;
@@ -46,21 +46,21 @@ public class TeamGroupAdapter extends BaseAdapter {
     /**
      * Replaces the backing list and redraws. Null is accepted and shows an empty list.
      */
-    public void setMembers(List<ArmyGroupItem> members) {
-        this.members = members;
+    public void setMembers(List<ArmyGroupItem> groups) {
+        this.groups = groups;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
         // A null or empty list gives zero rows, so setMembers(null) is allowed.
-        return (members != null && members.size() > 0) ? members.size() : 0;
+        return (groups != null && groups.size() > 0) ? groups.size() : 0;
     }
 
     @Override
     public Object getItem(int position) {
-        // Only called for positions below getCount, so members is non-null here.
-        return members.get(position);
+        // Only called for positions below getCount, so groups is non-null here.
+        return groups.get(position);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class TeamGroupAdapter extends BaseAdapter {
             groupHolder = (TeamGroupHolder) convertView.getTag();
         }
 
-        final ArmyGroupItem group = members.get(position);
+        final ArmyGroupItem group = groups.get(position);
         // Html.fromHtml parses this markup, so the rank appears bold and orange after the name and
         // guard label. For example, rank 3 renders as "(3)" with the 3 highlighted.
         final String nameHtml = group.getArmyName() + context.getResources().getString(R.string.army_guard) + "(<b><font color=\"#ff7a2c\">" + group.getShowId() + "</b>)";

@@ -56,7 +56,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 	// 已加载的条目数，作为下一次请求的起始位置
 	private int pageOffset;
 	//每次加载的大小
-	private int pageSize2=20;
+	private int pageSize=20;
 	//还有没有更多
 	private boolean hasMore = true;
 	//滚动的状态
@@ -133,7 +133,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 				if (scrollState != SCROLL_STATE_IDLE) {
 				//如果滚动到底部，加载更多
 				if ((firstVisibleItem+visibleItemCount)==totalItemCount) {
-					loadAudience(activity.getRoomId(), pageOffset, pageSize2);
+					loadAudience(activity.getRoomId(), pageOffset, pageSize);
 					}
 				 }
 			}
@@ -299,7 +299,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 		// A refresh asked for while this request was pending drops this reply and loads now.
 		if (refreshPending) {
 			refreshPending = false;
-			loadAudience(activity.getRoomId(), pageOffset, pageSize2);
+			loadAudience(activity.getRoomId(), pageOffset, pageSize);
 			return;
 		}
 		refreshView.resetHeader();
@@ -375,7 +375,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 						
 						// A short page ends paging: with a page size of 20, a reply of 13 entries
 						// sets hasMore to false.
-						if (pageUserCount < pageSize2)
+						if (pageUserCount < pageSize)
 						{
 							hasMore = false;
 						} else {
@@ -915,7 +915,7 @@ public class AudienceListFragment extends BaseFragment implements PullToRefreshV
 			refreshPending = true;
 			return;
 		}
-		loadAudience(activity.getRoomId(), pageOffset, pageSize2);
+		loadAudience(activity.getRoomId(), pageOffset, pageSize);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class ChestBoxFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (handler != null) {
-				handleMessage3(msg.what, msg.obj, msg.arg1);
+				onTaskResult(msg.what, msg.obj, msg.arg1);
 			}
 		}
 
@@ -164,7 +164,7 @@ public class ChestBoxFragment extends BaseFragment {
 	 * Only id 20004 is handled: action 34 sets subscribed to 1, 35 sets it to 0, then the views
 	 * are rebuilt so entry 5 reflects the change.
 	 */
-	private void handleMessage3(Object... response) {
+	private void onTaskResult(Object... response) {
 		Utils.dismissProgressDialog(activity);
 		RequestDispatcher.unregisterActivity(activity);
 		int messageId = (Integer) response[0];

@@ -77,8 +77,8 @@ public class OpenfireConnector
         this.handlerThread = null;
         DebugLog.logVerbose("Connector", "Connector singleton instance created");
         // At this point host and port are unset, so only the thread, handler and listener list are
-        // created. The connection is built later when connect calls init2.
-        init2();
+        // created. The connection is built later when connect calls init.
+        init();
     }
 
     /**
@@ -95,7 +95,7 @@ public class OpenfireConnector
         if (c != null && c.getAccount() != null && c.getPassword() != null) {
             try {
                 if (this.connection == null) {
-                    init2();
+                    init();
                     this.connection.connect();
                     this.connection.login(c.getAccount(), c.getPassword(), this.resource);
                 } else if (!this.connection.isConnected()) {
@@ -200,7 +200,7 @@ public class OpenfireConnector
      * Idempotent: each part is created only when missing. This lets connect rebuild the thread and
      * handler after cleanup has released them.
      */
-    private void init2() {
+    private void init() {
         DebugLog.logVerbose("Connector", "init() start");
         if (this.handlerThread == null) {
             this.handlerThread = new HandlerThread("openfire_connector");
@@ -258,7 +258,7 @@ public class OpenfireConnector
 
     public void connect(int loginId) {
         // Recreates anything cleanup released before queuing the login.
-        init2();
+        init();
         if (!(this.handler == null || this.handlerThread == null || !this.handlerThread.isAlive())) {
             Message msg = Message.obtain();
             msg.what = MSG_WHAT;
