@@ -101,7 +101,7 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 		}
 
 		@Override
@@ -262,20 +262,20 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		builder.setNegativeButton(R.string.negative,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 		builder.setPositiveButton(R.string.positive,
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Set before sending so that the response removes this row.
 						operation = 1;
 						processedCount = 0;
 						selectedPosition = position;
 						unblockUser(blacklist.get(position).getUid());
-						arg0.dismiss();
+						dialog.dismiss();
 						Utils.showProgressDialog(BlacklistActivity.this);
 					}
 				});
@@ -363,13 +363,13 @@ public class BlacklistActivity extends BaseActivity implements View.OnClickListe
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView paramAbsListView,
+			public void onScrollStateChanged(AbsListView view,
 					int scrollState) {
 				BlacklistActivity.this.scrollState = scrollState;
 			}
 
 			@Override
-			public void onScroll(AbsListView paramAbsListView,
+			public void onScroll(AbsListView view,
 					int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				if (scrollState != SCROLL_STATE_IDLE) {
