@@ -461,7 +461,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
     private class ProductItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // position 0 is the header view
             if (position > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExposureActivity.this);
@@ -470,7 +470,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
                 builder.setPositiveButton(R.string.go_on, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // ListView positions count the header as 0, while products start at 0. So
                         // list position 3 maps to products index 2.
                         exposeProduct(position - 1);
@@ -479,7 +479,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
                 builder.setNegativeButton(R.string.negative, new android.content.DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
@@ -592,14 +592,14 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
         builder.setNegativeButton(R.string.negative, new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         builder.setPositiveButton(R.string.get_money_free, new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 // The positive button leads to ProductsActivity; returning here triggers a reload
                 // via onResume.
@@ -653,10 +653,10 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
         Random random = new Random();
         int index = random.nextInt(4);
 
-        HashMap<Object, Object> QTag = LoginInfoStore.getInstance().getLoginInfo(2);
-        String openId = (String) QTag.get("account");
-        String token = (String) QTag.get("accesstoken");
-        String time = (String) QTag.get("expiretime");
+        HashMap<Object, Object> qqLogin = LoginInfoStore.getInstance().getLoginInfo(2);
+        String openId = (String) qqLogin.get("account");
+        String token = (String) qqLogin.get("accesstoken");
+        String time = (String) qqLogin.get("expiretime");
 
         // The stored QQ login is reused only if openid and token are non-empty and the expiry lies
         // in the future. Because of && short-circuiting, expiretime is parsed only when both are
@@ -692,8 +692,8 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
             IUiListener listener = new IUiListener() {
 
                 @Override
-                public void onComplete(Object obj2) {
-                    JSONObject obj = (JSONObject) obj2;
+                public void onComplete(Object response) {
+                    JSONObject obj = (JSONObject) response;
                     String openId = obj.optString("openid");
                     String token = obj.optString("access_token");
                     // expires_in is taken as seconds and turned into an absolute millisecond time.
@@ -712,28 +712,28 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
                             content = shareContent;
                         }
 
-                        Intent i = new Intent(ExposureActivity.this, ExposureSelfActivity.class);
+                        Intent intent = new Intent(ExposureActivity.this, ExposureSelfActivity.class);
                         if (roomId != -1) {
-                            i.putExtra("type", 8);
+                            intent.putExtra("type", 8);
                             if (avatarUrl != null) {
-                                i.putExtra("picurl", avatarUrl);
+                                intent.putExtra("picurl", avatarUrl);
                             }
                         } else {
-                            i.putExtra("type", 4);
-                            i.putExtra("picurl", avatar);
+                            intent.putExtra("type", 4);
+                            intent.putExtra("picurl", avatar);
                         }
 
-                        i.putExtra("content", content);
-                        i.putExtra("token", token);
-                        i.putExtra("openid", openId);
-                        startActivity(i);
+                        intent.putExtra("content", content);
+                        intent.putExtra("token", token);
+                        intent.putExtra("openid", openId);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.author_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
                     Toast.makeText(getApplicationContext(), R.string.author_fail, Toast.LENGTH_SHORT).show();
                 }
 
