@@ -112,7 +112,7 @@ public class EditActivity extends BaseActivity {
 		// are limited.
 		contentInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });// 输入数量限制
 		contentInput.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -52,8 +52,8 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 		if (weiboShareApi != null)
 			weiboShareApi.a(requestCode, resultCode, data);
 	}
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.getApplicationContext());
 		final Intent intent = getIntent();
 		// A "what" value of 1 selects the star dialog; a missing extra gives 0 and the share
@@ -65,19 +65,19 @@ public class GloryDialogActivity extends BaseActivity implements WeixinShareList
 		// Each of these is null when its cache file is missing or cannot be decoded.
 		Bitmap bg=loadCachedBitmap("bg_image");
 		Bitmap title=loadCachedBitmap("title_image");
-		Bitmap username1=loadCachedBitmap("image0");
-		Bitmap  username2=loadCachedBitmap("image1");
+		Bitmap userImage1=loadCachedBitmap("image0");
+		Bitmap  userImage2=loadCachedBitmap("image1");
 		shareData.put("image_bg", bg);
 		shareData.put("image_title", title);
-		shareData.put("image1", username1);
+		shareData.put("image1", userImage1);
 		// "image1" is always stored, even as null, but "image2" only when a second user image
 		// exists.
-		if(null!=username2)
-		shareData.put("image2", username2);
+		if(null!=userImage2)
+		shareData.put("image2", userImage2);
 		showGloryDialog();
 	}
-	private Bitmap loadCachedBitmap(String url){
-		File file =new File(getCacheDir(),url);
+	private Bitmap loadCachedBitmap(String fileName){
+		File file =new File(getCacheDir(),fileName);
 		Bitmap bm=null;
 		if(file.exists())
 		bm=BitmapFactory.decodeFile(file.getAbsolutePath());

@@ -196,11 +196,11 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 	 * 控制事件
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (Utils.isFastDoubleClick()) {
 			return;
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_flash_light:
 			// switchFlashMode toggles the mode; flashOn and the icon are kept in step with it.
 			if (recorder.getFlashMode().equals(android.hardware.Camera.Parameters.FLASH_MODE_ON)) {

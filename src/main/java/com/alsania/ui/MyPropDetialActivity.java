@@ -88,7 +88,7 @@ public class MyPropDetialActivity extends BaseActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyPropDetialActivity.this.finish();
 			}
 		});
@@ -130,7 +130,7 @@ public class MyPropDetialActivity extends BaseActivity {
 				useButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// With nothing in use, the prop is used at once; otherwise the user must
 						// confirm replacing the named prop.
 						if (usingName == null || "".equals(usingName)) {
