@@ -119,11 +119,11 @@ public class NextActiActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only the result code is checked. A 101 from the screen started with request 100 marks
 		// the user as applied without reloading.
-		if (arg1 == 101) {
+		if (resultCode == 101) {
 			appliedCount = 1;
 			updateButtons();
 		}

@@ -79,11 +79,11 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 	private void showAvatarDialog() {
 		final Dialog carbonDialog = new Dialog(this, R.style.dialog);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View localView = inflater.inflate(R.layout.card_dialog, null);
-		Button one = (Button) localView.findViewById(R.id.btn_one);
-		Button two = (Button) localView.findViewById(R.id.btn_two);
-		Button cancel = (Button) localView.findViewById(R.id.btn_cancel);
-		carbonDialog.setContentView(localView);
+		View view = inflater.inflate(R.layout.card_dialog, null);
+		Button one = (Button) view.findViewById(R.id.btn_one);
+		Button two = (Button) view.findViewById(R.id.btn_two);
+		Button cancel = (Button) view.findViewById(R.id.btn_cancel);
+		carbonDialog.setContentView(view);
 		carbonDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		carbonDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -380,9 +380,9 @@ public class NickNamAfterRegisterActivity extends BaseActivity {
 						getString(R.string.register_succ));
 				DebugLog.logVerbose("roomid", getClass().getSimpleName()
 						+ "  roomid is " + roomid);
-				Intent intent3 = new Intent(this, LoadingActivity.class);
-				intent3.putExtra("roomid", roomid);
-				startActivity(intent3);
+				Intent intent = new Intent(this, LoadingActivity.class);
+				intent.putExtra("roomid", roomid);
+				startActivity(intent);
 				ShowSelfApp.setLoggedIn(false);
 				startService(new Intent(getApplicationContext(),
 						ShowselfService.class));
