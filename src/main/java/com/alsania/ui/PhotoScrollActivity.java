@@ -243,14 +243,14 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 				break;
 			// 跳转到卡片
 			case R.id.layout_card:
-				Intent intent2 = new Intent(getApplicationContext(),
+				Intent cardIntent = new Intent(getApplicationContext(),
 						CardActivity.class);
 				if (ownerUid == 0) {
-					intent2.putExtra("id", currentPhoto.getUserId());
+					cardIntent.putExtra("id", currentPhoto.getUserId());
 				} else {
-					intent2.putExtra("id", ownerUid);
+					cardIntent.putExtra("id", ownerUid);
 				}
-				startActivity(intent2);
+				startActivity(cardIntent);
 				break;
 			case R.id.fl_photoscroll_delete:
 				showDeleteConfirm();
@@ -1025,19 +1025,19 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 	
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The QQ and Weibo SDKs receive the result before this screen's own handling.
-		tencentApi.onActivityResult(arg0, arg1, arg2);
+		tencentApi.onActivityResult(requestCode, resultCode, data);
 		if (weiboShareHandler != null) {
-			weiboShareHandler.a(arg0, arg1, arg2);
+			weiboShareHandler.a(requestCode, resultCode, data);
 		}
 		// Comment screen result: a count of 0 or a missing intent hides the counter.
-		if (arg1 == 202
-				&& arg0 == 101) {
+		if (resultCode == 202
+				&& requestCode == 101) {
 			int commentNum;
-			if (arg2 != null) {
-				commentNum = arg2.getIntExtra("commentNum", 0);
+			if (data != null) {
+				commentNum = data.getIntExtra("commentNum", 0);
 			} else {
 				commentNum = 0;
 			}
@@ -1129,7 +1129,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 				.setPositiveButton(R.string.positive,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int i) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Only the first confirm tap starts a delete while deleteGuard is
 								// 1.
 								if (deleteGuard == 1) {
@@ -1141,7 +1141,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 				.setNegativeButton(R.string.negative,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialog, int i) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).create().show();
 	}
