@@ -83,8 +83,8 @@ public class ArmyCreateActivity extends BaseActivity implements
 
 				@SuppressWarnings("unchecked")
 				@Override
-				public void onComplete(BaseRequest request, Object obj) {
-					HashMap<Object, Object> receiveMap = (HashMap<Object, Object>) obj;
+				public void onComplete(BaseRequest request, Object result) {
+					HashMap<Object, Object> receiveMap = (HashMap<Object, Object>) result;
 					handleCreateResult(receiveMap);
 				}
 			});

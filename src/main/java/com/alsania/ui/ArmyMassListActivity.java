@@ -80,8 +80,8 @@ public class ArmyMassListActivity extends BaseActivity implements
 
 						@SuppressWarnings("unchecked")
 						@Override
-						public void onComplete(BaseRequest request, Object obj) {
-							HashMap<Object, Object> receiveMap = (HashMap<Object, Object>) obj;
+						public void onComplete(BaseRequest request, Object result) {
+							HashMap<Object, Object> receiveMap = (HashMap<Object, Object>) result;
 							if (seq == requestSeq) {
 								handleMassResult(receiveMap);
 							}
@@ -179,7 +179,7 @@ public class ArmyMassListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void refresh(Object... arg0) {
+	public void refresh(Object... params) {
 
 	}
 

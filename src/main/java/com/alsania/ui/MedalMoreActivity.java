@@ -164,8 +164,8 @@ public class MedalMoreActivity extends BaseActivity {
 		new BaseRequest(url, param, parser, this).executeDefault(new ResultListener() {
 
 			@Override
-			public void onComplete(BaseRequest request, Object t) {
-				final HashMap<Object, Object> map = (HashMap<Object, Object>) t;
+			public void onComplete(BaseRequest request, Object result) {
+				final HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 				// On success the list is cleared and fetched again so the new display choice
 				// shows.
 				onMedalListCleared(map, true);
@@ -245,8 +245,8 @@ public class MedalMoreActivity extends BaseActivity {
 		new BaseRequest(url, param, parser, this).executeDefault(new ResultListener() {
 
 			@Override
-			public void onComplete(BaseRequest request, Object t) {
-				final HashMap<Object, Object> map = (HashMap<Object, Object>) t;
+			public void onComplete(BaseRequest request, Object result) {
+				final HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 				onMedalStatusUpdated(map, true);
 			}
 		});
@@ -294,8 +294,8 @@ public class MedalMoreActivity extends BaseActivity {
 		new BaseRequest(url, param, parser, this).executeDefault(new ResultListener() {
 
 			@Override
-			public void onComplete(BaseRequest request, Object t) {
-				final HashMap<Object, Object> map = (HashMap<Object, Object>) t;
+			public void onComplete(BaseRequest request, Object result) {
+				final HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 				onMedalListLoaded(map);
 			}
 		});

@@ -34,7 +34,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... obj) {
+	public void refresh(Object... params) {
 	}
 
 }

@@ -233,13 +233,13 @@ public class MotoringMoreActivity extends BaseActivity {
 			case R.id.user_card_motoring_use2:
 				// Each pair of ids maps to the same action. The card acted on always comes from
 				// the clicked view's tag.
-				UserProfile glory = (UserProfile) v.getTag();
-				toggleProp(glory);
+				UserProfile card = (UserProfile) v.getTag();
+				toggleProp(card);
 				break;
 			case R.id.user_card_motoring_cancleuser1:
 			case R.id.user_card_motoring_cancleuser2:
-				UserProfile motoringCardInfo1 = (UserProfile) v.getTag();
-				showPropDialog(motoringCardInfo1);
+				UserProfile cardInfo = (UserProfile) v.getTag();
+				showPropDialog(cardInfo);
 				break;
 			}
 		}
@@ -310,7 +310,7 @@ public class MotoringMoreActivity extends BaseActivity {
 	}
 
 	@Override
-	public void refresh(Object... obj) {
+	public void refresh(Object... params) {
 
 	}
 

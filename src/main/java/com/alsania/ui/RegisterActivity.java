@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void refresh(Object... obj) {
+    public void refresh(Object... params) {
 
     }
     @Override
