@@ -216,17 +216,17 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         commentListView.setAdapter(commentAdapter);
         commentListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                scrollState = i;
+            public void onScrollStateChanged(AbsListView view, int newState) {
+                scrollState = newState;
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (scrollState != SCROLL_STATE_IDLE) {
                     // Fires only while the user is scrolling and the last visible row is the last
                     // adapter row, footer included. Example: first 10, 8 visible, 18 rows in all
                     // gives 10 + 8 - 1 == 18 - 1, so the next page loads.
-                    if ((i + i1 - 1) == i2 - 1) {
+                    if ((firstVisibleItem + visibleItemCount - 1) == totalItemCount - 1) {
                         // The requesting check keeps a scroll from starting another load while a
                         // praise or comment request is still waiting for its reply.
                         if (hasMore && !requesting) {
@@ -362,14 +362,14 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Error 8008 gets no dialog. All errors return true, which marks them as handled, so
         // MediaPlayer does not go on to call onCompletion.
-        if (arg1 != 8008) {
+        if (what != 8008) {
             if (videoView != null) {
                 int messageId;
 
-                if (arg1 == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
+                if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
                     messageId = android.R.string.VideoView_error_text_invalid_progressive_playback;
                 } else {
                     messageId = android.R.string.VideoView_error_text_unknown;
