@@ -222,21 +222,21 @@ public class ProfileActivity extends BaseActivity {
      * returns null; an empty list hides the medal row.
      */
     private List<String> getMedalUrls(UserPageInfo userPageInfo) {
-        List<String> arrayList = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         if (userPageInfo.getIsRedPerson() == 103) {
-            arrayList.add(this.urlHelper.getPrivilegePrompt(130, 0, 0, "103"));
+            urls.add(this.urlHelper.getPrivilegePrompt(130, 0, 0, "103"));
         } else if (userPageInfo.getIsRedPerson() == 104) {
-            arrayList.add(this.urlHelper.getPrivilegePrompt(130, 0, 0, "104"));
+            urls.add(this.urlHelper.getPrivilegePrompt(130, 0, 0, "104"));
         } else if (userPageInfo.getApprove() == 1) {
-            arrayList.add(this.authIconUrl);
+            urls.add(this.authIconUrl);
         }
         if (this.vipStatus != 0) {
-            arrayList.add(this.urlHelper.getChatReplayContent(this.vipStatus, 0));
+            urls.add(this.urlHelper.getChatReplayContent(this.vipStatus, 0));
         }
         if (userPageInfo.getSmallMedals() != null && userPageInfo.getSmallMedals().size() > 0) {
-            arrayList.addAll(userPageInfo.getSmallMedals());
+            urls.addAll(userPageInfo.getSmallMedals());
         }
-        return arrayList;
+        return urls;
     }
 
     /**
@@ -244,28 +244,28 @@ public class ProfileActivity extends BaseActivity {
      * prefers the name resolved from the location code, then the plain city string.
      */
     private void updateUserCard() {
-        String str = Utils.getCityName(this.pageInfo.getLocation());
-        if (str == null) {
-            str = this.pageInfo.getLocationFullStr();
+        String city = Utils.getCityName(this.pageInfo.getLocation());
+        if (city == null) {
+            city = this.pageInfo.getLocationFullStr();
         }
-        if (str != null && !str.equals("")) {
-            if (!TextUtils.isEmpty(str)) {
+        if (city != null && !city.equals("")) {
+            if (!TextUtils.isEmpty(city)) {
                 // With several space-separated parts the second one is shown, so "A B C" shows
                 // "B"; a single part is shown as is.
-                String[] split = str.split(" ");
+                String[] split = city.split(" ");
                 if (split != null) {
                     if (split.length > 1) {
-                        str = split[1];
+                        city = split[1];
                     } else {
-                        str = split[0];
+                        city = split[0];
                     }
                 }
             }
         } else {
             // An empty or missing city shows a fixed fallback label.
-            str = "\u706b\u661f";
+            city = "\u706b\u661f";
         }
-        this.userCityText.setText(str);
+        this.userCityText.setText(city);
         Button ageButton = (Button) findViewById(R.id.btn_profile_user_age_sex);
         ageButton.setVisibility(0);
         if (this.pageInfo.getGender() == 1) {
@@ -275,9 +275,9 @@ public class ProfileActivity extends BaseActivity {
         }
         // Age is computed from the birthday and followed by a fixed suffix character.
         ageButton.setText(Utils.getAge(this.pageInfo.getBirthday()) + "\u5c81");
-        TextView textView = (TextView) findViewById(R.id.tv_profile_user_stars);
-        textView.setVisibility(0);
-        textView.setText(Utils.getConstellation(this.pageInfo.getBirthday()) + getString(R.string.constellation_util));
+        TextView starText = (TextView) findViewById(R.id.tv_profile_user_stars);
+        starText.setVisibility(0);
+        starText.setText(Utils.getConstellation(this.pageInfo.getBirthday()) + getString(R.string.constellation_util));
     }
 
     /**
@@ -308,25 +308,25 @@ public class ProfileActivity extends BaseActivity {
      * Opens a full-width hobby list with the ones already in the profile checked; an empty or null
      * list only shows a toast.
      */
-    private void showHobbyDialog(ArrayList<String> arrayList) {
-        if (arrayList == null || arrayList.isEmpty()) {
+    private void showHobbyDialog(ArrayList<String> hobbies) {
+        if (hobbies == null || hobbies.isEmpty()) {
             Utils.showToast(this, getString(R.string.get_hobby_fail));
             return;
         }
         final ProfileDialog profileDialog = new ProfileDialog(this, R.style.full_dialog);
-        View inflate = View.inflate(this, R.layout.hobby_dialog, null);
-        ((TextView) inflate.findViewById(R.id.tv_nav_title)).setText(getString(R.string.interest_hobby));
-        ListView listView = (ListView) inflate.findViewById(R.id.lv_hobby);
-        inflate.findViewById(R.id.btn_nav_left).setOnClickListener(new View.OnClickListener() {
+        View dialogView = View.inflate(this, R.layout.hobby_dialog, null);
+        ((TextView) dialogView.findViewById(R.id.tv_nav_title)).setText(getString(R.string.interest_hobby));
+        ListView listView = (ListView) dialogView.findViewById(R.id.lv_hobby);
+        dialogView.findViewById(R.id.btn_nav_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 profileDialog.dismiss();
             }
         });
-        Button button = (Button) inflate.findViewById(R.id.btn_nav_right);
-        button.setVisibility(0);
-        button.setBackgroundResource(R.drawable.custom_navi_right_confirm);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = (Button) dialogView.findViewById(R.id.btn_nav_right);
+        confirmButton.setVisibility(0);
+        confirmButton.setBackgroundResource(R.drawable.custom_navi_right_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Calls cancel() rather than dismiss() because only cancel fires the
@@ -336,18 +336,18 @@ public class ProfileActivity extends BaseActivity {
             }
         });
         final ArrayList hobbyItems = new ArrayList<>();
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < hobbies.size(); i++) {
             RewardItem rewardItem = new RewardItem();
-            rewardItem.subtitle = arrayList.get(i);
-            if (this.pageInfo.getInterest().contains(arrayList.get(i))) {
+            rewardItem.subtitle = hobbies.get(i);
+            if (this.pageInfo.getInterest().contains(hobbies.get(i))) {
                 rewardItem.enabled = true;
             }
             hobbyItems.add(rewardItem);
         }
         listView.setAdapter(new HobbyAdapter(hobbyItems, this));
         // Stretches the dialog content to the full display width.
-        inflate.setMinimumWidth(profileDialog.getWindow().getWindowManager().getDefaultDisplay().getWidth());
-        profileDialog.setContentView(inflate);
+        dialogView.setMinimumWidth(profileDialog.getWindow().getWindowManager().getDefaultDisplay().getWidth());
+        profileDialog.setContentView(dialogView);
         profileDialog.show();
         // Joins the checked hobbies with spaces, leaving a trailing space: checking A and C gives
         // "A C ". editType is set before the request so refresh can apply it on success.
@@ -356,9 +356,9 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                for (int i2 = 0; i2 < hobbyItems.size(); i2++) {
-                    if (((RewardItem) hobbyItems.get(i2)).enabled) {
-                        this.selected.append(((RewardItem) hobbyItems.get(i2)).subtitle);
+                for (int i = 0; i < hobbyItems.size(); i++) {
+                    if (((RewardItem) hobbyItems.get(i)).enabled) {
+                        this.selected.append(((RewardItem) hobbyItems.get(i)).subtitle);
                         this.selected.append(" ");
                     }
                 }
@@ -381,9 +381,9 @@ public class ProfileActivity extends BaseActivity {
         if (this.age < 12) {
             Utils.showToast(this, getString(R.string.error_input_age));
         } else if (this.avatarFile != null) {
-            HashMap<Object, Object> hashMap = new HashMap<>();
-            hashMap.put("imagePath", this.avatarFile.getPath());
-            addTask(new ServiceRequest(1006, hashMap), this);
+            HashMap<Object, Object> data = new HashMap<>();
+            data.put("imagePath", this.avatarFile.getPath());
+            addTask(new ServiceRequest(1006, data), this);
             Utils.showProgressDialog(this);
         }
     }
@@ -395,19 +395,19 @@ public class ProfileActivity extends BaseActivity {
 
     private void takePhoto() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        File file = new File(Environment.getExternalStorageDirectory() + "/myPhoto");
-        if (!file.exists()) {
-            file.mkdirs();
+        File photoDir = new File(Environment.getExternalStorageDirectory() + "/myPhoto");
+        if (!photoDir.exists()) {
+            photoDir.mkdirs();
         }
         // One fixed temp file is reused. Deleting the old one means the request 15 result can only
         // come from this capture.
-        File file2 = new File(Environment.getExternalStorageDirectory() + "/myPhoto/temp");
-        if (file2.exists()) {
-            file2.delete();
+        File tempFile = new File(Environment.getExternalStorageDirectory() + "/myPhoto/temp");
+        if (tempFile.exists()) {
+            tempFile.delete();
         }
         // "output" is the MediaStore EXTRA_OUTPUT key, so the camera writes the full image to this
         // file instead of returning it in the result.
-        intent.putExtra("output", Uri.fromFile(file2));
+        intent.putExtra("output", Uri.fromFile(tempFile));
         startActivityForResult(intent, 15);
     }
 
@@ -522,27 +522,27 @@ public class ProfileActivity extends BaseActivity {
      */
     private void showAvatarDialog() {
         this.avatarDialog = new Dialog(this, R.style.dialog);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.card_dialog, null);
-        Button button = (Button) inflate.findViewById(R.id.btn_one);
-        Button button2 = (Button) inflate.findViewById(R.id.btn_two);
-        Button button3 = (Button) inflate.findViewById(R.id.btn_three);
-        Button button4 = (Button) inflate.findViewById(R.id.btn_cancel);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.card_dialog, null);
+        Button oneButton = (Button) dialogView.findViewById(R.id.btn_one);
+        Button twoButton = (Button) dialogView.findViewById(R.id.btn_two);
+        Button threeButton = (Button) dialogView.findViewById(R.id.btn_three);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
         if (this.authPhotoMode == 1) {
-            button.setVisibility(8);
-            button2.setVisibility(8);
-            inflate.findViewById(R.id.line_two_top).setVisibility(8);
-            button3.setVisibility(0);
+            oneButton.setVisibility(8);
+            twoButton.setVisibility(8);
+            dialogView.findViewById(R.id.line_two_top).setVisibility(8);
+            threeButton.setVisibility(0);
         }
-        this.avatarDialog.setContentView(inflate);
+        this.avatarDialog.setContentView(dialogView);
         this.avatarDialog.getWindow().setLayout(-1, -2);
         this.avatarDialog.getWindow().setGravity(80);
         this.avatarDialog.getWindow().setWindowAnimations(R.style.animationStyle);
         this.avatarDialog.setCanceledOnTouchOutside(true);
         this.avatarDialog.show();
-        button.setOnClickListener(this.clickListener);
-        button2.setOnClickListener(this.clickListener);
-        button3.setOnClickListener(this.clickListener);
-        button4.setOnClickListener(this.clickListener);
+        oneButton.setOnClickListener(this.clickListener);
+        twoButton.setOnClickListener(this.clickListener);
+        threeButton.setOnClickListener(this.clickListener);
+        cancelButton.setOnClickListener(this.clickListener);
     }
 
     private void showAuthPhotoPrompt() {
@@ -562,12 +562,12 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * objArr[0] is the server field name and objArr[1] its string value, sent as request 20202:
+     * args[0] is the server field name and args[1] its string value, sent as request 20202:
      * ("height", "175") becomes {field=height, height=175}. Nothing is sent unless edit mode is on
      * and the current age is at least 12. The screen changes only when refresh gets a success
      * response.
      */
-    public void saveProfileField(Object... objArr) {
+    public void saveProfileField(Object... args) {
         if (!this.editable) {
             return;
         }
@@ -575,12 +575,12 @@ public class ProfileActivity extends BaseActivity {
             Utils.showToast(this, getString(R.string.error_input_age));
             return;
         }
-        String str = (String) objArr[0];
-        String str2 = (String) objArr[1];
-        HashMap<Object, Object> hashMap = new HashMap<>();
-        hashMap.put("field", str);
-        hashMap.put(str, str2);
-        addTask(new ServiceRequest(20202, hashMap), getApplicationContext());
+        String field = (String) args[0];
+        String value = (String) args[1];
+        HashMap<Object, Object> data = new HashMap<>();
+        data.put("field", field);
+        data.put(field, value);
+        addTask(new ServiceRequest(20202, data), getApplicationContext());
     }
 
     @Override
@@ -637,19 +637,19 @@ public class ProfileActivity extends BaseActivity {
         this.nickname = this.pageInfo.getNickname();
         this.userNicknameText.setText(this.nickname);
         List<String> medals = getMedalUrls(this.pageInfo);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_profile_user_medals);
-        linearLayout.removeAllViews();
+        LinearLayout medalLayout = (LinearLayout) findViewById(R.id.ll_profile_user_medals);
+        medalLayout.removeAllViews();
         if (medals != null && medals.size() > 0) {
             // Medal icons are 20dp squares, converted to pixels.
             int size = DensityUtils.dip2px(getBaseContext(), 20.0f);
             for (int i = 0; i < medals.size(); i++) {
                 ImageView imageView = new ImageView(getBaseContext());
-                linearLayout.addView(imageView, size, size);
+                medalLayout.addView(imageView, size, size);
                 this.imageLoader.displayImage(medals.get(i), imageView);
             }
-            linearLayout.setVisibility(0);
+            medalLayout.setVisibility(0);
         } else {
-            linearLayout.setVisibility(4);
+            medalLayout.setVisibility(4);
         }
         this.sexImage = (ImageView) findViewById(R.id.iv_profile_user_sex);
         this.userCityText = (TextView) findViewById(R.id.tv_profile_user_city);
@@ -848,22 +848,22 @@ public class ProfileActivity extends BaseActivity {
         if (resultCode == -1 && requestCode == 8) {
             this.editType = 8;
             // Strip the two-letter unit suffix
-            int parseInt = Integer.parseInt(resultExtras.getString("context")
+            int height = Integer.parseInt(resultExtras.getString("context")
                     .substring(0, resultExtras.getString("context").length() - 2));
             // "175cm" parses to 175. The string must be digits followed by exactly two unit
             // characters, or parseInt throws.
-            this.editedInfo.setHeight(parseInt);
+            this.editedInfo.setHeight(height);
             field = "height";
-            value = String.valueOf(parseInt);
+            value = String.valueOf(height);
         }
         // Same suffix strip as height: "60kg" gives 60.
         if (resultCode == -1 && requestCode == 9) {
             this.editType = 9;
-            int parseInt = Integer.parseInt(resultExtras.getString("context")
+            int weight = Integer.parseInt(resultExtras.getString("context")
                     .substring(0, resultExtras.getString("context").length() - 2));
-            this.editedInfo.setWeight(parseInt);
+            this.editedInfo.setWeight(weight);
             field = "weight";
-            value = String.valueOf(parseInt);
+            value = String.valueOf(weight);
         }
         if (resultCode == -1 && requestCode == 10) {
             this.editType = 10;
@@ -927,8 +927,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_tab);
         this.clickListener = new ProfileClickListener();
         this.userInfo = AppPrefs.getUserInfo(this);
@@ -959,33 +959,33 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * objArr[0] is the request code and objArr[1] the response map, which must hold a status
+     * params[0] is the request code and params[1] the response map, which must hold a status
      * Integer and a message String. The progress dialog is dismissed for every response, including
      * a null map, before anything else.
      */
     @Override
-    public void refresh(Object... objArr) {
+    public void refresh(Object... params) {
         Utils.dismissProgressDialog(this);
-        int intValue = (Integer) objArr[0];
+        int action = (Integer) params[0];
         PhotoUtils.clearMyPhotos();
-        HashMap hashMap = (HashMap) objArr[1];
-        if (hashMap == null) {
+        HashMap result = (HashMap) params[1];
+        if (result == null) {
             return;
         }
-        int status = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
-        String str = (String) hashMap.get(ApiEndpoints.messageKey);
-        switch (intValue) {
+        int status = (Integer) result.get(ApiEndpoints.statusCodeKey);
+        String message = (String) result.get(ApiEndpoints.messageKey);
+        switch (action) {
             case 1005:
                 if (status == ApiEndpoints.successCode) {
                     showAuthPhotoAlert();
                 } else {
-                    Utils.showToast(this, getString(R.string.upload_fail) + str);
+                    Utils.showToast(this, getString(R.string.upload_fail) + message);
                 }
                 PhotoUtils.clearPhotoCache();
                 break;
             case 1006:
                 if (status == ApiEndpoints.successCode) {
-                    String newAvatar = (String) hashMap.get("avatar");
+                    String newAvatar = (String) result.get("avatar");
                     if (!TextUtils.isEmpty(newAvatar)) {
                         this.avatarUrl = newAvatar;
                         this.pageInfo.setAvatar(this.avatarUrl);
@@ -995,9 +995,9 @@ public class ProfileActivity extends BaseActivity {
                     // updateUserInfo saves userInfo to preferences, so the new avatar set just
                     // above is stored as well.
                     updateUserInfo();
-                    Utils.showToast(this, str);
+                    Utils.showToast(this, message);
                 } else {
-                    Utils.showToast(this, getString(R.string.change_fail) + str);
+                    Utils.showToast(this, getString(R.string.change_fail) + message);
                     // On failure, both nickname views go back to the last confirmed nickname.
                     this.nicknameText.setText(this.nickname);
                     this.userNicknameText.setText(this.nickname);
@@ -1008,10 +1008,10 @@ public class ProfileActivity extends BaseActivity {
                 if (status == ApiEndpoints.successCode) {
                     // The hobby picker opens only after the server returns the list; an empty or
                     // missing list shows a toast instead.
-                    showHobbyDialog((ArrayList) hashMap.get("hobby"));
+                    showHobbyDialog((ArrayList) result.get("hobby"));
                     break;
                 }
-                Utils.showToast(this, str);
+                Utils.showToast(this, message);
                 break;
             case 20202:
                 if (status == ApiEndpoints.successCode) {
@@ -1019,10 +1019,10 @@ public class ProfileActivity extends BaseActivity {
                     // birthday from pageInfo.
                     applyEdit();
                     updateUserInfo();
-                    Utils.showToast(this, str);
+                    Utils.showToast(this, message);
                     break;
                 }
-                Utils.showToast(this, getString(R.string.change_fail) + str);
+                Utils.showToast(this, getString(R.string.change_fail) + message);
                 this.nicknameText.setText(this.nickname);
                 this.userNicknameText.setText(this.nickname);
                 break;
@@ -1077,26 +1077,26 @@ public class ProfileActivity extends BaseActivity {
                     ProfileActivity.this.showAvatarDialog();
                     return;
                 case R.id.btn_profile_change_exposure_avatar:
-                    Intent intent2 = new Intent();
-                    intent2.setClass(ProfileActivity.this, ExposureActivity.class);
-                    ProfileActivity.this.startActivity(intent2);
+                    Intent exposureIntent = new Intent();
+                    exposureIntent.setClass(ProfileActivity.this, ExposureActivity.class);
+                    ProfileActivity.this.startActivity(exposureIntent);
                     return;
                 case R.id.btn_profile_change_prop_avatar:
-                    Intent intent3 = new Intent();
-                    intent3.setClass(ProfileActivity.this, FragmentContainerActivity.class);
-                    intent3.putExtra("className", StoreFragment.class.getName());
-                    ProfileActivity.this.startActivity(intent3);
+                    Intent storeIntent = new Intent();
+                    storeIntent.setClass(ProfileActivity.this, FragmentContainerActivity.class);
+                    storeIntent.putExtra("className", StoreFragment.class.getName());
+                    ProfileActivity.this.startActivity(storeIntent);
                     return;
                 case R.id.rl_profile_item_nickname:
                     if (ProfileActivity.this.editable) {
-                        Intent intent6 = new Intent();
-                        intent6.setClass(ProfileActivity.this, EditActivity.class);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, EditActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("title", ProfileActivity.this.getString(R.string.nickname));
                         bundle.putString("context", ProfileActivity.this.pageInfo.getNickname());
                         bundle.putInt("editnum", 8);
-                        intent6.putExtras(bundle);
-                        ProfileActivity.this.startActivityForResult(intent6, 1);
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 1);
                     }
                     return;
                 case R.id.rl_profile_item_birthday:
@@ -1107,74 +1107,74 @@ public class ProfileActivity extends BaseActivity {
                     return;
                 case R.id.rl_profile_item_city:
                     if (ProfileActivity.this.editable) {
-                        Intent intent7 = new Intent();
-                        intent7.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("title", ProfileActivity.this.getString(R.string.shengzhixiashi));
-                        intent7.putExtras(bundle2);
-                        ProfileActivity.this.startActivityForResult(intent7, 13);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.shengzhixiashi));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 13);
                     }
                     return;
                 case R.id.ll_profile_item_shuoshuo:
                     if (ProfileActivity.this.editable) {
-                        Intent intent19 = new Intent();
-                        intent19.setClass(ProfileActivity.this, EditActivity.class);
-                        Bundle bundle14 = new Bundle();
-                        bundle14.putString("title", ProfileActivity.this.getString(R.string.mine_signature));
-                        bundle14.putString("context", ProfileActivity.this.pageInfo.getIntro());
-                        bundle14.putInt("editnum", 50);
-                        intent19.putExtras(bundle14);
-                        ProfileActivity.this.startActivityForResult(intent19, 2);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, EditActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.mine_signature));
+                        bundle.putString("context", ProfileActivity.this.pageInfo.getIntro());
+                        bundle.putInt("editnum", 50);
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 2);
                     }
                     return;
                 case R.id.rl_profile_item_marry:
                     if (ProfileActivity.this.editable) {
-                        Intent intent11 = new Intent();
-                        intent11.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle6 = new Bundle();
-                        bundle6.putString("title", ProfileActivity.this.getString(R.string.marry_status));
-                        intent11.putExtras(bundle6);
-                        ProfileActivity.this.startActivityForResult(intent11, 7);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.marry_status));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 7);
                     }
                     return;
                 case R.id.rl_profile_item_hight:
                     if (ProfileActivity.this.editable) {
-                        Intent intent12 = new Intent();
-                        intent12.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle7 = new Bundle();
-                        bundle7.putString("title", ProfileActivity.this.getString(R.string.stature));
-                        intent12.putExtras(bundle7);
-                        ProfileActivity.this.startActivityForResult(intent12, 8);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.stature));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 8);
                     }
                     return;
                 case R.id.rl_profile_item_weight:
                     if (ProfileActivity.this.editable) {
-                        Intent intent13 = new Intent();
-                        intent13.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle8 = new Bundle();
-                        bundle8.putString("title", ProfileActivity.this.getString(R.string.weight));
-                        intent13.putExtras(bundle8);
-                        ProfileActivity.this.startActivityForResult(intent13, 9);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.weight));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 9);
                     }
                     return;
                 case R.id.rl_profile_item_sanwei:
                     if (ProfileActivity.this.editable) {
-                        Intent intent14 = new Intent();
-                        intent14.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle9 = new Bundle();
-                        bundle9.putString("title", ProfileActivity.this.getString(R.string.xiongwei));
-                        intent14.putExtras(bundle9);
-                        ProfileActivity.this.startActivityForResult(intent14, 12);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.xiongwei));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 12);
                     }
                     return;
                 case R.id.rl_profile_item_blood:
                     if (ProfileActivity.this.editable) {
-                        Intent intent15 = new Intent();
-                        intent15.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle10 = new Bundle();
-                        bundle10.putString("title", ProfileActivity.this.getString(R.string.blood));
-                        intent15.putExtras(bundle10);
-                        ProfileActivity.this.startActivityForResult(intent15, 10);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.blood));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 10);
                     }
                     return;
                 case R.id.rl_profile_item_hobby:
@@ -1188,48 +1188,48 @@ public class ProfileActivity extends BaseActivity {
                     return;
                 case R.id.rl_profile_item_job:
                     if (ProfileActivity.this.editable) {
-                        Intent intent17 = new Intent();
-                        intent17.setClass(ProfileActivity.this, EditActivity.class);
-                        Bundle bundle12 = new Bundle();
-                        bundle12.putString("title", ProfileActivity.this.getString(R.string.profession));
-                        bundle12.putString("context", ProfileActivity.this.pageInfo.getOccupation());
-                        bundle12.putInt("editnum", 50);
-                        intent17.putExtras(bundle12);
-                        ProfileActivity.this.startActivityForResult(intent17, 4);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, EditActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.profession));
+                        bundle.putString("context", ProfileActivity.this.pageInfo.getOccupation());
+                        bundle.putInt("editnum", 50);
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 4);
                     }
                     return;
                 case R.id.rl_profile_item_company:
                     if (ProfileActivity.this.editable) {
-                        Intent intent18 = new Intent();
-                        intent18.setClass(ProfileActivity.this, EditActivity.class);
-                        Bundle bundle13 = new Bundle();
-                        bundle13.putString("title", ProfileActivity.this.getString(R.string.company));
-                        bundle13.putString("context", ProfileActivity.this.pageInfo.getCompany());
-                        bundle13.putInt("editnum", 50);
-                        intent18.putExtras(bundle13);
-                        ProfileActivity.this.startActivityForResult(intent18, 5);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, EditActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.company));
+                        bundle.putString("context", ProfileActivity.this.pageInfo.getCompany());
+                        bundle.putInt("editnum", 50);
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 5);
                     }
                     return;
                 case R.id.rl_profile_item_money:
                     if (ProfileActivity.this.editable) {
-                        Intent intent16 = new Intent();
-                        intent16.setClass(ProfileActivity.this, ProfileSelectActivity.class);
-                        Bundle bundle11 = new Bundle();
-                        bundle11.putString("title", ProfileActivity.this.getString(R.string.monthly_pay));
-                        intent16.putExtras(bundle11);
-                        ProfileActivity.this.startActivityForResult(intent16, 11);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, ProfileSelectActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.monthly_pay));
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 11);
                     }
                     return;
                 case R.id.rl_profile_item_school:
                     if (ProfileActivity.this.editable) {
-                        Intent intent10 = new Intent();
-                        intent10.setClass(ProfileActivity.this, EditActivity.class);
-                        Bundle bundle5 = new Bundle();
-                        bundle5.putString("title", ProfileActivity.this.getString(R.string.school));
-                        bundle5.putString("context", ProfileActivity.this.pageInfo.getSchool());
-                        bundle5.putInt("editnum", 50);
-                        intent10.putExtras(bundle5);
-                        ProfileActivity.this.startActivityForResult(intent10, 6);
+                        Intent intent = new Intent();
+                        intent.setClass(ProfileActivity.this, EditActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title", ProfileActivity.this.getString(R.string.school));
+                        bundle.putString("context", ProfileActivity.this.pageInfo.getSchool());
+                        bundle.putInt("editnum", 50);
+                        intent.putExtras(bundle);
+                        ProfileActivity.this.startActivityForResult(intent, 6);
                     }
                     return;
                 default:
@@ -1250,12 +1250,12 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onErrorResponse(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError error) {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
-            this.imageView.setImageBitmap(Utils.toRoundBitmap(imageContainer.getBitmap(), 0.0f));
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            this.imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0f));
         }
     }
 }
