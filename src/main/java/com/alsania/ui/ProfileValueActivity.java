@@ -80,10 +80,10 @@ public class ProfileValueActivity extends BaseActivity {
 			if(pendingFlag != 0)
 				return;
 			pendingFlag = flag;
-			HashMap<Object, Object> localHashMap = new HashMap<Object, Object>();
-			localHashMap.put("fuid", targetId );
-			localHashMap.put("category", category );
-			addTask(new ServiceRequest(10014, localHashMap), this);
+			HashMap<Object, Object> data = new HashMap<Object, Object>();
+			data.put("fuid", targetId );
+			data.put("category", category );
+			addTask(new ServiceRequest(10014, data), this);
 		}
 		
 		@Override
@@ -221,11 +221,11 @@ public class ProfileValueActivity extends BaseActivity {
 		
 		private EnCustomSegmentView.OnSegmentChangeListener segmentListener = new EnCustomSegmentView.OnSegmentChangeListener() {
 			@Override
-			public void onSegmentChanged(int i) {
+			public void onSegmentChanged(int position) {
 				// Tab index, flag and request category differ. Tab 0 sets flag 2 and asks for
 				// category 2, tab 1 sets flag 3 and asks for category 3, and tab 2 sets flag 1 and
 				// asks for category 5. refresh() and the handler both rely on this flag.
-				switch (i) {
+				switch (position) {
 				case 0:
 					flag = 2;
 					
@@ -335,18 +335,18 @@ public class ProfileValueActivity extends BaseActivity {
 		 * 服务器后台回调函数 刷新数据
 		 */
 		@Override
-		public void refresh(Object... paramVarArgs) {
-			// paramVarArgs[0] is the request id and [1] is the result map. A null map skips
+		public void refresh(Object... params) {
+			// params[0] is the request id and [1] is the result map. A null map skips
 			// handling, but the task is still removed below.
-			int i = (Integer) paramVarArgs[0];
-			HashMap<String, Object> localHashMap = (HashMap<String, Object>) paramVarArgs[1];
-			int replyFlag = (i == 10014 && pendingFlag != 0) ? pendingFlag : flag;
-			if(i == 10014)
+			int action = (Integer) params[0];
+			HashMap<String, Object> result = (HashMap<String, Object>) params[1];
+			int replyFlag = (action == 10014 && pendingFlag != 0) ? pendingFlag : flag;
+			if(action == 10014)
 				pendingFlag = 0;
-			if(localHashMap != null){
-				int res = (Integer) localHashMap.get(ApiEndpoints.statusCodeKey); // 服务器返回码
-				String resMess = (String) localHashMap.get(ApiEndpoints.messageKey); // 服务器返回信息
-				switch(i){
+			if(result != null){
+				int res = (Integer) result.get(ApiEndpoints.statusCodeKey); // 服务器返回码
+				String resMess = (String) result.get(ApiEndpoints.messageKey); // 服务器返回信息
+				switch(action){
 
 					case 10014:
 
@@ -355,15 +355,15 @@ public class ProfileValueActivity extends BaseActivity {
 							// pendingFlag, because the request map carries only fuid and category.
 							switch (replyFlag) {
 							case 1:
-								firstData = (ScoreSummary)localHashMap.get("profilevalue");
+								firstData = (ScoreSummary)result.get("profilevalue");
 								currentData = firstData;
 								break;
 							case 2:
-								secondData = (ScoreSummary)localHashMap.get("profilevalue");
+								secondData = (ScoreSummary)result.get("profilevalue");
 								currentData = secondData;
 								break;
 							case 3:
-								thirdData = (ScoreSummary)localHashMap.get("profilevalue");
+								thirdData = (ScoreSummary)result.get("profilevalue");
 								currentData = thirdData;
 								break;
 							}
