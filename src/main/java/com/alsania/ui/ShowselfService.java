@@ -185,11 +185,11 @@ public class ShowselfService extends Service implements ResponseListener {
                 // activity.
                 case 4:
                     if(!Utils.isGuest()){
-                        HashMap<Object, Object> param4 = new HashMap<Object, Object>();
-                        ServiceRequest request4 = new ServiceRequest(10089,
-                                param4);
+                        HashMap<Object, Object> param = new HashMap<Object, Object>();
+                        ServiceRequest request = new ServiceRequest(10089,
+                                param);
                         RequestDispatcher.registerListener(ShowselfService.this);
-                        RequestDispatcher.dispatchRequestWithActivity(request4, ShowselfService.this);
+                        RequestDispatcher.dispatchRequestWithActivity(request, ShowselfService.this);
                     }else {
                         Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(),ssoHandler);
                     }
@@ -210,10 +210,10 @@ public class ShowselfService extends Service implements ResponseListener {
                     String simpleName2 = null != activity2 ? activity2.getClass().getSimpleName() : null;
                     String showActivity2 = "LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassEnterNewPasswordActivity_RegisterActivity_TogetherActivity";
                     if (isAppForeground() && null != simpleName2 && !showActivity2.contains(simpleName2)) {
-                        RewardDialog dialog2 = RewardDialog.getInstance(ShowselfService.this);
-                        if (!dialog2.isShowing()) {
-                            dialog2.setRewards((Integer) data.get("day"), (ArrayList<WeekDay>) data.get("rewards"), (ArrayList<WeekDay>) data.get("extra_rewards"));
-                            dialog2.showDialog(false, false);
+                        RewardDialog rewardDialog = RewardDialog.getInstance(ShowselfService.this);
+                        if (!rewardDialog.isShowing()) {
+                            rewardDialog.setRewards((Integer) data.get("day"), (ArrayList<WeekDay>) data.get("rewards"), (ArrayList<WeekDay>) data.get("extra_rewards"));
+                            rewardDialog.showDialog(false, false);
                         }
                     }
 
@@ -233,13 +233,13 @@ public class ShowselfService extends Service implements ResponseListener {
                 // through onResult as case 8.
                 case 7:
                     if(!Utils.isGuest()){
-                        HashMap<Object, Object> param7 = new HashMap<Object, Object>();
-                        param7.put("category", 1);
-                        ServiceRequest request7 = new ServiceRequest(10121,
-                                param7);
+                        HashMap<Object, Object> param = new HashMap<Object, Object>();
+                        param.put("category", 1);
+                        ServiceRequest request = new ServiceRequest(10121,
+                                param);
 
                         RequestDispatcher.registerListener(ShowselfService.this);
-                        RequestDispatcher.dispatchRequestWithActivity(request7, ShowselfService.this);
+                        RequestDispatcher.dispatchRequestWithActivity(request, ShowselfService.this);
                     }else {
                         Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(),ssoHandler);
                     }
@@ -255,10 +255,10 @@ public class ShowselfService extends Service implements ResponseListener {
                         String showActivity3 = "LoginListActivity_LoginActivity_FindPassGetIdentifyActivity_FindPassEnterNewPasswordActivity_RegisterActivity_TogetherActivity";
                         if (!showActivity3.contains(activity3.getClass()
                                 .getSimpleName())) {
-                            HashMap<Object, Object> data2 = (HashMap<Object, Object>) msg.obj;
+                            HashMap<Object, Object> gloryData = (HashMap<Object, Object>) msg.obj;
                             Intent intent = new Intent(getApplicationContext(),
                                     GloryDialogActivity.class);
-                            intent.putExtra("data", data2);
+                            intent.putExtra("data", gloryData);
                             // Needed because the activity is started from the application context,
                             // which has no task of its own.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -340,7 +340,7 @@ public class ShowselfService extends Service implements ResponseListener {
             btn_cancel.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Without a login the button starts SSO and leaves the dialog open.
                     if (Utils.isGuest()) {
                         Utils.showLoginDialog(ShowSelfApp.getInstance().getCurrentActivity(), ssoHandler);
@@ -456,7 +456,7 @@ public class ShowselfService extends Service implements ResponseListener {
             btn_cancel.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.cancel();
 
                     // An item of action type 1 runs its own action on confirm. Any other type
@@ -467,13 +467,13 @@ public class ShowselfService extends Service implements ResponseListener {
                     } else {
                         actionIndex++;
                         if (actionList.size() >= actionIndex + 1) {
-                            ActivityItem item2 = actionList.get(actionIndex);
-                            if (Integer.parseInt(item2.getActionType()) == 1) {
-                                showActionDialog(item2);
-                            } else if (Integer.parseInt(item2.getActionType()) == 2) {
-                                executeAction(item2);
-                            } else if (Integer.parseInt(item2.getActionType()) == 3) {
-                                showActionDialog(item2);
+                            ActivityItem nextItem = actionList.get(actionIndex);
+                            if (Integer.parseInt(nextItem.getActionType()) == 1) {
+                                showActionDialog(nextItem);
+                            } else if (Integer.parseInt(nextItem.getActionType()) == 2) {
+                                executeAction(nextItem);
+                            } else if (Integer.parseInt(nextItem.getActionType()) == 3) {
+                                showActionDialog(nextItem);
                             }
                         }
                     }
@@ -550,7 +550,7 @@ public class ShowselfService extends Service implements ResponseListener {
 
             btn_cancel.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog.cancel();
                 }
             });
@@ -966,8 +966,8 @@ public class ShowselfService extends Service implements ResponseListener {
                     // Opens the getBigUrl value with ACTION_VIEW, then deletes the stored message
                     // for fragmentName and pushId.
                     Uri uri = Uri.parse(item.getBigUrl());
-                    Intent intent3 = new Intent(Intent.ACTION_VIEW, uri);
-                    ((ShowSelfApp) getApplication()).getCurrentActivity().startActivity(intent3);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    ((ShowSelfApp) getApplication()).getCurrentActivity().startActivity(viewIntent);
                     FoxMessageDao.getInstance().deleteFoxMessageById(fragmentName, pushId);
                     break;
                 default:
@@ -1042,13 +1042,13 @@ public class ShowselfService extends Service implements ResponseListener {
                         // items and the index now 1, the check 3 >= 2 passes and item 1 runs.
                         actionIndex++;
                         if (actionList.size() >= actionIndex + 1) {
-                            ActivityItem item2 = actionList.get(actionIndex);
-                            if (Integer.parseInt(item2.getActionType()) == 1) {
-                                showActionDialog(item2);
-                            } else if (Integer.parseInt(item2.getActionType()) == 2) {
-                                executeAction(item2);
-                            } else if (Integer.parseInt(item2.getActionType()) == 3) {
-                                showActionDialog(item2);
+                            ActivityItem nextItem = actionList.get(actionIndex);
+                            if (Integer.parseInt(nextItem.getActionType()) == 1) {
+                                showActionDialog(nextItem);
+                            } else if (Integer.parseInt(nextItem.getActionType()) == 2) {
+                                executeAction(nextItem);
+                            } else if (Integer.parseInt(nextItem.getActionType()) == 3) {
+                                showActionDialog(nextItem);
                             }
                         }
                     } else {
@@ -1101,16 +1101,16 @@ public class ShowselfService extends Service implements ResponseListener {
                 case 10121:
                     // show_type 1 maps to arg1 1; any other value maps to 2.
                     if (statusCode == ApiEndpoints.defaultCounter) {
-                        Message msg2 = messageHandler.obtainMessage();
+                        Message gloryMsg = messageHandler.obtainMessage();
                         HashMap<Object, Object> allData = (HashMap<Object, Object>) data.get("allData");
                         if ((Integer) allData.get("show_type") == 1) {
-                            msg2.arg1 = 1;
+                            gloryMsg.arg1 = 1;
                         } else {
-                            msg2.arg1 = 2;
+                            gloryMsg.arg1 = 2;
                         }
-                        msg2.what = 8;
-                        msg2.obj = allData;
-                        messageHandler.sendMessage(msg2);
+                        gloryMsg.what = 8;
+                        gloryMsg.obj = allData;
+                        messageHandler.sendMessage(gloryMsg);
                     } else {
                         Utils.showToast(this, message);
                     }
@@ -1137,11 +1137,11 @@ public class ShowselfService extends Service implements ResponseListener {
         instance = this;
 
         actionReceiver = new ActionReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.haixiu.action_enter_background");
-        filter2.addAction("com.haixiu.action_enter_foreground");
-        filter2.addAction("com.haixiu.action_finish_launch");
-        registerReceiver(actionReceiver, filter2);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.haixiu.action_enter_background");
+        filter.addAction("com.haixiu.action_enter_foreground");
+        filter.addAction("com.haixiu.action_finish_launch");
+        registerReceiver(actionReceiver, filter);
 
         initPacketListener();
 
