@@ -284,12 +284,12 @@ public class LoadingActivity extends BaseActivity {
                 // Non-null here: 1003 is sent only from loginWithToken, which runs only after
                 // onResume's task has set this field.
                 LoginInfoStore settings = this.settings;
-                String key2 = userInfo.getUserId() + "";
+                String userKey = userInfo.getUserId() + "";
                 String version = SystemInfo.getInstance()
                         .getAppVersion();
                 // History entries are keyed by uid string plus app version, so each pair is
                 // recorded once.
-                if (settings.hasHistoryUser(key2, version)) {
+                if (settings.hasHistoryUser(userKey, version)) {
                     // 历史用户 直接进入主页
                 } else {
                     // 记录历史用户，再进入主页

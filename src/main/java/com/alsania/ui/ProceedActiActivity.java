@@ -306,11 +306,11 @@ public class ProceedActiActivity extends BaseActivity implements View.OnClickLis
                 activityState = activity.getJoinFlag();
                 updateApplyButton();
                 ImageView headerImage = (ImageView) headerView.findViewById(R.id.iv_activity_header);
-                ViewGroup.LayoutParams params2 = headerImage.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = headerImage.getLayoutParams();
                 Display display = getWindowManager().getDefaultDisplay();
                 // The header image is half the screen width tall. For example, a 1080 px wide
                 // screen gives 540 px.
-                params2.height = display.getWidth() / 2;
+                layoutParams.height = display.getWidth() / 2;
                 imageLoader.displayImage(activity.getImage(), headerImage,
                         R.drawable.larg_image);
                 // A startIndex of 0 means a first load or refresh, so the list is replaced rather

@@ -151,8 +151,7 @@ public class RankingListActivity extends BaseFragment {
             @Override
             public void onComplete(BaseRequest request, Object result) {
                 isLoading = false;
-                HashMap<Object, Object> result1 = (HashMap<Object, Object>) result;
-                handleBoardResult(result1);
+                handleBoardResult((HashMap<Object, Object>) result);
             }
         });
     }

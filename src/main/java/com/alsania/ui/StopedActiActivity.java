@@ -149,12 +149,12 @@ public class StopedActiActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.iv_activity_header:
-			Intent intent2 = new Intent();
-			intent2.setClass(getApplicationContext(), ActivityDiscussActivity.class);
-			intent2.putExtra("aid", activityId);
-			intent2.putExtra("aname", activityName);
-			intent2.putExtra("ruleUrl", ruleUrl);
-			startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setClass(getApplicationContext(), ActivityDiscussActivity.class);
+			intent.putExtra("aid", activityId);
+			intent.putExtra("aname", activityName);
+			intent.putExtra("ruleUrl", ruleUrl);
+			startActivity(intent);
 			break;
 		case R.id.btn_nav_right:
 			Intent personIntent = new Intent();

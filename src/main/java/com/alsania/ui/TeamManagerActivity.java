@@ -387,27 +387,27 @@ public class TeamManagerActivity extends BaseActivity implements
                 break;
             // 切换成员的副将身份
             case R.id.team_undo_btn1:
-                ArmyMember MemberArmyRole = (ArmyMember) v.getTag();
+                ArmyMember member = (ArmyMember) v.getTag();
                 // Only userRole 2 may change deputies. A member with armyRole 1 is demoted (type
                 // 0) and one with armyRole 0 is promoted (type 1). Any other role sends no
                 // request.
-                if (teamInfo.getArmyRole() == 2 && MemberArmyRole.getArmyRole() == 1) {
+                if (teamInfo.getArmyRole() == 2 && member.getArmyRole() == 1) {
                     operationType = 0;
-                    updateMemberRole(operationType, MemberArmyRole.getUid(),
+                    updateMemberRole(operationType, member.getUid(),
                             currentUser.getUserId());
-                } else if (teamInfo.getArmyRole() == 2 && MemberArmyRole.getArmyRole() == 0) {
+                } else if (teamInfo.getArmyRole() == 2 && member.getArmyRole() == 0) {
                     operationType = 1;
-                    updateMemberRole(operationType, MemberArmyRole.getUid(),
+                    updateMemberRole(operationType, member.getUid(),
                             currentUser.getUserId());
                 }
                 break;
             case R.id.team_kicked_btn1:
             case R.id.team_kicked_btn2:
-                ArmyMember MemberArmyRole2 = (ArmyMember) v.getTag();
+                ArmyMember kickedMember = (ArmyMember) v.getTag();
                 // Only userRole 1 or 2 may kick. Clicks from any other role do nothing.
                 if (teamInfo.getArmyRole() == 2 || teamInfo.getArmyRole() == 1) {
                     operationType = 3;
-                    updateMemberRole(operationType, MemberArmyRole2.getUid(),
+                    updateMemberRole(operationType, kickedMember.getUid(),
                             currentUser.getUserId());
                 }
                 break;
@@ -435,20 +435,20 @@ public class TeamManagerActivity extends BaseActivity implements
                 if (Utils.isGuest()) {
                     Utils.showLoginDialog(TeamManagerActivity.this, mSsoHandler);
                 } else {
-                    ArmyMember armyMember2 = (ArmyMember) v.getTag();
-                    Intent intent2 = new Intent(TeamManagerActivity.this,
+                    ArmyMember armyMember = (ArmyMember) v.getTag();
+                    Intent intent = new Intent(TeamManagerActivity.this,
                             CardActivity.class);
-                    intent2.putExtra("id", armyMember2.getUid());
-                    startActivity(intent2);
+                    intent.putExtra("id", armyMember.getUid());
+                    startActivity(intent);
                 }
                 break;
             case R.id.team_sendgift_btn1:
             case R.id.team_sendgift_btn4:
-                ArmyMember armyMember1 = (ArmyMember) v.getTag();
+                ArmyMember armyMember = (ArmyMember) v.getTag();
                 // Stored before the request, because showRewardDialog hands them to the gift
                 // dialog when the list returns.
-                targetName = armyMember1.getNickname();
-                targetUid = armyMember1.getUid();
+                targetName = armyMember.getNickname();
+                targetUid = armyMember.getUid();
                 requestRewardList();
                 break;
             }

@@ -286,7 +286,7 @@ public class WardMoreActivity extends BaseActivity {
 					adb.setMessage(R.string.dialog_text_ask_renew);
 					adb.setPositiveButton(R.string.dialog_button_confirm, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int which2) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							if (!Utils.isFastDoubleClick()) {
 								dialog.cancel();
 								renewWardProp(prop);
@@ -296,7 +296,7 @@ public class WardMoreActivity extends BaseActivity {
 
 					adb.setNegativeButton(R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialog2, int which2) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							if (!Utils.isFastDoubleClick()) {
 								dialog.cancel();
 							}
