@@ -143,12 +143,12 @@ public class ChangePasswordActivity extends BaseActivity {
 	public void refresh(Object... params) {
 		// Cleared first, whatever the outcome, so a failed change can be retried.
 		submitting = false;
-		HashMap<Object,Object> hashMap = null;
+		HashMap<Object,Object> result = null;
 		// params[1] is the response map. When it is null, no toast is shown, but the task is still
 		// finished below.
-		hashMap = (HashMap) params[1];
-		if (hashMap != null) {
-			int code = ((Integer) hashMap.get(ApiEndpoints.statusCodeKey)).intValue();
+		result = (HashMap) params[1];
+		if (result != null) {
+			int code = ((Integer) result.get(ApiEndpoints.statusCodeKey)).intValue();
 			// Status 0 means success. The account is re-saved with login type 0 and the new
 			// password, so later logins use it.
 			if (code == 0) {
@@ -156,7 +156,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				Toast.makeText(this, R.string.change_success, Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(this, (String) hashMap.get(ApiEndpoints.messageKey), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, (String) result.get(ApiEndpoints.messageKey), Toast.LENGTH_SHORT).show();
 			}
 		}
 		RequestDispatcher.unregisterActivity(this);

@@ -153,17 +153,17 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 		Utils.dismissProgressDialog((Context) null);
 		RequestDispatcher.unregisterActivity(this);
 		int key = (Integer) params[0];
-		HashMap hashMap = (HashMap) params[1];
-		if (hashMap != null) {
+		HashMap result = (HashMap) params[1];
+		if (result != null) {
 			switch (key) {
 			case 20011:
-				int code = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
-				String msg = (String) hashMap.get(ApiEndpoints.messageKey);
+				int code = (Integer) result.get(ApiEndpoints.statusCodeKey);
+				String msg = (String) result.get(ApiEndpoints.messageKey);
 				// Balances are replaced from the response only on success. The server message is
 				// toasted in every case.
 				if (ApiEndpoints.defaultCounter == code) {
-					money = (Integer) hashMap.get("money");
-					jewel = (Integer) hashMap.get("diamonds");
+					money = (Integer) result.get("money");
+					jewel = (Integer) result.get("diamonds");
 					updateBalances();
 				}
 				Utils.showToast(this, msg);

@@ -383,13 +383,13 @@ public class HomeActivity extends BaseActivity {
 	public void refresh(Object... params) {
 		int taskID = (Integer) params[0];
 		@SuppressWarnings("unchecked")
-		HashMap<Object, Object> hashMap = (HashMap<Object, Object>) params[1];
-		if (hashMap != null) {
-			int statusCode = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
+		HashMap<Object, Object> result = (HashMap<Object, Object>) params[1];
+		if (result != null) {
+			int statusCode = (Integer) result.get(ApiEndpoints.statusCodeKey);
 			switch (taskID) {
 				case 10031:
 					if (statusCode == 0) {
-						Utils.handleVersionInfo(this, (String) hashMap.get("is_new_android"), false);
+						Utils.handleVersionInfo(this, (String) result.get("is_new_android"), false);
 					}
 					break;
 				case 10130:
@@ -397,7 +397,7 @@ public class HomeActivity extends BaseActivity {
 					if (statusCode != 0) {
 						return;
 					}
-					rapidLoginResult = (RapidLoginInfo) hashMap.get("rapidloginresult");
+					rapidLoginResult = (RapidLoginInfo) result.get("rapidloginresult");
 					rapidLoginDialog = new RapidLoginDialog(this, R.style.dialog, rapidLoginResult, mSsoHandler);
 					rapidLoginDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					rapidLoginDialog.setCanceledOnTouchOutside(false);
@@ -494,9 +494,9 @@ public class HomeActivity extends BaseActivity {
 	};
 
 	private void requestRapidLogin() {
-		HashMap<Object, Object> hashMap = new HashMap<>();
-		hashMap.put("type", 1);
-		addTask(new ServiceRequest(10130, hashMap), this);
+		HashMap<Object, Object> data = new HashMap<>();
+		data.put("type", 1);
+		addTask(new ServiceRequest(10130, data), this);
 	}
 
 	private void registerOpenFireReceiver() {

@@ -160,8 +160,8 @@ public class LoadingActivity extends BaseActivity {
     }
 
 	private void submitDeviceRegistration() {
-        HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-        ServiceRequest request = new ServiceRequest(10055, hashMap);
+        HashMap<Object, Object> data = new HashMap<Object, Object>();
+        ServiceRequest request = new ServiceRequest(10055, data);
         this.addTask(request, this);
 	}
 	
@@ -170,11 +170,11 @@ public class LoadingActivity extends BaseActivity {
 		if (account == null || password == null) {
 			enterLoginScreen();
 		} else {
-	        HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-	        hashMap.put("account", this.account);
-	        hashMap.put("password", this.password);  
-	        hashMap.put("roomid", this.roomId);
-	        ServiceRequest request = new ServiceRequest(1000, hashMap);
+	        HashMap<Object, Object> data = new HashMap<Object, Object>();
+	        data.put("account", this.account);
+	        data.put("password", this.password);  
+	        data.put("roomid", this.roomId);
+	        ServiceRequest request = new ServiceRequest(1000, data);
 	        this.addTask(request, this);			
 		}
 	}
@@ -185,13 +185,13 @@ public class LoadingActivity extends BaseActivity {
 		if (loginType == -1 || account == null || accessToken == null || !Utils.isNumeric(expireTime)) {
 			enterLoginScreen();
 		} else {
-			HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-			hashMap.put("roomid", this.roomId);
-			hashMap.put("type", this.loginType);
-			hashMap.put("account", this.account);
-			hashMap.put("accesstoken", this.accessToken);
-			hashMap.put("expiretime", Long.parseLong(this.expireTime));
-			ServiceRequest request = new ServiceRequest(1003, hashMap);
+			HashMap<Object, Object> data = new HashMap<Object, Object>();
+			data.put("roomid", this.roomId);
+			data.put("type", this.loginType);
+			data.put("account", this.account);
+			data.put("accesstoken", this.accessToken);
+			data.put("expiretime", Long.parseLong(this.expireTime));
+			ServiceRequest request = new ServiceRequest(1003, data);
 			this.addTask(request, this);			
 		}
 	}
@@ -255,14 +255,14 @@ public class LoadingActivity extends BaseActivity {
 		// 1000 and 20015 succeed on status 0; 1003 and 10055 succeed on
 		// ApiEndpoints.defaultCounter.
 		int key = (Integer) params[0];
-		HashMap<Object, Object> hashMap = (HashMap<Object, Object>) params[1];
-		if (hashMap == null) {
+		HashMap<Object, Object> result = (HashMap<Object, Object>) params[1];
+		if (result == null) {
 			return;
 		}
-		String message = (String) hashMap.get(ApiEndpoints.messageKey);
+		String message = (String) result.get(ApiEndpoints.messageKey);
 		switch(key) {
 		case 1000:
-			int code = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
+			int code = (Integer) result.get(ApiEndpoints.statusCodeKey);
 			if (code == 0) {
                 enterMainScreen();
             } else {
@@ -272,13 +272,13 @@ public class LoadingActivity extends BaseActivity {
             }
 			break;
         case 10055:
-            code = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
+            code = (Integer) result.get(ApiEndpoints.statusCodeKey);
             if (code == ApiEndpoints.defaultCounter) {
                 LoginInfoStore.getInstance().setActivated(true);
             }
             break;
 		case 1003:
-			int errno = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
+			int errno = (Integer) result.get(ApiEndpoints.statusCodeKey);
 			if (errno == ApiEndpoints.defaultCounter) {
                 UserInfo userInfo = AppPrefs.getUserInfo(this);
                 // Non-null here: 1003 is sent only from loginWithToken, which runs only after
@@ -304,7 +304,7 @@ public class LoadingActivity extends BaseActivity {
 			}
 			break;
 		case 20015:
-			errno = (Integer) hashMap.get(ApiEndpoints.statusCodeKey);
+			errno = (Integer) result.get(ApiEndpoints.statusCodeKey);
 			if (errno == 0) {	
 				// Type 4 is routed to the login screen by onResume on the next launch.
 				LoginInfoStore.getInstance().setLoginType(4);
@@ -339,37 +339,37 @@ public class LoadingActivity extends BaseActivity {
 			public void run() {
                 settings = LoginInfoStore.getInstance();
                 loginType = settings.getLoginType();
-                HashMap<Object, Object> hashMap = settings
+                HashMap<Object, Object> loginInfo = settings
                         .getLoginInfo(loginType);
                 // Types 1–3 share the token flow with a stored expiry. Type 5 stores none, so "0"
                 // is used to pass the numeric check.
                 switch (loginType) {
                 case 0:
-                    account = (String) hashMap.get("account");
-                    password = (String) hashMap.get("password");
+                    account = (String) loginInfo.get("account");
+                    password = (String) loginInfo.get("password");
                     loginWithPassword();
                     break;
                 case 1:
-                    account = (String) hashMap.get("account");
-                    accessToken = (String) hashMap.get("accesstoken");
-                    expireTime = (String) hashMap.get("expiretime");
+                    account = (String) loginInfo.get("account");
+                    accessToken = (String) loginInfo.get("accesstoken");
+                    expireTime = (String) loginInfo.get("expiretime");
                     loginWithToken();
                     break;
                 case 2:
-                    account = (String) hashMap.get("account");
-                    accessToken = (String) hashMap.get("accesstoken");
-                    expireTime = (String) hashMap.get("expiretime");
+                    account = (String) loginInfo.get("account");
+                    accessToken = (String) loginInfo.get("accesstoken");
+                    expireTime = (String) loginInfo.get("expiretime");
                     loginWithToken();
                     break;
                 case 3:
-                    account = (String) hashMap.get("account");
-                    accessToken = (String) hashMap.get("accesstoken");
-                    expireTime = (String) hashMap.get("expiretime");
+                    account = (String) loginInfo.get("account");
+                    accessToken = (String) loginInfo.get("accesstoken");
+                    expireTime = (String) loginInfo.get("expiretime");
                     loginWithToken();
                     break;
                 case 5:
-                    account = (String) hashMap.get("account");
-                    accessToken = (String) hashMap.get("accesstoken");
+                    account = (String) loginInfo.get("account");
+                    accessToken = (String) loginInfo.get("accesstoken");
                     expireTime = "0";
                     loginWithToken();
                     break;
