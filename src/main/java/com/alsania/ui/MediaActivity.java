@@ -480,11 +480,10 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			if (android.os.Build.VERSION.SDK_INT >= ver) {
 				Class<?> cameraClass = Class.forName("android.hardware.Camera");
 				Method getNumberOfCameras = cameraClass.getDeclaredMethod("getNumberOfCameras");
-				Object obj = getNumberOfCameras.invoke(null);
-				int cn = (Integer) obj;
+				int cameraCount = (Integer) getNumberOfCameras.invoke(null);
 				// With a single camera the switch button is hidden. Otherwise the saved camera
 				// mode is restored.
-				if (cn == 1) {
+				if (cameraCount == 1) {
 					switchCameraButton.setVisibility(View.GONE);
 				} else {
 					if (settings.getCameraMode() == 2 && !recorder.isFrontCamera()) {

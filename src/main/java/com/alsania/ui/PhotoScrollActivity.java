@@ -812,10 +812,10 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 			// An activity album (type 4) may not shrink below min_photo. The guard is reset so the
 			// user can try again.
 			if (photoType == 4 && photos.size() == minPhotoCount) {
-				String string = getString(R.string.album_at_lease1)
+				String message = getString(R.string.album_at_lease1)
 						+ minPhotoCount
 						+ getString(R.string.max_upload_photo);
-				Utils.showToast(this,string);
+				Utils.showToast(this,message);
 				deleteGuard = 1;
 				return;
 			}

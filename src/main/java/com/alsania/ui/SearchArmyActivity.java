@@ -106,18 +106,18 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
 		int code = (Integer) result.get(ApiEndpoints.statusCodeKey);
 		String message = (String) result.get(ApiEndpoints.messageKey);
 		if (code == ApiEndpoints.defaultCounter) {
-			ArrayList<ShowStatus> temp = (ArrayList<ShowStatus>) result
+			ArrayList<ShowStatus> found = (ArrayList<ShowStatus>) result
 					.get("searchArmy");
 			if (startIndex == 0) {
 				armies.clear();
 			}
-			if (temp != null && !temp.isEmpty()) {
-				armies.addAll(temp);
-				if (temp.size() < 20)
+			if (found != null && !found.isEmpty()) {
+				armies.addAll(found);
+				if (found.size() < 20)
 					hasMore = false;
 				else
 					hasMore = true;
-				startIndex += temp.size();
+				startIndex += found.size();
 			} else {
 				hasMore = false;
 			}

@@ -165,11 +165,11 @@ public class StorePropDetialActivity extends BaseActivity {
                 } else if (prop.getVipLevel() == 3) {
                     name = getString(R.string.card_vip_level3);
                 }
-                String string = getString(R.string.card_prop_alert1) + name + getString(R.string.card_prop_alert2) + name + getString(R.string.card_prop_alert3);
+                String message = getString(R.string.card_prop_alert1) + name + getString(R.string.card_prop_alert2) + name + getString(R.string.card_prop_alert3);
                 // Only a prop whose VIP level is above the user's own leads to the VIP prompt; all
                 // others go to purchase confirmation.
                 if (prop.getVipLevel() > vip) {
-                    showVipDialog(string, getString(R.string.buy_vip),
+                    showVipDialog(message, getString(R.string.buy_vip),
                             getString(R.string.negative));
                 } else {
                     confirmBuy();
