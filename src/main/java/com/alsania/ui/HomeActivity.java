@@ -393,7 +393,7 @@ public class HomeActivity extends BaseActivity {
 					}
 					break;
 				case 10130:
-					Utils.dismissProgressDialog((Context) null);
+					Utils.dismissProgressDialog(null);
 					if (statusCode != 0) {
 						return;
 					}

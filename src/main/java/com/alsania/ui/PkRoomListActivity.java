@@ -191,7 +191,7 @@ public class PkRoomListActivity extends BaseActivity implements AbsListView.OnSc
 
     @Override
     public void refresh(Object... params) {
-        Utils.dismissProgressDialog((Context) null);
+        Utils.dismissProgressDialog(null);
         if (refreshPending) {
             // Drop the page that was in flight and run the waiting reload.
             refreshPending = false;

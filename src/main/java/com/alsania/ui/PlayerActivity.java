@@ -159,7 +159,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         selfUserId = userInfo.getUserId();
 
         WeixinShare.getInstance((Activity) this).initApi(this);
-        WeixinShare.getInstance((Activity) this).setListener((WeixinShare.WeixinShareListener) PlayerActivity.this);
+        WeixinShare.getInstance((Activity) this).setListener(PlayerActivity.this);
         WeixinShare.getInstance((Activity) this).setActivity(this);
 
         init();

@@ -217,7 +217,7 @@ public class RoomListActivity extends BaseActivity implements AbsListView.OnScro
 
 	@Override
 	public void refresh(Object... params) {
-		Utils.dismissProgressDialog((Context) null);
+		Utils.dismissProgressDialog(null);
 		refreshView.resetHeader();
 		loading = false;
 		if (pendingRefresh) {

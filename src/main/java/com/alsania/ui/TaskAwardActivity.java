@@ -111,7 +111,7 @@ public class TaskAwardActivity extends BaseActivity implements
 
     private void handleRewardResult(HashMap<Object, Object> data) {
         // The cast picks the Context overload of dismissProgressDialog.
-        Utils.dismissProgressDialog((Context) null);
+        Utils.dismissProgressDialog(null);
         refreshView.resetHeader();
         // A claim response also clears the flag, even if a list request is still pending.
         loading = false;
@@ -135,7 +135,7 @@ public class TaskAwardActivity extends BaseActivity implements
     }
 
     private void handleAwardListResult(HashMap<Object, Object> data) {
-        Utils.dismissProgressDialog((Context) null);
+        Utils.dismissProgressDialog(null);
         refreshView.resetHeader();
         loading = false;
         if (data != null) {
