@@ -572,12 +572,12 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 									// Confirming removes both the cover file and the media file
 									// before closing.
 									if (bigmap!=null) {
-										File file=new File(bigmap);
-										file.delete();
+										File coverFile=new File(bigmap);
+										coverFile.delete();
 									}
 									if(url!=null){
-										File fileMp3=new File(url);
-										fileMp3.delete();
+										File mediaFile=new File(url);
+										mediaFile.delete();
 									}
 									finish();
 								}
@@ -635,12 +635,12 @@ public class PutvideoActivity extends BaseActivity implements View.OnClickListen
 		return flag;
 	}
 	@Override
-	public void onLoginCompleted(WeiboLoginManager mSWeiboLoginImpl) {
+	public void onLoginCompleted(WeiboLoginManager loginManager) {
 		
 	}
 
 	@Override
-	public void onAlreadyLoggedIn(WeiboLoginManager mSWeiboLoginImpl) {
+	public void onAlreadyLoggedIn(WeiboLoginManager loginManager) {
 		
 	}
 
