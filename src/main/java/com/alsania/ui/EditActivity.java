@@ -62,14 +62,14 @@ public class EditActivity extends BaseActivity {
 						} else if ("欢迎语".equals(title) && (contentInput.getText().length() < 5 || contentInput.getText().length() > 50)) {
 							Toast.makeText(EditActivity.this, "欢迎语不能少于5个字或大于50个字", Toast.LENGTH_SHORT).show();
 						} else {
-							Intent mIntent = new Intent();
+							Intent intent = new Intent();
 							// This intent is only returned through setResult. It does not start
 							// the named activity.
-							mIntent.setClass(EditActivity.this, ProfileActivity.class);
-							Bundle mBundle = new Bundle();
-							mBundle.putString("edit", contentInput.getText().toString().trim()); // 压入数据
-							mIntent.putExtras(mBundle);
-							EditActivity.this.setResult(RESULT_OK, mIntent);
+							intent.setClass(EditActivity.this, ProfileActivity.class);
+							Bundle resultExtras = new Bundle();
+							resultExtras.putString("edit", contentInput.getText().toString().trim()); // 压入数据
+							intent.putExtras(resultExtras);
+							EditActivity.this.setResult(RESULT_OK, intent);
 							EditActivity.this.finish();
 						}
 					}

@@ -530,8 +530,8 @@ public class HomeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		String url = BaseRequest.encodeRequest("games/games/upgradeInfo", 1);
 		UpgradeInfoParser parser = new UpgradeInfoParser();
-		BaseRequest mRequest = new BaseRequest(url, params, parser, this);
-		mRequest.executeDefault(new ResultListener() {
+		BaseRequest upgradeRequest = new BaseRequest(url, params, parser, this);
+		upgradeRequest.executeDefault(new ResultListener() {
 			@Override
 			public void onComplete(BaseRequest request, Object object) {
 				HashMap<Object, Object> result = (HashMap<Object, Object>) object;

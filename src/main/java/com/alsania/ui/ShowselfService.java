@@ -289,12 +289,12 @@ public class ShowselfService extends Service implements ResponseListener {
             }
 
             dialog = new Dialog(this, R.style.dialog);
-            View mView = LayoutInflater.from(this).inflate(R.layout.message_second_dialog, null);
-            Button btn_cancel = (Button) mView.findViewById(R.id.btn_cancel);
-            final RelativeLayout rl_message_content = (RelativeLayout) mView.findViewById(R.id.rl_message_content);
-            final TextView tv_content = (TextView) mView.findViewById(R.id.tv_content);
-            ImageView iv_message_dialog_close = (ImageView) mView.findViewById(R.id.iv_message_dialog_close);
-            ImageView mIvFox = (ImageView) mView.findViewById(R.id.iv_fox);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.message_second_dialog, null);
+            Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+            final RelativeLayout rl_message_content = (RelativeLayout) dialogView.findViewById(R.id.rl_message_content);
+            final TextView tv_content = (TextView) dialogView.findViewById(R.id.tv_content);
+            ImageView iv_message_dialog_close = (ImageView) dialogView.findViewById(R.id.iv_message_dialog_close);
+            ImageView foxImage = (ImageView) dialogView.findViewById(R.id.iv_fox);
 
             tv_content.setText(items.get(0).getContent());
             btn_cancel.setText(items.get(0).getFirstButton());
@@ -313,7 +313,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 }
             }, 100);
 
-            dialog.setContentView(mView);
+            dialog.setContentView(dialogView);
             dialog.setCancelable(true);
             // Only the last setType holds, so the window is TYPE_SYSTEM_ALERT. A system window
             // type is needed because a service context has no activity window token. That type
@@ -385,7 +385,7 @@ public class ShowselfService extends Service implements ResponseListener {
 
             // Opens HomeActivity from the current activity and closes the dialog; no report is
             // sent.
-            mIvFox.setOnClickListener(new OnClickListener() {
+            foxImage.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -415,12 +415,12 @@ public class ShowselfService extends Service implements ResponseListener {
             }
 
             dialog = new Dialog(this, R.style.dialog);
-            View mView = LayoutInflater.from(this).inflate(R.layout.message_second_dialog, null);
-            Button btn_cancel = (Button) mView.findViewById(R.id.btn_cancel);
-            final RelativeLayout rl_message_content = (RelativeLayout) mView.findViewById(R.id.rl_message_content);
-            final TextView tv_content = (TextView) mView.findViewById(R.id.tv_content);
-            ImageView iv_message_dialog_close = (ImageView) mView.findViewById(R.id.iv_message_dialog_close);
-            ImageView mIvFox = (ImageView) mView.findViewById(R.id.iv_fox);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.message_second_dialog, null);
+            Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+            final RelativeLayout rl_message_content = (RelativeLayout) dialogView.findViewById(R.id.rl_message_content);
+            final TextView tv_content = (TextView) dialogView.findViewById(R.id.tv_content);
+            ImageView iv_message_dialog_close = (ImageView) dialogView.findViewById(R.id.iv_message_dialog_close);
+            ImageView foxImage = (ImageView) dialogView.findViewById(R.id.iv_fox);
 
             tv_content.setText(item.getContent());
             btn_cancel.setText(item.getFirstButton());
@@ -436,7 +436,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 }
             }, 100);
 
-            dialog.setContentView(mView);
+            dialog.setContentView(dialogView);
             dialog.setCancelable(true);
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -487,7 +487,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 }
             });
 
-            mIvFox.setOnClickListener(new OnClickListener() {
+            foxImage.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -515,11 +515,11 @@ public class ShowselfService extends Service implements ResponseListener {
             }
 
             dialog = new Dialog(this, R.style.dialog);
-            View mView = LayoutInflater.from(this).inflate(R.layout.message_second_dialog, null);
-            Button btn_cancel = (Button) mView.findViewById(R.id.btn_cancel);
-            final RelativeLayout rl_message_content = (RelativeLayout) mView.findViewById(R.id.rl_message_content);
-            final TextView tv_content = (TextView) mView.findViewById(R.id.tv_content);
-            ImageView iv_message_dialog_close = (ImageView) mView.findViewById(R.id.iv_message_dialog_close);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.message_second_dialog, null);
+            Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+            final RelativeLayout rl_message_content = (RelativeLayout) dialogView.findViewById(R.id.rl_message_content);
+            final TextView tv_content = (TextView) dialogView.findViewById(R.id.tv_content);
+            ImageView iv_message_dialog_close = (ImageView) dialogView.findViewById(R.id.iv_message_dialog_close);
             tv_content.setText(message);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -531,7 +531,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 }
             }, 100);
 
-            dialog.setContentView(mView);
+            dialog.setContentView(dialogView);
             dialog.setCancelable(true);
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_DIALOG);
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -263,19 +263,19 @@ public class WardMoreActivity extends BaseActivity {
 
 	public void showPropDialog(final UserProfile prop) {
 		final BaseDialog dialog = new BaseDialog();
-		View mDialogView = View.inflate(this, R.layout.show_prop_dialog, null);
-		ImageView mPropImageView = (ImageView) mDialogView.findViewById(R.id.iv_show_prop_pic);
-		imageLoader.displayShowImage(prop.getSignature(), mPropImageView, new ThumbnailListener(mPropImageView, this));
-		TextView contentTextView = (TextView) mDialogView.findViewById(R.id.tv_content);
+		View dialogView = View.inflate(this, R.layout.show_prop_dialog, null);
+		ImageView propImage = (ImageView) dialogView.findViewById(R.id.iv_show_prop_pic);
+		imageLoader.displayShowImage(prop.getSignature(), propImage, new ThumbnailListener(propImage, this));
+		TextView contentTextView = (TextView) dialogView.findViewById(R.id.tv_content);
 		contentTextView.setText(prop.getCity());
-		TextView goldTextView = (TextView) mDialogView.findViewById(R.id.tv_show_prop_gold);
-		TextView renewalsTextView = (TextView) mDialogView.findViewById(R.id.tv_show_prop_renewals);
+		TextView goldTextView = (TextView) dialogView.findViewById(R.id.tv_show_prop_gold);
+		TextView renewalsTextView = (TextView) dialogView.findViewById(R.id.tv_show_prop_renewals);
 		goldTextView.setText(getString(R.string.text_buy_price) + prop.getFollow() + getString(R.string.text_buy_unit));
 		renewalsTextView
 				.setText(getString(R.string.text_renew_price) + prop.getCoins() + getString(R.string.text_buy_unit));
-		TextView descrTextView = (TextView) mDialogView.findViewById(R.id.show_prop_descr);
+		TextView descrTextView = (TextView) dialogView.findViewById(R.id.show_prop_descr);
 		descrTextView.setText(prop.getHobby());
-		Button button = (Button) mDialogView.findViewById(R.id.bt_buy);
+		Button button = (Button) dialogView.findViewById(R.id.bt_buy);
 		button.setText(R.string.text_renew);
 
 		button.setOnClickListener(new View.OnClickListener() {
@@ -307,14 +307,14 @@ public class WardMoreActivity extends BaseActivity {
 				}
 			}
 		});
-		View closeDialog = mDialogView.findViewById(R.id.iv_close);
+		View closeDialog = dialogView.findViewById(R.id.iv_close);
 		closeDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
-		dialog.showDialog(this, mDialogView, 1.0f, Gravity.CENTER, R.style.anim_sclae_inout_style);
+		dialog.showDialog(this, dialogView, 1.0f, Gravity.CENTER, R.style.anim_sclae_inout_style);
 	}
 
 	@Override
