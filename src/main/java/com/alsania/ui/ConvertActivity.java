@@ -1,7 +1,6 @@
 package com.alsania.ui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -150,7 +149,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void refresh(Object... params) {
 		// Dismissed and finished before the null check, so both happen even without a response.
-		Utils.dismissProgressDialog((Context) null);
+		Utils.dismissProgressDialog(null);
 		RequestDispatcher.unregisterActivity(this);
 		int key = (Integer) params[0];
 		HashMap result = (HashMap) params[1];

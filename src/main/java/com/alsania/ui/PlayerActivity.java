@@ -1,6 +1,5 @@
 package com.alsania.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -158,9 +157,9 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         // shows.
         selfUserId = userInfo.getUserId();
 
-        WeixinShare.getInstance((Activity) this).initApi(this);
-        WeixinShare.getInstance((Activity) this).setListener(PlayerActivity.this);
-        WeixinShare.getInstance((Activity) this).setActivity(this);
+        WeixinShare.getInstance(this).initApi(this);
+        WeixinShare.getInstance(this).setListener(PlayerActivity.this);
+        WeixinShare.getInstance(this).setActivity(this);
 
         init();
     }
@@ -716,10 +715,10 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
                 target = 5;
                 break;
             case 2:
-                WeixinShare.getInstance((Activity) this).shareLinkToFriend(title, title, imageUrl, content);
+                WeixinShare.getInstance(this).shareLinkToFriend(title, title, imageUrl, content);
                 break;
             case 3:
-                WeixinShare.getInstance((Activity) this).shareLinkToMoments(title, title, imageUrl, content);
+                WeixinShare.getInstance(this).shareLinkToMoments(title, title, imageUrl, content);
                 break;
             case 4:
                 target = 1;
