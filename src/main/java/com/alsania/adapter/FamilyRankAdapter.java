@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.model.FamilyInfo;
-import com.alsania.model.PersonInfo;
 import com.alsania.utils.TextFormatter;
 
 import java.util.List;

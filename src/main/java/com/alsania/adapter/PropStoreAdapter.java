@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.database.FoxMessageDao;
-import com.alsania.model.Medal;
-import com.alsania.model.ShopProduct;
 import com.alsania.model.VipInfo;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.BaseActivity;

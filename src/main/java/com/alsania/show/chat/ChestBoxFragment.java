@@ -29,7 +29,6 @@ import com.alsania.request.ResultListener;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.adapter.ChestPagerAdapter;
-import com.alsania.show.model.AnchorInfo;
 import com.alsania.show.model.PagedResult;
 import com.alsania.ui.show.AudioShowActivity;
 import com.alsania.utils.AppPrefs;

@@ -35,7 +35,6 @@ import com.alsania.model.CompositeKey;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
-import com.alsania.show.model.AnchorInfo;
 import com.alsania.show.model.BaseUser;
 import com.alsania.show.model.RoomInfo;
 import com.alsania.ui.HtmlDisplayActivity;

@@ -75,7 +75,6 @@ import com.alsania.show.adapter.ShopPagerAdapter;
 import com.alsania.show.adapter.SpecialEmojiPagerAdapter;
 import com.alsania.show.database.ShowResStore;
 import com.alsania.show.model.ActivityInfo;
-import com.alsania.show.model.AnchorInfo;
 import com.alsania.show.model.BaseUser;
 import com.alsania.show.model.ChatMessage;
 import com.alsania.show.model.GiftItem2;

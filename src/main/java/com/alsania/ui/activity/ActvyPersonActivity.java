@@ -33,7 +33,6 @@ import com.alsania.model.AlbumPhoto;
 import com.alsania.model.Comment;
 import com.alsania.model.ContestDetail;
 import com.alsania.model.UserInfo;
-import com.alsania.model.ActivityMedia;
 import com.alsania.net.StructureKey;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;

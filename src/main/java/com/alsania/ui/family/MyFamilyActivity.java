@@ -17,7 +17,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.model.BadgeCounter;
 import com.alsania.model.FamilyInfo;
-import com.alsania.model.PersonInfo;
 import com.alsania.net.ApiEndpoints;
 import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
