@@ -36,7 +36,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	 * resource id.
 	 */
 	public interface TabTitleProvider {
-		int getTabTitle(int paramInt);
+		int getTabTitle(int position);
 	}
 
 	private static final int[] TEXT_ATTRS = {
@@ -82,14 +82,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private boolean isScrolling;
 	private Locale locale;
 
-	public PagerSlidingTabStrip(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public PagerSlidingTabStrip(Context context,
+			AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public PagerSlidingTabStrip(Context paramContext,
-			AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public PagerSlidingTabStrip(Context context,
+			AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.currentPosition = 0;
 		this.positionOffset = 0.0F;
 		this.indicatorColor = -10066330;
@@ -121,65 +121,65 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		// HorizontalScrollView skips onDraw by default, and the indicator needs it.
 		setWillNotDraw(false);
 
-		this.tabsContainer = new LinearLayout(paramContext);
+		this.tabsContainer = new LinearLayout(context);
 		this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 		addView(this.tabsContainer);
 		// The defaults above are in dp (unit 1) and sp (unit 2, text size). They are converted to
 		// pixels here, before XML attributes may override them with pixel values.
-		DisplayMetrics localDisplayMetrics = getResources()
+		DisplayMetrics metrics = getResources()
 				.getDisplayMetrics();
 		this.scrollOffset = ((int) TypedValue.applyDimension(1,
-				this.scrollOffset, localDisplayMetrics));
+				this.scrollOffset, metrics));
 
 		this.indicatorHeight = ((int) TypedValue.applyDimension(1,
-				this.indicatorHeight, localDisplayMetrics));
+				this.indicatorHeight, metrics));
 
 		this.underlineHeight = ((int) TypedValue.applyDimension(1,
-				this.underlineHeight, localDisplayMetrics));
+				this.underlineHeight, metrics));
 
 		this.dividerPadding = ((int) TypedValue.applyDimension(1,
-				this.dividerPadding, localDisplayMetrics));
+				this.dividerPadding, metrics));
 
 		this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(1,
-				this.tabPaddingLeftRight, localDisplayMetrics));
+				this.tabPaddingLeftRight, metrics));
 
 		this.dividerWidth = ((int) TypedValue.applyDimension(1,
-				this.dividerWidth, localDisplayMetrics));
+				this.dividerWidth, metrics));
 
 		this.textSize = ((int) TypedValue.applyDimension(2, this.textSize,
-				localDisplayMetrics));
+				metrics));
 
 		// Indices 0 and 1 are positions in TEXT_ATTRS, so the array order must not change.
-		TypedArray localTypedArray = paramContext.obtainStyledAttributes(
-				paramAttributeSet, TEXT_ATTRS);
-		this.textSize = localTypedArray.getDimensionPixelSize(0, this.textSize);
-		this.textColor = localTypedArray.getColor(1, this.textColor);
-		localTypedArray.recycle();
+		TypedArray textAttrs = context.obtainStyledAttributes(
+				attrs, TEXT_ATTRS);
+		this.textSize = textAttrs.getDimensionPixelSize(0, this.textSize);
+		this.textColor = textAttrs.getColor(1, this.textColor);
+		textAttrs.recycle();
 
 		// Indices follow the declared order of the PagerSlidingTabStrip styleable.
-		TypedArray localTypedArray1 = paramContext.obtainStyledAttributes(
-				paramAttributeSet,
+		TypedArray stripAttrs = context.obtainStyledAttributes(
+				attrs,
 				R.styleable.PagerSlidingTabStrip);
-		this.indicatorColor = localTypedArray1.getColor(0, this.indicatorColor);
-		this.underlineColor = localTypedArray1.getColor(1, this.underlineColor);
-		this.dividerColor = localTypedArray1.getColor(2, this.dividerColor);
-		this.indicatorHeight = localTypedArray1.getDimensionPixelSize(3,
+		this.indicatorColor = stripAttrs.getColor(0, this.indicatorColor);
+		this.underlineColor = stripAttrs.getColor(1, this.underlineColor);
+		this.dividerColor = stripAttrs.getColor(2, this.dividerColor);
+		this.indicatorHeight = stripAttrs.getDimensionPixelSize(3,
 				this.indicatorHeight);
-		this.underlineHeight = localTypedArray1.getDimensionPixelSize(4,
+		this.underlineHeight = stripAttrs.getDimensionPixelSize(4,
 				this.underlineHeight);
-		this.dividerPadding = localTypedArray1.getDimensionPixelSize(5,
+		this.dividerPadding = stripAttrs.getDimensionPixelSize(5,
 				this.dividerPadding);
 
-		this.tabBackgroundResId = localTypedArray1.getResourceId(8,
+		this.tabBackgroundResId = stripAttrs.getResourceId(8,
 				this.tabBackgroundResId);
 
-		this.shouldExpand = localTypedArray1.getBoolean(9, this.shouldExpand);
+		this.shouldExpand = stripAttrs.getBoolean(9, this.shouldExpand);
 
-		this.scrollOffset = localTypedArray1.getDimensionPixelSize(7,
+		this.scrollOffset = stripAttrs.getDimensionPixelSize(7,
 				this.scrollOffset);
-		this.allCaps = localTypedArray1.getBoolean(10, this.allCaps);
-		localTypedArray1.recycle();
+		this.allCaps = stripAttrs.getBoolean(10, this.allCaps);
+		stripAttrs.recycle();
 
 		this.rectPaint = new Paint();
 		this.rectPaint.setAntiAlias(true);
@@ -199,9 +199,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	private void addIconTab(final int position, int resId) {
-		ImageButton localImageButton = new ImageButton(getContext());
-		localImageButton.setImageResource(resId);
-		addTab(position, localImageButton);
+		ImageButton tab = new ImageButton(getContext());
+		tab.setImageResource(resId);
+		addTab(position, tab);
 	}
 
 	private void addTab(final int position, View tabView) {
@@ -224,31 +224,31 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	private void addTextTab(int position, String title) {
-		TextView localTextView = new TextView(getContext());
-		localTextView.setText(title);
-		localTextView.setGravity(17);
-		localTextView.setSingleLine();
-		addTab(position, localTextView);
+		TextView tab = new TextView(getContext());
+		tab.setText(title);
+		tab.setGravity(17);
+		tab.setSingleLine();
+		addTab(position, tab);
 	}
 
 	private void updateTabStyles() {
 		for (int i = 0; i < this.tabCount; ++i) {
-			View localView = this.tabsContainer.getChildAt(i);
+			View tab = this.tabsContainer.getChildAt(i);
 
 			// Icon tabs are not TextViews and are left unstyled.
-			if ((localView instanceof TextView)) {
-				TextView localTextView = (TextView) localView;
+			if ((tab instanceof TextView)) {
+				TextView textTab = (TextView) tab;
 				// Unit 0 is pixels, because textSize is already converted.
-				localTextView.setTextSize(0, this.textSize);
-				localTextView.setTextColor(this.textColor);
+				textTab.setTextSize(0, this.textSize);
+				textTab.setTextColor(this.textColor);
 
 				// Before API 14 there is no setAllCaps, so the text itself is uppercased with the
 				// view's locale.
 				if (this.allCaps)
 					if (Build.VERSION.SDK_INT >= 14)
-						localTextView.setAllCaps(true);
+						textTab.setAllCaps(true);
 					else
-						localTextView.setText(localTextView.getText()
+						textTab.setText(textTab.getText()
 								.toString().toUpperCase(this.locale));
 			}
 		}
@@ -364,148 +364,148 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		return this.underlineHeight;
 	}
 
-	protected void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		// The layout editor and an empty strip draw no indicator.
 		if (isInEditMode() || this.tabCount == 0) {
 
 		} else {
-			int i = getHeight();
+			int height = getHeight();
 
 			this.rectPaint.setColor(this.indicatorColor);
-			View localView = this.tabsContainer.getChildAt(this.currentPosition);
-			float f1;
-			if (!isScrolling && (localView instanceof TextView)) {
-				((TextView) localView).setTextColor(this.selectedTextColor);
+			View currentTab = this.tabsContainer.getChildAt(this.currentPosition);
+			float left;
+			if (!isScrolling && (currentTab instanceof TextView)) {
+				((TextView) currentTab).setTextColor(this.selectedTextColor);
 			}
-			f1 = localView.getLeft();
-			float f2 = localView.getRight();
+			left = currentTab.getLeft();
+			float right = currentTab.getRight();
 			// Blending is skipped at rest and on the last tab, which has no next child to read.
 			if ((this.positionOffset <= 0.0F)
 					|| (this.currentPosition >= this.tabCount - 1)) {
 
 			} else {
-				View localView2 = this.tabsContainer
+				View nextTab = this.tabsContainer
 						.getChildAt(1 + this.currentPosition);
-				float f3 = localView2.getLeft();
-				float f4 = localView2.getRight();
+				float nextLeft = nextTab.getLeft();
+				float nextRight = nextTab.getRight();
 				// The indicator edges blend the current and next tab by positionOffset. With the
 				// current tab at 0–100, the next at 100–220 and an offset of 0.25, the bar spans
 				// 25 to 130.
-				f1 = this.positionOffset * f3 + f1 * (1.0F - this.positionOffset);
-				f2 = this.positionOffset * f4 + (1.0F - this.positionOffset)
-						* f2;
+				left = this.positionOffset * nextLeft + left * (1.0F - this.positionOffset);
+				right = this.positionOffset * nextRight + (1.0F - this.positionOffset)
+						* right;
 			}
-			paramCanvas.drawRect(f1, i - this.indicatorHeight, f2, i,
+			canvas.drawRect(left, height - this.indicatorHeight, right, height,
 					this.rectPaint);
 		}
 	}
 
-	public void onRestoreInstanceState(Parcelable paramParcelable) {
-		com.alsania.view.PagerSlidingTabStrip.SavedState localSavedState = (com.alsania.view.PagerSlidingTabStrip.SavedState) paramParcelable;
-		super.onRestoreInstanceState(localSavedState.getSuperState());
+	public void onRestoreInstanceState(Parcelable state) {
+		com.alsania.view.PagerSlidingTabStrip.SavedState savedState = (com.alsania.view.PagerSlidingTabStrip.SavedState) state;
+		super.onRestoreInstanceState(savedState.getSuperState());
 		// Only the selected index is restored; the indicator reads it on the next draw.
-		this.currentPosition = localSavedState.position;
+		this.currentPosition = savedState.position;
 		requestLayout();
 	}
 
 	public Parcelable onSaveInstanceState() {
-		Parcelable localParcelable = super.onSaveInstanceState();
-		com.alsania.view.PagerSlidingTabStrip.SavedState localSavedState = new com.alsania.view.PagerSlidingTabStrip.SavedState(
-				localParcelable);
-		localSavedState.position = this.currentPosition;
-		return localSavedState;
+		Parcelable superState = super.onSaveInstanceState();
+		com.alsania.view.PagerSlidingTabStrip.SavedState savedState = new com.alsania.view.PagerSlidingTabStrip.SavedState(
+				superState);
+		savedState.position = this.currentPosition;
+		return savedState;
 	}
 
-	public void setAllCaps(boolean paramBoolean) {
-		this.allCaps = paramBoolean;
+	public void setAllCaps(boolean enabled) {
+		this.allCaps = enabled;
 	}
 
-	public void setDividerColor(int paramInt) {
-		this.dividerColor = paramInt;
+	public void setDividerColor(int color) {
+		this.dividerColor = color;
 		invalidate();
 	}
 
-	public void setDividerColorResource(int paramInt) {
-		this.dividerColor = getResources().getColor(paramInt);
+	public void setDividerColorResource(int resId) {
+		this.dividerColor = getResources().getColor(resId);
 		invalidate();
 	}
 
-	public void setDividerPadding(int paramInt) {
-		this.dividerPadding = paramInt;
+	public void setDividerPadding(int padding) {
+		this.dividerPadding = padding;
 		invalidate();
 	}
 
-	public void setIndicatorColor(int paramInt) {
-		this.indicatorColor = paramInt;
+	public void setIndicatorColor(int color) {
+		this.indicatorColor = color;
 		// The selected tab's text color follows the indicator color. Only this setter updates it;
 		// the resource variant does not.
-		this.selectedTextColor = paramInt;
+		this.selectedTextColor = color;
 		invalidate();
 	}
 
-	public void setIndicatorColorResource(int paramInt) {
-		this.indicatorColor = getResources().getColor(paramInt);
+	public void setIndicatorColorResource(int resId) {
+		this.indicatorColor = getResources().getColor(resId);
 		invalidate();
 	}
 
-	public void setIndicatorHeight(int paramInt) {
-		this.indicatorHeight = paramInt;
+	public void setIndicatorHeight(int height) {
+		this.indicatorHeight = height;
 		invalidate();
 	}
 
 	public ViewPager.OnPageChangeListener externalPageListener;
 
-	public void setOnPageChangeListener(ViewPager.OnPageChangeListener paramOnPageChangeListener) {
-		this.externalPageListener = paramOnPageChangeListener;
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		this.externalPageListener = listener;
 	}
 
-	public void setScrollOffset(int paramInt) {
-		this.scrollOffset = paramInt;
+	public void setScrollOffset(int offset) {
+		this.scrollOffset = offset;
 		invalidate();
 	}
 
-	public void setShouldExpand(boolean paramBoolean) {
-		this.shouldExpand = paramBoolean;
+	public void setShouldExpand(boolean expand) {
+		this.shouldExpand = expand;
 		requestLayout();
 	}
 
-	public void setTabBackground(int paramInt) {
-		this.tabBackgroundResId = paramInt;
+	public void setTabBackground(int resId) {
+		this.tabBackgroundResId = resId;
 	}
 
-	public void setTabPaddingLeftRight(int paramInt) {
-		this.tabPaddingLeftRight = paramInt;
+	public void setTabPaddingLeftRight(int padding) {
+		this.tabPaddingLeftRight = padding;
 		updateTabStyles();
 	}
 
-	public void setTextColor(int paramInt) {
-		this.textColor = paramInt;
+	public void setTextColor(int color) {
+		this.textColor = color;
 		updateTabStyles();
 	}
 
-	public void setTextColorResource(int paramInt) {
-		this.textColor = getResources().getColor(paramInt);
+	public void setTextColorResource(int resId) {
+		this.textColor = getResources().getColor(resId);
 		updateTabStyles();
 	}
 
-	public void setTextSize(int paramInt) {
-		this.textSize = paramInt;
+	public void setTextSize(int size) {
+		this.textSize = size;
 		updateTabStyles();
 	}
 
-	public void setUnderlineColor(int paramInt) {
-		this.underlineColor = paramInt;
+	public void setUnderlineColor(int color) {
+		this.underlineColor = color;
 		invalidate();
 	}
 
-	public void setUnderlineColorResource(int paramInt) {
-		this.underlineColor = getResources().getColor(paramInt);
+	public void setUnderlineColorResource(int resId) {
+		this.underlineColor = getResources().getColor(resId);
 		invalidate();
 	}
 
-	public void setUnderlineHeight(int paramInt) {
-		this.underlineHeight = paramInt;
+	public void setUnderlineHeight(int height) {
+		this.underlineHeight = height;
 		invalidate();
 	}
 
@@ -527,14 +527,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private class InternalPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int paramInt) {
+		public void onPageScrollStateChanged(int state) {
 			// State 0 is ViewPager.SCROLL_STATE_IDLE; once settled, the strip snaps to the
 			// selected tab.
-			if (paramInt == 0) {
+			if (state == 0) {
 				scrollToChild(pager.getCurrentItem(), 0);
 			}
 			if (externalPageListener != null) {
-				externalPageListener.onPageScrollStateChanged(paramInt);
+				externalPageListener.onPageScrollStateChanged(state);
 			}
 		}
 
@@ -578,32 +578,32 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	static class SavedState extends View.BaseSavedState {
 		public static final Parcelable.Creator<com.alsania.view.PagerSlidingTabStrip.SavedState> CREATOR = new Parcelable.Creator<com.alsania.view.PagerSlidingTabStrip.SavedState>() {
 			public com.alsania.view.PagerSlidingTabStrip.SavedState createFromParcel(
-					Parcel paramParcel) {
+					Parcel source) {
 				return new com.alsania.view.PagerSlidingTabStrip.SavedState(
-						paramParcel);
+						source);
 			}
 
 			public com.alsania.view.PagerSlidingTabStrip.SavedState[] newArray(
-					int paramInt) {
-				return new com.alsania.view.PagerSlidingTabStrip.SavedState[paramInt];
+					int size) {
+				return new com.alsania.view.PagerSlidingTabStrip.SavedState[size];
 			}
 		};
 
 		int position;
 
-		private SavedState(Parcel paramParcel) {
-			super(paramParcel);
+		private SavedState(Parcel source) {
+			super(source);
 			// Read order must match writeToParcel: super state first, then position.
-			this.position = paramParcel.readInt();
+			this.position = source.readInt();
 		}
 
-		public SavedState(Parcelable paramParcelable) {
-			super(paramParcelable);
+		public SavedState(Parcelable superState) {
+			super(superState);
 		}
 
-		public void writeToParcel(Parcel paramParcel, int paramInt) {
-			super.writeToParcel(paramParcel, paramInt);
-			paramParcel.writeInt(this.position);
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeInt(this.position);
 		}
 	}
 }
