@@ -62,14 +62,14 @@ public class PullToRefreshView extends LinearLayout {
 
 	private boolean swipeSlideEnabled = false;
 	private float moveRatio = 0.3f;
-	public PullToRefreshView(Context paramContext) {
-		super(paramContext);
+	public PullToRefreshView(Context context) {
+		super(context);
 		initViews();
 	}
 
-	public PullToRefreshView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public PullToRefreshView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		initViews();
 
 	}
@@ -79,23 +79,23 @@ public class PullToRefreshView extends LinearLayout {
 
 
 
-	private void measureView(View paramView) {
-		ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
+	private void measureView(View child) {
+		ViewGroup.LayoutParams params = child.getLayoutParams();
 		//如果View没有定义过宽高new一个默认的宽高，宽为铺满包裹content
-		if (localLayoutParams == null)
-			localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
-		int i = getChildMeasureSpec(0, 0, localLayoutParams.width);
-		int j = localLayoutParams.height;
-		int k;
-		if (j > 0) {
-			k = View.MeasureSpec.makeMeasureSpec(j,
+		if (params == null)
+			params = new ViewGroup.LayoutParams(-1, -2);
+		int widthSpec = getChildMeasureSpec(0, 0, params.width);
+		int height = params.height;
+		int heightSpec;
+		if (height > 0) {
+			heightSpec = View.MeasureSpec.makeMeasureSpec(height,
 					View.MeasureSpec.EXACTLY);
 
 		} else {
-			k = View.MeasureSpec
+			heightSpec = View.MeasureSpec
 					.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		}
-		paramView.measure(i, k);
+		child.measure(widthSpec, heightSpec);
 	}
 
 
@@ -166,12 +166,12 @@ public class PullToRefreshView extends LinearLayout {
 	private int moveHeader( int distance) {
 		LayoutParams headerLayoutParams =  (LayoutParams) headerView
 				.getLayoutParams();
-		float changingLeftMarginTop = 0;
+		float newTopMargin = 0;
 	
-		 changingLeftMarginTop =
+		 newTopMargin =
 					(distance * moveRatio) + headerLayoutParams.topMargin;
-		DebugLog.logDebug("PullToRefreshView", " newTopMargin  changingHeaderViewTopMargin"+changingLeftMarginTop+"  deltaY "+distance);
-		 headerLayoutParams.topMargin = (int) changingLeftMarginTop;
+		DebugLog.logDebug("PullToRefreshView", " newTopMargin  changingHeaderViewTopMargin"+newTopMargin+"  deltaY "+distance);
+		 headerLayoutParams.topMargin = (int) newTopMargin;
 		headerView.setLayoutParams(headerLayoutParams);
 		invalidate();
 		return headerLayoutParams.topMargin;                                 //返回头部的上边距
@@ -230,10 +230,10 @@ public class PullToRefreshView extends LinearLayout {
 		footerProgressBar = (ProgressBar) footerView.findViewById(R.id.pull_to_load_progress);
 		measureView(footerView);
 		footerHeight = footerView.getMeasuredHeight();
-		LayoutParams localLayoutParams = new LayoutParams(
+		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, footerHeight);
 		footerView.setVisibility(View.GONE);
-		addView(footerView, localLayoutParams);
+		addView(footerView, layoutParams);
 
 	}
 
@@ -276,26 +276,26 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private int getFooterTopMargin() {
-		LayoutParams localMarginLayoutParams = (LayoutParams) footerView.getLayoutParams();
-		return localMarginLayoutParams.topMargin;
+		LayoutParams layoutParams = (LayoutParams) footerView.getLayoutParams();
+		return layoutParams.topMargin;
 	}
 
 	private int getHeaderTopMargin() {
-		LayoutParams localMarginLayoutParams = (LayoutParams)  headerView.getLayoutParams();
-		return  localMarginLayoutParams.topMargin;
+		LayoutParams layoutParams = (LayoutParams)  headerView.getLayoutParams();
+		return  layoutParams.topMargin;
 	}
 
-	private void setFooterBottomMargin(int paramInt) {
-		LayoutParams localMarginLayoutParams = (LayoutParams) footerView.getLayoutParams();
-		 localMarginLayoutParams.topMargin = paramInt;
-		footerView.setLayoutParams(localMarginLayoutParams);
+	private void setFooterBottomMargin(int margin) {
+		LayoutParams layoutParams = (LayoutParams) footerView.getLayoutParams();
+		 layoutParams.topMargin = margin;
+		footerView.setLayoutParams(layoutParams);
 		invalidate();
 	}
 
-	private void setHeaderTopMargin(int paramInt) {
-		LayoutParams localMarginLayoutParams = (LayoutParams)  this.headerView.getLayoutParams();
-		localMarginLayoutParams.topMargin = paramInt;
-		this.headerView.setLayoutParams(localMarginLayoutParams);
+	private void setHeaderTopMargin(int margin) {
+		LayoutParams layoutParams = (LayoutParams)  this.headerView.getLayoutParams();
+		layoutParams.topMargin = margin;
+		this.headerView.setLayoutParams(layoutParams);
 		invalidate();
 	}
 
@@ -317,7 +317,7 @@ public class PullToRefreshView extends LinearLayout {
 
 	}
 
-	public void resetHeaderDelayed(long paramLong) {
+	public void resetHeaderDelayed(long delayMillis) {
 		resetHeader();
 	}
 
@@ -359,25 +359,25 @@ public class PullToRefreshView extends LinearLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean flag = false;
-		int i = (int) ev.getRawY();
-		int j = (int)ev.getRawX();
+		int rawY = (int) ev.getRawY();
+		int rawX = (int)ev.getRawX();
 		switch (ev.getAction()) {
 			case 0: // ACTION_DOWN
 				// lastY is not updated on later moves here, so the first delta in onTouchEvent
 				// covers the whole distance since the press. For example, a press at 500
 				// intercepted at 520 gives a first delta of 20 plus that move.
-				lastY = i;
-				touchStartX = j;
+				lastY = rawY;
+				touchStartX = rawX;
 				break;
 			case 2: // ACTION_MOVE
-				int deltaY = i - lastY;                          //垂直移动距离
-				int k = j - touchStartX;        //水平移动距离
+				int deltaY = rawY - lastY;                          //垂直移动距离
+				int deltaX = rawX - touchStartX;        //水平移动距离
 				if (swipeSlideEnabled) {                    //允许横向滑动时，横向滑动不拦截
-					int l = Math.abs(k);
-					int i1 = Math.abs(deltaY);
+					int absDeltaX = Math.abs(deltaX);
+					int absDeltaY = Math.abs(deltaY);
 					// A mostly sideways move, more than 20px wide and more than twice the vertical
 					// distance, is left to the child.
-					if (Math.abs(k) > 20 && l > i1 * 2) {
+					if (Math.abs(deltaX) > 20 && absDeltaX > absDeltaY * 2) {
 						break;
 					}
 
@@ -401,10 +401,10 @@ public class PullToRefreshView extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int deltaY=0;
-		int i = (int) event.getRawY();
+		int rawY = (int) event.getRawY();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
-				deltaY = i - lastY;
+				deltaY = rawY - lastY;
 				if (pullState == PULL_DOWN_STATE) {                     //下拉时移动头部
 					DebugLog.logDebug("PullToRefreshView", " pull down!parent view move!314");
 					onHeaderMove(deltaY);
@@ -414,7 +414,7 @@ public class PullToRefreshView extends LinearLayout {
 					
 					DebugLog.logDebug("PullToRefreshView", "pull up!parent view move!319");
 				}
-				lastY = i;
+				lastY = rawY;
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
@@ -453,33 +453,33 @@ public class PullToRefreshView extends LinearLayout {
 	/**
 	 * Color.parseColor throws IllegalArgumentException for a string it cannot parse.
 	 */
-	public void setHeaderTextColor(String CommentTopicItem) {
-		headerTextView.setTextColor(Color.parseColor(CommentTopicItem));
+	public void setHeaderTextColor(String color) {
+		headerTextView.setTextColor(Color.parseColor(color));
 	}
 
-	public void setIsSwipeSlide(boolean paramBoolean) {
-		this.swipeSlideEnabled = paramBoolean;
+	public void setIsSwipeSlide(boolean enabled) {
+		this.swipeSlideEnabled = enabled;
 	}
 
-	public void setMovePercent(float paramFloat) {
-		this.moveRatio = paramFloat;
+	public void setMovePercent(float ratio) {
+		this.moveRatio = ratio;
 	}
 
-	public void setOnFooterRefreshListener(FooterRefreshListener paramFooterRefreshListener) {
-		footerRefreshListener = paramFooterRefreshListener;
+	public void setOnFooterRefreshListener(FooterRefreshListener listener) {
+		footerRefreshListener = listener;
 	}
 
-	public void setOnHeaderRefreshListener(HeaderRefreshListener paramHeaderRefreshListener) {
-		headerRefreshListener = paramHeaderRefreshListener;
+	public void setOnHeaderRefreshListener(HeaderRefreshListener listener) {
+		headerRefreshListener = listener;
 	}
 
 	public interface FooterRefreshListener {
 
-		void onRefresh(PullToRefreshView paramPullToRefreshView);
+		void onRefresh(PullToRefreshView view);
 	}
 
 	public interface HeaderRefreshListener {
 
-		void onRefresh(PullToRefreshView paramPullToRefreshView);
+		void onRefresh(PullToRefreshView view);
 	}
 }
