@@ -28,12 +28,12 @@ public class ProvinceCityDatabase extends BaseDatabaseHelper {
 			if (!path.exists()) {
 				path.mkdir();
 			}
-			File f1 = ShowSelfApp.getInstance().getDatabasePath("china_Province_city_zone.db");
-			if (!f1.exists()) {
-				f1.createNewFile();
+			File dbFile = ShowSelfApp.getInstance().getDatabasePath("china_Province_city_zone.db");
+			if (!dbFile.exists()) {
+				dbFile.createNewFile();
 			}
 			// 数据库内容copy
-			copyStream(fis, f1);
+			copyStream(fis, dbFile);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

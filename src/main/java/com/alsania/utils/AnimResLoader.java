@@ -59,19 +59,19 @@ public class AnimResLoader {
 				connection.connect();
 				in = connection.getInputStream();
 
-				File f0 = new File(animCacheDir + File.separator + FileNameUtils.getFileName(uri) + "temp.restemp");
-				if (f0.exists()) {
-					f0.delete();
+				File tempFile = new File(animCacheDir + File.separator + FileNameUtils.getFileName(uri) + "temp.restemp");
+				if (tempFile.exists()) {
+					tempFile.delete();
 				}
-				StreamUtil.copyToFile(in, f0);// 写入到temp文件
-				if (f0.exists() && f0.length() > 0) {
+				StreamUtil.copyToFile(in, tempFile);// 写入到temp文件
+				if (tempFile.exists() && tempFile.length() > 0) {
 					// 以文件名为key命名文件路径
 					File f = new File(animCacheDir + File.separator + FileNameUtils.getFileName(resourceKey) + ".res");
 					if (f.exists()) {
 						f.delete();
 					}
-					f0.renameTo(f);// 修改文件名
-					f0.delete();
+					tempFile.renameTo(f);// 修改文件名
+					tempFile.delete();
 					extractZip(f);// 解压ZIP文件
 				}
 			} catch (Exception e) {
