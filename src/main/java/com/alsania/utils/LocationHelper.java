@@ -36,7 +36,7 @@ public class LocationHelper {
         }
 
         @Override
-        public void onReceivePoi(BDLocation arg0) {
+        public void onReceivePoi(BDLocation location) {
             LocationHelper.this.stopLocation();
         }
     }

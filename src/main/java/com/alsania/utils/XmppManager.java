@@ -117,15 +117,15 @@ public class XmppManager {
                 }
 
                 @Override
-                public void reconnectionFailed(Exception arg0) {
+                public void reconnectionFailed(Exception e) {
                 }
 
                 @Override
-                public void reconnectingIn(int arg0) {
+                public void reconnectingIn(int seconds) {
                 }
 
                 @Override
-                public void connectionClosedOnError(Exception arg0) {
+                public void connectionClosedOnError(Exception e) {
                     if (!Utils.isBackground()) {
                         ShowSelfApp.getInstance().sendBroadcast(new Intent("com.haixiu.action_openfire_connect_close"));
                     }

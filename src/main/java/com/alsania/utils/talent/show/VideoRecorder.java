@@ -111,9 +111,9 @@ public class VideoRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                 .getSupportedPreviewSizes();
         // Takes the first supported size, whose order depends on the device. The list must not be
         // empty.
-        Camera.Size localSize = supportedPreviewSizes.get(0);
-        previewWidth = localSize.width;
-        previewHeight = localSize.height;
+        Camera.Size previewSize = supportedPreviewSizes.get(0);
+        previewWidth = previewSize.width;
+        previewHeight = previewSize.height;
         DebugLog.logDebug("nowvideo", "mWidth = " + previewWidth + "mHeigh = " + previewHeight);
         for (Camera.Size size : supportedPreviewSizes) {
             DebugLog.logDebug("myVideo", "weith = " + size.width + "heith = " + size.height);

@@ -340,7 +340,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener {
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         completed = true;
         if (completionListener != null) {
             completionListener.onPlayComplete();
