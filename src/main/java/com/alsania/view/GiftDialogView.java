@@ -322,20 +322,20 @@ public class GiftDialogView implements OnClickListener {
 
 	class PageChangeListener implements OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
-			int _arg0 = arg0;
+		public void onPageSelected(int position) {
+			int dotIndex = position;
 			// Keeps the page index within the range of the dots.
-			_arg0 %= pageCount;
-			((RadioButton) pageIndicator.getChildAt(_arg0)).setChecked(true);
+			dotIndex %= pageCount;
+			((RadioButton) pageIndicator.getChildAt(dotIndex)).setChecked(true);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

@@ -135,8 +135,8 @@ public class LoginNoteView implements View.OnClickListener {
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                JSONObject response = (JSONObject) arg0;
+            public void onComplete(Object result) {
+                JSONObject response = (JSONObject) result;
                 qqOpenId = response.optString("openid");
                 accessToken = response.optString("access_token");
 

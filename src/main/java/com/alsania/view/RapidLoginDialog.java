@@ -284,8 +284,8 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 			IUiListener listener = new IUiListener() {
 
 				@Override
-				public void onComplete(Object arg0) {
-					JSONObject object = (JSONObject) arg0;
+				public void onComplete(Object result) {
+					JSONObject object = (JSONObject) result;
 					openId = object.optString("openid");
 					accessToken = object.optString("access_token");
 					expireTime = object.optLong("expires_in");
@@ -319,7 +319,7 @@ public class RapidLoginDialog extends Dialog implements View.OnClickListener{
 				}
 
 				@Override
-				public void onError(UiError arg0) {
+				public void onError(UiError error) {
 					Toast.makeText(context.getApplicationContext(),
 							R.string.author_fail, Toast.LENGTH_LONG).show();
 				}

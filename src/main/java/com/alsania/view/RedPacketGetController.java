@@ -87,12 +87,12 @@ public class RedPacketGetController {
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer arg0, boolean arg1) {
-            imageView.setImageBitmap(Utils.toRoundBitmap(arg0.getBitmap(), 0.0f));
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            imageView.setImageBitmap(Utils.toRoundBitmap(response.getBitmap(), 0.0f));
         }
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
         }
     }
 

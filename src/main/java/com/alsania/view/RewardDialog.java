@@ -113,7 +113,7 @@ public class RewardDialog implements AdapterView.OnItemClickListener {
 
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Order matters: commitRewards reads selectedIds, and resetState then empties
 				// them. Resetting first would send nothing, because an empty id string skips the
 				// request.

@@ -34,7 +34,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 	 * Adapters implementing this get icon tabs instead of title tabs.
 	 */
 	public interface PageIconProvider {
-		int getPageIconResId(int paramInt);
+		int getPageIconResId(int position);
 	}
 
 	/**
