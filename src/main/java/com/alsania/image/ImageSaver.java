@@ -29,25 +29,25 @@ public class ImageSaver {
 
 
 
-    public static Bitmap concatVertical(Bitmap currentBitmap, Bitmap bb) {
+    public static Bitmap concatVertical(Bitmap currentBitmap, Bitmap bottomBitmap) {
         int width = currentBitmap.getWidth();
-        float scaleWidth = bb.getWidth();
-        float scaleHeight = bb.getHeight();
+        float scaleWidth = bottomBitmap.getWidth();
+        float scaleHeight = bottomBitmap.getHeight();
         scaleHeight = (scaleHeight * width) / scaleWidth;
         int height = (int) (scaleHeight + currentBitmap.getHeight());
         float scaleW = width / scaleWidth;
-        float scaleH = scaleHeight / bb.getHeight();
+        float scaleH = scaleHeight / bottomBitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleH);
-        bb = Bitmap.createBitmap(bb, 0, 0, bb.getWidth(), bb.getHeight(), matrix, true);
+        bottomBitmap = Bitmap.createBitmap(bottomBitmap, 0, 0, bottomBitmap.getWidth(), bottomBitmap.getHeight(), matrix, true);
 
-        DebugLog.logInfo("combiningBitmap", bb.getWidth() + "");
-        DebugLog.logInfo("combiningBitmap", bb.getHeight() + "");
+        DebugLog.logInfo("combiningBitmap", bottomBitmap.getWidth() + "");
+        DebugLog.logInfo("combiningBitmap", bottomBitmap.getHeight() + "");
 
         Bitmap comBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(comBitmap);
         cv.drawBitmap(currentBitmap, 0, 0, null);
-        cv.drawBitmap(bb, 0, currentBitmap.getHeight(), null);
+        cv.drawBitmap(bottomBitmap, 0, currentBitmap.getHeight(), null);
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();
         return comBitmap;
@@ -60,27 +60,27 @@ public class ImageSaver {
         return instance;
     }
 
-    public static Bitmap coverBottom(Bitmap currentBitmap, Bitmap bb) {
+    public static Bitmap coverBottom(Bitmap currentBitmap, Bitmap bottomBitmap) {
         float width = currentBitmap.getWidth();
         int cbHeight = currentBitmap.getHeight();
 
-        float scaleWidth = bb.getWidth();
-        float scaleHeight = bb.getHeight();
+        float scaleWidth = bottomBitmap.getWidth();
+        float scaleHeight = bottomBitmap.getHeight();
         scaleHeight = (scaleHeight * width) / scaleWidth;
 
         float scaleW = width / scaleWidth;
-        float scaleH = scaleHeight / bb.getHeight();
+        float scaleH = scaleHeight / bottomBitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleW, scaleH);
-        bb = Bitmap.createBitmap(bb, 0, 0, bb.getWidth(), bb.getHeight(), matrix, true);
+        bottomBitmap = Bitmap.createBitmap(bottomBitmap, 0, 0, bottomBitmap.getWidth(), bottomBitmap.getHeight(), matrix, true);
 
-        DebugLog.logInfo("coverBitmap", bb.getWidth() + "");
-        DebugLog.logInfo("coverBitmap", bb.getHeight() + "");
+        DebugLog.logInfo("coverBitmap", bottomBitmap.getWidth() + "");
+        DebugLog.logInfo("coverBitmap", bottomBitmap.getHeight() + "");
 
         Bitmap comBitmap = Bitmap.createBitmap((int) width, cbHeight, Bitmap.Config.ARGB_8888);  //创建一个新的和SRC长度宽度一样的位图
         Canvas cv = new Canvas(comBitmap);
         cv.drawBitmap(currentBitmap, 0, 0, null);
-        cv.drawBitmap(bb, 0, cbHeight - scaleHeight, null);
+        cv.drawBitmap(bottomBitmap, 0, cbHeight - scaleHeight, null);
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();
         return comBitmap;

@@ -79,8 +79,8 @@ public class ArcView extends View{
 		}
 	}
     
-	public void setCurrentDegress(float f){
-		currentDegree = f;
+	public void setCurrentDegress(float degree){
+		currentDegree = degree;
 	}
 	public interface OnAnimationEndListener{
 		public void onAnimationEnd();

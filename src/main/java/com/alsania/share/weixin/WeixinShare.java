@@ -51,9 +51,9 @@ public class WeixinShare {
 	/**
 	 * Once the instance exists, the argument is ignored.
 	 */
-	public static WeixinShare getInstance(Activity activity2) {
+	public static WeixinShare getInstance(Activity activity) {
 		if (instance == null) {
-			instance = new WeixinShare(activity2);
+			instance = new WeixinShare(activity);
 		}
 		return instance;
 	}
