@@ -4705,26 +4705,26 @@ public class JsonResponseParser {
     }
 
     /**
-     * Downloads the image at ImageUrl and writes it into the app cache directory as fileName,
+     * Downloads the image at imageUrl and writes it into the app cache directory as fileName,
      * replacing any earlier file of that name. This is blocking network I/O; on the Android main
      * thread it throws NetworkOnMainThreadException. Every failure is caught and only logged,
      * including an image decodeStream cannot read, since it returns null.
      */
-    private static void cacheImageFromUrl(String ImageUrl, String fileName) {
+    private static void cacheImageFromUrl(String imageUrl, String fileName) {
 
         try {
-            if (!TextUtils.isEmpty(ImageUrl)) {
+            if (!TextUtils.isEmpty(imageUrl)) {
                 File file = new File(ShowSelfApp.getInstance().getCacheDir(), fileName);
                 // The file is opened before the download starts, so a failed download can leave an
                 // empty or partial file behind.
                 FileOutputStream fout = new FileOutputStream(file);
-                URL aURL = new URL(ImageUrl);
+                URL aURL = new URL(imageUrl);
                 InputStream inputStream = aURL.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 // The format follows the URL ending, ignoring case. A URL ending in ".png" is
                 // written as PNG; anything else is written as JPEG, including "a.png?x=1". Quality
                 // 100 matters only for JPEG, since PNG is lossless.
-                if (ImageUrl.toLowerCase().endsWith(".png")) {
+                if (imageUrl.toLowerCase().endsWith(".png")) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 } else {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);

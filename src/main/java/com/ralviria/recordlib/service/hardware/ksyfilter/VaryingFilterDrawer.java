@@ -19,15 +19,15 @@ public class VaryingFilterDrawer {
 
 
     /**
-     * Only index 0 destroys the old filter here; for other indices the caller still owns ol.
+     * Only index 0 destroys the old filter here; for other indices the caller still owns oldFilter.
      * Errors while destroying are logged and ignored. The returned filter is already initialized.
      */
-    public KSYImageFilter changeFilter(KSYImageFilter ol, int filterIndex) {
+    public KSYImageFilter changeFilter(KSYImageFilter oldFilter, int filterIndex) {
 
-        if (ol != null && filterIndex == 0) {
+        if (oldFilter != null && filterIndex == 0) {
             try {
-                ol.destroy();
-                ol = null;
+                oldFilter.destroy();
+                oldFilter = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -46,7 +46,7 @@ public class VaryingFilterDrawer {
 
         newImageFilter.initialize();
 
-        Log.e("VaryingFilterDrawer", "doFilterChange! ol=" + ol + "|new=" + newImageFilter);
+        Log.e("VaryingFilterDrawer", "doFilterChange! ol=" + oldFilter + "|new=" + newImageFilter);
 
         return newImageFilter;
     }
