@@ -152,8 +152,7 @@ public class BitmapOverlayFilter extends KSYImageFilter {
                 -scaleX, -scaleY,
                 scaleX, -scaleY,
         };
-        FloatBuffer bf = GlUtil.createFloatBuffer(quadCoord);
-        return bf;
+        return GlUtil.createFloatBuffer(quadCoord);
     }
 
     private float scaleX;
