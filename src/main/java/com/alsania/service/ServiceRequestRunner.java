@@ -162,8 +162,8 @@ public class ServiceRequestRunner implements Runnable {
 			case 1004: {
 				int fuid = (Integer) task.getParams().get(
 						"fuid");
-				HashMap<?, ?> login = ApiClient.getInstance().getFriendInfo(fuid, appContext);
-				sendResult(task, login, 0);
+				HashMap<?, ?> friendInfo = ApiClient.getInstance().getFriendInfo(fuid, appContext);
+				sendResult(task, friendInfo, 0);
 				break;
 			}
 			case 1005: {
@@ -187,8 +187,8 @@ public class ServiceRequestRunner implements Runnable {
 				String new_password = (String) task.getParams().get("password");
 				String old_password = (String) task.getParams().get("old_password");
 				String imageurl = (String) task.getParams().get("imagePath");
-				HashMap<?,?> login = ApiClient.getInstance().updateProfile(info, new_password, old_password, imageurl, appContext);
-				sendResult(task, login, 0);
+				HashMap<?,?> updateProfile = ApiClient.getInstance().updateProfile(info, new_password, old_password, imageurl, appContext);
+				sendResult(task, updateProfile, 0);
 				break;
 			}case 1007: {
 				String keyword = (String) task.getParams().get("keyword");
@@ -196,8 +196,8 @@ public class ServiceRequestRunner implements Runnable {
 				int recordnum = (Integer) task.getParams().get("recordnum");
 				// The search call always receives 0 in this position. It is not read from params.
 				int serverUrl =  0;
-				HashMap<?, ?> searchKey = ApiClient.getInstance().searchUsers(keyword,startindex, recordnum,serverUrl , appContext);
-				sendResult(task, searchKey, 0);
+				HashMap<?, ?> searchResult = ApiClient.getInstance().searchUsers(keyword,startindex, recordnum,serverUrl , appContext);
+				sendResult(task, searchResult, 0);
 				break;
 			}case 1008: {
 				String type = (String) task.getParams().get("type");
@@ -215,8 +215,8 @@ public class ServiceRequestRunner implements Runnable {
 				String new_password = (String) task.getParams().get("password");
 				String old_password = (String) task.getParams().get("old_password");
 				String imageurl = (String) task.getParams().get("imagePath");
-				HashMap<?, ?> userList = ApiClient.getInstance().updateProfile(info, new_password, old_password, imageurl, appContext);
-				sendResult(task, userList, 0);
+				HashMap<?, ?> updateProfile = ApiClient.getInstance().updateProfile(info, new_password, old_password, imageurl, appContext);
+				sendResult(task, updateProfile, 0);
 				break;
 			}case 1010:{
 				int pid = (Integer) task.getParams().get("pid");
@@ -225,8 +225,8 @@ public class ServiceRequestRunner implements Runnable {
 				Integer fuid =task.getParams().containsKey("fuid") ? (Integer) task.getParams().get("fuid"):null;
 				Integer act_id=task.getParams().containsKey("actid") ? (Integer) task.getParams().get("actid"):null;
 				int money = task.getParams().containsKey("money")?(Integer) task.getParams().get("money"):0;
-				HashMap<?,?> userList = ApiClient.getInstance().payGift(pid,fuid,act_id,money, appContext);
-				sendResult(task, userList, 0);
+				HashMap<?,?> payGift = ApiClient.getInstance().payGift(pid,fuid,act_id,money, appContext);
+				sendResult(task, payGift, 0);
 				break;
 			}case 1011:{
 				int fuid = (Integer) task.getParams().get("fuid");
@@ -260,8 +260,8 @@ public class ServiceRequestRunner implements Runnable {
 				String new_password = (String) task.getParams().get("password");
 				String old_password = (String) task.getParams().get("old_password");
 				String imageurl = (String) task.getParams().get("imagePath");
-				HashMap<?, ?> userList = ApiClient.getInstance().updateProfile(info, new_password, old_password, imageurl, appContext);
-				sendResult(task, userList, 0);
+				HashMap<?, ?> updateProfile = ApiClient.getInstance().updateProfile(info, new_password, old_password, imageurl, appContext);
+				sendResult(task, updateProfile, 0);
 				break;
 			}case 10014:{
 				int fuid = (Integer) task.getParams().get("fuid");
@@ -325,8 +325,8 @@ public class ServiceRequestRunner implements Runnable {
 				// absent. The fourth argument of reportPhoto is always 0 from this case.
 				int fuid = task.getParams().get("fuid") != null ? (Integer) task.getParams().get("fuid") : 0;
 				int proid = task.getParams().containsKey("proid") ? (Integer) task.getParams().get("proid"):0;
-				HashMap<?, ?> photoList1 = ApiClient.getInstance().reportPhoto(pid, type, note, 0, fuid, proid, appContext);
-				sendResult(task, photoList1, 0);
+				HashMap<?, ?> reportPhoto = ApiClient.getInstance().reportPhoto(pid, type, note, 0, fuid, proid, appContext);
+				sendResult(task, reportPhoto, 0);
 				break;
 			}case 10022:{
 				int fuid = (Integer) task.getParams().get("fuid");
@@ -382,16 +382,16 @@ public class ServiceRequestRunner implements Runnable {
 				String type = "reportimage";
 				int pid = (Integer) task.getParams().get("pid");
 				String note = (String) task.getParams().get("note");
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().reportPhoto(pid, type, note, 0, 0, 0,	appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> reportImage = ApiClient.getInstance().reportPhoto(pid, type, note, 0, 0, 0,	appContext);
+				sendResult(task, reportImage, 0);
 				break;
 			}case 10029:{
 				int fuid = (Integer) task.getParams().get("fuid");
 				int startindex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
 				// Type and gender are fixed at 0 here, unlike 1011, which reads both from params.
-				HashMap<?,?> albumList = ApiClient.getInstance().getFriendRecords(fuid,0,0,startindex,recordnum, appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> friendRecords = ApiClient.getInstance().getFriendRecords(fuid,0,0,startindex,recordnum, appContext);
+				sendResult(task, friendRecords, 0);
 				break;
 			}
 			
@@ -415,21 +415,21 @@ public class ServiceRequestRunner implements Runnable {
 				int type = (Integer) task.getParams().get("type");
 				String protoVersion = SystemInfo.getInstance().getProtocolVersion();
 				String text = (String) task.getParams().get("note");
-				HashMap<?,?> albumList = ApiClient.getInstance().uploadFeedback(type,protoVersion, text,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> uploadFeedback = ApiClient.getInstance().uploadFeedback(type,protoVersion, text,appContext);
+				sendResult(task, uploadFeedback, 0);
 				break;
 			}case 10032:{
 				String protoVersion = SystemInfo.getInstance().getProtocolVersion();
 				// Fixed type 2 with empty text. Only the protocol version varies between calls.
 				int type = 2;
-				HashMap<?,?> userList = ApiClient.getInstance().uploadFeedback(type,protoVersion, "", appContext);
-				sendResult(task, userList, 0);
+				HashMap<?,?> uploadFeedback = ApiClient.getInstance().uploadFeedback(type,protoVersion, "", appContext);
+				sendResult(task, uploadFeedback, 0);
 				break;
 			}case 10033:{
 				String password = (String) task.getParams().get("password");
 				String oldpassword = (String) task.getParams().get("old_password");
-				HashMap<?,?> albumList = ApiClient.getInstance().updateProfile(null,password,oldpassword,null,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> updateProfile = ApiClient.getInstance().updateProfile(null,password,oldpassword,null,appContext);
+				sendResult(task, updateProfile, 0);
 				break;
 			}
 			
@@ -437,8 +437,8 @@ public class ServiceRequestRunner implements Runnable {
 				String account = (String) task.getParams().get("account");
 				int type = (Integer)task.getParams().get("type");
 				String mobile = (String) task.getParams().get("mobile");
-				HashMap<?,?> albumList = ApiClient.getInstance().getVerifyCode(mobile,type,account,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> verifyCode = ApiClient.getInstance().getVerifyCode(mobile,type,account,appContext);
+				sendResult(task, verifyCode, 0);
 				break;
 			}
 			case 10035:{
@@ -446,8 +446,8 @@ public class ServiceRequestRunner implements Runnable {
 				int type = (Integer)task.getParams().get("type");
 				String mobile = (String) task.getParams().get("mobile");
 				String yz = (String) task.getParams().get("yz");
-				HashMap<?,?> albumList = ApiClient.getInstance().verifyCode(mobile,type,account,yz,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> verifyCode = ApiClient.getInstance().verifyCode(mobile,type,account,yz,appContext);
+				sendResult(task, verifyCode, 0);
 				break;
 			}
 			case 10036:{
@@ -455,16 +455,16 @@ public class ServiceRequestRunner implements Runnable {
 				int fuid = (Integer) task.getParams().get("fuid");
 				// Start index and record count are both passed as 0. 10037 and 10038 pass them
 				// from params.
-				HashMap<?,?> albumList = ApiClient.getInstance().getAlbumDetail(aid,0,0,fuid,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> albumDetail = ApiClient.getInstance().getAlbumDetail(aid,0,0,fuid,appContext);
+				sendResult(task, albumDetail, 0);
 				break;
 			}case 10037:{
 				int aid = (Integer) task.getParams().get("aid");
 				int fuid = (Integer) task.getParams().get("fuid");
 				int startindex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
-				HashMap<?,?> albumList = ApiClient.getInstance().getAlbumDetail(aid,startindex,recordnum,fuid,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> albumDetail = ApiClient.getInstance().getAlbumDetail(aid,startindex,recordnum,fuid,appContext);
+				sendResult(task, albumDetail, 0);
 				break;
 			}case 10038:{
 				int aid = (Integer) task.getParams().get("aid");
@@ -473,14 +473,14 @@ public class ServiceRequestRunner implements Runnable {
 				int recordnum = (Integer) task.getParams().get("recordnum");
 				// Same call and same params as 10037. Both codes are kept so each reply arrives
 				// under its own what value.
-				HashMap<?,?> albumList = ApiClient.getInstance().getAlbumDetail(aid,startindex,recordnum,fuid,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> albumDetail = ApiClient.getInstance().getAlbumDetail(aid,startindex,recordnum,fuid,appContext);
+				sendResult(task, albumDetail, 0);
 				break;
 			}case 10039:{
 				int aid = (Integer) task.getParams().get("aid");
 				int fuid = (Integer) task.getParams().get("fuid");
-				HashMap<?,?> albumList = ApiClient.getInstance().getAlbumInfo(aid,fuid,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> albumInfo = ApiClient.getInstance().getAlbumInfo(aid,fuid,appContext);
+				sendResult(task, albumInfo, 0);
 				break;
 			}case 10040:{
 				int	type = (Integer) task.getParams().get("type");
@@ -504,16 +504,16 @@ public class ServiceRequestRunner implements Runnable {
 				int buid = (Integer) task.getParams().get("buid");
 				String bnickname = (String) task.getParams().get("bnickname");
 				String note = (String) task.getParams().get("note");
-				HashMap<?,?> albumList = ApiClient.getInstance().addAlbumComment(aid, fuid, auid, anickname, buid, bnickname, note, appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> addAlbumComment = ApiClient.getInstance().addAlbumComment(aid, fuid, auid, anickname, buid, bnickname, note, appContext);
+				sendResult(task, addAlbumComment, 0);
 				break;
 			}case 10043:{
 				int aid = (Integer) task.getParams().get("aid");
 				int	fuid = (Integer) task.getParams().get("fuid");
 				int startindex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
-				HashMap<?,?> albumList = ApiClient.getInstance().getAlbumComments(aid, fuid, startindex, recordnum, appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> albumComments = ApiClient.getInstance().getAlbumComments(aid, fuid, startindex, recordnum, appContext);
+				sendResult(task, albumComments, 0);
 				break;
 			}case 10044:{
 				int	type = (Integer) task.getParams().get("type");
@@ -533,8 +533,8 @@ public class ServiceRequestRunner implements Runnable {
 				String et_picture_discrible = task.getParams().get("et_picture_discrible")!=null ? (String) task.getParams().get("et_picture_discrible"):null;
 				// Reuses uploadAudio with type 0. duration is required here, while 1005 defaults
 				// it to 0.
-				HashMap<?, ?> login = ApiClient.getInstance().uploadAudio(et_picture_discrible,imagepath,aid, 0, tag, audi, duration, appContext);
-				sendResult(task, login, 0);
+				HashMap<?, ?> audio = ApiClient.getInstance().uploadAudio(et_picture_discrible,imagepath,aid, 0, tag, audi, duration, appContext);
+				sendResult(task, audio, 0);
 				break;
 			}case 10046:{
 				int pid = (Integer) task.getParams().get("pid");
@@ -548,31 +548,31 @@ public class ServiceRequestRunner implements Runnable {
 				String pids = (String) task.getParams().get("pids");
 				String mids = (String) task.getParams().get("mids");
 				String declaration = (String) task.getParams().get("declaration");
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().reportPhotosUpdate(aid,pids,mids,declaration,appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> reportPhotosUpdate = ApiClient.getInstance().reportPhotosUpdate(aid,pids,mids,declaration,appContext);
+				sendResult(task, reportPhotosUpdate, 0);
 				break;
 			}case 10048:{
 				int	aid = (Integer) task.getParams().get("aid");
 				int category = (task.getParams().containsKey("category")) ?(Integer) task.getParams().get("category"):0;
 				int startindex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().getAlbumPhotos(aid,category,startindex,recordnum,appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> albumPhotos = ApiClient.getInstance().getAlbumPhotos(aid,category,startindex,recordnum,appContext);
+				sendResult(task, albumPhotos, 0);
 				break;
 			}case 10049:{
 				int	aid = (Integer) task.getParams().get("aid");
 				int category = (task.getParams().containsKey("category")) ?(Integer) task.getParams().get("category"):0;
 				String note = (String) task.getParams().get("note");
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().updateAlbum(aid,category,note,appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> updateAlbum = ApiClient.getInstance().updateAlbum(aid,category,note,appContext);
+				sendResult(task, updateAlbum, 0);
 				break;
 			}case 10050:{
 				int	pid = (Integer) task.getParams().get("pid");
 				int startindex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
 				int type = task.getParams().get("type")!= null ? (Integer) task.getParams().get("type") : 0;
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().getPhotoComments(type,pid,startindex,recordnum,appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> photoComments = ApiClient.getInstance().getPhotoComments(type,pid,startindex,recordnum,appContext);
+				sendResult(task, photoComments, 0);
 				break;
 			}case 10051:{
 				int	pid = (Integer) task.getParams().get("pid");
@@ -583,14 +583,14 @@ public class ServiceRequestRunner implements Runnable {
 				String bnickname = (String) task.getParams().get("bnickname");
 				String note = (String) task.getParams().get("note");
 				int type = task.getParams().get("type")!= null ? (Integer) task.getParams().get("type"):0;
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().addPhotoComment(type,pid, fuid, auid, anickname, buid, bnickname, note, appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> addPhotoComment = ApiClient.getInstance().addPhotoComment(type,pid, fuid, auid, anickname, buid, bnickname, note, appContext);
+				sendResult(task, addPhotoComment, 0);
 				break;
 			}case 10052:{
 				int	fuid = (Integer) task.getParams().get("fuid");
 				int type =(Integer) task.getParams().get("type");
-				HashMap<?, ?> deleteimage = ApiClient.getInstance().getFriendStatus(fuid, type, appContext);
-				sendResult(task, deleteimage, 0);
+				HashMap<?, ?> friendStatus = ApiClient.getInstance().getFriendStatus(fuid, type, appContext);
+				sendResult(task, friendStatus, 0);
 				break;
 			}case 10053:{
 				int startindex = (Integer) task.getParams().get("startindex");
@@ -601,8 +601,8 @@ public class ServiceRequestRunner implements Runnable {
 			}case 10054:{
 				String value = (String) task.getParams().get("value");
 				String type = (String) task.getParams().get("type");
-				HashMap<?,?> albumList = ApiClient.getInstance().getConfig(value,type,appContext);
-				sendResult(task, albumList, 0);
+				HashMap<?,?> config = ApiClient.getInstance().getConfig(value,type,appContext);
+				sendResult(task, config, 0);
 				break;
 			}case 10055:{
 				// type accepts any object and is sent as its toString() form.
@@ -643,8 +643,8 @@ public class ServiceRequestRunner implements Runnable {
 			}case 10059:{
 				int fuid = (Integer) task.getParams().get("fuid");
 				int type = (Integer) task.getParams().get("type");
-				HashMap<?, ?> nearbyUsers = ApiClient.getInstance().getFriendFlag(fuid, type, appContext);
-				sendResult(task, nearbyUsers, 0);
+				HashMap<?, ?> friendFlag = ApiClient.getInstance().getFriendFlag(fuid, type, appContext);
+				sendResult(task, friendFlag, 0);
 				break;
 			}case 10060:{
 				int	aid = (Integer) task.getParams().get("aid");
@@ -704,8 +704,8 @@ public class ServiceRequestRunner implements Runnable {
 				break;
 			}case 10069:{
 				int fuid = (Integer) task.getParams().get("fuid");
-				HashMap<?,?> msgHistory = ApiClient.getInstance().getFriendGifts(fuid,appContext);
-				sendResult(task, msgHistory, 0);
+				HashMap<?,?> friendGifts = ApiClient.getInstance().getFriendGifts(fuid,appContext);
+				sendResult(task, friendGifts, 0);
 				break;
 			}case 10070:{
 				HashMap<?,?> noticeList = ApiClient.getInstance().getNoticeList(appContext);
@@ -737,8 +737,8 @@ public class ServiceRequestRunner implements Runnable {
 				break;
 			}case 10075:{
 				int type = (Integer) task.getParams().get("type");
-				HashMap<?,?> photoDetailInfo = ApiClient.getInstance().getTypeInfo(type,appContext);
-				sendResult(task, photoDetailInfo, 0);
+				HashMap<?,?> typeInfo = ApiClient.getInstance().getTypeInfo(type,appContext);
+				sendResult(task, typeInfo, 0);
 				break;
 			}case 10076:{
 				int fuid = (Integer)task.getParams().get("fuid");
@@ -761,8 +761,8 @@ public class ServiceRequestRunner implements Runnable {
 				break;
 			}case 10078:{
 				int gender = (Integer)task.getParams().get("gender");
-				HashMap<?,?> getOrderStatus = ApiClient.getInstance().getProductsByGender(gender,appContext);
-				sendResult(task, getOrderStatus, 0);
+				HashMap<?,?> productsByGender = ApiClient.getInstance().getProductsByGender(gender,appContext);
+				sendResult(task, productsByGender, 0);
 				break;
 			}case 10079:{
 				int vid = (Integer)task.getParams().get("vid");
@@ -776,19 +776,19 @@ public class ServiceRequestRunner implements Runnable {
 				break;
 			}case 10081:{
 				int fuid = (Integer)task.getParams().get("fuid");
-				HashMap<?,?> productInfo = ApiClient.getInstance().getUserTasks(fuid,appContext);
-				sendResult(task, productInfo, 0);
+				HashMap<?,?> userTasks = ApiClient.getInstance().getUserTasks(fuid,appContext);
+				sendResult(task, userTasks, 0);
 				break;
 			}case 10082:{
 				int fuid = (Integer)task.getParams().get("fuid");
 				int task_id = (Integer)task.getParams().get("task_id");
-				HashMap<?,?> productInfo = ApiClient.getInstance().completeTask(fuid,task_id,appContext);
-				sendResult(task, productInfo, 0);
+				HashMap<?,?> completeTask = ApiClient.getInstance().completeTask(fuid,task_id,appContext);
+				sendResult(task, completeTask, 0);
 				break;
 			}case 10083:{
 				int type = (Integer)task.getParams().get("type");
-				HashMap<?,?> productInfo = ApiClient.getInstance().getTaskList(type,appContext);
-				sendResult(task, productInfo, 0);
+				HashMap<?,?> taskList = ApiClient.getInstance().getTaskList(type,appContext);
+				sendResult(task, taskList, 0);
 				break;
 			}
 			case 10084: {
@@ -809,8 +809,8 @@ public class ServiceRequestRunner implements Runnable {
 				// is -1 when absent or null.
 				int duration = task.getParams().containsKey("type") ? (Integer) task.getParams().get("type") : -1;
 				int roomid = task.getParams().get("roomid") == null ? -1 : (Integer) task.getParams().get("roomid");
-				HashMap<?, ?> adminInfo = ApiClient.getInstance().getAdminUsage(admin_pid, uid, fuid, used,roomid,duration, appContext);
-				sendResult(task, adminInfo, 0);
+				HashMap<?, ?> adminUsage = ApiClient.getInstance().getAdminUsage(admin_pid, uid, fuid, used,roomid,duration, appContext);
+				sendResult(task, adminUsage, 0);
 				break;
 			}case 10086:{
 				int pid = (Integer) task.getParams().get("admin_pid");
@@ -842,8 +842,8 @@ public class ServiceRequestRunner implements Runnable {
 				sendResult(task, getsign, 0);
 				break;
 			}case 10090:{
-				HashMap<?,?> getsign = ApiClient.getInstance().getSignStatus(appContext);
-				sendResult(task, getsign, 0);
+				HashMap<?,?> signStatus = ApiClient.getInstance().getSignStatus(appContext);
+				sendResult(task, signStatus, 0);
 				break;
 			}case 10091:{
 				HashMap<?,?> gift = ApiClient.getInstance().getGiftList(appContext);
@@ -874,8 +874,8 @@ public class ServiceRequestRunner implements Runnable {
 				String note = (String) task.getParams().get("note");
 				String path = (String) task.getParams().get("path");
 				int duration = (Integer) task.getParams().get("duration");
-				HashMap<?,?> uploadPhoto = ApiClient.getInstance().uploadVideo(aid,tags,note,path,duration,appContext);
-				sendResult(task, uploadPhoto, 0);
+				HashMap<?,?> uploadVideo = ApiClient.getInstance().uploadVideo(aid,tags,note,path,duration,appContext);
+				sendResult(task, uploadVideo, 0);
 				break;
 			}case 10096:{
 				int aid = (Integer) task.getParams().get("aid");
@@ -887,12 +887,12 @@ public class ServiceRequestRunner implements Runnable {
 				int duration = (Integer) task.getParams().get("duration");
 				String imagepath = (String)task.getParams().get("imagePath");
 				String vid = task.getParams().get("vid")!=null ? (String)task.getParams().get("vid"):"";
-				HashMap<?,?> uploadPhoto = ApiClient.getInstance().uploadVideoWithImage(aid,tags,note,path,duration,imagepath,vid,appContext);
-				sendResult(task, uploadPhoto, 0);
+				HashMap<?,?> uploadVideoWithImage = ApiClient.getInstance().uploadVideoWithImage(aid,tags,note,path,duration,imagepath,vid,appContext);
+				sendResult(task, uploadVideoWithImage, 0);
 				break;
 			}case 10098:{
-				HashMap<?,?> uploadvideo = ApiClient.getInstance().getVideoList(appContext);
-				sendResult(task, uploadvideo, 0);
+				HashMap<?,?> videoList = ApiClient.getInstance().getVideoList(appContext);
+				sendResult(task, videoList, 0);
 				break;
 			}case 10099:{
 				int type = (Integer) task.getParams().get("type");
@@ -965,8 +965,8 @@ public class ServiceRequestRunner implements Runnable {
 				int familyId = (Integer) task.getParams().get("family_id");
 				int startIndex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
-				HashMap<?,?> member = ApiClient.getInstance().getFamilyRequests(familyId,startIndex , recordnum,appContext);
-				sendResult(task, member, 0);
+				HashMap<?,?> familyRequests = ApiClient.getInstance().getFamilyRequests(familyId,startIndex , recordnum,appContext);
+				sendResult(task, familyRequests, 0);
 				break;
 			}case 10108:{
 				int familyId = (Integer) task.getParams().get("family_id");
@@ -981,8 +981,8 @@ public class ServiceRequestRunner implements Runnable {
 				int category = (Integer) task.getParams().get("category");
 				int startindex = (Integer) task.getParams().get("startindex");
 				int recordnum = (Integer) task.getParams().get("recordnum");
-				HashMap<?,?> llist = ApiClient.getInstance().getAlbumPhotoList(aid, fuid, category,startindex, recordnum, appContext);
-				sendResult(task, llist, 0);
+				HashMap<?,?> albumPhotoList = ApiClient.getInstance().getAlbumPhotoList(aid, fuid, category,startindex, recordnum, appContext);
+				sendResult(task, albumPhotoList, 0);
 				break;
 			}case 10110:{
 				int aid = (Integer) task.getParams().get("aid");
@@ -1153,8 +1153,8 @@ public class ServiceRequestRunner implements Runnable {
 				break;
 			}	
 			case 20015: {
-				HashMap<?, ?> roomInfo = ApiClient.getInstance().getRoomTypes(appContext);
-				sendResult(task, roomInfo, 0);
+				HashMap<?, ?> roomTypes = ApiClient.getInstance().getRoomTypes(appContext);
+				sendResult(task, roomTypes, 0);
 				break;
 			}
 			case 20016: {
