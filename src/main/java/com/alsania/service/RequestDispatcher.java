@@ -62,13 +62,13 @@ public class RequestDispatcher {
     }
 
     public static ResponseListener findListenerByName(String listenerName){
-        Iterator<ResponseListener> listener = listeners.iterator();
-        while(listener.hasNext()){
-            ResponseListener temp = listener.next();
+        Iterator<ResponseListener> iterator = listeners.iterator();
+        while(iterator.hasNext()){
+            ResponseListener listener = iterator.next();
             // Matched by simple class name only; with two matches, whichever the iterator meets
             // first wins.
-            if(temp.getClass().getSimpleName().equals(listenerName))
-                return temp;
+            if(listener.getClass().getSimpleName().equals(listenerName))
+                return listener;
         }
         return null;
     }
@@ -120,11 +120,11 @@ public class RequestDispatcher {
     }
 
     public static BaseActivity findActivity(String activityName){
-        Iterator<BaseActivity> active =  activities.iterator();
-        while (active.hasNext()){
-            BaseActivity temp  = active.next();
-            if(temp.getClass().getSimpleName().equals(activityName )){
-                return temp;
+        Iterator<BaseActivity> iterator =  activities.iterator();
+        while (iterator.hasNext()){
+            BaseActivity activity  = iterator.next();
+            if(activity.getClass().getSimpleName().equals(activityName )){
+                return activity;
             }
         }
         return null;
