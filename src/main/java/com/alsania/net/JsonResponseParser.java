@@ -4318,16 +4318,16 @@ public class JsonResponseParser {
                     if (jdatas != null) {
                         JSONArray jPropList = jdatas.optJSONArray("prop_list");
                         if (jPropList != null && jPropList.length() > 0) {
-                            LinkedHashMap<String, List<PropItem>> propItemList = new LinkedHashMap<String, List<PropItem>>();
+                            LinkedHashMap<String, List<PropItem>> propItemMap = new LinkedHashMap<String, List<PropItem>>();
                             for (int i = 0; i < jPropList.length(); i++) {
                                 JSONObject jPropType = jPropList.optJSONObject(i);
                                 // Same ordering as the gift tabs: server order, with a repeated
                                 // tag overwriting the earlier list.
                                 String tag = jPropType.optString("tag");
                                 List<PropItem> list = PropItem.parseList(jPropType);
-                                propItemList.put(tag, list);
+                                propItemMap.put(tag, list);
                             }
-                            args.put("prop_list", propItemList);
+                            args.put("prop_list", propItemMap);
                         }
                     }
                 }

@@ -31,7 +31,7 @@ public class DialogFactory {
         // px screen this gives 640 x about 834.7.
         float width = wm.getDefaultDisplay().getWidth() - 80;
         float height = width * 1.3042705f;
-        View dialog = null;
+        View frontView = null;
 
         // Without "image_bg" no view is built and null is returned, so createShareDialog shows
         // nothing.
@@ -52,8 +52,8 @@ public class DialogFactory {
             int finalWidth = finalBitmap.getWidth();
             int finalHeight = finalBitmap.getHeight();
 
-            dialog = View.inflate(context, R.layout.supei_dialog, null);
-            View layout_front = dialog.findViewById(R.id.layout_front);
+            frontView = View.inflate(context, R.layout.supei_dialog, null);
+            View layout_front = frontView.findViewById(R.id.layout_front);
             layout_front.getLayoutParams().width = finalWidth;
             layout_front.getLayoutParams().height = finalHeight;
             // 内容的上边距
@@ -115,7 +115,7 @@ public class DialogFactory {
             tv_share_note.setText((String) data.get("share_note"));
         }
 
-        return dialog;
+        return frontView;
     }
 
     /**
