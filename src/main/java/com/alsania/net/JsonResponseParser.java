@@ -5280,13 +5280,13 @@ public class JsonResponseParser {
 
 
     public static HashMap<Object, Object> parseShopProducts(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         // The literal "fail" is the transport's marker for a failed request. It is checked before
         // any JSON parsing so that it is not fed to JSONObject.
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
@@ -5296,8 +5296,8 @@ public class JsonResponseParser {
                     // not catch.
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
 
@@ -5343,7 +5343,7 @@ public class JsonResponseParser {
                                     }
                                 }
                             }
-                            data2.put("products", mItems);
+                            resultMap.put("products", mItems);
                         }
 
                         //免费赠送
@@ -5364,50 +5364,50 @@ public class JsonResponseParser {
                                     }
                                 }
                             }
-                            data2.put("frees", mFrees);
+                            resultMap.put("frees", mFrees);
                         }
 
                         // A missing "money" or "diamond" reads as 0 through optInt. A missing
                         // "convert" is stored as null, so the key exists either way.
                         int money = all_responses.optInt("money");
                         String jskDesc = all_responses.optString("jsk_desc");
-                        data2.put("money", money);//持有碎钻
-                        data2.put("diamond", all_responses.optInt("diamond"));//持有后钻
+                        resultMap.put("money", money);//持有碎钻
+                        resultMap.put("diamond", all_responses.optInt("diamond"));//持有后钻
                         // The raw JSONArray is stored here, unlike the parsed lists above.
                         // Consumers read it with the org.json API.
-                        data2.put("convert",all_responses.optJSONArray("convert"));//钻石换碎钻选项
-                        data2.put("jsk_desc", jskDesc);
+                        resultMap.put("convert",all_responses.optJSONArray("convert"));//钻石换碎钻选项
+                        resultMap.put("jsk_desc", jskDesc);
                         // A missing string field reads as an empty string through optString, never
                         // as null.
-                        data2.put("official_qq", all_responses.optString("official_qq"));
+                        resultMap.put("official_qq", all_responses.optString("official_qq"));
                     }
                 } else {
                     // A null map means a reply without a status block. It is distinct from the
                     // connect 1 failure map.
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseAlbumAndMedia(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // The "album" list and "number" are stored only when "album" is present
@@ -5426,7 +5426,7 @@ public class JsonResponseParser {
                                         mAlbums.add(photo);
                                 }
                             }
-                            data2.put("album", mAlbums);
+                            resultMap.put("album", mAlbums);
                             // "number" defaults to 0 when absent or JSON null. When present it
                             // must be an integer string, because Integer.parseInt throws on
                             // anything else.
@@ -5435,7 +5435,7 @@ public class JsonResponseParser {
                                 String total = all_responses.optString("number");
                                 number = Integer.parseInt(total);
                             }
-                            data2.put("number", number);
+                            resultMap.put("number", number);
                         }
 
                         if (!all_responses.isNull("media")) {
@@ -5455,7 +5455,7 @@ public class JsonResponseParser {
                                         medias.add(media);
                                 }
                             }
-                            data2.put("media", medias);
+                            resultMap.put("media", medias);
                         }
                     }
                 } else {
@@ -5468,23 +5468,23 @@ public class JsonResponseParser {
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseAlbumCategories(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         if (!all_responses.isNull("album")) {
@@ -5499,13 +5499,13 @@ public class JsonResponseParser {
                                         mAlbums.add(photo);
                                 }
                             }
-                            data2.put("album", mAlbums);
+                            resultMap.put("album", mAlbums);
                             int number = 0;
                             if (!all_responses.isNull("number")) {
                                 String total = all_responses.optString("number");
                                 number = Integer.parseInt(total);
                             }
-                            data2.put("number", number);
+                            resultMap.put("number", number);
                         }
 
                         // -1 marks "no default category" when the field is absent or JSON null.
@@ -5517,7 +5517,7 @@ public class JsonResponseParser {
                             // Integer.parseInt throws otherwise.
                             defaultCategory = Integer.parseInt(value);
                         }
-                        data2.put("default_category",defaultCategory);
+                        resultMap.put("default_category",defaultCategory);
 
                         if (!all_responses.isNull("category_lists")) {
                             JSONArray array = all_responses.getJSONArray("category_lists");
@@ -5535,7 +5535,7 @@ public class JsonResponseParser {
                                     }
                                 }
                             }
-                            data2.put("category_lists", mAlbums);
+                            resultMap.put("category_lists", mAlbums);
                         }
 
                         if (!all_responses.isNull("media")) {
@@ -5551,7 +5551,7 @@ public class JsonResponseParser {
                                         medias.add(media);
                                 }
                             }
-                            data2.put("media", medias);
+                            resultMap.put("media", medias);
                         }
                     }
                 } else {
@@ -5562,90 +5562,90 @@ public class JsonResponseParser {
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseSongList(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
-                        data2.put("pointCoin", all_responses.optInt("pointCoin"));
+                        resultMap.put("pointCoin", all_responses.optInt("pointCoin"));
                         // Song.parseList receives the whole data object rather than a single
                         // array, so it picks its own field out of it.
-                        data2.put("songlist", Song.parseList(all_responses));
+                        resultMap.put("songlist", Song.parseList(all_responses));
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parsePointSongs(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // The value of "songStatus" is stored under the key "isclicksong". It must
                         // be an integer string. A missing field gives optString's empty string,
                         // which Integer.parseInt rejects.
-                        data2.put("isclicksong", Integer.parseInt(all_responses.optString("songStatus")));
+                        resultMap.put("isclicksong", Integer.parseInt(all_responses.optString("songStatus")));
 
                         // PointSong.parseList also receives the whole data object.
-                        data2.put("pointSongList", PointSong.parseList(all_responses));
+                        resultMap.put("pointSongList", PointSong.parseList(all_responses));
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseProfile(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         if (all_responses != null) {
@@ -5653,34 +5653,34 @@ public class JsonResponseParser {
                             // "profilevalue" key exists only when that parse returns non-null.
                             final ScoreSummary summary = ScoreSummary.fromJson(all_responses.toString());
                             if(summary != null)
-                                data2.put("profilevalue", summary);
+                                resultMap.put("profilevalue", summary);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseGiftSenders(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // getJSONArray requires "senders". If it is missing, a JSONException skips
@@ -5697,34 +5697,34 @@ public class JsonResponseParser {
                                 if(user != null)
                                     giftPersons.add(user);
                             }
-                            data2.put("giftpersons", giftPersons);
+                            resultMap.put("giftpersons", giftPersons);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseSystemInfos(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // "systems" is required here, as in parseSystemEntries. This parser builds
@@ -5742,34 +5742,34 @@ public class JsonResponseParser {
                                 if(notice != null)
                                     mGifts.add(notice);
                             }
-                            data2.put("systems", mGifts);
+                            resultMap.put("systems", mGifts);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseSystemEntries(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // A missing "systems" array throws a JSONException, so no "systems" key is
@@ -5786,34 +5786,34 @@ public class JsonResponseParser {
                                 if(entryItem != null)
                                     mGifts.add(entryItem);
                             }
-                            data2.put("systems", mGifts);
+                            resultMap.put("systems", mGifts);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseGiftShop(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         JSONArray jsonArray = all_responses.optJSONArray("gifts");
@@ -5828,7 +5828,7 @@ public class JsonResponseParser {
                                     mGifts.add(giftitem);
                                 }
                             }
-                            data2.put("gifts", mGifts);
+                            resultMap.put("gifts", mGifts);
                         }
                         // "vip" entries go through the same GiftItem parsing as "gifts" and are
                         // kept in a separate list under "vip".
@@ -5842,12 +5842,12 @@ public class JsonResponseParser {
                                     mGifts.add(giftitem);
                                 }
                             }
-                            data2.put("vip", mGifts);
+                            resultMap.put("vip", mGifts);
                         }
 
                         // "money" is kept as a string here, while parseShopProducts stores it as
                         // an int. Readers of each map must cast to the matching type.
-                        data2.put("money", all_responses.optString("money"));
+                        resultMap.put("money", all_responses.optString("money"));
 
                         // The reply key is "prop", but the list is stored under "props".
                         jsonArray = all_responses.optJSONArray("prop");
@@ -5862,18 +5862,18 @@ public class JsonResponseParser {
                                 if(shop != null)
                                     mGifts.add(shop);
                             }
-                            data2.put("props", mGifts);
+                            resultMap.put("props", mGifts);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseGifts(String json) {
@@ -5927,25 +5927,25 @@ public class JsonResponseParser {
     }
 
     public static HashMap<Object, Object> parseAppVersion(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {// 连接失败
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         if (all_responses != null) {
                             // Every version field uses optString, so absent fields are stored as
                             // empty strings. They are never null.
-                            data2.put("appver", all_responses.optString("appver"));
+                            resultMap.put("appver", all_responses.optString("appver"));
                             // The "is_new_android" flag is kept as the raw string. Callers compare
                             // the text, not a boolean.
                             String android = all_responses.optString("is_new_android");
@@ -5953,11 +5953,11 @@ public class JsonResponseParser {
                             // stored, as an empty list when the field is absent, null or not an
                             // array.
                             List<String> values = new ArrayList<String>();
-                            data2.put("is_new_android", android);
-                            data2.put("ver", all_responses.optString("ver"));
-                            data2.put("dt", all_responses.optString("dt"));
-                            data2.put("sz", all_responses.optString("sz"));
-                            data2.put("url", all_responses.optString("url"));
+                            resultMap.put("is_new_android", android);
+                            resultMap.put("ver", all_responses.optString("ver"));
+                            resultMap.put("dt", all_responses.optString("dt"));
+                            resultMap.put("sz", all_responses.optString("sz"));
+                            resultMap.put("url", all_responses.optString("url"));
                             if (!all_responses.isNull("desc")) {
                                 JSONArray array = all_responses.optJSONArray("desc");
                                 if (array != null) {
@@ -5970,35 +5970,35 @@ public class JsonResponseParser {
                                     }
                                 }
                             }
-                            data2.put("desc", values);
+                            resultMap.put("desc", values);
                         }
 
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseNearbyUsers(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // Only the first element of "nearby" is read, and its "persons" array is
@@ -6017,34 +6017,34 @@ public class JsonResponseParser {
                                 if(user != null)
                                     mNearby.add(user);
                             }
-                            data2.put("users", mNearby);
+                            resultMap.put("users", mNearby);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        return data2;
+        return resultMap;
     }
 
     public static HashMap<Object, Object> parseActivities(String json) {
-        HashMap<Object, Object> data2 = new HashMap<Object, Object>();
+        HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         if (json.equals("fail")) {
-            data2.put("connect", 1);
+            resultMap.put("connect", 1);
         } else {
-            data2.put("connect", 0);
+            resultMap.put("connect", 0);
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject status = object.getJSONObject(statusKey);
                 if (status != null) {
                     int statusCode = Integer.parseInt(status.optString("statuscode"));
                     String message = status.optString("message");
-                    data2.put(ApiEndpoints.statusCodeKey, statusCode);
-                    data2.put(ApiEndpoints.messageKey, message);
+                    resultMap.put(ApiEndpoints.statusCodeKey, statusCode);
+                    resultMap.put(ApiEndpoints.messageKey, message);
                     if (statusCode == 0) {
                         JSONObject all_responses = object.getJSONObject(dataKey);
                         // "activity" is required. The result list is stored under the key
@@ -6061,17 +6061,17 @@ public class JsonResponseParser {
                                 if(activity != null)
                                     mActivitys.add(activity);
                             }
-                            data2.put("activitys", mActivitys);
+                            resultMap.put("activitys", mActivitys);
                         }
                     }
                 } else {
-                    data2 = null;
+                    resultMap = null;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return data2;
+        return resultMap;
     }
 
     /**
