@@ -33,19 +33,19 @@ public class ResponseParser {
 
 	protected HashMap<Object, Object> parseMap() {
 		HashMap<Object, Object> map = null;
-		HashMap<Object, Object> map2 = new HashMap<Object, Object>();
+		HashMap<Object, Object> statusMap = new HashMap<Object, Object>();
 		try {
 			JSONObject root = new JSONObject(json);
 			JSONObject status = root.getJSONObject(STATUS_KEY);
 			if (status != null) {
 				int statusCode = Integer.parseInt(status.getString("statuscode"));
 				String message = status.getString("message");
-				map2.put(ApiEndpoints.statusCodeKey, statusCode);
-				map2.put(ApiEndpoints.messageKey, message);
+				statusMap.put(ApiEndpoints.statusCodeKey, statusCode);
+				statusMap.put(ApiEndpoints.messageKey, message);
 			} else {
 				return map;
 			}
-			map = map2;
+			map = statusMap;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			map = null;

@@ -43,20 +43,20 @@ public class PhotoUtils {
             options.inJustDecodeBounds = false;
             int h = options.outHeight;
             int w = options.outWidth;
-            int max = 1280;
-            int max1 = 720;
+            int maxHeight = 1280;
+            int maxWidth = 720;
             int beScale = 1; // be=1表示不缩放
             // The height is compared with 1280 and the width with 720, and the larger rounded
             // ratio wins. For example, 4000x3000 (h x w) gives round(3.125)=3 and round(4.17)=4,
             // so the sample size is 4. BitmapFactory rounds the sample size down to a power of
             // two.
-            if (h > max || w > max1){
-                int multiple = (int) Math.round(h / (max+0.0));
-                int multiple1 = (int) Math.round(w / (max1+0.0));
-                if (multiple > multiple1)
-                    beScale = multiple;
+            if (h > maxHeight || w > maxWidth){
+                int heightMultiple = (int) Math.round(h / (maxHeight+0.0));
+                int widthMultiple = (int) Math.round(w / (maxWidth+0.0));
+                if (heightMultiple > widthMultiple)
+                    beScale = heightMultiple;
                 else
-                    beScale = multiple1;
+                    beScale = widthMultiple;
             }
             // This keeps the sample size at 1 or more, since inSampleSize values below 1 mean no
             // scaling.

@@ -135,11 +135,11 @@ public class PicDownloader {
             // 定义缓存大小
             int bufferSize = 1024;
             byte[] buffer = new byte[bufferSize];
-            int len1 = 0;
-            while ((len1 = input.read(buffer)) != -1) {
-                outputFile.write(buffer, 0, len1);
+            int bytesRead = 0;
+            while ((bytesRead = input.read(buffer)) != -1) {
+                outputFile.write(buffer, 0, bytesRead);
                 // onProgress is called on the worker thread, once per 1024-byte-or-smaller read.
-                downloadedBytes += len1;
+                downloadedBytes += bytesRead;
                 listener.onProgress(totalBytes, downloadedBytes);
             }
             outputFile.close();

@@ -184,12 +184,12 @@ public class SmileyEffectManager {
 		// Recursion stops at wrapCount 4, so at most four pieces are queued and any remaining text
 		// is dropped.
 		if (rest != null && !TextUtils.isEmpty(rest) && wrapCount < 4) {
-			SmileyMessage msg2 = new SmileyMessage();
-			msg2.text = rest;
-			msg2.color = msg.color;
-			msg2.url = msg.url;
-			msg2.complete = false;
-			splitAndQueue(msg2);
+			SmileyMessage restMessage = new SmileyMessage();
+			restMessage.text = rest;
+			restMessage.color = msg.color;
+			restMessage.url = msg.url;
+			restMessage.complete = false;
+			splitAndQueue(restMessage);
 		}
 	}
 

@@ -63,10 +63,10 @@ public class RoomThemeItem extends RelativeLayout {
 						builder.setMessage(R.string.show_not_found_wifi);				
 					builder.setPositiveButton("继续观看", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							Intent intent3 = new Intent(context, AudioShowActivity.class);
-							intent3.putExtra("roomid", room.roomId);
-							intent3.putExtra("media_url", room.mediaUrl);
-							context.startActivity(intent3);
+							Intent intent = new Intent(context, AudioShowActivity.class);
+							intent.putExtra("roomid", room.roomId);
+							intent.putExtra("media_url", room.mediaUrl);
+							context.startActivity(intent);
 						}
 					});
 					builder.setNegativeButton("暂不观看", new DialogInterface.OnClickListener() {
@@ -77,10 +77,10 @@ public class RoomThemeItem extends RelativeLayout {
 					builder.create().show();
 			} else {
 			
-					Intent intent3 = new Intent(context, AudioShowActivity.class);
-					intent3.putExtra("roomid", room.roomId);
-					intent3.putExtra("media_url", room.mediaUrl);
-					context.startActivity(intent3);
+					Intent intent = new Intent(context, AudioShowActivity.class);
+					intent.putExtra("roomid", room.roomId);
+					intent.putExtra("media_url", room.mediaUrl);
+					context.startActivity(intent);
 				
 			}
 

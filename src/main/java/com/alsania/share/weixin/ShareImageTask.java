@@ -53,17 +53,17 @@ public class ShareImageTask extends AsyncTask<ShareRequest, Void, Void> {
 					.openStream(), null, options);
 			// If the stream cannot be decoded, the exception is caught below, thumbData stays
 			// null, and nothing is shared.
-			Bitmap bitmap2 = Bitmap.createScaledBitmap(bmp, 150, 150, true);
+			Bitmap thumbBitmap = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 			if (bmp != null) {
 				bmp.recycle();
 			}
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 
 			// JPEG quality 70 keeps the thumbnail bytes small.
-			bitmap2.compress(Bitmap.CompressFormat.JPEG, 70, output);
+			thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 70, output);
 
-			if (bitmap2 != null) {
-				bitmap2.recycle();
+			if (thumbBitmap != null) {
+				thumbBitmap.recycle();
 			}
 
 			thumbData = output.toByteArray();
