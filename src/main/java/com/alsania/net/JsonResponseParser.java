@@ -628,28 +628,28 @@ public class JsonResponseParser {
 						if(array  != null && array.length() > 0){
 							int len = array.length();
 							for(int i = 0;i<len;i++){
-								com.alsania.model.Medal media = com.alsania.model.Medal.fromJson(array.getJSONObject(i).toString());
-								if(media != null){
-									list.add(media);
+								com.alsania.model.Medal medal = com.alsania.model.Medal.fromJson(array.getJSONObject(i).toString());
+								if(medal != null){
+									list.add(medal);
 								}
 							}
 						}
 						array = data.getJSONArray("wanted_medals");
 						if(array  != null && array.length() > 0){
-							List<com.alsania.model.Medal> list1 = new ArrayList<com.alsania.model.Medal>();
+							List<com.alsania.model.Medal> wantedMedals = new ArrayList<com.alsania.model.Medal>();
 							int len = array.length();
 							for(int i = 0;i<len;i++){
-								com.alsania.model.Medal media = com.alsania.model.Medal.fromJson(array.getJSONObject(i).toString());
-								if(media != null){
-									list1.add(media);
+								com.alsania.model.Medal medal = com.alsania.model.Medal.fromJson(array.getJSONObject(i).toString());
+								if(medal != null){
+									wantedMedals.add(medal);
 									// Each wanted medal goes into both lists. With 3 received and
 									// 2 wanted, "rcv_medals" holds 5 entries and "wanted_medals"
 									// holds 2.
-									list.add(media);
+									list.add(medal);
 								}
 							}
 							// "wanted_medals" is stored only when it is non-empty.
-							map.put("wanted_medals", list1);
+							map.put("wanted_medals", wantedMedals);
 						}
 						map.put("rcv_medals", list);
 					}
@@ -4961,8 +4961,8 @@ public class JsonResponseParser {
 
                     JSONArray cats = obj.optJSONArray("category_lists");
                     if (cats != null && cats.length() > 0) {
-                        List<CategoryInfo> li1 = new ArrayList<>();
-                        List<CategoryInfo> li2 = new ArrayList<>();
+                        List<CategoryInfo> menBoards = new ArrayList<>();
+                        List<CategoryInfo> womenBoards = new ArrayList<>();
 
                         for (int i = 0; i < cats.length(); i++) {
                             JSONObject catObj = cats.getJSONObject(i);
@@ -4974,11 +4974,11 @@ public class JsonResponseParser {
                             // goes to "boards_women".
                             c.setOrder(catObj.optInt("gender"));
 
-                            if (c.getOrder() == 1) li1.add(c);
-                            else li2.add(c);
+                            if (c.getOrder() == 1) menBoards.add(c);
+                            else womenBoards.add(c);
                         }
-                        data.put("boards_men", li1);
-                        data.put("boards_women", li2);
+                        data.put("boards_men", menBoards);
+                        data.put("boards_women", womenBoards);
                     }
                 }
 

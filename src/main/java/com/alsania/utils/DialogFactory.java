@@ -70,30 +70,30 @@ public class DialogFactory {
             layout_bg.getLayoutParams().height = finalHeight;
 
             // 设置两个用户头像
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams avatarParams = new LinearLayout.LayoutParams(
                     (int) (finalWidth * 0.28113878f),
                     (int) (finalWidth * 0.28113878f));
-            params1.setMargins((int) (finalWidth * 0.13523132f), 0, 0, 0);
-            params1.gravity = Gravity.CENTER_VERTICAL;
+            avatarParams.setMargins((int) (finalWidth * 0.13523132f), 0, 0, 0);
+            avatarParams.gravity = Gravity.CENTER_VERTICAL;
             ImageView imageView1 = (ImageView) layout_front
                     .findViewById(R.id.imageView1);
-            imageView1.setLayoutParams(params1);
+            imageView1.setLayoutParams(avatarParams);
             if (data.get("image1") != null) {
-                Bitmap bm1 = (Bitmap) data.get("image1");
-                imageView1.setImageBitmap(Utils.toRoundBitmap(bm1,0.0f));
+                Bitmap avatarBitmap = (Bitmap) data.get("image1");
+                imageView1.setImageBitmap(Utils.toRoundBitmap(avatarBitmap,0.0f));
             }
 
-            params1 = new LinearLayout.LayoutParams(
+            avatarParams = new LinearLayout.LayoutParams(
                     (int) (finalWidth * 0.28113878f),
                     (int) (finalWidth * 0.28113878f));
-            params1.setMargins((int) (finalWidth * 0.1886121f), 0, 0, 0);
-            params1.gravity = Gravity.CENTER_VERTICAL;
+            avatarParams.setMargins((int) (finalWidth * 0.1886121f), 0, 0, 0);
+            avatarParams.gravity = Gravity.CENTER_VERTICAL;
             ImageView imageView2 = (ImageView) layout_front
                     .findViewById(R.id.imageView2);
-            imageView2.setLayoutParams(params1);
+            imageView2.setLayoutParams(avatarParams);
             if (data.get("image2") != null) {
-                Bitmap bm1 = (Bitmap) data.get("image2");
-                imageView2.setImageBitmap(Utils.toRoundBitmap(bm1,0.0f));
+                Bitmap avatarBitmap = (Bitmap) data.get("image2");
+                imageView2.setImageBitmap(Utils.toRoundBitmap(avatarBitmap,0.0f));
             }
             TextView tv_text = (TextView) layout_front
                     .findViewById(R.id.tv_text);
