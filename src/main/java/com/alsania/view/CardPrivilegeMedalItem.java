@@ -81,19 +81,19 @@ public class CardPrivilegeMedalItem extends RelativeLayout {
 				ImageLoader.getInstance(getContext()).displayImage(
 						cInfo.getTitle(), imageView);
 				tvName.setText(cInfo.getDescription());
-				String tvNumShow1 = "";
+				String numText = "";
 				if (cInfo.getScore() == 1) {
-					 tvNumShow1 = "有效期："
+					 numText = "有效期："
 							+ "<b><font color=\"#ff3380\">" + cInfo.getTotal()
 							+ "</b>天";
 
 				} else if (cInfo.getScore() ==-1) {
-					 tvNumShow1 = context.getString(R.string.medal_not_get);
+					 numText = context.getString(R.string.medal_not_get);
 
 				} else if(cInfo.getScore()==0){
-					 tvNumShow1=context.getString(R.string.medal_have_expired);
+					 numText=context.getString(R.string.medal_have_expired);
 				}
-				tvNum.setText(Html.fromHtml(tvNumShow1));
+				tvNum.setText(Html.fromHtml(numText));
 				tvName.setVisibility(View.VISIBLE);
 				tvNum.setVisibility(View.VISIBLE);
 				if (cInfo.getAmount() == 1) {
