@@ -27,7 +27,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.hailang.ui.R;
 import com.alsania.adapter.BeautyPagerAdapter;
 import com.alsania.adapter.MotoringPagerAdapter;
-import com.alsania.show.model.AnchorInfo;
 import com.alsania.show.model.PropItem;
 import com.alsania.service.ServiceRequest;
 import com.alsania.ui.ProductsActivity;
