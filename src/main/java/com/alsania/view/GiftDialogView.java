@@ -299,12 +299,12 @@ public class GiftDialogView implements OnClickListener {
 	 * Utils.isFastDoubleClick flags are ignored.
 	 */
 	public class GiftItemClickListener implements OnClickListener {
-		private GiftItem2 tempgit;
+		private GiftItem2 selectedGift;
 
 		@Override
 		public void onClick(View v) {
 			if (!Utils.isFastDoubleClick()) {
-				tempgit = (GiftItem2) v.getTag();
+				selectedGift = (GiftItem2) v.getTag();
 				// Assumes the gift view sits two levels under the GridView. A different item
 				// layout breaks this cast.
 				GridView grid = (GridView) v.getParent().getParent();
@@ -313,9 +313,9 @@ public class GiftDialogView implements OnClickListener {
 				}
 				v.setSelected(true);
 				// The stamp id must be numeric, otherwise this throws NumberFormatException.
-				selectedGiftId = Integer.parseInt(tempgit.getStampId());
+				selectedGiftId = Integer.parseInt(selectedGift.getStampId());
 				tabNoteText.setText(
-					String.format(activity.getString(R.string.gift_dialog_tab_note), tempgit.getNote()));
+					String.format(activity.getString(R.string.gift_dialog_tab_note), selectedGift.getNote()));
 			}
 		}
 	}

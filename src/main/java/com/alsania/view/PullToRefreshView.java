@@ -264,7 +264,7 @@ public class PullToRefreshView extends LinearLayout {
 	private void startFooterRefresh() {
 		footerState = STATE_REFRESHING;
 		int footerMarginBottom = -(headerHeight+footerHeight)/2;
-		setFooterBottomMargin(footerMarginBottom);
+		setFooterTopMargin(footerMarginBottom);
 		footerImage.setVisibility(View.GONE);
 		footerImage.clearAnimation();
 		footerImage.setImageDrawable(null);
@@ -285,7 +285,7 @@ public class PullToRefreshView extends LinearLayout {
 		return  layoutParams.topMargin;
 	}
 
-	private void setFooterBottomMargin(int margin) {
+	private void setFooterTopMargin(int margin) {
 		LayoutParams layoutParams = (LayoutParams) footerView.getLayoutParams();
 		 layoutParams.topMargin = margin;
 		footerView.setLayoutParams(layoutParams);
@@ -362,14 +362,14 @@ public class PullToRefreshView extends LinearLayout {
 		int rawY = (int) ev.getRawY();
 		int rawX = (int)ev.getRawX();
 		switch (ev.getAction()) {
-			case 0: // ACTION_DOWN
+			case MotionEvent.ACTION_DOWN:
 				// lastY is not updated on later moves here, so the first delta in onTouchEvent
 				// covers the whole distance since the press. For example, a press at 500
 				// intercepted at 520 gives a first delta of 20 plus that move.
 				lastY = rawY;
 				touchStartX = rawX;
 				break;
-			case 2: // ACTION_MOVE
+			case MotionEvent.ACTION_MOVE:
 				int deltaY = rawY - lastY;                          //垂直移动距离
 				int deltaX = rawX - touchStartX;        //水平移动距离
 				if (swipeSlideEnabled) {                    //允许横向滑动时，横向滑动不拦截
@@ -440,7 +440,7 @@ public class PullToRefreshView extends LinearLayout {
 						startFooterRefresh();
 					} else {
 						int footerMarginBottom = 0;
-						setFooterBottomMargin(footerMarginBottom);
+						setFooterTopMargin(footerMarginBottom);
 					}
 				}
 				
