@@ -262,7 +262,7 @@ public class ActivityListFragment extends BaseFragment implements PullToRefreshV
             String message = (String) returnMap.get(ApiEndpoints.messageKey);
             switch (type) {
                 case 10040:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         // Only the first page clears old rows. Later pages are appended.
                         if (startIndex == 0) {
                             activities.clear();

@@ -142,7 +142,7 @@ public class HotPhotoFragment extends BaseFragment implements PullToRefreshView.
 				case 10114:
 					int statusCode = (Integer)map.get(StatusCode.statusCodeKey);
 					String message = (String)map.get(StatusCode.messageKey);
-					if(StatusCode.defaultCounter == statusCode)
+					if(StatusCode.successCode == statusCode)
 					{
 						int defaultCategoryId = (Integer)map.get("default_category");
 						// The server default replaces categoryId only once, on the first success

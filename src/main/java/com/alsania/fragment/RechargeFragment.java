@@ -134,7 +134,7 @@ public class RechargeFragment extends BaseFragment implements PullToRefreshView.
 					// throws NullPointerException when unboxed.
 					int statusCode = (Integer)map.get(StatusCode.statusCodeKey);
 					String message = (String)map.get(StatusCode.messageKey);
-					if(StatusCode.defaultCounter == statusCode)
+					if(StatusCode.successCode == statusCode)
 					{
 						money = (Integer)map.get("money");
 						jewel = (Integer)map.get("diamond");

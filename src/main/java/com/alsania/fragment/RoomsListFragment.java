@@ -301,7 +301,7 @@ public class RoomsListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Null data is ignored. A status equal to ApiEndpoints.defaultCounter counts as success, and
+     * Null data is ignored. A status equal to ApiEndpoints.successCode counts as success, and
      * any other status shows the server message and closes the screen. The status value is unboxed
      * straight from the map.
      */
@@ -309,7 +309,7 @@ public class RoomsListFragment extends BaseFragment implements View.OnClickListe
         if (data != null) {
             int code = (Integer) data.get(ApiEndpoints.statusCodeKey);
             String message = (String) data.get(ApiEndpoints.messageKey);
-            if (code == ApiEndpoints.defaultCounter) {
+            if (code == ApiEndpoints.successCode) {
 
                 // The server list replaces tagList. displayTags is rebuilt and padded in the same
                 // way as in initViews.

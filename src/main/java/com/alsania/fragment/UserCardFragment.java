@@ -584,7 +584,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         if (null != params) {
             int code = (Integer) params.get(ApiEndpoints.statusCodeKey);
             String msg = (String) params.get(ApiEndpoints.messageKey);
-            if (code == ApiEndpoints.defaultCounter) {
+            if (code == ApiEndpoints.successCode) {
                 handleResponseReset();
                 // Each (Integer) cast unboxes, so a success response must carry every one of these
                 // keys.
@@ -889,7 +889,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
         switch (requestCode) {
             case 1004:
                 loadingInfo = false;
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     UserPageInfo info = (UserPageInfo) resultMap.get("user");
                     vipStatus = (Integer) resultMap.get("vip_status");
                     propId = (Integer) resultMap.get("beauty_propid");
@@ -977,7 +977,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 }
                 break;
             case 1005: // 上传图片
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     if (photoAction == 1) { // 实名认证上传图片
                         showAuthAlert();
                     } else {
@@ -1004,7 +1004,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 photoAction = 0;
                 break;
             case 1006: // 上传头像
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     pageInfo.setAvatar((String) resultMap.get("avatar"));
                     currentUser.setAvatar((String) resultMap.get("avatar"));
                     AppPrefs.saveUserInfo(context, currentUser);
@@ -1018,7 +1018,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 if (((Integer) resultMap.get("type")) == 0) {
                     loadingAlbum = false;
                 }
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     List<AlbumPhoto> newPhotos = (List<AlbumPhoto>) resultMap.get("album");
                     if (null != newPhotos) {
                         photos.addAll(newPhotos);
@@ -1057,12 +1057,12 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 refreshList();
                 break;
             case 10068:
-                if (code != ApiEndpoints.defaultCounter) {
+                if (code != ApiEndpoints.successCode) {
                     Utils.showToast(context, msg);
                 }
                 break;
             case 10021:
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     Utils.showToast(context, msg);
                 } else {
                     Utils.showToast(context, msg);
@@ -1070,7 +1070,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 break;
             case 10052: // 关注 2取消
                 // Code -770 is handled the same as success here.
-                if (code == ApiEndpoints.defaultCounter || code == -770) {
+                if (code == ApiEndpoints.successCode || code == -770) {
                     // relationOp records which request was sent: 1 follow, 2 unfollow. Following
                     // moves relation 1 to 3 and 0 to 2. Unfollowing moves 2 to 0 and 3 to 1.
                     // relationOp is then flipped so the next tap sends the opposite request.
@@ -1110,7 +1110,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 // On success the paged lists are marked stale, and the popup is closed. The
                 // checkbox is flipped with ignoreCheckChange set, so the check listener consumes
                 // that change instead of sending a second request.
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     needRefresh = true;
                     photoStartIndex = 0;
                     mediaStartIndex = 0;
@@ -1127,7 +1127,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 break;
             case 10085:
                 // Code -300 offers the get_money_free dialog, which leads to ProductsActivity.
-                // Code 0, not defaultCounter, marks success for this request.
+                // Code 0 marks success for this request.
                 if (code == -300) {
                     String replay = msg;
                     String goFree = getString(R.string.get_money_free);
@@ -1171,7 +1171,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 break;
             case 10083:
                 loadingInfo = false;
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     List<ShopItem> newProps = (List<ShopItem>) resultMap.get("props");
                     if (newProps != null && newProps.size() > 0) {
                         // The prop dialog opens only if something survives the filter for this
@@ -1186,7 +1186,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 }
                 break;
             case 10084:
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     if (userId == currentUser.getUserId()) {
                         Utils.showToast(context, msg);
                         if (propType == 4) {
@@ -1219,7 +1219,7 @@ public class UserCardFragment extends BaseFragment implements LoginListener {
                 }
                 break;
             case 20016: {
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     JSONObject json = (JSONObject) resultMap.get("data");
                     if (json != null) {
                         // Medals are parsed one entry at a time, and entries that parse to null

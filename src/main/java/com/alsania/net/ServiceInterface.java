@@ -6,5 +6,5 @@ package com.alsania.net;
 public class ServiceInterface {
 	public static String statusCodeKey = ApiEndpoints.statusCodeKey;
 	public static String messageKey = ApiEndpoints.messageKey;
-	public static int defaultCounter = ApiEndpoints.defaultCounter;
+	public static int successCode = ApiEndpoints.successCode;
 }

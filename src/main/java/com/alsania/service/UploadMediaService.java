@@ -198,7 +198,7 @@ public class UploadMediaService extends Service {
 		uploadingPath = null;
 		HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 		if (record != null) {
-			if (map != null && (Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.defaultCounter) {
+			if (map != null && (Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.successCode) {
 				record.setUploadSize(record.getSize());
 				setState(record, 1);
 				broadcast("com.haixiu.action_finish");

@@ -93,7 +93,7 @@ public class ArmyAnnouncementActivity extends BaseActivity implements View.OnCli
 		if (data != null) {
 			int statusCode = (Integer) data.get(ApiEndpoints.statusCodeKey);
 			String message = (String) data.get(ApiEndpoints.messageKey);
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 				Utils.showToast(this,getResources().getString(R.string.army_team_update_success_tip));
 				contentEdit.setText("");
 				finish();

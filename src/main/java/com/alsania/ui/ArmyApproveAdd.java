@@ -92,7 +92,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 		if (data != null) {
 			int statusCode = (Integer) data.get(ApiEndpoints.statusCodeKey);
 			String message = (String) data.get(ApiEndpoints.messageKey);
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 				ArrayList<ArmyApplication> listTemp = (ArrayList<ArmyApplication>) data.get("armyapproveadd");
 				if (this.startIndex == 0) {
 					applyList.clear();
@@ -142,7 +142,7 @@ public class ArmyApproveAdd extends BaseActivity implements View.OnClickListener
 		if (data != null) {
 			int statusCode = (Integer) data.get(ApiEndpoints.statusCodeKey);
 			String message = (String) data.get(ApiEndpoints.messageKey);
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 				refreshView.startRefresh();
  				Utils.showToast(context,getResources().getString(R.string.army_team_update_success_tip));
 			} else {

@@ -102,7 +102,7 @@ public class ArmyCreateActivity extends BaseActivity implements
 					.get(ApiEndpoints.statusCodeKey)).intValue();
 			Log.d("status----", status_counter + "");
 			String message = (String) receiveMap.get(ApiEndpoints.messageKey);
-			if (status_counter == ApiEndpoints.defaultCounter) {
+			if (status_counter == ApiEndpoints.successCode) {
 				ArmyCreateInfo info = (ArmyCreateInfo) receiveMap
 						.get("armycreate");
 				// Without the returned info, the success toast still shows and the screen still

@@ -137,7 +137,7 @@ public class ArmyMassListActivity extends BaseActivity implements
 			int counter = ((Integer) receiveMap
 					.get(ApiEndpoints.statusCodeKey));
 			String msg = (String) receiveMap.get(ApiEndpoints.messageKey);
-			if (counter == ApiEndpoints.defaultCounter) {
+			if (counter == ApiEndpoints.successCode) {
 				ArrayList<ArmyMassInfo> infos = (ArrayList<ArmyMassInfo>) receiveMap
 						.get("masslist");
 				// Only a response for offset 0 replaces the list. Later pages are appended.

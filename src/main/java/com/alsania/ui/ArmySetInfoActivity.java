@@ -87,7 +87,7 @@ public class ArmySetInfoActivity extends BaseActivity implements
 			int status_counter = ((Integer) receiveMap
 					.get(ApiEndpoints.statusCodeKey)).intValue();
 			String message = (String) receiveMap.get(ApiEndpoints.messageKey);
-			if (status_counter == ApiEndpoints.defaultCounter) {
+			if (status_counter == ApiEndpoints.successCode) {
 				Utils.showToast(this, getResources()
 						.getString(R.string.change_success));
 				finish();

@@ -136,7 +136,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
 		String message = (String) map.get(ApiEndpoints.messageKey);
 		switch (action) {
 		case 10093:
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				cost = map.get("cost") != null ? (Integer) map.get("cost") : 0;
 				costText.setText(String.valueOf(cost));
 				imageLoader.displayImage((String) map.get("auctor_avatar"), auctorAvatar);
@@ -152,7 +152,7 @@ public class AuctionActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case 10094:
 			bidding = false;
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				Utils.showToast(this, message);
 				loadAuction();
 			} else if (code == -300 || code == -310) {

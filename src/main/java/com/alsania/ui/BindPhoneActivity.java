@@ -289,7 +289,7 @@ public class BindPhoneActivity extends BaseActivity implements
 					.get(ServiceInterface.statusCodeKey);
 			String statusMessage = (String) data
 					.get(ServiceInterface.messageKey);
-			if (ServiceInterface.defaultCounter == statusCode) {
+			if (ServiceInterface.successCode == statusCode) {
 				switch (what) {
 				case 10034:
 					// The first tick is queued before the count is set. It runs after refresh

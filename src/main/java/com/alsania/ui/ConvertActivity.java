@@ -160,7 +160,7 @@ public class ConvertActivity extends BaseActivity implements View.OnClickListene
 				String msg = (String) result.get(ApiEndpoints.messageKey);
 				// Balances are replaced from the response only on success. The server message is
 				// toasted in every case.
-				if (ApiEndpoints.defaultCounter == code) {
+				if (ApiEndpoints.successCode == code) {
 					money = (Integer) result.get("money");
 					jewel = (Integer) result.get("diamonds");
 					updateBalances();

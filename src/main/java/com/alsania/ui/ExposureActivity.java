@@ -328,7 +328,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
             case 1008:
                 int statusCode = (Integer) result.get(ApiEndpoints.statusCodeKey);
                 String message = (String) result.get(ApiEndpoints.messageKey);
-                if (ApiEndpoints.defaultCounter == statusCode) {
+                if (ApiEndpoints.successCode == statusCode) {
                     // A successful 1008 response must carry an integer "money" value.
                     balance = (Integer) result.get("money");
                     if (startIndex == 0) {
@@ -350,7 +350,7 @@ public class ExposureActivity extends BaseActivity implements WeixinShare.Weixin
             case 1010:
                 statusCode = (Integer) result.get(ApiEndpoints.statusCodeKey);
                 message = (String) result.get(ApiEndpoints.messageKey);
-                if (ApiEndpoints.defaultCounter == statusCode) {
+                if (ApiEndpoints.successCode == statusCode) {
                     Utils.showToast(this, R.string.exposure_success);
                     // selectedPosition is the list index that exposeProduct recorded before
                     // sending request 1010. The product's price is subtracted locally, so the

@@ -113,9 +113,9 @@ public class JoinTeamGroupActivity extends BaseActivity
         }
         int status = (int) hashMap.get(ApiEndpoints.statusCodeKey);
         String message = (String) hashMap.get(ApiEndpoints.messageKey);
-        // The list call succeeds on ApiEndpoints.defaultCounter, while applyToGroup's result
+        // The list call succeeds on ApiEndpoints.successCode, while applyToGroup's result
         // counts 0 as success. Any other status is only toasted.
-        if (status != ApiEndpoints.defaultCounter) {
+        if (status != ApiEndpoints.successCode) {
             Utils.showToast(this, message);
             return;
         }

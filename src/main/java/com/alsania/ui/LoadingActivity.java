@@ -125,7 +125,7 @@ public class LoadingActivity extends BaseActivity {
                                 }).setCancelable(false).create().show();
             } else {
                 // The registration request is sent on each launch until a 10055 response with
-                // defaultCounter marks the device activated.
+                // successCode marks the device activated.
                 if (!LoginInfoStore.getInstance().isActivated()) {
                     submitDeviceRegistration();
                 }
@@ -253,7 +253,7 @@ public class LoadingActivity extends BaseActivity {
 	public void refresh(Object... params) {
 		// params[0] is the request code and params[1] the result map; a null map is ignored. Codes
 		// 1000 and 20015 succeed on status 0; 1003 and 10055 succeed on
-		// ApiEndpoints.defaultCounter.
+		// ApiEndpoints.successCode.
 		int key = (Integer) params[0];
 		HashMap<Object, Object> result = (HashMap<Object, Object>) params[1];
 		if (result == null) {
@@ -273,13 +273,13 @@ public class LoadingActivity extends BaseActivity {
 			break;
         case 10055:
             code = (Integer) result.get(ApiEndpoints.statusCodeKey);
-            if (code == ApiEndpoints.defaultCounter) {
+            if (code == ApiEndpoints.successCode) {
                 LoginInfoStore.getInstance().setActivated(true);
             }
             break;
 		case 1003:
 			int errno = (Integer) result.get(ApiEndpoints.statusCodeKey);
-			if (errno == ApiEndpoints.defaultCounter) {
+			if (errno == ApiEndpoints.successCode) {
                 UserInfo userInfo = AppPrefs.getUserInfo(this);
                 // Non-null here: 1003 is sent only from loginWithToken, which runs only after
                 // onResume's task has set this field.

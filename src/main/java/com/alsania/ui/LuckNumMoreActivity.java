@@ -88,7 +88,7 @@ public class LuckNumMoreActivity extends BaseActivity {
 				HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 				if (map != null) {
 					int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-					if (code == ApiEndpoints.defaultCounter) {
+					if (code == ApiEndpoints.successCode) {
 						numberList = (ArrayList<UserProfile>) map.get("luckNumberPropsBean");
 						numberAdapter.setItems(numberList);
 					} else {
@@ -116,7 +116,7 @@ public class LuckNumMoreActivity extends BaseActivity {
 				HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 				if (map != null) {
 					int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-					if (code == ApiEndpoints.defaultCounter) {
+					if (code == ApiEndpoints.successCode) {
 						loadNumbers();
 					}
 					Utils.showToast(LuckNumMoreActivity.this, (String) map.get(ApiEndpoints.messageKey));

@@ -99,7 +99,7 @@ public class ManageMoreActivity extends BaseActivity {
 				HashMap<Object, Object> map = (HashMap<Object, Object>) result;
 				if (map != null) {
 					int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-					if (code == ApiEndpoints.defaultCounter) {
+					if (code == ApiEndpoints.successCode) {
 						roomList.remove(room);
 						roomAdapter.setItems(roomList);
 					}

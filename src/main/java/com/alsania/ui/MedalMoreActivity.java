@@ -184,7 +184,7 @@ public class MedalMoreActivity extends BaseActivity {
 			// one.
 			int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
 			String message = (String) map.get(ApiEndpoints.messageKey);
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				adapter.notifyDataSetChanged();
 				if (position == 7) {
 					// The list, level icon and count are replaced together, and the key set
@@ -214,7 +214,7 @@ public class MedalMoreActivity extends BaseActivity {
 		if (map != null) {
 			int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
 			String message = (String) map.get(ApiEndpoints.messageKey);
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				// The state only flips after the server accepts the change; on failure only the
 				// message is shown.
 				if (userMedalStatus == 0) {
@@ -262,7 +262,7 @@ public class MedalMoreActivity extends BaseActivity {
 		if (map != null) {
 			int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
 			String message = (String) map.get(ApiEndpoints.messageKey);
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				// medalList can be null when the starting intent had no "list" extra.
 				if (medalList != null) {
 					medalList.clear();

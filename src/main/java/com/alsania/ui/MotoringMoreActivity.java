@@ -73,11 +73,11 @@ public class MotoringMoreActivity extends BaseActivity {
 
 	private void onPropsLoaded(HashMap<Object, Object> map) {
 		if (null != map) {
-			// Success is a status equal to ApiEndpoints.defaultCounter. A missing status would
+			// Success is a status equal to ApiEndpoints.successCode. A missing status would
 			// throw when unboxed to int.
 			int statusCode = (Integer) map.get(ApiEndpoints.statusCodeKey);
 			String statusMessage = (String) map.get(ApiEndpoints.messageKey);
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 				propsAdapter.notifyDataSetChanged();
 				// The shown list is replaced with the "vehiclePropsBean" list from the response.
 				propsList = (ArrayList<UserProfile>) map.get("vehiclePropsBean");
@@ -146,7 +146,7 @@ public class MotoringMoreActivity extends BaseActivity {
 		String statusMessage = (String) result.get(ApiEndpoints.messageKey);
 		// Both branches reload the list and show the server message, so the list refreshes whether
 		// or not renewal succeeded.
-		if (statusCode == ApiEndpoints.defaultCounter) {
+		if (statusCode == ApiEndpoints.successCode) {
 			loadProps();
 			Utils.showToast(MotoringMoreActivity.this, statusMessage);
 		} else {
@@ -161,7 +161,7 @@ public class MotoringMoreActivity extends BaseActivity {
 		}
 		int statusCode = (Integer) tagAndType.get(ApiEndpoints.statusCodeKey);
 		String statusMessage = (String) tagAndType.get(ApiEndpoints.messageKey);
-		if (statusCode == ApiEndpoints.defaultCounter) {
+		if (statusCode == ApiEndpoints.successCode) {
 			// The old list is cleared and the adapter notified before the reply's "tag" list is
 			// installed.
 			if (propsList != null) {

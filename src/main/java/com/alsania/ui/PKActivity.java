@@ -309,7 +309,7 @@ public class PKActivity extends BaseActivity implements
 			case 1012:
 				Integer statuscode = (Integer) lr.get(ApiEndpoints.statusCodeKey);
 				String message = (String) lr.get(ApiEndpoints.messageKey);
-				if (ApiEndpoints.defaultCounter == statuscode) {
+				if (ApiEndpoints.successCode == statuscode) {
 					categoryList = (List<ChannelInfo>) lr.get("areas");
 					homeArea = (String) lr.get("home_area");
 					defaultArea = (Integer) lr.get("default_area");

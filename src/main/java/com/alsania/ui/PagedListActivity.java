@@ -128,7 +128,7 @@ public abstract class PagedListActivity<T> extends BaseActivity implements PullT
 		HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
 		if (map != null && (Integer) params[0] == action) {
 			int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				if (startIndex == 0) {
 					items.clear();
 				}

@@ -495,7 +495,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
         int code = ((Integer) result.get(ApiEndpoints.statusCodeKey)).intValue();
         switch (id) {
             case 10050:
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     mediaInfo = (MediaInfo) result.get("mediainfo");
                     // The media id is always taken from this activity's videoId. A non-empty vurl
                     // extra replaces the server's video URL.
@@ -599,7 +599,7 @@ public class PlayerActivity extends BaseActivity implements MediaPlayer.OnComple
                 break;
             // 删除评论
             case 10065:
-                if (code == ApiEndpoints.defaultCounter) {
+                if (code == ApiEndpoints.successCode) {
                     // A deleted comment reloads the list from the first page. The local comment
                     // count is lowered for every type except 5.
                     startIndex = 0;

@@ -350,7 +350,7 @@ public class ProfileValueActivity extends BaseActivity {
 
 					case 10014:
 
-						if(res == ApiEndpoints.defaultCounter){
+						if(res == ApiEndpoints.successCode){
 							// The reply is filed under the tab that sent the request, kept in
 							// pendingFlag, because the request map carries only fuid and category.
 							switch (replyFlag) {
@@ -374,7 +374,7 @@ public class ProfileValueActivity extends BaseActivity {
 							msgSet.arg1 = replyFlag;
 							handler.sendMessage(msgSet);
 						} else {
-							// Any status other than ApiEndpoints.defaultCounter shows the server
+							// Any status other than ApiEndpoints.successCode shows the server
 							// message and leaves the cached data unchanged.
 							Utils.showToast(this, resMess);
 						}

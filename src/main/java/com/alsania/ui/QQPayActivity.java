@@ -437,7 +437,7 @@ public class QQPayActivity extends BaseActivity {
 			String message = (String) result.get(ApiEndpoints.messageKey);
 			switch (action) {
 				case 10075:
-					if (statusCode == ApiEndpoints.defaultCounter) { // SUCCESS
+					if (statusCode == ApiEndpoints.successCode) { // SUCCESS
 						rechargeItems = (List<RechargeProduct>) result.get("recharge_list");
 						if (rechargeItems != null && rechargeItems.size() > 0) {
 							// productId defaults to the first item while price stays 0, so the
@@ -477,7 +477,7 @@ public class QQPayActivity extends BaseActivity {
 					}
 					break;
 				case 100132:
-					if (statusCode == ApiEndpoints.defaultCounter) { // SUCCESS
+					if (statusCode == ApiEndpoints.successCode) { // SUCCESS
 						// istest is optional. When the key is absent, isTest keeps its previous
 						// value.
 						if(result.containsKey("istest")){
@@ -492,7 +492,7 @@ public class QQPayActivity extends BaseActivity {
 					break;
 				case 100133:
 					Utils.dismissProgressDialog(this);
-					if (statusCode == ApiEndpoints.defaultCounter) { // 充值成功
+					if (statusCode == ApiEndpoints.successCode) { // 充值成功
 						Utils.showToast(this, getString(R.string.toast_text_recharge_succeed));
 					} else if (statusCode != -1011) {
 						Utils.showToast(this, message);
@@ -500,7 +500,7 @@ public class QQPayActivity extends BaseActivity {
 					finish();
 					break;
 				case 100134:
-					if (statusCode == ApiEndpoints.defaultCounter) { // 订单生成成功
+					if (statusCode == ApiEndpoints.successCode) { // 订单生成成功
 						if(result.containsKey("istest")){
 							isTest = (Integer) result.get("istest");
 						}

@@ -134,7 +134,7 @@ public class RankActivity extends BaseActivity implements PullToRefreshView.Head
             String message = (String) result.get(ApiEndpoints.messageKey);
             switch (action) {
                 case 10066:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
 
                         medals = (List<Medal>) result.get("rcv_medals");
                         wantedMedals = (List<Medal>) result.get("wanted_medals");
@@ -148,7 +148,7 @@ public class RankActivity extends BaseActivity implements PullToRefreshView.Head
                     }
                     break;
                 case 10067:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         userLevelId = (Integer) result.get("user_level_id");
                         levels = (List<ImageCard>) result.get("levels");
 

@@ -115,7 +115,7 @@ public class RankingListActivity extends BaseFragment {
             int statusCode = (Integer) result.get(ApiEndpoints.statusCodeKey);
             String message = (String) result.get(ApiEndpoints.messageKey);
 
-            if (statusCode == ApiEndpoints.defaultCounter) {
+            if (statusCode == ApiEndpoints.successCode) {
                 boards = (ArrayList<CategoryInfo>) result.get("boards");
                 posters = (List<ActivityItem2>) result.get("posters");
                 areaPosters = (List<ActivityItem2>) result.get("area_board_poster");

@@ -297,7 +297,7 @@ public class RechargeActivity extends BaseActivity {
 			switch (requestCode) {
 			// 充值项目列表
 			case 10075:
-				if(retCode==ApiEndpoints.defaultCounter)
+				if(retCode==ApiEndpoints.successCode)
 				{
 					rechargeItems = (List<RechargeProduct>)map.get("recharge_list");
 					if(rechargeItems!=null && rechargeItems.size()>0)
@@ -351,7 +351,7 @@ public class RechargeActivity extends BaseActivity {
 			// 提交充值
 			case 10076:
 				paying = false;
-				if(retCode==ApiEndpoints.defaultCounter)
+				if(retCode==ApiEndpoints.successCode)
 				{					
 					Integer ret = (Integer)map.get("ret");
 					String retMsg1 = (String)map.get("retmsg");
@@ -374,7 +374,7 @@ public class RechargeActivity extends BaseActivity {
 				break;
 			// 查询订单结果
 			case 10077:
-				if(retCode==ApiEndpoints.defaultCounter)
+				if(retCode==ApiEndpoints.successCode)
 				{
 					String retMsg1 = (String)map.get("retmsg");
 					showResultDialog(retMsg1);

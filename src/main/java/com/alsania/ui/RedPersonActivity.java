@@ -203,7 +203,7 @@ public class RedPersonActivity extends BaseActivity implements PullToRefreshView
 			String message = (String) httpResponse.get(ApiEndpoints.messageKey);
 			switch (requestCode) {
 				case 1002: {
-					if (statusCode == ApiEndpoints.defaultCounter) {
+					if (statusCode == ApiEndpoints.successCode) {
 						List<PersonInfo> list = (List<PersonInfo>) httpResponse.get("persons");
 						if (list != null && list.size() > 0) {
 							if (startIndex == 0) {

@@ -105,7 +105,7 @@ public class SearchArmyActivity extends BaseActivity implements View.OnClickList
 
 		int code = (Integer) result.get(ApiEndpoints.statusCodeKey);
 		String message = (String) result.get(ApiEndpoints.messageKey);
-		if (code == ApiEndpoints.defaultCounter) {
+		if (code == ApiEndpoints.successCode) {
 			ArrayList<ShowStatus> found = (ArrayList<ShowStatus>) result
 					.get("searchArmy");
 			if (startIndex == 0) {

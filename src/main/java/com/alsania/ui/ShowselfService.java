@@ -1025,7 +1025,7 @@ public class ShowselfService extends Service implements ResponseListener {
                 case 10021:
                 case 10052:
                 case 10074:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         Utils.showToast(getApplicationContext(), message);
 
                         // Only the first item of a chain runs with the index at 0. So the stored
@@ -1059,7 +1059,7 @@ public class ShowselfService extends Service implements ResponseListener {
                     break;
                 // 10068 only toasts failures.
                 case 10068:
-                    if (statusCode != ApiEndpoints.defaultCounter) {
+                    if (statusCode != ApiEndpoints.successCode) {
                         Utils.showToast(this, message);
                     }
                     break;
@@ -1100,7 +1100,7 @@ public class ShowselfService extends Service implements ResponseListener {
                     break;
                 case 10121:
                     // show_type 1 maps to arg1 1; any other value maps to 2.
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         Message gloryMsg = messageHandler.obtainMessage();
                         HashMap<Object, Object> allData = (HashMap<Object, Object>) data.get("allData");
                         if ((Integer) allData.get("show_type") == 1) {

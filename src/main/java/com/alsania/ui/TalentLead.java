@@ -75,7 +75,7 @@ public class TalentLead extends BaseActivity  {
 			switch (action) {
 			case 1004:
 				// Only this status code updates the list. Other codes just close the dialog.
-				if (statusCode == ApiEndpoints.defaultCounter) {
+				if (statusCode == ApiEndpoints.successCode) {
 					UserPageInfo pageInfoUser = (UserPageInfo) content
 							.get("user");
 					if (pageInfoUser != null) {

@@ -280,8 +280,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener,
 		case 10081:
 			int statusCode = (Integer) data.get(ApiEndpoints.statusCodeKey);
 			String statusMsg = (String) data.get(ApiEndpoints.messageKey);
-			// A status equal to defaultCounter marks a successful response.
-			if (ApiEndpoints.defaultCounter == statusCode) {
+			// A status equal to successCode marks a successful response.
+			if (ApiEndpoints.successCode == statusCode) {
 				tasks = (ArrayList<RewardItem>) data.get("tasks");
 				if (tasks != null && !tasks.isEmpty()) {
 					// The loading footer is removed on the first non-empty list and is never added
@@ -296,7 +296,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener,
 		case 10082:
 			int statusCode2 = (Integer) data.get(ApiEndpoints.statusCodeKey);
 			String statusMsg2 = (String) data.get(ApiEndpoints.messageKey);
-			if (ApiEndpoints.defaultCounter == statusCode2) {
+			if (ApiEndpoints.successCode == statusCode2) {
 				handleResult(10082, data);
 			} else {
 				Utils.showToast(this, statusMsg2);

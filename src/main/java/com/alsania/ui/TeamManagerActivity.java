@@ -205,7 +205,7 @@ public class TeamManagerActivity extends BaseActivity implements
         if (data != null) {
             int status = (Integer) data.get(ApiEndpoints.statusCodeKey);
             String message = (String) data.get(ApiEndpoints.messageKey);
-            if (status == ApiEndpoints.defaultCounter) {
+            if (status == ApiEndpoints.successCode) {
                 ArrayList<ArmyMember> membersList = (ArrayList<ArmyMember>) data
                         .get("memberList");
                 // The response must include teamperson, because the title is built from its member
@@ -274,7 +274,7 @@ public class TeamManagerActivity extends BaseActivity implements
         if (data != null) {
             int status = (Integer) data.get(ApiEndpoints.statusCodeKey);
             String message = (String) data.get(ApiEndpoints.messageKey);
-            if (status == ApiEndpoints.defaultCounter) {
+            if (status == ApiEndpoints.successCode) {
                 ArrayList rewardList = (ArrayList) data
                         .get("rewardlist");
                 BaseDialog baseDialog = new BaseDialog();

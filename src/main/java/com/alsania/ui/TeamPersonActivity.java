@@ -126,7 +126,7 @@ public class TeamPersonActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-		if (code != ApiEndpoints.defaultCounter) {
+		if (code != ApiEndpoints.successCode) {
 			Utils.showToast(this, (String) map.get(ApiEndpoints.messageKey));
 			return;
 		}

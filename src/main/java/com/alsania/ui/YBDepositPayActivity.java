@@ -146,7 +146,7 @@ public class YBDepositPayActivity extends BaseActivity {
 			String statusMessage = (String)statusMap.get(ApiEndpoints.messageKey);
 			switch (cmd) {
 				case 10075:
-					if(statusCode==ApiEndpoints.defaultCounter){				
+					if(statusCode==ApiEndpoints.successCode){				
 						rechargeItems = (List<RechargeProduct>) statusMap.get("recharge_list");		
 						if(rechargeItems!=null&&rechargeItems.size()>0){
 							// productId is preset to the first product, but selectedAmount stays
@@ -188,7 +188,7 @@ public class YBDepositPayActivity extends BaseActivity {
 				case 10076:
 					// Cleared on any 10076 response, so the user can submit again after a failure.
 					paying = false;
-					if(statusCode==ApiEndpoints.defaultCounter){
+					if(statusCode==ApiEndpoints.successCode){
 						Integer ret = (Integer)statusMap.get("ret");
 						String retmsg = (String)statusMap.get("retmsg");
 						Intent urlIntent = new Intent(YBDepositPayActivity.this, YBWebviewRecharge.class);	

@@ -99,7 +99,7 @@ public class ArmyRedPacketSelectDialog {
 					.get(ApiEndpoints.messageKey);
 			switch (requestCode) {
 			case 20101:
-				if (statusCode == ApiEndpoints.defaultCounter) {
+				if (statusCode == ApiEndpoints.successCode) {
 					// The config reuses ContentInfo fields. For example, address "10" and date
 					// "1000" give the hint "10-1000", minAmount 10 and maxAmount 1000. A
 					// non-numeric field makes parseInt throw, which the handler catches, so the
@@ -150,7 +150,7 @@ public class ArmyRedPacketSelectDialog {
 				}
 				break;
 			case 20102:
-				if (statusCode == ApiEndpoints.defaultCounter) {
+				if (statusCode == ApiEndpoints.successCode) {
                     Utils.showToast(context.getApplicationContext(), message);
 					// Dismissing also resets the fragment's gift-dialog flag through
 					// RedPacketDialog2.

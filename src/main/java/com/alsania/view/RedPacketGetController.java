@@ -149,7 +149,7 @@ public class RedPacketGetController {
                     if (result != null) {
                         int statusCode = ((Integer) result.get(ApiEndpoints.statusCodeKey)).intValue();
                         message = (String) result.get(ApiEndpoints.messageKey);
-                        if (statusCode == ApiEndpoints.defaultCounter) {
+                        if (statusCode == ApiEndpoints.successCode) {
                             List<RankedSummary> packets = (List<RankedSummary>) result.get("packets");
                             // Only the first packet entry is read.
                             RankedSummary info = packets.get(0);

@@ -95,7 +95,7 @@ public class RedPacketReceiveController {
 				if (arg != null) {
 					int statusCode = (Integer) arg.get(ApiEndpoints.statusCodeKey);
 					String message = (String) arg.get(ApiEndpoints.messageKey);
-					if (statusCode == ApiEndpoints.defaultCounter) {
+					if (statusCode == ApiEndpoints.successCode) {
 						// Only the first entry of "packets" is read, so the list must hold at
 						// least one entry. The sender name and icon are replaced by the values in
 						// that entry.

@@ -104,7 +104,7 @@ public class RedPacketSendController {
             switch (what) {
                 case 20101:
                     //成功
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         String address;
                         String min;
                         ContentInfo gameConf = (ContentInfo) result.get("gameConf");
@@ -173,7 +173,7 @@ public class RedPacketSendController {
                     }
                     break;
                 case 20102:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         //成功
                         Utils.showToast(context.getApplicationContext(), message);
                         dialog.dismiss();

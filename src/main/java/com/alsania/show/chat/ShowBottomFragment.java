@@ -624,8 +624,8 @@ public class ShowBottomFragment extends BaseFragment {
 		String message = (String) map.get(ApiEndpoints.messageKey);
 		switch (msgId) {
 		case 1008:
-			// The balance updates only when the status equals ApiEndpoints.defaultCounter.
-			if (ApiEndpoints.defaultCounter == statusCode) {
+			// The balance updates only when the status equals ApiEndpoints.successCode.
+			if (ApiEndpoints.successCode == statusCode) {
 				int coinNumber = (Integer) map.get("money");
 				audioShowActivity.roomInfo.setMoney(coinNumber);
 				audioShowActivity.inputFragment.refreshGiftMoney();

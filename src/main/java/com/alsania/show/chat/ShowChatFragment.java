@@ -2030,7 +2030,7 @@ public class ShowChatFragment extends BaseFragment implements ViewTreeObserver.O
         if (msgMap != null) {
             int statue = (Integer) msgMap.get(ApiEndpoints.statusCodeKey);
             String message = (String) msgMap.get(ApiEndpoints.messageKey);
-            if (statue == ApiEndpoints.defaultCounter) {
+            if (statue == ApiEndpoints.successCode) {
                 // Server emoji sets go after the placeholder, so tab order is built-in first.
                 if (msgMap.get("emojiBean") != null) {
                     emojiList.addAll((ArrayList<ActivityInfo>) msgMap.get("emojiBean"));

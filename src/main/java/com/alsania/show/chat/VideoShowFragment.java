@@ -150,7 +150,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 					if(null != dataMap){
 						int statusCode = (Integer)dataMap.get(ApiEndpoints.statusCodeKey);
 						String message = (String)dataMap.get(ApiEndpoints.messageKey);
-						if(statusCode==ApiEndpoints.defaultCounter){
+						if(statusCode==ApiEndpoints.successCode){
 							List<AlbumPhoto> albumPhotos=(List<AlbumPhoto>)dataMap.get("album");
 							photoUrls.clear();
 							if(albumPhotos!=null&&albumPhotos.size()>0){
@@ -298,7 +298,7 @@ public class VideoShowFragment extends ShowInfoFragment {
 		if (null != handleResult) {
 			int statusCode = (Integer) handleResult.get(ApiEndpoints.statusCodeKey);
 			String message = (String) handleResult.get(ApiEndpoints.messageKey);
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 				shortage = (Integer)handleResult.get("shortage");
 				scoreUp = (Integer)handleResult.get("score_up");
 				brickNumberView.setText("还差"+ (int)(scoreUp -shortage)+ "秀钻");

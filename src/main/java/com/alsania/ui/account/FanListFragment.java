@@ -103,7 +103,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
             	if(LHttpEvent != null) {
 	                int lRet = (Integer) LHttpEvent.get(ApiEndpoints.statusCodeKey);
 	                String lMsg = (String) LHttpEvent.get(ApiEndpoints.messageKey);
-	                if (lRet == ApiEndpoints.defaultCounter) {
+	                if (lRet == ApiEndpoints.successCode) {
 	                    if (startIndex == 0) {
 	                        fans.clear();
 	                    }
@@ -145,7 +145,7 @@ public class FanListFragment extends Fragment implements PullToRefreshView.Heade
                     Utils.showToast(host, lMsg);
                     // The message is shown for every status. The row's gender becomes 1 only on
                     // success.
-                    if(lRet == ApiEndpoints.defaultCounter) {
+                    if(lRet == ApiEndpoints.successCode) {
                     	fans.get(position).setGender(1);
                     	adapter.notifyDataSetChanged();
                     }

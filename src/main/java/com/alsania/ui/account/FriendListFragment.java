@@ -120,7 +120,7 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
             	if(LHttpEvent != null) {
 	                int lRet = (Integer) LHttpEvent.get(ApiEndpoints.statusCodeKey);
 	                String lMsg = (String) LHttpEvent.get(ApiEndpoints.messageKey);
-	                if (lRet == ApiEndpoints.defaultCounter) {
+	                if (lRet == ApiEndpoints.successCode) {
 	                    if (startIndex == 0) {
 	                        friends.clear();
 	                    }
@@ -159,7 +159,7 @@ public class FriendListFragment extends Fragment implements PullToRefreshView.He
             	if(LHttpEvent != null) {
                     int lRet = (Integer) LHttpEvent.get(ApiEndpoints.statusCodeKey);
                     // Either status counts as success and sets the saved row's relation to 3.
-                    if (lRet == ApiEndpoints.defaultCounter || lRet == -770) {
+                    if (lRet == ApiEndpoints.successCode || lRet == -770) {
                     	friends.get(position).setRelation(3);
                     	adapter.notifyDataSetChanged();
                     }

@@ -161,7 +161,7 @@ public class SearchFragment extends Fragment {
 			String message = (String) result.get(ApiEndpoints.messageKey);
 			switch (taskId) {
 			case 1007: {
-				if (ApiEndpoints.defaultCounter == statusCode) {
+				if (ApiEndpoints.successCode == statusCode) {
 					if (this.startIndex == 0) {
 						this.results.clear();
 					}

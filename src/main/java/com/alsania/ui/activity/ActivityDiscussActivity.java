@@ -118,7 +118,7 @@ public class ActivityDiscussActivity extends PagedListActivity<Comment> implemen
 		HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
 		if (map != null) {
 			int code = (Integer) map.get(ApiEndpoints.statusCodeKey);
-			if (code == ApiEndpoints.defaultCounter) {
+			if (code == ApiEndpoints.successCode) {
 				contentEdit.setText("");
 				Utils.showToast(this, getString(R.string.discuss_succ));
 				refreshView.startRefresh();

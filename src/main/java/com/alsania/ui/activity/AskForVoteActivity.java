@@ -421,7 +421,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 			case 1008:
 				code = (Integer) result.get(ApiEndpoints.statusCodeKey);
 				message = (String) result.get(ApiEndpoints.messageKey);
-				if (ApiEndpoints.defaultCounter == code) {
+				if (ApiEndpoints.successCode == code) {
 					myMoney = (Integer) result.get("money");
 					// A start index of 0 means a fresh load, so the old rows are dropped. Any
 					// other value appends the page.
@@ -446,7 +446,7 @@ public class AskForVoteActivity extends BaseActivity implements LoginListener, P
 				message = (String) result.get(ApiEndpoints.messageKey);
 				// A refresh is started whatever the vote outcome.
 				refreshView.startRefresh();
-				if (ApiEndpoints.defaultCounter == code) {
+				if (ApiEndpoints.successCode == code) {
 					Utils.showToast(this, R.string.activity_askvote_success);
 				} else if (code == -300) {
 					showNoMoneyDialog();

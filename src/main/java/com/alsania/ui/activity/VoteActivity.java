@@ -345,7 +345,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
                 case 1008:
                     code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
-                    if (ApiEndpoints.defaultCounter == code) {
+                    if (ApiEndpoints.successCode == code) {
                         int money = Integer.valueOf((Integer) map.get("money"));
                         String jsk_desc = (String) map.get("jsk_desc");
                         this.money = money;
@@ -383,7 +383,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
                     // Any vote reply reloads the list so the balance and products match the
                     // server.
                     this.refreshView.startRefresh();
-                    if (ApiEndpoints.defaultCounter == code){
+                    if (ApiEndpoints.successCode == code){
 
                         String avatar = (String) map.get("avatar");
                         String message = (String) map.get("animation_message");
@@ -405,7 +405,7 @@ public class VoteActivity extends BaseActivity implements PullToRefreshView.Head
                 case 10021:
                     code = (Integer) map.get(ApiEndpoints.statusCodeKey);
                     msg = (String) map.get(ApiEndpoints.messageKey);
-                    if (ApiEndpoints.defaultCounter == code) {
+                    if (ApiEndpoints.successCode == code) {
                         Utils.showToast(this, R.string.vote_success);
                     } else {
                         Utils.showToast(this, msg);

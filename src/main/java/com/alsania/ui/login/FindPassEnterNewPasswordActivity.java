@@ -116,7 +116,7 @@ public class FindPassEnterNewPasswordActivity extends BaseActivity {
         if (data != null) {
             int statusCode = ((Integer) data.get(ApiEndpoints.statusCodeKey)).intValue();
             String message = (String) data.get(ApiEndpoints.messageKey);
-            if (ApiEndpoints.defaultCounter == statusCode) {
+            if (ApiEndpoints.successCode == statusCode) {
                 Utils.showToast(this, message);
                 if (!fastLogin) {
                     Intent intent = new Intent();

@@ -182,7 +182,7 @@ public class FindPassGetIdentifyActivity extends BaseActivity {
         if (data != null) {
             int statusCode = ((Integer) data.get(ApiEndpoints.statusCodeKey)).intValue();
             String message = (String) data.get(ApiEndpoints.messageKey);
-            if (ApiEndpoints.defaultCounter == statusCode) {
+            if (ApiEndpoints.successCode == statusCode) {
                 switch (key) {
                     case 10034:
                         countdownHandler.sendEmptyMessage(0);

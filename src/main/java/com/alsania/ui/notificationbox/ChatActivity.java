@@ -204,7 +204,7 @@ public class ChatActivity extends BaseActivity {
                 }
                 break;
             case 10083:
-                if (statusCode == ApiEndpoints.defaultCounter) {
+                if (statusCode == ApiEndpoints.successCode) {
                     List<ShopItem> list = (List<ShopItem>) result.get("props");
                     if (list != null && list.size() > 0) {
                         propItems = orderProps(list);
@@ -217,7 +217,7 @@ public class ChatActivity extends BaseActivity {
                 }
                 break;
             case 10084:
-                if (statusCode == ApiEndpoints.defaultCounter) {
+                if (statusCode == ApiEndpoints.successCode) {
                     if (propType == 3) {
                         String longitude = (String) result.get("longitude");
                         String latitude = (String) result.get("latitude");
@@ -271,14 +271,14 @@ public class ChatActivity extends BaseActivity {
                 }
                 break;
             case 10059:
-                if (statusCode == ApiEndpoints.defaultCounter) {
+                if (statusCode == ApiEndpoints.successCode) {
                     Utils.showToast(this, R.string.block_user_success);
                 } else {
                     Utils.showToast(this, msg);
                 }
                 break;
             case 10068:
-                if (statusCode != ApiEndpoints.defaultCounter) {
+                if (statusCode != ApiEndpoints.successCode) {
                     Utils.showToast(this, msg);
                 }
                 break;

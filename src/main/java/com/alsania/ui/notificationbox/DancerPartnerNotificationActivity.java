@@ -185,7 +185,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
             String message = (String) content.get(ApiEndpoints.messageKey);
             switch (key) {
                 case 10122:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         // Old rows stay visible during a pull-to-refresh and are only replaced
                         // once the first page arrives.
                         if (startIndex == 0) {
@@ -208,7 +208,7 @@ public class DancerPartnerNotificationActivity extends BaseActivity implements P
                     }
                     break;
                 case 10123:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         // A successful status change reloads the whole list from the first page.
                         refreshView.startRefresh();
                     } else {

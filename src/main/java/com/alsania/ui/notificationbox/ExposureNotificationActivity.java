@@ -207,7 +207,7 @@ public class ExposureNotificationActivity extends BaseActivity implements PullTo
 			String strMsg = (String) map.get(ApiEndpoints.messageKey);
 			switch (action) {
 				case 10018:
-					if (nRet == ApiEndpoints.defaultCounter) {
+					if (nRet == ApiEndpoints.successCode) {
 						// A first-page response replaces the list; later pages append.
 						if(startIndex == 0){
 							items.clear();

@@ -196,7 +196,7 @@ public class GiftNotificationActivity extends BaseActivity implements PullToRefr
 			String strMsg = (String) map.get(ApiEndpoints.messageKey);
 			switch (action) {
 				case 10020:
-					if (nRet == ApiEndpoints.defaultCounter) {
+					if (nRet == ApiEndpoints.successCode) {
 						if(startIndex == 0){
 							items.clear();
 						}

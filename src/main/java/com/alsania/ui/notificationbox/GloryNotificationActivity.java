@@ -211,7 +211,7 @@ public class GloryNotificationActivity extends BaseActivity implements PullToRef
 			String strMsg = (String) map.get(ApiEndpoints.messageKey);
 			switch (action) {
 				case 10019:
-					if (nRet == ApiEndpoints.defaultCounter) {
+					if (nRet == ApiEndpoints.successCode) {
 						// A first-page response replaces the list; later pages append.
 						if(startIndex == 0){
 							items.clear();

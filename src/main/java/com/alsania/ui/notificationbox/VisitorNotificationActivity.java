@@ -83,7 +83,7 @@ public class VisitorNotificationActivity extends PagedListActivity<UserProfile> 
 		if (map != null) {
 			int nRet = ((Integer) map.get(ApiEndpoints.statusCodeKey)).intValue();
 			Utils.showToast(this, (String) map.get(ApiEndpoints.messageKey));
-			if (nRet == ApiEndpoints.defaultCounter) {
+			if (nRet == ApiEndpoints.successCode) {
 				// Reloaded so the rows show the new relation.
 				refreshView.startRefresh();
 			}

@@ -123,7 +123,7 @@ public class AddPhotoCommentActivity extends BaseActivity implements View.OnClic
 		RequestDispatcher.unregisterActivity(this);
 		HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
 		if (map != null && (Integer) params[0] == 10051) {
-			if ((Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.defaultCounter) {
+			if ((Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.successCode) {
 				Utils.showToast(this, getString(R.string.discuss_succ));
 				setResult(RESULT_OK);
 				finish();

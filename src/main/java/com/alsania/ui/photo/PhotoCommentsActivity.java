@@ -104,7 +104,7 @@ public class PhotoCommentsActivity extends PagedListActivity<Comment> implements
 	public void refresh(Object... params) {
 		HashMap<Object, Object> map = (HashMap<Object, Object>) params[1];
 		if ((Integer) params[0] != 10065) {
-			if (map != null && (Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.defaultCounter
+			if (map != null && (Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.successCode
 					&& map.get("number") != null) {
 				commentNum = (Integer) map.get("number");
 			}
@@ -114,7 +114,7 @@ public class PhotoCommentsActivity extends PagedListActivity<Comment> implements
 		// A comment was deleted through PhotoCommentAdapter's dialog.
 		RequestDispatcher.unregisterActivity(this);
 		if (map != null) {
-			if ((Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.defaultCounter) {
+			if ((Integer) map.get(ApiEndpoints.statusCodeKey) == ApiEndpoints.successCode) {
 				refreshView.startRefresh();
 			} else {
 				Utils.showToast(this, (String) map.get(ApiEndpoints.messageKey));

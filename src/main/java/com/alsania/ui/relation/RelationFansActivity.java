@@ -217,7 +217,7 @@ public class RelationFansActivity extends BaseActivity implements
 			String msg = (String) map.get(ApiEndpoints.messageKey);
 			switch (action) {
 			case 10015:// 获取粉丝列表
-				if (statusCode == ApiEndpoints.defaultCounter) {
+				if (statusCode == ApiEndpoints.successCode) {
 					// An offset of 0 means this is the first page. Old rows are cleared only once
 					// new data arrives, so the list is not blank during a reload.
 					if (startIndex == 0) {
@@ -253,7 +253,7 @@ public class RelationFansActivity extends BaseActivity implements
 			case 10052:// 关注用户
 				// Status -770 is treated the same as success here. The row is marked with relation
 				// 3.
-				if (statusCode == ApiEndpoints.defaultCounter
+				if (statusCode == ApiEndpoints.successCode
 						|| statusCode == -770) {
 					fans.get(pendingPosition).setRelation(3);
 					adapter.notifyDataSetChanged();

@@ -195,7 +195,7 @@ public class RelationFollowActivity extends BaseActivity implements
 		switch (action) {
 
 		case 10015:// 获取关注列表
-				if (statusCode == ApiEndpoints.defaultCounter) {
+				if (statusCode == ApiEndpoints.successCode) {
 					// A zero offset means a fresh first page, which replaces the old rows.
 					if (startIndex == 0) {
 					    follows.clear();
@@ -228,7 +228,7 @@ public class RelationFollowActivity extends BaseActivity implements
 		case 10118:// 关注用户
 			// The server message is shown for both success and failure of the toggle.
 			Utils.showToast(this, msg);
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 			
 				// On success only, the row at pendingPosition is updated with setGender(1) and
 				// redrawn.

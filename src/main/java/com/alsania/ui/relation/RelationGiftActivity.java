@@ -227,7 +227,7 @@ public class RelationGiftActivity extends BaseActivity implements
 
             switch (action) {
                 case 10017:
-                    if (statusCode == ApiEndpoints.defaultCounter) {
+                    if (statusCode == ApiEndpoints.successCode) {
                         if (tab == 1) {
                             // A zero offset means a first page or refresh, so the old ranking rows
                             // are replaced.

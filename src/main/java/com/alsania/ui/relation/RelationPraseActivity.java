@@ -152,7 +152,7 @@ public class RelationPraseActivity extends BaseActivity implements
 			String message = (String) result.get(ApiEndpoints.messageKey);
 			switch (id) {
 			case 10018:
-				if (statusCode == ApiEndpoints.defaultCounter) {
+				if (statusCode == ApiEndpoints.successCode) {
 
 					// An offset of 0 means the first page, which replaces the list instead of
 					// appending to it.

@@ -178,7 +178,7 @@ public class ShowSettingActivity extends BaseActivity implements View.OnClickLis
 		case 20004:
 			// finish() later sets the same result again, so the caller gets the current values
 			// whatever the status.
-			if (statusCode == ApiEndpoints.defaultCounter) {
+			if (statusCode == ApiEndpoints.successCode) {
 				Intent data = new Intent();
 				data.putExtra("notice", notice);
 				data.putExtra("greetings", greetings);
