@@ -2,7 +2,7 @@ package com.alsania.model;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.HomeResponseParser;
 import com.alsania.request.ResponseParser;
 
 public class GameInfoParser extends ResponseParser {
@@ -14,6 +14,6 @@ public class GameInfoParser extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseMap() {
 		// Home-response parsing is delegated; a null body yields a null map, not an empty one.
-		return json != null ? JsonResponseParser.parseHomeResponse(json) : null;
+		return json != null ? HomeResponseParser.parseHomeResponse(json) : null;
 	}
 }

@@ -2,7 +2,7 @@ package com.alsania.model;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.HomeResponseParser;
 import com.alsania.request.ResponseParser;
 
 public class GameListParser extends ResponseParser {
@@ -14,6 +14,6 @@ public class GameListParser extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseMap() {
 		// Room-tag parsing is delegated; a null body yields a null map, not an empty one.
-		return json != null ? JsonResponseParser.parseRoomTagsResponse(json) : null;
+		return json != null ? HomeResponseParser.parseRoomTagsResponse(json) : null;
 	}
 }

@@ -2,7 +2,7 @@ package com.alsania.model;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.ArmyResponseParser;
 import com.alsania.request.ResponseParser;
 
 public class GiftRequest extends ResponseParser {
@@ -14,7 +14,7 @@ public class GiftRequest extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseMap() {
 		// Null json yields null; otherwise the map comes from parseArmyCreateStatus.
-		return json != null ? JsonResponseParser.parseArmyCreateStatus(json) : null;
+		return json != null ? ArmyResponseParser.parseArmyCreateStatus(json) : null;
 	}
 
 }

@@ -2,7 +2,7 @@ package com.alsania.model;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.ArmyResponseParser;
 import com.alsania.request.ResponseParser;
 
 public class PrimaryRequest extends ResponseParser {
@@ -14,6 +14,6 @@ public class PrimaryRequest extends ResponseParser {
     @Override
     protected HashMap<Object, Object> parseMap() {
         // Returns null while no json is held; otherwise delegates to parseArmyCreateInfo.
-        return null != json ? JsonResponseParser.parseArmyCreateInfo(json) : null;
+        return null != json ? ArmyResponseParser.parseArmyCreateInfo(json) : null;
     }
 }

@@ -2,7 +2,7 @@ package com.alsania.model;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.ArmyResponseParser;
 import com.alsania.request.ResponseParser;
 
 public class ProfileRequest extends ResponseParser {
@@ -14,7 +14,7 @@ public class ProfileRequest extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseMap() {
 		// Null json yields null; otherwise the map comes from parseArmyApproveAdd.
-		return json != null ? JsonResponseParser.parseArmyApproveAdd(json) : null;
+		return json != null ? ArmyResponseParser.parseArmyApproveAdd(json) : null;
 	}
 
 }

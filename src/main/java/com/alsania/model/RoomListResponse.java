@@ -2,11 +2,11 @@ package com.alsania.model;
 
 import java.util.HashMap;
 
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.HomeResponseParser;
 import com.alsania.request.ResponseParser;
 
 /**
- * Reads the room list under the "rooms" key through JsonResponseParser; a null body gives null.
+ * Reads the room list under the "rooms" key through HomeResponseParser; a null body gives null.
  */
 public class RoomListResponse extends ResponseParser {
 
@@ -17,7 +17,7 @@ public class RoomListResponse extends ResponseParser {
 	@Override
 	protected HashMap<Object, Object> parseMap() {
 		if(json != null){
-			return JsonResponseParser.parseRoomsResponse(json, "rooms");
+			return HomeResponseParser.parseRoomsResponse(json, "rooms");
 		}else{
 			return null;
 		}

@@ -22,8 +22,9 @@ import org.json.JSONObject;
 /**
  * The app's HTTP API calls. Each call sends its arguments, with the common device, version and
  * session fields, as {"data":{...}} through NetworkClient (DES-encrypted "jsonstr") to
- * ServerUrls.apiUrl + "/" + its ApiEndpoints path, and returns the reply parsed by its
- * JsonResponseParser method. A reply that never came is parsed as "fail".
+ * ServerUrls.apiUrl + "/" + its ApiEndpoints path, and returns the reply parsed by its parser
+ * method in JsonResponseParser or another ResponseParser class of this package. A reply that
+ * never came is parsed as "fail".
  */
 public class ApiClient {
 
@@ -118,7 +119,7 @@ public class ApiClient {
 	public HashMap<Object, Object> request(String path, HashMap<Object, Object> params,
 			Context context, Handler handler, boolean isRank) {
 		String r = postParams(context, path != null ? path : ApiEndpoints.getMsgBox, params);
-		return JsonResponseParser.parseUserInfo(r, context, handler, isRank);
+		return UserInfoResponseParser.parseUserInfo(r, context, handler, isRank);
 	}
 
 	private String post(Context context, String path, Object... keyValues) {
@@ -192,12 +193,12 @@ public class ApiClient {
 			Context context) {
 		String r = post(context, ApiEndpoints.login, "account", account, "password", password,
 				"roomid", roomid);
-		return JsonResponseParser.parseLoginResult(r, context);
+		return AccountResponseParser.parseLoginResult(r, context);
 	}
 
 	public HashMap<Object, Object> getUsersByArea(int area_id, int gender, Context context) {
 		String r = post(context, ApiEndpoints.getUsersByArea, "area_id", area_id, "gender", gender);
-		return JsonResponseParser.parseDataResponse(r);
+		return HomeResponseParser.parseDataResponse(r);
 	}
 
 	public HashMap<Object, Object> getUserList(int startindex, int recordnum, int gender,
@@ -205,7 +206,7 @@ public class ApiClient {
 		String r = post(context, ApiEndpoints.getBoard, "startindex", startindex,
 				"recordnum", recordnum, "gender", gender, "category", category,
 				"subcategory", subcategory, "type", type, "area_id", area_id, "city", city);
-		return JsonResponseParser.parseBoardsResponse(r);
+		return HomeResponseParser.parseBoardsResponse(r);
 	}
 
 	public HashMap<Object, Object> thirdPartyLogin(int type, String account, String accesstoken,
@@ -218,12 +219,12 @@ public class ApiClient {
 		String r = post(context, path, "type", type, "account", account, "accesstoken", accesstoken,
 				"expiretime", expiretime, "nickname", nickname, "gender", gender,
 				"figureurl_2", figureurl_2, "roomid", roomid);
-		return JsonResponseParser.parseLoginResult(r, context);
+		return AccountResponseParser.parseLoginResult(r, context);
 	}
 
 	public HashMap<Object, Object> getFriendInfo(int fuid, Context context) {
 		String r = post(context, ApiEndpoints.getProfile, "fuid", fuid);
-		return JsonResponseParser.parseUserProfileResponse(r);
+		return HomeResponseParser.parseUserProfileResponse(r);
 	}
 
 	public HashMap<Object, Object> uploadAudio(String note, String imagePath, int aid, int type,
@@ -231,7 +232,7 @@ public class ApiClient {
 		String r = NetworkClient.uploadMedia(encodeAlternate(ApiEndpoints.uploadPhoto), file(imagePath),
 				file(audioPath), body(context, params("note", note, "aid", aid, "type", type, "tags", tags,
 						"duration", duration)), "image", context);
-		return JsonResponseParser.parsePhotoResponse(orFail(r));
+		return HomeResponseParser.parsePhotoResponse(orFail(r));
 	}
 
 	public HashMap<Object, Object> updateProfile(UserPageInfo info, String password,
@@ -245,14 +246,14 @@ public class ApiClient {
 		String r = imagePath == null ? postParams(context, ApiEndpoints.updateProfile, params)
 				: NetworkClient.uploadFile(encodeAlternate(ApiEndpoints.updateProfile), file(imagePath),
 						body(context, params), "image");
-		return JsonResponseParser.parseAvatarResponse(orFail(r));
+		return HomeResponseParser.parseAvatarResponse(orFail(r));
 	}
 
 	public HashMap<Object, Object> searchUsers(String keyword, int startindex, int recordnum,
 			int type, Context context) {
 		String r = post(context, ApiEndpoints.searchUser, "keyword", keyword,
 				"startindex", startindex, "recordnum", recordnum, "type", type);
-		return JsonResponseParser.parseFriendsResponse(r);
+		return HomeResponseParser.parseFriendsResponse(r);
 	}
 
 	public HashMap<Object, Object> getActivityList(String type, int startindex, int recordnum,
@@ -260,54 +261,54 @@ public class ApiClient {
 		String r = post(context, ApiEndpoints.getSysProducts, "type", type,
 				"startindex", startindex, "recordnum", recordnum, "subcategory", subcategory,
 				"act_id", act_id, "roomid", roomid);
-		return JsonResponseParser.parseShopProducts(r);
+		return ShopResponseParser.parseShopProducts(r);
 	}
 
 	public HashMap<Object, Object> payGift(int pid, Integer fuid, Integer actid, int money,
 			Context context) {
 		String r = post(context, ApiEndpoints.order, "pid", pid, "fuid", fuid, "actid", actid,
 				"money", money);
-		return JsonResponseParser.parseFollowInfo(r);
+		return RoomResponseParser.parseFollowInfo(r);
 	}
 
 	public HashMap<Object, Object> getFriendRecords(int fuid, int type, int gender, int startindex,
 			int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getAlbum, "fuid", fuid, "type", type,
 				"gender", gender, "startindex", startindex, "recordnum", recordnum);
-		return withType(JsonResponseParser.parseAlbumAndMedia(r), type);
+		return withType(ShopResponseParser.parseAlbumAndMedia(r), type);
 	}
 
 	public HashMap<Object, Object> getFriendCategory(int fuid, int category, Context context) {
 		String r = post(context, ApiEndpoints.getRankDetail, "fuid", fuid, "category", category);
-		return JsonResponseParser.parseProfile(r);
+		return ShopResponseParser.parseProfile(r);
 	}
 
 	public HashMap<Object, Object> getPhotoListByType(int fuid, int type, int startindex,
 			int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getFriends, "fuid", fuid, "type", type,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseFriendsResponse(r);
+		return HomeResponseParser.parseFriendsResponse(r);
 	}
 
 	public HashMap<Object, Object> getUserPhotoList(int fuid, int type, int startindex,
 			int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getUserGifts, "fuid", fuid, "type", type,
 				"startindex", startindex, "recordnum", recordnum);
-		return merge(JsonResponseParser.parseGiftSenders(r), JsonResponseParser.parseGifts(r));
+		return merge(ShopResponseParser.parseGiftSenders(r), ShopResponseParser.parseGifts(r));
 	}
 
 	public HashMap<Object, Object> getPhotoList(int fuid, String type, int startindex,
 			int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getInteractUsers, "fuid", fuid, "type", type,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseFriendsResponse(r);
+		return HomeResponseParser.parseFriendsResponse(r);
 	}
 
 	public HashMap<Object, Object> getPhotoListByCategory(int fuid, int startindex, int recordnum,
 			String type, Context context) {
 		String r = post(context, ApiEndpoints.getNotifRank, "fuid", fuid, "startindex", startindex,
 				"recordnum", recordnum, "type", type);
-		return JsonResponseParser.parseSystemEntries(r);
+		return ShopResponseParser.parseSystemEntries(r);
 	}
 
 	public HashMap<Object, Object> getFriendPhotoList(int fuid, int startindex, int recordnum,
@@ -315,14 +316,14 @@ public class ApiClient {
 		String r = post(context, ApiEndpoints.getNotif, "fuid", fuid, "startindex", startindex,
 				"recordnum", recordnum, "type", type);
 		// gift notices carry the sender (username, avatar, givetime): GiftItem.parseGift reads them
-		return JsonResponseParser.parseGiftShop(r);
+		return ShopResponseParser.parseGiftShop(r);
 	}
 
 	public HashMap<Object, Object> reportPhoto(int pid, String type, String note, int aid, int fuid,
 			int proid, Context context) {
 		String r = post(context, ApiEndpoints.interact, "pid", pid, "type", type, "note", note,
 				"aid", aid, "fuid", fuid, "proid", proid);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> register(String account, String password, String type,
@@ -334,28 +335,28 @@ public class ApiClient {
 		String r = avatar == null ? postParams(context, ApiEndpoints.reg, params)
 				: NetworkClient.uploadFile(encodeAlternate(ApiEndpoints.reg), file(avatar),
 						body(context, params), "image");
-		return JsonResponseParser.parseLoginResult(orFail(r), context);
+		return AccountResponseParser.parseLoginResult(orFail(r), context);
 	}
 
 	public HashMap<Object, Object> uploadFeedback(int type, String protocolversion, String note,
 			Context context) {
 		String r = post(context, ApiEndpoints.sysSetup, "type", type,
 				"protocolversion", protocolversion, "note", note);
-		return JsonResponseParser.parseAppVersion(r);
+		return ShopResponseParser.parseAppVersion(r);
 	}
 
 	public HashMap<Object, Object> getVerifyCode(String mobile, int type, String account,
 			Context context) {
 		String r = post(context, ApiEndpoints.getCode, "mobile", mobile, "type", type,
 				"account", account);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> verifyCode(String mobile, int type, String account, String yz,
 			Context context) {
 		String r = post(context, ApiEndpoints.bindMobile, "mobile", mobile, "type", type,
 				"account", account, "yz", yz);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getAlbumDetail(int aid, int startindex, int recordnum, int fuid,
@@ -374,14 +375,14 @@ public class ApiClient {
 			Context context) {
 		String r = post(context, ApiEndpoints.getActivities, "type", type, "startindex", startindex,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseActivities(r);
+		return ShopResponseParser.parseActivities(r);
 	}
 
 	public HashMap<Object, Object> addAlbumComment(int aid, int fuid, int auid, String anickname,
 			int buid, String bnickname, String note, Context context) {
 		String r = post(context, ApiEndpoints.commentAct, "aid", aid, "fuid", fuid, "auid", auid,
 				"anickname", anickname, "buid", buid, "bnickname", bnickname, "note", note);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getAlbumComments(int aid, int fuid, int startindex,
@@ -402,20 +403,20 @@ public class ApiClient {
 			String declaration, Context context) {
 		String r = post(context, ApiEndpoints.applyAct, "aid", aid, "pids", pids, "mids", mids,
 				"declaration", declaration);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getAlbumPhotos(int aid, int category, int startindex,
 			int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getShowoffHis, "aid", aid, "category", category,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseDataResponse(r);
+		return HomeResponseParser.parseDataResponse(r);
 	}
 
 	public HashMap<Object, Object> updateAlbum(int aid, int category, String note, Context context) {
 		String r = post(context, ApiEndpoints.updateAlbum, "aid", aid, "category", category,
 				"note", note);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getPhotoComments(int type, int pid, int startindex,
@@ -430,42 +431,42 @@ public class ApiClient {
 		String r = post(context, ApiEndpoints.commentAlbum, "type", type, "pid", pid, "fuid", fuid,
 				"auid", auid, "anickname", anickname, "buid", buid, "bnickname", bnickname,
 				"note", note);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getFriendStatus(int fuid, int type, Context context) {
 		String r = post(context, ApiEndpoints.updateFriendship, "fuid", fuid, "type", type);
-		return withType(JsonResponseParser.parseFollowInfo(r), type);
+		return withType(RoomResponseParser.parseFollowInfo(r), type);
 	}
 
 	public HashMap<Object, Object> getAlbumListPage(int startindex, int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getSysGifts, "startindex", startindex,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseGiftShop(r);
+		return ShopResponseParser.parseGiftShop(r);
 	}
 
 	public HashMap<Object, Object> getConfig(String value, String type, Context context) {
 		String r = post(context, ApiEndpoints.verifyAccount, "value", value, "type", type);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getConfigByType(String type, int param1, Context context) {
 		String r = post(context, ApiEndpoints.activate, "type", type, "param1", param1);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getNearbyUsers(int type, int startIndex, int recordNum,
 			double longitude, double latitude, Context context) {
 		String r = post(context, ApiEndpoints.getNearby, "type", type, "startIndex", startIndex,
 				"recordNum", recordNum, "longitude", longitude, "latitude", latitude);
-		return JsonResponseParser.parseNearbyUsers(r);
+		return ShopResponseParser.parseNearbyUsers(r);
 	}
 
 	public HashMap<Object, Object> sendGiftToFriend(int fuid, String gids, int type, String note,
 			Context context, int category) {
 		String r = post(context, ApiEndpoints.giveGifts, "fuid", fuid, "gids", gids, "type", type,
 				"note", note, "category", category);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getAllNearbyUsers(int startIndex, int recordNum, Context context) {
@@ -476,14 +477,14 @@ public class ApiClient {
 
 	public HashMap<Object, Object> getFriendFlag(int fuid, int type, Context context) {
 		String r = post(context, ApiEndpoints.manageBlacklist, "fuid", fuid, "type", type);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> reportAlbum(int aid, int category, String declaration,
 			Context context) {
 		String r = post(context, ApiEndpoints.updateActIntro, "aid", aid, "category", category,
 				"declaration", declaration);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getRankList(int type, int subtype, int startindex, int recordnum,
@@ -509,7 +510,7 @@ public class ApiClient {
 	public HashMap<Object, Object> getCommentDetail(int type, int comment_id, Context context) {
 		String r = post(context, ApiEndpoints.deleteUserComment, "type", type,
 				"comment_id", comment_id);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getFriendSummary(int fuid, Context context) {
@@ -533,12 +534,12 @@ public class ApiClient {
 
 	public HashMap<Object, Object> getFriendGifts(int fuid, Context context) {
 		String r = post(context, ApiEndpoints.getUserLeftGifts, "fuid", fuid);
-		return JsonResponseParser.parseGifts(r);
+		return ShopResponseParser.parseGifts(r);
 	}
 
 	public HashMap<Object, Object> getNoticeList(Context context) {
 		String r = post(context, ApiEndpoints.getNotifSys);
-		return JsonResponseParser.parseSystemInfos(r);
+		return ShopResponseParser.parseSystemInfos(r);
 	}
 
 	public HashMap<Object, Object> updateRate(int status, int rateid, Context context) {
@@ -549,23 +550,23 @@ public class ApiClient {
 	public HashMap<Object, Object> getMessageList(int startindex, int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getInteract, "startindex", startindex,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseDataResponse(r);
+		return HomeResponseParser.parseDataResponse(r);
 	}
 
 	public HashMap<Object, Object> getPushInfo(int type, int pushid, int foxid, Context context) {
 		String r = post(context, ApiEndpoints.dealSysMessage, "type", type, "pushid", pushid,
 				"foxid", foxid);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getPhotoDetail(int pid, Context context) {
 		String r = post(context, ApiEndpoints.getPhotoDetail, "pid", pid);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getTypeInfo(int type, Context context) {
 		String r = post(context, ApiEndpoints.getAndroidRechargeList, "type", type);
-		return JsonResponseParser.parseRechargeList(r, type);
+		return AccountResponseParser.parseRechargeList(r, type);
 	}
 
 	public HashMap<Object, Object> buyProduct(int fuid, int type, int category, int product_id,
@@ -575,55 +576,55 @@ public class ApiClient {
 				"category", category, "product_id", product_id, "cardnum", cardnum,
 				"password", password, "vip_productid", vip_productid, "roomid", roomid,
 				"weixin", weixin);
-		return JsonResponseParser.parseWechatPayResult(r);
+		return AccountResponseParser.parseWechatPayResult(r);
 	}
 
 	public HashMap<Object, Object> getOrderStatus(String orderid, Context context) {
 		String r = post(context, ApiEndpoints.getAndroidRechargeResult, "orderid", orderid);
-		return JsonResponseParser.parseRetMsgResult(r);
+		return AccountResponseParser.parseRetMsgResult(r);
 	}
 
 	public HashMap<Object, Object> getProductsByGender(int gender, Context context) {
 		String r = post(context, ApiEndpoints.getVipDetail, "gender", gender);
-		return JsonResponseParser.parseOwnsAndVipsResult(r);
+		return AccountResponseParser.parseOwnsAndVipsResult(r);
 	}
 
 	public HashMap<Object, Object> getVideoInfo(int vid, Context context) {
 		String r = post(context, ApiEndpoints.vipExchangeGold, "vid", vid);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getProductInfo(int product_id, Context context) {
 		String r = post(context, ApiEndpoints.buyVip, "product_id", product_id);
-		return JsonResponseParser.parseTypeResult(r);
+		return AccountResponseParser.parseTypeResult(r);
 	}
 
 	public HashMap<Object, Object> getUserTasks(int fuid, Context context) {
 		String r = post(context, ApiEndpoints.getHallTaskExt, "fuid", fuid);
-		return JsonResponseParser.parseTasksResult(r);
+		return AccountResponseParser.parseTasksResult(r);
 	}
 
 	public HashMap<Object, Object> completeTask(int fuid, int task_id, Context context) {
 		String r = post(context, ApiEndpoints.completeTask, "fuid", fuid, "task_id", task_id);
-		return JsonResponseParser.parseStatusDetailResult(r);
+		return AccountResponseParser.parseStatusDetailResult(r);
 	}
 
 	public HashMap<Object, Object> getTaskList(int type, Context context) {
 		String r = post(context, ApiEndpoints.getProps, "type", type);
-		return JsonResponseParser.parseMoneyPropsResult(r);
+		return AccountResponseParser.parseMoneyPropsResult(r);
 	}
 
 	public HashMap<Object, Object> getAdminInfo(int admin_pid, int uid, int fuid, Context context) {
 		String r = post(context, ApiEndpoints.applyProp, "admin_pid", admin_pid, "uid", uid,
 				"fuid", fuid);
-		return JsonResponseParser.parseLocationResult(r);
+		return AccountResponseParser.parseLocationResult(r);
 	}
 
 	public HashMap<Object, Object> getAdminUsage(int admin_pid, int uid, int fuid, int used,
 			int roomid, int type, Context context) {
 		String r = post(context, ApiEndpoints.buyProp, "admin_pid", admin_pid, "uid", uid,
 				"fuid", fuid, "used", used, "roomid", roomid, "type", type);
-		return merge(JsonResponseParser.parseLocationResult(r), JsonResponseParser.parseMoneyPropsResult(r));
+		return merge(AccountResponseParser.parseLocationResult(r), AccountResponseParser.parseMoneyPropsResult(r));
 	}
 
 	public HashMap<Object, Object> getAdminRecords(int admin_pid, int start_index, int record_num,
@@ -637,52 +638,52 @@ public class ApiClient {
 			Context context) {
 		String r = post(context, ApiEndpoints.receiveReward, "reward_ids", reward_ids, "fuid", fuid,
 				"day", day);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> shareTask(int task_id, int type, int share_type, Context context) {
 		String r = post(context, ApiEndpoints.shareTask, "task_id", task_id, "type", type,
 				"share_type", share_type);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getSignInfo(Context context) {
 		String r = post(context, ApiEndpoints.getSignInfo);
-		return JsonResponseParser.parseSignInRewards(r);
+		return FamilyResponseParser.parseSignInRewards(r);
 	}
 
 	public HashMap<Object, Object> getSignStatus(Context context) {
 		String r = post(context, ApiEndpoints.getLetterUsers);
-		return JsonResponseParser.parseWealthUsers(r);
+		return FamilyResponseParser.parseWealthUsers(r);
 	}
 
 	public HashMap<Object, Object> getGiftList(Context context) {
 		String r = post(context, ApiEndpoints.getSysTags);
-		return JsonResponseParser.parseHobbies(r);
+		return FamilyResponseParser.parseHobbies(r);
 	}
 
 	public HashMap<Object, Object> getGiftRecords(Context context) {
 		String r = post(context, ApiEndpoints.getGiftRecords);
-		return JsonResponseParser.parseDataResponse(r);
+		return HomeResponseParser.parseDataResponse(r);
 	}
 
 	public HashMap<Object, Object> getGiftDetail(int fuid, int gid, Context context) {
 		String r = post(context, ApiEndpoints.getGiftDetail, "fuid", fuid, "gid", gid);
-		return JsonResponseParser.parseAuctionInfo(r);
+		return FamilyResponseParser.parseAuctionInfo(r);
 	}
 
 	public HashMap<Object, Object> buyGift(int fuid, int gid, int money, int addrate,
 			Context context) {
 		String r = post(context, ApiEndpoints.buyGift, "fuid", fuid, "gid", gid, "money", money,
 				"addrate", addrate);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> uploadVideo(int aid, String tags, String note, String path,
 			int duration, Context context) {
 		String r = NetworkClient.uploadFile(encodeAlternate(ApiEndpoints.uploadMedia), file(path),
 				body(context, params("aid", aid, "tags", tags, "note", note, "duration", duration)), "video");
-		return JsonResponseParser.parseMediaInfoResponse(orFail(r));
+		return HomeResponseParser.parseMediaInfoResponse(orFail(r));
 	}
 
 	public HashMap<Object, Object> uploadVideoWithImage(int aid, String tags, String note,
@@ -690,19 +691,19 @@ public class ApiClient {
 		String r = NetworkClient.uploadFiles(encodeAlternate(ApiEndpoints.uploadMedia), file(imagePath),
 				file(mediaPath), body(context, params("aid", aid, "tags", tags, "note", note,
 						"duration", duration, "vid", vid)), "image", "video");
-		return JsonResponseParser.parseMediaInfoResponse(orFail(r));
+		return HomeResponseParser.parseMediaInfoResponse(orFail(r));
 	}
 
 	public HashMap<Object, Object> getVideoList(Context context) {
 		String r = post(context, ApiEndpoints.getFamilyPosters);
-		return JsonResponseParser.parseFamilyDetail(r);
+		return FamilyResponseParser.parseFamilyDetail(r);
 	}
 
 	public HashMap<Object, Object> familyAction(int type, int family_id, int id, String note,
 			Context context) {
 		String r = post(context, ApiEndpoints.joinFamily, "type", type, "family_id", family_id,
 				"id", id, "note", note);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> saveFamily(int type, String family_name,
@@ -717,59 +718,59 @@ public class ApiClient {
 				? postParams(context, ApiEndpoints.editFamily, params)
 				: NetworkClient.uploadFiles(encodeAlternate(ApiEndpoints.editFamily), file(poster_path),
 						file(medal_path), body(context, params), "poster", "medal");
-		return JsonResponseParser.parseFamilyUpgrade(orFail(r));
+		return FamilyResponseParser.parseFamilyUpgrade(orFail(r));
 	}
 
 	public HashMap<Object, Object> getFamilyInfo(int family_id, Context context) {
 		String r = post(context, ApiEndpoints.getFamilyInfo, "family_id", family_id);
-		return JsonResponseParser.parseFamilyInfo(r);
+		return FamilyResponseParser.parseFamilyInfo(r);
 	}
 
 	public HashMap<Object, Object> getFamilyMembers(int family_id, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getFamilyMembers, "family_id", family_id,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseFamilyMembers(r);
+		return FamilyResponseParser.parseFamilyMembers(r);
 	}
 
 	public HashMap<Object, Object> familyMemberAction(int type, int family_id, int fuid,
 			Context context) {
 		String r = post(context, ApiEndpoints.manageFamilyMembers, "type", type,
 				"family_id", family_id, "fuid", fuid);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getBoardList(int board_type, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getFamilyBoard, "board_type", board_type,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseFamilyBoardList(r);
+		return FamilyResponseParser.parseFamilyBoardList(r);
 	}
 
 	public HashMap<Object, Object> searchFamily(String keyword, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.searchFamily, "keyword", keyword,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseFamilyList(r);
+		return FamilyResponseParser.parseFamilyList(r);
 	}
 
 	public HashMap<Object, Object> getFamilyList(Context context) {
 		String r = post(context, ApiEndpoints.checkMyFamily);
-		return JsonResponseParser.parseFamilyProfile(r);
+		return FamilyResponseParser.parseFamilyProfile(r);
 	}
 
 	public HashMap<Object, Object> getFamilyRequests(int family_id, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getFamilyApplyInfo, "family_id", family_id,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseApplicants(r);
+		return FamilyResponseParser.parseApplicants(r);
 	}
 
 	public HashMap<Object, Object> handleFamilyRequest(int family_id, int type, int id,
 			Context context) {
 		String r = post(context, ApiEndpoints.deleteFamilyApplyInfo, "family_id", family_id,
 				"type", type, "id", id);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getAlbumPhotoList(int aid, int fuid, int category,
@@ -783,70 +784,70 @@ public class ApiClient {
 			Context context) {
 		String r = post(context, ApiEndpoints.commentHall, "aid", aid, "fuid", fuid,
 				"category", category, "note", note);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> reportTaskOperation(int task_id, int opr_id, int roomid,
 			Context context) {
 		String r = post(context, ApiEndpoints.reportTaskOperation, "task_id", task_id,
 				"opr_id", opr_id, "roomid", roomid);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getOperationInfo(Context context, int opr_id) {
 		String r = post(context, ApiEndpoints.getOperationInfo, "opr_id", opr_id);
-		return JsonResponseParser.parseDataResponse(r);
+		return HomeResponseParser.parseDataResponse(r);
 	}
 
 	public HashMap<Object, Object> getFriendsByType(int fuid, int type, int gender, int startindex,
 			int recordnum, Context context) {
 		String r = post(context, ApiEndpoints.getHot, "fuid", fuid, "type", type, "gender", gender,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseAlbumCategories(r);
+		return ShopResponseParser.parseAlbumCategories(r);
 	}
 
 	public HashMap<Object, Object> uploadImage(String imagePath, int type, int duration,
 			Context context) {
 		String r = NetworkClient.uploadFile(encodeAlternate(ApiEndpoints.upload4Chat), file(imagePath),
 				body(context, params("type", type, "duration", duration)), "image");
-		return JsonResponseParser.parseSmsMediaResponse(orFail(r));
+		return HomeResponseParser.parseSmsMediaResponse(orFail(r));
 	}
 
 	public HashMap<Object, Object> getFriendCount(int fuid, int type, Context context) {
 		String r = post(context, ApiEndpoints.getFriendCount, "fuid", fuid, "type", type);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getFriendTotal(Context context) {
 		String r = post(context, ApiEndpoints.encounter);
-		return JsonResponseParser.parseShareInfo(r);
+		return FamilyResponseParser.parseShareInfo(r);
 	}
 
 	public HashMap<Object, Object> getFriendPage(int fuid, int type, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getFriendPage, "fuid", fuid, "type", type,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parsePersonList(r);
+		return RoomResponseParser.parsePersonList(r);
 	}
 
 	public HashMap<Object, Object> getPushList(int category, int sub_category, int pushid,
 			Context context) {
 		String r = post(context, ApiEndpoints.getPushList, "category", category,
 				"sub_category", sub_category, "pushid", pushid);
-		return JsonResponseParser.parsePushData(r);
+		return RoomResponseParser.parsePushData(r);
 	}
 
 	public HashMap<Object, Object> getTrendList(int fuid, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getTimeline, "fuid", fuid, "startindex", startindex,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseTrendList(r);
+		return RoomResponseParser.parseTrendList(r);
 	}
 
 	public HashMap<Object, Object> trendAction(int fuid, int trend_id, int type, Context context) {
 		String r = post(context, ApiEndpoints.dpUpdateRelation, "fuid", fuid, "trend_id", trend_id,
 				"type", type);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> shareAction(int type, int subtype, int pid, String target,
@@ -854,12 +855,12 @@ public class ApiClient {
 		String r = post(null, ApiEndpoints.shareAction, "type", type, "subtype", subtype,
 				"pid", pid, "target", target, "token", token, "anickname", anickname,
 				"bnickname", bnickname, "act_name", act_name, "roomid", roomid);
-		return JsonResponseParser.parseShareData(r);
+		return RoomResponseParser.parseShareData(r);
 	}
 
 	public HashMap<Object, Object> getGameInfo(int type, int game_id, Context context) {
 		String r = post(context, ApiEndpoints.recommendGame, "type", type, "game_id", game_id);
-		return JsonResponseParser.parseGameInfo(r);
+		return RoomResponseParser.parseGameInfo(r);
 	}
 
 	public HashMap<Object, Object> reportVideo(int status, String fail_descr, String id,
@@ -867,112 +868,112 @@ public class ApiClient {
 		// the id goes out as "vid" for an uploaded video and as "mid" for a media id
 		String r = post(context, ApiEndpoints.reportUploadMediaStatus, "status", status,
 				"fail_descr", fail_descr, isVid ? "vid" : "mid", id);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getVideoStatus(Context context) {
 		String r = post(context, ApiEndpoints.logout);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getLocalConfig() {
 		String r = post(null, ApiEndpoints.getLocalConfig);
-		return JsonResponseParser.parseDiscovers(r);
+		return UserInfoResponseParser.parseDiscovers(r);
 	}
 
 	public HashMap<Object, Object> bindAccount(int type, String gender, String nickname,
 			String location_full_str, Context context) {
 		String r = post(context, ApiEndpoints.rapidLogin, "type", type, "gender", gender,
 				"nickname", nickname, "location_full_str", location_full_str);
-		return JsonResponseParser.parseRapidLoginResponse(r, context);
+		return HomeResponseParser.parseRapidLoginResponse(r, context);
 	}
 
 	public HashMap<Object, Object> resetPassword(String account, String password, String token,
 			Context context) {
 		String r = post(context, ApiEndpoints.editPassword, "account", account,
 				"password", password, "token", token);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getRoomInfo(int roomid, int type, Context context) {
 		String r = post(context, ApiEndpoints.getRoomInfo, "roomid", roomid, "type", type);
-		return JsonResponseParser.parseRoomInfo(r);
+		return RoomResponseParser.parseRoomInfo(r);
 	}
 
 	public HashMap<Object, Object> getRoomTypes(Context context) {
 		String r = post(context, ApiEndpoints.regVisitor);
-		return JsonResponseParser.parseLoginResult(r, context);
+		return AccountResponseParser.parseLoginResult(r, context);
 	}
 
 	public HashMap<Object, Object> getUserRoomInfo(int fuid) {
 		String r = post(null, ApiEndpoints.getUserRoomInfo, "fuid", fuid);
-		return JsonResponseParser.parseDataResponse(r);
+		return HomeResponseParser.parseDataResponse(r);
 	}
 
 	public HashMap<Object, Object> updateField(String field, String value, Context context) {
 		String r = post(context, ApiEndpoints.updateProfile, "field", field, field, value);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getRoomDetail(int roomid) {
 		String r = post(null, ApiEndpoints.getRoomDetail, "roomid", roomid);
-		return JsonResponseParser.parsePkInfo(r);
+		return ArmyResponseParser.parsePkInfo(r);
 	}
 
 	public HashMap<Object, Object> uploadRoomMedia(int roomid, int type, int duration,
 			String filepath, Context context) {
 		String r = NetworkClient.uploadFile(encodeAlternate(ApiEndpoints.uploadRoomMedia), file(filepath),
 				body(context, params("roomid", roomid, "type", type, "duration", duration)), "media");
-		return JsonResponseParser.parseAudioInfo(orFail(r));
+		return RoomResponseParser.parseAudioInfo(orFail(r));
 	}
 
 	public HashMap<Object, Object> getRoomMessages(int roomid, int msgid, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getRoomMessages, "roomid", roomid, "msgid", msgid,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseHistoryMessages(r);
+		return RoomResponseParser.parseHistoryMessages(r);
 	}
 
 	public HashMap<Object, Object> getRoomUsers(int roomid, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getRoomUsers, "roomid", roomid,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseSongList(r);
+		return ShopResponseParser.parseSongList(r);
 	}
 
 	public HashMap<Object, Object> getRoomSeats(int roomid, int startindex, int recordnum,
 			Context context) {
 		String r = post(context, ApiEndpoints.getRoomSeats, "roomid", roomid,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parsePointSongs(r);
+		return ShopResponseParser.parsePointSongs(r);
 	}
 
 	public HashMap<Object, Object> getUserInfo(int uid) {
 		String r = post(null, ApiEndpoints.getUserInfo, "uid", uid);
-		return JsonResponseParser.parseJoinStatus(r);
+		return ArmyResponseParser.parseJoinStatus(r);
 	}
 
 	public HashMap<Object, Object> getUserDetail(int uid) {
 		String r = post(null, ApiEndpoints.getUserDetail, "uid", uid);
-		return JsonResponseParser.parseUserStatus(r);
+		return ArmyResponseParser.parseUserStatus(r);
 	}
 
 	public HashMap<Object, Object> roomAction(int roomid, int fuid, int action, String note,
 			String note1, int flag, int gameid, Context context) {
 		String r = post(context, ApiEndpoints.interactShall, "roomid", roomid, "fuid", fuid,
 				"action", action, "note", note, "note1", note1, "flag", flag, "gameid", gameid);
-		return JsonResponseParser.parseActionResponse(r, action);
+		return RoomResponseParser.parseActionResponse(r, action);
 	}
 
 	public HashMap<Object, Object> getMyInfo() {
 		String r = post(null, ApiEndpoints.getMyInfo);
-		return JsonResponseParser.parseThemeList(r, "rooms");
+		return UserInfoResponseParser.parseThemeList(r, "rooms");
 	}
 
 	public HashMap<Object, Object> getRoomList(int roomid, int type, int startindex, int recordnum) {
 		String r = post(null, ApiEndpoints.getRoomList, "roomid", roomid, "type", type,
 				"startindex", startindex, "recordnum", recordnum);
-		return withType(JsonResponseParser.parseOnlineUsers(r), type);
+		return withType(RoomResponseParser.parseOnlineUsers(r), type);
 	}
 
 	public HashMap<Object, Object> sendGift(int type, int roomid, int fuid, int send_num,
@@ -980,147 +981,147 @@ public class ApiClient {
 		String r = post(null, ApiEndpoints.sendGift, "type", type, "roomid", roomid, "fuid", fuid,
 				"send_num", send_num, "giftid", giftid, "gifttpl_id", gifttpl_id,
 				"category", category);
-		return JsonResponseParser.parseSendGiftResponse(r);
+		return ShopResponseParser.parseSendGiftResponse(r);
 	}
 
 	public HashMap<Object, Object> getAnchorInfo(int anchor_uid) {
 		String r = post(null, ApiEndpoints.getAnchorInfo, "anchor_uid", anchor_uid);
-		return JsonResponseParser.parsePropList(r);
+		return RoomResponseParser.parsePropList(r);
 	}
 
 	public HashMap<Object, Object> getAnchorResource(int roomid, int anchor_uid, int res_ver) {
 		String r = post(null, ApiEndpoints.getAnchorResource, "roomid", roomid,
 				"anchor_uid", anchor_uid, "res_ver", res_ver);
-		return JsonResponseParser.parseSyncStatus(r);
+		return RoomResponseParser.parseSyncStatus(r);
 	}
 
 	public HashMap<Object, Object> getRoomRank(Integer type, int startindex, int recordnum) {
 		String r = post(null, ApiEndpoints.getRoomRank, "type", type, "startindex", startindex,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseRoomsResponse(r, "rooms");
+		return HomeResponseParser.parseRoomsResponse(r, "rooms");
 	}
 
 	public HashMap<Object, Object> searchRooms(int type, String keyword, int startindex,
 			int recordnum, boolean search) {
 		String r = post(null, ApiEndpoints.searchRooms, "type", type, "keyword", keyword,
 				"startindex", startindex, "recordnum", recordnum, "search", search);
-		return JsonResponseParser.parseRoomsResponse(r, "rooms");
+		return HomeResponseParser.parseRoomsResponse(r, "rooms");
 	}
 
 	public HashMap<Object, Object> getDiamondInfo(int diamond) {
 		String r = post(null, ApiEndpoints.getDiamondInfo, "diamond", diamond);
-		return JsonResponseParser.parseDiamondResponse(r);
+		return ShopResponseParser.parseDiamondResponse(r);
 	}
 
 	public HashMap<Object, Object> getAnchorList(int type, int roomid, int anchor_uid,
 			int startindex, int recordnum) {
 		String r = post(null, ApiEndpoints.getAnchorList, "type", type, "roomid", roomid,
 				"anchor_uid", anchor_uid, "startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseGiftResponse(r, type);
+		return HomeResponseParser.parseGiftResponse(r, type);
 	}
 
 	public HashMap<Object, Object> getThemeList(int startindex, int recordnum, Integer theme_id) {
 		String r = post(null, ApiEndpoints.getThemeList, "startindex", startindex,
 				"recordnum", recordnum, "theme_id", theme_id);
-		return JsonResponseParser.parseRoomsResponse(r, "rooms");
+		return HomeResponseParser.parseRoomsResponse(r, "rooms");
 	}
 
 	public HashMap<Object, Object> verifyAccount(String account, String mobile, String yz,
 			Context context) {
 		String r = post(context, ApiEndpoints.checkCode, "account", account, "mobile", mobile,
 				"yz", yz);
-		return JsonResponseParser.parseFollowInfo(r);
+		return RoomResponseParser.parseFollowInfo(r);
 	}
 
 	public HashMap<Object, Object> getRoomUserList(int type, int recordnum, int startindex, int uid) {
 		String r = post(null, ApiEndpoints.getRoomUserList, "type", type, "recordnum", recordnum,
 				"startindex", startindex, "uid", uid);
-		return JsonResponseParser.parseArmyHome(r);
+		return ArmyResponseParser.parseArmyHome(r);
 	}
 
 	public HashMap<Object, Object> getArmyGroup(String armyGroupId, String startindex,
 			String recordnum) {
 		String r = post(null, ApiEndpoints.getArmyGroup, "armyGroupId", armyGroupId,
 				"startindex", startindex, "recordnum", recordnum);
-		return JsonResponseParser.parseArmyContribution(r);
+		return ArmyResponseParser.parseArmyContribution(r);
 	}
 
 	public HashMap<Object, Object> getArmyInfo() {
 		String r = post(null, ApiEndpoints.getArmyInfo);
-		return JsonResponseParser.parsePosters(r);
+		return ArmyResponseParser.parsePosters(r);
 	}
 
 	public HashMap<Object, Object> getPacketInfo(int packetType) {
 		String r = post(null, ApiEndpoints.getPacketInfo, "packetType", packetType);
-		return JsonResponseParser.parseGameConfig(r);
+		return UserInfoResponseParser.parseGameConfig(r);
 	}
 
 	public HashMap<Object, Object> sendPacket(int uid, int coinAmount, int copies, int roomId,
 			int packetType) {
 		String r = post(null, ApiEndpoints.sendPacket, "uid", uid, "coinAmount", coinAmount,
 				"copies", copies, "roomId", roomId, "packetType", packetType);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> getRoomPacketList(int roomId, int recordnum, int startindex,
 			int packetType) {
 		String r = post(null, ApiEndpoints.getRoomPacketList, "roomId", roomId,
 				"recordnum", recordnum, "startindex", startindex, "packetType", packetType);
-		return JsonResponseParser.parsePacketGames(r);
+		return UserInfoResponseParser.parsePacketGames(r);
 	}
 
 	public HashMap<Object, Object> getUserPacketRecords(int uid, int recordnum, int startindex,
 			int type) {
 		String r = post(null, ApiEndpoints.getUserPacketRecords, "uid", uid, "recordnum", recordnum,
 				"startindex", startindex, "type", type);
-		return JsonResponseParser.parsePackets(r);
+		return UserInfoResponseParser.parsePackets(r);
 	}
 
 	public HashMap<Object, Object> receivePacket(int uid, int roomId, int gameId, int packetType) {
 		String r = post(null, ApiEndpoints.receivePacket, "uid", uid, "roomId", roomId,
 				"gameId", gameId, "packetType", packetType);
-		return JsonResponseParser.parseGamePackets(r);
+		return ArmyResponseParser.parseGamePackets(r);
 	}
 
 	public HashMap<Object, Object> getPacketRecords(int roomId, int recordnum, int startindex,
 			int type) {
 		String r = post(null, ApiEndpoints.getPacketRecords, "roomId", roomId,
 				"recordnum", recordnum, "startindex", startindex, "type", type);
-		return JsonResponseParser.parseRoomPkList(r);
+		return ArmyResponseParser.parseRoomPkList(r);
 	}
 
 	public HashMap<Object, Object> getRoomStatus(int roomid) {
 		String r = post(null, ApiEndpoints.getRoomStatus, "roomid", roomid);
-		return JsonResponseParser.parseRedPackets(r);
+		return ArmyResponseParser.parseRedPackets(r);
 	}
 
 	public HashMap<Object, Object> finishPacketGame(int uid, int roomId, int gameId) {
 		String r = post(null, ApiEndpoints.finishPacketGame, "uid", uid, "roomId", roomId,
 				"gameId", gameId);
-		return JsonResponseParser.parseStatus2(r);
+		return UserInfoResponseParser.parseStatus2(r);
 	}
 
 	public HashMap<Object, Object> requestSong(int roomid, int uid, String nickname,
 			String pointName, int songId, Context context) {
 		String r = post(context, ApiEndpoints.requestSong, "roomid", roomid, "uid", uid,
 				"nickname", nickname, "pointName", pointName, "songId", songId);
-		return JsonResponseParser.parseMoneyResponse(r, context);
+		return HomeResponseParser.parseMoneyResponse(r, context);
 	}
 
 	public HashMap<Object, Object> getSongList() {
 		String r = post(null, ApiEndpoints.getSongList);
-		return JsonResponseParser.parseBoutiques(r);
+		return UserInfoResponseParser.parseBoutiques(r);
 	}
 
 	public HashMap<Object, Object> getRoomSettings() {
 		String r = post(null, ApiEndpoints.getRoomSettings);
-		return JsonResponseParser.parseMsgGroups(r);
+		return ArmyResponseParser.parseMsgGroups(r);
 	}
 
 	public HashMap<Object, Object> getPayInfo(int type, int product_id, int roomid, Context context) {
 		String r = post(context, ApiEndpoints.getPayInfo, "type", type, "product_id", product_id,
 				"roomid", roomid);
-		return JsonResponseParser.parseOrderIdResult(r);
+		return AccountResponseParser.parseOrderIdResult(r);
 	}
 
 	public HashMap<Object, Object> confirmPay(int fuid, String orderid, int retcode,
@@ -1132,19 +1133,19 @@ public class ApiClient {
 				"sessionType", sessionType, "openid", openid, "openkey", openkey, "pf", pf,
 				"pfkey", pfkey, "paytoken", paytoken, "amt", amt, "product_id", product_id,
 				"Isqquser", isqquser);
-		return JsonResponseParser.parseTypeResult(r);
+		return AccountResponseParser.parseTypeResult(r);
 	}
 
 	public HashMap<Object, Object> getPayStatus(int type, int product_id, String openid,
 			Context context) {
 		String r = post(context, ApiEndpoints.getPayStatus, "type", type, "product_id", product_id,
 				"openid", openid);
-		return JsonResponseParser.parseOrderIdResult(r);
+		return AccountResponseParser.parseOrderIdResult(r);
 	}
 
 	public HashMap<Object, Object> getTagList(Integer tag_id, int startindex, int recordnum) {
 		String r = post(null, ApiEndpoints.getTagList, "tag_id", tag_id, "startindex", startindex,
 				"recordnum", recordnum);
-		return JsonResponseParser.parseRoomsResponse(r, "rooms");
+		return HomeResponseParser.parseRoomsResponse(r, "rooms");
 	}
 }

@@ -33,7 +33,7 @@ import com.alsania.ui.takepicture.TakePictureActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.talent.show.AudioPlayer;
 import com.alsania.view.CardPrivilegeVipItem;
-import com.alsania.net.JsonResponseParser;
+import com.alsania.net.RoomResponseParser;
 import com.hailang.ui.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
@@ -535,7 +535,7 @@ public class ProfileJobsTest {
 								.put(new JSONObject().put("fuid", 3003).put("avatar", base + "/img/mia.png"))));
 		// the push reply as the app's parser reads it (it caches the pictures), then the screen
 		// as ShowselfService starts it
-		HashMap<?, ?> data = (HashMap<?, ?>) JsonResponseParser.parsePushData(push.toString()).get("allData");
+		HashMap<?, ?> data = (HashMap<?, ?>) RoomResponseParser.parsePushData(push.toString()).get("allData");
 		Intent intent = new Intent(app, GloryDialogActivity.class).putExtra("data", data).putExtra("what", 2);
 		Activity glory = run.start(GloryDialogActivity.class, intent);
 		Dialog dialog = ShadowDialog.getLatestDialog();
