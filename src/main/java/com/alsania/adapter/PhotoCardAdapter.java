@@ -124,7 +124,7 @@ public class PhotoCardAdapter extends BaseAdapter {
 		settingsManager = LoginInfoStore.getInstance();
 		// The limit is read for the logged-in user from AppPrefs, not for the uid passed to
 		// setUid.
-		maxPhotos = photoManager.getThumbCount2(userInfo.getUserId());
+		maxPhotos = photoManager.getThumbCount(userInfo.getUserId());
 
 	}
 

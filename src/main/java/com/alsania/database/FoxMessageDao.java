@@ -102,17 +102,17 @@ public class FoxMessageDao {
 		return count;
 	}
 
-	public String getChatReplayContent(int gender, int id) {
+	public String getChatReplayContent(int key, int subtype) {
 		String content = null;
 		Cursor cursor = null;
 		try {
 			database = openDatabase();
-			// When id is 1, rows must also match the gender of the user cached at construction.
+			// When subtype is 1, rows must also match the gender of the user cached at construction.
 			// Returns null when nothing matches or the query fails.
-			if (id == 1) {
-				cursor = database.rawQuery("select * from chatreplay where type = 100 and subtype = ? and key = ? and gender = ?", new String[] { id + "", gender + "", userInfo.getGender() + "" });
+			if (subtype == 1) {
+				cursor = database.rawQuery("select * from chatreplay where type = 100 and subtype = ? and key = ? and gender = ?", new String[] { subtype + "", key + "", userInfo.getGender() + "" });
 			} else {
-				cursor = database.rawQuery("select * from chatreplay where type = 100 and subtype = ? and key = ?", new String[] { id + "", gender + "" });
+				cursor = database.rawQuery("select * from chatreplay where type = 100 and subtype = ? and key = ?", new String[] { subtype + "", key + "" });
 			}
 			if (cursor.moveToNext()) {
 				content = cursor.getString(cursor.getColumnIndex("content"));
@@ -154,11 +154,10 @@ public class FoxMessageDao {
 		return content;
 	}
 
-	public String getChatReplayByKey(int subtype, String key) {
-		// Returns an empty string, not null, when no row matches or the query fails. The subtype
-		// argument is matched against the type column.
+	public String getChatReplayByKey(int type, String key) {
+		// Returns an empty string, not null, when no row matches or the query fails.
 		String content = "";
-		String sql = "SELECT content FROM chatreplay WHERE type = " + subtype + " and key = ?";
+		String sql = "SELECT content FROM chatreplay WHERE type = " + type + " and key = ?";
 		Cursor cursor = null;
 		try {
 			database = openDatabase();
@@ -221,7 +220,7 @@ public class FoxMessageDao {
 				return;
 			}
 			// The group title is stored as foxid, and the action rows below are keyed by that same
-			// foxid and uid. getAllFoxMessages2 maps foxid back to the title.
+			// foxid and uid. getAllFoxMessages maps foxid back to the title.
 			database.execSQL("insert into foxmessage (uid,foxid,foximage) values (?,?,?)", new String[] { uid + "", activityGroup.getTitle(), activityGroup.getSubtitle() });
 			List<ActivityItem> list = activityGroup.getItems();
 			if (list != null && list.size() > 0) {
@@ -268,7 +267,7 @@ public class FoxMessageDao {
 	 * 
 	 * @return
 	 */
-	public List<ActivityGroup> getAllFoxMessages2(int uid) {
+	public List<ActivityGroup> getAllFoxMessages(int uid) {
 		Cursor cursor = null;
 		List<ActivityGroup> list = new ArrayList<ActivityGroup>();
 		Cursor foxCursor = null;
@@ -534,7 +533,7 @@ public class FoxMessageDao {
 		}
 	}
 
-	public void insertQuickReplayContent2(List<UserRank> list) {
+	public void insertQuickReplayContent(List<UserRank> list) {
 		Cursor cursor = null;
 		try {
 			database = openDatabase();
@@ -692,7 +691,7 @@ public class FoxMessageDao {
 	 * @param uid
 	 * @return
 	 */
-	public int getThumbCount2(int uid) {
+	public int getThumbCount(int uid) {
 		Cursor cursor = null;
 		// Stays -1 when there is no type 3 row or the query fails.
 		int count = -1;

@@ -166,7 +166,7 @@ public class UserInfoResponseParser {
                             quickReplayArrays.add(bean);
                         }
                         if (quickReplayArrays.size() > 0) {
-                            dbDao.insertQuickReplayContent2(quickReplayArrays);
+                            dbDao.insertQuickReplayContent(quickReplayArrays);
                         }
                     }
 

@@ -215,7 +215,7 @@ public class SmileyEffectManager {
     	showing = true;
         TimedTipTextView textView = createView();
         activeCount++;
-        textView.show2(msg);
+        textView.show(msg);
     }
 
     public void addMessage(final String text, final String color, final String url) {

@@ -196,7 +196,7 @@ public class FoxManager {
                             .findViewById(R.id.rl_wrap_listview);
 
                     ((ShowselfService) context).pushId = info.getUserId();
-                    messages = messageDao.getAllFoxMessages2(info.getUserId());
+                    messages = messageDao.getAllFoxMessages(info.getUserId());
                     messageAdapter = new FoxDialogAdapter(context, messages,
                             this, listDialog, shareHandler);
                     messageList.setAdapter(messageAdapter);

@@ -1008,26 +1008,26 @@ public class ShowBottomFragment extends BaseFragment {
 		// ignored.
 		switch (type) {
 		case 1:
-			publicTalkFragment.appendItem2(content);
+			publicTalkFragment.appendItem(content);
 			if (!publicContainer.isShown()) {
 				publicDot.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 2:
-			privateTalkFragment.appendItem2(content);
+			privateTalkFragment.appendItem(content);
 			if (!privateContainer.isShown()) {
 				privateDot.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 3:
-			remindFragment.appendItem2(content);
+			remindFragment.appendItem(content);
 			if (!remindContainer.isShown()) {
 				remindDot.setVisibility(View.VISIBLE);
 			}
 			break;
 		case 4:
-			publicTalkFragment.appendItem2(content);
-			privateTalkFragment.appendItem2(content);
+			publicTalkFragment.appendItem(content);
+			privateTalkFragment.appendItem(content);
 			if (!publicContainer.isShown()) {
 				publicDot.setVisibility(View.VISIBLE);
 			}
@@ -1036,8 +1036,8 @@ public class ShowBottomFragment extends BaseFragment {
 			}
 			break;
 		case 5:
-			publicTalkFragment.appendItem2(content);
-			remindFragment.appendItem2(content);
+			publicTalkFragment.appendItem(content);
+			remindFragment.appendItem(content);
 			if (!publicContainer.isShown()) {
 				publicDot.setVisibility(View.VISIBLE);
 			}
@@ -1046,8 +1046,8 @@ public class ShowBottomFragment extends BaseFragment {
 			}
 			break;
 		case 6:
-			privateTalkFragment.appendItem2(content);
-			remindFragment.appendItem2(content);
+			privateTalkFragment.appendItem(content);
+			remindFragment.appendItem(content);
 			if (!privateContainer.isShown()) {
 				privateDot.setVisibility(View.VISIBLE);
 			}
@@ -1056,9 +1056,9 @@ public class ShowBottomFragment extends BaseFragment {
 			}
 			break;
 		case 7:
-			publicTalkFragment.appendItem2(content);
-			privateTalkFragment.appendItem2(content);
-			remindFragment.appendItem2(content);
+			publicTalkFragment.appendItem(content);
+			privateTalkFragment.appendItem(content);
+			remindFragment.appendItem(content);
 			if (!publicContainer.isShown()) {
 				publicDot.setVisibility(View.VISIBLE);
 			}

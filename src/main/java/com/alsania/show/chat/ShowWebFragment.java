@@ -61,7 +61,7 @@ public class ShowWebFragment extends BaseFragment {
 	public void onDataReady() {
 	}
 
-	public void appendItem2(String message) {
+	public void appendItem(String message) {
 		if (webView != null) {
 			// String.valueOf turns a null message into "null". The escaping keeps quotes and line
 			// breaks from ending the script string.

@@ -125,7 +125,7 @@ public class TimedTipTextView extends TextView {
         setMaxLines(1);
     }
 
-    public void show2(final SmileyEffectManager.SmileyMessage message) {
+    public void show(final SmileyEffectManager.SmileyMessage message) {
         SmileyReplacer smileyReplacer = new SmileyReplacer(context);
         setText(smileyReplacer.replaceSmileys(message.text));
         setTextColor(message.color);
