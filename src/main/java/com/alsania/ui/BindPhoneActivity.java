@@ -84,8 +84,7 @@ public class BindPhoneActivity extends BaseActivity implements
 		String phoneReg = "^((13[0-9])|(15[^4])|(18[0,1,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
 		Pattern pattern = Pattern.compile(phoneReg);
 		Matcher matcher = pattern.matcher(phone);
-		boolean result = matcher.matches();
-		return result;
+		return matcher.matches();
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class RankingListActivity extends BaseFragment {
     @Override
     protected View createContentView() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View contneView = inflater.inflate(R.layout.activity_rankinglistactivity, null);
-        return contneView;
+        return inflater.inflate(R.layout.activity_rankinglistactivity, null);
     }
 
     @Override
