@@ -318,7 +318,8 @@ public class TeamManagerAdapter extends BaseAdapter {
             this.levelView = levelView;
             // -2 is WRAP_CONTENT, used until the bitmap arrives. Each listener owns its params, so
             // rows never share one instance.
-            levelParams = new LinearLayout.LayoutParams(-2, -2);
+            levelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
         @Override

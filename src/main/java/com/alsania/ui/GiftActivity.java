@@ -274,7 +274,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
             descr.setText("价格:" + gift.getMoney() + "\n" + getString(R.string.service_time_add) + gift.getDesc1());
 
         // 17 equals Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-        descr.setGravity(17);
+        descr.setGravity(Gravity.CENTER);
         Button button = (Button) view.findViewById(R.id.bt_buy);
         button.setText("赠送");
         button.setOnClickListener(new View.OnClickListener() {
@@ -334,7 +334,7 @@ public class GiftActivity extends BaseActivity implements PullToRefreshView.Head
 
         descr.setText("价格:" + gift.getMoney() + "\n" + getString(R.string.service_time_add) + gift.getValid()
                 + gift.getUnit());
-        descr.setGravity(17);
+        descr.setGravity(Gravity.CENTER);
         Button button = (Button) view.findViewById(R.id.bt_buy);
         button.setText("赠送");
         button.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,8 +92,8 @@ public class LoadingActivity extends BaseActivity {
         Utils.initContext(this);
         initShumeng();
         // The first-run flag is read and then written false at once, so setShortcutResult runs
-        // only on the first launch ever. Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getBaseContext().getSharedPreferences("showself_guide", 0);
+        // only on the first launch ever.
+        SharedPreferences settings = getBaseContext().getSharedPreferences("showself_guide", Context.MODE_PRIVATE);
         boolean firstRun = settings.getBoolean(sign, true);
         if (firstRun)
         {

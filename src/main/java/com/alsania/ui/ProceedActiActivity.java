@@ -336,7 +336,7 @@ public class ProceedActiActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 String msf = (String) result.get(ApiEndpoints.messageKey);
-                Toast.makeText(this, getString(R.string.get_date_fail) + msf, 0)
+                Toast.makeText(this, getString(R.string.get_date_fail) + msf, Toast.LENGTH_SHORT)
                         .show();
             }
 

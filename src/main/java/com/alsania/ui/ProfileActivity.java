@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,41 +144,41 @@ public class ProfileActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     ProfileActivity.this.changeAvatarButton.setText(ProfileActivity.this.getString(R.string.change_headphoto));
-                    ProfileActivity.this.nicknameArrow.setVisibility(0);
-                    ProfileActivity.this.birthdayArrow.setVisibility(0);
-                    ProfileActivity.this.cityArrow.setVisibility(0);
-                    ProfileActivity.this.signatureArrow.setVisibility(0);
-                    ProfileActivity.this.marryArrow.setVisibility(0);
-                    ProfileActivity.this.heightArrow.setVisibility(0);
-                    ProfileActivity.this.weightArrow.setVisibility(0);
-                    ProfileActivity.this.measurementsArrow.setVisibility(0);
-                    ProfileActivity.this.bloodArrow.setVisibility(0);
-                    ProfileActivity.this.hobbyArrow.setVisibility(0);
-                    ProfileActivity.this.jobArrow.setVisibility(0);
-                    ProfileActivity.this.companyArrow.setVisibility(0);
-                    ProfileActivity.this.salaryArrow.setVisibility(0);
-                    ProfileActivity.this.schoolArrow.setVisibility(0);
-                    ProfileActivity.this.showselfIdArrow.setVisibility(0);
+                    ProfileActivity.this.nicknameArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.birthdayArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.cityArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.signatureArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.marryArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.heightArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.weightArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.measurementsArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.bloodArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.hobbyArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.jobArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.companyArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.salaryArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.schoolArrow.setVisibility(View.VISIBLE);
+                    ProfileActivity.this.showselfIdArrow.setVisibility(View.VISIBLE);
                     ProfileActivity.this.editable = true;
                     return;
                 case 2:
                     ProfileActivity.this.changeAvatarButton.setText(ProfileActivity.this.getString(R.string.change_headphoto));
-                    ProfileActivity.this.changeAvatarButton.setVisibility(8);
-                    ProfileActivity.this.nicknameArrow.setVisibility(4);
-                    ProfileActivity.this.birthdayArrow.setVisibility(4);
-                    ProfileActivity.this.cityArrow.setVisibility(4);
-                    ProfileActivity.this.signatureArrow.setVisibility(4);
-                    ProfileActivity.this.marryArrow.setVisibility(4);
-                    ProfileActivity.this.heightArrow.setVisibility(4);
-                    ProfileActivity.this.weightArrow.setVisibility(4);
-                    ProfileActivity.this.measurementsArrow.setVisibility(4);
-                    ProfileActivity.this.bloodArrow.setVisibility(4);
-                    ProfileActivity.this.hobbyArrow.setVisibility(4);
-                    ProfileActivity.this.jobArrow.setVisibility(4);
-                    ProfileActivity.this.companyArrow.setVisibility(4);
-                    ProfileActivity.this.salaryArrow.setVisibility(4);
-                    ProfileActivity.this.schoolArrow.setVisibility(4);
-                    ProfileActivity.this.showselfIdArrow.setVisibility(4);
+                    ProfileActivity.this.changeAvatarButton.setVisibility(View.GONE);
+                    ProfileActivity.this.nicknameArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.birthdayArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.cityArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.signatureArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.marryArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.heightArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.weightArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.measurementsArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.bloodArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.hobbyArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.jobArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.companyArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.salaryArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.schoolArrow.setVisibility(View.INVISIBLE);
+                    ProfileActivity.this.showselfIdArrow.setVisibility(View.INVISIBLE);
                     ProfileActivity.this.editable = false;
                     return;
                 default:
@@ -267,7 +268,7 @@ public class ProfileActivity extends BaseActivity {
         }
         this.userCityText.setText(city);
         Button ageButton = (Button) findViewById(R.id.btn_profile_user_age_sex);
-        ageButton.setVisibility(0);
+        ageButton.setVisibility(View.VISIBLE);
         if (this.pageInfo.getGender() == 1) {
             this.sexImage.setImageDrawable(getResources().getDrawable(R.drawable.icon_user_card_head_man));
         } else {
@@ -276,7 +277,7 @@ public class ProfileActivity extends BaseActivity {
         // Age is computed from the birthday and followed by a fixed suffix character.
         ageButton.setText(Utils.getAge(this.pageInfo.getBirthday()) + "\u5c81");
         TextView starText = (TextView) findViewById(R.id.tv_profile_user_stars);
-        starText.setVisibility(0);
+        starText.setVisibility(View.VISIBLE);
         starText.setText(Utils.getConstellation(this.pageInfo.getBirthday()) + getString(R.string.constellation_util));
     }
 
@@ -324,7 +325,7 @@ public class ProfileActivity extends BaseActivity {
             }
         });
         Button confirmButton = (Button) dialogView.findViewById(R.id.btn_nav_right);
-        confirmButton.setVisibility(0);
+        confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setBackgroundResource(R.drawable.custom_navi_right_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,14 +529,14 @@ public class ProfileActivity extends BaseActivity {
         Button threeButton = (Button) dialogView.findViewById(R.id.btn_three);
         Button cancelButton = (Button) dialogView.findViewById(R.id.btn_cancel);
         if (this.authPhotoMode == 1) {
-            oneButton.setVisibility(8);
-            twoButton.setVisibility(8);
-            dialogView.findViewById(R.id.line_two_top).setVisibility(8);
-            threeButton.setVisibility(0);
+            oneButton.setVisibility(View.GONE);
+            twoButton.setVisibility(View.GONE);
+            dialogView.findViewById(R.id.line_two_top).setVisibility(View.GONE);
+            threeButton.setVisibility(View.VISIBLE);
         }
         this.avatarDialog.setContentView(dialogView);
         this.avatarDialog.getWindow().setLayout(-1, -2);
-        this.avatarDialog.getWindow().setGravity(80);
+        this.avatarDialog.getWindow().setGravity(Gravity.BOTTOM);
         this.avatarDialog.getWindow().setWindowAnimations(R.style.animationStyle);
         this.avatarDialog.setCanceledOnTouchOutside(true);
         this.avatarDialog.show();
@@ -618,7 +619,7 @@ public class ProfileActivity extends BaseActivity {
         this.titleText.setText(getString(R.string.profile));
         this.backButton = (Button) findViewById(R.id.btn_nav_left);
         this.rightButton = (Button) findViewById(R.id.btn_nav_right);
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         if (this.userId == this.userInfo.getUserId()) {
             // Queued rather than run inline. The message runs on the main looper after init
             // returns, and by then every arrow view below has been found and set to GONE, so the
@@ -647,9 +648,9 @@ public class ProfileActivity extends BaseActivity {
                 medalLayout.addView(imageView, size, size);
                 this.imageLoader.displayImage(medals.get(i), imageView);
             }
-            medalLayout.setVisibility(0);
+            medalLayout.setVisibility(View.VISIBLE);
         } else {
-            medalLayout.setVisibility(4);
+            medalLayout.setVisibility(View.INVISIBLE);
         }
         this.sexImage = (ImageView) findViewById(R.id.iv_profile_user_sex);
         this.userCityText = (TextView) findViewById(R.id.tv_profile_user_city);
@@ -659,15 +660,15 @@ public class ProfileActivity extends BaseActivity {
         // 1.
         if (this.userInfo.getUserId() == this.pageInfo.getRoomId() && this.pageInfo.getApprove() != 1) {
             this.changeAvatarButton.setOnClickListener(this.clickListener);
-            this.changeAvatarButton.setVisibility(0);
+            this.changeAvatarButton.setVisibility(View.VISIBLE);
         } else {
-            this.changeAvatarButton.setVisibility(8);
+            this.changeAvatarButton.setVisibility(View.GONE);
         }
         this.nicknameLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_nickname);
         this.nicknameText = (TextView) findViewById(R.id.tv_profile_item_nickname);
         this.nicknameText.setText(this.pageInfo.getNickname());
         this.nicknameArrow = (ImageView) findViewById(R.id.iv_profile_item_nickname);
-        this.nicknameArrow.setVisibility(8);
+        this.nicknameArrow.setVisibility(View.GONE);
         this.nicknameLayout.setOnClickListener(this.clickListener);
         this.showselfIdText = (TextView) findViewById(R.id.tv_profile_item_showself_id);
         this.showselfIdText.setText(this.pageInfo.getShowselfId());
@@ -683,7 +684,7 @@ public class ProfileActivity extends BaseActivity {
         DebugLog.logMessage("" + year + month + day);
         this.birthdayText.setText(year + "-" + month + "-" + day);
         this.birthdayArrow = (ImageView) findViewById(R.id.iv_profile_item_birthday);
-        this.birthdayArrow.setVisibility(8);
+        this.birthdayArrow.setVisibility(View.GONE);
         this.birthdayLayout.setOnClickListener(this.clickListener);
         this.cityLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_city);
         this.cityText = (TextView) findViewById(R.id.tv_profile_item_city);
@@ -694,20 +695,20 @@ public class ProfileActivity extends BaseActivity {
             this.cityText.setText(cityName);
         }
         this.cityArrow = (ImageView) findViewById(R.id.iv_profile_item_city);
-        this.cityArrow.setVisibility(8);
+        this.cityArrow.setVisibility(View.GONE);
         this.cityLayout.setOnClickListener(this.clickListener);
         this.signatureLayout = (LinearLayout) findViewById(R.id.ll_profile_item_shuoshuo);
         this.signatureText = (TextView) findViewById(R.id.tv_profile_item_shuoshuo);
         this.intro = this.pageInfo.getIntro();
         this.signatureText.setText(TextFormatter.getInstance().format(this.intro));
         this.signatureArrow = (ImageView) findViewById(R.id.iv_profile_item_shuoshuo);
-        this.signatureArrow.setVisibility(8);
+        this.signatureArrow.setVisibility(View.GONE);
         this.signatureLayout.setOnClickListener(this.clickListener);
         this.marryLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_marry);
         this.marryText = (TextView) findViewById(R.id.tv_profile_item_marry);
         this.marryText.setText(this.pageInfo.getAffectivestatus());
         this.marryArrow = (ImageView) findViewById(R.id.iv_profile_item_marry);
-        this.marryArrow.setVisibility(8);
+        this.marryArrow.setVisibility(View.GONE);
         this.marryLayout.setOnClickListener(this.clickListener);
         this.heightLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_hight);
         this.heightText = (TextView) findViewById(R.id.tv_profile_hight);
@@ -718,7 +719,7 @@ public class ProfileActivity extends BaseActivity {
             this.heightText.setText(this.pageInfo.getHeight() + "cm");
         }
         this.heightArrow = (ImageView) findViewById(R.id.iv_profile_item_hight);
-        this.heightArrow.setVisibility(8);
+        this.heightArrow.setVisibility(View.GONE);
         this.heightLayout.setOnClickListener(this.clickListener);
         this.weightLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_weight);
         this.weightText = (TextView) findViewById(R.id.tv_profile_item_weight);
@@ -728,51 +729,51 @@ public class ProfileActivity extends BaseActivity {
             this.weightText.setText(this.pageInfo.getWeight() + "kg");
         }
         this.weightArrow = (ImageView) findViewById(R.id.iv_profile_item_weight);
-        this.weightArrow.setVisibility(8);
+        this.weightArrow.setVisibility(View.GONE);
         this.weightLayout.setOnClickListener(this.clickListener);
         this.measurementsLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_sanwei);
         this.measurementsText = (TextView) findViewById(R.id.tv_profile_item_sanwei);
         this.measurementsText.setText(this.pageInfo.getMeasurements());
         this.measurementsArrow = (ImageView) findViewById(R.id.iv_profile_item_sanwei);
-        this.measurementsArrow.setVisibility(8);
+        this.measurementsArrow.setVisibility(View.GONE);
         this.measurementsLayout.setOnClickListener(this.clickListener);
         this.bloodLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_blood);
         this.bloodText = (TextView) findViewById(R.id.tv_profile_item_blood);
         this.bloodText.setText(this.pageInfo.getBloodtype());
         this.bloodArrow = (ImageView) findViewById(R.id.iv_profile_item_blood);
-        this.bloodArrow.setVisibility(8);
+        this.bloodArrow.setVisibility(View.GONE);
         this.bloodLayout.setOnClickListener(this.clickListener);
         this.hobbyLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_hobby);
         this.hobbyText = (TextView) findViewById(R.id.tv_profile_item_hobby);
         this.hobbyText.setText(this.pageInfo.getInterest());
         this.hobbyArrow = (ImageView) findViewById(R.id.iv_profile_item_hobby);
-        this.hobbyArrow.setVisibility(8);
+        this.hobbyArrow.setVisibility(View.GONE);
         this.hobbyLayout.setOnClickListener(this.clickListener);
         this.jobLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_job);
         this.jobText = (TextView) findViewById(R.id.tv_profile_item_job);
         this.jobText.setText(this.pageInfo.getOccupation());
         this.jobArrow = (ImageView) findViewById(R.id.iv_profile_item_job);
-        this.jobArrow.setVisibility(8);
+        this.jobArrow.setVisibility(View.GONE);
         this.jobLayout.setOnClickListener(this.clickListener);
         this.companyLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_company);
         this.companyText = (TextView) findViewById(R.id.tv_profile_item_company);
         this.companyText.setText(this.pageInfo.getCompany());
         this.companyArrow = (ImageView) findViewById(R.id.iv_profile_item_company);
-        this.companyArrow.setVisibility(8);
+        this.companyArrow.setVisibility(View.GONE);
         this.companyLayout.setOnClickListener(this.clickListener);
         this.salaryLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_money);
         this.salaryText = (TextView) findViewById(R.id.tv_profile_item_money);
         this.salaryText.setText(this.pageInfo.getSalary());
         this.salaryArrow = (ImageView) findViewById(R.id.iv_profile_item_money);
-        this.salaryArrow.setVisibility(8);
+        this.salaryArrow.setVisibility(View.GONE);
         this.salaryLayout.setOnClickListener(this.clickListener);
         this.schoolLayout = (RelativeLayout) findViewById(R.id.rl_profile_item_school);
         this.schoolText = (TextView) findViewById(R.id.tv_profile_item_school);
         this.schoolText.setText(this.pageInfo.getSchool());
         this.schoolArrow = (ImageView) findViewById(R.id.iv_profile_item_school);
-        this.schoolArrow.setVisibility(8);
+        this.schoolArrow.setVisibility(View.GONE);
         this.showselfIdArrow = (ImageView) findViewById(R.id.iv_profile_item_showself_id);
-        this.showselfIdArrow.setVisibility(8);
+        this.showselfIdArrow.setVisibility(View.GONE);
         this.schoolLayout.setOnClickListener(this.clickListener);
         // Seeds the date picker with the stored birthday; the month stays 0-based, as DatePicker
         // expects.

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers over several SharedPreferences files, all opened with mode 0 (MODE_PRIVATE).
+ * Static helpers over several SharedPreferences files, all opened with MODE_PRIVATE.
  * Every write uses commit(), so it blocks the calling thread until the file is written, and the
  * returned success flag is ignored everywhere.
  */
@@ -45,7 +45,7 @@ public class AppPrefs {
         // The cache is assigned before its fields are filled, so the object is published empty and
         // then populated field by field.
         AppPrefs.userInfo = new UserInfo();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("login_info", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         userInfo.setSessionId(sharedPreferences.getString("sessionId", null));
         userInfo.setUserName(sharedPreferences.getString("userName", null));
         userInfo.setGender(sharedPreferences.getInt("gender", 0));
@@ -89,14 +89,14 @@ public class AppPrefs {
     }
 
     public static void markNearByDate() {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putLong("NearByDate", System.currentTimeMillis());
         editor.commit();
     }
 
     public static void markNotifiTime(int uid) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Example: uid 42 writes "42#notifi_time" with the current wall-clock time in
         // milliseconds. getNotifiTime(42) returns 0 until this runs.
@@ -105,7 +105,7 @@ public class AppPrefs {
     }
 
     public static void saveLuckFlag(int flag, int suffix) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // The key joins both numbers, and the stored value is flag itself. Example:
         // saveLuckFlag(3, 7) writes "3#7" = 3, and getLuckFlag(3, 7) then returns 3. A saved flag
@@ -118,7 +118,7 @@ public class AppPrefs {
      * Stored in login_info, so clearLoginInfo removes it along with the login fields.
      */
     public static void saveHideGame(int severity, Context context) {
-        SharedPreferences spf = context.getSharedPreferences("login_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt("isHideGame", severity);
         editor.commit();
@@ -130,7 +130,7 @@ public class AppPrefs {
         // up in getUserInfo without another save. A null info is cached and then throws on the
         // first getter.
         AppPrefs.userInfo = info;
-        SharedPreferences spf = context.getSharedPreferences("login_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("sessionId", userInfo.getSessionId());
         editor.putString("userName", userInfo.getUserName());
@@ -180,7 +180,7 @@ public class AppPrefs {
      * other.
      */
     public static void saveMd5Info(Context context, Md5Info info) {
-        SharedPreferences spf = context.getSharedPreferences("md5_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("md5_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("md5ChecktResult", info.checkResult);
         editor.putString("md5Msg", info.message);
@@ -189,7 +189,7 @@ public class AppPrefs {
     }
 
     public static void saveSystemConfig(Context context, SystemInfo systemInfo) {
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Each SystemInfo field is stored under a key named after a different setting: the encrypt
         // key as "sKeyString", the source id as "sKeyVersion", the category as
@@ -203,7 +203,7 @@ public class AppPrefs {
     }
 
     public static void saveMd5(Context context, String md5) {
-        SharedPreferences spf = context.getSharedPreferences("md5_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("md5_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("md5", md5);
         editor.commit();
@@ -229,14 +229,14 @@ public class AppPrefs {
     }
 
     public static void saveNote(String str) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("note", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("note", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("nm", str);
         editor.commit();
     }
 
     public static void savePlayUrl(String url, Context context) {
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("play_url", url);
         editor.commit();
@@ -261,7 +261,7 @@ public class AppPrefs {
                 e.printStackTrace();
             }
         }
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("gameresource", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("gameresource", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("gameresource", ja.toString());
         editor.commit();
@@ -269,14 +269,14 @@ public class AppPrefs {
 
     // stores the inverse: passing true means the alert is no longer shown
     public static void saveShowAlert(boolean isShowAlert, int id) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean("isShowAlert" + id, !isShowAlert);
         editor.commit();
     }
 
     public static void saveNeedUpdate(boolean need, Context context) {
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // The key is spelled "isNeedUpdata" here and in isNeedUpdate. Both must keep the same
         // spelling or the flag always reads false.
@@ -288,12 +288,12 @@ public class AppPrefs {
      * Returns 0 when nothing was saved under "flag#suffix".
      */
     public static int getLuckFlag(int flag, int suffix) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         return spf.getInt(flag + "#" + suffix, 0);
     }
 
     public static int getResInt(String key) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", Context.MODE_PRIVATE);
         return spf.getInt(key, 0);
     }
 
@@ -302,17 +302,17 @@ public class AppPrefs {
      * the device clock shifts it.
      */
     public static long getNearByDate() {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         return spf.getLong("NearByDate", 0);
     }
 
     public static long getNotifiTime(int uid) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         return spf.getLong(uid + "#notifi_time", 0);
     }
 
     public static void savePlayUid(int uid, Context context) {
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt("play_uid", uid);
         editor.commit();
@@ -323,7 +323,7 @@ public class AppPrefs {
      * shared_prefs directory. This also wipes isHideGame, which saveHideGame keeps in login_info.
      */
     public static void clearLoginInfo(Context context) {
-        SharedPreferences local = context.getSharedPreferences("login_info", 0);
+        SharedPreferences local = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         local.edit().clear().commit();
         File file = new File("/data/data/" + context.getPackageName().toString() + "/shared_prefs", "login_info.xml");
         if (file.exists()) {
@@ -336,7 +336,7 @@ public class AppPrefs {
      * saved, reads false.
      */
     public static boolean getFindSwitch(Context context, String key) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_find_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_find_switch", Context.MODE_PRIVATE);
         return spf.getBoolean(key, false);
     }
 
@@ -345,7 +345,7 @@ public class AppPrefs {
      * when nothing was ever saved, in which case it becomes 0.
      */
     public static int getLuckNum(int uid) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         int luckNum = spf.getInt(uid + "#" + "luck_num", 0);
         BadgeCounter badgeCounter = BadgeCounter.getInstance();
         badgeCounter.setInviteCount(luckNum);
@@ -353,12 +353,12 @@ public class AppPrefs {
     }
 
     public static String getNote() {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("note", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("note", Context.MODE_PRIVATE);
         return spf.getString("nm", "");
     }
 
     public static String getMd5(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("md5_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("md5_info", Context.MODE_PRIVATE);
         return spf.getString("md5", null);
     }
 
@@ -367,7 +367,7 @@ public class AppPrefs {
      * key getLuckNum(42) reads. The badge count is updated before the value is committed.
      */
     public static void saveLuckNum(int flag, int luckNum) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("luckuser_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         BadgeCounter badgeCounter = BadgeCounter.getInstance();
         badgeCounter.setInviteCount(luckNum);
@@ -377,7 +377,7 @@ public class AppPrefs {
 
     // switches is a comma-separated list of enabled switch codes
     public static void saveFindSwitches(Context context, String switches) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_find_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_find_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Every switch is reset to false first, in the same editor. A code missing from the list
         // therefore turns its switch off, and one commit applies the whole set. Empty or null
@@ -420,7 +420,7 @@ public class AppPrefs {
     }
 
     public static void savePoolMoney(String money) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("poolMonyNum", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("poolMonyNum", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("poolMonyNum", money);
         editor.commit();
@@ -430,12 +430,12 @@ public class AppPrefs {
      * Returns 0 until saveCardSwitch has stored a state.
      */
     public static int getCardSwitch() {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("cardswitch", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("cardswitch", Context.MODE_PRIVATE);
         return spf.getInt("switch", 0);
     }
 
     public static Md5Info getMd5Info(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("md5_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("md5_info", Context.MODE_PRIVATE);
         Md5Info md5Info = new Md5Info();
         // checkResult defaults to true when nothing was saved; message and url default to null.
         md5Info.setCheckResult(spf.getBoolean("md5ChecktResult", true));
@@ -445,14 +445,14 @@ public class AppPrefs {
     }
 
     public static void saveResVersion(int version) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt("res_ver", version);
         editor.commit();
     }
 
     public static void saveAchieveSwitches(Context context, String switches) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_achievement_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_achievement_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Same pattern as saveFindSwitches: all five are reset to false, then codes "1" to "5"
         // turn on achieve, affinity, beauty, medal and gift in that order.
@@ -484,7 +484,7 @@ public class AppPrefs {
         // Overwrites the shared SystemInfo instance on every call and returns that same instance.
         // The fallback values apply only to keys that were never saved.
         SystemInfo systemInfo = SystemInfo.getInstance();
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         systemInfo.setEncryptKey(spf.getString("sKeyString", "aaaaaaaaaaaaaaaa"));
         systemInfo.setSourceId(spf.getInt("sKeyVersion", 5));
         systemInfo.setCategory(spf.getInt("defaultTimeOutSeconds", 15));
@@ -497,7 +497,7 @@ public class AppPrefs {
      * before the failure are kept.
      */
     public static ArrayList<UpdateInfo> getGameResources() {
-        SharedPreferences s = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("gameresource", 0);
+        SharedPreferences s = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("gameresource", Context.MODE_PRIVATE);
         ArrayList<UpdateInfo> gameResources = new ArrayList<UpdateInfo>();
         String str = s.getString("gameresource", null);
         if (str != null) {
@@ -523,30 +523,30 @@ public class AppPrefs {
     }
 
     public static boolean isShowAlert(int id) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("show_res", Context.MODE_PRIVATE);
         // Defaults to true, so an id never passed to saveShowAlert still shows its alert.
         return spf.getBoolean("isShowAlert" + id, true);
     }
 
     public static boolean getAchieveSwitch(Context context, String key) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_achievement_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_achievement_switch", Context.MODE_PRIVATE);
         return spf.getBoolean(key, false);
     }
 
     public static String getPoolMoney() {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("poolMonyNum", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("poolMonyNum", Context.MODE_PRIVATE);
         return spf.getString("poolMonyNum", "");
     }
 
     public static void saveCardSwitch(int state) {
-        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("cardswitch", 0);
+        SharedPreferences spf = ShowSelfApp.getInstance().getApplicationContext().getSharedPreferences("cardswitch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt("switch", state);
         editor.commit();
     }
 
     public static void saveStoreSwitches(Context context, String switches) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_store_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_store_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Codes "1", "2" and "3" turn on store, vip and mygoodsbox, and anything else is ignored.
         // This store_switch lives in lehai_store_switch, separate from the store_switch in
@@ -570,27 +570,27 @@ public class AppPrefs {
     }
 
     public static boolean isNeedUpdate(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         return spf.getBoolean("isNeedUpdata", false);
     }
 
     public static int getPlayUid(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("system_info", 0);
+        SharedPreferences spf = context.getSharedPreferences("system_info", Context.MODE_PRIVATE);
         return spf.getInt("play_uid", 0);
     }
 
     public static boolean getStoreSwitch(Context context, String key) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_store_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_store_switch", Context.MODE_PRIVATE);
         return spf.getBoolean(key, false);
     }
 
     public static String getBoxUrl(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("chest_rs_url", 0);
+        SharedPreferences spf = context.getSharedPreferences("chest_rs_url", Context.MODE_PRIVATE);
         return spf.getString("boxUrl", "");
     }
 
     public static boolean getOtherSwitch(Context context, String key) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_other_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_other_switch", Context.MODE_PRIVATE);
         return spf.getBoolean(key, false);
     }
 
@@ -598,7 +598,7 @@ public class AppPrefs {
         // boxBean is stored as raw text by saveBoxBean and parsed only here. With nothing saved,
         // the default "" is not valid JSON, so the exception is caught and an empty list comes
         // back.
-        SharedPreferences spf = context.getSharedPreferences("box_bean", 0);
+        SharedPreferences spf = context.getSharedPreferences("box_bean", Context.MODE_PRIVATE);
         String string = spf.getString("boxBean", "");
         ArrayList<PagedResult> pageResults = new ArrayList<PagedResult>();
         JSONArray ja = null;
@@ -657,7 +657,7 @@ public class AppPrefs {
     }
 
     public static void saveOtherSwitches(Context context, String switches) {
-        SharedPreferences spf = context.getSharedPreferences("lehai_other_switch", 0);
+        SharedPreferences spf = context.getSharedPreferences("lehai_other_switch", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Codes "1" to "3" map to reg, mission and song, and "3306" maps to vip_level_switch. All
         // four are reset to false first.
@@ -683,7 +683,7 @@ public class AppPrefs {
     }
 
     public static LinkedHashMap<String,ArrayList<GiftItem2>> getGiftBeans(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("gift_bean", 0);
+        SharedPreferences spf = context.getSharedPreferences("gift_bean", Context.MODE_PRIVATE);
         String string = spf.getString("giftBean", "");
         // A LinkedHashMap keeps the tags in array order. A repeated tag replaces the earlier list
         // but keeps the earlier position, because putting an existing key again does not reorder
@@ -710,14 +710,14 @@ public class AppPrefs {
     }
 
     public static void saveBoxUrl(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("chest_rs_url", 0);
+        SharedPreferences spf = context.getSharedPreferences("chest_rs_url", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("boxUrl", str);
         editor.commit();
     }
 
     public static ArrayList<GiftTemplate> getGiftModels(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("gift_model", 0);
+        SharedPreferences spf = context.getSharedPreferences("gift_model", Context.MODE_PRIVATE);
         String string = spf.getString("giftModel", "");
         // With nothing saved, "" fails to parse and the list comes back empty.
         ArrayList<GiftTemplate> datas = new ArrayList<GiftTemplate>();
@@ -740,14 +740,14 @@ public class AppPrefs {
     }
 
     public static void saveBoxBean(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("box_bean", 0);
+        SharedPreferences spf = context.getSharedPreferences("box_bean", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("boxBean", str);
         editor.commit();
     }
 
     public static LinkedHashMap<String,ArrayList<GiftItem2>> getStampList(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("stamp_list_data", 0);
+        SharedPreferences spf = context.getSharedPreferences("stamp_list_data", Context.MODE_PRIVATE);
         String string = spf.getString("stamp_list_data", "");
         // Same ordering rule as getGiftBeans: tags keep array order, and a repeated tag keeps its
         // first position with the last list.
@@ -771,14 +771,14 @@ public class AppPrefs {
     }
 
     public static void saveGiftBean(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("gift_bean", 0);
+        SharedPreferences spf = context.getSharedPreferences("gift_bean", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("giftBean", str);
         editor.commit();
     }
 
     public static LinkedHashMap<String,String> getStampNotes(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("stamp_note_data", 0);
+        SharedPreferences spf = context.getSharedPreferences("stamp_note_data", Context.MODE_PRIVATE);
         String string = spf.getString("stamp_note_data", "");
         // A repeated tag ends up with the last note at the position of its first appearance.
         LinkedHashMap<String,String> datas = new LinkedHashMap<String,String>();
@@ -798,57 +798,57 @@ public class AppPrefs {
     }
 
     public static void saveGiftModel(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("gift_model", 0);
+        SharedPreferences spf = context.getSharedPreferences("gift_model", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("giftModel", str);
         editor.commit();
     }
 
     public static String getGiftUrl(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("gift_url", 0);
+        SharedPreferences spf = context.getSharedPreferences("gift_url", Context.MODE_PRIVATE);
         return spf.getString("giftUrl", "");
     }
 
     public static void saveStampList(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("stamp_list_data", 0);
+        SharedPreferences spf = context.getSharedPreferences("stamp_list_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("stamp_list_data", str);
         editor.commit();
     }
 
     public static String getStampsUrl(Context context){
-        SharedPreferences spf = context.getSharedPreferences("stamps_url", 0);
+        SharedPreferences spf = context.getSharedPreferences("stamps_url", Context.MODE_PRIVATE);
         return spf.getString("stamps_url", "");
     }
 
     public static void saveStampNotes(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("stamp_note_data", 0);
+        SharedPreferences spf = context.getSharedPreferences("stamp_note_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("stamp_note_data", str);
         editor.commit();
     }
 
     public static String getAdPath(Context context) {
-        SharedPreferences spf = context.getSharedPreferences("ad_path", 0);
+        SharedPreferences spf = context.getSharedPreferences("ad_path", Context.MODE_PRIVATE);
         return spf.getString("ad_path", "");
     }
 
     public static void saveGiftUrl(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("gift_url", 0);
+        SharedPreferences spf = context.getSharedPreferences("gift_url", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("giftUrl", str);
         editor.commit();
     }
 
     public static void saveStampsUrl(Context context, String str) {
-        SharedPreferences spf = context.getSharedPreferences("stamps_url", 0);
+        SharedPreferences spf = context.getSharedPreferences("stamps_url", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("stamps_url", str);
         editor.commit();
     }
 
     public static void saveAdPath(Context context, String str){
-        SharedPreferences spf = context.getSharedPreferences("ad_path", 0);
+        SharedPreferences spf = context.getSharedPreferences("ad_path", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString("ad_path", str);
         editor.commit();

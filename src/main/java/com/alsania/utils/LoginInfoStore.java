@@ -1,5 +1,6 @@
 package com.alsania.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alsania.ui.ShowSelfApp;
@@ -38,7 +39,7 @@ public class LoginInfoStore {
 
 	public void setAlterPwd(int alterPwd) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("alterpwd", alterPwd);
 		editor.commit();
@@ -47,7 +48,7 @@ public class LoginInfoStore {
 
 	public boolean isGiftEffect(int propid) {
 		SharedPreferences status = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return status.getBoolean("gift_effect_" + propid, true);
 
@@ -55,7 +56,7 @@ public class LoginInfoStore {
 
 	public void setGiftEffect(int propid, boolean isSetEffect) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("gift_effect_" + propid, isSetEffect);
 		editor.commit();
@@ -65,7 +66,7 @@ public class LoginInfoStore {
 	public Boolean getChestDot() {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return states.getBoolean("chest_dot", defaultChestDot);
 
@@ -73,7 +74,7 @@ public class LoginInfoStore {
 
 	public void setChestDot(Boolean chestDot) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("chest_dot", chestDot);
 		editor.commit();
@@ -82,7 +83,7 @@ public class LoginInfoStore {
 	public Boolean getRapidTip() {
 
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return state.getBoolean("rapidtip", defaultRapidTip);
 
@@ -90,7 +91,7 @@ public class LoginInfoStore {
 
 	public void setRapidTip(Boolean flag) {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = state.edit();
 		editer.putBoolean("rapidtip", flag);
 		editer.commit();
@@ -98,14 +99,14 @@ public class LoginInfoStore {
 
 	public int getSysreplyVersion() {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return state.getInt("sysreply_version", 0);
 
 	}
 
 	public void setSysreplyVersion(int version) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("sysreply_version", version);
 		editor.commit();
@@ -114,14 +115,14 @@ public class LoginInfoStore {
 
 	public int getUserGrade() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getInt("user_grade", defaultUserGrade);
 
 	}
 
 	public void setUserGrade(int grade) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("user_grade", grade);
 		editor.commit();
@@ -129,14 +130,14 @@ public class LoginInfoStore {
 
 	public int getMinWealthCredit() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getInt("minWealthCredit", defaultMinWealthCredit);
 
 	}
 
 	public void setMinWealthCredit(int minWealthCredit) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("minWealthCredit", minWealthCredit);
 		editor.commit();
@@ -145,13 +146,13 @@ public class LoginInfoStore {
 	// 消息字数限制
 	public int getMaxMsgLength() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getInt("maxMsgLengthForLimitation", defaultMaxMsgLength);
 	}
 
 	public void setMaxMsgLength(int maxMsgLength) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("maxMsgLengthForLimitation", maxMsgLength);
 		editor.commit();
@@ -160,14 +161,14 @@ public class LoginInfoStore {
 	// 消息字数限制的提示信息
 	public String getMsgToLongAlertMessage() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getString("msgToLongAlertMessage",
 				defaultMsgToLongAlertMessage);
 	}
 
 	public void setMsgToLongAlertMessage(String msgToLongAlertMessage) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("msgToLongAlertMessage", msgToLongAlertMessage);
 		editor.commit();
@@ -176,7 +177,7 @@ public class LoginInfoStore {
 	// 追加一条历史记录，记录之间以"#####"分隔
 	public void addHistoryUser(String userId, String serverId) {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = state.edit();
 		StringBuffer str = new StringBuffer();
 		str.append(userId);
@@ -193,7 +194,7 @@ public class LoginInfoStore {
 	// 判断是否已存在该历史记录
 	public boolean hasHistoryUser(String userId, String serverId) {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String history = state.getString("history_user", "");
 		if (history == null || "".equals(history)) {
 			return false;
@@ -214,14 +215,14 @@ public class LoginInfoStore {
 	// 最小发言间隔时间
 	public int getMinSendMsgInterval() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states
 				.getInt("minSendMsgInterval", defaultMinSendMsgInterval);
 	}
 
 	public void setMinSendMsgInterval(int minSendMsgInterval) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("minSendMsgInterval", minSendMsgInterval);
 		editor.commit();
@@ -230,14 +231,14 @@ public class LoginInfoStore {
 	// 小于重复发言间隔时间的提示信息
 	public String getMinSendMsgAlertMessage() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getString("minSendMsgAlertMessage",
 				defaultMinSendMsgAlertMessage);
 	}
 
 	public void setMinSendMsgAlertMessage(String minSendMsgAlertMessage) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("minSendMsgAlertMessage", minSendMsgAlertMessage);
 		editor.commit();
@@ -246,14 +247,14 @@ public class LoginInfoStore {
 	// 重复发言的提示信息
 	public String getRepeatSendMsgAlertMessage() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getString("repeatSendMsgAlertMessage",
 				defaultRepeatSendMsgAlertMessage);
 	}
 
 	public void setRepeatSendMsgAlertMessage(String repeatSendMsgAlertMessage) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("repeatSendMsgAlertMessage", repeatSendMsgAlertMessage);
 		editor.commit();
@@ -261,13 +262,13 @@ public class LoginInfoStore {
 
 	public String getFoxPosition() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getString("fox_position", null);
 	}
 
 	public void setFoxPosition(int x, int y) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("fox_position", x + "#" + y);
 		editor.commit();
@@ -284,7 +285,7 @@ public class LoginInfoStore {
 	public void saveThirdPartyLogin(int loginType, String account,
 			String accesstoken, String expiretime) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		switch (loginType) {
 		case 1:
@@ -320,7 +321,7 @@ public class LoginInfoStore {
 			clearAccount();
 		}
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("unsynctype", null);
 		editor.putInt("vip", 0);
@@ -338,7 +339,7 @@ public class LoginInfoStore {
 	 */
 	private void clearLoginType() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("loginType", -1);
 		editor.commit();
@@ -350,7 +351,7 @@ public class LoginInfoStore {
 	private void clearAccount() {
 		clearLoginType();
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("common_pass", null);
 		editor.putString("weibo_account", null);
@@ -365,7 +366,7 @@ public class LoginInfoStore {
 	public void saveAccountCredentials(int loginType, String account,
 			String password) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 
 		if (loginType == 0) {// 普通帐号
@@ -381,7 +382,7 @@ public class LoginInfoStore {
 
 	public void setLoginType(int loginStyle) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("loginType", loginStyle);
 		editor.commit();
@@ -389,14 +390,14 @@ public class LoginInfoStore {
 
 	public int getLoginType() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getInt("loginType", -1);
 	}
 
 	public HashMap<Object, Object> getLoginInfo(int loginType) {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		HashMap<Object, Object> accountInfo = new HashMap<Object, Object>();
 		switch (loginType) {
 		case 0:
@@ -461,7 +462,7 @@ public class LoginInfoStore {
 	public void savePayInfo(String pf, String pfkey, String paytoken,
 			String openid, String openkey) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("pf", pf);
 		editor.putString("pfkey", pfkey);
@@ -473,7 +474,7 @@ public class LoginInfoStore {
 
 	public HashMap<Object, Object> getPayInfo() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		map.put("pf", states.getString("pf", null));
 		map.put("pfkey", states.getString("pfkey", null));
@@ -486,7 +487,7 @@ public class LoginInfoStore {
 	public void setActivated(boolean isActivated) {
 
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = state.edit();
 		editer.putBoolean("activated", isActivated);
 		editer.commit();
@@ -496,14 +497,14 @@ public class LoginInfoStore {
 	public boolean isActivated() {
 
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return sharePre.getBoolean("activated", false);
 	}
 
 	public void setCameraMode(int camera_mode) {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = state.edit();
 		editer.putInt("camera_mode", camera_mode);
 		editer.commit();
@@ -511,21 +512,21 @@ public class LoginInfoStore {
 
 	public int getCameraMode() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return sharePre.getInt("camera_mode", 2);
 	}
 
 	public Boolean getLiveGuide() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return sharePre.getBoolean("live_guide", defaultLiveGuide);
 	}
 
 	public void setLiveGuide(Boolean liveGuideView) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("live_guide", liveGuideView);
 		editor.commit();
@@ -533,14 +534,14 @@ public class LoginInfoStore {
 
 	public Boolean getBoxGuide() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return sharePre.getBoolean("box_guide", defaultBoxGuide);
 	}
 
 	public void setBoxGuide(Boolean boxGuideView) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("box_guide", boxGuideView);
 		editor.commit();
@@ -548,7 +549,7 @@ public class LoginInfoStore {
 
 	public void setMaxVideo(int maxVideo) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("max_video", maxVideo);
 		editor.commit();
@@ -557,14 +558,14 @@ public class LoginInfoStore {
 
 	public int getMaxVideo() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
 		return sharePre.getInt("max_video", 0);
 	}
 
 	public void setGlobalPpStatus(int global_bp_status) {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = state.edit();
 		editer.putInt("global_pp_status", global_bp_status);
 		editer.commit();
@@ -573,14 +574,14 @@ public class LoginInfoStore {
 
 	public long getSyncTime() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharePre.getLong("sync_time", 0L);
 
 	}
 
 	public void setSyncTime(long sync_time) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putLong("sync_time", sync_time);
 		editor.commit();
@@ -588,13 +589,13 @@ public class LoginInfoStore {
 
 	public long getDateline() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharePre.getLong("dateline", System.currentTimeMillis() / 1000);
 	}
 
 	public void setDateline(long dateline) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putLong("dateline", dateline);
 		editor.commit();
@@ -602,32 +603,32 @@ public class LoginInfoStore {
 
 	public boolean isWifi() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharePre.getBoolean("wifi", true);
 	}
 
 	public boolean isTele() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharePre.getBoolean("tele", true);
 	}
 
 	public boolean isSound() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharePre.getBoolean("sound", false);
 	}
 
 	public int getVip() {
 		SharedPreferences sharePre = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sharePre.getInt("vip", 0);
 
 	}
 
 	public void setVip(int vip) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("vip", vip);
 		editor.commit();
@@ -636,7 +637,7 @@ public class LoginInfoStore {
 	public void setTele(boolean isTele) {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("tele", isTele);
 		editor.commit();
@@ -645,7 +646,7 @@ public class LoginInfoStore {
 	public void setSound(boolean isSound) {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("sound", isSound);
 		editor.commit();
@@ -658,7 +659,7 @@ public class LoginInfoStore {
 	public void setResourceNotifInterval(int notifInterval) {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("resource_notifinterval", notifInterval);
 
@@ -669,7 +670,7 @@ public class LoginInfoStore {
 	public int getResourceNotifInterval() {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		int mnotifInterval = states.getInt("resource_notifinterval",
 				(30 * 60) + 10);
 		return (mnotifInterval == 0) ? 30 * 60 : mnotifInterval;
@@ -678,7 +679,7 @@ public class LoginInfoStore {
 	public void setAndroidNotifInterval(int notifInterval) {
 
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("android_notifinterval", notifInterval);
 
@@ -687,13 +688,13 @@ public class LoginInfoStore {
 
 	public String getBpi() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getString("bpi", null);
 	}
 
 	public void setBpi(String bpi) {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putString("bpi", bpi);
 		editor.commit();
@@ -701,37 +702,37 @@ public class LoginInfoStore {
 
 	public Boolean getFastLogin() {
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getBoolean("fastLogin", false);
 	}
 
 	public void setFastLogin(boolean flag) {
 		SharedPreferences state = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = state.edit();
 		editer.putBoolean("fastLogin", flag);
 		editer.commit();
 	}
 	public int getIsShowHot(){
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getInt("isShowHot", 0);
 	}
 	public void setIsShowHot(int ishot){
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putInt("isShowHot", ishot);
 		editor.commit();
 	}
 	public Boolean getIsAlias(){
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return states.getBoolean("isAlias", false);
 	}
 	public void setIsAlias(Boolean isAlias){
 		SharedPreferences states = ShowSelfApp.getInstance()
-				.getSharedPreferences(prefsName, 0);
+				.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = states.edit();
 		editor.putBoolean("isAlias", isAlias);
 		editor.commit();

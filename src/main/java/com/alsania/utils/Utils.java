@@ -654,7 +654,7 @@ public class Utils {
 
 	/** An id made once for this installation and kept in the preferences. */
 	public static String getUniqueId() {
-		SharedPreferences prefs = context().getSharedPreferences("system_info", 0);
+		SharedPreferences prefs = context().getSharedPreferences("system_info", Context.MODE_PRIVATE);
 		String id = prefs.getString("unique_id", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");

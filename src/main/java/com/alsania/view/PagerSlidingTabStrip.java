@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -123,7 +124,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 		this.tabsContainer = new LinearLayout(context);
 		this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
-		this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		addView(this.tabsContainer);
 		// The defaults above are in dp (unit 1) and sp (unit 2, text size). They are converted to
 		// pixels here, before XML attributes may override them with pixel values.
@@ -226,7 +228,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private void addTextTab(int position, String title) {
 		TextView tab = new TextView(getContext());
 		tab.setText(title);
-		tab.setGravity(17);
+		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
 		addTab(position, tab);
 	}

@@ -83,7 +83,8 @@ public class PullToRefreshView extends LinearLayout {
 		ViewGroup.LayoutParams params = child.getLayoutParams();
 		//如果View没有定义过宽高new一个默认的宽高，宽为铺满包裹content
 		if (params == null)
-			params = new ViewGroup.LayoutParams(-1, -2);
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 		int widthSpec = getChildMeasureSpec(0, 0, params.width);
 		int height = params.height;
 		int heightSpec;

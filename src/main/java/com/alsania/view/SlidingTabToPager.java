@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
@@ -202,7 +203,8 @@ public class SlidingTabToPager extends HorizontalScrollView {
 		this.tabsContainer = new LinearLayout(context);
 		this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		// -1 means MATCH_PARENT. With fillViewport this lets expanded tabs fill the strip.
-		this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 		addView(this.tabsContainer);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -244,7 +246,8 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 		// WRAP_CONTENT-wide tabs by default. The expanded params use width 0 and weight 1, so tabs
 		// share the width equally. Both instances are shared by all tabs.
-		this.tabLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+		this.tabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 
 		this.expandedTabLayoutParams = new LinearLayout.LayoutParams(0, -1,1.0F);
 
@@ -276,7 +279,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 		TextView tab = new TextView(getContext());
 		tab.setText(title);
 		// 17 is Gravity.CENTER.
-		tab.setGravity(17);
+		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
 		addTab(position, tab);
 	}
