@@ -601,7 +601,7 @@ public class ProfileActivity extends BaseActivity {
             this.pageInfo.setIntro(this.intro);
             this.pageInfo.setAvatar(this.avatarUrl);
             intent.putExtra("pageInfo", this.pageInfo);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         // Cleared after the result is built, so a save response arriving later finds nothing
         // pending; applyEdit returns early on null.
@@ -803,7 +803,7 @@ public class ProfileActivity extends BaseActivity {
         // matches. It records editType, the pending value in editedInfo and the server field name.
         // Some server names differ from the local ones: nickname goes as "username" and school as
         // "graduateschool".
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
             this.editType = 1;
             String edited = resultExtras.getString("edit");
             if (TextUtils.isEmpty(edited)) {
@@ -814,39 +814,39 @@ public class ProfileActivity extends BaseActivity {
             field = "username";
             value = String.valueOf(edited);
         }
-        if (resultCode == -1 && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == 2) {
             this.editType = 2;
             String edited = resultExtras.getString("edit");
             this.editedInfo.setIntro(edited);
             field = "intro";
             value = String.valueOf(edited);
         }
-        if (resultCode == -1 && requestCode == 4) {
+        if (resultCode == RESULT_OK && requestCode == 4) {
             this.editType = 4;
             String edited = resultExtras.getString("edit");
             this.editedInfo.setOccupation(edited);
             field = "occupation";
             value = String.valueOf(edited);
         }
-        if (resultCode == -1 && requestCode == 5) {
+        if (resultCode == RESULT_OK && requestCode == 5) {
             this.editType = 5;
             this.editedInfo.setCompany(resultExtras.getString("edit"));
             field = "company";
             value = String.valueOf(resultExtras.getString("edit"));
         }
-        if (resultCode == -1 && requestCode == 6) {
+        if (resultCode == RESULT_OK && requestCode == 6) {
             this.editType = 6;
             this.editedInfo.setSchool(resultExtras.getString("edit"));
             field = "graduateschool";
             value = String.valueOf(resultExtras.getString("edit"));
         }
-        if (resultCode == -1 && requestCode == 7) {
+        if (resultCode == RESULT_OK && requestCode == 7) {
             this.editType = 7;
             this.editedInfo.setAffectivestatus(resultExtras.getString("context"));
             field = "affectivestatus";
             value = String.valueOf(resultExtras.getString("context"));
         }
-        if (resultCode == -1 && requestCode == 8) {
+        if (resultCode == RESULT_OK && requestCode == 8) {
             this.editType = 8;
             // Strip the two-letter unit suffix
             int height = Integer.parseInt(resultExtras.getString("context")
@@ -858,7 +858,7 @@ public class ProfileActivity extends BaseActivity {
             value = String.valueOf(height);
         }
         // Same suffix strip as height: "60kg" gives 60.
-        if (resultCode == -1 && requestCode == 9) {
+        if (resultCode == RESULT_OK && requestCode == 9) {
             this.editType = 9;
             int weight = Integer.parseInt(resultExtras.getString("context")
                     .substring(0, resultExtras.getString("context").length() - 2));
@@ -866,25 +866,25 @@ public class ProfileActivity extends BaseActivity {
             field = "weight";
             value = String.valueOf(weight);
         }
-        if (resultCode == -1 && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == 10) {
             this.editType = 10;
             this.editedInfo.setBloodtype(resultExtras.getString("context"));
             field = "bloodtype";
             value = String.valueOf(resultExtras.getString("context"));
         }
-        if (resultCode == -1 && requestCode == 11) {
+        if (resultCode == RESULT_OK && requestCode == 11) {
             this.editType = 11;
             this.editedInfo.setSalary(resultExtras.getString("context"));
             field = "salary";
             value = String.valueOf(resultExtras.getString("context"));
         }
-        if (resultCode == -1 && requestCode == 12) {
+        if (resultCode == RESULT_OK && requestCode == 12) {
             this.editType = 12;
             this.editedInfo.setMeasurements(resultExtras.getString("context"));
             field = "measurements";
             value = String.valueOf(resultExtras.getString("context"));
         }
-        if (resultCode == -1 && requestCode == 13) {
+        if (resultCode == RESULT_OK && requestCode == 13) {
             this.editType = 13;
             // Location is sent as "pid-cid-zid" from the selector's three ints: 44, 3 and 5 give
             // "44-3-5". Missing keys read as 0.
@@ -893,7 +893,7 @@ public class ProfileActivity extends BaseActivity {
             value = String.valueOf(location);
             field = "location";
         }
-        if (resultCode == -1 && requestCode == 14) {
+        if (resultCode == RESULT_OK && requestCode == 14) {
             Uri uri = data.getData();
             if (uri == null) {
                 Utils.showToast(getApplicationContext(), getString(R.string.network_get_photo_fail));
@@ -903,13 +903,13 @@ public class ProfileActivity extends BaseActivity {
             // wide.
             Utils.cropPhoto(this, uri, 1, 1, this.screenWidth / 4, this.screenWidth / 4);
         }
-        if (resultCode == -1 && requestCode == 15) {
+        if (resultCode == RESULT_OK && requestCode == 15) {
             // No image comes back in the intent; the photo is read back from the same temp path
             // takePhoto handed to the camera.
             Utils.cropPhoto(this, Uri.fromFile(PhotoUtils.saveRotatedPhoto(this, Environment.getExternalStorageDirectory() + "/myPhoto/temp", -1)), 1,
                     1, this.screenWidth / 4, this.screenWidth / 4);
         }
-        if (resultCode == -1 && requestCode == 111) {
+        if (resultCode == RESULT_OK && requestCode == 111) {
             try {
                 // The cropped image is read from the croptemp path. Any exception is only logged
                 // and no upload starts.

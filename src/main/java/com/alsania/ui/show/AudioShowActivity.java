@@ -666,7 +666,7 @@ public class AudioShowActivity extends Cocos2dxActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		inputFragment.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1 && requestCode == 500) {
+		if (resultCode == RESULT_OK && requestCode == 500) {
 			String notice = data.getStringExtra("notice");
 			if (!roomInfo.getNotice().equals(notice)) {
 				roomInfo.setNotice(notice);
