@@ -269,7 +269,7 @@ public class GiftDialogView implements OnClickListener {
 		public void onClick(View v) {
 			if (!Utils.isFastDoubleClick()) {
 				for (int i = 0; i < changeLayout.getChildCount(); i++) {
-					changeLayout.getChildAt(i).setBackgroundColor(0);
+					changeLayout.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 					((Button) changeLayout.getChildAt(i)).setTextColor(Color.parseColor("#2b2b2b"));
 				}
 				// The old tab's dots are removed before addPageDots adds dots for the new count.

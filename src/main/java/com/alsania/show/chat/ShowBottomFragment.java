@@ -501,18 +501,18 @@ public class ShowBottomFragment extends BaseFragment {
 	 */
 	private void switchTab(String tab) {
 		currentTab = tab;
-		publicTalkTab.setBackgroundColor(0);
+		publicTalkTab.setBackgroundColor(Color.TRANSPARENT);
 		publicBar.setVisibility(View.GONE);
 		publicTalkText.setTextColor(normalTextColor);
-		privateTalkTab.setBackgroundColor(0);
+		privateTalkTab.setBackgroundColor(Color.TRANSPARENT);
 		privateBar.setVisibility(View.GONE);
 		privateTalkText.setTextColor(normalTextColor);
-		memberTab.setBackgroundColor(0);
+		memberTab.setBackgroundColor(Color.TRANSPARENT);
 		memberBar.setVisibility(View.GONE);
 		memberText.setTextColor(normalTextColor);
-		remindTab.setBackgroundColor(0);
+		remindTab.setBackgroundColor(Color.TRANSPARENT);
 		remindText.setTextColor(normalTextColor);
-		chestBoxTab.setBackgroundColor(0);
+		chestBoxTab.setBackgroundColor(Color.TRANSPARENT);
 		chestBoxBar.setVisibility(View.GONE);
 		chestBoxText.setTextColor(normalTextColor);
 
