@@ -953,7 +953,7 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back (keyCode 4) on ACTION_DOWN (0) goes through finish(), so the result extras are set.
-        if (event.getAction() == 0 && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -131,25 +131,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		// pixels here, before XML attributes may override them with pixel values.
 		DisplayMetrics metrics = getResources()
 				.getDisplayMetrics();
-		this.scrollOffset = ((int) TypedValue.applyDimension(1,
+		this.scrollOffset = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				this.scrollOffset, metrics));
 
-		this.indicatorHeight = ((int) TypedValue.applyDimension(1,
+		this.indicatorHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				this.indicatorHeight, metrics));
 
-		this.underlineHeight = ((int) TypedValue.applyDimension(1,
+		this.underlineHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				this.underlineHeight, metrics));
 
-		this.dividerPadding = ((int) TypedValue.applyDimension(1,
+		this.dividerPadding = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				this.dividerPadding, metrics));
 
-		this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(1,
+		this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				this.tabPaddingLeftRight, metrics));
 
-		this.dividerWidth = ((int) TypedValue.applyDimension(1,
+		this.dividerWidth = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				this.dividerWidth, metrics));
 
-		this.textSize = ((int) TypedValue.applyDimension(2, this.textSize,
+		this.textSize = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize,
 				metrics));
 
 		// Indices 0 and 1 are positions in TEXT_ATTRS, so the array order must not change.
@@ -241,7 +241,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 			if ((tab instanceof TextView)) {
 				TextView textTab = (TextView) tab;
 				// Unit 0 is pixels, because textSize is already converted.
-				textTab.setTextSize(0, this.textSize);
+				textTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 				textTab.setTextColor(this.textColor);
 
 				// Before API 14 there is no setAllCaps, so the text itself is uppercased with the

@@ -135,7 +135,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 				tab.setTextColor(SlidingTabToPager.this.textColor);
 				if (SlidingTabToPager.this.tabUnSelectTextSize != 0) {
 					// Unit 1 is dp. A size of 0 leaves the text size unchanged.
-					tab.setTextSize(1, SlidingTabToPager.this.tabUnSelectTextSize);
+					tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SlidingTabToPager.this.tabUnSelectTextSize);
 				}
 			}
 
@@ -144,7 +144,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 				TextView tab = (TextView) selected;
 				tab.setTextColor(SlidingTabToPager.this.selectedTextColor);
 				if (SlidingTabToPager.this.tabSelectTextSize != 0)
-					tab.setTextSize(1, SlidingTabToPager.this.tabSelectTextSize);
+					tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, SlidingTabToPager.this.tabSelectTextSize);
 			}
 		}
 	}
@@ -211,11 +211,11 @@ public class SlidingTabToPager extends HorizontalScrollView {
 
 		// Unit 1 is dp, so the defaults become pixels here. Example: 52 at density 3 gives 156px.
 		// Setters and XML values are taken as pixels.
-		this.scrollOffset = ((int) TypedValue.applyDimension(1,this.scrollOffset, dm));
-		this.indicatorHeight = ((int) TypedValue.applyDimension(1,this.indicatorHeight, dm));
-		this.underlineHeight = ((int) TypedValue.applyDimension(1,this.underlineHeight, dm));
-		this.dividerPadding = ((int) TypedValue.applyDimension(1,this.dividerPadding, dm));
-		this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(1,this.tabPaddingLeftRight, dm));
+		this.scrollOffset = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this.scrollOffset, dm));
+		this.indicatorHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this.indicatorHeight, dm));
+		this.underlineHeight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this.underlineHeight, dm));
+		this.dividerPadding = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this.dividerPadding, dm));
+		this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,this.tabPaddingLeftRight, dm));
 
 		TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
 
@@ -294,7 +294,7 @@ public class SlidingTabToPager extends HorizontalScrollView {
 			if ((v instanceof TextView)) {
 				TextView tab = (TextView) v;
 
-				tab.setTextSize(1, this.tabSelectTextSize);
+				tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.tabSelectTextSize);
 				tab.setTextColor(this.textColor);
 
 				// API 14+ uses setAllCaps. Older versions uppercase the text itself with the
