@@ -392,7 +392,7 @@ public class OpenfireConnector
                         // Drops every queued command, and quitting the looper ends this thread
                         // after the current message. Commands issued afterwards are ignored until
                         // connect rebuilds everything.
-                        OpenfireConnector.this.handler.removeMessages(9999);
+                        OpenfireConnector.this.handler.removeMessages(MSG_WHAT);
                         OpenfireConnector.this.handler = null;
                         DebugLog.logVerbose("Connector", "cleanup -> handler cleaned");
                     }
