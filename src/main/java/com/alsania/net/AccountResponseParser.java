@@ -19,6 +19,9 @@ import com.alsania.model.VipInfo;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
 
+import static com.alsania.net.JsonResponseParser.dataKey;
+import static com.alsania.net.JsonResponseParser.statusKey;
+
 /**
  * Turns server JSON replies into string-keyed HashMaps. Every parser here except parseStatus
  * follows one shape. "connect" is 1 when the raw text is the literal "fail" and 0 otherwise. The
@@ -28,13 +31,6 @@ import com.alsania.utils.LoginInfoStore;
  */
 @SuppressWarnings("unchecked")
 public class AccountResponseParser {
-	/**
-	 * Shared, non-final keys used by every parser in this class. Reassigning one changes how all
-	 * replies are read.
-	 */
-	public static String statusKey = "status";
-	public static String dataKey = "data";
-
 	public static HashMap<Object, Object> parseSmsPayResult(String jsonStr) {
 		HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
 		// jsonStr must not be null. "fail" is the transport-failure marker and returns before any

@@ -17,6 +17,9 @@ import com.alsania.model.FamilyMessage;
 import com.alsania.model.PersonInfo;
 import com.alsania.model.PersonInfo;
 
+import static com.alsania.net.JsonResponseParser.dataKey;
+import static com.alsania.net.JsonResponseParser.statusKey;
+
 /**
  * Each parser takes a raw response body, or the string "fail", and returns a map. The map always
  * holds "connect" (1 for "fail", otherwise 0). It also holds the status code and message once the
@@ -25,13 +28,6 @@ import com.alsania.model.PersonInfo;
  */
 @SuppressWarnings("unchecked")
 public class FamilyResponseParser {
-	/**
-	 * These keys are public and non-final, so reassigning either one changes what every parser
-	 * here looks up.
-	 */
-	public static String statusKey = "status";
-	public static String dataKey = "data";
-
 	public static HashMap<Object, Object> parsePersonsWithProp(String json) {
 		HashMap<Object, Object> map = new HashMap<Object, Object>();
 		// json must not be null, since equals is called on it directly. On "fail" nothing but

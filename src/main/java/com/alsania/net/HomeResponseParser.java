@@ -24,6 +24,9 @@ import com.alsania.show.model.ContributionUser;
 import com.alsania.model.GiftItem;
 import com.alsania.model.PersonInfo;
 
+import static com.alsania.net.JsonResponseParser.dataKey;
+import static com.alsania.net.JsonResponseParser.statusKey;
+
 /**
  * Turns server JSON replies into HashMaps. Each map holds the numeric status code under
  * ApiEndpoints.statusCodeKey and the message under ApiEndpoints.messageKey. Payload entries are
@@ -32,13 +35,6 @@ import com.alsania.model.PersonInfo;
  */
 @SuppressWarnings("unchecked")
 public class HomeResponseParser {
-    /**
-     * These keys are public and not final. Every parser reads them on each call, so reassigning
-     * one changes where all of them look for the status and data objects.
-     */
-    public static String statusKey = "status";
-    public static String dataKey = "data";
-
     /**
      * There is no "fail" check and no "connect" entry here, so text that is not JSON leaves the
      * map empty. On success the server's "nowMoney" is stored under "newMoney", and it is 0 when

@@ -22,7 +22,7 @@ import com.alsania.model.Medal;
 public class JsonResponseParser {
 	/**
 	 * These keys are public, static and not final, so changing either one changes how every parser
-	 * in this class reads replies.
+	 * in this class, and in the other ResponseParser classes that import them, reads replies.
 	 */
 	public static String statusKey = "status";
 	public static String dataKey = "data";

@@ -31,6 +31,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import static com.alsania.net.JsonResponseParser.dataKey;
+import static com.alsania.net.JsonResponseParser.statusKey;
+
 /**
  * Turns server JSON replies into loosely typed maps for callers. Every parser puts "connect" 1
  * when the reply is the literal string "fail" and 0 otherwise. For a reply that parses, it adds
@@ -40,13 +43,6 @@ import java.net.URL;
  */
 @SuppressWarnings("unchecked")
 public class RoomResponseParser {
-    /**
-     * Every parser reads the status and payload objects through these two mutable fields, so
-     * reassigning either changes all of them at once.
-     */
-    public static String dataKey = "data";
-    public static String statusKey = "status";
-
     public static HashMap<Object, Object> parsePersonList(String jsonString) {
         HashMap<Object, Object> args = new HashMap<Object, Object>();
         if (jsonString.equals("fail")) {

@@ -23,6 +23,9 @@ import com.alsania.model.PointSong;
 import com.alsania.model.Notice;
 import com.alsania.model.Song;
 
+import static com.alsania.net.JsonResponseParser.dataKey;
+import static com.alsania.net.JsonResponseParser.statusKey;
+
 /**
  * Each parser turns one server reply into a loosely typed map. "connect" is 1 only when the reply
  * text is exactly "fail", and 0 otherwise. After a parsed status block, the status code and
@@ -32,13 +35,6 @@ import com.alsania.model.Song;
  */
 @SuppressWarnings("unchecked")
 public class ShopResponseParser {
-    /**
-     * These keys are mutable statics shared by every parser here. Changing either one changes how
-     * every reply is read.
-     */
-    public static String dataKey = "data";
-    public static String statusKey = "status";
-
     public static HashMap<Object, Object> parseShopProducts(String json) {
         HashMap<Object, Object> resultMap = new HashMap<Object, Object>();
         // The literal "fail" is the transport's marker for a failed request. It is checked before

@@ -33,6 +33,9 @@ import com.alsania.show.model.RoomList;
 import java.util.LinkedList;
 import java.net.URL;
 
+import static com.alsania.net.JsonResponseParser.dataKey;
+import static com.alsania.net.JsonResponseParser.statusKey;
+
 /**
  * Static parsers for server responses. Each returns a HashMap keyed by ApiEndpoints.statusCodeKey
  * and messageKey plus keys specific to the method. Most also set "connect" to 1 when the raw
@@ -40,12 +43,6 @@ import java.net.URL;
  */
 @SuppressWarnings("unchecked")
 public class UserInfoResponseParser {
-    /**
-     * These keys are public and non-final, so reassigning one changes the lookup in every parser.
-     */
-    public static String statusKey = "status";
-    public static String dataKey = "data";
-
     /**
      * Parses the user-info response and applies it as side effects. These go to the LoginInfoStore
      * and BadgeCounter singletons, the FoxMessageDao tables, possibly the API base URL, and
