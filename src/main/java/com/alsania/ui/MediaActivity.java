@@ -424,7 +424,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			return super.onKeyDown(keyCode, event);
 		}
 		confirmExit();
-		return super.onKeyDown(keyCode, event);
+		return true;
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		if (wakeLock != null) {
 			wakeLock.release();
 		}
-		// An interrupted recording resets the counter to 0:00 and restores the controls.
+		// An interrupted recording is stopped, the counter goes back to 0:00 and the controls return.
 		if (recording) {
 			readyToRecord = true;
 			recording = false;
@@ -443,16 +443,22 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			recordTimeText.setVisibility(View.GONE);
 			minutes = 0;
 			seconds = 0;
+			recorder.stopRecord();
 		}
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
 		// The recorder is released here, and onStart builds a new one and a new preview.
 		if (recorder != null)
 			recorder.release();
 		previewContainer.removeAllViews();
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.alsania.ui;
 
 import static com.alsania.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -55,8 +57,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -212,6 +216,11 @@ public class MediaJobsTest {
 		rec.findViewById(R.id.iv_take_pictrue).performClick();
 		run.until(10000, () -> text(rec, R.id.tv_transcribe_time).startsWith("00:03"));
 		assertEquals("00:03/00:30", text(rec, R.id.tv_transcribe_time));
+		// back asks before the take is dropped; cancelling records on
+		rec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		rec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(rec.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		rec.findViewById(R.id.iv_take_pictrue).performClick();
 		Intent preview = shadowOf(rec).getNextStartedActivity();
 		assertEquals(MediaActivityDemo.class.getName(), preview.getComponent().getClassName());
@@ -225,8 +234,13 @@ public class MediaJobsTest {
 	public void aRecordedVideoIsPreviewedAndPublishedToTheUploadQueue() throws Exception {
 		device();
 		// the add tile of my videos opens the recorder with my length limit
-		MediaActivity rec = run.start(MediaActivity.class, new Intent().putExtra("max_video", 30));
+		ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class,
+				new Intent().putExtra("max_video", 30)).setup();
+		MediaActivity rec = screen.get();
 		FrameLayout preview = (FrameLayout) rec.findViewById(R.id.picture_surfaceview);
+		assertTrue(preview.getChildAt(0) instanceof CameraVideoPreivew);
+		// a dialog over it pauses it without stopping it: the camera view stays
+		screen.pause().resume();
 		assertTrue(preview.getChildAt(0) instanceof CameraVideoPreivew);
 		// the front camera by default; switching goes to the back one, which keeps the choice
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -380,8 +394,12 @@ public class MediaJobsTest {
 		run.api.reply("serv_uploadphoto.php", OK + "{\"pid\":51,\"url\":\"/img/p51.png\",\"bigurl\":\"/img/p51b.png\"}}");
 		PictrueUploadActivity pictureForm = run.start(PictrueUploadActivity.class,
 				new Intent().putExtra("picPath", photo.getImagePath()).putExtra("isPutvideo", 3).putExtra("aid", 6));
+		pictureForm.findViewById(R.id.iv_sina).performClick();
 		pictureForm.findViewById(R.id.btn_nav_right).performClick();
 		run.settle(200);
+		// with the Sina icon picked, the upload shares to Sina
+		assertEquals(Arrays.asList(5), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()
+				.getSerializableExtra("shareTo"));
 		run.startServices();
 		assertEquals(6, awaitSent("serv_uploadphoto.php", 1).getInt("aid"));
 

@@ -358,6 +358,19 @@ public class PictrueUploadActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_nav_right:
                 /** 发音频wang和图片 */
                 ArrayList<Integer> share = new ArrayList<Integer>();
+                // The selected icons, as the share types that UploadService takes: 5 is Sina, 2 QQ
+                // Weibo and 1 QZone.
+                for (int index = 0; index < shareIcons.size(); index++) {
+                    if (shareIcons.get(index).isSelected()) {
+                        if (index == 0) {
+                            share.add(5);
+                        } else if (index == 1) {
+                            share.add(2);
+                        } else if (index == 2) {
+                            share.add(1);
+                        }
+                    }
+                }
                 if (picPath != null && audioPath != null) {
                     // If more than one tag were marked, the last selected one in list order would
                     // win.
