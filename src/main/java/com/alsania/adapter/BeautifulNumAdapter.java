@@ -102,6 +102,17 @@ public class BeautifulNumAdapter extends BaseAdapter {
 	    	holder.duration3.setTextColor(Color.parseColor("#999999"));
 	    	holder.costPrice.setTextColor(Color.parseColor("#999999"));
 	    	holder.costPrice2.setTextColor(Color.parseColor("#999999"));
+	    } else {
+	    	// Otherwise the row looks as the layout has it. price is never greyed, so its colour
+	    	// is the plain one that a recycled bought row takes back.
+	    	holder.name.setTextColor(holder.price.getTextColors());
+	    	holder.pic.setBackgroundResource(0);
+	    	holder.buyTag.setVisibility(View.GONE);
+	    	holder.duration.setTextColor(holder.price.getTextColors());
+	    	holder.duration1.setTextColor(holder.price.getTextColors());
+	    	holder.duration3.setTextColor(holder.price.getTextColors());
+	    	holder.costPrice.setTextColor(holder.price.getTextColors());
+	    	holder.costPrice2.setTextColor(holder.price.getTextColors());
 	    }	    		
 	    // discount is a percentage, so 100 means no reduction and the price-type icon is hidden.
 	    if (item.discount == 100) {

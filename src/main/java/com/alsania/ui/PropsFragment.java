@@ -75,6 +75,13 @@ public class PropsFragment extends Fragment implements PullToRefreshView.HeaderR
 	}
 
 	@Override
+	public void onDestroy() {
+		// Cleared so that a reply arriving after the fragment is gone is dropped by handleMessage.
+		handler = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh(PullToRefreshView view) {
 		// Ignores pulls while a 10083 request is outstanding.
 		if(!loading){

@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alsania.AppRun;
+import com.alsania.adapter.BeautifulNumAdapter;
 import com.alsania.fragment.StoreFragment;
 import com.alsania.model.ShopItem;
 import com.alsania.model.UserInfo;
+import com.alsania.show.model.PropItem;
 import com.alsania.ui.notificationbox.ChatActivity;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.DeepLinkParser;
@@ -42,8 +44,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +241,36 @@ public class StoreJobsTest {
 		clickLater(use);
 		assertEquals(32, sent("serv_applyprop.php", 1).getInt("admin_pid"));
 		toast("使用成功");
+	}
+
+	/** J45: a goods box left before its list came takes the late list without a crash. */
+	@Test
+	public void goodsBoxLeftBeforeItsListCameDropsTheList() throws Exception {
+		AppPrefs.saveStoreSwitches(RuntimeEnvironment.getApplication(), "3");
+		run.api.reply("serv_getprops.php", PROPS);
+		run.api.hold("serv_getprops.php");
+		ActivityController<FragmentContainerActivity> screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+						.putExtra("className", StoreFragment.class.getName())).setup();
+		run.settle(200);
+		screen.pause().stop().destroy();
+		run.api.release("serv_getprops.php");
+		assertEquals(2, sent("serv_getprops.php", 1).getInt("type"));
+		run.settle(500);
+	}
+
+	/** J45: in the room's list of numbers, a row of one bought by someone else, reused for a free one, looks free. */
+	@Test
+	public void aNumberRowReusedForAFreeNumberLosesTheBoughtLook() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BeautifulNumAdapter numbers = new BeautifulNumAdapter(null, host, PropItem.parseList(new JSONObject(
+				"{\"props\":[{\"name\":\"888888\",\"price\":100,\"remain_other\":\"3天\"},{\"name\":\"666666\",\"price\":50}]}")));
+		View row = numbers.getView(0, null, new ListView(host));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_buied_beautinum).getVisibility());
+		assertEquals(row, numbers.getView(1, row, new ListView(host)));
+		assertEquals(View.GONE, row.findViewById(R.id.tv_buied_beautinum).getVisibility());
+		assertEquals(((TextView) row.findViewById(R.id.tv_motoring_price)).getCurrentTextColor(),
+				((TextView) row.findViewById(R.id.tv_motoring_name)).getCurrentTextColor());
 	}
 
 	/** J45: the prop detail screens buy a prop (short of coins: offer the recharge) and use one. */
