@@ -308,6 +308,13 @@ public class FindFragment extends BaseFragment {
         Utils.dismissProgressDialog(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        // Cleared so that a reply arriving after the fragment is gone is dropped by handleMessage.
+        handler = null;
+        super.onDestroy();
+    }
+
     class FindClickListener implements View.OnClickListener {
 
         @Override

@@ -26,6 +26,7 @@ import com.alsania.fragment.FindFragment;
 import com.alsania.fragment.RoomsListFragment;
 import com.alsania.fragment.UserCardFragment;
 import com.alsania.service.UploadMediaService;
+import com.alsania.utils.AppPrefs;
 import com.alsania.utils.DeepLinkParser;
 import com.alsania.utils.LoginInfoStore;
 import com.alsania.utils.ProfileConstants;
@@ -46,8 +47,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -281,6 +284,25 @@ public class HomeJobsTest {
 		Intent red = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RedPersonActivity.class.getName(), red.getComponent().getClassName());
 		assertEquals("红人馆", red.getStringExtra("title"));
+	}
+
+	@Test
+	public void discoverTabLeftBeforeTheBoutiqueReplyOpensNothing() throws Exception {
+		prepare();
+		AppPrefs.saveFindSwitches(RuntimeEnvironment.getApplication(), "7");
+		run.api.reply("serv_getsonglist.php", ok("{'posters':[{'actName':'精品','actUrl':'http://example.com/'}]}"));
+		ActivityController<FragmentContainerActivity> screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+						.putExtra("className", FindFragment.class.getName())).setup();
+		run.settle(200);
+		run.api.hold("serv_getsonglist.php");
+		tap(screen.get().findViewById(R.id.ll_find_boutique));
+		run.settle(200);
+		screen.pause().stop().destroy();
+		run.api.release("serv_getsonglist.php");
+		sent("serv_getsonglist.php");
+		run.settle(500);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
