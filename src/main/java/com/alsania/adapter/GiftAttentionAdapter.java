@@ -18,6 +18,7 @@ import com.hailang.ui.R;
 import com.alsania.model.AlbumPhoto;
 import com.alsania.model.NotificationItem;
 import com.alsania.ui.CardActivity;
+import com.alsania.ui.GiftActivity;
 import com.alsania.ui.ItemCache;
 import com.alsania.ui.PhotoScrollActivity;
 import com.alsania.ui.PlayerActivity;
@@ -168,7 +169,7 @@ public class GiftAttentionAdapter extends BaseAdapter {
 			vh.content2.setText(item.getSubContent());
 			imageLoader.displayImage(item.getImageUrl(),vh.heraGift);
 			vh.actionButton.setTag(R.id.bt_all, item);
-			// In the listener, btn_action only acts when mode is 4.
+			// In the listener, btn_action opens the gift list for the row's target user.
 			vh.actionButton.setOnClickListener(clickListener);
 			break;
 		case 3:	
@@ -269,6 +270,10 @@ public class GiftAttentionAdapter extends BaseAdapter {
 					
 					intentChat.putExtra("fnickname", item.getNickname());
 					context.startActivity(intentChat);
+				} else if (mode == 2) {
+					Intent intentGift = new Intent(context, GiftActivity.class);
+					intentGift.putExtra("fuid", item.getTargetUserId());
+					context.startActivity(intentGift);
 				}
 				break;
 			case R.id.iv_notification_attention_item_myavatar:

@@ -13,18 +13,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alsania.AppRun;
+import com.alsania.adapter.GiftAttentionAdapter;
 import com.alsania.database.ChatDao;
+import com.alsania.model.NotificationItem;
 import com.alsania.model.UserInfo;
+import com.alsania.ui.GiftActivity;
 import com.alsania.ui.ShowselfService;
 import com.alsania.utils.AppPrefs;
 import com.alsania.utils.LoginInfoStore;
 import com.hailang.ui.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -241,6 +248,19 @@ public class MessageJobsTest {
 		assertEquals(3, agree.getInt("trend_id"));
 		assertEquals(1, agree.getInt("type"));
 		awaitShows(partners, "已同意");
+	}
+
+	@Test
+	public void aFriendsGiftNoticeOpensTheGiftListForTheSameReceiver() throws Exception {
+		// a row of the friends' news in its gift mode, as NotificationFollowFragment shows it
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GiftAttentionAdapter adapter = new GiftAttentionAdapter(host, new ArrayList<NotificationItem>(Arrays.asList(
+				NotificationItem.fromJson("{\"uid\":2002,\"nickname\":\"Lily\",\"b_uid\":2005,\"sub_content\":\"送了玫瑰\"}"))));
+		adapter.setMode(2);
+		adapter.getView(0, null, new ListView(host)).findViewById(R.id.btn_action).performClick();
+		Intent give = shadowOf(app).getNextStartedActivity();
+		assertEquals(GiftActivity.class.getName(), give.getComponent().getClassName());
+		assertEquals(2005, give.getIntExtra("fuid", 0));
 	}
 
 	@Test
