@@ -388,6 +388,12 @@ public class OpenfireConnector
                         OpenfireConnector.this.connection = null;
                         DebugLog.logVerbose("Connector", "cleanup -> XMPPConnection instance cleaned");
                     }
+                    // A command queued after this cleanup, such as a connect, keeps this thread and
+                    // handler and runs next on a fresh connection.
+                    if (hasMessages(MSG_WHAT)) {
+                        OpenfireConnector.this.loginId = -1;
+                        break;
+                    }
                     if (OpenfireConnector.this.handler != null) {
                         // Drops every queued command, and quitting the looper ends this thread
                         // after the current message. Commands issued afterwards are ignored until

@@ -62,6 +62,13 @@ public class OpenfireConnectorTest {
 		// The stand-in has no reply for type 109: the connector gives up after Smack's reply timeout.
 		SmackConfiguration.setPacketReplyTimeout(500);
 		assertNull(send(new JSONObject().put("type", 109).put("uid", 1001).put("roomid", 88)));
+
+		// Leaving the room and entering another at once: the connect sent right after the cleanup logs in again.
+		SmackConfiguration.setPacketReplyTimeout(replyTimeout);
+		connector.cleanup();
+		connector.connect(1001);
+		assertEquals("welcome", send(new JSONObject().put("type", 104).put("uid", 1001).put("roomid", 89))
+				.getJSONObject("status").getString("message"));
 	}
 
 	/** Sends a request and waits for what onResponse gets (null stands for null). */
