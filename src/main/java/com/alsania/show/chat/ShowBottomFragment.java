@@ -33,7 +33,6 @@ import com.hailang.ui.R;
 import com.alsania.fragment.BaseFragment;
 import com.alsania.model.CompositeKey;
 import com.alsania.net.ApiEndpoints;
-import com.alsania.service.RequestDispatcher;
 import com.alsania.service.ServiceRequest;
 import com.alsania.show.model.BaseUser;
 import com.alsania.show.model.RoomInfo;
@@ -612,8 +611,6 @@ public class ShowBottomFragment extends BaseFragment {
 	}
 
 	private void handleNetMessage(Object... args) {
-		// finishTask runs before the null check, so it happens for every response.
-		RequestDispatcher.unregisterActivity(audioShowActivity);
 		int msgId = (Integer) args[0];
 		@SuppressWarnings("unchecked")
 		HashMap<String, Object> map = (HashMap<String, Object>) args[1];
