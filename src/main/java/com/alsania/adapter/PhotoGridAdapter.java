@@ -192,8 +192,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 					}
 					imageLoader.displayImage(photo.getUrl(), holder.photo1);
 					// In a full editable list, photo 0 also lands here with listener index 0 on
-					// the first image view. Clicking it takes the add path in onClick, not the
-					// viewer.
+					// the first image view. onClick tells it from the add tile by the list being
+					// full.
 					holder.photo1.setOnClickListener(new PhotoClickListener(index - 1));
 				}
 			} else {
@@ -306,7 +306,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private class PhotoClickListener implements View.OnClickListener {
 		/**
 		 * This is the photo's position in the list. In edit mode, though, 0 on the first image
-		 * view means the add tile.
+		 * view means the add tile while the list is below maxCount.
 		 */
 		private int index;
 
@@ -318,7 +318,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// 在发布时，判断如果是第一张，则是添加图片
 			if (index == 0 && photoType == 1
-					&& v.getId() == R.id.iv_card_photo1) {
+					&& v.getId() == R.id.iv_card_photo1 && photos.size() < maxCount) {
 				// 申请时，如果上传图片到达规定数量时，再点击图片列表的添加照片时，将显示为重新选择图片，而不再是弹出照片上传方式菜单
 				if ("ApplyActivity".equals(activity.getClass()
 						.getSimpleName())
