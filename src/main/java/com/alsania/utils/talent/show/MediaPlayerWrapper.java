@@ -20,7 +20,7 @@ public class MediaPlayerWrapper implements MediaControl {
 
     @Override
     public void start() {
-        player.prepareAsync();
+        player.start();
 
     }
 
@@ -75,13 +75,13 @@ public class MediaPlayerWrapper implements MediaControl {
 
     @Override
     public void setLooping(boolean isLooping) {
-        player.setScreenOnWhilePlaying(isLooping);
+        player.setLooping(isLooping);
 
     }
 
     @Override
     public void pause() {
-        player.start();
+        player.pause();
 
     }
 
@@ -93,22 +93,22 @@ public class MediaPlayerWrapper implements MediaControl {
 
     @Override
     public void reset() {
-        player.stop();
+        player.reset();
     }
 
     @Override
     public void release() {
-        player.pause();
+        player.release();
     }
 
     @Override
     public int getCurrentPosition() {
-        return player.getVideoWidth();
+        return player.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return player.getVideoHeight();
+        return player.getDuration();
     }
 
     @Override
@@ -118,22 +118,26 @@ public class MediaPlayerWrapper implements MediaControl {
 
     @Override
     public int getVideoWidth() {
-        return player.getCurrentPosition();
+        return player.getVideoWidth();
     }
 
     @Override
     public int getVideoHeight() {
-        return player.getDuration();
+        return player.getVideoHeight();
     }
 
     @Override
     public void prepare() {
-    	player.release();
+    	try {
+    		player.prepare();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     }
 
     @Override
     public void stop() {
-        player.reset();
+        player.stop();
     }
 
 }
