@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -115,7 +116,12 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 		intentFilter.addAction("applyAction_lehai");
 		intentFilter.addAction("activity_notify_lehai");
 		receiver = new ApplyReceiver();
-		registerReceiver(receiver, intentFilter);
+		// Not exported, so that only this app's own broadcasts start an upload from here.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
 		init();
 	}
 

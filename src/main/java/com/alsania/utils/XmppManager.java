@@ -146,7 +146,7 @@ public class XmppManager {
 	            DebugLog.logDebug("ConnectOfManager:","ip:"+userInfo.getXmppServer()+"---port:"+userInfo.getXmppPort());
 	            xmppconnectionconfig.setReconnectionAllowed(true);
 	            xmppconnectionconfig.setSendPresence(true);
-	            xmppconnectionconfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+	            xmppconnectionconfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 	            xmppConnection = new XMPPConnection(xmppconnectionconfig);
 	            registerPacketListener();
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -564,7 +565,12 @@ public class ActvyPersonActivity extends BaseActivity implements PullToRefreshVi
         actionFilter.addAction("movableAction_lehai");// 上传音频
         actionFilter.addAction("activity_notify_lehai"); // 新照片
         updateReceiver = new ActivityReceiver();
-        registerReceiver(updateReceiver, actionFilter);
+        // Not exported, so that only this app's own broadcasts start an upload from here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(updateReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, actionFilter);
+        }
 
         // 获取屏幕宽度
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
