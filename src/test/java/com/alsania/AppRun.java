@@ -76,10 +76,15 @@ public class AppRun {
 	}
 
 	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		return launch(type, intent).get();
+	}
+
+	/** Starts a screen as start does and hands back its controller, for a test that pauses or ends it. */
+	public <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
 		controllers.add(c);
 		settle(200);
-		return c.get();
+		return c;
 	}
 
 	/** Lets the main looper and the request threads run for about this many milliseconds. */

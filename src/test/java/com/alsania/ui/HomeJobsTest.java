@@ -47,7 +47,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -291,10 +290,9 @@ public class HomeJobsTest {
 		prepare();
 		AppPrefs.saveFindSwitches(RuntimeEnvironment.getApplication(), "7");
 		run.api.reply("serv_getsonglist.php", ok("{'posters':[{'actName':'精品','actUrl':'http://example.com/'}]}"));
-		ActivityController<FragmentContainerActivity> screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+		ActivityController<FragmentContainerActivity> screen = run.launch(FragmentContainerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
-						.putExtra("className", FindFragment.class.getName())).setup();
-		run.settle(200);
+						.putExtra("className", FindFragment.class.getName()));
 		run.api.hold("serv_getsonglist.php");
 		tap(screen.get().findViewById(R.id.ll_find_boutique));
 		run.settle(200);

@@ -57,7 +57,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -234,8 +233,7 @@ public class MediaJobsTest {
 	public void aRecordedVideoIsPreviewedAndPublishedToTheUploadQueue() throws Exception {
 		device();
 		// the add tile of my videos opens the recorder with my length limit
-		ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class,
-				new Intent().putExtra("max_video", 30)).setup();
+		ActivityController<MediaActivity> screen = run.launch(MediaActivity.class, new Intent().putExtra("max_video", 30));
 		MediaActivity rec = screen.get();
 		FrameLayout preview = (FrameLayout) rec.findViewById(R.id.picture_surfaceview);
 		assertTrue(preview.getChildAt(0) instanceof CameraVideoPreivew);

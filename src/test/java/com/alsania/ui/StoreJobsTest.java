@@ -249,10 +249,9 @@ public class StoreJobsTest {
 		AppPrefs.saveStoreSwitches(RuntimeEnvironment.getApplication(), "3");
 		run.api.reply("serv_getprops.php", PROPS);
 		run.api.hold("serv_getprops.php");
-		ActivityController<FragmentContainerActivity> screen = Robolectric.buildActivity(FragmentContainerActivity.class,
+		ActivityController<FragmentContainerActivity> screen = run.launch(FragmentContainerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
-						.putExtra("className", StoreFragment.class.getName())).setup();
-		run.settle(200);
+						.putExtra("className", StoreFragment.class.getName()));
 		screen.pause().stop().destroy();
 		run.api.release("serv_getprops.php");
 		assertEquals(2, sent("serv_getprops.php", 1).getInt("type"));
