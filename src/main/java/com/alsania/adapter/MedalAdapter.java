@@ -151,10 +151,11 @@ public class MedalAdapter extends BaseAdapter {
 		}
 
 		// Each row shows four consecutive medals, so row 2 starts at item 8. Slots past the end of
-		// the list are hidden, so padding rows show only their background.
+		// the list, or every slot when there is no list, are hidden, so padding rows show only
+		// their background.
 		int index = position * 4;
 
-		if (index < items.size()) {
+		if (items != null && index < items.size()) {
 
 			Medal info = items.get(index);
 			imageLoader.displayImage(info.getImage(), holder.image1);
@@ -171,7 +172,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.layout1.setVisibility(View.GONE);
 		}
 
-		if (index + 1 < items.size()) {
+		if (items != null && index + 1 < items.size()) {
 
 			Medal info = items.get(index + 1);
 			imageLoader.displayImage(info.getImage(), holder.image2);
@@ -185,7 +186,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.layout2.setVisibility(View.GONE);
 		}
 
-		if (index + 2 < items.size()) {
+		if (items != null && index + 2 < items.size()) {
 
 			Medal info = items.get(index + 2);
 			imageLoader.displayImage(info.getImage(), holder.image3);
@@ -199,7 +200,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.layout3.setVisibility(View.GONE);
 		}
 
-		if (index + 3 < items.size()) {
+		if (items != null && index + 3 < items.size()) {
 
 			Medal info = items.get(index + 3);
 			imageLoader.displayImage(info.getImage(), holder.image4);

@@ -466,6 +466,11 @@ public class HomeJobsTest {
 		RankActivity honour = run.start(RankActivity.class, wall);
 		assertEquals(1001, sent("serv_getusermedals.php").getInt("fuid"));
 		assertShows(honour, "荣誉墙", "3次");
+
+		// a reply without wanted_medals leaves the adapter no list: the wall shows empty rows
+		run.api.reply("serv_getusermedals.php", ok("{'rcv_medals':[]}"));
+		RankActivity empty = run.start(RankActivity.class, wall);
+		assertShows(empty, "荣誉墙");
 	}
 
 	@Test
