@@ -377,6 +377,8 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 
 		else {
 			Toast.makeText(this, R.string.no_sdcard, Toast.LENGTH_LONG).show();
+			super.onCreate(savedInstanceState);
+			finish();
 		}
 
 	}

@@ -57,6 +57,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -227,6 +229,15 @@ public class MediaJobsTest {
 		assertTrue(rec.isFinishing());
 		recorded(preview.getStringExtra("path"), 3);
 		return run.start(MediaActivityDemo.class, preview);
+	}
+
+	@Test
+	public void withoutExternalStorageTheRecorderSaysSoAndCloses() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// a device starts no screen that finished in onCreate, so only create runs
+		MediaActivity rec = Robolectric.buildActivity(MediaActivity.class, new Intent()).create().get();
+		assertTrue(rec.isFinishing());
+		assertEquals(rec.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
