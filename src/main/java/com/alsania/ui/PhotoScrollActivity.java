@@ -1301,7 +1301,7 @@ public class PhotoScrollActivity extends BaseActivity implements WeixinShare.Wei
 				Ealbumphoto.setBigUrl(Utils.formatUrl(bundle
 						.getString("bigurl")));
 				Ealbumphoto.setCommentCount(Integer.parseInt(bundle
-						.getString("praisenum")));
+						.getString("commentnum")));
 				Ealbumphoto.setNickname(bundle.getString("fnickname"));
 				Ealbumphoto.setAudioUrl(Utils.formatUrl(bundle
 						.getString("audio_url")));

@@ -293,6 +293,17 @@ public class ProfileJobsTest {
 		assertFalse(AudioPlayer.getInstance().isPlaying());
 	}
 
+	@Test
+	public void aPhotoOpenedByItsExtrasShowsItsOwnPraiseAndCommentCounts() throws Exception {
+		Intent intent = new Intent(app, PhotoScrollActivity.class).putExtra("pid", "502").putExtra("fuid", "2002")
+				.putExtra("actionid", "0").putExtra("fnickname", "Lily").putExtra("favatar", "/img/a.png")
+				.putExtra("url", "/img/p502.png").putExtra("bigurl", "/img/p502b.png").putExtra("praisenum", "9")
+				.putExtra("commentnum", "4").putExtra("note", "海边");
+		PhotoScrollActivity photo = run.start(PhotoScrollActivity.class, intent);
+		assertEquals("9", text(photo, R.id.tv_photoscroll_praise_number));
+		assertEquals("4", text(photo, R.id.tv_photoscroll_comment_number));
+	}
+
 	/** The device camera: focus succeeds at once and the shot is a real JPEG. */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
