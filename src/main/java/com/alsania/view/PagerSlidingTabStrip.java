@@ -164,6 +164,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				attrs,
 				R.styleable.PagerSlidingTabStrip);
 		this.indicatorColor = stripAttrs.getColor(0, this.indicatorColor);
+		this.selectedTextColor = this.indicatorColor;
 		this.underlineColor = stripAttrs.getColor(1, this.underlineColor);
 		this.dividerColor = stripAttrs.getColor(2, this.dividerColor);
 		this.indicatorHeight = stripAttrs.getDimensionPixelSize(3,
@@ -440,14 +441,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	public void setIndicatorColor(int color) {
 		this.indicatorColor = color;
-		// The selected tab's text color follows the indicator color. Only this setter updates it;
-		// the resource variant does not.
+		// The selected tab's text color follows the indicator color, as in the constructor and the
+		// resource variant.
 		this.selectedTextColor = color;
 		invalidate();
 	}
 
 	public void setIndicatorColorResource(int resId) {
 		this.indicatorColor = getResources().getColor(resId);
+		this.selectedTextColor = this.indicatorColor;
 		invalidate();
 	}
 
