@@ -154,8 +154,9 @@ public class MedalAdapter extends BaseAdapter {
 		// the list, or every slot when there is no list, are hidden, so padding rows show only
 		// their background.
 		int index = position * 4;
+		int count = items == null ? 0 : items.size();
 
-		if (items != null && index < items.size()) {
+		if (index < count) {
 
 			Medal info = items.get(index);
 			imageLoader.displayImage(info.getImage(), holder.image1);
@@ -172,7 +173,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.layout1.setVisibility(View.GONE);
 		}
 
-		if (items != null && index + 1 < items.size()) {
+		if (index + 1 < count) {
 
 			Medal info = items.get(index + 1);
 			imageLoader.displayImage(info.getImage(), holder.image2);
@@ -186,7 +187,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.layout2.setVisibility(View.GONE);
 		}
 
-		if (items != null && index + 2 < items.size()) {
+		if (index + 2 < count) {
 
 			Medal info = items.get(index + 2);
 			imageLoader.displayImage(info.getImage(), holder.image3);
@@ -200,7 +201,7 @@ public class MedalAdapter extends BaseAdapter {
 			holder.layout3.setVisibility(View.GONE);
 		}
 
-		if (items != null && index + 3 < items.size()) {
+		if (index + 3 < count) {
 
 			Medal info = items.get(index + 3);
 			imageLoader.displayImage(info.getImage(), holder.image4);
